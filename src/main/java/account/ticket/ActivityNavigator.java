@@ -1,0 +1,17 @@
+package account.ticket;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Lets a presenter start activities, show messages and go back without holding an Activity.
+ */
+public interface ActivityNavigator {
+    void startActivity3(Intent intent, String requestId);
+
+    void showMessage(String message);
+
+    void onBack();
+
+    Context getContext();
+}

@@ -1,0 +1,54 @@
+package app.channels;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.normedex.lib.data.acs.object.LauncherRecommendCategory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.ProgramEntry;
+import tv.TvContractCompat;
+
+/**
+ * Base for publishers that turn recommendation categories into TV home screen channels.
+ */
+public abstract class BaseChannelPublisher {
+    public abstract void publish(Context context, ArrayList<LauncherRecommendCategory> arrayList);
+
+    /**
+     * Returns the programs whose channel id matches. A channel id of -1 means no channel was
+     * created, so the result is empty. A failure partway returns whatever was collected.
+     */
+    protected List<ProgramEntry> queryPrograms(Context context, Long channelId) {
+        List<ProgramEntry> programs = new ArrayList<>();
+        try {
+            // Unboxes channelId. A null throws here, and the catch turns that into an empty list.
+            if (channelId == -1) {
+                return programs;
+            }
+            Cursor cursor = context.getContentResolver().query(TvContractCompat.Channels.contentUri, ProgramEntry.projection, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    ProgramEntry program = ProgramEntry.fromCursor(cursor);
+                    if (channelId == program.getChannelId()) {
+                        programs.add(program);
+                    }
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+        }
+        return programs;
+    }
+
+    protected Uri getResourceUri(Resources resources, int resId) {
+        return new Uri.Builder().scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
+                .authority(resources.getResourcePackageName(resId))
+                .appendPath(resources.getResourceTypeName(resId))
+                .appendPath(resources.getResourceEntryName(resId)).build();
+    }
+}

@@ -1,0 +1,15 @@
+package app.exception;
+
+public class ApiException extends Exception {
+    public ApiException(String str) {
+        super(str);
+    }
+
+    /**
+     * Returns the constructor's text unchanged, which may be null.
+     */
+    @Override
+    public String getMessage() {
+        return super.getMessage();
+    }
+}

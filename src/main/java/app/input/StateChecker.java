@@ -1,0 +1,11 @@
+package app.input;
+
+/**
+ * Player state checker interface
+ */
+public interface StateChecker {
+
+    boolean isPlaying();
+
+    boolean isReady();
+}

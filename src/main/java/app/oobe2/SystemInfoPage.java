@@ -1,0 +1,150 @@
+package app.oobe2;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.js.litv.home.R;
+import app.device.DeviceInfoUtils;
+import app.mac.MacAddressUtils;
+
+import java.util.Map;
+
+/**
+ * Read-only page listing the OS, CPU, storage, memory, IP, build and MAC addresses. Everything but
+ * the MACs is filled synchronously in the constructor. The MACs arrive later through
+ * networkListener.
+ */
+public class SystemInfoPage
+{
+    private View rootView = null;
+    private TextView cpuValue = null;
+    private TextView diskFlashValue = null;
+    private TextView ethMacValue = null;
+    private TextView wifiMacValue = null;
+    private TextView ipAddressValue = null;
+    private TextView memoryValue = null;
+    private TextView osValue = null;
+    private TextView softwareVersionValue = null;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public SystemInfoPage(Context context, View rootView) {
+        this.rootView = rootView;
+        this.osValue = ((TextView)(rootView.findViewById(R.id.system_info_row_1_os_value)));
+        this.cpuValue = ((TextView)(rootView.findViewById(R.id.system_info_row_2_cpu_value)));
+        this.diskFlashValue = ((TextView)(rootView.findViewById(R.id.system_info_row_3_disk_flash_value)));
+        this.memoryValue = ((TextView)(rootView.findViewById(R.id.system_info_row_4_memory_ram_value)));
+        this.ethMacValue = ((TextView)(rootView.findViewById(R.id.system_info_row_5_eth_mac_value)));
+        this.wifiMacValue = ((TextView)(rootView.findViewById(R.id.system_info_row_5_wifi_mac_value)));
+        this.ipAddressValue = ((TextView)(rootView.findViewById(R.id.system_info_row_6_ip_address_value)));
+        this.softwareVersionValue = ((TextView)(rootView.findViewById(R.id.system_info_row_7_software_version_value)));
+        populateSystemInfo();
+    }
+
+    private void populateSystemInfo() {
+        String osVersion = "Android " + Build.VERSION.RELEASE;
+        this.setOs(osVersion);
+        // Build.CPU_ABI2 is the secondary ABI name, so it may be empty on devices that have only
+        // one.
+        String cpu = Build.CPU_ABI2;
+        this.setCpu(cpu);
+        Context context = this.rootView.getContext();
+        // Shown as "available / total", each part formatted by DeviceInfoUtils.
+        String memoryInfo = DeviceInfoUtils.getAvailableMemory(context) + " / " + DeviceInfoUtils.getTotalMemory(context);
+        this.setMemory(memoryInfo);
+        String diskFlashInfo = DeviceInfoUtils.getAvailableStorage(context) + " / " + DeviceInfoUtils.getTotalStorage(context);
+        this.setDiskFlash(diskFlashInfo);
+        String ipInfo = DeviceInfoUtils.getIpAddress(context);
+        this.setIpAddress(ipInfo);
+        String softwareInfo = Build.DISPLAY;
+        this.setSoftwareVersion(softwareInfo);
+
+        MacAddressUtils.getDefaultInstance().getMacs();
+        // The stored MACs are delivered later to networkListener, which fills the two MAC rows.
+        MacAddressUtils.getAltInstance().fetchMacFromStore(this.rootView.getContext(), this.networkListener);
+    }
+
+    private final MacAddressUtils.MacCallback networkListener = new MacAddressUtils.MacCallback() {
+        @Override
+        public void onMacReady(String arg4, Map map) {
+            // A null or empty map means no interface was reported. Otherwise each of "eth0" and
+            // "wifi" falls back to its not-enabled text on its own when missing or empty.
+            if (map == null || map.isEmpty()){
+                setEthMac("有線網路未開啟");
+                setWifiMac("無線網路未開啟");
+                return;
+            }
+
+
+            String ethMac = (String) map.get("eth0");
+            if(ethMac != null && !ethMac.equals(""))
+                setEthMac("" + ethMac);
+            else
+                setEthMac("有線網路未開啟");
+
+            String wifiMac = (String) map.get("wifi");
+            if(wifiMac != null && !wifiMac.equals(""))
+                setWifiMac("" + wifiMac);
+            else
+                setWifiMac("無線網路未開啟");
+        }
+        // An error updates only the wired MAC row. The Wi-Fi row keeps whatever it showed.
+        @Override public void error(String arg1) {
+            setEthMac("有線網路未開啟");
+        }
+    };
+
+    public void setCpu(String arg2) {
+        this.cpuValue.setText(arg2);
+    }
+
+    public void setDiskFlash(String arg2) {
+        this.diskFlashValue.setText(arg2);
+    }
+
+    /**
+     * Posted to the view because the MAC callback may run off the UI thread. The text is set on a
+     * later main-loop pass.
+     */
+    public void setEthMac(final String arg4) {
+        this.ethMacValue.post(new Runnable() {
+            public void run() {
+                ethMacValue.setText(arg4);
+            }
+        });
+    }
+
+    public void setIpAddress(String arg2) {
+        this.ipAddressValue.setText(arg2);
+    }
+
+    public void setMemory(String arg2) {
+        this.memoryValue.setText(arg2);
+    }
+
+    public void setOs(String arg2) {
+        this.osValue.setText(arg2);
+    }
+
+    public void setSoftwareVersion(String arg2) {
+        this.softwareVersionValue.setText(arg2);
+    }
+
+    public void setVisibility(int arg1) {
+        this.rootView.setVisibility(arg1);
+    }
+
+    /**
+     * Posted like setEthMac, for the same reason.
+     */
+    public void setWifiMac(final String arg4) {
+        this.wifiMacValue.post(new Runnable() {
+            public void run() {
+                wifiMacValue.setText(arg4);
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package com.normedex.home.oobe.data.obj;
+
+public class GetPackageInfo {
+	
+}

@@ -1,0 +1,441 @@
+package com.normedex.lib.view;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Holds at most one overlay window at a time. The static fields describe that window, and every
+ * add first removes the previous one.
+ */
+public abstract class PuidProvider {
+
+    private static CountDownTimer hideTimer;
+    /**
+     * lastType and lastText let a repeat call with the same notice leave the shown window alone.
+     */
+    private static String lastType = "";
+    private static String lastText = "";
+    private static WindowManager windowManager;
+    private static View windowView;
+
+    static CountDownTimer getHideTimer() {
+        return hideTimer;
+    }
+
+    /**
+     * Exit-screen notices centre their text. Every other type, including unknown ones, is left
+     * aligned.
+     */
+    private static int textGravity(Context context, String str) {
+        int c;
+
+        switch (str) {
+            case "AndroidTV_channel_player_ValidTime": {
+                c = Gravity.LEFT;
+                break;
+            }
+            case "AndroidTV_channel_playerexit_ValidTime": {
+                c = Gravity.CENTER;
+                break;
+            }
+            case "AndroidTV_vod_player_ValidTime": {
+                c = Gravity.LEFT;
+                break;
+            }
+            case "AndroidTV_vod_playerexit_ValidTime": {
+                c = Gravity.CENTER;
+                break;
+            }
+            case "AndroidTV_main_menu_ValidTime": {
+                c = Gravity.LEFT;
+                break;
+            }
+            case "AndroidTV_[content_type]_description_ValidTime": {
+                c = Gravity.LEFT;
+                break;
+            }
+            case "AndroidTV_purchase_menu_ValidTime": {
+                c = Gravity.LEFT;
+                break;
+            }
+            default: {
+                c = Gravity.LEFT;
+                break;
+            }
+        }
+        return c;
+    }
+
+    /**
+     * Types are matched case-sensitively here, although showNotice compares them ignoring case. A
+     * type that differs only in case falls to the default of 0.
+     */
+    private static int windowX(Context context, String str) {
+        int c;
+
+        switch (str) {
+            case "AndroidTV_channel_player_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.X_CHANNEL_PLAYER);
+                break;
+            }
+            // Both exit types share the same offsets.
+            case "AndroidTV_channel_playerexit_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.X_PLAYER_EXIT);
+                break;
+            }
+            case "AndroidTV_vod_player_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.X_VOD_PLAYER);
+                break;
+            }
+            case "AndroidTV_vod_playerexit_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.X_PLAYER_EXIT);
+                break;
+            }
+            case "AndroidTV_main_menu_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.X_MAIN_MENU);
+                break;
+            }
+            case "AndroidTV_[content_type]_description_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.X_DESCRIPTION);
+                break;
+            }
+            case "AndroidTV_purchase_menu_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.X_PURCHASE_MENU);
+                break;
+            }
+            default: {
+                c = 0;
+                break;
+            }
+        }
+        return c;
+    }
+
+    private static int windowY(Context context, String str) {
+        int c;
+
+        switch (str) {
+            case "AndroidTV_channel_player_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_CHANNEL_PLAYER);
+                break;
+            }
+            case "AndroidTV_channel_playerexit_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_PLAYER_EXIT);
+                break;
+            }
+            case "AndroidTV_vod_player_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_VOD_PLAYER);
+                break;
+            }
+            case "AndroidTV_vod_playerexit_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_PLAYER_EXIT);
+                break;
+            }
+            case "AndroidTV_main_menu_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_MAIN_MENU);
+                break;
+            }
+            case "AndroidTV_[content_type]_description_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_DESCRIPTION);
+                break;
+            }
+            case "AndroidTV_purchase_menu_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_PURCHASE_MENU);
+                break;
+            }
+            default: {
+                c = 0;
+                break;
+            }
+        }
+        return c;
+    }
+
+    /**
+     * Unknown types get a width of 0.
+     */
+    private static int windowWidth(Context context, String str) {
+        int c;
+
+        switch (str) {
+            case "AndroidTV_channel_player_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                break;
+            }
+            case "AndroidTV_channel_playerexit_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                break;
+            }
+            case "AndroidTV_vod_player_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                break;
+            }
+            case "AndroidTV_vod_playerexit_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                break;
+            }
+            case "AndroidTV_main_menu_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                break;
+            }
+            case "AndroidTV_[content_type]_description_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                break;
+            }
+            case "AndroidTV_purchase_menu_ValidTime": {
+                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                break;
+            }
+            default: {
+                c = 0;
+                break;
+            }
+        }
+        return c;
+    }
+
+    /**
+     * The x and y offsets are measured from this anchor. Player notices sit at the bottom start,
+     * exit notices in the centre, and the rest at the top start.
+     */
+    private static int windowGravity(Context context, String str) {
+        int c;
+
+        switch (str) {
+            case "AndroidTV_channel_player_ValidTime": {
+                c = Gravity.START | Gravity.BOTTOM;
+                break;
+            }
+            case "AndroidTV_channel_playerexit_ValidTime": {
+                c = Gravity.CENTER;
+                break;
+            }
+            case "AndroidTV_vod_player_ValidTime": {
+                c = Gravity.START | Gravity.BOTTOM;
+                break;
+            }
+            case "AndroidTV_vod_playerexit_ValidTime": {
+                c = Gravity.CENTER;
+                break;
+            }
+            case "AndroidTV_main_menu_ValidTime": {
+                c = Gravity.START | Gravity.TOP;
+                break;
+            }
+            case "AndroidTV_[content_type]_description_ValidTime": {
+                c = Gravity.START | Gravity.TOP;
+                break;
+            }
+            case "AndroidTV_purchase_menu_ValidTime": {
+                c = Gravity.START | Gravity.TOP;
+                break;
+            }
+            default: {
+                c = Gravity.START | Gravity.TOP;
+                break;
+            }
+        }
+        return c;
+    }
+
+    private static WindowManager.LayoutParams createLayoutParams() {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.type = 2;
+        params.format = 1;
+        params.flags = 40 | 256;
+        params.width = -2;
+        params.height = -2;
+        params.gravity = Gravity.TOP | Gravity.START;
+        return params;
+    }
+
+    /**
+     * Replaces any window already shown, so a second call never stacks two overlays.
+     */
+    public static void addWindow(Context context, View view, int align, int x, int y, int width) {
+        WindowManager.LayoutParams params;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            params = new WindowManager.LayoutParams(-2, -2, 2, 1288, -3);
+        } else {
+            params = new WindowManager.LayoutParams(-2, -2, 2, 1288, -3);
+        }
+        params.gravity = align;
+        params.x = x;
+        params.y = y;
+        params.width = width;
+        try {
+            // Removing first also cancels the old hide timer. Otherwise a stale fade-out could
+            // later remove this new window.
+            removeWindow();
+            windowView = view;
+            windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            windowManager.addView(view, params);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Clears the static references even when removeView throws, so the next addWindow starts from
+     * a clean state.
+     */
+    public static void removeWindow() {
+        try {
+            if (!(windowView == null || windowManager == null)) {
+                // Detaches the notice layout from the wrapper before the wrapper leaves the window
+                // manager.
+                if (windowView instanceof KeyForwardLayout) {
+                    ((KeyForwardLayout) windowView).removeAllViews();
+                }
+                // Cancelling here stops a pending onFinish, whose fade ends in removeWindow, from
+                // firing after the window is gone.
+                if (hideTimer != null) {
+                    hideTimer.cancel();
+                    hideTimer = null;
+                }
+                windowManager.removeView(windowView);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        windowView = null;
+        windowManager = null;
+    }
+
+    // Shows the text in an overlay window that fades out after noticeTime ms; -1 keeps it shown.
+    public static void showNotice(final Context context, String txt, final int noticeTime, String type) {
+        // Null or empty text returns without touching a window that is already shown.
+        if (txt != null) {
+            if (!txt.equalsIgnoreCase("")) {
+                // Rebuilds only when nothing is shown, the type is null, or the type or text
+                // differs from the last shown, ignoring case.
+                if (windowView == null || windowManager == null || lastType == null || type == null || !type.equalsIgnoreCase(lastType) || !txt.equalsIgnoreCase(lastText)) {
+                    LayoutInflater inflate = (LayoutInflater) context.getSystemService("layout_inflater");
+                    final RelativeLayout noticeLayout = (RelativeLayout) inflate.inflate(LayoutIds.NOTICE_LAYOUT, null);
+                    final TextView noticeText = (TextView) noticeLayout.findViewById(ResourceIds.NOTICE_TEXT);
+                    int gravity = textGravity(context, type);
+                    if (!txt.isEmpty()) {
+                        noticeText.setText(txt);
+                        noticeText.setGravity(gravity);
+                        // lastText is updated only here. With the empty check above, this branch
+                        // is always taken.
+                        lastText = txt;
+                    }
+                    Log.i("NoticeTextView", "show createSmallWindow start");
+                    KeyForwardLayout keyForwardLayout = new KeyForwardLayout(context);
+                    keyForwardLayout.setClickable(false);
+                    keyForwardLayout.addView(noticeLayout);
+                    keyForwardLayout.setLayoutParams(createLayoutParams());
+                    // lastType is recorded before the window is added. If addWindow fails, the
+                    // next identical call is still skipped until removeWindow clears the window.
+                    lastType = type;
+                    int layoutGravity = windowGravity(context, type);
+                    addWindow(context, keyForwardLayout, layoutGravity, windowX(context, type), windowY(context, type), windowWidth(context, type));
+                    Log.i("NoticeTextView", "show createSmallWindow end");
+                    noticeLayout.setVisibility(0);
+                    keyForwardLayout.postInvalidate();
+                    Log.i("NoticeTextView", "show setVisibility VISIBLE");
+                    // The cast requires KeyForwardLayout to give its children
+                    // FrameLayout.LayoutParams.
+                    FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) noticeLayout.getLayoutParams();
+                    layoutParams1.width = -1;
+                    layoutParams1.height = -2;
+                    noticeLayout.setLayoutParams(layoutParams1);
+                    noticeLayout.setGravity(layoutGravity);
+                    // addWindow has already cleared the timer through removeWindow. This guard
+                    // only matters if addWindow threw before that.
+                    if (hideTimer != null) {
+                        hideTimer.cancel();
+                        hideTimer = null;
+                    }
+                    // The tick interval equals the duration, so onTick runs at most about once and
+                    // onFinish follows after noticeTime ms. For example, 5000 gives about five
+                    // seconds before the 800 ms fade starts.
+                    hideTimer = new CountDownTimer((long) noticeTime, (long) noticeTime) {
+                        @Override
+                        public void onFinish() {
+                            Log.i("NoticeTextView", "show onFinish ");
+                            Animation animation = new AlphaAnimation(1.0f, 0.0f);
+                            animation.setDuration(800);
+                            // Fill-after keeps the view transparent until the window is removed,
+                            // so it does not flash back after the fade.
+                            animation.setFillAfter(true);
+                            animation.setAnimationListener(new Animation.AnimationListener() {
+                                @Override
+                                public void onAnimationStart(Animation animation) {
+                                }
+
+                                @Override
+                                public void onAnimationRepeat(Animation animation) {
+                                }
+
+                                @Override
+                                public void onAnimationEnd(Animation animation) {
+                                    noticeLayout.setVisibility(8);
+                                    // The fade's end tears down whatever window is current. That
+                                    // is why removeWindow must cancel this timer when a newer
+                                    // notice replaces the window.
+                                    PuidProvider.removeWindow();
+                                }
+                            });
+                            noticeLayout.startAnimation(animation);
+                        }
+
+                        @Override
+                        public void onTick(long l) {
+                            Log.i("NoticeTextView", "show onTick " + l);
+                        }
+                    };
+                    // This invisible 10 ms animation runs only once the view is drawn. The hide
+                    // countdown therefore starts after the notice actually appears, not at inflate
+                    // time.
+                    Animation animation = new AlphaAnimation(1.0f, 1.0f);
+                    animation.setDuration(10);
+                    animation.setFillAfter(true);
+                    animation.setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationStart(Animation animation1) {
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation1) {
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animation animation2) {
+                            Log.i("NoticeTextView", "show onAnimationEnd ");
+                            // A noticeTime of -1 never starts the timer. The notice stays until
+                            // removeWindow runs or another notice replaces it.
+                            if (noticeTime != -1) {
+                                // This reads the current static timer when the callback fires. If
+                                // the window was removed in the meantime, the timer is null and
+                                // nothing starts.
+                                if (PuidProvider.getHideTimer() != null) {
+                                    try {
+                                        PuidProvider.getHideTimer().start();
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            }
+                        }
+                    });
+                    noticeLayout.startAnimation(animation);
+                    Log.i("NoticeTextView", "show startAnimation animation1");
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,224 @@
+package com.normedex.lib.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.loopj.android.image.SmartImageView;
+import dialog.AppDialog;
+
+/**
+ * Uses the same layout as PlainDialog. Its window is sized from the screen when the dialog is
+ * created.
+ */
+public class SizedDialog extends AppDialog {
+    private View contentView = null;
+    private TextView titleView = null;
+    private TextView messageView = null;
+    private TextView hintView = null;
+    private Button firstButton = null;
+    private Button secondButton = null;
+    private Button thirdButton = null;
+    private LinearLayout buttonLayout = null;
+    private LinearLayout bottomLayout = null;
+    private ProgressBar progressBar = null;
+    private SmartImageView topImage = null;
+    private SmartImageView bottomImage = null;
+    private LinearLayout leftLayout = null;
+    private LinearLayout rightLayout = null;
+    private Context context;
+    private float density = 1.0f;
+    private int screenWidth;
+    private int screenHeight;
+    private boolean isHdScreen = false;
+
+    /**
+     * With dismiss true, closes the dialog and clears the button and text view references, so
+     * later calls to the setters or requestButtonFocus on this instance will fail. A failing
+     * dismiss is logged and the references are still cleared.
+     */
+    public void dismissAndRelease(boolean dismiss) {
+        if (dismiss) {
+            try {
+                dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            firstButton = null;
+            secondButton = null;
+            titleView = null;
+            messageView = null;
+        }
+    }
+
+    /**
+     * Only indexes 0 and 1 are handled. Other values, including one for the third button, do
+     * nothing.
+     */
+    public void requestButtonFocus(int buttonIndex) {
+        switch (buttonIndex) {
+            case 0:
+                firstButton.requestFocus();
+                break;
+            case 1:
+                secondButton.requestFocus();
+                break;
+        }
+    }
+
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
+
+    /**
+     * A non-null listener runs first, then the optional dismiss, so the listener can still read
+     * the views. Passing dismiss false keeps the dialog open.
+     */
+    public void setFirstButton(String text, final View.OnClickListener l, final boolean dismiss) {
+        firstButton.setText(text);
+        firstButton.requestFocus();
+        firstButton.setVisibility(View.VISIBLE);
+        buttonLayout.setVisibility(View.VISIBLE);
+        firstButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (l != null) {
+                    l.onClick(v);
+                }
+                SizedDialog.this.dismissAndRelease(dismiss);
+            }
+        });
+
+    }
+
+    /**
+     * Clicks follow the same order as the first button, but this setter does not move focus.
+     */
+    public void setSecondButton(String text, final View.OnClickListener l, final boolean dismiss) {
+        secondButton.setText(text);
+        secondButton.setVisibility(View.VISIBLE);
+        buttonLayout.setVisibility(View.VISIBLE);
+        secondButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (l != null) {
+                    l.onClick(v);
+                }
+                SizedDialog.this.dismissAndRelease(dismiss);
+            }
+        });
+    }
+
+    public void setTitleText(String message) {
+        titleView.setText(message);
+    }
+
+    public void setTitleVisibility(int visibility) {
+        titleView.setVisibility(visibility);
+    }
+
+    /**
+     * attrs is not read.
+     */
+    public SizedDialog(Context context, AttributeSet attrs) {
+        super(context, ToastStyleIds.styleId);
+        this.context = context;
+        contentView = View
+                .inflate(context, LayoutIds.PLAIN_DIALOG, null);
+        titleView = (TextView) contentView
+                .findViewById(ResourceIds.TITLE_TEXT);
+        messageView = (TextView) contentView
+                .findViewById(ResourceIds.MESSAGE_TEXT);
+        secondButton = (Button) contentView
+                .findViewById(ResourceIds.SECOND_BUTTON);
+        // This size is provisional; the density branch below sets the final one.
+        secondButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
+        firstButton = (Button) contentView
+                .findViewById(ResourceIds.FIRST_BUTTON);
+        firstButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
+        hintView = (TextView) contentView
+                .findViewById(ResourceIds.HINT_TEXT);
+        progressBar = (ProgressBar) contentView
+                .findViewById(ResourceIds.PROGRESS_BAR);
+        buttonLayout = (LinearLayout) contentView
+                .findViewById(ResourceIds.BUTTON_LAYOUT);
+        thirdButton = (Button) contentView
+                .findViewById(ResourceIds.THIRD_BUTTON);
+        thirdButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
+        // The third button and the button row start hidden; the button setters reveal the row.
+        thirdButton.setVisibility(View.GONE);
+        buttonLayout.setVisibility(View.GONE);
+        secondButton.setVisibility(View.GONE);
+        firstButton.setVisibility(View.GONE);
+        topImage = (SmartImageView) contentView
+                .findViewById(ResourceIds.TOP_IMAGE);
+        bottomImage = (SmartImageView) contentView
+                .findViewById(ResourceIds.BOTTOM_IMAGE);
+        leftLayout = (LinearLayout) contentView
+                .findViewById(ResourceIds.LEFT_LAYOUT);
+        rightLayout = (LinearLayout) contentView
+                .findViewById(ResourceIds.RIGHT_LAYOUT);
+        bottomLayout = (LinearLayout) contentView
+                .findViewById(ResourceIds.BOTTOM_LAYOUT);
+
+        topImage.setVisibility(View.GONE);
+        bottomImage.setVisibility(View.GONE);
+        // Has to precede setContentView, because window features cannot be requested after content
+        // is set.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        density = this.context.getResources().getDisplayMetrics().density;
+        screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
+        screenHeight = this.context.getResources().getDisplayMetrics().heightPixels;
+        // 1920x1080 at density 2 uses smaller button text
+        this.isHdScreen = ((density == 2) && (screenWidth == 1920) && (screenHeight == 1080));
+        if (this.isHdScreen) {
+            this.secondButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21f);
+            thirdButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21f);
+            firstButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21f);
+        } else if (this.context.getResources().getDisplayMetrics().scaledDensity == 1.15f) {
+            this.secondButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            thirdButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            firstButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        } else {
+            this.secondButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
+            thirdButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
+            firstButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
+        }
+
+        // A failure is logged and ignored, so setContentView still runs.
+        try {
+            this.getWindow().getDecorView()
+                    .setSystemUiVisibility(View.GONE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.setContentView(contentView);
+    }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+       super.onCreate(savedInstanceState);
+       // Screen values are read again at creation. Button text sizes set in the constructor stay
+       // as they were.
+       this.density = this.context.getResources().getDisplayMetrics().density;
+       this.screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
+       this.screenHeight = this.context.getResources().getDisplayMetrics().heightPixels;
+       this.isHdScreen = ((this.density == 2.0F) && (this.screenWidth == 1920) && (this.screenHeight == 1080));
+
+       WindowManager.LayoutParams l = this.getWindow().getAttributes();
+       l.x = 0;
+       l.y = 0;
+       // 80% of width and 90% of height, truncated. For example, 1920x1080 gives 1536x972 pixels.
+       l.width = ((int)(this.screenWidth * 0.8D));
+       l.height = ((int)(this.screenHeight * 0.9D));
+   }
+}

@@ -1,0 +1,142 @@
+package com.normedex.lib.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import dialog.AppDialog;
+
+/**
+ * Views are inflated in the constructor, so the setters work straight after construction, before
+ * show. Both buttons and their row start GONE, and each appears only when its setter is called.
+ */
+public class TwoButtonDialog extends AppDialog {
+    private TextView noteView = null;
+    private TextView bodyView = null;
+    private TextView titleView = null;
+    private TextView positiveButton = null;
+    private TextView negativeButton = null;
+    private TextView hiddenView = null;
+    private LinearLayout buttonRow = null;
+    private float density = 1.0f;
+    private boolean isLargeScreen = false;
+    private final int screenWidth;
+    private final int screenHeight;
+    private Context context;
+
+    /**
+     * Writes to the twoButtonNote view and makes it visible; setHeader writes to twoButtonHeader.
+     */
+    public void setNote(String str) {
+        titleView.setText(str);
+        titleView.setVisibility(View.VISIBLE);
+    }
+
+    public void setBody(String str) {
+        bodyView.setText(str);
+    }
+
+    /**
+     * This button also takes initial focus. A click runs the listener if one is given, then always
+     * dismisses.
+     */
+    public void setPositiveButton(String str, final View.OnClickListener listener) {
+        positiveButton.setText(str);
+        positiveButton.requestFocus();
+        positiveButton.setVisibility(View.VISIBLE);
+        buttonRow.setVisibility(View.VISIBLE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onClick(view);
+                }
+                dismiss();
+            }
+        });
+    }
+
+    /**
+     * A null listener still dismisses on click.
+     */
+    public void setNegativeButton(String str, final View.OnClickListener listener) {
+        negativeButton.setText(str);
+        negativeButton.setVisibility(View.VISIBLE);
+        buttonRow.setVisibility(View.VISIBLE);
+        negativeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onClick(view);
+                }
+                dismiss();
+            }
+        });
+    }
+
+    public void setHeader(String str) {
+        noteView.setText(str);
+    }
+
+    public TwoButtonDialog(Context context) {
+        super(context, ToastStyleIds.styleId);
+        this.context = context;
+        // Requested in the constructor, before setContentView, as FEATURE_NO_TITLE (1) must be.
+        requestWindowFeature(1);
+        View rootView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(LayoutIds.twoButtonDialog, null);
+
+        density = this.context.getResources().getDisplayMetrics().density;
+        screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
+        screenHeight = this.context.getResources().getDisplayMetrics().heightPixels;
+        isLargeScreen = density == 2.0f && screenWidth == 1920 && screenHeight == 1080;
+
+        noteView = (TextView) rootView.findViewById(ResourceIds.twoButtonHeader);
+        bodyView = (TextView) rootView.findViewById(ResourceIds.twoButtonBody);
+        negativeButton = (TextView) rootView.findViewById(ResourceIds.twoButtonNegative);
+        positiveButton = (TextView) rootView.findViewById(ResourceIds.twoButtonPositive);
+        hiddenView = (TextView) rootView.findViewById(ResourceIds.twoButtonHidden);
+        titleView = (TextView) rootView.findViewById(ResourceIds.twoButtonNote);
+        
+        // 21 sp on an exact 1920x1080 at density 2, 18 sp when scaledDensity equals 1.15 exactly,
+        // else 28 sp.
+        if (isLargeScreen) {
+            negativeButton.setTextSize(2, 21.0f);
+            hiddenView.setTextSize(2, 21.0f);
+            positiveButton.setTextSize(2, 21.0f);
+        } else if (this.context.getResources().getDisplayMetrics().scaledDensity == 1.15f) {
+            negativeButton.setTextSize(2, 18.0f);
+            hiddenView.setTextSize(2, 18.0f);
+            positiveButton.setTextSize(2, 18.0f);
+        } else {
+            negativeButton.setTextSize(2, 28.0f);
+            hiddenView.setTextSize(2, 28.0f);
+            positiveButton.setTextSize(2, 28.0f);
+        }
+
+        buttonRow = (LinearLayout) rootView.findViewById(ResourceIds.twoButtonRow);
+        hiddenView.setVisibility(View.GONE);
+        buttonRow.setVisibility(View.GONE);
+        negativeButton.setVisibility(View.GONE);
+        positiveButton.setVisibility(View.GONE);
+        setContentView(rootView);
+    }
+
+    /**
+     * Does nothing when there is no window or the decor view has no parent. Dismissing a dialog
+     * that is not attached to the window manager, such as one never shown or already closed, is
+     * therefore a no-op.
+     */
+    public void dismiss() {
+        Window window = getWindow();
+        if (window == null) return;
+        View decorView = window.getDecorView();
+        if (decorView == null || decorView.getParent() == null) return;
+        super.dismiss();
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

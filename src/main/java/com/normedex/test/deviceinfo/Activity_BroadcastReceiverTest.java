@@ -1,0 +1,93 @@
+package com.normedex.test.deviceinfo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.js.litv.home.R;
+
+import display.DisplayActivity;
+
+import receiver.ReceiverManager;
+
+import java.util.Set;
+
+public class Activity_BroadcastReceiverTest extends DisplayActivity {
+    private Context context = null;
+    private LinearLayout layout = null;
+    private TextView logView = null;
+
+    /**
+     * Logs every broadcast, then each extra in its bundle as a key and value.
+     */
+    ReceiverManager.BroadcastListener receiver = new ReceiverManager.BroadcastListener() {
+        @Override
+        public void onReceive(String action, Intent intent) {
+            appendLog(" receive broadcast : " + action + ", intent : " + intent);
+
+            if (intent != null) {
+                Bundle bundle = intent.getExtras();
+
+                if (bundle != null) {
+                    try {
+                        Set<String> ks = bundle.keySet();
+                        for (String k : ks) {
+                            Object v = bundle.get(k);
+                            // A null extra value throws here, and the catch then ends the listing
+                            // of the remaining keys.
+                            appendLog(" bundle key : " + k + ", value : " + v.toString());
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_test);
+
+
+        context = this;
+
+        layout = (LinearLayout) findViewById(R.id.key_val);
+
+        logView = new TextView(context);
+
+        layout.addView(logView);
+
+
+        appendLog("BootComplete : " + ReceiverManager.getInstance().isBootCompleted());
+
+        // Registered only after logView exists, because onReceive appends to it.
+        ReceiverManager.getInstance().registerListener(this, receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        // Unregistering only while finishing keeps the listener registered across a plain stop, so
+        // broadcasts are still logged while hidden.
+        if(isFinishing()) {
+            ReceiverManager.getInstance().unregisterListener(this);
+        }
+
+        super.onStop();
+    }
+
+    private void appendLog(String v) {
+        logView.append(v + "\n");
+    }
+}

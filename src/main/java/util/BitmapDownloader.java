@@ -1,0 +1,58 @@
+package util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import app.net2.Tls12SocketFactory;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Call getBitmap only after join(). It stays null until run finishes and after any failure.
+ */
+public class BitmapDownloader extends Thread {
+	private String url;
+	private Bitmap bitmap;
+	
+	public BitmapDownloader(String url)
+	{
+		this.url = url;
+		this.bitmap = null;
+	}
+	
+	public Bitmap getBitmap()
+	{
+		return bitmap;
+	}
+	
+	@Override
+	public void run()
+	{
+		try {
+			URLConnection connection = (URLConnection)FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+			HttpURLConnection con;
+			if (connection instanceof HttpsURLConnection) {
+				HttpsURLConnection con2 = (HttpsURLConnection) connection;
+				// The socket factory must be wrapped before connect(), since the handshake happens
+				// on connect.
+				con2.setSSLSocketFactory(new Tls12SocketFactory(con2.getSSLSocketFactory()));
+				con = con2;
+				con.connect();
+			} else {
+				// A non-HTTP URL fails this cast. The catch below then leaves the bitmap null.
+				con = (HttpURLConnection) connection;
+				con.connect();
+			}
+			// decodeStream returns null when the data cannot be decoded.
+			bitmap = BitmapFactory.decodeStream(con.getInputStream());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package vod.favorite;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import app.content.ContentInfo;
+import app.error.ServiceError;
+
+/**
+ * Favorite series for one account, keyed by series id; init must be called before the other
+ * operations are used.
+ */
+public interface FavoriteStore {
+
+    /**
+     * Checked exception for a store used before it has what it needs.
+     */
+    class FavoriteException extends Exception {
+        public FavoriteException(String msg) {
+            super(msg);
+        }
+    }
+
+    interface FavoriteCallback {
+        /**
+         * Receives the series id the operation acted on.
+         */
+        void onSuccess(String seriesId);
+        void onError(ServiceError serviceError);
+    }
+
+    interface FavoriteListCallback {
+        void onLoaded(ArrayList<ContentInfo> list);
+    }
+
+    void reset();
+
+    void loadFavorites(FavoriteListCallback callback);
+
+    boolean isReady();
+
+    void removeSeries(String seriesId, FavoriteCallback callback);
+
+    boolean containsSeries(String seriesId);
+
+    void init(Context context, String[] strAppArgs, String acnt, String clientId, String serviceAuth);
+
+    void addSeries(String serviceType, String seriesId, String title, String kind, String category, String assetType, String imageURL, FavoriteCallback callback);
+
+    boolean isFilled();
+
+    boolean remove(String seriesId);
+}
