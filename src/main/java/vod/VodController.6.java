@@ -13,7 +13,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import app.App;
+import com.normedex.application.ApplicationHome;
 import com.js.litv.home.R;
 import com.js.litv.purchase.data.ServiceHandler;
 import com.js.litv.vod.view.ProgramGridView;
@@ -907,7 +907,7 @@ public class VodController
 								NoAuthUrlDeployer.getInstance().setConfig(loginResult.getConfigNoAuth);
 							}
 
-							String deviceId = DeviceIdentity.getInstance(App.getContext()).getDeviceId();
+							String deviceId = DeviceIdentity.getInstance(ApplicationHome.getContext()).getDeviceId();
 							ParentalControlHandler.getInstance().init(activity, config.getUrlsByServiceName("ClientVarService"), account.getAccountId(), deviceId, account.getToken());
 							NoAuthUrlDeployer.getInstance().setConfig(config);
 

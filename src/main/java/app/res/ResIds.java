@@ -1,5 +1,7 @@
 package app.res;
 
+import com.js.litv.home.R;
+
 /**
  * Int aliases for view ids from R.id, so code can refer to ResIds instead of R directly. Each
  * value is exactly the matching R.id entry, so every name here must still exist in the generated R

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.js.litv.home.R;
+
 /**
  * Int constants for string resource ids.
  */

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 
 import com.js.litv.freevideo.util.cache.ImageCache;
 import com.js.litv.home.R;
-import com.normedex.home.app.Application;
+import com.normedex.application.ApplicationHome;
 import com.normedex.lib.common.device.DeviceModelChecker;
 import com.normedex.lib.common.error.ErrorInfo;
 import com.normedex.lib.data.AccountStore;
@@ -89,9 +89,9 @@ public class FreeVideo extends BaseActivity
 				String[] drm_services_urls = config.getUrlsByServiceName("FreeVideoService");
 				String[] STB_SERVICE_URL = config.getUrlsByServiceName("SimpleARMAService");
 				SoftwareUpdateApi.getInstance().init(STB_SERVICE_URL, macAddress);
-				FreeVideoApi.getInstance().init(drm_services_urls, macAddress, Application.getContext());
+				FreeVideoApi.getInstance().init(drm_services_urls, macAddress, ApplicationHome.getContext());
 
-				String model = new DeviceInfo(Application.getContext()).getModelId();
+				String model = new DeviceInfo(ApplicationHome.getContext()).getModelId();
 				if (model != null)
 				{
 					if (model.equals("LTERG00"))
@@ -324,7 +324,7 @@ public class FreeVideo extends BaseActivity
 			// and shows an error that finishes the activity.
 			if (retryCount < 2)
 			{
-				MacAddressHelper macHelper = MacAddressHelper.getInstance(Application.getContext());
+				MacAddressHelper macHelper = MacAddressHelper.getInstance(ApplicationHome.getContext());
 				macHelper.requestMac(context, macCallback);
 			}
 			else
@@ -498,7 +498,7 @@ public class FreeVideo extends BaseActivity
 	 */
 	public static boolean isMacValid()
 	{
-		String mac = (new DeviceInfo(Application.getContext())).getModelId();
+		String mac = (new DeviceInfo(ApplicationHome.getContext())).getModelId();
 		return DeviceModelChecker.isValid(mac);
 	}
 
@@ -565,7 +565,7 @@ public class FreeVideo extends BaseActivity
 
 	private void checkSoftwareUpdate()
 	{
-		SoftwareUpdateApi.getInstance().checkUpdate(this, Application.getContext(), updateCallback);
+		SoftwareUpdateApi.getInstance().checkUpdate(this, ApplicationHome.getContext(), updateCallback);
 	}
 
 	private void openUri(String uriText_)
@@ -799,7 +799,7 @@ public class FreeVideo extends BaseActivity
 	{
 		String[] services = new String[]{"FreeVideoService", "SimpleARMAService"};
 		macAddress = macAddress_;
-		ConfigNoAuthApi.getInstance().init(macAddress, Application.getContext());
+		ConfigNoAuthApi.getInstance().init(macAddress, ApplicationHome.getContext());
 		ConfigNoAuthApi.getInstance().getConfig(services, configCallback);
 	}
 
@@ -861,13 +861,13 @@ public class FreeVideo extends BaseActivity
 			@Override
 			public void onSuccess()
 			{
-				macAddress = MacAddressHelper.getInstance(Application.getContext()).getMac();
+				macAddress = MacAddressHelper.getInstance(ApplicationHome.getContext()).getMac();
 				GetConfigNoAuth config = ConfigCache.getInstance().getConfig();
 				String[] drm_services_urls = config.getUrlsByServiceName("FreeVideoService");
 				String[] STB_SERVICE_URL = config.getUrlsByServiceName("SimpleARMAService");
 				SoftwareUpdateApi.getInstance().init(STB_SERVICE_URL, macAddress);
-				FreeVideoApi.getInstance().init(drm_services_urls, macAddress, Application.getContext());
-				String model = new DeviceInfo(Application.getContext()).getModelId();
+				FreeVideoApi.getInstance().init(drm_services_urls, macAddress, ApplicationHome.getContext());
+				String model = new DeviceInfo(ApplicationHome.getContext()).getModelId();
 
 				// A null or unlisted model leaves the device model unset. Every path still calls
 				// loadCategoryEntry exactly once.

@@ -1,5 +1,7 @@
 package com.normedex.lib.view;
 
+import com.js.litv.home.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;

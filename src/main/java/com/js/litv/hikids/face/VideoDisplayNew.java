@@ -21,7 +21,6 @@ import com.js.litv.hikids.model.ContentItem;
 import com.js.litv.hikids.model.PlayList;
 import com.js.litv.home.R;
 import com.normedex.application.ApplicationHome;
-import com.normedex.home.app.AppContext;
 import com.normedex.lib.common.error.ErrorInfo;
 import com.normedex.lib.common.util.DeviceUtils;
 import com.normedex.lib.data.DataResult;
@@ -398,7 +397,7 @@ public class VideoDisplayNew extends BaseActivity {
     };
 
     private void updateRcuBlock() {
-        DeviceInfo deviceInfo = new DeviceInfo(AppContext.get());
+        DeviceInfo deviceInfo = new DeviceInfo(ApplicationHome.getContext());
         String model = deviceInfo.getModel();
         boolean hasRcu = DeviceUtils.hasRcu(model);
         if (hasRcu) {

@@ -11,7 +11,7 @@ import com.js.litv.home.R;
 import com.js.litv.purchase.data.ServiceHandler;
 import com.js.litv.vod.VodController;
 import com.js.litv.vod.helper.VodLifecycleHelper;
-import com.normedex.home.util.ContextHolder;
+import com.normedex.application.ApplicationHome;
 import com.normedex.server.ServerChecker;
 import com.normedex.lib.common.display.ScreenUtil;
 import com.normedex.lib.common.error.ErrorInfo;
@@ -89,7 +89,7 @@ public class Home extends BaseActivity {
 
         // The config must be initialized before checkServer, because its success path reads
         // getConfigNoAuth.
-        ConfigManager.getInstance().init(ContextHolder.getContext());
+        ConfigManager.getInstance().init(ApplicationHome.getContext());
         ActivityHolder.getInstance().setActivity(this);
         checkServer();
 
@@ -103,7 +103,7 @@ public class Home extends BaseActivity {
             @Override
             public void onSuccess() {
                 Logger.d("Vod", "Vod KenTrace checkServer success ");
-                String token = DeviceInfo.getInstance(ContextHolder.getContext()).getDeviceId();
+                String token = DeviceInfo.getInstance(ApplicationHome.getContext()).getDeviceId();
                 GetConfigNoAuth getConfigNoAuth = ConfigManager.getInstance().getConfigNoAuth();
                 ServiceHandler.getInstance().init(null, getConfigNoAuth, token);
 
