@@ -6,7 +6,7 @@ import com.normedex.lib.utils.Log;
 
 import app.config2.ProjectConfigHandler;
 import app.device2.DeviceIdentity;
-import app.theme.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Static checks that pick the purchase mode from the project config's purchase_mode. When no

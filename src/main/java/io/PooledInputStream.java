@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
 
+import com.bumptech.glide.util.Util;
+
 /**
  * Reusable delegate that records the last IOException thrown by read or skip; getException returns
  * it until release.

@@ -19,7 +19,7 @@ import app.panel.FocusablePanel;
 import app.res.ChannelListLayouts;
 import app.res.Drawable2;
 import app.res.ResIds;
-import app.util.ViewIdGenerator;
+import app.viewid.ViewIdGenerator;
 
 import java.util.ArrayList;
 
@@ -284,7 +284,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 		int inPageIndex = indexInPage(data.dataIndex, PAGE_SIZE);
 		// The id key combines this component's prefix and the slot, so prefix 12 and slot 3 give
 		// "12_3".
-		int id = ViewIdGenerator.getInstance().idForKey(prefix + inPageIndex);
+		int id = ViewIdGenerator.getInstance().getOrCreateId(prefix + inPageIndex);
 
 		// Reset focus change
 		item.setNextFocusDownId(-1);

@@ -3,7 +3,7 @@ package util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.net2.Tls12SocketFactory;
+import app.logging.LogReporter.TlsSocketFactory;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -41,7 +41,7 @@ public class BitmapDownloader extends Thread {
 				HttpsURLConnection con2 = (HttpsURLConnection) connection;
 				// The socket factory must be wrapped before connect(), since the handshake happens
 				// on connect.
-				con2.setSSLSocketFactory(new Tls12SocketFactory(con2.getSSLSocketFactory()));
+				con2.setSSLSocketFactory(new TlsSocketFactory(con2.getSSLSocketFactory()));
 				con = con2;
 				con.connect();
 			} else {

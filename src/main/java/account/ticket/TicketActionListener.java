@@ -2,6 +2,8 @@ package account.ticket;
 
 import app.error.ServiceError;
 
+import com.normedex.lib.view.model.VideoMeta;
+
 import java.util.ArrayList;
 
 /**
@@ -9,9 +11,9 @@ import java.util.ArrayList;
  */
 public interface TicketActionListener {
 
-    void onStart();
+    void showSearchHint();
 
-    void onSubmit(String eventUid, ArrayList tickets);
+    void onSubmit(String eventUid, ArrayList<VideoMeta> tickets);
 
     void onItemSelected(ServiceError account);
 

@@ -4,16 +4,16 @@ import android.os.Build;
 
 import com.normedex.lib.utils.Log;
 
-import d9.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import o9.DefaultConstructorMarker;
-import o9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import u9.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Stores values from the setters and fills the known macros in replaceMacros. Macros whose value
@@ -21,10 +21,10 @@ import u9.StringsKt;
  */
 public final class AdUrlsReplaceSubject implements AdUrlsReplacer {
     public static final Companion Companion = new Companion(null);
-    private static final ArrayList<String> puidMacros = CollectionsKt.e("[puid]");
-    private static final ArrayList<String> timestampMacros = CollectionsKt.e("[timestamp]", "[CACHE_BREAKER]", "[CACHEBUSTING]");
-    private static final ArrayList<String> osVersionMacros = CollectionsKt.e("[osversion]");
-    private static final ArrayList<String> userAgentMacros = CollectionsKt.e("[useragent]", "[ua]", "[useragent]", "[USERAGENT]");
+    private static final ArrayList<String> puidMacros = CollectionsKt.arrayListOf("[puid]");
+    private static final ArrayList<String> timestampMacros = CollectionsKt.arrayListOf("[timestamp]", "[CACHE_BREAKER]", "[CACHEBUSTING]");
+    private static final ArrayList<String> osVersionMacros = CollectionsKt.arrayListOf("[osversion]");
+    private static final ArrayList<String> userAgentMacros = CollectionsKt.arrayListOf("[useragent]", "[ua]", "[useragent]", "[USERAGENT]");
     private String appPackageName = "";
     private int clickType;
     private String aaid = "";
@@ -54,8 +54,8 @@ public final class AdUrlsReplaceSubject implements AdUrlsReplacer {
      * returned as given.
      */
     private final String replaceMacro(String replacedUrl, String macro, String type, String value, boolean ignoreCase) {
-        if (StringsKt.C(replacedUrl, macro, ignoreCase)) {
-            replacedUrl = StringsKt.t(replacedUrl, macro, value, ignoreCase);
+        if (StringsKt.contains(replacedUrl, macro, ignoreCase)) {
+            replacedUrl = StringsKt.replace(replacedUrl, macro, value, ignoreCase);
             Log.b("AdUrlsReplaceSubject", "replace macro : " + macro + " to " + type + " = [" + value + "]\nreplaced url = " + replacedUrl);
         }
         return replacedUrl;
@@ -63,74 +63,74 @@ public final class AdUrlsReplaceSubject implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setAaid(String aaid, boolean isLimitAdTrack) {
-        Intrinsics.e(aaid, "aaid");
+        Intrinsics.checkNotNullParameter(aaid, "aaid");
         doNotTrack = isLimitAdTrack;
         this.aaid = aaid;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setGenre(String genre) {
-        Intrinsics.e(genre, "genre");
+        Intrinsics.checkNotNullParameter(genre, "genre");
         genres = genre;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setPuid(String puid) {
-        Intrinsics.e(puid, "puid");
+        Intrinsics.checkNotNullParameter(puid, "puid");
         this.puid = puid;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setCdnCode(String cdnCode) {
-        Intrinsics.e(cdnCode, "cdnCode");
+        Intrinsics.checkNotNullParameter(cdnCode, "cdnCode");
         this.cdnCode = cdnCode;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setDirectors(String directors) {
-        Intrinsics.e(directors, "directors");
+        Intrinsics.checkNotNullParameter(directors, "directors");
         this.directors = directors;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setActors(String actors) {
-        Intrinsics.e(actors, "actors");
+        Intrinsics.checkNotNullParameter(actors, "actors");
         this.actors = actors;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setAssetId(String assetId) {
-        Intrinsics.e(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         this.assetId = assetId;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setAppPackageName(String appPackageName) {
-        Intrinsics.e(appPackageName, "appPackageName");
+        Intrinsics.checkNotNullParameter(appPackageName, "appPackageName");
         this.appPackageName = appPackageName;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setDn(String dn) {
-        Intrinsics.e(dn, "dn");
+        Intrinsics.checkNotNullParameter(dn, "dn");
         this.dn = dn;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setCountriesGroup(String countriesGroup) {
-        Intrinsics.e(countriesGroup, "countriesGroup");
+        Intrinsics.checkNotNullParameter(countriesGroup, "countriesGroup");
         countries = countriesGroup;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setNetworkConnectTypeName(String networkConnectTypeName) {
-        Intrinsics.e(networkConnectTypeName, "networkConnectTypeName");
+        Intrinsics.checkNotNullParameter(networkConnectTypeName, "networkConnectTypeName");
         this.networkConnectTypeName = networkConnectTypeName;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setUserAgent(String userAgent) {
-        Intrinsics.e(userAgent, "userAgent");
+        Intrinsics.checkNotNullParameter(userAgent, "userAgent");
         this.userAgent = userAgent;
     }
 
@@ -139,7 +139,7 @@ public final class AdUrlsReplaceSubject implements AdUrlsReplacer {
      */
     @Override // ad.url.AdUrlsReplacer
     public String replaceMacros(String originalURL) {
-        Intrinsics.e(originalURL, "originalURL");
+        Intrinsics.checkNotNullParameter(originalURL, "originalURL");
         String replacedUrl = originalURL;
         Log.j("AdUrlsReplaceSubject", "start replace, \noriginal url = " + replacedUrl);
         // The clock is read once per macro, so several timestamp macros in one URL can differ by a
@@ -154,7 +154,7 @@ public final class AdUrlsReplaceSubject implements AdUrlsReplacer {
             if (osVersion == null) {
                 osVersion = osMacro;
             } else {
-                Intrinsics.d(osVersion, "Build.VERSION.RELEASE?:pattern");
+                Intrinsics.checkNotNullExpressionValue(osVersion, "Build.VERSION.RELEASE?:pattern");
             }
             replacedUrl = replaceMacro(replacedUrl, osMacro, "Build.VERSION.RELEASE", osVersion, true);
         }
@@ -254,25 +254,25 @@ public final class AdUrlsReplaceSubject implements AdUrlsReplacer {
         // exception skips just this macro, and the later ones still run.
         try {
             String encodedCountriesForContentBuy = URLEncoder.encode(countries, "UTF-8");
-            Intrinsics.d(encodedCountriesForContentBuy, "encodedCountriesForContentBuy");
+            Intrinsics.checkNotNullExpressionValue(encodedCountriesForContentBuy, "encodedCountriesForContentBuy");
             replacedUrl = replaceMacro(replacedUrl, "%5Bcountries%5D", "encoded countries", encodedCountriesForContentBuy, true);
         } catch (Exception e) {
         }
         try {
             String encodedGenresForContentBuy = URLEncoder.encode(genres, "UTF-8");
-            Intrinsics.d(encodedGenresForContentBuy, "encodedGenresForContentBuy");
+            Intrinsics.checkNotNullExpressionValue(encodedGenresForContentBuy, "encodedGenresForContentBuy");
             replacedUrl = replaceMacro(replacedUrl, "%5Bgenres%5D", "encoded genres", encodedGenresForContentBuy, true);
         } catch (Exception e) {
         }
         try {
             String encodedActorsForContentBuy = URLEncoder.encode(actors, "UTF-8");
-            Intrinsics.d(encodedActorsForContentBuy, "encodedActorsForContentBuy");
+            Intrinsics.checkNotNullExpressionValue(encodedActorsForContentBuy, "encodedActorsForContentBuy");
             replacedUrl = replaceMacro(replacedUrl, "%5Bactors%5D", "encoded actors", encodedActorsForContentBuy, true);
         } catch (Exception e) {
         }
         try {
             String encodedDirectorsForContentBuy = URLEncoder.encode(directors, "UTF-8");
-            Intrinsics.d(encodedDirectorsForContentBuy, "encodedDirectorsForContentBuy");
+            Intrinsics.checkNotNullExpressionValue(encodedDirectorsForContentBuy, "encodedDirectorsForContentBuy");
             replacedUrl = replaceMacro(replacedUrl, "%5Bdirectors%5D", "encoded directors", encodedDirectorsForContentBuy, true);
         } catch (Exception e) {
         }
@@ -281,13 +281,13 @@ public final class AdUrlsReplaceSubject implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setNetworkOperatorName(String telephonyManager_getNetworkOperatorName) {
-        Intrinsics.e(telephonyManager_getNetworkOperatorName, "telephonyManager_getNetworkOperatorName");
+        Intrinsics.checkNotNullParameter(telephonyManager_getNetworkOperatorName, "telephonyManager_getNetworkOperatorName");
         this.networkOperatorName = telephonyManager_getNetworkOperatorName;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setBreakPosition(String breakPositionDefine) {
-        Intrinsics.e(breakPositionDefine, "breakPositionDefine");
+        Intrinsics.checkNotNullParameter(breakPositionDefine, "breakPositionDefine");
         // Only "1", "2" and "3" are kept. Any other value, such as "0" or "", resets to the macro
         // text so [BREAKPOSITION] survives replacement.
         if (!breakPositionDefine.equals("1") && !breakPositionDefine.equals("2") && !breakPositionDefine.equals("3")) {
@@ -299,13 +299,13 @@ public final class AdUrlsReplaceSubject implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setContentId(String contentId) {
-        Intrinsics.e(contentId, "contentId");
+        Intrinsics.checkNotNullParameter(contentId, "contentId");
         this.contentId = contentId;
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setDeviceId(String deviceId) {
-        Intrinsics.e(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
         this.deviceId = deviceId;
     }
 
@@ -314,25 +314,25 @@ public final class AdUrlsReplaceSubject implements AdUrlsReplacer {
      */
     private static final String googlePlayUrlPrefix = "market://details?id=";
 
-    private static final ArrayList<String> appUrlMacros = CollectionsKt.e("[appurl]", "[APP_STOREURL]");
+    private static final ArrayList<String> appUrlMacros = CollectionsKt.arrayListOf("[appurl]", "[APP_STOREURL]");
 
-    private static final ArrayList<String> packageNameMacros = CollectionsKt.e("[APP_BUNDLE]");
+    private static final ArrayList<String> packageNameMacros = CollectionsKt.arrayListOf("[APP_BUNDLE]");
 
-    private static final ArrayList<String> doNotTrackMacros = CollectionsKt.e("[do_not_track_flag]");
+    private static final ArrayList<String> doNotTrackMacros = CollectionsKt.arrayListOf("[do_not_track_flag]");
 
-    private static final ArrayList<String> lmtMacros = CollectionsKt.e("[LMT]");
+    private static final ArrayList<String> lmtMacros = CollectionsKt.arrayListOf("[LMT]");
 
-    private static final ArrayList<String> aaidMacros = CollectionsKt.e("[AID]", "[ifa]");
+    private static final ArrayList<String> aaidMacros = CollectionsKt.arrayListOf("[AID]", "[ifa]");
 
-    private static final ArrayList<String> domainMacros = CollectionsKt.e("[DOMAIN]");
+    private static final ArrayList<String> domainMacros = CollectionsKt.arrayListOf("[DOMAIN]");
 
-    private static final ArrayList<String> adTypeMacros = CollectionsKt.e("[ADTYPE]");
+    private static final ArrayList<String> adTypeMacros = CollectionsKt.arrayListOf("[ADTYPE]");
 
-    private static final ArrayList<String> clickTypeMacros = CollectionsKt.e("[CLICKTYPE]");
+    private static final ArrayList<String> clickTypeMacros = CollectionsKt.arrayListOf("[CLICKTYPE]");
 
-    private static final ArrayList<String> placementTypeMacros = CollectionsKt.e("[PLACEMENTTYPE]");
+    private static final ArrayList<String> placementTypeMacros = CollectionsKt.arrayListOf("[PLACEMENTTYPE]");
 
-    private static final ArrayList<String> breakPositionMacros = CollectionsKt.e("[BREAKPOSITION]");
+    private static final ArrayList<String> breakPositionMacros = CollectionsKt.arrayListOf("[BREAKPOSITION]");
 
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {

@@ -44,7 +44,7 @@ class AdUrlsReplaceUtils private constructor() : AdUrlsReplacer {
      * Registered in the constructor so it is in the bridge before create() forwards any value.
      */
     init {
-        bridge.addReplacer(ForceLogEvents())
+        bridge.addReplacer(AdUrlsReplaceSubject())
     }
 
     companion object Factory {

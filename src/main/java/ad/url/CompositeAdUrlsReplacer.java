@@ -3,7 +3,7 @@ package ad.url;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import o9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fans every setter out to all registered replacers and chains replaceMacros through them in
@@ -27,7 +27,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
      */
     @Override // ad.url.AdUrlsReplacer
     public void setAaid(String aaid, boolean isLimitAdTrack) {
-        Intrinsics.e(aaid, "aaid");
+        Intrinsics.checkNotNullParameter(aaid, "aaid");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setAaid(aaid, isLimitAdTrack);
@@ -36,7 +36,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setGenre(String genre) {
-        Intrinsics.e(genre, "genre");
+        Intrinsics.checkNotNullParameter(genre, "genre");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setGenre(genre);
@@ -45,7 +45,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setPuid(String puid) {
-        Intrinsics.e(puid, "puid");
+        Intrinsics.checkNotNullParameter(puid, "puid");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setPuid(puid);
@@ -54,7 +54,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setCdnCode(String cdnCode) {
-        Intrinsics.e(cdnCode, "cdnCode");
+        Intrinsics.checkNotNullParameter(cdnCode, "cdnCode");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setCdnCode(cdnCode);
@@ -63,7 +63,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setDirectors(String directors) {
-        Intrinsics.e(directors, "directors");
+        Intrinsics.checkNotNullParameter(directors, "directors");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setDirectors(directors);
@@ -72,7 +72,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setActors(String actors) {
-        Intrinsics.e(actors, "actors");
+        Intrinsics.checkNotNullParameter(actors, "actors");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setActors(actors);
@@ -81,7 +81,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setAssetId(String assetId) {
-        Intrinsics.e(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setAssetId(assetId);
@@ -90,7 +90,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setAppPackageName(String appPackageName) {
-        Intrinsics.e(appPackageName, "appPackageName");
+        Intrinsics.checkNotNullParameter(appPackageName, "appPackageName");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setAppPackageName(appPackageName);
@@ -99,7 +99,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setDn(String dn) {
-        Intrinsics.e(dn, "dn");
+        Intrinsics.checkNotNullParameter(dn, "dn");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setDn(dn);
@@ -108,7 +108,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setCountriesGroup(String countriesGroup) {
-        Intrinsics.e(countriesGroup, "countriesGroup");
+        Intrinsics.checkNotNullParameter(countriesGroup, "countriesGroup");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setCountriesGroup(countriesGroup);
@@ -117,7 +117,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setNetworkConnectTypeName(String networkConnectTypeName) {
-        Intrinsics.e(networkConnectTypeName, "networkConnectTypeName");
+        Intrinsics.checkNotNullParameter(networkConnectTypeName, "networkConnectTypeName");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setNetworkConnectTypeName(networkConnectTypeName);
@@ -126,7 +126,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setUserAgent(String userAgent) {
-        Intrinsics.e(userAgent, "userAgent");
+        Intrinsics.checkNotNullParameter(userAgent, "userAgent");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setUserAgent(userAgent);
@@ -140,7 +140,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
      */
     @Override // ad.url.AdUrlsReplacer
     public String replaceMacros(String originalURL) {
-        Intrinsics.e(originalURL, "originalURL");
+        Intrinsics.checkNotNullParameter(originalURL, "originalURL");
         String temp = originalURL;
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
@@ -151,7 +151,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setNetworkOperatorName(String telephonyManager_getNetworkOperatorName) {
-        Intrinsics.e(telephonyManager_getNetworkOperatorName, "telephonyManager_getNetworkOperatorName");
+        Intrinsics.checkNotNullParameter(telephonyManager_getNetworkOperatorName, "telephonyManager_getNetworkOperatorName");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setNetworkOperatorName(telephonyManager_getNetworkOperatorName);
@@ -160,7 +160,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setBreakPosition(String breakPositionDefine) {
-        Intrinsics.e(breakPositionDefine, "breakPositionDefine");
+        Intrinsics.checkNotNullParameter(breakPositionDefine, "breakPositionDefine");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setBreakPosition(breakPositionDefine);
@@ -169,7 +169,7 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
 
     @Override // ad.url.AdUrlsReplacer
     public void setContentId(String contentId) {
-        Intrinsics.e(contentId, "contentId");
+        Intrinsics.checkNotNullParameter(contentId, "contentId");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setContentId(contentId);
@@ -181,14 +181,14 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
      * moves it to the end, so it runs last in replaceMacros.
      */
     public final void addReplacer(AdUrlsReplacer iAdUrlsReplaceUtils) {
-        Intrinsics.e(iAdUrlsReplaceUtils, "iAdUrlsReplaceUtils");
+        Intrinsics.checkNotNullParameter(iAdUrlsReplaceUtils, "iAdUrlsReplaceUtils");
         this.replacers.remove(iAdUrlsReplaceUtils);
         this.replacers.add(iAdUrlsReplaceUtils);
     }
 
     @Override // ad.url.AdUrlsReplacer
     public void setDeviceId(String deviceId) {
-        Intrinsics.e(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
             ((AdUrlsReplacer) it.next()).setDeviceId(deviceId);

@@ -10,7 +10,7 @@ import com.normedex.lib.data.accountCenter.GetAccountCenterNoticesApiResult
 import com.normedex.lib.data.accountCenter.`object`.AccNotices
 import com.normedex.lib.data.callback.DataCallback
 import com.normedex.lib.utils.Log
-import com.normedex.lib.view.NoticeWindow2
+import com.normedex.lib.view.NoticeWindow
 
 /**
  * Caches one notice per frame id, only for the account token seen last; a different token discards
@@ -40,7 +40,7 @@ object AccountNoticesHandler {
     fun hideNotice() {
         Log.e("AccountNoticesHandler", "hideNotice")
         noticeShowing =false
-        NoticeWindow2.removeWindow()
+        NoticeWindow.removeNotice()
     }
 
     fun isNoticeShowing():Boolean{
@@ -60,7 +60,7 @@ object AccountNoticesHandler {
         // A hit is any entry under 600,000 ms old, including empty ones stored after a failure, so
         // no request is made for that frame within 10 minutes.
         if(notices !=null && System.currentTimeMillis() - notices?.requestTime!!<10*60*1000){ // cache 10min
-            if(noticeShowing) NoticeWindow2.showNotice(context, notices.notice_message, 30*60*1000, frameId) // show 30min
+            if(noticeShowing) NoticeWindow.showNotice(context, notices.notice_message, 30*60*1000, frameId) // show 30min
             return
         }
 
@@ -75,7 +75,7 @@ object AccountNoticesHandler {
                     Log.e("AccountNoticesHandler", "accNotices :" + notices)
                     // Only the first notice is shown and cached.
                     if (notices?.isNotEmpty() == true && notices[0]?.notice_message?.isNotEmpty() == true) {
-                        NoticeWindow2.showNotice(context, notices[0]?.notice_message!!, 30*60*1000, frameId) // show 30min
+                        NoticeWindow.showNotice(context, notices[0]?.notice_message!!, 30*60*1000, frameId) // show 30min
                         putNotices(frameId!!, notices[0]?:AccNotices())
                     }else{
                         putNotices(frameId!!, AccNotices())

@@ -182,10 +182,10 @@ object TicketHandler {
         val welcomePageCheckTimeKey = "accCheckTicketTime_" + from+"_"+eventName
         val welcomePageCheckTimeKeyIndex = "accCheckTicketTime_" + from+"_"+eventName+"_"+targetEntryIndex
 
-        val tmpTimeValueStr = AppPreferences.getWelcomePageEventTime(welcomePageCheckTimeKey, context)
+        val tmpTimeValueStr = AppPreferences.getWelcomePageValue(welcomePageCheckTimeKey, context)
         // An empty string means the key was never recorded, so it becomes 0 and the check passes.
         // A stored value that is not a number makes toLong throw NumberFormatException.
-        val tmpTime = if (tmpTimeValueStr.isNotEmpty()) AppPreferences.getWelcomePageEventTime(welcomePageCheckTimeKey, context).toLong() else 0L
+        val tmpTime = if (tmpTimeValueStr.isNotEmpty()) AppPreferences.getWelcomePageValue(welcomePageCheckTimeKey, context).toLong() else 0L
 
         if (tmpTime == 0L) return true
 
@@ -198,13 +198,13 @@ object TicketHandler {
         if (entry.size<=1) return true
 
         var hadCheck = false
-        val askTimeValueStr = AppPreferences.getWelcomePageEventTime(welcomePageCheckTimeKeyIndex, context)
-        val askTime = if (askTimeValueStr.isNotEmpty()) AppPreferences.getWelcomePageEventTime(welcomePageCheckTimeKeyIndex, context).toLong() else 0L
+        val askTimeValueStr = AppPreferences.getWelcomePageValue(welcomePageCheckTimeKeyIndex, context)
+        val askTime = if (askTimeValueStr.isNotEmpty()) AppPreferences.getWelcomePageValue(welcomePageCheckTimeKeyIndex, context).toLong() else 0L
         for ((index,s) in entry.withIndex()) {
             if (targetEntryIndex.equals(index.toString(),true)) continue
             val key = "accCheckTicketTime_" + from+"_"+eventName+"_"+index
-            val tmpTimeOtherValueStr = AppPreferences.getWelcomePageEventTime(key, context)
-            val tmpTimeOther = if (tmpTimeOtherValueStr.isNotEmpty()) AppPreferences.getWelcomePageEventTime(key, context).toLong() else 0L
+            val tmpTimeOtherValueStr = AppPreferences.getWelcomePageValue(key, context)
+            val tmpTimeOther = if (tmpTimeOtherValueStr.isNotEmpty()) AppPreferences.getWelcomePageValue(key, context).toLong() else 0L
             // A missing record counts as 0, which makes the entries take turns. Say entries 0 and
             // 1 exist, entry 0 was recorded at T and entry 1 never was. Entry 0 fails because T >
             // 0. Entry 1 passes because 0 is not greater than T.
@@ -228,8 +228,8 @@ object TicketHandler {
     fun isWelcomePageAvailable(context: Context,from:String): Boolean{
 
         val welcomePageCheckTimeKey = "accCheckTicketTime_" + from + "_welcomePage"
-        val tmpTimeValueStr = AppPreferences.getWelcomePageEventTime(welcomePageCheckTimeKey,context)
-        val tmpTime = if (tmpTimeValueStr.length > 0) AppPreferences.getWelcomePageEventTime(welcomePageCheckTimeKey,context).toLong() else 0L
+        val tmpTimeValueStr = AppPreferences.getWelcomePageValue(welcomePageCheckTimeKey,context)
+        val tmpTime = if (tmpTimeValueStr.length > 0) AppPreferences.getWelcomePageValue(welcomePageCheckTimeKey,context).toLong() else 0L
         if (tmpTime == 0L) return true
 
         val interval = eventIntervalMinute*60*1000

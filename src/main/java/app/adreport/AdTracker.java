@@ -25,6 +25,16 @@ public interface AdTracker {
     void reportImageClick(String programTitle, String adId, String adClip);
     void reportSchemaError(String programTitle, String adId, String adClip, String message);
     void setPuid(String puid);
+    void reportHouseAdImageClick(String programTitle, String adId, String adClip);
+    void reportHouseAdImageImpression(String programTitle, String adId, String adClip);
+    void reportHouseAdVideoClick(String programTitle, String adId, String adClip);
+    void reportHouseAdVideoImpression(String programTitle, String adId, String adClip);
+    void reportThirdPartyAdClick(String programTitle, String adId, String adClip);
+    void reportThirdPartyAdCompleted(String programTitle, String adId, String adClip);
+    void reportThirdPartyAdImpression(String programTitle, String adId, String adClip);
+    void reportThirdPartyAdNoAd(String programTitle, String adId, String adClip);
+    void reportThirdPartyAdRequest(String programTitle, String adId, String adClip);
+    void reportThirdPartyAdServe(String programTitle, String adId, String adClip);
 
     /**
      * Receives one text line per reported event and any text passed to postMessage.

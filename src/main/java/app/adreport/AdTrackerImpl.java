@@ -52,7 +52,7 @@ public class AdTrackerImpl implements AdTracker {
 
         @Override
         public void Fail(ServiceError obj) {
-            Log.c(logTag, " reportCallback Fail, code = " + obj.getCode() + ", message = " + obj.getMessage2());
+            Log.c(logTag, " reportCallback Fail, code = " + obj.getCode() + ", message = " + obj.getMessage());
         }
     };
 
@@ -191,6 +191,56 @@ public class AdTrackerImpl implements AdTracker {
     // [13]., 影音廣告結束
     public void reportComplete(String streamingTitle, String adId, String adClip) {
         reportEvent(streamingTitle, "complete", adId, adClip);
+    }
+
+    @Override
+    public void reportHouseAdImageClick(String streamingTitle, String adId, String adClip) {
+        reportEvent(streamingTitle, "imgClick", adId, adClip);
+    }
+
+    @Override
+    public void reportHouseAdImageImpression(String streamingTitle, String adId, String adClip) {
+        reportEvent(streamingTitle, "imgImpression", adId, adClip);
+    }
+
+    @Override
+    public void reportHouseAdVideoClick(String streamingTitle, String adId, String adClip) {
+        reportEvent(streamingTitle, "videoClick", adId, adClip);
+    }
+
+    @Override
+    public void reportHouseAdVideoImpression(String streamingTitle, String adId, String adClip) {
+        reportEvent(streamingTitle, "videoImpression", adId, adClip);
+    }
+
+    @Override
+    public void reportThirdPartyAdClick(String streamingTitle, String adId, String adClip) {
+        reportEvent(streamingTitle, "click", adId, adClip);
+    }
+
+    @Override
+    public void reportThirdPartyAdCompleted(String streamingTitle, String adId, String adClip) {
+        reportEvent(streamingTitle, "complete", adId, adClip);
+    }
+
+    @Override
+    public void reportThirdPartyAdImpression(String streamingTitle, String adId, String adClip) {
+        reportEvent(streamingTitle, "impression", adId, adClip);
+    }
+
+    @Override
+    public void reportThirdPartyAdNoAd(String streamingTitle, String adId, String adClip) {
+        reportEvent(streamingTitle, "noAd", adId, adClip);
+    }
+
+    @Override
+    public void reportThirdPartyAdRequest(String streamingTitle, String adId, String adClip) {
+        reportEvent(streamingTitle, "request", adId, adClip);
+    }
+
+    @Override
+    public void reportThirdPartyAdServe(String streamingTitle, String adId, String adClip) {
+        reportEvent(streamingTitle, "serve", adId, adClip);
     }
 
 

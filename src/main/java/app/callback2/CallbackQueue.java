@@ -38,7 +38,7 @@ public class CallbackQueue {
         callbacks.put(key, cb);
     }
 
-    // 依序執行已註冊 AuthCallback 的 onFail，遇到無效項目時清空佇列
+    // 依序執行已註冊 AuthCallback 的 onAuthFailure，遇到無效項目時清空佇列
     public void callbackFail(String status, String msg) {
         if (calling) {
             Log.warn("DevTrace",
@@ -60,7 +60,7 @@ public class CallbackQueue {
                 if (key != null && !key.equalsIgnoreCase("")) {
                     InitHandler.AuthCallback m_callback = (InitHandler.AuthCallback) callbacks.remove(key);
                     if (m_callback != null) {
-                        m_callback.onFail(status, msg);
+                        m_callback.onAuthFailure(status, msg);
                     } else {
                         // some problem
                         isFinish = true;
@@ -79,7 +79,7 @@ public class CallbackQueue {
         calling = false;
     }
 
-    // 依序執行已註冊 AuthCallback 的 onSuccess，遇到無效項目時清空佇列
+    // 依序執行已註冊 AuthCallback 的 onAuthSuccess，遇到無效項目時清空佇列
     public void callbackSuccess() {
         if (calling) {
             Log.warn("DevTrace",
@@ -98,7 +98,7 @@ public class CallbackQueue {
                 if (key != null && !key.equalsIgnoreCase("")) {
                     InitHandler.AuthCallback m_callback = (InitHandler.AuthCallback) callbacks.remove(key);
                     if (m_callback != null) {
-                        m_callback.onSuccess();
+                        m_callback.onAuthSuccess();
                     } else {
                         // some problem
                         isFinish = true;

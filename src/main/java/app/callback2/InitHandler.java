@@ -50,24 +50,24 @@ import app.config2.ProjectConfigHandler;
 import app.config2.PuidHandler;
 import app.config2.SoftwareUpdater;
 import app.account.AppHelper;
-import smartcard.SmartCardInfoHandler;
+import app.cable.purchase.CableCardInfoHandler;
 import app.device2.DeviceIdentity;
 import app.intent.IntentLauncher;
 import app.logging.LogReporter;
 import app.logging.LogcatHelper;
 import app.mac.MacAddressUtils;
 import app.net2.ApiConnection;
+import app.systemnotification.SystemNotification;
 import app.systemnotification.SystemNotificationResult;
-import subscription.SubscriptionInfoHandler;
-import accountstatus.AccountStatusHandler;
+import app.tbcdmg.TbcDmgInfoHandler;
+import app.tip.TipAccountStatusHandler;
 import billing.IabPurchaseHandler;
 import cardinfo.CardInfoHandler;
 import device.info.DeviceInfoProvider;
 import device.info2.AdvertisingIdFetcher;
-import notification.SystemNotification;
-import connection.ConnectionListener;
-import storage.MacStore;
-import cymerel.CymerelUpdateChecker;
+import app.connection.ConnectionListener;
+import app.store.MacStore;
+import app.cymerel.update.CymerelUpdateChecker;
 import store.StoreUtils;
 import cable.CableSubscriptionHandler;
 
@@ -148,7 +148,7 @@ public class InitHandler {
         @Override
         public void Fail(ServiceError serviceError) {
             Log.warn("InitHandler", "InitHandler DevTrace deployApiUrl fail ("
-                    + serviceError.getCode() + ", " + serviceError.getErrorMessage() + ")");
+                    + serviceError.getCode() + ", " + serviceError.getMessage() + ")");
 
             // When the device is offline, a one-shot listener reruns loadRemoteConfig once the
             // connection returns. The error dialog and the failed auth result are still delivered
@@ -160,7 +160,7 @@ public class InitHandler {
             showErrorDialog(4, true, "伺服器異常",
                     serviceError, null);
 
-            postInitError(serviceError.getCode(), serviceError.getErrorMessage());
+            postInitError(serviceError.getCode(), serviceError.getMessage());
         }
 
         @Override
@@ -238,7 +238,7 @@ public class InitHandler {
             // 顯示系統通知
             SystemNotificationResult result = (SystemNotificationResult) dataObject.getData();
             final SystemNotification notification = result.notification;
-            Log.debug("InitHandler", "InitHandler DevTrace getAcmeSystemNotification success : " + notification.info);
+            Log.debug("InitHandler", "InitHandler DevTrace getAcmeSystemNotification success : " + notification.message);
             showNotificationDialog(notification, getNotificationSource());
             afterNotificationCheck();
         }
@@ -355,7 +355,7 @@ public class InitHandler {
             }
         };
 
-        IabPurchaseHandler.getInstance().setListener(billingListener);
+        IabPurchaseHandler.getInstance().setListener2(billingListener);
         IabPurchaseHandler.getInstance().connect(activity);
         billingRetryCount = 0;
         IabPurchaseHandler.getInstance().restorePurchases();
@@ -385,7 +385,7 @@ public class InitHandler {
         if (trace) {
             // getProjectCode() must have at least 7 characters here, or substring throws outside
             // the try block.
-            LogReporter.getInstance().sendLoggingLog(DeviceIdentity.getProjectCode().substring(0, 7),
+            LogReporter.getInstance().sendLiTVLoggingLog(DeviceIdentity.getProjectCode().substring(0, 7),
                     regionCode,
                     "", MAC,
                     DeviceIdentity.getDeviceFingerprint(),
@@ -405,7 +405,7 @@ public class InitHandler {
         // market: links.
         if (StoreUtils.isCymerelProject(projectPrefix)){
             CymerelUpdateChecker cymerelUpdateChecker = new CymerelUpdateChecker(activity, projectPrefix);
-            cymerelUpdateChecker.launchUpdate(packageName);
+            cymerelUpdateChecker.OpenDetail(packageName);
         } else {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
@@ -540,7 +540,7 @@ public class InitHandler {
 
     private void logoutIfLoggedIn(Account account) {
         if (account != null && account.isLogin()) {
-            AppHelper.instance.logout(activity);
+            AppHelper.INSTANCE.logout(activity);
         }
     }
 
@@ -711,7 +711,7 @@ public class InitHandler {
 
         // The body is set only when the error carries a message. With an empty message, the dialog
         // shows just the header and the code note.
-        if (!(serviceError.getErrorMessage().equals(""))) {
+        if (!(serviceError.getMessage().equals(""))) {
             switch (errorType) {
 
                 case 0:
@@ -738,7 +738,7 @@ public class InitHandler {
                     break;
                 case 6:
                     this.alertDialog.setHeader("系統異常");
-                    this.alertDialog.setBody(serviceError.getErrorMessage());
+                    this.alertDialog.setBody(serviceError.getMessage());
                     break;
             }
         }
@@ -759,7 +759,7 @@ public class InitHandler {
                         case 0:
                             //0. 網路錯誤
                             if (serviceError.getCode().contains("ERR0x00040")) {
-                                postInitError(serviceError.getCode(), serviceError.getErrorMessage());
+                                postInitError(serviceError.getCode(), serviceError.getMessage());
                                 return;
                             }
                             break;
@@ -786,7 +786,7 @@ public class InitHandler {
                             if (errorCode.equalsIgnoreCase("ERR0x0005500") || errorCode.equalsIgnoreCase("ERR0x0005502")) {
                                 postInitError("ERR0x0005500", "網路異常，請確認網路連線後再試，謝謝！");
                             } else if (errorCode.contains("ERR0x00040")) {
-                                postInitError(serviceError.getCode(), serviceError.getErrorMessage());
+                                postInitError(serviceError.getCode(), serviceError.getMessage());
                             } else {
                                 postInitError("ERR0x0005503", "認證錯誤，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0100");
                             }
@@ -832,7 +832,7 @@ public class InitHandler {
     private String[] buildLoginErrorMessages(final ServiceError serviceError) {
         String[] result = new String[2];
         final String errorCode = serviceError.getCode();
-        String errorMessage = serviceError.getErrorMessage();
+        String errorMessage = serviceError.getMessage();
         String resultMessage = "未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0100";
         String resultTitle = "伺服器異常";
 
@@ -900,21 +900,21 @@ public class InitHandler {
                     notificationDialog = new UrlDialog(activity);
                     notificationDialog.setTitleText(notification.title);
 
-                    if ((notification.imageUrl != null) &&
-                            !(notification.imageUrl.equalsIgnoreCase(""))) {
+                    if ((notification.img != null) &&
+                            !(notification.img.equalsIgnoreCase(""))) {
                         // The image path is relative. It is appended to the notification service's
                         // base URL, which is "" when no service exists yet.
-                        notificationDialog.setImageUrl(notification_source + notification.imageUrl);
+                        notificationDialog.setImageUrl(notification_source + notification.img);
                     }
 
                     notificationDialog.setMessage(notification.message);
 
                     // The second button appears only when the notification has a URL. The URL is
                     // read back from the dialog when the button is clicked.
-                    if ((notification.url != null) && !(notification.url.equalsIgnoreCase(""))) {
-                        notificationDialog.setUrl(notification.url);
+                    if ((notification.uri != null) && !(notification.uri.equalsIgnoreCase(""))) {
+                        notificationDialog.setUrl(notification.uri);
 
-                        notificationDialog.setSecondButton(notification.buttonText, new View.OnClickListener() {
+                        notificationDialog.setSecondButton(notification.uriCaption, new View.OnClickListener() {
                             public void onClick(final View arg0) {
                                 pendingUrl = notificationDialog.getUrl();
                                 openUrl(pendingUrl);
@@ -922,7 +922,7 @@ public class InitHandler {
                         });
                     }
 
-                    if (notification.type.equalsIgnoreCase("error")) {
+                    if (notification.level.equalsIgnoreCase("error")) {
                         notificationDialog.setFirstButton("確認", new View.OnClickListener() {
                             public void onClick(final View arg0) {
                                 dismissDialogs();
@@ -1089,7 +1089,7 @@ public class InitHandler {
     private void checkMacFromMacAddressV2(final boolean isRetry) {
         Log.e("InitHandler", "InitHandler DevTrace checkMacFromMacAddressV2 ");
         try {
-            String macString = MacStore.getStoredValue("wifi", "", activity, "LiTVMacAddress");
+            String macString = MacStore.get("wifi", "", activity, "LiTVMacAddress");
             Log.e("InitHandler", "InitHandler DevTrace checkMacFromMacAddressV2 : " + macString);
             if (isNullOrEmpty(macString)) {
                 macRetryCount++;
@@ -1226,7 +1226,7 @@ public class InitHandler {
                         Configure configure = entity.configure;
                         if (configure != null) {
                             //修正測試用的configure.purchase_mode=8
-                            if ((configure.purchase_mode == 8) && !AppHelper.instance.isSupportedDevice(activity)) {
+                            if ((configure.purchase_mode == 8) && !AppHelper.INSTANCE.isSupportedDevice(activity)) {
                                 Log.debug("InitHandler", "reset purchase mode !! ");
                                 configure.purchase_mode = 0;
                             }
@@ -1300,8 +1300,8 @@ public class InitHandler {
                 // serviceId "s", "sgcp" or "dgcp" (any case) puts the three subscription handlers
                 // into test mode. This class only ever turns test mode on.
                 if (isp != null && (isp.equalsIgnoreCase("s") || isp.equalsIgnoreCase("sgcp") || isp.equalsIgnoreCase("dgcp"))) {
-                    AccountStatusHandler.getInstance().setTestMode(true);
-                    SubscriptionInfoHandler.getInstance().setTestMode(true);
+                    TipAccountStatusHandler.getInstance().setTestMode(true);
+                    TbcDmgInfoHandler.getInstance().setTestMode(true);
                     CableSubscriptionHandler.getInstance().setTestMode(true);
                 }
 
@@ -1369,7 +1369,7 @@ public class InitHandler {
                         // Purchases are restored only for a stored account, on a supported device,
                         // and only until one restored purchase has been accepted by the server.
                         if (!AppPreferences.isGoogleIabRestoreToAcgChecked(activity)) {
-                            if (AppHelper.instance.isSupportedDevice(activity)) {
+                            if (AppHelper.INSTANCE.isSupportedDevice(activity)) {
                                 restoreAcgPurchases();
                             }
                         }
@@ -1601,7 +1601,7 @@ public class InitHandler {
                     return;
                 } else if (purchaseMode == 9 && checkin == 1) {
                     final String finalDeviceIdForAccountLogin1 = deviceIdForAccountLogin;
-                    SubscriptionInfoHandler.getInstance().fetchSubscriptionInfo(macAddress, new SubscriptionInfoHandler.SubscriptionInfoListener() {
+                    TbcDmgInfoHandler.getInstance().fetchSubscriptionInfo(macAddress, new TbcDmgInfoHandler.TbcDmgInfoResultListener() {
                         @Override
                         public void onSuccess(String uid, String stb_id, String subscriber_id, String subscription_id) {
                             beforeLoginDeviceId = prefixDeviceId("tbc_dmg_", subscription_id);
@@ -1617,9 +1617,9 @@ public class InitHandler {
                     });
                     return;
                 } else if (purchaseMode == 5 && checkin == 1) {
-                    SmartCardInfoHandler.getInstance().setExtraInfo(macAddress);
+                    CableCardInfoHandler.getInstance().setExtraInfo(macAddress);
                     final String finalDeviceIdForAccountLogin2 = deviceIdForAccountLogin;
-                    SmartCardInfoHandler.getInstance().getAllIds(activity, new SmartCardInfoHandler.CardInfoCallback() {
+                    CableCardInfoHandler.getInstance().getAllIds(activity, new CableCardInfoHandler.CardInfoCallback() {
                         @Override
                         public void onFail(String device_name, String model, String uit, String mech_id, String macAddress) {
                             logoutIfLoggedIn(account);
@@ -1644,7 +1644,7 @@ public class InitHandler {
                     return;
                 } else if ((purchaseMode == 7) && checkin == 1) {
                     final String finalDeviceIdForAccountLogin3 = deviceIdForAccountLogin;
-                    AccountStatusHandler.getInstance().fetchAllIds(macAddress, new AccountStatusHandler.AllDataCallback() {
+                    TipAccountStatusHandler.getInstance().fetchAllIds(macAddress, new TipAccountStatusHandler.AllDataCallback() {
                         @Override
                         public void onAllDataReceived(String customer_id, String account_id, String service_id, String sold_to_id, String bill_cycle, String access_token, String usage_info) {
                             beforeLoginDeviceId = prefixDeviceId("topmsoatv_", customer_id);
@@ -1752,12 +1752,12 @@ public class InitHandler {
             versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             CymerelUpdateChecker cymerelUpdateChecker = new CymerelUpdateChecker(activity, DeviceIdentity.getProjectPrefix());
             Log.debug("InitHandler", "versionCode = " + versionCode);
-            int result = cymerelUpdateChecker.checkUpdate(activity.getPackageName(), versionCode, false);
+            int result = cymerelUpdateChecker.CheckUpdate(activity.getPackageName(), versionCode, false);
             Log.debug("InitHandler", "result = " + result);
             // NEED_UPDATE shows the prompt with no version or message, so the default body is used
             // and the version recheck in the dialog is skipped. Any other result, or a missing
             // package, continues to the Arma check.
-            if (result == CymerelUpdateChecker.NEED_UPDATE) {
+            if (result == CymerelUpdateChecker.needUpdateStatus) {
                 Log.debug("InitHandler", "need update");
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1766,7 +1766,7 @@ public class InitHandler {
                     }
                 });
                 return;
-            } else if (result == CymerelUpdateChecker.NO_UPDATE) {
+            } else if (result == CymerelUpdateChecker.upToDateStatus) {
                 Log.debug("InitHandler", "not need update");
             } else {
                 Log.debug("InitHandler", "else case");

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.lineup.ChannelLineup;
+import lineup.ChannelLineup;
 
 import org.json.JSONArray;
 import org.json.JSONException;

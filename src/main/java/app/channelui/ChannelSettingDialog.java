@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.res.ResIds;
 import app.res.ChannelListLayouts;
-import app.dialog.AppDialog;
+import dialog.AppDialog;
 
 public class ChannelSettingDialog extends AppDialog {
     private final String logTag = "DialogChannelSettingMes";

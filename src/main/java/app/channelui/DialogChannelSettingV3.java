@@ -21,7 +21,7 @@ import app.res.ChannelListLayouts;
 import res.ResDimens;
 import app.res.ResIds;
 
-import base.AppDialog;
+import dialog.AppDialog;
 
 import java.util.ArrayList;
 

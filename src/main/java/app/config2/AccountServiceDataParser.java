@@ -1043,7 +1043,7 @@ public class AccountServiceDataParser {
             params.put("Pass", pass);
             params.put("DeviceId", deviceId);
             params.put("Swver", swver);
-            params.put("ModelInfo", DeviceInfo.getModelInfo());
+            params.put("ModelInfo", DeviceInfo.getDeviceSummary());
 
             DoLogin doLogin = new DoLogin(user);
             DataCallback doLoginCallback = new DataCallback() {

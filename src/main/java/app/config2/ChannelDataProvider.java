@@ -21,7 +21,7 @@ import app.epg.EpgData;
 import app.error.ErrorMessages;
 import app.error.ServiceError;
 import app.intent.IntentLauncher;
-import app.lineup.ChannelLineup;
+import lineup.ChannelLineup;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,8 +6,9 @@ import android.content.SharedPreferences;
 import app.config.BuildInfo;
 import app.error.ErrorMessages;
 import app.error.ServiceError;
+import app.mac.MessageCenterErrorSource;
 import app.net2.ApiConnection;
-import app.systemnotification.Notification2;
+import app.systemnotification.SystemNotification;
 import app.systemnotification.SystemNotificationResult;
 import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.utils.Log;
@@ -56,9 +57,9 @@ public class MessageCenterHandler {
      * absent. uri and uri_caption fall back to "". raw keeps the full text so it can be stored and
      * parsed again.
      */
-    private Notification2 parseNotification(String json) throws JSONException {
+    private SystemNotification parseNotification(String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
-        Notification2 notification = new Notification2();
+        SystemNotification notification = new SystemNotification();
         notification.id = jsonObject.getString("id");
         notification.title = jsonObject.getString("title");
         notification.message = jsonObject.getString("message");
@@ -76,7 +77,7 @@ public class MessageCenterHandler {
      * equals the stored one, so each id is delivered once. Any other level, or a stored copy that
      * cannot be parsed, fails without saving the new notification.
      */
-    private void handleNotification(ApiResponse apiResponse, Notification2 notification, DataCallback dataCallback, Context context) {
+    private void handleNotification(DataObject apiResponse, SystemNotification notification, DataCallback dataCallback, Context context) {
         Log.b("MessageCenterHandler", "MessageCenterHandler getAcmeNotification tempCallback success = " + notification.raw);
         
         String localFile = readLocalNotification(context);
@@ -84,7 +85,7 @@ public class MessageCenterHandler {
 
         if (localFile != null && !localFile.equalsIgnoreCase("")) {
             try {
-                Notification2 localNotification = parseNotification(localFile);
+                SystemNotification localNotification = parseNotification(localFile);
                 String level = notification.level;
                 Log.b("MessageCenterHandler", "MessageCenterHandler level: " + level);
 
@@ -147,10 +148,10 @@ public class MessageCenterHandler {
         
         DataCallback tempCallback = new DataCallback() {
             @Override
-            public void Success(ApiResponse apiResponse) {
+            public void Success(DataObject apiResponse) {
                 // Assumes the response data is the SystemNotificationResult passed to
                 // doHttpGetDefault below.
-                Notification2 notification = ((SystemNotificationResult) apiResponse.getData()).notification;
+                SystemNotification notification = ((SystemNotificationResult) apiResponse.getData()).notification;
                 handleNotification(apiResponse, notification, dataCallback, context);
             }
 

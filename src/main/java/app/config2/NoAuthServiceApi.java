@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.error.ServiceError;
+import app.mac.MessageCenterErrorSource;
 import app.net2.ApiConnection;
 
 /**

@@ -183,7 +183,7 @@ public class NoAuthUrlDeployer {
             }
 
             @Override
-            public void Success(ApiResponse apiResponse) {
+            public void Success(DataObject apiResponse) {
                 GetConfigNoAuth configData = (GetConfigNoAuth) apiResponse.getData();
 
                 String configURLs = configData.getUrlByServiceName("ConfigService");

@@ -225,7 +225,7 @@ public class PlayHistoryHandler {
         }
     }
 
-    public static class ResultData extends  DataResult{
+    public static class ResultData extends  DataObject{
         public Object data = null;
         public void setData(Object data){
             this.data = data;
@@ -411,7 +411,7 @@ public class PlayHistoryHandler {
         String saveSir = itemJson.toString();
         DataCallback callback = new DataCallback() {
             @Override
-            public void Success(DataResult result) {
+            public void Success(DataObject result) {
 
                 Log.b("PlayHistoryHandler"," setAccountVar " + ((SetAccountVar)result.getData()).result );
                 Iterator iterator = callbacks.iterator();
@@ -557,7 +557,7 @@ public class PlayHistoryHandler {
         final String userIdSnapshot = userId;
         DataCallback dataCallback = new DataCallback() {
             @Override
-            public void Success(DataResult result) {
+            public void Success(DataObject result) {
 
                 Log.e("PlayHistoryHandler", "PlayHistoryHandler getHistoryJson Success");
                 GetAccountVar data = (GetAccountVar)result.getData();

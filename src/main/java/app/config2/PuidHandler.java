@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Obtains a PUID from the server and keeps the latest one in the "puid_info" preferences under the
  * key "puid".
  */
-public class PuidHandler {
+public class PuidHandler implements PuidProvider {
     private String userAgent = "";
     private final SharedPreferences sharedPreferences;
 
@@ -100,11 +100,11 @@ public class PuidHandler {
                 ApiConnection.getInstance().sendJsonRpc(url, "PUID", body, request, new DataCallback() {
                     @Override
                     public void Fail(ServiceError serviceError) {
-                        callback.onFail(serviceError.getCode(), serviceError.getErrorMessage());
+                        callback.onFail(serviceError.getCode(), serviceError.getMessage());
                     }
 
                     @Override
-                    public void Success(ApiResponse apiResponse) {
+                    public void Success(DataObject apiResponse) {
                         String puid;
 
                         if (apiResponse == null) {

@@ -25,15 +25,14 @@ import com.normedex.lib.utils.Log;
 import com.normedex.lib.view.MessageDialog;
 import com.normedex.lib.view.ProgressHelper;
 
-import app.appinfo.AppInfo;
+import app.model.AppInfo;
 import app.config.BuildInfo;
 import app.data.AppListData;
 import app.data.FileData;
 import app.error.ErrorMessages;
 import app.error.ServiceError;
 import app.net2.ApiConnection;
-import app.net2.ApiResponse;
-import app.net2.Tls12SocketFactory;
+import app.logging.LogReporter.TlsSocketFactory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -169,7 +168,7 @@ public class SoftwareUpdater
 
     private DataCallback createCheckCallback(final Activity activity, final String packageName, final boolean isAutoMode)
     {
-        return new SoftwareUpdater$CheckUpdateCallback(this, packageName, activity, isAutoMode);
+        return new CheckUpdateCallback(packageName, activity, isAutoMode);
     }
 
     private PendingAction createPendingAction(final Activity activity)
@@ -202,7 +201,7 @@ public class SoftwareUpdater
         {
             localVer = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
 
-            serverVer = Integer.parseInt(searchedArmaObject.serverVersion);
+            serverVer = Integer.parseInt(searchedArmaObject.version);
 
             Log.e("SWUpdater", "SWUpdater jdoe package : " + packageName + ", local ver : " + localVer);
             Log.e("SWUpdater", "SWUpdater jdoe package : " + packageName + ", server ver : " + serverVer);
@@ -240,7 +239,7 @@ public class SoftwareUpdater
             while (iterator.hasNext())
             {
                 AppInfo aObject = (AppInfo) iterator.next();
-                String packageName = aObject.packageName;
+                String packageName = aObject.name;
 
                 try
                 {
@@ -340,13 +339,13 @@ public class SoftwareUpdater
             {
                 continue;
             }
-            String sPackageName = aObject.packageName;
+            String sPackageName = aObject.name;
 
             if (sPackageName != null && !sPackageName.equals(""))
             {
-                if (aObject.packageName.equalsIgnoreCase(packageName))
+                if (aObject.name.equalsIgnoreCase(packageName))
                 {
-                    Log.e("SWUpdater", "SWUpdater jdoe searched display name : " + aObject.packageName);
+                    Log.e("SWUpdater", "SWUpdater jdoe searched display name : " + aObject.name);
                     appInfo = aObject;
                     break;
                 }
@@ -385,7 +384,7 @@ public class SoftwareUpdater
                     URL urlObj = new URL(url);
                     HttpsURLConnection connection = (HttpsURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(urlObj.openConnection());
 
-                    connection.setSSLSocketFactory(new Tls12SocketFactory(connection.getSSLSocketFactory()));
+                    connection.setSSLSocketFactory(new TlsSocketFactory(connection.getSSLSocketFactory()));
                     connection.setConnectTimeout(10000);
 
                     int responseCode = connection.getResponseCode();
@@ -581,7 +580,7 @@ public class SoftwareUpdater
         downloadApk(downloadUrl, isAutoMode, activity, new DataCallback()
         {
             @Override
-            public void Success(ApiResponse apiResponse)
+            public void Success(DataObject apiResponse)
             {
                 if (apiResponse == null)
                 {
@@ -691,7 +690,7 @@ public class SoftwareUpdater
 
     private boolean needsUpdate(Context context, AppInfo local)
     {
-        String packageName = local.packageName;
+        String packageName = local.name;
         int localVer = 0;
         int serverVer = 0;
 
@@ -707,7 +706,7 @@ public class SoftwareUpdater
             return true;
         }
 
-        serverVer = Integer.parseInt(local.serverVersion);
+        serverVer = Integer.parseInt(local.version);
 
         if (serverVer > localVer)
         {
@@ -846,7 +845,7 @@ public class SoftwareUpdater
         registerInstallReceiver(context);
         String downloadApkURL = (String) downloadUrls.get(0);
         Log.b("SWUpdater", "SWUpdater downloadApkURL = " + downloadApkURL);
-        String currentDownloadPackageName = currentApp.packageName;
+        String currentDownloadPackageName = currentApp.name;
         currentApp.downloadUrls = rotateList(currentApp.downloadUrls);
 
         Uri uri = Uri.parse("content://com.normedex.installer.authority/PATH_INSTALL_APK?apk_url=" + downloadApkURL + "&package_name=" + currentDownloadPackageName);
@@ -968,7 +967,7 @@ public class SoftwareUpdater
                     }
 
                     @Override
-                    public void Success(ApiResponse apiResponse)
+                    public void Success(DataObject apiResponse)
                     {
                         deferOrProcessPending(activity);
                     }
@@ -1099,7 +1098,7 @@ public class SoftwareUpdater
         requestApps("LiTV.App", systemVersionName, new DataCallback()
         {
             @Override
-            public void Success(ApiResponse apiResponse)
+            public void Success(DataObject apiResponse)
             {
                 AppListData res = null;
                 ServiceError error = null;
@@ -1133,7 +1132,7 @@ public class SoftwareUpdater
 
                         String releaseNotes = newVersionArmaObject.releaseNotes;
                         writePreference(activity, KEY_RELEASE_NOTES, releaseNotes);
-                        String fileSize = newVersionArmaObject.fileSize + "";
+                        String fileSize = newVersionArmaObject.buildSize + "";
                         writePreference(activity, KEY_FILE_SIZE, fileSize);
                         String apkUrl = pickDownloadUrl(newVersionArmaObject.downloadUrls);
                         String filename = URLUtil.guessFileName(apkUrl, null, null);
@@ -1272,7 +1271,7 @@ public class SoftwareUpdater
 
     public void installFromUrlWithOptions(String url, Activity activity, DataCallback callback, boolean isAutoMode) {
         // 切換到UI執行緒
-        handler.post(new SoftwareUpdater$InstallRunnable(this, activity, url, callback, isAutoMode));
+        handler.post(new InstallRunnable(activity, url, callback, isAutoMode));
     }
 
     public void deleteFile(Context context, String path) {
@@ -1382,4 +1381,119 @@ public class SoftwareUpdater
             }
         }
     };
+
+    /**
+     * Answer of the app list for this app: a newer version is announced to the listener and, in
+     * auto mode, installed at once; otherwise the update dialog offers it.
+     */
+    private class CheckUpdateCallback implements DataCallback
+    {
+        private final String packageName;
+        private final Activity activity;
+        private final boolean isAutoMode;
+
+        CheckUpdateCallback(String packageName, Activity activity, boolean isAutoMode)
+        {
+            this.packageName = packageName;
+            this.activity = activity;
+            this.isAutoMode = isAutoMode;
+        }
+
+        @Override
+        public void Success(DataObject apiResponse)
+        {
+            if (apiResponse == null || apiResponse.getDataClass() != AppListData.class || apiResponse.getData() == null)
+            {
+                Fail(new ServiceError(AppListData.class, 0, " ARMA getApps succ callback, but callback object is not an app list", "ERR0x0005509"));
+                return;
+            }
+
+            AppInfo newVersionArmaObject = findNewerVersion(activity, packageName, ((AppListData) apiResponse.getData()).apps);
+
+            if (newVersionArmaObject == null)
+            {
+                clearCache(activity);
+                Log.b("SWUpdater", "SWUpdater " + packageName + " is newest version.");
+                timeoutTimer = createTimeoutTimer();
+                timeoutTimer.start();
+
+                if (listener != null)
+                    listener.apkIsNewested();
+
+                return;
+            }
+
+            final String releaseNotes = newVersionArmaObject.releaseNotes == null ? "" : newVersionArmaObject.releaseNotes;
+            writePreference(activity, KEY_RELEASE_NOTES, releaseNotes);
+            writePreference(activity, KEY_FILE_SIZE, newVersionArmaObject.buildSize + "");
+            final String apkUrl = pickDownloadUrl(newVersionArmaObject.downloadUrls);
+
+            if (listener != null)
+                listener.needToUpgrade(releaseNotes, apkUrl);
+
+            if (isAutoMode)
+            {
+                installFromUrlWithOptions(apkUrl, activity, null, true);
+                return;
+            }
+
+            handler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    dismissDialog();
+                    dialog = new MessageDialog(activity, null);
+                    dialog.setTitle("發現新版本");
+                    dialog.setContentText(releaseNotes.equals("") ? "下載最新的版本\n享受最好的服務" : releaseNotes);
+                    dialog.setFirstButton("立即更新", new android.view.View.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(android.view.View v)
+                        {
+                            installFromUrlWithOptions(apkUrl, activity, null, true);
+                        }
+                    });
+                    dialog.show();
+                }
+            });
+        }
+
+        @Override
+        public void Fail(ServiceError error)
+        {
+            if (listener != null)
+                listener.onFail();
+        }
+    }
+
+    /**
+     * Downloads the apk at url and installs it; auto mode shows the download progress.
+     */
+    private class InstallRunnable implements Runnable
+    {
+        private final Activity activity;
+        private final String url;
+        private final DataCallback callback;
+        private final boolean isAutoMode;
+
+        InstallRunnable(Activity activity, String url, DataCallback callback, boolean isAutoMode)
+        {
+            this.activity = activity;
+            this.url = url;
+            this.callback = callback;
+            this.isAutoMode = isAutoMode;
+        }
+
+        @Override
+        public void run()
+        {
+            dismissDialog();
+
+            if (isAutoMode)
+                startDownload(url, activity, callback);
+            else
+                prepareApkInstall(url, false, activity, callback);
+        }
+    }
 }

@@ -17,9 +17,19 @@ public class ContentInfo {
     private String groupId = "";
     private String contentId = "";
     private long save = 0L;
+    private String title = "";
+    private String kind = "";
+    private String category = "";
+    private String assetType = "";
+    private String imageUrl = "";
+    private long addDate = 0L;
     private final Boolean flag = false;
 
     public ContentInfo() {
+    }
+
+    public long getAddDate() {
+        return addDate;
     }
 
     public String getEpisode() {
@@ -46,8 +56,28 @@ public class ContentInfo {
         return videoType;
     }
 
+    public void setAddDate(long addDate) {
+        this.addDate = addDate;
+    }
+
+    public void setAssetType(String assetType) {
+        this.assetType = assetType;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
     public void setContentId(String contentId) {
         this.contentId = contentId;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setKind(String kind) {
+        this.kind = kind;
     }
 
     public void setEpisode(String episode) {
@@ -70,6 +100,10 @@ public class ContentInfo {
         this.seriesId = seriesId;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public void setVideoType(String videoType) {
         this.videoType = videoType;
     }
@@ -84,6 +118,12 @@ public class ContentInfo {
         json.put("group_id", groupId);
         json.put("save", save);
         json.put("content_id", contentId);
+        json.put("title", title);
+        json.put("kind", kind);
+        json.put("category", category);
+        json.put("asset_type", assetType);
+        json.put("image_url", imageUrl);
+        json.put("add_date", addDate);
         return json;
     }
 
@@ -97,5 +137,11 @@ public class ContentInfo {
         save = json.getLong("save");
         String contentIdValue = json.optString("content_id");
         contentId = contentIdValue != null ? contentIdValue : "";
+        title = json.optString("title");
+        kind = json.optString("kind");
+        category = json.optString("category");
+        assetType = json.optString("asset_type");
+        imageUrl = json.optString("image_url");
+        addDate = json.optLong("add_date");
     }
 }

@@ -50,11 +50,11 @@ public abstract class ReflectionHelper {
     public static boolean isInstantAppsApiAvailable(Context context) {
         try {
             // Reads the ContextCompat constant as an availability probe
-            int flag = androidx.core.content.ContextCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS;
+            int flag = android.content.Context.RECEIVER_VISIBLE_TO_INSTANT_APPS;
             return true;
         } catch (Exception ex) {
             try {
-                int flag = androidx.core.content.ContextCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS;
+                int flag = android.content.Context.RECEIVER_VISIBLE_TO_INSTANT_APPS;
                 return true;
             } catch (Exception e) {
                 return false;
@@ -68,11 +68,11 @@ public abstract class ReflectionHelper {
      */
     public static int checkPermissionCompat(Context context, String _permission) {
         try {
-            int flag = androidx.core.content.ContextCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS;
+            int flag = android.content.Context.RECEIVER_VISIBLE_TO_INSTANT_APPS;
             return ((Integer) androidx.core.content.ContextCompat.class.getDeclaredMethod("checkSelfPermission", new Class[]{Context.class, String.class}).invoke(androidx.core.content.ContextCompat.class, new Object[]{context, _permission})).intValue();
         } catch (Exception ex) {
             try {
-                int flag = androidx.core.content.ContextCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS;
+                int flag = android.content.Context.RECEIVER_VISIBLE_TO_INSTANT_APPS;
                 return ((Integer) androidx.core.content.ContextCompat.class.getDeclaredMethod("checkSelfPermission", new Class[]{Context.class, String.class}).invoke(androidx.core.content.ContextCompat.class, new Object[]{context, _permission})).intValue();
             } catch (Exception e) {
                 return 0;

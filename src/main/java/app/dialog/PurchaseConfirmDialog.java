@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.normedex.lib.view.LitvButton;
 
-import app.base.AppDialog;
+import dialog.AppDialog;
 
     /**
      * Dialog asking the user to confirm a purchase, with a title, a message, an optional error

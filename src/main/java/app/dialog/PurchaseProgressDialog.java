@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.base.AppDialog;
+import dialog.AppDialog;
 
 /**
  * Fixed-size progress dialog that the user cannot dismiss.

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.AppDialog;
+import dialog.AppDialog;
 import app.config.BuildInfo;
 import app.purchase.content.PurchaseResources;
 

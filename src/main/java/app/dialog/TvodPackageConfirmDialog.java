@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.js.litv.home.R;
 import com.normedex.lib.view.LitvButton;
 
-import app.base.AppDialog;
+import dialog.AppDialog;
 
 public class TvodPackageConfirmDialog extends AppDialog {
 	private TextView targetNameText = null;

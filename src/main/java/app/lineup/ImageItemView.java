@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.listener.ChannelSelectionListener;
 import app.res.ChannelListLayouts;
 import app.res.ResIds;
-import app.util.VersionChecker;
+import version.VersionChecker;
 
 /**
  * List item with a local image and a title, inflated into this layout.

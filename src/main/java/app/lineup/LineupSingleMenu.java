@@ -14,7 +14,7 @@ import com.normedex.lib.channel.ui.view.item.LineupSingleMenuItemView;
 
 import java.util.ArrayList;
 
-import model.ChannelItem;
+import app.model.ChannelItem;
 
 /**
  * Drives a paged list over ten fixed item views found by tag under the parent view. A page holds

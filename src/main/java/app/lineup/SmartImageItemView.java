@@ -12,7 +12,7 @@ import com.loopj.android.image.SmartImageView;
 import app.listener.ChannelSelectionListener;
 import app.res.ChannelListLayouts;
 import app.res.ResIds;
-import app.util.VersionChecker;
+import version.VersionChecker;
 
 /**
  * List item with a remote-loadable image, a title and a program line, inflated into this layout.

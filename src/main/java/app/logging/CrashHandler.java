@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private void reportCrash(String callStack) {
         if (context == null) return;
 
-        LogReporter.getInstance().sendLoggingLog(
+        LogReporter.getInstance().sendLiTVLoggingLog(
                 productId,
                 productName,
                 appVersion,

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import ja.j_2;
+import net.lingala.zip4j.io.outputstream.ZipOutputStream;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,7 +21,10 @@ import java.util.Date;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import ka.p_2;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.AesKeyStrength;
+import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 /**
  * Process-wide singleton that copies logcat output into password-protected zip files under the
@@ -32,7 +35,7 @@ public class LogcatHelper {
     private static final LogcatHelper instance = new LogcatHelper();
 
     private final boolean enabled = true;
-    private j_2 zipWriter;
+    private ZipOutputStream zipWriter;
     private File logFile;
     private File logDir;
     private boolean verbose = false;
@@ -86,16 +89,16 @@ public class LogcatHelper {
         }
     };
 
-    private p_2 createZipParameters(
-            la.d_2 compressionMethod,
+    private ZipParameters createZipParameters(
+            CompressionMethod compressionMethod,
             boolean encrypt,
-            la.e_2 encryptionMethod,
-            la.a_2 aesKeyStrength) {
-        p_2 parameters = new p_2();
-        parameters.w(compressionMethod);
-        parameters.y(encryptionMethod);
-        parameters.v(aesKeyStrength);
-        parameters.x((encrypt));
+            EncryptionMethod encryptionMethod,
+            AesKeyStrength aesKeyStrength) {
+        ZipParameters parameters = new ZipParameters();
+        parameters.setCompressionMethod(compressionMethod);
+        parameters.setEncryptionMethod(encryptionMethod);
+        parameters.setAesKeyStrength(aesKeyStrength);
+        parameters.setEncryptFiles(encrypt);
         return parameters;
     }
 
@@ -231,7 +234,7 @@ public class LogcatHelper {
         try {
             if (zipWriter != null) {
                 zipWriter.flush();
-                zipWriter.j();
+                zipWriter.closeEntry();
                 if (fileStream != null) {
                     try {
                         fileStream.flush();
@@ -290,18 +293,18 @@ public class LogcatHelper {
                     .replace("_mac_", this.macAddress);
             logFile = new File(this.logsDirPath + File.separator + fileName);
             final boolean compressing = true;
-            p_2 parameters = createZipParameters(
-                    la.d_2.DEFLATE,
+            ZipParameters parameters = createZipParameters(
+                    CompressionMethod.DEFLATE,
                     compressing,
-                    la.e_2.ZIP_STANDARD,
-                    la.a_2.KEY_STRENGTH_128);
+                    EncryptionMethod.ZIP_STANDARD,
+                    AesKeyStrength.KEY_STRENGTH_128);
             String internalZipFileName = "log-_date_-_mac_.txt"
                     .replace("_date_", dateTime)
                     .replace("_mac_", this.macAddress);
-            parameters.A(internalZipFileName);
+            parameters.setFileNameInZip(internalZipFileName);
             // compressing is always true, so the password constructor is always used.
             zipWriter = createZipWriter(logFile, compressing, zipPassword.toCharArray());
-            zipWriter.D(parameters);
+            zipWriter.putNextEntry(parameters);
         } catch (Exception ex) {
         }
     }
@@ -310,7 +313,7 @@ public class LogcatHelper {
         return instance;
     }
 
-    private j_2 createZipWriter(File file, boolean encrypt, char[] password) throws IOException {
+    private ZipOutputStream createZipWriter(File file, boolean encrypt, char[] password) throws IOException {
         if (fileStream != null) {
             try {
                 fileStream.flush();
@@ -322,9 +325,9 @@ public class LogcatHelper {
         }
         fileStream = new FileOutputStream(file);
         if (encrypt)
-            return new j_2(fileStream, password);
+            return new ZipOutputStream(fileStream, password);
         else
-            return new j_2(fileStream);
+            return new ZipOutputStream(fileStream);
     }
 
     /**

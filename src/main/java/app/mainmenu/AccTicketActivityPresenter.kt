@@ -52,7 +52,7 @@ class AccTicketActivityPresenter(private val view: TicketView) : AccTicketActivi
                 when {
                     it.equals("execute:again", true) -> {
                         // 重新再查詢促銷活動一次
-                        TicketHandler.getEvents()?.let { list ->
+                        TicketHandler.events?.let { list ->
                             ticketEvent!!.let { event ->
                                 showEventView(list, event, event.targetEntry)
                             }
@@ -118,7 +118,7 @@ class AccTicketActivityPresenter(private val view: TicketView) : AccTicketActivi
 
         // Stored before the event check so openEventPage can record it even when loading fails.
         this.fromPage = fromPage
-        val list = TicketHandler.getEvents()
+        val list = TicketHandler.events
         if (list == null) {
             setGotoLogin(false)
             view.showError()
@@ -129,7 +129,7 @@ class AccTicketActivityPresenter(private val view: TicketView) : AccTicketActivi
             // After a login round trip, the previously targeted event is reused instead of
             // choosing a new one for fromPage.
             ticketEvent = if (gotoLogin) {
-                TicketHandler.getTargetEvent()
+                TicketHandler.targetEvent
             } else {
                 TicketHandler.getAvailableEvent(fromPage,
                         activity.applicationContext, account)
@@ -156,14 +156,14 @@ class AccTicketActivityPresenter(private val view: TicketView) : AccTicketActivi
                         }
 
                         override fun onSuccess() {
-                            var ticket = TicketHandler.getTicket()
+                            var ticket = TicketHandler.ticket
                             // "BSM-00000" counts as success. Any other non-empty code shows the
                             // event's state page for that code, or "unknow_error" if the state map
                             // lacks it.
                             if (ticket != null && ticket.result_code.isNotEmpty()
                                     && !ticket.result_code.equals("BSM-00000", true)
                             ) {
-                                val resultCode = TicketHandler.getTicket()!!.result_code
+                                val resultCode = TicketHandler.ticket!!.result_code
                                 if (ticketEvent!!.state != null
                                         && ticketEvent!!.state.size > 0
                                         && ticketEvent!!.state.containsKey(resultCode)
@@ -215,7 +215,7 @@ class AccTicketActivityPresenter(private val view: TicketView) : AccTicketActivi
         val account = AccountServiceDataParser.getInstance()
                 .loadAccountFromPrefs(context)
         // Without a cached ticket there is nothing to activate, so the error view is shown.
-        TicketHandler.getTicket()?.let {
+        TicketHandler.ticket?.let {
             TicketHandler.requestTicketActive(context,
                     account,
                     it.ticket, object: TicketHandler.TicketCallback {
@@ -227,21 +227,21 @@ class AccTicketActivityPresenter(private val view: TicketView) : AccTicketActivi
 
                 override fun onFail() {
                     Log.e(TAG, "doTicketActiveOrLogin: getTicketActive onFail")
-                    TicketHandler.getEvents()?.let {
+                    TicketHandler.events?.let {
                         showEventView(it, ticketEvent, "unknow_error")
                     } ?: view.showError()
                 }
 
                 override fun onSuccess() {
                     Log.e(TAG, "doTicketActiveOrLogin: getTicketActive onSuccess")
-                    TicketHandler.getEvents()?.let {
+                    TicketHandler.events?.let {
 
                         // Chooses the page the same way as the ticket request. There is no
                         // success-code exclusion here, so any code found in the event's state map
                         // is shown.
-                        if (TicketHandler.getTicketActive() != null
-                                && TicketHandler.getTicketActive()!!.result_code.isNotEmpty()) {
-                            val resultCode = TicketHandler.getTicketActive()!!.result_code
+                        if (TicketHandler.ticketActive != null
+                                && TicketHandler.ticketActive!!.result_code.isNotEmpty()) {
+                            val resultCode = TicketHandler.ticketActive!!.result_code
                             if (ticketEvent!!.state != null
                                     && ticketEvent!!.state.size > 0
                                     && ticketEvent!!.state.containsKey(resultCode)) {

@@ -200,7 +200,7 @@ class HomeInitHandler(private val homeActivityVu: TicketListView) : HomeLifecycl
      * - 頻道資料服務
      */
     fun initTvSettings(mContext: Context) {
-        val projectNum = DeviceIdentity.getProjectNum()
+        val projectNum = DeviceIdentity.getProjectCode()
         val isLTSMP = projectNum.equals("LTSMP00", ignoreCase = true)
         if (isLTSMP) {
             val mLocalBitRateMbpsLTSMP0 = FakeResolutionSetting.getLastBitrate(mContext, 0)
@@ -460,7 +460,7 @@ class HomeInitHandler(private val homeActivityVu: TicketListView) : HomeLifecycl
             if (!BuildInfo.isCable()) {
                 // 自動登入時
                 val acsHandler = AcsHandler.getInstance()
-                val projectNum = DeviceIdentity.getProjectNum()
+                val projectNum = DeviceIdentity.getProjectCode()
                 // Replaces the first two characters of the project number, e.g. "LTSMP00" becomes
                 // "S1SMP00". A project number shorter than two characters throws here.
                 acsHandler.setProjectNum("S1" + projectNum.substring(2))

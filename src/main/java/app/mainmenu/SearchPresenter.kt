@@ -153,7 +153,7 @@ class SearchPresenter(private val activityVu: TicketActionListener) : SearchCont
                 Log.e(tag, "initSearchOptions Fail")
                 // Failure reports through onStart, unlike search failures, which use
                 // handleFailure.
-                activityVu.onStart()
+                activityVu.showSearchHint()
                 hideProgress()
             }
 

@@ -1,5 +1,6 @@
 package app.net2;
 
+import app.logging.LogReporter.TlsSocketFactory;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,8 +39,8 @@ import app.config2.CccDataHandler;
 import app.config2.DataObject;
 import app.error.ErrorMessages;
 import app.error.ServiceError;
-import network.NetworkCheck.Callback;
-import network.NetworkCheck.DeviceType;
+import device.info.DeviceInfoProvider.Callback;
+import device.info.DeviceInfoProvider.DeviceType;
 import network.tester.NetworkTester;
 
 public class ApiConnection {
@@ -295,7 +296,7 @@ public class ApiConnection {
                             // plain HttpURLConnection, and the ClassCastException lands in the
                             // final catch as ERR0x0005519.
                             HttpsURLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                            connection.setSSLSocketFactory(new Tls12SocketFactory(connection.getSSLSocketFactory()));
+                            connection.setSSLSocketFactory(new TlsSocketFactory(connection.getSSLSocketFactory()));
                             connection.setRequestMethod("GET");
                             // Fixed 2000 ms connect and read limits. This method does not follow
                             // the shared timeoutMillis.
@@ -500,7 +501,7 @@ public class ApiConnection {
                     URL url = new URL(apiURL);
                     HttpsURLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestMethod("POST");
-                    connection.setSSLSocketFactory(new Tls12SocketFactory(connection.getSSLSocketFactory()));
+                    connection.setSSLSocketFactory(new TlsSocketFactory(connection.getSSLSocketFactory()));
                     connection.setConnectTimeout(ApiConnection.timeoutMillis);
                     connection.setReadTimeout(ApiConnection.timeoutMillis);
                     connection.setDoInput(true);
@@ -765,7 +766,7 @@ public class ApiConnection {
                     Log.e("CccUrlConnection", "CccUrlConnection api_url : " + apiURL + ", " + body.toString());
                     URL url = new URL(apiURL);
                     HttpsURLConnection httpsURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                    httpsURLConnection.setSSLSocketFactory(new Tls12SocketFactory(httpsURLConnection.getSSLSocketFactory()));
+                    httpsURLConnection.setSSLSocketFactory(new TlsSocketFactory(httpsURLConnection.getSSLSocketFactory()));
                     httpsURLConnection.setRequestMethod("POST");
                     httpsURLConnection.setConnectTimeout(ApiConnection.timeoutMillis);
                     httpsURLConnection.setReadTimeout(ApiConnection.timeoutMillis);

@@ -23,7 +23,7 @@ import java.util.Map;
 import app.connection.ConnectionListener;
 
 /**
- * Process-wide holder that checks connectivity and, on each connectivity broadcast, calls connect
+ * Process-wide holder that checks connectivity and, on each connectivity broadcast, calls onConnected
  * or disconnect on every registered listener.
  */
 public class NetworkHandler {
@@ -241,7 +241,7 @@ public class NetworkHandler {
 
         boolean isOnline = isOnline(context);
         ConnectionListener item;
-        // Set before iterating so that removeConnection calls made from inside connect or
+        // Set before iterating so that removeConnection calls made from inside onConnected or
         // disconnect are queued rather than applied.
         this.dispatching = true;
         Iterator itor = connections.entrySet().iterator();
@@ -252,7 +252,7 @@ public class NetworkHandler {
             if ( item != null )
             {
                 if ( isOnline) {
-                    item.connect();
+                    item.onConnected();
                 }
                 else {
                     item.disconnect();

@@ -83,9 +83,9 @@ public class OobeDataHandler {
             @Override
             public void Fail(ServiceError obj) {
                 if (vendorLoginCallback != null) {
-                    // The code and getMessage2 of the ServiceError are passed to onError
+                    // The code and getMessage of the ServiceError are passed to onError
                     // unchanged.
-                    vendorLoginCallback.onError(obj.getCode(), obj.getMessage2());
+                    vendorLoginCallback.onError(obj.getCode(), obj.getMessage());
                 }
             }
         };
@@ -166,7 +166,7 @@ public class OobeDataHandler {
             @Override
             public void Fail(ServiceError obj) {
                 if (vendorLogoutCallback != null) {
-                    vendorLogoutCallback.onError(obj.getCode(), obj.getMessage2());
+                    vendorLogoutCallback.onError(obj.getCode(), obj.getMessage());
                 }
             }
         };

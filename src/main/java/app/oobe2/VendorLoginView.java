@@ -66,9 +66,9 @@ public class VendorLoginView {
 		vendorPwInput = (EditText)rootView.findViewById(R.id.txt_vendor_pw);
 
 		loginButton = (LitvButton)rootView.findViewById(R.id.btn_vendor_login);
-		loginButton.d();
+		loginButton.applyThemeV2();
 		logoutButton = (LitvButton)rootView.findViewById(R.id.btn_vendor_logout);
-		logoutButton.d();
+		logoutButton.applyThemeV2();
 
 		// Listeners are bound before progressBar is looked up. This works because they touch it
 		// only on a click, after the constructor has returned.

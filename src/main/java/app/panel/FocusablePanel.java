@@ -4,6 +4,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import app.model.ChannelItem;
+
 /**
  * Lists are raw ArrayList, so each implementation chooses the element type and callers must cast
  * accordingly.
@@ -42,13 +44,16 @@ public interface FocusablePanel {
 
     void setLastSelectedTitle(final String title);
 
-    void setDataList(ArrayList dataList);
+    void setDataList(ArrayList<ChannelItem> dataList);
 
     void setOnRefreshViewListener(OnRefreshViewListener listener);
 
     /**
      * Receives the data list for a refresh, in the same raw form that setDataList takes.
      */
+    public interface OnPanelListener {
+    }
+
     public interface OnRefreshViewListener {
         void onRefreshView(ArrayList dataList);
     }

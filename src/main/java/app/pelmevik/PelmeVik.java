@@ -1,8 +1,8 @@
 package app.pelmevik;
 
-import app.epgmodel.Category2;
-import app.epgmodel.ChannelLineup;
-import app.epgmodel.EpgEntry;
+import lineup.Category2;
+import lineup.ChannelLineup;
+import lineup.EpgEntry;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -1217,7 +1217,7 @@ public class PelmeVik {
         return output;
     }
 
-    public Program getCurrentProgramOrQuery(String station_id, String content_type) {
+    public Program getProgram(String station_id, String content_type) {
         return getCurrentProgram(station_id, content_type, false);
     }
 
@@ -1226,8 +1226,8 @@ public class PelmeVik {
         return this.adsByStation != null ? (LiAds3DTO) this.adsByStation.get(station_id) : null;
     }
 
-    public Map getAdsByStation() {
-        return this.adsByStation;
+    public String getAdsByStation() {
+        return String.valueOf(this.adsByStation);
     }
 
     /**

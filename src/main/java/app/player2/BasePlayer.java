@@ -30,19 +30,19 @@ public abstract class BasePlayer extends RelativeLayout implements PlayerControl
         setDecoderInfo("BasePlayer", "0.0.1");
     }
 
-    abstract public void setOnCompletionListener(PlayerControl.OnCompletionListener l);
+    abstract public void setOnCompletionListener(PlayerControl.PrepareListener l);
 
-    abstract public void setOnErrorListener(PlayerControl.OnErrorListener l);
+    abstract public void setOnErrorListener(PlayerControl.InfoListener l);
 
-    abstract public void setOnPreparedListener(PlayerControl.OnPreparedListener l);
+    abstract public void setOnPreparedListener(PlayerControl.CompletionListener l);
 
-    abstract public void setOnInfoListener(PlayerControl.OnInfoListener l);
+    abstract public void setOnInfoListener(PlayerControl.ErrorListener l);
 
-    abstract public void setOnVideoSizeChangedListener(PlayerControl.OnVideoSizeChangedListener l);
+    abstract public void setOnVideoSizeChangedListener(PlayerControl.FrameListener l);
 
-    abstract public void setOnBufferingUpdateListener(PlayerControl.OnBufferingUpdateListener l);
+    abstract public void setOnBufferingUpdateListener(PlayerControl.SizeListener l);
 
-    abstract public void setOnSeekCompleteListener(PlayerControl.OnSeekCompleteListener l);
+    abstract public void setOnSeekCompleteListener(PlayerControl.BufferListener l);
 
     abstract public void setDisplay(SurfaceHolder sh);
 

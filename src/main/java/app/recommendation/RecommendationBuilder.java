@@ -73,19 +73,19 @@ public class RecommendationBuilder {
         // The channel id passed here must match the one created above, or the notification has no
         // channel on API 26 and later.
         Notification notification = new NotificationCompat
-                .b_2(new NotificationCompat.Builder(context, "80080")
-                .r(title)
-                .q(description)
-                .E(priority)
-                .A(true)
-                .C(true)
-                .n(Color.parseColor("#4A1B57"))
-                .l("recommendation")
-                .y(imageBitmap)
-                .H(smallIcon)
-                .p(intent)
-                .u(extras))
-                .d();
+                .BigPictureStyle(new NotificationCompat.Builder(context, "80080")
+                .setContentTitle(title)
+                .setContentText(description)
+                .setPriority(priority)
+                .setLocalOnly(true)
+                .setOngoing(true)
+                .setColor(Color.parseColor("#4A1B57"))
+                .setCategory("recommendation")
+                .setLargeIcon(imageBitmap)
+                .setSmallIcon(smallIcon)
+                .setContentIntent(intent)
+                .setExtras(extras))
+                .build();
 
 
         // Posting again with an id already shown replaces that notification.

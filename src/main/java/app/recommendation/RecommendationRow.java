@@ -12,7 +12,7 @@ import android.net.Uri;
 import app.config2.FakeResolutionSetting;
 import app.recommend.RecommendServiceBase;
 
-import engine.LoadException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
@@ -24,9 +24,9 @@ import com.normedex.lib.utils.Log;
 
 import java.util.ArrayList;
 
-import options.DataSource;
+import com.bumptech.glide.load.DataSource;
 
-import request.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
 public class RecommendationRow extends RecommendServiceBase {
 
@@ -72,15 +72,15 @@ public class RecommendationRow extends RecommendServiceBase {
         if(pendingPrograms != null && !pendingPrograms.isEmpty()){
             final LauncherRecommendProgram program = pendingPrograms.remove(0);
             Glide.with(context)
-                    .k(program.video_image)
-                    .E0(new RequestListener() {
+                    .load(program.video_image)
+                    .listener(new RequestListener() {
                         @Override
                         public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             return handleResource((Drawable)resource, model, target, dataSource, isFirstResource);
                         }
 
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object model, Target target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             // A failed image skips its program and moves on, so one bad image does
                             // not stop the rest.
                             loadNextBackground();
@@ -113,7 +113,7 @@ public class RecommendationRow extends RecommendServiceBase {
                             return false;
                         }
                     })
-                    .L0();
+                    .submit();
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import options.f_2;
+import com.bumptech.glide.load.Key;
 
 /**
  * A class that generates and maintains a key representing the current version of the app.
@@ -40,14 +40,14 @@ public abstract class AppVersionSignature {
         return packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
     }
 
-    public static f_2 getVersionSignature(Context context) {
+    public static Key getVersionSignature(Context context) {
         String packageName = context.getPackageName();
-        f_2 result = (f_2) signatureCache.get(packageName);
+        Key result = (Key) signatureCache.get(packageName);
         if (result == null) {
             result = createSignature(context);
             // Two threads may both build a signature; putIfAbsent keeps the first one stored and
             // every caller returns that one.
-            f_2 existing = (f_2) signatureCache.putIfAbsent(packageName, result);
+            Key existing = (Key) signatureCache.putIfAbsent(packageName, result);
             if (existing != null) {
                 result = existing;
             }
@@ -56,7 +56,7 @@ public abstract class AppVersionSignature {
         return result;
     }
 
-    private static f_2 createSignature(Context context) {
+    private static Key createSignature(Context context) {
         PackageInfo packageInfo = getPackageInfo2(context);
         String versionCode = versionString(packageInfo);
         return new ObjectKey(versionCode);

@@ -2,12 +2,12 @@ package app.signature;
 
 import java.security.MessageDigest;
 
-import options.f_2;
+import com.bumptech.glide.load.Key;
 
 /**
  * A key that is noop. Use <code>getInstance()</code> to get the singleton instance of this class.
  */
-public final class EmptySignature implements f_2 {
+public final class EmptySignature implements Key {
 
     /**
      * Single shared instance; equals is not overridden, so keys compare by identity, which holds
@@ -23,7 +23,7 @@ public final class EmptySignature implements f_2 {
      * Adds no bytes, leaving the digest unchanged.
      */
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // nothing to digest
     }
 

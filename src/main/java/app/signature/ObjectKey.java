@@ -2,27 +2,27 @@ package app.signature;
 
 import java.security.MessageDigest;
 
-import io.k_2;
+import com.bumptech.glide.util.Preconditions;
 
-import options.f_2;
+import com.bumptech.glide.load.Key;
 
 /**
- * An implementation of {@link f_2} that backs the key by a provided object's
+ * An implementation of {@link Key} that backs the key by a provided object's
  * {@link Object#toString()} method.
  */
-public final class ObjectKey implements f_2 {
+public final class ObjectKey implements Key {
 
     private final Object object;
 
     public ObjectKey(Object object) {
-        this.object = k_2.d(object);
+        this.object = Preconditions.checkNotNull(object);
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
-        // The digest uses toString bytes in charset f_2.a while equals uses the object's equals,
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        // The digest uses toString bytes in charset Key.CHARSET while equals uses the object's equals,
         // so objects equal by equals must also print the same string.
-        messageDigest.update(object.toString().getBytes(f_2.a));
+        messageDigest.update(object.toString().getBytes(Key.CHARSET));
     }
 
     @Override

@@ -6,35 +6,35 @@ import android.content.res.Configuration;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import io.l_2;
+import com.bumptech.glide.util.Util;
 
-import options.f_2;
+import com.bumptech.glide.load.Key;
 
 /**
  * Key combining the app version signature with the current night-mode bits.
  */
-public final class UiModeKey implements f_2 {
+public final class UiModeKey implements Key {
     private final int uiMode;
-    private final f_2 signature;
+    private final Key signature;
 
-    public static f_2 create(Context context) {
-        f_2 version = AppVersionSignature.getVersionSignature(context);
+    public static Key create(Context context) {
+        Key version = AppVersionSignature.getVersionSignature(context);
         // Only the night bits are kept, so a change in UI mode type alone still yields an equal
         // key.
         int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return new UiModeKey(uiMode, version);
     }
 
-    private UiModeKey(int uiMode, f_2 signature) {
+    private UiModeKey(int uiMode, Key signature) {
         this.uiMode = uiMode;
         this.signature = signature;
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Digest order is the version signature first, then uiMode as 4 big-endian bytes;
         // UI_MODE_NIGHT_YES (0x20) adds 00 00 00 20.
-        signature.b(messageDigest);
+        signature.updateDiskCacheKey(messageDigest);
         ByteBuffer buffer = ByteBuffer.allocate(4);
         messageDigest.update(buffer.putInt(uiMode).array());
     }
@@ -52,6 +52,6 @@ public final class UiModeKey implements f_2 {
 
     @Override
     public int hashCode() {
-        return l_2.p(signature, uiMode);
+        return Util.hashCode(signature, uiMode);
     }
 }

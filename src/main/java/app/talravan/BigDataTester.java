@@ -16,7 +16,7 @@ import java.util.Iterator;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.net2.ApiConnection;
-import app.net2.Tls12SocketFactory;
+import app.logging.LogReporter.TlsSocketFactory;
 import task.TaskBase;
 
 /**
@@ -59,7 +59,7 @@ public class BigDataTester extends TaskBase {
             long time2 = time.getTime();
             notifyMessage("ResponseTime(" + this.timeFormat.format(Long.valueOf(time2)) + "):0ms");
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
-            httpsURLConnection.setSSLSocketFactory(new Tls12SocketFactory(httpsURLConnection.getSSLSocketFactory()));
+            httpsURLConnection.setSSLSocketFactory(new TlsSocketFactory(httpsURLConnection.getSSLSocketFactory()));
             httpsURLConnection.setRequestMethod("GET");
             // Both connect and read give up after 10 seconds; a timeout throws and ends in the
             // catch below.

@@ -63,7 +63,7 @@ public class ChannelTester extends TaskBase {
                 @Override
                 public void Fail(ServiceError serviceError) {
                     printLog(" getConfig error code : " + serviceError.getCode());
-                    Log.c("ChannelDataTester", "ChannelDataTester download epg file fail,  getConfig error code : " + serviceError.getCode() + ", msg : " + serviceError.getMessage2());
+                    Log.c("ChannelDataTester", "ChannelDataTester download epg file fail,  getConfig error code : " + serviceError.getCode() + ", msg : " + serviceError.getMessage());
                     // A failed URL refresh still goes on to download, using whatever server URLs
                     // are already set.
                     downloadEpgFile();
@@ -224,7 +224,7 @@ public class ChannelTester extends TaskBase {
             ArrayList arrayList = new ArrayList();
             arrayList.add("無法取得組態設定檔(1)");
             ArrayList arrayList2 = new ArrayList();
-            arrayList2.add("getConfigNoAuth fail" + serviceError.getMessage2());
+            arrayList2.add("getConfigNoAuth fail" + serviceError.getMessage());
             ArrayList arrayList3 = new ArrayList();
             arrayList3.add("無法取得組態設定檔(1)");
             notifyResult(2, arrayList, arrayList2, arrayList3);
@@ -237,7 +237,7 @@ public class ChannelTester extends TaskBase {
      */
     private final ConnectionListener epgNetworkListener = new ConnectionListener() {
         @Override
-        public void onNetworkAvailable() {
+        public void onConnected() {
             if (ChannelTester.this.isReleased()) {
                 return;
             }
@@ -252,7 +252,7 @@ public class ChannelTester extends TaskBase {
 
     private final ConnectionListener configNetworkListener = new ConnectionListener() {
         @Override
-        public void onNetworkAvailable() {
+        public void onConnected() {
             if (ChannelTester.this.isReleased()) {
                 return;
             }

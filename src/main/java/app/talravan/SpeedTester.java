@@ -20,7 +20,7 @@ import java.util.Date;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.net2.Tls12SocketFactory;
+import app.logging.LogReporter.TlsSocketFactory;
 import task.TaskBase;
 
 public class SpeedTester extends TaskBase {
@@ -240,7 +240,7 @@ public class SpeedTester extends TaskBase {
         Log.e("NeedForSpeedTester", "fileURL:" + fileURL);
         URL url = new URL(fileURL);
         HttpsURLConnection httpConn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-        httpConn.setSSLSocketFactory(new Tls12SocketFactory(httpConn.getSSLSocketFactory()));
+        httpConn.setSSLSocketFactory(new TlsSocketFactory(httpConn.getSSLSocketFactory()));
         // For no cache file download
         httpConn.setRequestProperty("cache-control", "no-cache");
         httpConn.setRequestMethod("GET");

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.net2.ApiConnection;
-import app.net2.Tls12SocketFactory;
+import app.logging.LogReporter.TlsSocketFactory;
 import task.TaskBase;
 
 import java.net.HttpURLConnection;
@@ -78,7 +78,7 @@ public class TtfbTester extends TaskBase
 				HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
 				// The socket factory must be replaced before getResponseCode opens the connection,
 				// or the new one is never used.
-				httpsConn.setSSLSocketFactory(new Tls12SocketFactory(httpsConn.getSSLSocketFactory()));
+				httpsConn.setSSLSocketFactory(new TlsSocketFactory(httpsConn.getSSLSocketFactory()));
 			}
 
 			conn.setRequestMethod("GET");

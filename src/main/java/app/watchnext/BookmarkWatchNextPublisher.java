@@ -22,7 +22,7 @@ import app.config2.DataObject;
 import app.config2.NoAuthUrlDeployer;
 import app.config2.PlayHistoryHandler;
 import vod.VodController;
-import x0.o_2;
+import androidx.tvprovider.media.tv.WatchNextProgram;
 
 /**
  * Publishes recent play history for a logged-in account. A sync is an async chain:
@@ -122,14 +122,14 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
         while (entries.hasNext()) {
             Map.Entry<String, WatchNextProgramData> entry = entries.next();
             WatchNextProgramData value = entry.getValue();
-            o_2.a_2 builder = createProgram(value, authConfig);
+            WatchNextProgram.Builder builder = createProgram(value, authConfig);
             String key = "";
             if (value.isChannel) {
                 // Headend TW00200 uses the free-channel key and other channels share one channel
                 // key.
                 key = "TW00200".equalsIgnoreCase(value.headendId) ? "litv_watch_next_login_mode_free_channel" : "litv_watch_next_login_mode_channel";
             }
-            builder.K(key);
+            builder.setInternalProviderId(key);
             publishProgram(syncContext, key, value, builder, authConfig);
         }
         syncing = false;
@@ -175,8 +175,8 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
                 key = "TW00200".equalsIgnoreCase(programData.headendId) ? "litv_watch_next_login_mode_free_channel" : "litv_watch_next_login_mode_channel";
             }
             Log.e(logTag2, " publish " + key + ", " + program.title + ", " + program.secondary_mark);
-            o_2.a_2 builder = createProgram(programData, authConfig);
-            builder.K(key);
+            WatchNextProgram.Builder builder = createProgram(programData, authConfig);
+            builder.setInternalProviderId(key);
             publishProgram(syncContext, key, programData, builder, authConfig);
         }
         // The saved channel entry is published after the history programs.
@@ -236,8 +236,8 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
         }
 
         watchNextProgramData.isSaveInLocal = true;
-        o_2.a_2 builder = createProgram(watchNextProgramData, authConfig);
-        builder.K("litv_watch_next_login_mode_channel");
+        WatchNextProgram.Builder builder = createProgram(watchNextProgramData, authConfig);
+        builder.setInternalProviderId("litv_watch_next_login_mode_channel");
         HashMap map = loadLoginMap(context, account.getAccountId());
         // Other channels share one key, so the newest replaces the previous one in the map and in
         // the provider.

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import app.config2.NoAuthUrlDeployer;
 
-import x0.o_2;
+import androidx.tvprovider.media.tv.WatchNextProgram;
 
 /**
  * Publishes VOD for a user who is not logged in and keeps at most five recent entries in local
@@ -57,8 +57,8 @@ class NotLoginWatchNextPublisher extends WatchNextPublisher {
         }
 
         watchNextProgramData.isSaveInLocal = true;
-        o_2.a_2 builder = createProgram(watchNextProgramData, getConfigNoAuth);
-        builder.K(key);
+        WatchNextProgram.Builder builder = createProgram(watchNextProgramData, getConfigNoAuth);
+        builder.setInternalProviderId(key);
 
         // It is saved before publishing, so a failed publish still leaves the entry for the next
         // sync.

@@ -9,7 +9,7 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.channel.ChannelLineup;
+import lineup.ChannelLineup;
 import app.config2.PlayHistoryHandler;
 
 /**
@@ -71,6 +71,26 @@ public class WatchNextProgramData extends PlayHistoryHandler.HistoryItem impleme
         this.isChannel = false;
         this.headendId = "";
         this.isSaveInLocal = false;
+    }
+
+    /**
+     * One Watch Next row per series, else per title: the series id when there is one, else the
+     * content id.
+     */
+    public String getKey() {
+        String seriesId = super.getSeriesId();
+        if (seriesId != null && !seriesId.isEmpty()) {
+            return seriesId;
+        }
+        String contentId = super.getContentId();
+        return (contentId == null || contentId.isEmpty()) ? contentId3 : contentId;
+    }
+
+    /**
+     * When the entry was last saved, which is when it was last watched.
+     */
+    public long getLastEngagementTime() {
+        return super.getSave();
     }
 
     /**

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.watchnext2.WatchNextObject;
-import x0.o_2;
+import androidx.tvprovider.media.tv.WatchNextProgram;
 
 /**
  * Base for publishers that mirror program data into the watch-next provider and keep a copy in
@@ -104,12 +104,12 @@ abstract class WatchNextPublisher {
      * A non-null existing program seeds the builder, so fields not set below keep their old
      * values.
      */
-    protected o_2.a_2 buildChannelProgram(o_2 existing, WatchNextProgramData watchNextProgramData, GetConfigNoAuth getConfigNoAuth) {
-        o_2.a_2 builder;
+    protected WatchNextProgram.Builder buildChannelProgram(WatchNextProgram existing, WatchNextProgramData watchNextProgramData, GetConfigNoAuth getConfigNoAuth) {
+        WatchNextProgram.Builder builder;
         if (existing == null) {
-            builder = new o_2.a_2();
+            builder = new WatchNextProgram.Builder();
         } else {
-            builder = new o_2.a_2(existing);
+            builder = new WatchNextProgram.Builder(existing);
         }
         String urlString = getConfigNoAuth.getUrlByServiceName("pics");
         String imageUrl = "";
@@ -145,26 +145,26 @@ abstract class WatchNextPublisher {
         com.normedex.lib.utils.Log.b(logTag, " add Android TV WatchNextProgram from channel, target uri string = " + statusString);
 
         builder
-                .x(mediaTitle)
-                .a0(6)
-                .c0(watchNextProgramData.getLastEngagementTime())
-                .d0(0)
-                .p(Uri.parse(imageUrl))
-                .H(Uri.parse(statusString))
-                .D(watchNextProgramData.contentId3)
-                .N(true);
+                .setTitle(mediaTitle)
+                .setType(6)
+                .setLastEngagementTimeUtcMillis(watchNextProgramData.getLastEngagementTime())
+                .setWatchNextType(0)
+                .setPosterArtUri(Uri.parse(imageUrl))
+                .setIntentUri(Uri.parse(statusString))
+                .setContentId(watchNextProgramData.contentId3)
+                .setLive(true);
         return builder;
 
     }
 
-    protected o_2.a_2 createProgram(WatchNextProgramData watchNextProgramData, GetConfigNoAuth getConfigNoAuth) {
+    protected WatchNextProgram.Builder createProgram(WatchNextProgramData watchNextProgramData, GetConfigNoAuth getConfigNoAuth) {
         return buildProgram(null, watchNextProgramData, getConfigNoAuth);
     }
 
     /**
      * Channels and VOD build different titles, images and target URIs.
      */
-    protected o_2.a_2 buildProgram(o_2 existing, WatchNextProgramData watchNextProgramData, GetConfigNoAuth getConfigNoAuth) {
+    protected WatchNextProgram.Builder buildProgram(WatchNextProgram existing, WatchNextProgramData watchNextProgramData, GetConfigNoAuth getConfigNoAuth) {
 
         if (watchNextProgramData.isChannel) {
             return buildChannelProgram(existing, watchNextProgramData, getConfigNoAuth);
@@ -173,12 +173,12 @@ abstract class WatchNextPublisher {
 
     }
 
-    protected o_2.a_2 buildVodProgram(o_2 existing, WatchNextProgramData watchNextProgramData, GetConfigNoAuth getConfigNoAuth) {
-        o_2.a_2 builder;
+    protected WatchNextProgram.Builder buildVodProgram(WatchNextProgram existing, WatchNextProgramData watchNextProgramData, GetConfigNoAuth getConfigNoAuth) {
+        WatchNextProgram.Builder builder;
         if (existing == null) {
-            builder = new o_2.a_2();
+            builder = new WatchNextProgram.Builder();
         } else {
-            builder = new o_2.a_2(existing);
+            builder = new WatchNextProgram.Builder(existing);
         }
         String urlString = getConfigNoAuth.getUrlByServiceName("pics");
 
@@ -215,32 +215,32 @@ abstract class WatchNextPublisher {
         if (watchNextProgramData.isSeries) {
             String title = "" + watchNextProgramData.title + " " + watchNextProgramData.secondaryMark;
             builder
-                    .Z(0)
-                    .a0(1)
-                    .x(title);
+                    .setTvSeriesItemType(0)
+                    .setType(1)
+                    .setTitle(title);
             try {
                 // A non-numeric episode such as "SP" leaves the episode unset instead of failing
                 // the build.
                 int episode = Integer.parseInt(watchNextProgramData.getEpisode());
-                builder.e(episode);
+                builder.setEpisodeNumber(episode);
             } catch (Exception e) {
                 // episode is not a number
             }
         } else {
             String title = "" + watchNextProgramData.title;
             builder
-                    .x(title)
-                    .a0(0);
+                    .setTitle(title)
+                    .setType(0);
         }
 
         builder
-                .c0(watchNextProgramData.getLastEngagementTime())
-                .d0(0)
-                .M((int) watchNextProgramData.playerPosition)
-                .E((int) watchNextProgramData.playerDuration)
-                .p(Uri.parse(imageUrl))
-                .H(Uri.parse(statusString))
-                .D(watchNextProgramData.contentId3);
+                .setLastEngagementTimeUtcMillis(watchNextProgramData.getLastEngagementTime())
+                .setWatchNextType(0)
+                .setLastPlaybackPositionMillis((int) watchNextProgramData.playerPosition)
+                .setDurationMillis((int) watchNextProgramData.playerDuration)
+                .setPosterArtUri(Uri.parse(imageUrl))
+                .setIntentUri(Uri.parse(statusString))
+                .setContentId(watchNextProgramData.contentId3);
         return builder;
     }
 
@@ -256,7 +256,7 @@ abstract class WatchNextPublisher {
     /**
      * key must be the provider id the builder carries; it finds any existing row.
      */
-    protected void publishProgram(Context context, String key, WatchNextProgramData watchNextProgramData, o_2.a_2 builder, GetConfigNoAuth getConfigNoAuth) {
+    protected void publishProgram(Context context, String key, WatchNextProgramData watchNextProgramData, WatchNextProgram.Builder builder, GetConfigNoAuth getConfigNoAuth) {
 
         try {
             Cursor cursor = this.provider.getByProviderId(context, key);
@@ -279,9 +279,9 @@ abstract class WatchNextPublisher {
             } else if (this.provider.isBrowsable(cursor)) {
                 // A browsable row is rebuilt on top of its stored values. That builder is new, so
                 // the key has to be set on it again.
-                o_2 o2 = o_2.g(cursor);
+                WatchNextProgram o2 = WatchNextProgram.fromCursor(cursor);
                 builder = buildProgram(o2, watchNextProgramData, getConfigNoAuth);
-                builder.K(key);
+                builder.setInternalProviderId(key);
                 this.provider.update2(context, id, builder);
                 log = " publish watch next" + (" providerId update " + key + ", watchNextProgramId = " + id);
             } else {

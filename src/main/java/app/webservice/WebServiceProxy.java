@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import app.error.ErrorMessages;
 import app.error.ServiceError;
 import app.net2.ApiConnection;
-import app.net2.Tls12SocketFactory;
+import app.logging.LogReporter.TlsSocketFactory;
 
 /**
  * Static helpers that fetch JSON over HTTPS and report outcomes through a WebServiceCallback,
@@ -92,7 +92,7 @@ public abstract class WebServiceProxy {
             // monitoring.
             connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(urlObject.openConnection());
             // The connection's existing socket factory is wrapped rather than replaced.
-            connection.setSSLSocketFactory(new Tls12SocketFactory(connection.getSSLSocketFactory()));
+            connection.setSSLSocketFactory(new TlsSocketFactory(connection.getSSLSocketFactory()));
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
         }
@@ -211,7 +211,7 @@ public abstract class WebServiceProxy {
         try {
             URL urlObject = new URL(url);
             connection = (HttpsURLConnection)FirebasePerfUrlConnection.instrument(urlObject.openConnection());
-            connection.setSSLSocketFactory(new Tls12SocketFactory(connection.getSSLSocketFactory()));
+            connection.setSSLSocketFactory(new TlsSocketFactory(connection.getSSLSocketFactory()));
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import util.Strings;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 /**
  * IOException carrying the HTTP status and snapshots of both header maps.
@@ -19,7 +19,7 @@ public class HttpResponseException extends IOException {
 
 	public HttpResponseException(int statusCode, Map requestHeaders, Map responseHeaders) {
 		// The message is built from the maps as passed, before copying.
-		super(Strings.format("response code error: %d, \n request headers: %s \n response headers: %s", statusCode,
+		super(FileDownloadUtils.formatString("response code error: %d, \n request headers: %s \n response headers: %s", statusCode,
 				requestHeaders, responseHeaders));
 		this.statusCode = statusCode;
 		this.requestHeaders = HttpResponseException.copyHeaders(requestHeaders);

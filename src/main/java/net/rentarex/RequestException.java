@@ -1,6 +1,6 @@
 package net.rentarex;
 
-import na.d0_2;
+import okhttp3.Response;
 
 public class RequestException extends Exception {
     private String message;
@@ -9,9 +9,9 @@ public class RequestException extends Exception {
      * Stays 0 until setCode is called.
      */
     private int code = 0;
-    private d0_2 response;
+    private Response response;
 
-    public d0_2 getResponse() {
+    public Response getResponse() {
 	return response;
     }
 
@@ -41,7 +41,7 @@ public class RequestException extends Exception {
     /**
      * Only this constructor stores a response. The others leave getResponse returning null.
      */
-    public RequestException(d0_2 response) {
+    public RequestException(Response response) {
 	this.response = response;
     }
 

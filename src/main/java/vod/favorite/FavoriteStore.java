@@ -30,6 +30,11 @@ public interface FavoriteStore {
         void onError(ServiceError serviceError);
     }
 
+    interface Callback {
+        void onSuccess(String result);
+        void onFail(ServiceError serviceError);
+    }
+
     interface FavoriteListCallback {
         void onLoaded(ArrayList<ContentInfo> list);
     }
@@ -40,15 +45,17 @@ public interface FavoriteStore {
 
     boolean isReady();
 
-    void removeSeries(String seriesId, FavoriteCallback callback);
+    void removeSeries(String seriesId, FavoriteCallback callback) throws FavoriteException;
 
-    boolean containsSeries(String seriesId);
+    boolean containsSeries(String seriesId) throws FavoriteException;
 
     void init(Context context, String[] strAppArgs, String acnt, String clientId, String serviceAuth);
 
-    void addSeries(String serviceType, String seriesId, String title, String kind, String category, String assetType, String imageURL, FavoriteCallback callback);
+    void addSeries(String serviceType, String seriesId, String title, String kind, String category, String assetType, String imageURL, FavoriteCallback callback) throws FavoriteException;
 
-    boolean isFilled();
+    void addFavorite(String contentType, String seriesId, String season, String episode, String videoType, String groupId, String contentId, Callback callback) throws FavoriteException;
 
-    boolean remove(String seriesId);
+    boolean isFilled() throws FavoriteException;
+
+    boolean remove(String seriesId) throws FavoriteException;
 }

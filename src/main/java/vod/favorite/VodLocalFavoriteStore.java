@@ -272,6 +272,39 @@ public class VodLocalFavoriteStore implements FavoriteStore {
     }
 
     /**
+     * Stores the played entry of a series (its content type, season, episode and content id) as a
+     * favorite, added now.
+     */
+    @Override
+    public void addFavorite(String contentType, String seriesId, String season, String episode, String videoType, String groupId, String contentId, Callback callback){
+        if (callback == null) {
+            return;
+        }
+        FavoriteException checkException = checkInit();
+        if(checkException != null){
+            throw rethrow(checkException);
+        }
+        if (seriesId == null || seriesId.equalsIgnoreCase("")) {
+            callback.onFail(new ServiceError(VodLocalFavoriteStore.class, 0, ErrorMessages.dataAccessError, "ERR0x0000702"));
+            return;
+        }
+        ContentInfo newFavorite = new ContentInfo();
+        newFavorite.setContentType(contentType);
+        newFavorite.setSeriesId(seriesId);
+        newFavorite.setSeason(season);
+        newFavorite.setEpisode(episode);
+        newFavorite.setVideoType(videoType);
+        newFavorite.setGroupId(groupId);
+        newFavorite.setContentId(contentId);
+        newFavorite.setAddDate(System.currentTimeMillis());
+        if (insertFavorite(newFavorite)) {
+            callback.onSuccess(seriesId);
+        } else {
+            callback.onFail(new ServiceError(VodLocalFavoriteStore.class, 0, String.format("vod add favorite %s fail ", seriesId), "ERR0x0001501"));
+        }
+    }
+
+    /**
      * Public and not guarded by checkInit; without a context or account saveList returns false.
      */
     public boolean insertFavorite(ContentInfo inComing) {

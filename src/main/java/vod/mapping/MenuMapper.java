@@ -17,7 +17,7 @@ public class MenuMapper {
                 // index, so position reflects the source list.
                 if ((menu != null) && !menu.menu_type.equalsIgnoreCase("M")) {
                     MenuItem menuItem = new MenuItem();
-                    menuItem.source = menu;
+                    menuItem.data = menu;
                     // Trimming writes back to the source Menu.
                     if ((menu.menu_name != null) && !menu.menu_name.equals(""))
                         menu.menu_name = menu.menu_name.trim();

@@ -199,7 +199,7 @@ public class NcdCablePurchaseHandler {
         if (title != null && !title.equals(""))
             dialog.setTitleText(title);
         if (txt1 != null && !txt1.equals(""))
-            dialog.firstButton(txt1, onClick1);
+            dialog.setFirstButton(txt1, onClick1);
         if (txt2 != null && !txt2.equals(""))
             dialog.setSecondButton(txt2, onClick2);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
-import na.e0_2;
+import okhttp3.ResponseBody;
 
 import callback.Converter;
 
@@ -20,8 +20,8 @@ final class GsonResponseConverter implements Converter {
         this.adapter = adapter;
     }
 
-    public Object read(e0_2 body) throws IOException {
-        JsonReader jsonReader = gson.newJsonReader(body.j());
+    public Object read(ResponseBody body) throws IOException {
+        JsonReader jsonReader = gson.newJsonReader(body.charStream());
         try {
             return adapter.read(jsonReader);
         } finally {
@@ -33,7 +33,7 @@ final class GsonResponseConverter implements Converter {
 
 	@Override
 	public Object convert(Object value) throws IOException {
-		// Any value that is not an e0_2 fails here with ClassCastException.
-		return this.read((e0_2)value);
+		// Any value that is not a ResponseBody fails here with ClassCastException.
+		return this.read((ResponseBody)value);
 	}
 }

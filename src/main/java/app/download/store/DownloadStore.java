@@ -4,10 +4,10 @@ import com.liulishuo.filedownloader.model.FileDownloadModel;
 
 import java.util.List;
 
-import app.download.model.DownloadSegment;
+import com.liulishuo.filedownloader.model.ConnectionModel;
 
 /**
- * Stores FileDownloadModel records and their DownloadSegment lists, both looked up by task id, and
+ * Stores FileDownloadModel records and their ConnectionModel lists, both looked up by task id, and
  * receives download lifecycle callbacks.
  */
 public interface DownloadStore {
@@ -37,7 +37,7 @@ public interface DownloadStore {
 
     void onTotalLength(int taskId, long totalLength);
 
-    void addSegment(DownloadSegment segment);
+    void addSegment(ConnectionModel segment);
 
     void updateSegment(int taskId, String tag, long durationMs, long durationMsAlt, int index);
 

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.download.model.DownloadSegment;
-import app.log.Logger;
+import com.liulishuo.filedownloader.model.ConnectionModel;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
 
 /**
  * In-memory only. Models and segments sit in separate SparseArrays, each guarded by its own lock.
@@ -109,8 +109,8 @@ public class SparseDownloadStore implements DownloadStore {
     }
 
     @Override
-    public void addSegment(DownloadSegment segment) {
-        int taskId = segment.getTaskId();
+    public void addSegment(ConnectionModel segment) {
+        int taskId = segment.getId();
         synchronized (this.segmentsByTask) {
             List segments = (List) this.segmentsByTask.get(taskId);
             // A task's list is created when its first segment is added.
@@ -137,12 +137,12 @@ public class SparseDownloadStore implements DownloadStore {
 
                 while (iterator.hasNext())
                 {
-                    DownloadSegment segment = (DownloadSegment)iterator.next();
+                    ConnectionModel segment = (ConnectionModel)iterator.next();
                     // Only the first segment with a matching index is updated. If none matches,
                     // the call does nothing.
                     if (segment.getIndex() == index)
                     {
-                        segment.setProgress(durationMs);
+                        segment.setCurrentOffset(durationMs);
                         return;
                     }
                 }
@@ -160,18 +160,18 @@ public class SparseDownloadStore implements DownloadStore {
     @Override
     public void update(FileDownloadModel model) {
         if ( model == null) {
-            Logger.i(this, "update but model == null!");
+            FileDownloadLog.i(this, "update but model == null!");
             return;
         }
 
-        // Models are keyed by model.e(). The lookup and the replacement each take the lock
+        // Models are keyed by model.getId(). The lookup and the replacement each take the lock
         // separately.
-        FileDownloadModel one = this.find(model.e());
+        FileDownloadModel one = this.find(model.getId());
         if ( one != null )
         {
             synchronized (this.models){
-                this.models.remove(model.e());
-                this.models.put(model.e(), model);
+                this.models.remove(model.getId());
+                this.models.put(model.getId(), model);
             }
         }
         else {
@@ -182,7 +182,7 @@ public class SparseDownloadStore implements DownloadStore {
     public void insertModel(FileDownloadModel model)
     {
         synchronized (this.models){
-            this.models.put(model.e(), model);
+            this.models.put(model.getId(), model);
         }
     }
 

@@ -1153,7 +1153,7 @@ public class CreditCardPaymentView extends FrameLayout {
         // resetInput is called for each group as well as clearing its text.
         for (int i = 0; i < cardNumberFields.length; i++) {
             cardNumberFields[i].setText("");
-            cardNumberFields[i].resetInput();
+            cardNumberFields[i].reset();
         }
         expiryMonthField.setText("");
         expiryYearField.setText("");

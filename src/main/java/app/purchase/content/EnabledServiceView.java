@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.config.BuildInfo;
-import app.version.VersionChecker;
+import version.VersionChecker;
 import billing.ProjectSpecialCaseHandler;
 import com.js.litv.home.R;
 import com.js.litv.purchase.data.DataClass;

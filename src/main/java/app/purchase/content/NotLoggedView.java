@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import app.version.VersionChecker;
+import version.VersionChecker;
 import com.js.litv.home.R;
 import com.js.litv.purchase.face.PurchaseActivity;
 

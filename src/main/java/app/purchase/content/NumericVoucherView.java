@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.config.BuildInfo;
-import app.version.VersionChecker;
+import version.VersionChecker;
 import com.js.litv.home.R;
 import com.js.litv.purchase.face.PurchaseActivity;
 import com.normedex.lib.view.ParentalEditText;

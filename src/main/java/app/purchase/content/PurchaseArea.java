@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.config.BuildInfo;
-import app.layout.VersionChecker;
+import version.VersionChecker;
 
 import com.js.litv.home.R;
 import com.js.litv.purchase.data.DataClass;

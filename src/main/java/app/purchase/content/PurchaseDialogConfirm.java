@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.layout.VersionChecker;
+import version.VersionChecker;
 
 import com.js.litv.home.R;
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.config.BuildInfo;
-import app.version.VersionChecker;
+import version.VersionChecker;
 import billing.ProjectSpecialCaseHandler;
 import com.js.litv.purchase.data.DataClass.AcgGroupPackageInfo;
 import com.js.litv.purchase.data.DataClass.AcgGroupPackageInfoList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.js.litv.home.R;
 
-import app.version.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Confirmation step showing the entered phone number with previous, next and cancel buttons. One

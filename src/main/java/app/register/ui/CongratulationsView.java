@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.js.litv.home.R;
 
-import app.version.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Final registration screen showing a masked mobile number and a single next button.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.js.litv.home.R;
 import com.normedex.lib.view.KeyboardEngEditText;
 
-import app.version.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Passcode entry step with previous and next buttons. The star key deletes a character in the

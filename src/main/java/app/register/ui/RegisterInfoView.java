@@ -19,7 +19,7 @@ import com.normedex.lib.view.KeyboardEngEditText;
 import java.util.Calendar;
 
 import app.net.PhoneNumberValidator;
-import app.version.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Registration form for phone number, birth year and sex. The next-step listener fires only when

@@ -102,8 +102,8 @@ public class LineupAdapter extends ArrayAdapter {
         }
         lineupSingleListItemView.setIconVisibility(8);
         // Only the first available source is used: resource id, then drawable, then URL.
-        if (item.iconResourceId >= 0) {
-            lineupSingleListItemView.setIconResource(item.iconResourceId);
+        if (item.iconResId >= 0) {
+            lineupSingleListItemView.setIconResource(item.iconResId);
         } else if (item.iconDrawable != null) {
             lineupSingleListItemView.setIconDrawable(item.iconDrawable);
         } else if (item.iconUrl != null && !item.iconUrl.equals("") && item.iconUrl.startsWith("http")) {
@@ -178,7 +178,7 @@ public class LineupAdapter extends ArrayAdapter {
         // switched on here, never off.
         lineupSingleListItemView.resetToDefaults();
         if (item.nowPlaying) {
-            lineupSingleListItemView.setNowPlayingResource(item.nowPlayingResource);
+            lineupSingleListItemView.setNowPlayingResource(item.nowPlayingResId);
             lineupSingleListItemView.setNowPlayingVisibility(0);
         }
 
@@ -189,7 +189,7 @@ public class LineupAdapter extends ArrayAdapter {
         if (item.programSelectable) {
             lineupSingleListItemView.setProgramSelectableVisibility(0);
         }
-        lineupSingleListItemView.setIsMarquee(item.marquee);
+        lineupSingleListItemView.setIsMarquee(item.titleMarquee);
         lineupSingleListItemView.setIsSubTitleMarquee(item.subTitleMarquee);
         // First occurrence of the item; differs from position only when an equal item appears
         // earlier in the list.

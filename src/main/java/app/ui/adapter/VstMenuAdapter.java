@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.h0_2;
-
 import app.lineup.SmartImageItemView;
 
 import com.normedex.lib.utils.Log;
@@ -48,8 +46,7 @@ public class VstMenuAdapter extends ArrayAdapter implements View.OnClickListener
     }
 
     public ChannelItem2 getMenuItem(int index) {
-        h0_2.a(super.getItem(index));
-        return null;
+        return (ChannelItem2) super.getItem(index);
     }
 
     public int indexOfMenuItem(ChannelItem2 item) {
@@ -75,8 +72,7 @@ public class VstMenuAdapter extends ArrayAdapter implements View.OnClickListener
 
     @Override
     public Object getItem(int position) {
-        getMenuItem(position);
-        return null;
+        return getMenuItem(position);
     }
 
     @Override
@@ -91,22 +87,26 @@ public class VstMenuAdapter extends ArrayAdapter implements View.OnClickListener
 
     @Override
     public int getPosition(Object item) {
-        h0_2.a(item);
-        return indexOfMenuItem(null);
+        return indexOfMenuItem((ChannelItem2) item);
     }
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         SmartImageItemView smartImageItemView = (SmartImageItemView) (view == null ? new SmartImageItemView(context, null) : view);
         Log.e("VstMenuAdapter", "VstMenuAdapter ADAPTER GETVIEW " + position);
-        h0_2.a(items.get(position));
-        throw null;
+        ChannelItem2 item = (ChannelItem2) items.get(position);
+        smartImageItemView.setText(item.title);
+        smartImageItemView.setImageUrl(item.imageUrl);
+        smartImageItemView.setOnItemClickListener(this);
+        smartImageItemView.setOnItemFocusChangeListener(this);
+        smartImageItemView.setOnItemSelectedListener(this);
+        smartImageItemView.setOnTouchListener(this);
+        return smartImageItemView;
     }
 
     @Override
     public void insert(Object obj, int index) {
-        h0_2.a(obj);
-        insertMenuItem(null, index);
+        insertMenuItem((ChannelItem2) obj, index);
     }
 
     @Override
@@ -142,7 +142,6 @@ public class VstMenuAdapter extends ArrayAdapter implements View.OnClickListener
 
     @Override
     public void remove(Object item) {
-        h0_2.a(item);
-        removeMenuItem(null);
+        removeMenuItem((ChannelItem2) item);
     }
 }

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.h0_2;
-
 import app.lineup.ImageItemView;
 
 import java.util.ArrayList;
@@ -45,8 +43,7 @@ public class VstMenuBaseAdapter extends ArrayAdapter implements View.OnClickList
     }
 
     public ChannelItem2 getMenuItem(int index) {
-        h0_2.a(super.getItem(index));
-        return null;
+        return (ChannelItem2) super.getItem(index);
     }
 
     public int indexOfMenuItem(ChannelItem2 item) {
@@ -75,8 +72,7 @@ public class VstMenuBaseAdapter extends ArrayAdapter implements View.OnClickList
 
     @Override
     public Object getItem(int position) {
-        getMenuItem(position);
-        return null;
+        return getMenuItem(position);
     }
 
     @Override
@@ -91,21 +87,25 @@ public class VstMenuBaseAdapter extends ArrayAdapter implements View.OnClickList
 
     @Override
     public int getPosition(Object item) {
-        h0_2.a(item);
-        return indexOfMenuItem(null);
+        return indexOfMenuItem((ChannelItem2) item);
     }
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ImageItemView imageItemView = (ImageItemView) (view == null ? new ImageItemView(context, null) : view);
-        h0_2.a(items.get(position));
-        throw null;
+        ChannelItem2 item = (ChannelItem2) items.get(position);
+        imageItemView.setText(item.title);
+        imageItemView.setImageUrl(item.imageUrl);
+        imageItemView.setOnItemClickListener(this);
+        imageItemView.setOnItemFocusChangeListener(this);
+        imageItemView.setOnItemSelectedListener(this);
+        imageItemView.setOnTouchListener(this);
+        return imageItemView;
     }
 
     @Override
     public void insert(Object obj, int index) {
-        h0_2.a(obj);
-        insertMenuItem(null, index);
+        insertMenuItem((ChannelItem2) obj, index);
     }
 
     @Override
@@ -138,7 +138,6 @@ public class VstMenuBaseAdapter extends ArrayAdapter implements View.OnClickList
 
     @Override
     public void remove(Object item) {
-        h0_2.a(item);
-        removeMenuItem(null);
+        removeMenuItem((ChannelItem2) item);
     }
 }

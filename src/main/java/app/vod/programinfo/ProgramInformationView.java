@@ -47,7 +47,7 @@ import com.normedex.lib.vod.view.VodContentPageViewV4;
 
 import java.util.ArrayList;
 
-import callback.ActorItemFocusListener;
+import listener.ActorItemFocusListener;
 import app.bookmark.ProjectSpecialCaseHandler;
 import app.device2.DeviceIdentity;
 import app.error.ServiceError;
@@ -60,7 +60,7 @@ import app.config2.NoAuthUrlDeployer;
 import app.config2.PlayHistoryHandler;
 import app.config2.ProgramHelper;
 import ui.item.ExtendedItem;
-import ui.MenuItem;
+import ui.item.MenuItem;
 import vod.VodController;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.js.litv.home.R;
 import com.normedex.lib.view.SingleButtonDialog;
 
-import util.VersionChecker;
+import version.VersionChecker;
 
 import app.config2.FakeResolutionSetting;
 

@@ -17,7 +17,7 @@ import com.js.litv.home.R;
 import com.normedex.config.AppConfig;
 import com.normedex.lib.view.SingleButtonDialog;
 
-import util.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Chooses what opens at boot: main menu, a channel, or the bless option. That option is stored as

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.js.litv.home.R;
 import com.normedex.lib.view.SingleButtonDialog;
 
-import theme.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Settings panel for choosing one of three themes. A changed choice is stored through

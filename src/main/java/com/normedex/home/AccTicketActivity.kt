@@ -199,7 +199,7 @@ class AccTicketActivity: DisplayActivity(), TicketView {
 			actDateText?.visibility = View.VISIBLE
 			// Ticket text is only written when an active ticket exists. Otherwise the fields keep
 			// their previous text while shown.
-			val tt = TicketHandler.getTicketActive()
+			val tt = TicketHandler.ticketActive
 			if(tt != null){
 				val servDesc = tt.ticket_desc
 				val servActDate = tt.act_date
@@ -391,17 +391,17 @@ class AccTicketActivity: DisplayActivity(), TicketView {
 		override fun onLoadFailed(
 			e: GlideException?,
 			model: Any?,
-			target: com.bumptech.glide.request.target.Target<Drawable>?,
+			target: com.bumptech.glide.request.target.Target<Drawable>,
 			isFirstResource: Boolean
 		): Boolean {
 			return false
 		}
 
 		override fun onResourceReady(
-			resource: Drawable?,
-			model: Any?,
+			resource: Drawable,
+			model: Any,
 			target: com.bumptech.glide.request.target.Target<Drawable>?,
-			dataSource: DataSource?,
+			dataSource: DataSource,
 			isFirstResource: Boolean
 		): Boolean {
 			return false

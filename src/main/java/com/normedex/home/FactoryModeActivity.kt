@@ -55,9 +55,9 @@ class FactoryModeActivity : DisplayActivity(), ActivityNavigator {
 	private val clickListener = View.OnClickListener { v ->
 		val id = v.id
 		when (id) {
-			binding.btnLeft01.id -> {
+			binding.btnLeft1.id -> {
 			}
-			binding.btnLeft02.id -> {
+			binding.btnLeft2.id -> {
 			}
 		}
 	}

@@ -27,7 +27,7 @@ import app.device2.DeviceIdentity
 import app.error.ServiceError
 import app.logging.LogReporter
 import app.mainmenu.HomeInitHandler
-import app.mainmenu.HomePresenter
+import app.mainmenu.HomeLifecycle
 import app.network.NetworkHandler
 import app.watchnext.WatchNextProgramManager
 import com.bumptech.glide.Glide
@@ -43,7 +43,7 @@ import com.normedex.lib.view.MessageDialog2
 import com.normedex.lib.view.ToastHelper
 import com.normedex.lib.view.TwoButtonDialog
 import display.DisplayActivity
-import theme.VersionChecker
+import version.VersionChecker
 
 class LiTVHomeActivity : DisplayActivity(), TicketListView {
 
@@ -67,7 +67,7 @@ class LiTVHomeActivity : DisplayActivity(), TicketListView {
     private var screenOffReceiver: BroadcastReceiver? = null
     private var forceFocusAppKey: String? = null
     private var skipMenuUpdate = false
-    private var presenter: HomePresenter? = null
+    private var presenter: HomeLifecycle? = null
     private var iSendSliderImpression: HashMap<String, String>? = null
 
     class ScreenReceiver : BroadcastReceiver() {
@@ -300,17 +300,17 @@ class LiTVHomeActivity : DisplayActivity(), TicketListView {
                                     override fun onLoadFailed(
                                         e: GlideException?,
                                         model: Any?,
-                                        target: Target<Drawable>?,
+                                        target: Target<Drawable>,
                                         isFirstResource: Boolean
                                     ): Boolean {
                                         return false
                                     }
 
                                     override fun onResourceReady(
-                                        resource: Drawable?,
-                                        model: Any?,
+                                        resource: Drawable,
+                                        model: Any,
                                         target: Target<Drawable>?,
-                                        dataSource: DataSource?,
+                                        dataSource: DataSource,
                                         isFirstResource: Boolean
                                     ): Boolean {
                                         // The impression is logged only once the image has loaded.
@@ -524,7 +524,7 @@ class LiTVHomeActivity : DisplayActivity(), TicketListView {
     override fun showDetail(error: ServiceError) {
         val dialog = TwoButtonDialog(this)
         dialog.setHeader("載入失敗")
-        dialog.setBody(error.message2)
+        dialog.setBody(error.message)
         dialog.setNote(error.code)
         dialog.setNegativeButton("離開") { _ ->
             dialog.dismiss()
@@ -580,7 +580,7 @@ class LiTVHomeActivity : DisplayActivity(), TicketListView {
         Process.killProcess(Process.myPid())
     }
 
-    private fun getPresenter(): HomePresenter {
+    private fun getPresenter(): HomeLifecycle {
         // Created on first use, so calls before onCreate's init still get the same instance.
         if (presenter == null) {
             presenter = HomeInitHandler(this)

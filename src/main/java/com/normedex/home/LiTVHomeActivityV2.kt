@@ -25,8 +25,6 @@ import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.children
 
-import analytics.AnalyticsHelper
-
 import api.ApiClientManager
 import api.DeviceAuthManager
 
@@ -37,56 +35,58 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.js.litv.home.R
 import com.normedex.lib.utils.Log
-import com.normedex.lib.view.LitvAlertDialog
 import com.normedex.lib.view.LitvButtonV3
-import com.normedex.lib.view.LitvCustomDialog
 import com.normedex.lib.view.LitvMainMenu
-import com.normedex.lib.view.LitvToast
+import com.normedex.lib.view.MessageDialog2
+import com.normedex.lib.view.ToastHelper
+import com.normedex.lib.view.TwoButtonDialog
 import com.normedex.presenter.LiTVHomeActivityPresenter
 import com.normedex.presenter.LiTVHomeActivityPresenterImpl
 import com.normedex.view.utils.CatchImageView
 
-import common.BaseActivity
-import common.OnSwipeTouchListener
+import display.DisplayActivity
+import display.GestureHandler
 
-import config.DeviceConfig
+import app.device2.DeviceIdentity
+import app.logging.LogReporter
+import com.google.firebase.analytics.FirebaseAnalytics
 
 import contract.LiTVHomeView
 
-import error.LoadError
+import app.error.ServiceError
 
-import i2.g0_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
 
-import network.NetworkHelper
+import app.network.NetworkHandler
 
-import prefs.PreferenceStore
+import app.config.AppPreferences
 
-import q2.h_2
+import com.bumptech.glide.request.RequestOptions
 
-import theme.ThemeManager
+import version.VersionChecker
 
-import watchnext.WatchNextHelper
+import app.watchnext.WatchNextProgramManager
 
 /**
  * Home screen. It shows the main menu, the banner with its row of small dots, and the account
  * label. On Android R and later it asks another app for a MAC before the menu loads.
  */
-class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
+class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
     private val TAG = LiTVHomeActivityV2::class.java.simpleName
     private val secretCode = "wwwaaassswaswas"
 
-    private val watchNextHelper: WatchNextHelper by lazy {
+    private val watchNextHelper: WatchNextProgramManager by lazy {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             TODO("VERSION.SDK_INT < O")
         }
-        WatchNextHelper()
+        WatchNextProgramManager()
     }
 
-    private var dialog: LitvAlertDialog? = null
+    private var dialog: MessageDialog2? = null
     private var presenter: LiTVHomeActivityPresenter? = null
     private var context: Context? = null
 
@@ -213,16 +213,16 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
     override fun updateAndroidTVWatchNextProgram() {
         Log.e(TAG, " updateAndroidTVWatchNextProgram ")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            watchNextHelper.updateWatchNextProgram(this)
+            watchNextHelper.clearAll(this)
         }
     }
 
     override fun showMainMenuLoadFailed() {
         // The dialog is built even when finishing, but shown only if the activity is not
         // finishing.
-        val d = LitvCustomDialog(this)
-        d.setTitleText("載入失敗")
-        d.setMessageText("主選單資料載入失敗")
+        val d = TwoButtonDialog(this)
+        d.setHeader("載入失敗")
+        d.setBody("主選單資料載入失敗")
         d.setPositiveButton("離開") { exitOnError(d) }
         if (!isFinishing) {
             d.show()
@@ -233,19 +233,19 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
         val d = createAlertDialog()
         d.setTitleText("此裝置無法使用本服務")
         d.setMessageText("有線電視專用版僅限於特定機上盒使用\n不適用於此裝置。\n建議您使用電視/機上盒專用版本")
-        d.setPositiveButton("離開") { exitOnConfirm(d) }
-        d.setNegativeButton("下載") { openMarketForDownload(d) }
+        d.setFirstButton("離開") { exitOnConfirm(d) }
+        d.setSecondButton("下載") { openMarketForDownload(d) }
         // Not cancelable, so only its two buttons close it.
         d.setCancelable(false)
         d.show()
     }
 
-    override fun showLoadError(error: LoadError) {
+    override fun showLoadError(error: ServiceError) {
         if (!isFinishing) {
-            val d = LitvCustomDialog(this)
-            d.setTitleText("載入失敗")
-            d.setMessageText(error.getErrorMessage())
-            d.setErrorCode(error.getErrorCode())
+            val d = TwoButtonDialog(this)
+            d.setHeader("載入失敗")
+            d.setBody(error.message)
+            d.setNote(error.code)
             d.setPositiveButton("離開") { exitOnError(d) }
             d.show()
         }
@@ -266,19 +266,19 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
                     // Locale.ROOT keeps the upper-casing independent of the device language.
                     val upperCaseMAC = mac.uppercase(Locale.ROOT)
                     Log.d(TAG, "Get MAC = $upperCaseMAC")
-                    PreferenceStore.putString(
+                    AppPreferences.putString(
                         "wifi",
                         upperCaseMAC,
                         context,
                         "LiTVMacAddress"
                     )
-                    PreferenceStore.putString(
+                    AppPreferences.putString(
                         "eth0",
                         upperCaseMAC,
                         context,
                         "com.normedex.lib.utils.mac"
                     )
-                    PreferenceStore.putString(
+                    AppPreferences.putString(
                         "net.tinp.app_boss_android.mac",
                         upperCaseMAC,
                         context,
@@ -310,7 +310,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
         readCallerFrom(intent.extras)
         parseAppKey(intent)
 
-        AnalyticsHelper.getInstance().setUserId(DeviceConfig.getDeviceId())
+        FirebaseAnalytics.getInstance(this).setUserId(LogReporter.getInstance().deviceId)
         val presenter = getPresenter()
         presenter.init()
 
@@ -347,7 +347,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
                 if (macRequestCount <= maxMacRequests) {
                     Log.e(TAG, "onResume 第 $macRequestCount 次，去別的app詢問mac。上限 $maxMacRequests 次")
 
-                    val mMac: String? = PreferenceStore.getString("net.tinp.app_boss_android.mac", "", context, "LiTVMacAddress")
+                    val mMac: String? = AppPreferences.getString2("net.tinp.app_boss_android.mac", "", context, "LiTVMacAddress")
 
                     Log.e(TAG, "onResume mMac = $mMac")
                     if (mMac == null || mMac.isEmpty()) {
@@ -454,13 +454,13 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
         parseAppKey(intent)
     }
 
-    private fun exitOnError(d: LitvCustomDialog) {
+    private fun exitOnError(d: TwoButtonDialog) {
         d.dismiss()
         // Ends the whole process, not just this activity.
         killApp()
     }
 
-    private fun exitOnConfirm(d: LitvAlertDialog) {
+    private fun exitOnConfirm(d: MessageDialog2) {
         d.dismiss()
         // Outside release mode the dialog only closes and the activity stays open.
         if (getPresenter().isReleaseMode(context)) {
@@ -468,7 +468,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
         }
     }
 
-    private fun openMarketForDownload(d: LitvAlertDialog) {
+    private fun openMarketForDownload(d: MessageDialog2) {
         d.dismiss()
         // Tries the market: scheme first. If no app handles it, the Play Store web page opens
         // instead. The activity finishes after either one.
@@ -520,7 +520,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
     }
 
     private fun isMediaKey(keyCode: Int): Boolean {
-        val productSample = DeviceConfig.getVersion()
+        val productSample = DeviceIdentity.getProjectCode()
 
         // Any version starting with "LTRTK" qualifies, so MENU is consumed on all of them. Digits
         // and channel up/down are consumed on every device.
@@ -539,7 +539,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
         val d = createAlertDialog()
         d.setTitleText("您確定要離開 LiTV 嗎？")
         d.setMessageText("")
-        d.setPositiveButton("確認離開") {
+        d.setFirstButton("確認離開") {
             d.dismiss()
 
             // The add-channel prompt starts before this activity finishes.
@@ -548,7 +548,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
             finish()
         }
 
-        d.setNegativeButton("取消") {
+        d.setSecondButton("取消") {
             d.dismiss()
         }
 
@@ -561,12 +561,12 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
         // Touch gestures on the banner become D-pad keys, so touch reuses the same focus and key
         // handling as a remote. Long press and double tap do nothing.
         bannerView?.let { banner ->
-            banner.setOnTouchListener(object : OnSwipeTouchListener(this, banner) {
+            banner.setOnTouchListener(object : GestureHandler(this, banner) {
 
-                override fun onLongPress(view: View) {
+                override fun onLongPress2(view: View) {
                 }
 
-                override fun onDoubleTap(view: View) {
+                override fun onDoubleTap2(view: View) {
                 }
 
                 override fun onSwipeDown(view: View) {
@@ -585,7 +585,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
                     sendKeyEventAsync(KeyEvent.KEYCODE_DPAD_UP)
                 }
 
-                override fun onTap(view: View) {
+                override fun onSingleTap(view: View) {
                     sendKeyEventAsync(KeyEvent.KEYCODE_DPAD_CENTER)
                 }
             })
@@ -593,7 +593,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
     }
 
     private fun readCallerFrom(bundle: Bundle?) {
-        Log.e(TAG, "ThemeManager.getCallFrom: " + ThemeManager.getCallFrom(context))
+        Log.e(TAG, "VersionChecker.getCallFrom: " + VersionChecker.getCallFrom(context))
         // Every call overwrites the stored caller. A missing bundle, a missing key or an empty
         // value all store "".
         var from: String? = ""
@@ -608,8 +608,8 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
             }
         }
         Log.e(TAG, "mBundle.from: $from")
-        ThemeManager.setCallFrom(context, from)
-        Log.e(TAG, "ThemeManager.getCallFrom: " + ThemeManager.getCallFrom(context))
+        VersionChecker.setCallFrom(context, from)
+        Log.e(TAG, "VersionChecker.getCallFrom: " + VersionChecker.getCallFrom(context))
     }
 
     private fun appendSecretKey(key: Int): Boolean {
@@ -701,12 +701,12 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
     /**
      * Keeps at most one alert: any earlier one is dismissed first.
      */
-    private fun createAlertDialog(): LitvAlertDialog {
+    private fun createAlertDialog(): MessageDialog2 {
         dialog?.let {
             it.dismiss()
             dialog = null
         }
-        return LitvAlertDialog(context).also { dialog = it }
+        return MessageDialog2(context).also { dialog = it }
     }
     private fun bindViews() {
         mainMenu = findViewById(R.id.litv_main_menu)
@@ -747,7 +747,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
                     return
                 }
 
-                val b = NetworkHelper.getInstance(context).isNetworkAvailable(applicationContext)
+                val b = NetworkHandler.getInstance(context).isOnline(applicationContext)
                 if (bannerView == null) {
                     return
                 }
@@ -761,18 +761,18 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
                     if (imageUrl != null) {
                         Glide.with(this@LiTVHomeActivityV2)
                             .load(imageUrl)
-                            .Z(bannerView!!.drawable)
-                            .h()
-                            .E0(object : RequestListener<Drawable> {
+                            .placeholder(bannerView!!.drawable)
+                            .centerCrop()
+                            .listener(object : RequestListener<Drawable> {
 
                                 // Fires only when the image actually loaded, so failed loads log
                                 // no impression. Returning false lets Glide still set the drawable
                                 // on the view.
                                 override fun onResourceReady(
-                                    resource: Drawable?,
-                                    model: Any?,
+                                    resource: Drawable,
+                                    model: Any,
                                     target: Target<Drawable>?,
-                                    dataSource: DataSource?,
+                                    dataSource: DataSource,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     // load finished: 已經成功看到圖片內容 → 送 impression
@@ -783,7 +783,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: Target<Drawable>?,
+                                    target: Target<Drawable>,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     return false
@@ -813,7 +813,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
                     // With no network, the banner shows a fixed image and has no click action.
                     Glide.with(this@LiTVHomeActivityV2)
                         .load(R.drawable.home_default_no_network)
-                        .h()
+                        .centerCrop()
                         .into(bannerView!!)
                 }
 
@@ -832,11 +832,11 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
                             val smallImageView = createBannerDot(smallBannerStartId + i, i, count, bannerType)
                             smallImageView.visibility = View.VISIBLE
                             Glide.with(this@LiTVHomeActivityV2).clear(smallImageView)
-                            val reqHolder = Glide.with(this@LiTVHomeActivityV2).load(smallImagesMap[i]).Y(placeHolder).h()
-                            reqHolder.E0(object : RequestListener<Drawable> {
-                                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean { return false }
-                                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean { return false }
-                            }).b(h_2.q0(g0_2(8))).into(smallImageView)
+                            val reqHolder = Glide.with(this@LiTVHomeActivityV2).load(smallImagesMap[i]).placeholder(placeHolder).centerCrop()
+                            reqHolder.listener(object : RequestListener<Drawable> {
+                                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean { return false }
+                                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean { return false }
+                            }).apply(RequestOptions.bitmapTransform(RoundedCorners(8))).into(smallImageView)
                         }
 
                         val current = smallBannerViews!![smallBannerStartId + i]
@@ -922,7 +922,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
         }
 
         mainMenu?.setOnItemClickListener { v: View, intent: Intent ->
-            val b = NetworkHelper.getInstance(context).isNetworkAvailable(applicationContext)
+            val b = NetworkHandler.getInstance(context).isOnline(applicationContext)
             try {
                 // Without a network, any item click opens Wi-Fi settings instead.
                 if (!b) {
@@ -945,7 +945,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
                         } else {
                             // Shown for 3500 ms while the presenter is not ready; nothing is
                             // started.
-                            LitvToast.show(this, "服務載入中，請稍候再進入。", 3500)
+                            ToastHelper.showToast(this, "服務載入中，請稍候再進入。", 3500)
                         }
                     } catch (e1: ActivityNotFoundException) {
                         showNotInstalledToast()
@@ -1108,8 +1108,8 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
     private fun sendMenuEvent(titleName: String) {
         val map = Bundle()
         map.putString("title", titleName)
-        AnalyticsHelper.getInstance()
-            .logEvent(this, "Menu", map)
+        LogReporter.getInstance()
+            .logFirebaseEvent(this, "Menu", map)
     }
 
     private fun logSliderClick(name: String, picIndex: Int) {
@@ -1117,7 +1117,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
         // The index is 1-based. Example: picIndex 0 and name "A" → title "1|A", index 1.
         params.putString("title", "${picIndex + 1}|$name")
         params.putLong("index", (picIndex + 1).toLong())
-        AnalyticsHelper.getInstance().logEvent(this, "slider_click", params)
+        LogReporter.getInstance().logFirebaseEvent(this, "slider_click", params)
         Log.e(TAG, "sendFirebaseEventForSliderClick send: $name|$picIndex")
     }
 
@@ -1130,7 +1130,7 @@ class LiTVHomeActivityV2 : BaseActivity(), LiTVHomeView {
             val params = Bundle()
             params.putString("title", "${picIndex + 1}|$name")
             params.putLong("index", (picIndex + 1).toLong())
-            AnalyticsHelper.getInstance().logEvent(this, "slider_impression", params)
+            LogReporter.getInstance().logFirebaseEvent(this, "slider_impression", params)
             Log.e(TAG, "sendFirebaseEventForSliderImpression send: $picIndex|$img")
         }
     }

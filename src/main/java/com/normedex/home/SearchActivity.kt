@@ -243,7 +243,7 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
             TwoButtonDialog(this).apply {
 
                 header = "載入失敗"
-                body = error.message2
+                body = error.message
                 note = error.code
                 // The only button ends the whole process, not just this screen.
                 setNegativeButton("離開") { view ->
@@ -266,7 +266,7 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
         val contentCardPresenter = VodContentCardPresenter()
         val listRowAdapter = ArrayObjectAdapter(contentCardPresenter).apply {
             options.forEach { option ->
-                m(option)
+                add(option)
             }
         }
 

@@ -1,8 +1,8 @@
 package com.normedex.lib;
 
-import imageloader.BaseImageModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * All image-loading configuration comes from BaseImageModule; this class adds nothing.
+ * All image-loading configuration comes from AppGlideModule; this class adds nothing.
  */
-public class GlideAppModule extends BaseImageModule {}
+public class GlideAppModule extends AppGlideModule {}

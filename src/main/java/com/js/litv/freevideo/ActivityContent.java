@@ -495,10 +495,10 @@ public class ActivityContent extends BaseActivity
             dialog = null;
         }
 
-        dialog = new MessageDialog(context);
-        dialog.setMessage("");
-        dialog.setMessage(e.getErrorMessage() + "\n" + e.getErrorCode() + "\n");
-        dialog.setButton("確定", new View.OnClickListener()
+        dialog = new MessageDialog(context, null);
+        dialog.setContentText("");
+        dialog.setContentText(e.getErrorMessage() + "\n" + e.getErrorCode() + "\n");
+        dialog.setFirstButton("確定", new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

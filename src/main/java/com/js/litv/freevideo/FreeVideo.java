@@ -445,10 +445,10 @@ public class FreeVideo extends BaseActivity
 				errorDialog = null;
 			}
 		}
-		errorDialog = new MessageDialog(context);
-		errorDialog.setMessage("");
-		errorDialog.setMessage(error_.getMessage() + "\n" + error_.getErrorCode() + "\n");
-		errorDialog.setPositiveButton("確定", new View.OnClickListener()
+		errorDialog = new MessageDialog(context, null);
+		errorDialog.setContentText("");
+		errorDialog.setContentText(error_.getMessage() + "\n" + error_.getErrorCode() + "\n");
+		errorDialog.setFirstButton("確定", new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view_)

@@ -393,9 +393,9 @@ public class NewPlayer extends BaseActivity {
             NewPlayer.this.networkErrorShown = true;
             NewPlayer.this.dismissDialogs();
             // Not cancelable, so only the confirm button closes it, and that leaves the player.
-            NewPlayer.this.networkDialog = new MessageDialog(NewPlayer.this);
-            NewPlayer.this.networkDialog.setMessage("網路連線逾時");
-            NewPlayer.this.networkDialog.setConfirmButton("確定", new View.OnClickListener() {
+            NewPlayer.this.networkDialog = new MessageDialog(NewPlayer.this, null);
+            NewPlayer.this.networkDialog.setContentText("網路連線逾時");
+            NewPlayer.this.networkDialog.setFirstButton("確定", new View.OnClickListener() {
                 public void onClick(View view) {
                     if (NewPlayer.this.errorDialog != null) {
                         NewPlayer.this.errorDialog.dismiss();
@@ -559,7 +559,7 @@ public class NewPlayer extends BaseActivity {
             @Override
             public void run() {
                 NewPlayer.this.dismissDialogs();
-                NewPlayer.this.errorDialog = new MessageDialog(context);
+                NewPlayer.this.errorDialog = new MessageDialog(context, null);
                 StringBuilder sb = new StringBuilder();
                 sb.append("");
                 if (errorCodeFinal == -1007) {
@@ -570,8 +570,8 @@ public class NewPlayer extends BaseActivity {
                     sb.append("\n未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0199");
                 }
                 sb.toString();
-                NewPlayer.this.errorDialog.setMessage("請退出或重新啟動後，試著重新播放。\n如錯誤仍然存在，請記下錯誤代碼，並聯絡客服，(02)5550-0199。\n錯誤代碼（" + errorCodeFinal + ", " + errorCode1Final + "）");
-                NewPlayer.this.errorDialog.setConfirmButton("確定", new View.OnClickListener() {
+                NewPlayer.this.errorDialog.setContentText("請退出或重新啟動後，試著重新播放。\n如錯誤仍然存在，請記下錯誤代碼，並聯絡客服，(02)5550-0199。\n錯誤代碼（" + errorCodeFinal + ", " + errorCode1Final + "）");
+                NewPlayer.this.errorDialog.setFirstButton("確定", new View.OnClickListener() {
                     public void onClick(View view) {
                         if (NewPlayer.this.errorDialog != null) {
                             NewPlayer.this.errorDialog.dismiss();
@@ -631,10 +631,10 @@ public class NewPlayer extends BaseActivity {
             @Override
             public void run() {
                 NewPlayer.this.dismissDialogs();
-                NewPlayer.this.errorDialog = new MessageDialog(context);
-                NewPlayer.this.errorDialog.setMessage("");
-                NewPlayer.this.errorDialog.setMessage(errorCode.getErrorCode() + "\n" + errorCode.getErrorMessage() + "\n");
-                NewPlayer.this.errorDialog.setConfirmButton("確定", new View.OnClickListener() {
+                NewPlayer.this.errorDialog = new MessageDialog(context, null);
+                NewPlayer.this.errorDialog.setContentText("");
+                NewPlayer.this.errorDialog.setContentText(errorCode.getErrorCode() + "\n" + errorCode.getErrorMessage() + "\n");
+                NewPlayer.this.errorDialog.setFirstButton("確定", new View.OnClickListener() {
                     public void onClick(View paramView) {
                         if (NewPlayer.this.errorDialog != null) {
                             NewPlayer.this.errorDialog.dismiss();

@@ -22,7 +22,7 @@ import com.normedex.lib.view.SingleButtonDialog;
 
 import display.DisplayActivity;
 
-import app.launcher.ServiceLauncher;
+import app.config.AppPreferences;
 
 import java.util.Random;
 
@@ -259,9 +259,9 @@ public class Game1 extends DisplayActivity {
         gameOver = true;
         // The best score is kept under key "best" in the "game1" store and is overwritten only
         // when beaten.
-        int best = ServiceLauncher.readIntPref("best", 0, context, "game1");
+        int best = AppPreferences.getInt2("best", 0, context, "game1");
         if (score > best) {
-            ServiceLauncher.writeIntPref("best", score, context, "game1");
+            AppPreferences.putInt("best", score, context, "game1");
             best = score;
         }
         // 永远从构造重新弹出Dialog

@@ -28,7 +28,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Random;
 
-import app.launcher.ServiceLauncher;
+import app.config.AppPreferences;
 
 /**
  * Game screen where buttons fall down four lanes. A tap scores only while the button overlaps the
@@ -196,9 +196,9 @@ public class Game2 extends DisplayActivity
 
         // The best score is kept under "best" in the preference group "game1". It is written only
         // when beaten, so the dialog shows the higher of the two.
-        int _best = ServiceLauncher.readIntPref("best" , 0, this.context, "game1");
+        int _best = AppPreferences.getInt2("best" , 0, this.context, "game1");
         if (score > _best) {
-            ServiceLauncher.writeIntPref("best", score, this.context, "game1");
+            AppPreferences.putInt("best", score, this.context, "game1");
             _best = score;
         }
 

@@ -15,7 +15,7 @@ import android.widget.Toast
 import app.model.Credentials
 import app.model.PlayerEvent
 import app.model.SessionToken
-import app.session.PageTracker
+import tracking.ActivityTracker
 import com.normedex.lib.utils.Log
 import kotlin.random.Random
 import org.greenrobot.eventbus.EventBus
@@ -521,7 +521,7 @@ class EzScriptService : Service() {
         if (line.isActivityQuery) {
             when (line.getActivityQuery()) {
                 ScriptLine.ActivityQuery.ACTIVITY_NAME -> {
-                    val name = PageTracker.getPageName()
+                    val name = ActivityTracker.getPageName()
                     result = ScriptLine(line.script.replace("activity_name()", name, true), line.line)
                 }
                 ScriptLine.ActivityQuery.ACTIVITY_SCREEN_X -> {

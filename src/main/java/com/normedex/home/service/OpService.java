@@ -9,7 +9,7 @@ import app.content.launch.ContentLauncher;
 
 import com.normedex.lib.utils.Log;
 
-import j.a.a.a;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +42,7 @@ public class OpService extends Service {
             + "q - Quit";
 
     // HTTP server on port 9456 serving the remote-control page and handling remote key and VOD requests
-    public class StreamingServer extends a {
+    public class StreamingServer extends NanoHTTPD {
 
         public StreamingServer() {
             super(9456);
@@ -51,14 +51,14 @@ public class OpService extends Service {
         }
 
         @Override
-        public a.o_2 s(a.m_2 session) {
+        public Response serve(IHTTPSession session) {
 
             Enum method = session.getMethod();
             String uri = session.getUri();
-            String postdata = session.c();
+            String postdata = session.getQueryParameterString();
             Log.e("OpService", method + " '" + uri + "' ," + postdata);
 
-            a.o_2 response = null;
+            Response response = null;
 
             method.toString().equalsIgnoreCase("GET");
 
@@ -66,12 +66,12 @@ public class OpService extends Service {
 
                 if (uri.equalsIgnoreCase("/getMainMenu")) {
                     Log.e("OpServiceResponse", helpText);
-                    response = a.q(helpText);
+                    response = newFixedLengthResponse(helpText);
                 } else if (uri.equalsIgnoreCase("/remote")) {
                     Log.e("OpServiceResponse", "remote");
                     try {
                         InputStream mbuffer = getAssets().open("remote.html");
-                        response = a.o(a.o_2.d.OK, "text/html", mbuffer, mbuffer.available());
+                        response = newFixedLengthResponse(Response.Status.OK, "text/html", mbuffer, mbuffer.available());
                     } catch (IOException e) {
                         response = null;
                     }
@@ -80,7 +80,7 @@ public class OpService extends Service {
                     postdata = postdata.replace("keycode=", "");
                     int keyCode = Integer.parseInt(postdata);
                     sendKeyCode(keyCode);
-                    response = a.q("success");
+                    response = newFixedLengthResponse("success");
                 } else if (uri.equalsIgnoreCase("/remoteVod")) {
                     Log.e("OpServiceResponse", "remoteVod");
                     postdata = postdata.replace("id=", "");
@@ -88,22 +88,22 @@ public class OpService extends Service {
                     if (movieId != null && !movieId.equalsIgnoreCase("")) {
                         ContentLauncher.launch(getApplicationContext(), movieId, "movie");
                     }
-                    response = a.q("success");
+                    response = newFixedLengthResponse("success");
                 } else if(uri.equalsIgnoreCase("/js/jquery-2.1.4.min.js")) {
                     Log.e("OpServiceResponse", "jquery");
                     try {
                         InputStream mbuffer = getAssets().open("jquery_2.1.4.min.js");
-                        response = a.o(a.o_2.d.OK, "application/javascript", mbuffer, mbuffer.available());
+                        response = newFixedLengthResponse(Response.Status.OK, "application/javascript", mbuffer, mbuffer.available());
                     } catch (IOException e) {
                         response = null;
                     }
                 }
                 else{
-                    response = super.s(session);
+                    response = super.serve(session);
                 }
             } catch(Exception e ){
                 e.printStackTrace();
-                response = super.s(session);
+                response = super.serve(session);
             }
 
             return response;
@@ -122,8 +122,8 @@ public class OpService extends Service {
     public void startServer(){
         try {
             server = new StreamingServer();
-            if(!server.n()) {
-                server.w();
+            if(!server.isAlive()) {
+                server.start();
             }
         } catch (Exception ioe) {
             ioe.printStackTrace();

@@ -219,7 +219,7 @@ public abstract class FloatingTipWindow {
 
         tipLayout = (RelativeLayout)inflater.inflate(LayoutIds.TIP_LAYOUT, null);
 
-        final KeyForwardLayout layout = new KeyForwardLayout(ctx);
+        final NoticeLayout layout = new NoticeLayout(ctx);
         layout.setClickable(false);
         layout.addView(tipLayout);
         layout.setLayoutParams(createLayoutParams());

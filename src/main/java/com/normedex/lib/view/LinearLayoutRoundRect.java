@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import app.config.BuildInfo;
-import n6.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Rounded-rectangle LinearLayout whose background switches between normal, focus and selected

@@ -125,9 +125,9 @@ public class LitvBackground extends ConstraintLayout {
         // rounding.
         set.connect(imageView.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, dpToPx(36));
         set.connect(imageView.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, dpToPx(88));
-        set.i(imageView.getId(), dpToPx(48));
-        set.j(imageView.getId(), dpToPx(80));
-        set.c(this);
+        set.constrainHeight(imageView.getId(), dpToPx(48));
+        set.constrainWidth(imageView.getId(), dpToPx(80));
+        set.applyTo(this);
     }
 
     private void onConfigured() {

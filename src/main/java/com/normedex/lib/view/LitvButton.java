@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.Button;
 
-import n6.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Button with two looks chosen by VersionChecker. Sizes are dp constants scaled once in init; text

@@ -72,7 +72,7 @@ public class LitvMainMenu extends LinearLayout {
     private int screenWidth;
     private int screenHeight;
 
-    private ArrayList<MenuGroup> menuItems = null;
+    private ArrayList<? extends MenuGroup> menuItems = null;
     float density;
 
     public LitvMainMenu(Context context, AttributeSet attrs) {
@@ -444,6 +444,51 @@ public class LitvMainMenu extends LinearLayout {
 
     public void cancelAdCountdown() {
         stopAdCountdown();
+    }
+
+    public void onResume() {
+        restoreFocus();
+    }
+
+    public void onPause() {
+        cancelAdCountdown();
+    }
+
+    /** A banner dot took focus: the slide show stops on the slide the user picks. */
+    public void onAdContentFocused() {
+        stopAdCountdown();
+    }
+
+    public void setBannerIndex(int idx) {
+        showAdAt(idx);
+    }
+
+    public boolean hasNextPage() {
+        return currentPage + 1 < pageCount;
+    }
+
+    public boolean hasPreviousPage() {
+        return currentPage > 0;
+    }
+
+    public void focusByAppKey(String appKey) {
+        postFocusAppKey(appKey);
+    }
+
+    public void focusDefault() {
+        focusTopButton();
+    }
+
+    /** Clears the selected state of every menu button, leaving focus where it is. */
+    public void clearSelection() {
+        if (menuButtons != null) {
+            for (Object button : menuButtons) {
+                if (button != null) {
+                    ((LitvButtonV3) button).setSelected(false);
+                }
+            }
+        }
+        postInvalidate();
     }
 
     public boolean nextPage() {
@@ -997,7 +1042,7 @@ public class LitvMainMenu extends LinearLayout {
         this.lastButtonId = lastButtonId;
     }
 
-    public void setMenuItems(ArrayList<MenuGroup> menuItems) {
+    public void setMenuItems(ArrayList<? extends MenuGroup> menuItems) {
         // Stored by reference, not copied. pageCount must be known before setPage, because the
         // page arrows depend on it.
         this.menuItems = menuItems;
@@ -1051,14 +1096,39 @@ public class LitvMainMenu extends LinearLayout {
         }
     }
 
+    /**
+     * A listener implements either updatePageArrows and onAdContent, or their newer names
+     * onArrowVisibilityChanged and onBannerChanged, which the first two report to by default.
+     */
     public interface StatusListener {
-        void updatePageArrows(boolean isLeft, boolean isRight);
+        default void updatePageArrows(boolean isLeft, boolean isRight) {
+            onArrowVisibilityChanged(isLeft, isRight);
+        }
+
+        default void onArrowVisibilityChanged(boolean isScrolledToTop, boolean isScrolledToBottom) {
+        }
+
+        default void onBannerChanged(int bannerType, String imageUrl, String title, Intent intent, int count, HashMap<Integer, String> smallImagesMap, int selectedIndex, boolean bannerContentSlideOnlyWithoutForcingFocus) {
+        }
 
         /**
          * currentIndex is the position of the ad just shown within adResourceList. pressByMe is
          * true only for showAdAt.
          */
-        void onAdContent(int adType, String adPath, String adTitle, Intent adIntent, int listSize, HashMap<Integer, String> adResourceList, int currentIndex, boolean pressByMe);
+        default void onAdContent(int adType, String adPath, String adTitle, Intent adIntent, int listSize, HashMap<Integer, String> adResourceList, int currentIndex, boolean pressByMe) {
+            onBannerChanged(adType, adPath, adTitle, adIntent, listSize, adResourceList, currentIndex, pressByMe);
+        }
+    }
+
+    /**
+     * A menu entry as the home screen's presenter hands it over. Its ads' adId is the group's
+     * banner layout (BannerType).
+     */
+    public static class MenuItem extends MenuGroup {
+        public static class BannerType {
+            public static final int PORTRAIT = 1;
+            public static final int LANDSCAPE = 2;
+        }
     }
 
     public interface OnItemClickListener {

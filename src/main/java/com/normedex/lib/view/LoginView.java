@@ -125,12 +125,12 @@ public class LoginView extends FrameLayout {
 		rootView = inflater.inflate(resID, this);
 
 		accountEditText = (KeyboardEngEditText) this.findViewById(ResourceIds.accountInput);
-		accountEditText.setInputType(KeyboardEngEditText.ACCOUNT_INPUT_TYPE);
+		accountEditText.setInputType(KeyboardEngEditText.TYPE_ACCOUNT);
 		// The hint is wrapped in small tags so it renders smaller than typed text.
 		accountEditText.setHint(Html.fromHtml("<small>" + context.getString(TipStyleIds.secondStyleId) + "</small>"));
 
 		passwordEditText = (KeyboardEngEditText) this.findViewById(ResourceIds.passwordInput);
-		passwordEditText.setInputType(KeyboardEngEditText.PASSWORD_INPUT_TYPE);
+		passwordEditText.setInputType(KeyboardEngEditText.TYPE_PASSWORD);
 		passwordEditText.setHint(Html.fromHtml("<small>" + context.getString(TipStyleIds.thirdStyleId) + "</small>"));
 
 		loginButton = (Button) this.findViewById(ResourceIds.loginButton);

@@ -194,4 +194,12 @@ public class ParentalEditText extends ThemedEditText {
 	public void setParentalDialogTitle(String title) {
 		this.dialogTitle = title;
 	}
+
+	/**
+	 * Back to the empty field with its hint, as a new one shows.
+	 */
+	public void reset() {
+		setText("");
+		setHint("請輸入" + maxLength + "碼數字");
+	}
 }

@@ -295,8 +295,8 @@ public abstract class PuidProvider {
             if (!(windowView == null || windowManager == null)) {
                 // Detaches the notice layout from the wrapper before the wrapper leaves the window
                 // manager.
-                if (windowView instanceof KeyForwardLayout) {
-                    ((KeyForwardLayout) windowView).removeAllViews();
+                if (windowView instanceof NoticeLayout) {
+                    ((NoticeLayout) windowView).removeAllViews();
                 }
                 // Cancelling here stops a pending onFinish, whose fade ends in removeWindow, from
                 // firing after the window is gone.
@@ -333,7 +333,7 @@ public abstract class PuidProvider {
                         lastText = txt;
                     }
                     Log.i("NoticeTextView", "show createSmallWindow start");
-                    KeyForwardLayout keyForwardLayout = new KeyForwardLayout(context);
+                    NoticeLayout keyForwardLayout = new NoticeLayout(context);
                     keyForwardLayout.setClickable(false);
                     keyForwardLayout.addView(noticeLayout);
                     keyForwardLayout.setLayoutParams(createLayoutParams());
@@ -346,7 +346,7 @@ public abstract class PuidProvider {
                     noticeLayout.setVisibility(0);
                     keyForwardLayout.postInvalidate();
                     Log.i("NoticeTextView", "show setVisibility VISIBLE");
-                    // The cast requires KeyForwardLayout to give its children
+                    // The cast requires NoticeLayout to give its children
                     // FrameLayout.LayoutParams.
                     FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) noticeLayout.getLayoutParams();
                     layoutParams1.width = -1;

@@ -29,9 +29,10 @@ import com.normedex.lib.data.ccc.vod.GetURLsNoAuth;
 import com.normedex.lib.data.noauth.DeployApiUrl;
 import com.normedex.lib.utils.Log;
 
-import h8.a_2;
-import h8.h_2;
-import h8.p_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.normedex.lib.data.noauth.GetConfigNoAuth;
 
 import settings.ConfigReader;
 
@@ -82,7 +83,7 @@ public class AdContentProvider extends ContentProvider {
     private void fetchDeployApi() {
         String mac = MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode()).getMacValue();
         NoAuthUrlDeployer.getInstance().init(mac, DeviceIdentity.getProjectCode());
-        String NoAuthUrlApiConfig = NoAuthUrlDeployer.getInstance().getConfig();
+        GetConfigNoAuth NoAuthUrlApiConfig = NoAuthUrlDeployer.getInstance().getConfig();
 
         if (NoAuthUrlApiConfig == null) {
             NoAuthUrlDeployer.getInstance().deployApiUrl(deployCallback);
@@ -298,17 +299,17 @@ public class AdContentProvider extends ContentProvider {
 
 
 
-    private final h_2 downloadListener = new h_2() {
+    private final FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
-        protected void f(a_2 task, int currentOffset, int totalLength) {
+        protected void pending(BaseDownloadTask task, int currentOffset, int totalLength) {
 
         }
 
         @Override
-        protected void b(a_2 task) {
+        protected void completed(BaseDownloadTask task) {
 
             String filePathName = task.getFilename();
-            int speed = task.d();
+            int speed = task.getSpeed();
             String downloadUrl = task.getUrl();
 
             logMessage("masterFileDownloadListener completed: url: " + downloadUrl + ", filename: " + filePathName + ", speed: " + speed);
@@ -356,22 +357,22 @@ public class AdContentProvider extends ContentProvider {
         }
 
         @Override
-        protected void d(a_2 task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             advanceQueue();
         }
 
         @Override
-        protected void k(a_2 task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void g(a_2 task, int currentOffset, int totalLength) {
+        protected void progress(BaseDownloadTask task, int currentOffset, int totalLength) {
 
         }
 
         @Override
-        protected void h(a_2 task, int currentOffset, int totalLength) {
+        protected void paused(BaseDownloadTask task, int currentOffset, int totalLength) {
 
         }
     };
@@ -384,15 +385,15 @@ public class AdContentProvider extends ContentProvider {
     private static Boolean queueStarted = false;
 
     private void requestCatalog() {
-        p_2.d()
-                .c("https://ads.example/ads/rcinfocus.json")
-                .z(getCatalogFilePath(), false)
+        FileDownloader.getImpl()
+                .create("https://ads.example/ads/rcinfocus.json")
+                .setPath(getCatalogFilePath(), false)
                 .addHeader("User-Agent", "Mozilla/5.0 (Android TV; Android BOX; STB) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/63.0.3239.132 Safari/537.36")
                 .addHeader("Accept-Encoding", "identity")
                 .addHeader("Cache-Control", "no-cache")
                 .addHeader("Content-Type", "application/json")
-                .f(true)
-                .G(downloadListener)
+                .setForceReDownload(true)
+                .setListener(downloadListener)
                 .start();
 
 
@@ -427,7 +428,7 @@ public class AdContentProvider extends ContentProvider {
 
         if (getContext() != null) {
 
-            p_2.h(getContext());
+            FileDownloader.setup(getContext());
         }
 
         return true;

@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.js.litv.home.R;
-import com.normedex.lib.utils.LogUtil;
-import com.normedex.lib.data.UpgradeChecker;
-import com.normedex.lib.view.base.BaseActivity;
+import com.normedex.lib.utils.Log;
+import app.config2.SoftwareUpdater;
+import app.device2.DeviceIdentity;
+import display.DisplayActivity;
 
-public class ActivityUpgradeDialog extends BaseActivity {
+public class ActivityUpgradeDialog extends DisplayActivity {
 
 
     /**
@@ -52,27 +53,27 @@ public class ActivityUpgradeDialog extends BaseActivity {
 
         // The callback closes this activity with RESULT_OK when the check fails or the app is
         // already current. When an upgrade is needed, it sets no result and the dialog stays open.
-        UpgradeChecker.getInstance().check(this, com.normedex.home.config.AppConfig.getAppId(), upgradeCallback);
+        SoftwareUpdater.getInstance().checkForUpdate(this, DeviceIdentity.getProjectCode(), upgradeCallback);
     }
 
-    private UpgradeChecker.UpgradeCallback upgradeCallback = new UpgradeChecker.UpgradeCallback() {
+    private SoftwareUpdater.UpdateListener upgradeCallback = new SoftwareUpdater.UpdateListener() {
 
         // Leaves the dialog open with no result set, and the back and escape keys stay swallowed.
         @Override
-        public void needToUgrade(String build, String versionNumber) {
-            LogUtil.info("LiTVHikids (ActivityUpgradeDialog)", "LiTVHikids (ActivityUpgradeDialog) need to upgrade, do not thing, wait for swupdater");
+        public void needToUpgrade(String build, String versionNumber) {
+            Log.info("LiTVHikids (ActivityUpgradeDialog)", "LiTVHikids (ActivityUpgradeDialog) need to upgrade, do not thing, wait for swupdater");
         }
 
         @Override
         public void onFail() {
-            LogUtil.debug("LiTVHikids (ActivityUpgradeDialog)", "LiTVHikids (ActivityUpgradeDialog) check software update fail ");
+            Log.debug("LiTVHikids (ActivityUpgradeDialog)", "LiTVHikids (ActivityUpgradeDialog) check software update fail ");
             setResult(RESULT_OK);
             finish();
         }
 
         @Override
         public void apkIsNewested() {
-            LogUtil.debug("LiTVHikids (ActivityUpgradeDialog)", "LiTVHikids (ActivityUpgradeDialog) this software is newest");
+            Log.debug("LiTVHikids (ActivityUpgradeDialog)", "LiTVHikids (ActivityUpgradeDialog) this software is newest");
             setResult(RESULT_OK);
             finish();
         }

@@ -693,9 +693,9 @@ public class Home extends BaseActivity
 		{
 			public void run()
 			{ 
-				networkDialog.setMessage(getResources().getString(R.string.network_not_available));
+				networkDialog.setContentText(getResources().getString(R.string.network_not_available));
 
-				networkDialog.setButton(getResources().getString(R.string.hkd_btn_confirm), new View.OnClickListener()
+				networkDialog.setFirstButton(getResources().getString(R.string.hkd_btn_confirm), new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -1683,7 +1683,7 @@ public class Home extends BaseActivity
 		dataManager = DataManager.getInstance();
 		activityHelper = new ActivityHelper(this);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		networkDialog = new MessageDialog(this);
+		networkDialog = new MessageDialog(this, null);
 
 		// updateSubscriptionState must run before refreshButtons, because the up/down text
 		// updaters read needsPurchase.

@@ -140,8 +140,8 @@ public class InitHome extends BaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loadingDialog.setMessage(getResources().getString(R.string.network_not_available));
-                loadingDialog.setButton(getResources().getString(R.string.hkd_btn_confirm), new View.OnClickListener() {
+                loadingDialog.setContentText(getResources().getString(R.string.network_not_available));
+                loadingDialog.setFirstButton(getResources().getString(R.string.hkd_btn_confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadingDialog.dismiss();
@@ -193,7 +193,7 @@ public class InitHome extends BaseActivity {
         setContentView(R.layout.hkd_activity_init_home);
 
         app = (ApplicationHome) getApplicationContext();
-        loadingDialog = new MessageDialog( this);
+        loadingDialog = new MessageDialog( this, null);
         rpcClient = new JsonRpcClient( app);
 
         // The receiver is registered before the download service starts, so its status broadcast

@@ -571,8 +571,8 @@ public class VideoDisplayNew extends BaseActivity {
     private void showErrorDialog(final String message) {
         handler.post(new Runnable() {
             public void run() {
-                messageDialog.setMessage(message);
-                messageDialog.setButton(getResources().getString(R.string.hkd_btn_confirm), new View.OnClickListener() {
+                messageDialog.setContentText(message);
+                messageDialog.setFirstButton(getResources().getString(R.string.hkd_btn_confirm), new View.OnClickListener() {
                     public void onClick(View view) {
                         messageDialog.dismiss();
                         finishWithResult();
@@ -754,7 +754,7 @@ public class VideoDisplayNew extends BaseActivity {
         this.setContentView(R.layout.hkd_activity_video_display_new);
         this.appHome = (ApplicationHome) this.getApplicationContext();
         this.bindViews();
-        this.messageDialog = new MessageDialog(this);
+        this.messageDialog = new MessageDialog(this, null);
         this.setupSeekBar();
         this.timeFormat = new SimpleDateFormat("HH:mm");
         this.timer.schedule(this.clockTask, 0L, 1000L);

@@ -3,20 +3,21 @@ package com.js.litv.hikids.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.js.litv.hikids.model.CategoryItem;
 import com.js.litv.hikids.model.ContentItem;
 import com.js.litv.hikids.util.JsonRpcClient;
 import com.normedex.application.ApplicationHome;
-import com.normedex.lib.core.error.ErrorInfo;
+import app.config2.DataObject;
+import app.config2.NoAuthUrlDeployer;
+import app.device2.DeviceIdentity;
+import app.error.ServiceError;
+import app.mac.MacAddressUtils;
 import com.normedex.lib.data.callback.DataCallback;
-import com.normedex.lib.data.DataResult;
 import com.normedex.lib.data.noauth.DeployApiUrl;
 import com.normedex.lib.data.noauth.GetConfigNoAuth;
-import com.normedex.lib.data.DeployApiRequest;
-import com.normedex.lib.utils.LogUtil;
-import com.normedex.lib.utils.device.MacAddressFetcher;
+import com.normedex.lib.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class DownloadJSONService extends Service  {
     private DataCallback configCallback = new DataCallback() {
 
         @Override
-        public void Success( DataResult callback) {
+        public void Success( DataObject callback) {
             final DeployApiUrl data = (DeployApiUrl)callback.getData();
             GetConfigNoAuth config = data.getConfigNoAuth;
             app.hikidsServiceUrl = config.getUrlByServiceName("hikids");
@@ -56,20 +57,20 @@ public class DownloadJSONService extends Service  {
         }
 
         @Override
-        public void Fail( ErrorInfo callback) {
+        public void Fail( ServiceError callback) {
             final Intent intent = new Intent(app.networkStatusAction);
             intent.putExtra("network_status", false);
             localBroadcastManager.sendBroadcast(intent);
         }
     };
 
-    private MacAddressFetcher.MacAddressListener macListener = new MacAddressFetcher.MacAddressListener() {
+    private MacAddressUtils.MacCallback macListener = new MacAddressUtils.MacCallback() {
         @Override
-        public void onSuccess(String macAddress, Map<String, String> dataMap) {
+        public void onMacReady(String macAddress, Map dataMap) {
             onMacAddress( macAddress);
         }
         @Override
-        public void onFail(String errorMsg) {
+        public void error(String errorMsg) {
             final Intent intent = new Intent(app.networkStatusAction);
             intent.putExtra("network_status", false);
             localBroadcastManager.sendBroadcast(intent);
@@ -162,13 +163,13 @@ public class DownloadJSONService extends Service  {
     }
 
     private void onMacAddress( String macAddress) {
-        LogUtil.debug( tag, "LiTVHikids(DownloadJSONService) MacAddress = " + macAddress);
+        Log.debug( tag, "LiTVHikids(DownloadJSONService) MacAddress = " + macAddress);
         app.macAddress = macAddress;
 
         // The config request needs the MAC address and app id. configCallback continues the chain.
-        final DeployApiRequest request = DeployApiRequest.getInstance();
-        request.setParams( app.macAddress, com.normedex.home.config.AppConfig.getAppId());
-        request.request( configCallback);
+        final NoAuthUrlDeployer request = NoAuthUrlDeployer.getInstance();
+        request.init( app.macAddress, DeviceIdentity.getProjectCode());
+        request.deployApiUrl( configCallback);
     }
 
     /**
@@ -331,13 +332,13 @@ public class DownloadJSONService extends Service  {
         // a new fetch chain.
         app = (ApplicationHome)getApplicationContext();
         localBroadcastManager = LocalBroadcastManager.getInstance( getApplicationContext());
-        final MacAddressFetcher getMacAddress = MacAddressFetcher.getInstance( com.normedex.home.config.AppConfig.getAppId());
-        final String macAddress = getMacAddress.getCachedMacAddress();
+        final MacAddressUtils getMacAddress = MacAddressUtils.getDefaultInstanceNamed( DeviceIdentity.getProjectCode());
+        final String macAddress = getMacAddress.getMacValue();
         rpcClient = new JsonRpcClient( app);
         // With no cached address, the fetch is asynchronous and macListener continues the chain.
         // Otherwise the chain continues directly on this thread.
         if( macAddress == null || macAddress.equals("")) {
-            getMacAddress.fetch( this, macListener);
+            getMacAddress.fetchMac( this, macListener);
         }
         else {
             if( macAddress != null && !macAddress.equals(""))

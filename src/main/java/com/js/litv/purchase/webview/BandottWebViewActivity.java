@@ -104,17 +104,17 @@ public class BandottWebViewActivity extends DisplayActivity{
                 webView.postUrl(url, postData.getBytes(StandardCharsets.UTF_8));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                ToastHelper.show(context, defaultErrorMessage, 3500);
+                ToastHelper.showToast(context, defaultErrorMessage, 3500);
                 setResult(failResultCode, null);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastHelper.show(context, alertMessage, 3500);
+                ToastHelper.showToast(context, alertMessage, 3500);
                 setResult(failResultCode, null);
                 finish();
             }
         } else {
-            ToastHelper.show(context, defaultErrorMessage, 3500);
+            ToastHelper.showToast(context, defaultErrorMessage, 3500);
             setResult(failResultCode, null);
             finish();
         }

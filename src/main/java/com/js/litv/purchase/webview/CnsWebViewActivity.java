@@ -131,7 +131,7 @@ public class CnsWebViewActivity extends DisplayActivity {
     }
 
     private void showErrorAndExit(String message) {
-        ToastHelper.show(this.context, message, 3500);
+        ToastHelper.showToast(this.context, message, 3500);
 
         setPaymentResult(false);
         finishWithResult();

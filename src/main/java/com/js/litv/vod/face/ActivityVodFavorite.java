@@ -12,7 +12,7 @@ import com.js.litv.vod.VodController;
 import com.js.litv.vod.helper.FavoriteProgramLoader;
 import com.js.litv.vod.model.FavoriteProgramList;
 import com.js.litv.vod.view.VodFavoriteView;
-import com.normedex.lib.common.display.ScreenUtil;
+import version.VersionChecker;
 import com.normedex.lib.common.error.ErrorInfo;
 import com.normedex.lib.common.navigation.LoginNavigator;
 import com.normedex.lib.util.Logger;
@@ -315,11 +315,11 @@ public class ActivityVodFavorite extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Layout types 0, 1 and 2 choose their own layouts. Any other value falls back to the v2
         // layout.
-        if (ScreenUtil.getLayoutType(this) == 0) {
+        if (VersionChecker.getLayoutType(this) == 0) {
             setContentView(R.layout.vod_activity_favorite);
-        } else if (ScreenUtil.getLayoutType(this) == 1) {
+        } else if (VersionChecker.getLayoutType(this) == 1) {
             setContentView(R.layout.vod_activity_favorite_v2);
-        } else if (ScreenUtil.getLayoutType(this) == 2) {
+        } else if (VersionChecker.getLayoutType(this) == 2) {
             setContentView(R.layout.vod_activity_favorite_v3);
         } else {
             setContentView(R.layout.vod_activity_favorite_v2);

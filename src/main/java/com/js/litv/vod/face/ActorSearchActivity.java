@@ -14,7 +14,7 @@ import app.config2.DataObject;
 import app.config2.NoAuthUrlDeployer;
 import app.error.ServiceError;
 import app.logging.LogReporter;
-import app.version.VersionChecker;
+import version.VersionChecker;
 
 import com.js.litv.home.R;
 import com.js.litv.vod.view.ProgramGridView;

@@ -13,7 +13,7 @@ import com.js.litv.vod.VodController;
 import com.js.litv.vod.helper.VodLifecycleHelper;
 import com.normedex.application.ApplicationHome;
 import com.normedex.server.ServerChecker;
-import com.normedex.lib.common.display.ScreenUtil;
+import version.VersionChecker;
 import com.normedex.lib.common.error.ErrorInfo;
 import com.normedex.lib.common.navigation.HomeNavigator;
 import com.normedex.lib.core.ActivityHolder;
@@ -71,11 +71,11 @@ public class Home extends BaseActivity {
             e.printStackTrace();
         }
         // Layout type 0 gets the base layout. Every other type uses v2.
-        if (ScreenUtil.getLayoutType(this) == 0) {
+        if (VersionChecker.getLayoutType(this) == 0) {
             setContentView(R.layout.vod_activity_home);
         }
         else {
-            ScreenUtil.getLayoutType(this);
+            VersionChecker.getLayoutType(this);
             setContentView(R.layout.vod_activity_home_v2);
         }
 

@@ -29,7 +29,7 @@ import app.intent.IntentLauncher;
 import app.logging.CrashHandler;
 import app.logging.LogReporter;
 import app.mac.MacAddressUtils;
-import app.version.VersionChecker;
+import version.VersionChecker;
 import display.DisplayActivity;
 import image.loader.ImageCache;
 import vod.VodController;

@@ -14,7 +14,7 @@ import app.model2.ListData;
 import app.config2.AccountServiceDataParser;
 import app.config2.DataObject;
 import app.config2.NoAuthUrlDeployer;
-import app.version.VersionChecker;
+import version.VersionChecker;
 import display.DisplayActivity;
 import ui.item.ExtendedItem;
 import ui.item.MenuItem;

@@ -47,7 +47,7 @@ class NewPlayerNewLineup$ErrorDialogRunnable
       NewPlayerNewLineup.getPrimaryPopup(this.lineup).setTitle("系統異常");
     }
     NewPlayerNewLineup.getPrimaryPopup(this.lineup).setContentText("");
-    NewPlayerNewLineup.getPrimaryPopup(this.lineup).setContentText(this.errorInfo.getMessage2());
+    NewPlayerNewLineup.getPrimaryPopup(this.lineup).setContentText(this.errorInfo.getMessage());
     NewPlayerNewLineup.getPrimaryPopup(this.lineup).setSubtitle(this.errorInfo.getCode());
     if ((!code.equalsIgnoreCase("42000026")) && (!code.equalsIgnoreCase("42000076"))) {
       NewPlayerNewLineup.getPrimaryPopup(this.lineup).setSecondButton("確定", new NewPlayerNewLineup$ErrorDialogRunnable$ConfirmClickListener(this));

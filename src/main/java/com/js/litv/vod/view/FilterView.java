@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.js.litv.home.R;
 import com.normedex.lib.utils.Log;
-import util.ViewIdGenerator;
+import app.viewid.ViewIdGenerator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -524,7 +524,7 @@ public class FilterView extends RelativeLayout implements View.OnFocusChangeList
 
             // The id is requested with a key built from row and position, for example "2_5" for
             // row 2, position 5.
-            final int itemId = ViewIdGenerator.getInstance().getViewId(rowIndex + "_" + position);
+            final int itemId = ViewIdGenerator.getInstance().getOrCreateId(rowIndex + "_" + position);
             itemText.setId(itemId);
 
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(itemLength2Width, itemHeight);

@@ -161,7 +161,7 @@ public class ProgramGridView extends FrameLayout {
     };
     private final ActorItemFocusListener focusRequester = new ActorItemFocusListener() {
         @Override // listener.ActorItemFocusListener
-        public void onFocusTarget(View view) {
+        public void onFocusLost(View view) {
             if (view != null) {
                 view.requestFocus();
             }
@@ -174,7 +174,7 @@ public class ProgramGridView extends FrameLayout {
      */
     private final ActorItemFocusListener contentFocusRequester = new ActorItemFocusListener() {
         @Override // listener.ActorItemFocusListener
-        public void onFocusTarget(View view) {
+        public void onFocusLost(View view) {
             menuView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             if (view != null) {
                 menuView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);

@@ -538,7 +538,7 @@ public class SeriesViewV2 extends LinearLayout {
                                 consumed = true;
                                 break;
                             }
-                            keyListener.onItemSelected(highlightView);
+                            keyListener.onFocusLost(highlightView);
                         }
                         consumed = true;
                     }

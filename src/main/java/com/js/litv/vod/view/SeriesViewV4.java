@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import focus.ActorItemFocusListener;
-import focus.PageRefreshListener;
+import listener.ActorItemFocusListener;
+import listener.PageRefreshListener;
 import ui.item.MenuItem;
 import vod.VodController;
 
@@ -143,7 +143,7 @@ public class SeriesViewV4 extends LinearLayout {
 							return true;
 						}
 						
-						parentCallback.onBackToParent(parentView);
+						parentCallback.onFocusLost(parentView);
 					}
 					return true;
 				}

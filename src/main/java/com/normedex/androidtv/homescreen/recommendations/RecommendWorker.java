@@ -8,7 +8,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.channel.RecommendCategoryCallback;
-import publisher.ChannelPublisher;
+import app.channels.CategoryChannelPublisher;
 import app.recommendation.RecommendationRow;
 
 import com.normedex.lib.utils.Log;
@@ -36,7 +36,7 @@ public class RecommendWorker extends Worker {
     public static void refreshRecommendations(Context context) {
         // Channels API from Android O on, recommendation rows before
         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? new RecommendCategoryCallback(context, new ChannelPublisher())
+                ? new RecommendCategoryCallback(context, new CategoryChannelPublisher())
                 : new RecommendationRow(context)).loadRecommendations();
     }
 

@@ -1,6 +1,6 @@
 package com.normedex.lib.channel.player;
 
-import epg.EpgEntry;
+import lineup.EpgEntry;
 
 import android.view.View;
 import android.widget.RelativeLayout;

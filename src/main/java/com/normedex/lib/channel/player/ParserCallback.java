@@ -53,7 +53,7 @@ class ParserCallback implements M3u8Parser.ParseListener {
             return;
         }
         // The chosen url is stored on the channel info before the non-ABR path starts.
-        TVPlayerSqliteClientNewLineup.getChannelInfo(parseTask.lineup).videoUrl = url;
+        TVPlayerSqliteClientNewLineup.getChannelInfo(parseTask.lineup).assetId = url;
         TVPlayerSqliteClientNewLineup.setNonAbrVideoUrlFromLineup(parseTask.lineup, url);
     }
 

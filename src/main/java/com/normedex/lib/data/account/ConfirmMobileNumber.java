@@ -47,7 +47,7 @@ public class ConfirmMobileNumber extends DataObject {
         mData = gson.fromJson(result, new TypeToken<ConfirmMobileNumber>() {
         }.getType());
 
-        if (mData == null || com.normedex.lib.data.account.object.BSMResult == null || mData.Success == null) {
+        if (mData == null || mData.BSMResult == null || mData.Success == null) {
             throw new JSONException(TAG + " gson parser exception : BSMResult = null");
         }
         // Keeps the whole raw reply, not just "result".

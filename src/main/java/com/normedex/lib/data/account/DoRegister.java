@@ -47,7 +47,7 @@ public class DoRegister extends DataObject {
         }.getType());
 
         // 這邊是依據 BSMResult 來判斷是否存在
-        if (mData == null || com.normedex.lib.data.account.object.BSMResult == null || mData.AccountCreated  == null) {
+        if (mData == null || mData.BSMResult == null || mData.AccountCreated  == null) {
             // A reply without AccountCreated is treated as malformed.
             throw new JSONException(TAG + " gson parser exception BSMResult is null");
         }

@@ -42,7 +42,7 @@ public class RequestPassCode extends DataObject {
         }.getType());
 
         // 這邊是依據 BSMResult 來判斷是否存在
-        if (mData == null || com.normedex.lib.data.account.object.BSMResult == null) {
+        if (mData == null || mData.BSMResult == null) {
             throw new JSONException(TAG + " gson parser exception BSMResult is null");
         }
     }

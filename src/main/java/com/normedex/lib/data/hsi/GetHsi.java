@@ -7,7 +7,6 @@ import com.normedex.lib.data.hsi.object.HsiTab;
 
 import app.callback.ExternalLinkHandler;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -78,8 +77,6 @@ public class GetHsi extends DataObject {
             // swallowed, so the parse still succeeds.
             try {
                 persistentService.handle(mContext, persistentKey, json);
-            } catch (IOException e) {
-                e.printStackTrace();
             } catch(Exception ex) {
                 ex.printStackTrace();
             }

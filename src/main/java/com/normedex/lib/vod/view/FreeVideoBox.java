@@ -19,7 +19,7 @@ import com.normedex.lib.view.ResourceIds;
 import com.normedex.lib.view.StyleableAttrs;
 import com.loopj.android.image.SmartImageView;
 
-import widget.ContentDetailBaseView;
+import card.ContentDetailBaseView;
 
 /**
  * Focusable tile showing an icon, a promote icon, a title and an optional ad view. The layout

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.normedex.lib.util.device.ScreenUtil;
+import version.VersionChecker;
 import com.normedex.lib.view.ResourceIds;
 import com.normedex.lib.vod.data.model.VodItem;
 
@@ -97,10 +97,10 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int layoutResourceId;
-        if (ScreenUtil.getLayoutType(context) == 0) {
+        if (VersionChecker.getLayoutType(context) == 0) {
             layoutResourceId = ResourceIds.LayoutIds.freevideo_crazy_content_view;
         } else {
-            ScreenUtil.getLayoutType(context);
+            VersionChecker.getLayoutType(context);
             layoutResourceId = ResourceIds.LayoutIds.freevideo_crazy_content_view_v2;
         }
         rootView = layoutInflater.inflate(layoutResourceId, this);

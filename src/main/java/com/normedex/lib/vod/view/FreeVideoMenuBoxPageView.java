@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import util.VersionChecker;
+import version.VersionChecker;
 
 /**
  * 此元件動態改變內容結構, 給指定編號,

@@ -11,7 +11,7 @@ import com.normedex.lib.view.LayoutIds;
 import com.normedex.lib.view.ResourceIds;
 
 import model.ItemInfo;
-import widget.ContentDetailBaseView;
+import card.ContentDetailBaseView;
 
 public class LiTVMenuButtonActor extends ContentDetailBaseView {
 

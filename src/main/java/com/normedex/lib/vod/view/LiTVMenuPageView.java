@@ -23,7 +23,7 @@ import ui.item.MenuItem;
 
 import listener.ActorItemFocusListener;
 
-import util.VersionChecker;
+import version.VersionChecker;
 
 public class LiTVMenuPageView extends FrameLayout implements View.OnFocusChangeListener, View.OnClickListener, View.OnTouchListener
 {
@@ -549,7 +549,7 @@ public class LiTVMenuPageView extends FrameLayout implements View.OnFocusChangeL
                 {
 
                     focusedView.setSelected(true);
-                    callback.onItemEnter(callbackView);
+                    callback.onFocusLost(callbackView);
                     return true;
                 }
                 break;

@@ -546,7 +546,7 @@ public class LiTVMenuPageViewActor extends FrameLayout implements View.OnFocusCh
                 {
                     focusedView.setSelected(true);
 
-                    anchorCallback.onItemSelected(anchorView);
+                    anchorCallback.onFocusLost(anchorView);
                     handled = true;
                 }
                 break;

@@ -22,7 +22,7 @@ import com.normedex.lib.view.StyleableAttrs;
 
 import ui.item.MenuItem;
 
-import base.ContentDetailBaseView;
+import card.ContentDetailBaseView;
 
 /**
  * A menu button that inflates one of five layouts into itself and is configured from XML
@@ -440,9 +440,9 @@ public class MenuButton extends ContentDetailBaseView
 		}
 
 		// Empty text leaves the previous label in place.
-		if (menuText != null && !data.text.equals(""))
+		if (menuText != null && !data.title.equals(""))
 		{
-			menuText.setText(data.text);
+			menuText.setText(data.title);
 		}
 
 		if (stateIcon != null && data.stateDrawable != null)

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.normedex.lib.view.LayoutIds;
 import com.normedex.lib.view.ResourceIds;
 
-import util.VersionChecker;
+import version.VersionChecker;
 
 /**
  * 此 Class 指定於換頁時動態刷新之頁碼資訊。

@@ -176,7 +176,7 @@ public class SeriesMenuListViewV4 extends FrameLayout implements View.OnFocusCha
     private void bindButtons(int start, int end)
     {
         if (this.pageRefreshListener != null) {
-            this.pageRefreshListener.onPageRefreshStart();
+            this.pageRefreshListener.onRefreshStarted();
         }
 
         int buttonIndex = 0;
@@ -186,7 +186,7 @@ public class SeriesMenuListViewV4 extends FrameLayout implements View.OnFocusCha
             if (start >= end) {
                 this.updateArrows();
                 if (this.pageRefreshListener != null) {
-                    this.pageRefreshListener.onPageRefreshEnd();
+                    this.pageRefreshListener.onRefreshFinished();
                 }
 
                 return;
@@ -226,7 +226,7 @@ public class SeriesMenuListViewV4 extends FrameLayout implements View.OnFocusCha
                         button.setPlayIconVisibility(8);
                     }
 
-                    button.setText(item.text);
+                    button.setText(item.title);
                     button.setVisibility(0);
                     this.bindButton(button, item);
                 } else {
@@ -448,7 +448,7 @@ public class SeriesMenuListViewV4 extends FrameLayout implements View.OnFocusCha
                         }
 
                         this.focusedView.setSelected(true);
-                        itemSelectListener.onItemSelected(selectedView);
+                        itemSelectListener.onFocusLost(selectedView);
                         return true;
                     }
 

@@ -29,7 +29,7 @@ import image.loader.ImageListener;
 import card.ContentDetailBaseView;
 import card.PaymentIconHelper;
 
-import device.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Deprecated card that shows a content image, a promote icon, a description, a rating, access and

@@ -26,7 +26,7 @@ import image.loader.ImageListener;
 import card.ContentDetailBaseView;
 import card.PaymentIconHelper;
 
-import device.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Deprecated card variant with a vertically scrolling description and a play time instead of a

@@ -31,9 +31,9 @@ import image.loader.ImageListener;
 
 import version.VersionChecker;
 
-import vodui.ContentDetailBaseView;
-import vodui.FocusableView;
-import vodui.PaymentIconHelper;
+import card.ContentDetailBaseView;
+import baseview.FocusableView;
+import card.PaymentIconHelper;
 
 /**
  * VOD 節目資訊 UI Component

@@ -36,9 +36,9 @@ import model.ItemInfo;
 
 import resources.DrawableResolver;
 
-import baseview.ContentDetailBaseView;
+import card.ContentDetailBaseView;
 import baseview.FocusableView;
-import baseview.PaymentIconHelper;
+import card.PaymentIconHelper;
 
 import listener.ActorItemFocusListener;
 

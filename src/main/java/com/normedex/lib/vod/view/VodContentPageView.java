@@ -123,7 +123,7 @@ public class VodContentPageView extends FrameLayout {
 					String description = object.title;
 					if (object.position == -1) {
 						if (object.icon == null) {
-							card.setContentImageUrl(object.imageUrl);
+							card.setContentImageUrl(object.description);
 						} else {
 							card.setContentImageDrawable(object.icon);
 						}
@@ -133,7 +133,7 @@ public class VodContentPageView extends FrameLayout {
 
 					if (object.rank == -1) {
 						if (object.background == null) {
-							card.setPromoteIconUrl(object.backgroundUrl);
+							card.setPromoteIconUrl(object.text);
 						} else {
 							card.setPromoteIconDrawable(object.background);
 						}
@@ -563,7 +563,7 @@ public class VodContentPageView extends FrameLayout {
 						if (focusedView.isFocused()) {
 							if (pageEdgeListener != null && defaultView != null) {
 								clearHeader();
-								pageEdgeListener.onFocusLeave(defaultView);
+								pageEdgeListener.onFocusLost(defaultView);
 								return true;
 							}
 						}
@@ -614,14 +614,14 @@ public class VodContentPageView extends FrameLayout {
 							// previous page.
 							if (focusedView.equals(cards.get(0))) {
 								if (pageEdgeListener != null && defaultView != null && focusedIndex % columnCount == 0) {
-									pageEdgeListener.onFocusLeave(defaultView);
+									pageEdgeListener.onFocusLost(defaultView);
 									return true;
 								} else {
 									moveLeft();
 									return true;
 								}
 							} else if (pageEdgeListener != null && defaultView != null && focusedIndex % columnCount == 0) {
-								pageEdgeListener.onFocusLeave(defaultView);
+								pageEdgeListener.onFocusLost(defaultView);
 								return true;
 							}
 						}
@@ -709,10 +709,10 @@ public class VodContentPageView extends FrameLayout {
 		int resId;
 		// check() returning 0 selects the default layout. Any other value selects the alternate
 		// layout.
-		if (util.VersionChecker.check(context) == 0) {
+		if (version.VersionChecker.check(context) == 0) {
 		    resId = LayoutIds.LAYOUT_DEFAULT;
 		} else {
-			util.VersionChecker.check(context);
+			version.VersionChecker.check(context);
 			resId = LayoutIds.LAYOUT_ALTERNATE;
 		}
 		

@@ -759,7 +759,7 @@ public class VodContentPageViewV4 extends FrameLayout {
                         if (focusedView.isFocused()) {
                             if (leftCallback != null && leftNeighborView != null) {
                                 clearHeader();
-                                leftCallback.moveFocus(leftNeighborView);
+                                leftCallback.onFocusLost(leftNeighborView);
                                 return true;
                             }
                         }
@@ -776,7 +776,7 @@ public class VodContentPageViewV4 extends FrameLayout {
                                 // last slot of the previous page.
                                 if (leftCallback != null && leftNeighborView != null) {
                                     if ((focusedIndex % columns) == 0) {
-                                        leftCallback.moveFocus(leftNeighborView);
+                                        leftCallback.onFocusLost(leftNeighborView);
                                         return true;
                                     }
                                 }
@@ -789,7 +789,7 @@ public class VodContentPageViewV4 extends FrameLayout {
                                 // remaining cards fall through to the default left move.
                                 if (leftCallback != null && leftNeighborView != null) {
                                     if ((focusedIndex % columns) == 0) {
-                                        leftCallback.moveFocus(leftNeighborView);
+                                        leftCallback.onFocusLost(leftNeighborView);
                                         return true;
                                     }
                                 }

@@ -22,7 +22,7 @@ import ui.item.ExtendedItem;
 
 import listener.ActorItemFocusListener;
 
-import device.VersionChecker;
+import version.VersionChecker;
 
 /**
  * Paged grid of VOD content cards with a header area.
@@ -199,7 +199,7 @@ public class VodShowContentPageView extends FrameLayout {
 				&& (actionView != null)) {
 
 			clearHeaderText();
-			keyActionListener.onActionRequested(actionView);
+			keyActionListener.onFocusLost(actionView);
 			return true;
 		}
 
@@ -298,14 +298,14 @@ public class VodShowContentPageView extends FrameLayout {
 							return true;
 						}
 
-						keyActionListener.onActionRequested(actionView);
+						keyActionListener.onFocusLost(actionView);
 						return true;
 					}
 
 					if ((keyActionListener != null) && (actionView != null)
 							&& (focusedIndex % columnCount == 0)) {
 
-						keyActionListener.onActionRequested(actionView);
+						keyActionListener.onFocusLost(actionView);
 						return true;
 					}
 				}

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.data.ChannelMenuData;
+import menu.ChannelMenuData;
 
 import java.util.ArrayList;
 

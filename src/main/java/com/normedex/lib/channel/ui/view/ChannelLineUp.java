@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.normedex.lib.utils.Log;
 
-import model.ChannelMenuData;
+import menu.ChannelMenuData;
 import res.ViewIds;
 import res.Layouts;
 

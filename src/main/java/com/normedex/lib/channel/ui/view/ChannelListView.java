@@ -23,8 +23,8 @@ import app.ui.adapter.VstMenuBaseAdapter;
 
 import com.normedex.lib.utils.Log;
 
-import listener.ChannelSelectionListener;
-import model.ChannelItem2;
+import app.listener.ChannelSelectionListener;
+import app.model.ChannelItem2;
 import app.res.ChannelListLayouts;
 import app.res.ResIds;
 
@@ -924,7 +924,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
             this.centerItems = new ArrayList(list);
             this.centerAdapter = new VstMenuAdapter(this.context, 0, list);
             this.centerList.setAdapter(this.centerAdapter);
-            this.centerAdapter.setOnItemClickListener(this.centerItemClickListener);
+            this.centerAdapter.setClickListener(this.centerItemClickListener);
             this.centerList.setOnItemSelectedListener(this.centerItemSelectedListener);
 
             try {
@@ -947,7 +947,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
             this.leftItems = new ArrayList(list);
             this.leftAdapter = new VstMenuAdapter(this.context, 0, this.leftItems);
             this.leftList.setAdapter(this.leftAdapter);
-            this.leftAdapter.setOnItemClickListener(this.leftItemClickListener);
+            this.leftAdapter.setClickListener(this.leftItemClickListener);
             this.leftList.setOnItemSelectedListener(this.leftItemSelectedListener);
             this.leftList.setSelectionFromTop(0, 0);
             this.leftArrow.setVisibility(0);
@@ -964,7 +964,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
             this.rightItems = new ArrayList(list);
             this.rightAdapter = new VstMenuBaseAdapter(this.context, 0, this.rightItems);
             this.rightList.setAdapter(this.rightAdapter);
-            this.rightAdapter.setOnItemClickListener(this.rightItemClickListener);
+            this.rightAdapter.setClickListener(this.rightItemClickListener);
             this.rightList.setOnItemSelectedListener(this.rightItemSelectedListener);
             this.rightList.setSelectionFromTop(0, 0);
             this.rightArrow.setVisibility(0);
@@ -991,7 +991,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
             this.rightItems = new ArrayList(list);
             this.rightAdapter = new VstMenuBaseAdapter(this.context, 0, this.rightItems);
             this.rightList.setAdapter(this.rightAdapter);
-            this.rightAdapter.setOnItemClickListener(this.rightItemClickListener);
+            this.rightAdapter.setClickListener(this.rightItemClickListener);
             this.rightList.setOnItemSelectedListener(this.rightItemSelectedListener);
             this.centerList.requestFocus();
         }

@@ -18,7 +18,7 @@ import com.normedex.lib.utils.Log;
 
 import app.ui.adapter.LineupAdapter;
 import app.lineup.LineupSingleList;
-import model.ChannelItem;
+import app.model.ChannelItem;
 import app.res.ChannelListLayouts;
 import app.res.Drawable2;
 import app.res.ResIds;

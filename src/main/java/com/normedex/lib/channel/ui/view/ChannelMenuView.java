@@ -25,7 +25,7 @@ import app.ui.adapter.LineupAdapter;
 
 import java.util.ArrayList;
 
-import data.ChannelItem;
+import app.model.ChannelItem;
 
 public class ChannelMenuView extends RelativeLayout {
     private final String            logTag      = "ChannelMenuView";

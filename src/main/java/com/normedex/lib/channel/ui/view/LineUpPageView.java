@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.data.ChannelMenuData;
+import menu.ChannelMenuData;
 import app.res.ChannelListLayouts;
 import app.res.Drawable2;
 import app.res.ResIds;

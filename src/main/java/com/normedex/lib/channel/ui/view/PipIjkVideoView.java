@@ -27,7 +27,7 @@ import com.normedex.lib.player.PlayerControl;
 import com.normedex.lib.utils.Log;
 
 import listener.BookMarkListener;
-import listener.ChannelSelectionListener;
+import app.listener.ChannelSelectionListener;
 import listener.PrepareTimeOutListener;
 import model.ChannelMenuItem;
 import app.res.ChannelListLayouts;

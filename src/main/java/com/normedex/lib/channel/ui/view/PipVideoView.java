@@ -36,9 +36,9 @@ import java.util.Calendar;
 import java.util.Iterator;
 
 import listener.BookMarkListener;
-import listener.ChannelSelectionListener;
+import app.listener.ChannelSelectionListener;
 import listener.PrepareTimeoutListener;
-import model.ChannelItem2;
+import app.model.ChannelItem2;
 
 public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnCompletionListener {

@@ -70,7 +70,7 @@ public class HouseAdCheckHandler {
             @Override
             public void Fail(ServiceError err)
             {
-                mOnResponseListener.onError(err.getMessage2());
+                mOnResponseListener.onError(err.getMessage());
             }
 
             @Override

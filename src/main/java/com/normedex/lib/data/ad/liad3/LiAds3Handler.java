@@ -247,7 +247,7 @@ public class LiAds3Handler implements ILiadsHandler {
             // Report setup must never block ad loading. The catch also covers a report handler
             // that has not been set yet.
             try {
-                String puid = new PuidHandler(adUIContainer.getContext()).getPuid();
+                String puid = new PuidHandler(adUIContainer.getContext()).getLocalPuid();
                 Log.e(TAG, " setLocal puid for report, puid = " + puid);
                 reportHandler.setPuid(puid);
             } catch (Exception e) {
@@ -432,7 +432,7 @@ public class LiAds3Handler implements ILiadsHandler {
                         currentPlayingAd.setAdIdForDetectDuplicateAd(adId);
                     }
 
-                    String mergeAdIdsAndCreativeId = AdIdUtils.instance.mergeAdIdAndCreativeIds(currentPlayingAd.getAdIdForDetectDuplicateAd(), currentRollSlotGetter.getAlreadyImpressionImaAdIdMergeCreativeIds());
+                    String mergeAdIdsAndCreativeId = AdIdUtils.INSTANCE.mergeAdIdAndCreativeIds(currentPlayingAd.getAdIdForDetectDuplicateAd(), currentRollSlotGetter.getAlreadyImpressionImaAdIdMergeCreativeIds());
                     printDebugLog(mergeAdIdsAndCreativeId);
 
                     boolean isDuplicateAd = false;
@@ -1889,7 +1889,7 @@ public class LiAds3Handler implements ILiadsHandler {
                 isLimitAdTracking = false;
             }
 
-            iAdUrlsReplaceUtils = AdUrlsReplaceUtils.Companion.create(adUiContainerForIMA.getContext(), googleAdId, isLimitAdTracking, puidHandler.getPuid(), "", detectedIp);
+            iAdUrlsReplaceUtils = AdUrlsReplaceUtils.Factory.create(adUiContainerForIMA.getContext(), googleAdId, isLimitAdTracking, puidHandler.getLocalPuid(), "", detectedIp);
         }
         // A custom user agent wins. A null or empty one falls back to the platform user agent.
         if (customUserAgent == null || customUserAgent.equalsIgnoreCase("")) {
@@ -1906,7 +1906,7 @@ public class LiAds3Handler implements ILiadsHandler {
             iAdUrlsReplaceUtils.setAaid(advertisingIdClientInfo.getId(), advertisingIdClientInfo.isAdTrackingLimited());
         }
 
-        iAdUrlsReplaceUtils.setPuid(puidHandler.getPuid());
+        iAdUrlsReplaceUtils.setPuid(puidHandler.getLocalPuid());
 
         String urlOrText = iAdUrlsReplaceUtils.replaceMacros(data);
         Log.e(TAG, " --> loadIMA() after replace url finalVastURL : " + urlOrText);
@@ -2049,13 +2049,13 @@ public class LiAds3Handler implements ILiadsHandler {
             @Override
             public void Fail(ServiceError serviceError) {
                 try {
-                    reportHandler.postMessage("load houseAd error, title = [" + adObjectDTO.getTitle() + "], ad_id = [" + adObjectDTO.getUnitId() + "], ad_clip = [" + adObjectDTO.getSpaceId() + "], data = [" + adObjectDTO.getData() + "], error = [" + serviceError.getCode() + ", " + serviceError.getMessage2() + "]");
+                    reportHandler.postMessage("load houseAd error, title = [" + adObjectDTO.getTitle() + "], ad_id = [" + adObjectDTO.getUnitId() + "], ad_clip = [" + adObjectDTO.getSpaceId() + "], data = [" + adObjectDTO.getData() + "], error = [" + serviceError.getCode() + ", " + serviceError.getMessage() + "]");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Log.c(TAG, " --> loadLiTVVideoAd()  getAdURLs onFail = " + serviceError.getCode() + ", " + serviceError.getMessage2());
+                Log.c(TAG, " --> loadLiTVVideoAd()  getAdURLs onFail = " + serviceError.getCode() + ", " + serviceError.getMessage());
                 if (loadSingleAdListener != null) {
-                    loadSingleAdListener.onError(adObjectDTO, "ERR0x0001004", "LiAdsHouseAdError, getAdURL error  (" + serviceError.getCode() + ", " + serviceError.getMessage2() + ")");
+                    loadSingleAdListener.onError(adObjectDTO, "ERR0x0001004", "LiAdsHouseAdError, getAdURL error  (" + serviceError.getCode() + ", " + serviceError.getMessage() + ")");
                 }
             }
         });

@@ -340,7 +340,7 @@ public class LiAdsInStreamImageAdHandler {
         Log.e(TAG, " LiAdsInStreamImageAdHandler Glide load, imageUrl=" + imageUrl);
         // Both listener methods return false, so Glide still sets the drawable or the error state
         // on the view itself.
-        Glide.with(mAdContainer.getContext()).load(imageUrl).g().h()
+        Glide.with(mAdContainer.getContext()).load(imageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565))
                 .listener(new RequestListener<Drawable>() {

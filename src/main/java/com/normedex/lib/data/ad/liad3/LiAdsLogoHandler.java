@@ -11,13 +11,13 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.request.target.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.normedex.lib.data.ad.liad3.obj.AdObjectDTO;
 import com.normedex.lib.utils.Log;
 
 import java.util.ArrayList;
 
-import image.cache.DrawableTransition;
 
 /**
  * Places image logos from an ad list into a RelativeLayout container, sizes them against a
@@ -86,16 +86,17 @@ public class LiAdsLogoHandler {
         Log.c(TAG, "logo adImageURL = " + adImageURL);
 
         com.bumptech.glide.Glide.with(logoImageView)
-                .b()
+                .asBitmap()
                 .load(adImageURL)
-                .into(new c_2() {
+                .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadFailed(Drawable e) {
                         super.onLoadFailed(e);
                         Log.c(TAG, " onLoadingFailed , imageURL = " + adImageURL);
                     }
 
-                    public void onResourceReady(Bitmap resource, DrawableTransition transition) {
+                    @Override
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Log.j(TAG, "onResourceReady, bitmap size = (" + resource.getWidth() + "x" + resource.getHeight() + ")");
                         // The first load is used only to read the bitmap dimensions; sizing,
                         // position and timer are set from them before the image is shown.
@@ -109,12 +110,6 @@ public class LiAdsLogoHandler {
                         logoImageView.postInvalidate();
                         logoImageView.requestLayout();
 
-                    }
-
-                    @Override
-                    public void onResourceReady(Object resource, DrawableTransition transition) {
-                        // The cast assumes this request delivers a Bitmap.
-                        onResourceReady((Bitmap) resource, transition);
                     }
 
                     @Override

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b2.j_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
@@ -263,9 +263,9 @@ public class LiAdsPauseBannerHandler {
         Glide.with(mAdImageView)
                 .asBitmap()
                 .load(adImageURL)
-                .f(j_2.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565))
-                .into(new c_2<Bitmap>() {
+                .into(new CustomTarget<Bitmap>() {
 
                     @Override
                     public void onLoadCleared(Drawable placeholder) {

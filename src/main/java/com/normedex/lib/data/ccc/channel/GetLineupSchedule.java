@@ -162,7 +162,7 @@ public class GetLineupSchedule extends DataObject{
 
                     JSONArray jTimeCodeArray = program0.getJSONArray("time_codes");
 
-                    List<Integer> time_codes = new ArrayList<Integer>();
+                    ArrayList<Integer> time_codes = new ArrayList<Integer>();
 
                     program = new Program();
 

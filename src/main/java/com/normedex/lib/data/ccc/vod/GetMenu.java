@@ -11,6 +11,8 @@ import com.normedex.lib.utils.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.json.JSONException;
+
 import app.config2.DataObject;
 
 /**
@@ -33,13 +35,18 @@ public class GetMenu extends DataObject {
 	}
 	
 	@Override
-	public void parseJson(String json) throws DataEmptyException,IOException {
+	public void parseJson(String json) throws DataEmptyException,JSONException {
 		Log.e("parseJson", "GetMenu start");
 		ObjectMapper mapper = new ObjectMapper();
 		// Unknown JSON fields are ignored rather than failing the whole menu.
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		
-		GetMenuRpc r = mapper.readValue(json, GetMenuRpc.class);
+		GetMenuRpc r;
+		try {
+			r = mapper.readValue(json, GetMenuRpc.class);
+		} catch (IOException e) {
+			throw new JSONException(e.getMessage());
+		}
 		Log.e("parseJson", "GetMenu check json obj done");
 		mData = r.result;
 		

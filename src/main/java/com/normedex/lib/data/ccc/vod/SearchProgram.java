@@ -7,6 +7,7 @@ import com.normedex.lib.data.ccc.vod.object.SearchResult;
 import com.normedex.lib.data.exception.DataEmptyException;
 import com.normedex.lib.utils.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -30,7 +31,12 @@ public class SearchProgram extends DataObject {
         // Unknown properties are ignored, so extra fields in the response do not fail parsing.
         ObjectMapper mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        SearchProgramRpc rpc = mapper.readValue(json, SearchProgramRpc.class);
+        SearchProgramRpc rpc;
+        try {
+            rpc = mapper.readValue(json, SearchProgramRpc.class);
+        } catch (IOException e) {
+            throw new JSONException(e.getMessage());
+        }
         Log.e("parseJson", "SearchProgram check json obj done");
 
         // Like SearchByPattern, the parsed result is a separate instance. The fields of this

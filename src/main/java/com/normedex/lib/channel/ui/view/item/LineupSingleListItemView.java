@@ -22,7 +22,7 @@ import com.loopj.android.image.SmartImageView;
 
 import app.res.ChannelListLayouts;
 import app.res.Drawable2;
-import res.ForceLogEvents;
+import app.res.ForceLogEvents;
 import app.res.ResIds;
 
 /**

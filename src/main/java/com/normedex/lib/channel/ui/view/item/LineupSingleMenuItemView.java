@@ -18,7 +18,7 @@ import com.normedex.lib.utils.Log;
 import com.loopj.android.image.SmartImageView;
 
 import app.res.ChannelListLayouts;
-import res.ForceLogEvents;
+import app.res.ForceLogEvents;
 import app.res.ResIds;
 
 /**

@@ -1,0 +1,5 @@
+package com.normedex.lib.data.ccc.vod.object;
+
+public class Human {
+    public String name = "";
+}

@@ -1,0 +1,6 @@
+package com.normedex.lib.data.ccc.vod.object;
+
+public class NotAvailableInfo {
+    public String title = "";
+    public String text = "";
+}

@@ -1,0 +1,4 @@
+package com.normedex.lib.data.ccc.vod.object;
+
+public class Sponsors {
+}

@@ -1,0 +1,11 @@
+package res;
+
+import com.js.litv.home.R;
+
+/**
+ * Attribute resource ids, each an alias of the R entry it names.
+ */
+public abstract class Attrs {
+    public static final int litvMainMenuStyle = R.attr.litvMainMenuStyle;
+    public static final int mainMenuGroupTitleStyle = R.attr.mainMenuGroupTitleStyle;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google IMA SDK (com.google.ads.interactivemedia.v3, not served by any registry): only the members the app calls.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdDisplayContainer {
+    void registerFriendlyObstruction(FriendlyObstruction friendlyObstruction);
+
+    void unregisterAllFriendlyObstructions();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google IMA SDK (com.google.ads.interactivemedia.v3, not served by any registry): only the members the app calls.
+package com.google.ads.interactivemedia.v3.api;
+
+import java.util.List;
+
+public interface AdsRenderingSettings {
+    void setBitrateKbps(int bitrate);
+
+    void setMimeTypes(List<String> mimeTypes);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google IMA SDK (com.google.ads.interactivemedia.v3, not served by any registry): only the members the app calls.
+package com.google.ads.interactivemedia.v3.api;
+
+public enum FriendlyObstructionPurpose {
+    VIDEO_CONTROLS,
+    CLOSE_AD,
+    NOT_VISIBLE,
+    OTHER
+}

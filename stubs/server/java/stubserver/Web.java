@@ -1,0 +1,143 @@
+// Stand-in for the app's back-end servers: the plain GETs (bulletin, project config, filter, watch
+// next, ticket events, ad check, EPG file, images, stream playlists) and the non-RPC POSTs (logs,
+// vendor calls), each answered from stubs/server/data.
+package stubserver;
+
+import static stubserver.Store.arr;
+import static stubserver.Store.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer.Reply;
+
+final class Web {
+
+	private Web() {
+	}
+
+	static Reply handle(Store s, String method, String host, String path, String query, String type, byte[] body) throws Exception {
+		String p = URLDecoder.decode(path, "UTF-8");
+		if ("POST".equals(method)) return post(s, host, p, type, body);
+		if (host.equals("watch-history.example")) {
+			s.logs.add(p + (query == null ? "" : "?" + query));
+			return text("OK");
+		}
+		if (host.endsWith("bulletin.service.example")) {
+			JsonObject bulletins = s.config.getAsJsonObject("bulletins");
+			String name = p.replaceFirst("^/", "").replaceFirst("\\.json$", "");
+			return bulletins.has(name) ? Reply.json(bulletins.get(name)) : Reply.notFound(p);
+		}
+		if (host.equals("feedme.stub.example") && p.startsWith("/project/") && p.endsWith(".json"))
+			return Reply.json(s.config.get("project"));
+		if (host.endsWith("filter.example") && p.equals("/filter.json"))
+			return Reply.json(s.config.get("filters"));
+		if (host.endsWith("media-service.example") && p.equals("/app/watch_next.json"))
+			return Reply.json(s.config.get("watch_next"));
+		if (host.equals("adcheck.example") && p.equals("/acs/ad_check_channel.json"))
+			return Reply.json(s.config.get("ad_channels"));
+		if (host.equals("fino.stub.example") && p.startsWith("/tv/event/v3/"))
+			return Reply.json(ticketEvents(s, p.contains("_channel")));
+		if (host.equals("epg.stub.example") && p.equals("/sqlite/" + s.epgName()))
+			return new Reply(200, "application/zip", s.epgZip());
+		if (host.equals("acg.stub.example") && p.startsWith("/rpc/vendor/getBuyOrNotMessage"))
+			return Reply.json(buyOrNot(s, p));
+		if (host.equals("pics.stub.example"))
+			return new Reply(200, "image/png", png(p));
+		if (host.equals("stream.stub.example") && p.startsWith(Channels.STREAM_BASE.replaceFirst("https://[^/]+", "")))
+			return playlist(s, p);
+		return Reply.notFound(host + p);
+	}
+
+	private static Reply post(Store s, String host, String p, String type, byte[] body) {
+		String text = new String(body, StandardCharsets.UTF_8);
+		if (host.equals("log.example") || host.equals("watch-history.example")) {
+			s.logs.add(p + " " + (type != null && type.startsWith("multipart/") ? "[" + body.length + " bytes " + type + "]" : text));
+			return text("OK");
+		}
+		if (host.equals("acg.stub.example") && p.equals("/rpc/vendor/applyFromApp")) {
+			// The vendor grants nothing here: an application is refused like a purchase.
+			JsonObject r = new JsonObject();
+			r.addProperty("errorCode", "BSM-00403");
+			r.addProperty("errorMsg", "the application was declined (the stand-in grants no package)");
+			r.addProperty("entityNum", "0");
+			r.add("entities", new JsonArray());
+			return Reply.json(r);
+		}
+		if (host.equals("acg.stub.example") && p.equals("/cable/purchase/payByCreditCard")) {
+			JsonObject r = new JsonObject();
+			r.addProperty("errorCode", "BSM-00403");
+			r.addProperty("errorMsg", "the payment was declined (the stand-in takes no payment)");
+			return Reply.json(r);
+		}
+		return Reply.notFound(host + p);
+	}
+
+	/** The ticket events: those not tied to channels, or only the channel ones. */
+	private static JsonObject ticketEvents(Store s, boolean channel) {
+		JsonObject all = s.center.getAsJsonObject("ticket_events"), r = new JsonObject();
+		r.add("event_interval_minute", all.get("event_interval_minute"));
+		JsonArray events = new JsonArray();
+		for (JsonElement e : arr(all, "events"))
+			if (Store.contains(arr(e.getAsJsonObject(), "entry"), "channel") == channel) events.add(e);
+		r.add("events", events);
+		return r;
+	}
+
+	/** …/getBuyOrNotMessage/{deviceId}/{package} or …ByProjectNum/{account}/{project}: one entry per package. */
+	private static JsonObject buyOrNot(Store s, String p) {
+		String[] parts = p.split("/");
+		String last = parts[parts.length - 1];
+		boolean byProject = p.contains("ByProjectNum");
+		JsonArray entities = new JsonArray();
+		for (JsonElement e : arr(s.packages, "packages")) {
+			JsonObject pkg = e.getAsJsonObject();
+			if (!byProject && !str(pkg, "package_id").equals(last)) continue;
+			JsonObject o = new JsonObject();
+			o.addProperty("isFree", false);
+			o.addProperty("packageId", str(pkg, "package_id"));
+			o.addProperty("message", str(pkg, "name") + " NT$" + str(pkg, "selling_price") + "/" + str(pkg, "selling_price_period"));
+			o.addProperty("buttonLeft", "購買");
+			o.addProperty("buttonRight", "取消");
+			entities.add(o);
+		}
+		JsonObject r = new JsonObject();
+		r.addProperty("errorCode", entities.size() == 0 ? "404" : "0");
+		r.addProperty("errorMsg", entities.size() == 0 ? "no such package" : "");
+		r.addProperty("entityNum", "" + entities.size());
+		r.add("entities", entities);
+		return r;
+	}
+
+	/** A small placeholder picture (PNG whatever the name asks for), its colour taken from the path. */
+	private static byte[] png(String p) throws Exception {
+		BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+		Color color = new Color(0x404040 | (p.hashCode() & 0x7f7f7f));
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, color.getRGB());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	/** An HLS playlist for a known asset; its segments are not served. */
+	private static Reply playlist(Store s, String p) {
+		String[] parts = p.split("/");
+		if (parts.length < 4 || !s.assets.containsKey(parts[2]) || !p.endsWith("/index.m3u8")) return Reply.notFound(p);
+		boolean live = "channel".equals(str(s.assets.get(parts[2]), "kind"));
+		String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:6.0,\nsegment-0.ts\n" + (live ? "" : "#EXT-X-ENDLIST\n");
+		return new Reply(200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static Reply text(String t) {
+		return new Reply(200, "text/plain", t.getBytes(StandardCharsets.UTF_8));
+	}
+}
