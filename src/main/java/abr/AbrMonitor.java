@@ -23,6 +23,10 @@ public class AbrMonitor {
         return getMode(context);
     }
 
+    public int getBannerMode(Context context) {
+        return getMode(context);
+    }
+
     public void setMode(Context context, int mode) {
         prefs(context).edit().putInt(KEY_MODE, mode).apply();
     }

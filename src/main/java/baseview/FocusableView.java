@@ -13,4 +13,15 @@ public class FocusableView extends ContentDetailBaseView {
     public FocusableView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /**
+     * Drops the listeners before the view is thrown away.
+     */
+    public void release() {
+        setOnClickListener(null);
+        setOnFocusChangeListener(null);
+        clickListener = null;
+        focusChangeListener = null;
+        touchListener = null;
+    }
 }

@@ -7,16 +7,31 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Base of the focusable VOD cards and buttons: the view listens to its own clicks, focus changes
- * and touches; subclasses add their behaviour and call these first.
+ * Base of the focusable VOD cards and buttons. The page that holds a card sets its item listeners
+ * here; each subclass registers itself for its own clicks, focus changes and touches and passes
+ * them on to these listeners.
  */
 public abstract class ContentDetailBaseView extends RelativeLayout
         implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener {
 
+    protected View.OnClickListener clickListener = null;
+    protected View.OnFocusChangeListener focusChangeListener = null;
+    protected View.OnTouchListener touchListener = null;
+
     public ContentDetailBaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFocusable(true);
-        setClickable(true);
+    }
+
+    public void setOnItemClickListener(View.OnClickListener listener) {
+        clickListener = listener;
+    }
+
+    public void setOnItemFocusChangeListener(View.OnFocusChangeListener listener) {
+        focusChangeListener = listener;
+    }
+
+    public void setOnItemTouchListener(View.OnTouchListener listener) {
+        touchListener = listener;
     }
 
     @Override
@@ -25,17 +40,10 @@ public abstract class ContentDetailBaseView extends RelativeLayout
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        setSelected(hasFocus);
     }
 
-    /**
-     * A touch focuses the view, so a tap works like a focus followed by a click.
-     */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && !v.isFocused()) {
-            v.requestFocus();
-        }
         return false;
     }
 }

@@ -297,7 +297,7 @@ public class CablePurchaseHandler {
         CardPurchaseDialog.PurchaseCallback rightBtnListener = new CardPurchaseDialog.PurchaseCallback() {
 
             @Override
-            public void onButtonClick(View v, String number, String monthOfYear, String year, String securityCode, Boolean remember) {
+            public void onPurchase(View v, String number, String monthOfYear, String year, String securityCode, Boolean remember) {
                 cardNumber = number;
                 // Turns the two-digit year into yyyyMM, e.g. month "07" and year "27" give
                 // "202707".
@@ -313,7 +313,7 @@ public class CablePurchaseHandler {
         CardPurchaseDialog.PurchaseCallback leftBtnListener = new CardPurchaseDialog.PurchaseCallback() {
 
             @Override
-            public void onButtonClick(View v, String number, String monthOfYear, String year, String securityCode, Boolean remember) {
+            public void onPurchase(View v, String number, String monthOfYear, String year, String securityCode, Boolean remember) {
                 // Logs only whether a card number is set, never the number.
                 Log.e("CycCablePurchaseHandler", "LitvCardPurchaseDialog leftBtnListener: " + (cardNumber == null ? "null" : "****"));
                 notifyCancelPurchase();

@@ -23,7 +23,15 @@ import app.account.AccountNoticesHandler;
 import app.account2.AccountSession;
 import app.bookmark.BookmarkListGenerator;
 import app.bookmark.ProjectSpecialCaseHandler;
+import app.cable.purchase.CableCardInfoHandler;
 import app.cable.purchase.NcdCablePurchaseHandler;
+import app.tbcdmg.TbcDmgCablePurchaseHandler;
+import app.tbcdmg.TbcDmgInfoHandler;
+import app.tip.TipAccountStatusHandler;
+import app.tip.TipCablePurchaseHandler;
+import cable.CableSubscriptionHandler;
+import cardinfo.CardInfoHandler;
+import purchase.CablePurchaseHandler;
 import app.callback2.InitHandler;
 import app.config.BuildInfo;
 import app.config2.AccountServiceDataParser;
@@ -106,7 +114,6 @@ import com.normedex.lib.utils.Log;
 import com.normedex.lib.view.MessageDialog;
 import com.normedex.lib.view.PinKeypadDialog;
 import com.normedex.lib.vod.view.MenuButton;
-import customer.CustomerIdFetcher;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -121,20 +128,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import settings.ConfigReader;
-import member.MemberIdFetcher;
-import member.MemberPurchaseHandler;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import subscriber.SubscriberIdFetcher;
-import subscriber.SubscriberPurchaseHandler;
-import subscription.SubscriptionIdFetcher;
-import subscription.SubscriptionPurchaseHandler;
 import ui.item.BaseItem;
 import ui.item.ExtendedItem;
 import ui.item.MenuItem;
-import user.UserIdFetcher;
-import user.UserPurchaseHandler;
 import vod.favorite.FavoriteStore;
 import vod.favorite.VodLocalFavoriteStore;
 import vod.mapping.VodMapper;
@@ -1024,17 +1023,17 @@ public class VodController {
             title = categoryTitle != null && !categoryTitle.equals("") ? categoryTitle : title;
             message = category.text;
         }
-        if (ProjectConfigHandler.getInstance().getConfig().configure != null) {
-            int purchaseMode = ProjectConfigHandler.getInstance().getConfig().configure.purchase_mode;
+        if (ProjectConfigHandler.getInstance().getProjectEntity().configure != null) {
+            int purchaseMode = ProjectConfigHandler.getInstance().getProjectEntity().configure.purchase_mode;
             // The callbacks need values that are effectively final, and title and message may be
             // reassigned above, so they are copied here.
             final String dialogTitle = title;
             final String dialogMessage = message;
             // Operator purchase modes first fetch the operator's own user id, then request the cable VOD
             if (purchaseMode == 3) {
-                CustomerIdFetcher.getInstance().requestCustomerId(getActivity(), new CustomerIdFetcher.Callback() {
+                CardInfoHandler.getInstance().getAllIds(getActivity(), new CardInfoHandler.AllIdsListener() {
                     @Override
-                    public void onSuccess(String code, String resultMessage, String detail, String customerId) {
+                    public void onAllIdsReceived(String code, String resultMessage, String detail, String customerId) {
                         // An empty id is routed through this callback's own onFail, so both
                         // failure paths end in handlePurchaseFailure.
                         if (customerId != null && !customerId.isEmpty()) {
@@ -1061,14 +1060,14 @@ public class VodController {
             if (purchaseMode == 5) {
                 // The user info must be stored on the purchase handler before onRequestCableVod
                 // runs, because the request follows straight after it.
-                SubscriberIdFetcher fetcher = SubscriberIdFetcher.getInstance();
+                CableCardInfoHandler fetcher = CableCardInfoHandler.getInstance();
                 Context applicationContext = getActivity().getApplicationContext();
-                SubscriberIdFetcher.Callback callback = new SubscriberIdFetcher.Callback() {
+                CableCardInfoHandler.CardInfoCallback callback = new CableCardInfoHandler.CardInfoCallback() {
                     @Override
                     public void onSuccess(String accountNo, String resultMessage, String detail, String subscriberId, String extra) {
                         if (subscriberId != null && !subscriberId.isEmpty()) {
                             String userId = "" + subscriberId;
-                            SubscriberPurchaseHandler.getInstance().setUserInfo(projectPrefix, deviceId, accountNo, subscriberId, extra, detail);
+                            NcdCablePurchaseHandler.getInstance().setUserInfo(projectPrefix, deviceId, accountNo, subscriberId, extra, detail);
                             onRequestCableVod(VodController.this, purchaseMode, userId, accountId, projectPrefix, true, information, dialogTitle, dialogMessage, negativeLabel, positiveLabel);
                         } else {
                             onFail("無法取得 subsId", "", "", "", "");
@@ -1080,7 +1079,7 @@ public class VodController {
                         handlePurchaseFailure(VodController.this, information, dialogTitle, dialogMessage, negativeLabel, positiveLabel);
                     }
                 };
-                fetcher.requestSubscriberId(applicationContext, callback);
+                fetcher.getAllIds(applicationContext, callback);
                 return;
             }
             if (purchaseMode == 6) {
@@ -1095,12 +1094,12 @@ public class VodController {
                 return;
             }
             if (purchaseMode == 9) {
-                SubscriptionIdFetcher.getInstance().requestSubscriptionId(deviceId, new SubscriptionIdFetcher.Callback() {
+                TbcDmgInfoHandler.getInstance().fetchSubscriptionInfo(deviceId, new TbcDmgInfoHandler.TbcDmgInfoResultListener() {
                     @Override
                     public void onSuccess(String code, String resultMessage, String detail, String subscriptionId) {
                         if (subscriptionId != null && !subscriptionId.isEmpty()) {
                             String userId = "" + subscriptionId;
-                            SubscriptionPurchaseHandler.getInstance().setUserInfo(projectPrefix, deviceId, subscriptionId);
+                            TbcDmgCablePurchaseHandler.getInstance().setUserInfo(projectPrefix, deviceId, subscriptionId);
                             onRequestCableVod(VodController.this, purchaseMode, userId, accountId, projectPrefix, true, information, dialogTitle, dialogMessage, negativeLabel, positiveLabel);
                         } else {
                             onFail("無法取得 subsId", "", "", "", "");
@@ -1117,20 +1116,20 @@ public class VodController {
             if (purchaseMode == 7) {
                 // This fetcher's onSuccess takes seven arguments and its onFail eight, so the
                 // empty-id call below passes eight.
-                MemberIdFetcher.getInstance().requestMemberId(deviceId, new MemberIdFetcher.Callback() {
+                TipAccountStatusHandler.getInstance().fetchAllIds(deviceId, new TipAccountStatusHandler.AllDataCallback() {
                     @Override
-                    public void onSuccess(String memberId, String info1, String info2, String info3, String info4, String info5, String info6) {
+                    public void onAllDataReceived(String memberId, String info1, String info2, String info3, String info4, String info5, String info6) {
                         if (memberId != null && !memberId.isEmpty()) {
                             String userId = "" + memberId;
-                            MemberPurchaseHandler.getInstance().setUserInfo(projectPrefix, deviceId, memberId, info1, info2, info3, info4, info5, info6);
+                            TipCablePurchaseHandler.getInstance().setUserInfo(projectPrefix, deviceId, memberId, info1, info2, info3, info4, info5, info6);
                             onRequestCableVod(VodController.this, purchaseMode, userId, accountId, projectPrefix, true, information, dialogTitle, dialogMessage, negativeLabel, positiveLabel);
                         } else {
-                            onFail("無法取得 userId", "", "", "", "", "", "", "");
+                            onAllDataError("無法取得 userId", "", "", "", "", "", "", "");
                         }
                     }
 
                     @Override
-                    public void onFail(String errorMessage, String info1, String info2, String info3, String info4, String info5, String info6,
+                    public void onAllDataError(String errorMessage, String info1, String info2, String info3, String info4, String info5, String info6,
                             String info7) {
                         handlePurchaseFailure(VodController.this, information, dialogTitle, dialogMessage, negativeLabel, positiveLabel);
                     }
@@ -1140,13 +1139,13 @@ public class VodController {
             // Modes 10 and 11 share one flow. The handler stores the account id and token, not the
             // operator user id.
             if (purchaseMode == 10 || purchaseMode == 11) {
-                UserIdFetcher fetcher = UserIdFetcher.getInstance();
-                fetcher.requestUserId(deviceId, new UserIdFetcher.Callback() {
+                CableSubscriptionHandler fetcher = CableSubscriptionHandler.getInstance();
+                fetcher.fetchSubscription(deviceId, new CableSubscriptionHandler.CableSubscriptionCallback() {
                     @Override
                     public void onSuccess(String code, String resultMessage, String detail, String operatorUserId) {
                         if (operatorUserId != null && !operatorUserId.isEmpty()) {
                             String userId = "" + operatorUserId;
-                            UserPurchaseHandler.getInstance().setUserInfo(projectPrefix, deviceId, accountId, token, DeviceIdentity.getClientCode(), DeviceIdentity.getProjectCode());
+                            CablePurchaseHandler.getInstance().setUserInfo(projectPrefix, deviceId, accountId, token, DeviceIdentity.getDeviceFingerprint(), DeviceIdentity.getProjectCode());
                             onRequestCableVod(VodController.this, purchaseMode, userId, accountId, projectPrefix, true, information, dialogTitle, dialogMessage, negativeLabel, positiveLabel);
                         } else {
                             onFail("無法取得 userId", "", "", "", "");
@@ -1379,7 +1378,7 @@ public class VodController {
         rootLayout.removeAllViews();
         clearContainer(programInfoView);
         rootLayout.addView(programInfoView);
-        programInfoView.reset();
+        programInfoView.resetAllView();
         programInfoView.requestFocus();
         String title = currentMenu.menu_name;
 
@@ -2254,7 +2253,7 @@ public class VodController {
 
   private void handlePurchaseType(ProgramInformation program) {
 
-    BsmPkgCategory bsmpkgcategory = ProgramHelper.getPackageCategory(program);
+    BsmPkgCategory bsmpkgcategory = ProgramHelper.findPackageCategory(program);
     // With no package category, the program's own not-available info is shown if present,
     // otherwise a system error.
     if (bsmpkgcategory == null) {
@@ -2612,13 +2611,13 @@ public class VodController {
   // uses the locally stored filter when there is one, otherwise requests it
   private void loadFilterData(DataCallback callback) {
     GetConfigNoAuth getconfignoauth = NoAuthUrlDeployer.getInstance().getConfig();
-    String filterJson = new FilterHandler(getconfignoauth.serviceId, getconfignoauth.getUrlByServiceName("content_filter")).getCachedFilter(activity);
+    String filterJson = new FilterHandler(getconfignoauth.serviceId, getconfignoauth.getUrlByServiceName("content_filter")).loadFilterJson(activity);
     // An empty cached string counts as no cache and triggers a request. A cache that fails to
     // parse reports Fail and is not refetched.
     if (filterJson != null && !filterJson.equals("")) {
       GetFilterData data = parseFilterData(filterJson);
       if (data == null) {
-        callback.Fail(createError(ErrorMessages.PARSE_ERROR, "ERR0x0000714"));
+        callback.Fail(createError(ErrorMessages.parseErrorAlt, "ERR0x0000714"));
         return;
       }
       callback.Success(data);
@@ -2817,7 +2816,7 @@ public class VodController {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            programInfoView.updateFavoriteState();
+                            programInfoView.reloadView();
                         }
                     });
                 }
@@ -3185,7 +3184,7 @@ public class VodController {
     }
 
     public void releaseTracker() {
-        AccountNoticesHandler.instance.hideNotice();
+        AccountNoticesHandler.INSTANCE.hideNotice();
     }
 
     public String filterPrograms(ArrayList programArrayList, ArrayList filterList) {
@@ -3372,7 +3371,7 @@ public class VodController {
             }
         }
         Account account = AccountServiceDataParser.getInstance().loadAccountFromPrefs(getActivity());
-        AccountNoticesHandler.instance.showNotice(getActivity(), account, "AndroidTV_[content_type]_description_ValidTime", getLastMenuId());
+        AccountNoticesHandler.INSTANCE.showNotice(getActivity(), account, "AndroidTV_[content_type]_description_ValidTime", getLastMenuId());
     }
 
 	public void handleIntent(Intent _intent)
@@ -3532,21 +3531,21 @@ public class VodController {
 		{
 			if (gridView != null)
 			{
-				gridView.cancelPendingTasks();
-				gridView.clearListeners();
-				gridView.releaseResources();
+				gridView.clearMenuFocusListener();
+				gridView.clearContentFocusListener();
+				gridView.resetState();
 			}
 
 			if (programInfoView != null)
 			{
-				programInfoView.cancelPendingTasks();
-				programInfoView.clearListeners();
-				programInfoView.releaseResources();
+				programInfoView.clearMenuFocusListener();
+				programInfoView.clearContentFocusListener();
+				programInfoView.resetAllView();
 			}
 
 			if (programInfoView != null)
 			{
-				programInfoView.destroy();
+				programInfoView.clearView();
 			}
 
 			clearHandlers();
@@ -3973,7 +3972,7 @@ public class VodController {
 					GetFilterData data = (GetFilterData) response.getData();
 					try
 					{
-						ArrayList list = FilterHandler.parse(VodController.getInstance().getCurrentContentType(), data.mGetFilterData);
+						ArrayList list = FilterHandler.getListFromMap(VodController.getInstance().getCurrentContentType(), data.mGetFilterData);
 						Log.b("VodController", "VodController not FilterView loadFilterData VodController.getInstance().getCurrentContentType():" + VodController.getInstance().getCurrentContentType());
 						if (list != null)
 						{
@@ -3985,10 +3984,10 @@ public class VodController {
 							Log.b("VodController", "VodController not FilterView loadFilterData Success == null");
 						}
 					}
-					catch (JSONException e)
+					catch (Exception e)
 					{
 						e.printStackTrace();
-						Fail(VodController.getInstance().createError(ErrorMessages.dataParseError, "ERR0x0000707"));
+						Fail(VodController.getInstance().createError(ErrorMessages.parseErrorServerFault, "ERR0x0000707"));
 					}
 				}
 			};
@@ -4069,13 +4068,13 @@ public class VodController {
 		// Without an account, the grid shows the login prompt and the callback is never invoked.
 		if (getAccount() != null)
 		{
-			gridView.showBookmarkLoading();
-			PlayHistoryHandler.getInstance().getAllList(getCurrentContentType(), callback);
+			gridView.hideNoHistory();
+			PlayHistoryHandler.getInstance().getItemsByContentType(getCurrentContentType(), callback);
 		}
 		else
 		{
 			hideLoading();
-			gridView.showLoginRequired();
+			gridView.showHistoryNotLogin();
 		}
 	}
 
@@ -4136,7 +4135,7 @@ public class VodController {
 					return;
 				}
 
-				programInfoView.releaseResources();
+				programInfoView.resetAllView();
 				loadProgramByContentId(selectedContentId);
 				setLoading(false);
 				break;
@@ -4172,17 +4171,17 @@ public class VodController {
 								NoAuthUrlDeployer.getInstance().applyConfig(loginResult.getConfigNoAuth);
 							}
 
-							String deviceId = DeviceIdentity.getInstance(ApplicationHome.getContext()).getDeviceId();
+							String deviceId = MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode()).getMacValue();
 							ParentalControlHandler.getInstance().init(activity, config.getUrlsByServiceName("ClientVarService"), account.getAccountId(), deviceId, account.getToken());
 							NoAuthUrlDeployer.getInstance().applyConfig(config);
 
 							Log.e("VodController", "VodController checkBookmark Reset" + account.getAccountId());
-							PlayHistoryHandler.getInstance().init(config.getUrlsByServiceName("ClientVarService"), account.getAccountId(), config.deviceId, account.getToken());
+							PlayHistoryHandler.getInstance().initAccount(config.getUrlsByServiceName("ClientVarService"), account.getAccountId(), config.deviceId, account.getToken());
 							Log.b("VodController", "VodController REQUEST_CODE_LOGIN --> RESULT_OK ==> account : " + account);
 							account.toString();
 
-							gridView.onLoginSuccess();
-							programInfoView.onLoginSuccess();
+							gridView.refreshLoginState();
+							programInfoView.reloadView();
 
 							if (loginCallback != null)
 							{
@@ -4209,7 +4208,7 @@ public class VodController {
 					ServiceHandler.getInstance().setAccount(null);
 					ParentalControlHandler.getInstance().turnOff();
 					CccDataHandler.getInstance().clearAllCaches();
-					gridView.onLogout();
+					gridView.clearFocusState();
 
 					if (loginCallback != null)
 					{

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.config2.DataObject;
-import app.appinfo.AppInfo;
+import app.model.AppInfo;
 
 /**
  * Parses the "result" array of an app list response into AppInfo objects held in apps.

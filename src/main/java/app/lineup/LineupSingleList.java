@@ -314,6 +314,12 @@ public class LineupSingleList{
 		this.focusChangeListener = listener;
 	}
 
+	private String swver = "";
+
+	public void setSwver(String swver) {
+		this.swver = swver;
+	}
+
 	public void setLineupId(String id) {
 		this.lineupId = id;
 	}

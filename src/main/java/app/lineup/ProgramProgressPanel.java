@@ -389,6 +389,16 @@ public class ProgramProgressPanel {
 		endTime = end;
 	}
 
+	public void setCoverUrl(String url) {
+		if (coverView != null) {
+			coverView.setImageUrl(url);
+		}
+	}
+
+	public void setDescriptionVisibility(int visibility) {
+		descriptionView.setVisibility(visibility);
+	}
+
 	public void setCoverVisibility(int visibility) {
 		if (coverView != null) {
 			coverView.setVisibility(visibility);

@@ -51,13 +51,13 @@ public class IjkPlayerAdapter extends BasePlayer {
     private String videoPath = "";
     private Boolean logEnabled = false;
 
-    private PlayerControl.PreparedListener preparedListener = null;
-    private PlayerControl.CompletionListener completionListener = null;
-    private PlayerControl.BufferingUpdateListener bufferingListener = null;
-    private PlayerControl.SeekCompleteListener seekListener = null;
-    private PlayerControl.VideoSizeChangedListener sizeChangedListener = null;
-    private PlayerControl.InfoListener infoListener = null;
-    private PlayerControl.ErrorListener errorListener = null;
+    private PlayerControl.CompletionListener preparedListener = null;
+    private PlayerControl.PrepareListener completionListener = null;
+    private PlayerControl.SizeListener bufferingListener = null;
+    private PlayerControl.BufferListener seekListener = null;
+    private PlayerControl.FrameListener sizeChangedListener = null;
+    private PlayerControl.ErrorListener infoListener = null;
+    private PlayerControl.InfoListener errorListener = null;
 
     public IjkPlayerAdapter(Context context) {
         super(context);
@@ -65,7 +65,7 @@ public class IjkPlayerAdapter extends BasePlayer {
     }
 
     @Override
-    public void updateDebugInfo() {
+    public void prepare() {
 
         if (debugMode) {
             // Posted so the text is set on the view's UI thread, because this method is also
@@ -335,7 +335,7 @@ public class IjkPlayerAdapter extends BasePlayer {
         map.put("referer", getReferer());
 
         if (videoView != null) {
-            videoView.W(uri, map);
+            videoView.setVideoURI(uri, map);
         }
     }
 
@@ -390,37 +390,37 @@ public class IjkPlayerAdapter extends BasePlayer {
     }
 
     @Override
-    public void setOnPreparedListener(PlayerControl.PreparedListener li) {
+    public void setOnPreparedListener(PlayerControl.CompletionListener li) {
         preparedListener = li;
     }
 
     @Override
-    public void setOnCompletionListener(PlayerControl.CompletionListener li) {
+    public void setOnCompletionListener(PlayerControl.PrepareListener li) {
         completionListener = li;
     }
 
     @Override
-    public void setOnBufferingUpdateListener(PlayerControl.BufferingUpdateListener li) {
+    public void setOnBufferingUpdateListener(PlayerControl.SizeListener li) {
         bufferingListener = li;
     }
 
     @Override
-    public void setOnSeekCompleteListener(PlayerControl.SeekCompleteListener li) {
+    public void setOnSeekCompleteListener(PlayerControl.BufferListener li) {
         seekListener = li;
     }
 
     @Override
-    public void setOnVideoSizeChangedListener(PlayerControl.VideoSizeChangedListener li) {
+    public void setOnVideoSizeChangedListener(PlayerControl.FrameListener li) {
         sizeChangedListener = li;
     }
 
     @Override
-    public void setOnErrorListener(PlayerControl.ErrorListener li) {
+    public void setOnErrorListener(PlayerControl.InfoListener li) {
         errorListener = li;
     }
 
     @Override
-    public void setOnInfoListener(PlayerControl.InfoListener li) {
+    public void setOnInfoListener(PlayerControl.ErrorListener li) {
         infoListener = li;
     }
 
@@ -441,14 +441,14 @@ public class IjkPlayerAdapter extends BasePlayer {
 
                     // The player argument is always null here and in onCompletion, so listeners
                     // get only decoderId.
-                    if (preparedListener != null) preparedListener.onPrepared(null, decoderId);
+                    if (preparedListener != null) preparedListener.onCompletion(null, decoderId);
                     // Every prepare also sends info (3, -404) to infoListener, ahead of any info
                     // the player reports itself.
                     if (infoListener != null) {
                         Log.e("onInfo", "multiplayer exo player, onPrepaed send onInfo rendering start:3, -404");
-                        infoListener.onInfo(decoderId, 3, -404);
+                        infoListener.onError(decoderId, 3, -404);
                     }
-                    updateDebugInfo();
+                    prepare();
                 }
             });
         }
@@ -460,7 +460,7 @@ public class IjkPlayerAdapter extends BasePlayer {
                 @Override
                 public void onBufferingUpdate(IMediaPlayer player, int percent) {
                     mediaPlayer = player;
-                    if (bufferingListener != null) bufferingListener.onBufferingUpdate(decoderId, percent);
+                    if (bufferingListener != null) bufferingListener.onSizeChanged(decoderId, percent);
                 }
             });
 
@@ -474,7 +474,7 @@ public class IjkPlayerAdapter extends BasePlayer {
                 public boolean onInfo(IMediaPlayer player, int arg1, int arg2) {
                     Log.e("onInfo", "onInfo:" + arg1 + ", " + arg2);
                     // Without an infoListener, the event is reported as not handled.
-                    if (infoListener != null) return infoListener.onInfo(decoderId, arg1, arg2);
+                    if (infoListener != null) return infoListener.onError(decoderId, arg1, arg2);
                     else return false;
                 }
             });
@@ -487,7 +487,7 @@ public class IjkPlayerAdapter extends BasePlayer {
                 @Override
                 public void onSeekComplete(IMediaPlayer player) {
                     mediaPlayer = player;
-                    if (seekListener != null) seekListener.onSeekComplete(decoderId);
+                    if (seekListener != null) seekListener.onBuffering(decoderId);
                 }
             });
         }
@@ -498,7 +498,7 @@ public class IjkPlayerAdapter extends BasePlayer {
             videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(IMediaPlayer mp) {
-                    if (completionListener != null) completionListener.onCompletion(null, decoderId);
+                    if (completionListener != null) completionListener.onPrepared(null, decoderId);
                 }
             });
         }
@@ -510,7 +510,7 @@ public class IjkPlayerAdapter extends BasePlayer {
                 @Override
                 public void onVideoSizeChanged(IMediaPlayer player, int w, int h, int sar_num, int sar_den) {
                     if (sizeChangedListener != null)
-                        sizeChangedListener.onVideoSizeChanged(decoderId, w, h, sar_num, sar_den);
+                        sizeChangedListener.onFrame(decoderId, w, h, sar_num, sar_den);
                 }
             });
         }
@@ -523,7 +523,7 @@ public class IjkPlayerAdapter extends BasePlayer {
                 @Override
                 public boolean onError(IMediaPlayer mp, int arg1, int arg2) {
                     if (errorListener != null)
-                        return errorListener.onError(decoderId, arg1, arg2);
+                        return errorListener.onInfo2(decoderId, arg1, arg2);
                     else return false;
                 }
             });
@@ -619,12 +619,12 @@ public class IjkPlayerAdapter extends BasePlayer {
     public void stop() {
         // init rebuilds the video view and reattaches its listeners, so a new path can be set
         // after stop.
-        if (videoView != null) videoView.X();
+        if (videoView != null) videoView.stopPlayback();
         init();
     }
 
     @Override
-    public void showVideo() {
+    public void release() {
         if (videoView != null) videoView.setVisibility(VISIBLE);
     }
 

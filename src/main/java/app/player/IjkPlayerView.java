@@ -614,7 +614,7 @@ public class IjkPlayerView extends BasePlayer {
         header.put("User-Agent", getUserAgent());
         header.put("referer", getReferer());
         if (videoView != null) {
-            videoView.W(uri, header);
+            videoView.setVideoURI(uri, header);
         }
     }
 
@@ -638,7 +638,7 @@ public class IjkPlayerView extends BasePlayer {
     @Override
     public void stop() {
         if (videoView != null) {
-            videoView.X();
+            videoView.stopPlayback();
         }
         // Rebuilds the video view and its listeners; the stored videoPath is not applied to the
         // new view.

@@ -179,7 +179,7 @@ public class IjkPlayerView2 extends BasePlayer {
 
 
     @Override
-    public void updateDebugInfo() {
+    public void prepare() {
         // Cache-history samples are recorded by getMediaInfo, so through this path they are
         // collected only while debugMode is on. An exception while building the text is printed
         // and the previous text stays.
@@ -197,7 +197,7 @@ public class IjkPlayerView2 extends BasePlayer {
         }
     }
     @Override
-    public void showVideoView() {
+    public void release() {
         if (videoView != null) {
             videoView.setVisibility(View.VISIBLE);
         }
@@ -514,34 +514,34 @@ public class IjkPlayerView2 extends BasePlayer {
     }
 
     @Override
-    public void setOnBufferingUpdateListener(PlayerControl.BufferingUpdateListener listener) {
+    public void setOnBufferingUpdateListener(PlayerControl.SizeListener listener) {
         // The setters only store the listener. The wrappers read these fields when an event fires,
         // so setting a listener before or after prepare both work.
         this.bufferingListener = listener;
     }
     @Override
-    public void setOnCompletionListener(PlayerControl.CompletionListener listener) {
+    public void setOnCompletionListener(PlayerControl.PrepareListener listener) {
         this.completionListener = listener;
     }
     @Override
-    public void setOnErrorListener(PlayerControl.ErrorListener listener) {
+    public void setOnErrorListener(PlayerControl.InfoListener listener) {
         this.errorListener = listener;
     }
     @Override
-    public void setOnInfoListener(PlayerControl.InfoListener listener) {
+    public void setOnInfoListener(PlayerControl.ErrorListener listener) {
         this.infoListener = listener;
     }
     @Override
-    public void setOnPreparedListener(PlayerControl.PreparedListener listener) {
+    public void setOnPreparedListener(PlayerControl.CompletionListener listener) {
         this.preparedListener = listener;
     }
     @Override
-    public void setOnSeekCompleteListener(PlayerControl.SeekCompleteListener listener) {
+    public void setOnSeekCompleteListener(PlayerControl.BufferListener listener) {
         this.seekCompleteListener = listener;
     }
 
     @Override
-    public void setOnVideoSizeChangedListener(PlayerControl.VideoSizeChangedListener listener) {
+    public void setOnVideoSizeChangedListener(PlayerControl.FrameListener listener) {
         this.videoSizeListener = listener;
     }
     @Override
@@ -589,7 +589,7 @@ public class IjkPlayerView2 extends BasePlayer {
         headers.put("User-Agent", getUserAgent());
         headers.put("referer", getReferer());
         if (videoView != null) {
-            videoView.W(uri, headers);
+            videoView.setVideoURI(uri, headers);
         }
     }
     @Override
@@ -607,7 +607,7 @@ public class IjkPlayerView2 extends BasePlayer {
     @Override
     public void stop() {
         if (videoView != null) {
-            videoView.X();
+            videoView.stopPlayback();
         }
         init();
     }
@@ -617,7 +617,7 @@ public class IjkPlayerView2 extends BasePlayer {
         }
     }
 
-    private PlayerControl.CompletionListener completionListener = null;
+    private PlayerControl.PrepareListener completionListener = null;
     private void attachCompletionListener() {
         if (videoView != null) {
             videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
@@ -626,13 +626,13 @@ public class IjkPlayerView2 extends BasePlayer {
                     if (completionListener != null) {
                         // The outer listener receives null for its first argument, plus
                         // decoderType.
-                        completionListener.onCompletion(null, decoderType);
+                        completionListener.onPrepared(null, decoderType);
                     }
                 }
             });
         }
     }
-    private PlayerControl.PreparedListener preparedListener = null;
+    private PlayerControl.CompletionListener preparedListener = null;
     private void attachPreparedListener() {
         if (videoView != null) {
             videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -645,15 +645,15 @@ public class IjkPlayerView2 extends BasePlayer {
                     attachVideoSizeListener();
                     attachBufferingListener();
                     if (preparedListener != null) {
-                        preparedListener.onPrepared(null, decoderType);
+                        preparedListener.onCompletion(null, decoderType);
                     }
-                    updateDebugInfo();
+                    prepare();
                 }
             });
         }
     }
 
-    private PlayerControl.ErrorListener errorListener = null;
+    private PlayerControl.InfoListener errorListener = null;
     private void attachErrorListener() {
         if (videoView != null) {
             videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
@@ -661,14 +661,14 @@ public class IjkPlayerView2 extends BasePlayer {
                 public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
                     if (errorListener != null) {
                         // Returns the outer listener's result, or false when none is registered.
-                        return errorListener.onError(decoderType, i, i1);
+                        return errorListener.onInfo2(decoderType, i, i1);
                     }
                     return false;
                 }
             });
         }
     }
-    private PlayerControl.InfoListener infoListener = null;
+    private PlayerControl.ErrorListener infoListener = null;
     private void attachInfoListener() {
         if (mediaPlayer != null) {
             mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
@@ -676,14 +676,14 @@ public class IjkPlayerView2 extends BasePlayer {
                 public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
                     Log.e("onInfo", "onInfo:" + i + ", " + i1);
                     if (infoListener != null) {
-                        return infoListener.onInfo(decoderType, i, i1);
+                        return infoListener.onError(decoderType, i, i1);
                     }
                     return false;
                 }
             });
         }
     }
-    private PlayerControl.SeekCompleteListener seekCompleteListener = null;
+    private PlayerControl.BufferListener seekCompleteListener = null;
     private void attachSeekCompleteListener() {
         if (mediaPlayer != null) {
             mediaPlayer.setOnSeekCompleteListener(new IMediaPlayer.OnSeekCompleteListener() {
@@ -691,26 +691,26 @@ public class IjkPlayerView2 extends BasePlayer {
                 public void onSeekComplete(IMediaPlayer iMediaPlayer) {
                     mediaPlayer = iMediaPlayer;
                     if (seekCompleteListener != null) {
-                        seekCompleteListener.onSeekComplete(decoderType);
+                        seekCompleteListener.onBuffering(decoderType);
                     }
                 }
             });
         }
     }
-    private PlayerControl.VideoSizeChangedListener videoSizeListener = null;
+    private PlayerControl.FrameListener videoSizeListener = null;
     private void attachVideoSizeListener() {
         if (mediaPlayer != null) {
             mediaPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
                 @Override
                 public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sar_num, int sar_den) {
                     if (videoSizeListener != null) {
-                        videoSizeListener.onVideoSizeChanged(decoderType, width, height, sar_num, sar_den);
+                        videoSizeListener.onFrame(decoderType, width, height, sar_num, sar_den);
                     }
                 }
             });
         }
     }
-    private PlayerControl.BufferingUpdateListener bufferingListener = null;
+    private PlayerControl.SizeListener bufferingListener = null;
     private void attachBufferingListener() {
         if (mediaPlayer == null) {
             return;
@@ -720,7 +720,7 @@ public class IjkPlayerView2 extends BasePlayer {
             public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int cacheMS) {
                 mediaPlayer = iMediaPlayer;
                 if (bufferingListener != null) {
-                    bufferingListener.onBufferingUpdate(decoderType, cacheMS);
+                    bufferingListener.onSizeChanged(decoderType, cacheMS);
                 }
             }
         });

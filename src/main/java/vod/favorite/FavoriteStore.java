@@ -41,7 +41,7 @@ public interface FavoriteStore {
 
     void reset();
 
-    void loadFavorites(FavoriteListCallback callback);
+    void loadFavorites(FavoriteListCallback callback) throws FavoriteException;
 
     boolean isReady();
 

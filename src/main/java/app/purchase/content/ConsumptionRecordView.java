@@ -111,7 +111,7 @@ public class ConsumptionRecordView extends FrameLayout {
     /**
      * If both conditions hold, the voucher text wins because it is applied last. Unit 2 is sp.
      */
-    private void updateRecurrentTip() {
+    public void updateRecurrentTip() {
         if (ProjectSpecialCaseHandler.isDefaultPurchase(this.getContext()) && this.recurrentTip  != null) {
             this.recurrentTip.setText(this.getResources().getString(R.string.pcs_bandott_recurrent_tip));
             this.recurrentTip.setTextSize(2, 20.0f);

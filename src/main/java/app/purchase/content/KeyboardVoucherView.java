@@ -269,7 +269,7 @@ public class KeyboardVoucherView extends FrameLayout{
 							pass += keyboardInputs[i].getText().toString();
 
 						}
-						activity.purchaseManager.sendCouponNumber(pass, false);
+						activity.purchaseMode.sendCouponNumber(pass, false);
 					} else {
 						if (isAllFilled()) {
 							return true;
@@ -408,7 +408,7 @@ public class KeyboardVoucherView extends FrameLayout{
 				for (int i = 0; i < keyboardInputs.length; i++) {
 					pass += keyboardInputs[i].getText().toString();
 				}
-				activity.purchaseManager.sendCouponNumber(pass, false);
+				activity.purchaseMode.sendCouponNumber(pass, false);
 			} else {
 				if (isAllFilled()) {
 					return;

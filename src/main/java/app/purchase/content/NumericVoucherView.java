@@ -279,7 +279,7 @@ public class NumericVoucherView extends FrameLayout{
 							pass += numberInputs[i].getText().toString();
 
 						}
-						activity.purchaseManager.sendCouponNumber(pass, true);
+						activity.purchaseMode.sendCouponNumber(pass, true);
 					} else {
 						if (isAllFilled()) {
 							return true;
@@ -418,7 +418,7 @@ public class NumericVoucherView extends FrameLayout{
 				for (int i = 0; i < 4; i++) {
 					pass += numberInputs[i].getText().toString();
 				}
-				activity.purchaseManager.sendCouponNumber(pass, true);
+				activity.purchaseMode.sendCouponNumber(pass, true);
 			} else {
 				if (isAllFilled()) {
 					return;

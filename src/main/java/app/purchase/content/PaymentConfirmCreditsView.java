@@ -97,7 +97,7 @@ public class PaymentConfirmCreditsView extends FrameLayout {
 	}
 	
 	private void requestBack() {
-		controller.showCreditsPaymentOnly();
+		controller.showProgramNarrativeOnly();
 	}
 	
 	private void applyFocusedStyle() {

@@ -264,7 +264,7 @@ public class PurchaseArea extends LinearLayout {
 		if( 0 == selectedIndex ) { // program group
 			this.programView.onKeyEvent( ke );
 		} else if( 1 == selectedIndex ) { // service group
-			this.enabledServiceView.handleKeyEvent( ke );
+			this.enabledServiceView.onKeyEvent( ke );
 		} else if( 2 == selectedIndex ) { // consumption tab
 			this.consumptionView.handleKeyEvent( ke );
 		} else if( 3 == selectedIndex ) { // voucher

@@ -244,5 +244,55 @@ public abstract class PurchaseResources {
 		}
 		return resId;
 	}
+
+	/**
+	 * The payment-form sizes, in pixels.
+	 */
+	public static int getIconSize(Context context) {
+		return context.getResources().getDimensionPixelSize(R.dimen.pcs_icon_size);
+	}
+
+	public static int getIconSizeSmall(Context context) {
+		return context.getResources().getDimensionPixelSize(R.dimen.pcs_icon_size_small);
+	}
+
+	public static int getTextSize(Context context) {
+		return context.getResources().getDimensionPixelSize(R.dimen.pcs_text_size);
+	}
+
+	public static int getTextSizeSmall(Context context) {
+		return context.getResources().getDimensionPixelSize(R.dimen.pcs_text_size_small);
+	}
+
+	public static int getMarginSize(Context context) {
+		return context.getResources().getDimensionPixelSize(R.dimen.pcs_margin_size);
+	}
+
+	public static int getMarginSizeSmall(Context context) {
+		return context.getResources().getDimensionPixelSize(R.dimen.pcs_margin_size_small);
+	}
+
+	/**
+	 * The radio marks of the payment form's choices.
+	 */
+	public static int getSelectedIcon(Context context) {
+		return getCircleSelectedDrawable(context);
+	}
+
+	public static int getUnselectedIcon(Context context) {
+		return getCircleUnselectedDrawable(context);
+	}
+
+	/**
+	 * With a single purchase chosen, its option shows the selected mark and the monthly option the
+	 * unselected one.
+	 */
+	public static int getSinglePurchaseIcon(Context context) {
+		return getCircleSelectedDrawable(context);
+	}
+
+	public static int getMonthlyPurchaseIcon(Context context) {
+		return getCircleUnselectedDrawable(context);
+	}
 	
 }

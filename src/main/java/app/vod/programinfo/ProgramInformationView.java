@@ -190,7 +190,7 @@ public class ProgramInformationView extends FrameLayout {
 
                 Episode episode = getEpisodeOfView(v);
                 if (episode != null) {
-                    VodController.getInstance().purchaseOrBuyNow(programInformation, true);
+                    VodController.getInstance().checkAccessToPlay(programInformation, true);
                 }
             }
         }
@@ -200,7 +200,7 @@ public class ProgramInformationView extends FrameLayout {
         @Override
         public void run() {
             if (VodController.getInstance().getAccount() != null) {
-                menuView.requestFocusIndex(1);
+                menuView.focusIndex(1);
             }
         }
     };
@@ -461,7 +461,7 @@ public class ProgramInformationView extends FrameLayout {
 
             if (programInformation != null) {
                 VodController.getInstance().startCountDown();
-                VodController.getInstance().purchaseOrBuyNow(programInformation, true);
+                VodController.getInstance().checkAccessToPlay(programInformation, true);
             } else {
                 VodController.getInstance().showConnectionErrorPlaceholder();
             }
@@ -553,7 +553,7 @@ public class ProgramInformationView extends FrameLayout {
             }
 
             buyNowMenuItem.title = title;
-            buyNowMenuItem.icon = R.drawable.selector_ic_base_purchase_cart_solid;
+            buyNowMenuItem.leftIconResId = R.drawable.selector_ic_base_purchase_cart_solid;
 
             dataList.add(buyNowMenuItem);
         }
@@ -680,7 +680,7 @@ public class ProgramInformationView extends FrameLayout {
 
         switch (menuType) {
             case 1: // 播放
-                VodController.getInstance().purchaseOrBuyNow(programInformation, true);
+                VodController.getInstance().checkAccessToPlay(programInformation, true);
                 break;
             case 4: // 選擇集數
                 showSeriesView();
@@ -692,13 +692,13 @@ public class ProgramInformationView extends FrameLayout {
                 // If isAuthenticated throws, the click falls back to playing.
                 try {
                     if (VodController.getInstance().isAuthenticated()) {
-                        VodController.getInstance().purchaseOrBuyNow(programInformation, true);
+                        VodController.getInstance().checkAccessToPlay(programInformation, true);
                     } else {
                         VodController.getInstance().showLoginConfirm();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    VodController.getInstance().purchaseOrBuyNow(programInformation, true);
+                    VodController.getInstance().checkAccessToPlay(programInformation, true);
                 }
                 break;
             case 6: //  購買專區
@@ -709,7 +709,7 @@ public class ProgramInformationView extends FrameLayout {
                 } catch (Exception e) {
                     e.printStackTrace();
                     VodController.getInstance().startCountDown();
-                    VodController.getInstance().purchaseOrBuyNow(programInformation, true);
+                    VodController.getInstance().checkAccessToPlay(programInformation, true);
                 }
                 break;
             case 7: // 下架
@@ -1085,7 +1085,7 @@ public class ProgramInformationView extends FrameLayout {
         }
 
         playMenuItem.title = playText;
-        playMenuItem.icon = R.drawable.selector_ic_base_player_play_solid;
+        playMenuItem.leftIconResId = R.drawable.selector_ic_base_player_play_solid;
 
         return playMenuItem;
     }
@@ -1199,7 +1199,7 @@ public class ProgramInformationView extends FrameLayout {
                         menuView.hideButtons();
                         showDetailOnly();
                         programInformation = null;
-                        menuView.resetMenu();
+                        menuView.clearData();
                         VodController.getInstance().goBackToProgramGridView();
                     }
                 }
@@ -1500,7 +1500,7 @@ public class ProgramInformationView extends FrameLayout {
                         // The string from getErrorMessage becomes the fallback content id for the
                         // bookmark check. A null result means there is no fallback, and a
                         // connection error is shown.
-                        String tmpCorrectEpisode = VodController.getInstance().getErrorMessage(programInformation, series);
+                        String tmpCorrectEpisode = VodController.getInstance().getSeriesContentIdWhenNoBookmark(programInformation, series);
                         if (tmpCorrectEpisode == null) {
                             ServiceError exception = new ServiceError(VodController.class, 0, "無法取得影片資訊", "ERR0x0005518");
                             VodController.getInstance().showConnectionError(exception);

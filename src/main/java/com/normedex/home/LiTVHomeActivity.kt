@@ -273,7 +273,7 @@ class LiTVHomeActivity : DisplayActivity(), TicketListView {
                 imageTitle: String?,
                 imageIntent: Intent?,
                 count: Int,
-                smallImagesMap: HashMap<*, *>,
+                smallImagesMap: HashMap<Int, String>,
                 targetImageIndex: Int,
                 isUserActionTrigger: Boolean
             ) {
@@ -286,16 +286,16 @@ class LiTVHomeActivity : DisplayActivity(), TicketListView {
                 if (!hasInternet || imageUrl == null) {
                     Glide.with(applicationContext)
                             .load(if (hasInternet) R.drawable.main_menu_default_banner else R.drawable.home_default_no_network)
-                            .h()
+                            .centerCrop()
                             .into(bannerImage!!)
                 } else {
                     Glide.with(applicationContext)
                             .load(imageUrl)
-                            .Z(bannerImage!!.drawable)
-                            .j(R.drawable.home_default_no_network)
-                            .k(R.drawable.home_default_no_network)
-                            .h()
-                            .E0(
+                            .placeholder(bannerImage!!.drawable)
+                            .error(R.drawable.home_default_no_network)
+                            .fallback(R.drawable.home_default_no_network)
+                            .centerCrop()
+                            .listener(
                                 object : RequestListener<Drawable> {
                                     override fun onLoadFailed(
                                         e: GlideException?,
@@ -485,7 +485,7 @@ class LiTVHomeActivity : DisplayActivity(), TicketListView {
                 return
             }
         } else {
-            mainMenu?.setMenuItems(menuItems)
+            mainMenu?.setMenuItems(menuItems as ArrayList<LitvMainMenu.MenuGroup>)
         }
         Log.e(tag, "updateMainMenuItems appKeyForForceFocus: $forceFocusAppKey")
         // A pending app key from a deep link or URI takes priority over the default paid or free

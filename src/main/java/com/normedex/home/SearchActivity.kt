@@ -15,12 +15,12 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.FocusHighlightHelper
 import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.leanback.widget.OnChildViewHolderSelectedListener
+import androidx.leanback.widget.SearchBar
 import androidx.leanback.widget.SearchEditText
 import androidx.leanback.widget.VerticalGridView
 import androidx.recyclerview.widget.RecyclerView
 import com.js.litv.home.R
 import com.normedex.lib.utils.Log
-import com.normedex.lib.view.SearchBar
 import com.normedex.lib.view.TwoButtonDialog
 import com.normedex.lib.view.model.VideoMeta
 import com.normedex.lib.vod.view.VodContentCardV4
@@ -99,7 +99,7 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
         searchBar?.setTitle("請輸入片名或演員")
         searchEditText?.hint = "請輸入片名或演員"
 
-        searchBar?.setSearchBarListener(object : SearchBar.SearchQueryListener {
+        searchBar?.setSearchBarListener(object : SearchBar.SearchBarListener {
             override fun onSearchQueryChange(query: String) {
                 Log.e(logTag, "onSearchQueryChange query: $query")
             }
@@ -114,7 +114,7 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
             }
         })
 
-        searchBar?.setPermissionListener(object : SearchBar.PermissionListener {
+        searchBar?.setPermissionListener(object : SearchBar.SearchBarPermissionListener {
             override fun requestAudioPermission() {
                 Log.e(logTag, "requestAudioPermission!")
                 // requestPermissions exists only from API 23. Below that, the request is skipped.
@@ -133,13 +133,13 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
             setFocusScrollStrategy(0)
 
             setOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
-                override fun a(
+                override fun onChildViewHolderSelected(
                     parent: RecyclerView,
                     viewHolder: RecyclerView.ViewHolder?,
                     position: Int,
                     subposition: Int
                 ) {
-                    super.a(parent, viewHolder, position, subposition)
+                    super.onChildViewHolderSelected(parent, viewHolder, position, subposition)
                     Log.e(logTag, "vgv onChildViewHolderSelected: position=$position, subposition=$subposition")
                     // Hide the search header once focus leaves the first row
                     val visibility = if (position >= this@SearchActivity.numColumns) View.GONE else View.VISIBLE
@@ -148,13 +148,13 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
                     resultText?.visibility = visibility
                 }
 
-                override fun b(
+                override fun onChildViewHolderSelectedAndPositioned(
                     parent: RecyclerView,
                     viewHolder: RecyclerView.ViewHolder?,
                     position: Int,
                     subposition: Int
                 ) {
-                    super.b(parent, viewHolder, position, subposition)
+                    super.onChildViewHolderSelectedAndPositioned(parent, viewHolder, position, subposition)
                     Log.e(logTag, "vgv onChildViewHolderSelectedAndPositioned: position=$position, subposition=$subposition")
                 }
             })
@@ -163,8 +163,8 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
 
     private fun setItemClickListener(adapter: ItemBridgeAdapter?) {
         adapter?.setAdapterListener(object : ItemBridgeAdapter.AdapterListener() {
-            override fun e(itemViewHolder: ItemBridgeAdapter.ViewHolder?) {
-                super.e(itemViewHolder)
+            override fun onCreate(itemViewHolder: ItemBridgeAdapter.ViewHolder?) {
+                super.onCreate(itemViewHolder)
                 val view = itemViewHolder?.itemView
                 // Only VodContentCardV4 cards get a click handler. Any other item view stays
                 // unclickable.
@@ -179,9 +179,9 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
 
     private fun onCardClick(activity: SearchActivity, itemViewHolder: ItemBridgeAdapter.ViewHolder) {
         activity.apply {
-            Log.e(logTag, "setOnItemClickListener card click: " + itemViewHolder.c())
+            Log.e(logTag, "setOnItemClickListener card click: " + itemViewHolder.item)
 
-            val itemView = itemViewHolder.c()
+            val itemView = itemViewHolder.item
             // Items that are not VideoMeta are ignored on click.
             if (itemView is VideoMeta) {
                 selectedVideoId = itemView.videoId.toInt()
@@ -242,9 +242,9 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
         if (!isFinishing) {
             TwoButtonDialog(this).apply {
 
-                header = "載入失敗"
-                body = error.message
-                note = error.code
+                setHeader("載入失敗")
+                setBody(error.message)
+                setNote(error.code)
                 // The only button ends the whole process, not just this screen.
                 setNegativeButton("離開") { view ->
                     dismiss()

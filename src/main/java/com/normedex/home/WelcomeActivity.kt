@@ -6,7 +6,7 @@ import android.view.WindowManager
 import com.js.litv.home.R
 import com.normedex.application.ApplicationHome
 import com.normedex.lib.utils.Log
-import dex.DexLoader
+import androidx.multidex.MultiDex
 import app.device2.DeviceIdentity
 import app.logging.LogReporter
 import app.logging.LogcatHelper
@@ -77,7 +77,7 @@ class WelcomeActivity: Activity() {
 
     private fun installDex() {
         try {
-            DexLoader.install(application)
+            MultiDex.install(application)
             Log.b("loadDex", "install finish")
             // Any exception here, including a failed cast, is only logged. finishInstall is then
             // never reached and the screen stays open.

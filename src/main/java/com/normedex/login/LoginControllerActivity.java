@@ -35,14 +35,16 @@ import app.register.ui.RegisterInfoView;
 /**
  * Login screen started for a result by LoginIntents: phone number and password through
  * AccountService.Login, or registration (phone number, passcode by SMS) through the register
- * views. A login is saved as the app's account and answered with 768 and a LoginResult; leaving
- * without one answers 769.
+ * views. A login is saved as the app's account and answered with 768 and a LoginResult; the
+ * account-info request answers 769 when there is none; leaving with Back answers 772 (nothing
+ * changed).
  */
 public class LoginControllerActivity extends Activity {
     private static final String TAG = "LoginControllerActivity";
 
     public static final int RESULT_LOGIN = 768;
     public static final int RESULT_NO_ACCOUNT = 769;
+    public static final int RESULT_BACK = 772;
 
     private LoginView loginView;
     private RegisterInfoView registerInfoView;
@@ -276,6 +278,7 @@ public class LoginControllerActivity extends Activity {
         result.getConfigNoAuth = NoAuthUrlDeployer.getInstance().getConfig();
         Intent data = new Intent();
         data.putExtra(LoginIntents.RESULT_EXTRA_KEY_LOGIN_RESULT, result);
+        data.putExtra("result_extra_key_response_phone_number", account.getMobileNumber());
         setResult(RESULT_LOGIN, data);
         finish();
     }
@@ -296,7 +299,8 @@ public class LoginControllerActivity extends Activity {
             if (loginView.getVisibility() != View.VISIBLE) {
                 show(loginView);
             } else {
-                answerWithSavedAccount();
+                setResult(RESULT_BACK);
+                finish();
             }
             return true;
         }

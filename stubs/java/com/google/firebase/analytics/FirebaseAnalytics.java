@@ -13,6 +13,7 @@ public final class FirebaseAnalytics {
 	private static FirebaseAnalytics instance;
 	private final Map<String, String> userProperties = new HashMap<>();
 	private boolean collectionEnabled = true;
+	private String userId;
 
 	private FirebaseAnalytics() {
 	}
@@ -29,6 +30,10 @@ public final class FirebaseAnalytics {
 
 	public void setUserProperty(String name, String value) {
 		userProperties.put(name, value);
+	}
+
+	public void setUserId(String id) {
+		userId = id;
 	}
 
 	public void setAnalyticsCollectionEnabled(boolean enabled) {

@@ -42,7 +42,7 @@ import com.normedex.lib.player.VideoPlayer;
 import com.normedex.lib.utils.KeyConfig;
 import com.normedex.lib.utils.LogUtil;
 import com.normedex.lib.utils.network.NetworkChecker;
-import com.normedex.lib.view.CountdownDialog;
+import com.normedex.lib.view.SleepTimerDialog;
 import com.normedex.lib.view.MessageDialog;
 import com.normedex.lib.view.base.BaseActivity;
 
@@ -119,7 +119,7 @@ public class NewPlayer extends BaseActivity {
     boolean widgetLaunch = false;
     boolean networkErrorShown = false;
     boolean suppressKey = false;
-    private CountdownDialog countdownDialog = null;
+    private SleepTimerDialog countdownDialog = null;
 
     private LinearLayout longRcuContainer = null;
     private LinearLayout shortRcuContainer = null;
@@ -447,7 +447,7 @@ public class NewPlayer extends BaseActivity {
         @Override
         public void onTick(long time) {
             if (NewPlayer.this.countdownDialog != null) {
-                NewPlayer.this.countdownDialog.setCountdownText("倒數" + (time / 1000) + "秒");
+                NewPlayer.this.countdownDialog.setHintText("倒數" + (time / 1000) + "秒");
             }
         }
     };
@@ -915,10 +915,10 @@ public class NewPlayer extends BaseActivity {
         if (countdownDialog != null && countdownDialog.isShowing()) {
             countdownDialog.dismiss();
         }
-        countdownDialog = new CountdownDialog(context);
-        countdownDialog.setMessage("影片將在30秒內停止，若要繼續播出，請按OK鍵");
-        countdownDialog.setCountdownText("倒數30秒");
-        countdownDialog.setConfirmListener(countdownConfirmListener);
+        countdownDialog = new SleepTimerDialog(context);
+        countdownDialog.setCountdownText("影片將在30秒內停止，若要繼續播出，請按OK鍵");
+        countdownDialog.setHintText("倒數30秒");
+        countdownDialog.setButtonListener(countdownConfirmListener);
         countdownDialog.setCancelable(false);
         countdownDialog.show();
         countdownTimer.start();

@@ -523,7 +523,7 @@ public class ChannelActivity extends DisplayActivity {
         Log.e(logTag, logTag + " onPause(), isNotToKill=" + keepAliveOnPause);
         Log.e(logTag, logTag + " onPause(), isFinishing=" + isFinishing());
 
-        AccountNoticesHandler.instance.hideNotice();
+        AccountNoticesHandler.INSTANCE.hideNotice();
 
         AnalyticsSession.instance.reportPause();
 
@@ -1237,9 +1237,9 @@ public class ChannelActivity extends DisplayActivity {
             public void onBannerChanged(boolean show) {
                 if (show) {
                     Account account = AccountServiceDataParser.getInstance().getAccount(ChannelActivity.this);
-                    AccountNoticesHandler.instance.showNotice(ChannelActivity.this, account, "AndroidTV_channel_player_ValidTime", "");
+                    AccountNoticesHandler.INSTANCE.showNotice(ChannelActivity.this, account, "AndroidTV_channel_player_ValidTime", "");
                 } else {
-                    AccountNoticesHandler.instance.hideNotice();
+                    AccountNoticesHandler.INSTANCE.hideNotice();
                 }
             }
         });
@@ -1264,11 +1264,11 @@ public class ChannelActivity extends DisplayActivity {
 
     private void reportAccountEvent() {
         Account account = AccountServiceDataParser.getInstance().getAccount(ChannelActivity.this);
-        TicketHandler.instance.checkTicketAvailable("accEventFromChannel", ChannelActivity.this, account, new TicketHandler.TicketCallback() {
+        TicketHandler.INSTANCE.checkTicketAvailable("accEventFromChannel", ChannelActivity.this, account, new TicketHandler.TicketCallback() {
             @Override
             public void onSuccess() {
                 reloadOnStart = true;
-                TicketHandler.instance.checkEvent("accEventFromChannel", ChannelActivity.this, account, false);
+                TicketHandler.INSTANCE.checkEvent("accEventFromChannel", ChannelActivity.this, account, false);
             }
 
             @Override
@@ -1409,14 +1409,14 @@ public class ChannelActivity extends DisplayActivity {
                     @Override
                     public void onClick(View v) {
 
-                        AccountNoticesHandler.instance.hideNotice();
+                        AccountNoticesHandler.INSTANCE.hideNotice();
                         dismissAllDialogs();
                     }
                 });
                 infoDialog.setSecondButton("確認離開", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AccountNoticesHandler.instance.hideNotice();
+                        AccountNoticesHandler.INSTANCE.hideNotice();
                         infoDialog.dismiss();
                         dismissAllDialogs();
                         finish();
@@ -1425,14 +1425,14 @@ public class ChannelActivity extends DisplayActivity {
                 infoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        AccountNoticesHandler.instance.hideNotice();
+                        AccountNoticesHandler.INSTANCE.hideNotice();
                     }
                 });
                 infoDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
                         Account account = AccountServiceDataParser.getInstance().getAccount(ChannelActivity.this);
-                        AccountNoticesHandler.instance.showNotice(ChannelActivity.this, account, "AndroidTV_channel_playerexit_ValidTime", "");
+                        AccountNoticesHandler.INSTANCE.showNotice(ChannelActivity.this, account, "AndroidTV_channel_playerexit_ValidTime", "");
                     }
                 });
                 infoDialog.showExtraLayout();

@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -32,25 +32,26 @@ import com.normedex.application.ApplicationHome;
 import com.normedex.home.config.HomeConfig;
 import com.normedex.lib.common.account.AccountPageLauncher;
 import com.normedex.lib.common.device.ClientChecker;
-import com.normedex.lib.common.error.DataError;
-import com.normedex.lib.data.AccountHelper;
 import com.normedex.lib.data.DataManager;
-import com.normedex.lib.data.DataResult;
 import com.normedex.lib.data.account.object.Account;
 import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.data.purchase.CheckAccess;
 import com.normedex.lib.data.purchase.GetDeadLine;
 import com.normedex.lib.util.ClientInfo;
-import com.normedex.lib.util.LogUtil;
 import com.normedex.lib.view.MessageDialog;
-import com.normedex.lib.view.base.BaseActivity;
+import com.normedex.lib.utils.Log;
+
+import app.config2.DataObject;
+import app.error.ServiceError;
+import app.session2.AccountHolder;
+import display.DisplayActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class Home extends BaseActivity
+public class Home extends DisplayActivity
 {
 	private final String logTag = "LiTVHikids(Home)";
 	private ApplicationHome app = null;
@@ -227,12 +228,12 @@ public class Home extends BaseActivity
 
 	private DataCallback accountCallback = new DataCallback()
 	{
-		public void Fail(DataError exception)
+		public void Fail(ServiceError exception)
 		{
-			LogUtil.e(logTag, logTag + " " + exception.toString());
+			Log.e(logTag, logTag + " " + exception.toString());
 		}
 
-		public void Success(DataResult dataSet)
+		public void Success(DataObject dataSet)
 		{
 			CheckAccess access = (CheckAccess)dataSet.getData();
 			Account account = app.account;
@@ -254,12 +255,12 @@ public class Home extends BaseActivity
 
 	private DataCallback deadLineCallback = new DataCallback()
 	{
-		public void Fail(DataError exception)
+		public void Fail(ServiceError exception)
 		{
-			LogUtil.e(logTag, logTag + " " + exception.toString());
+			Log.e(logTag, logTag + " " + exception.toString());
 		}
 
-		public void Success(DataResult dataSet)
+		public void Success(DataObject dataSet)
 		{
 			try {
 				GetDeadLine deadLine = (GetDeadLine)dataSet.getData();
@@ -659,8 +660,8 @@ public class Home extends BaseActivity
 	private void loadAccount()
 	{
 		try {
-			AccountHelper accountHelper = AccountHelper.getInstance();
-			app.account = accountHelper.getAccount(this);
+			AccountHolder accountHelper = AccountHolder.getInstance();
+			app.account = accountHelper.getAccount();
 
 			if (app.account == null) {
 				Resources resources = getResources();

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.js.litv.hikids.model.MenuBtnList;
@@ -18,14 +18,16 @@ import com.js.litv.hikids.util.JsonRpcClient;
 import com.js.litv.home.R;
 import com.normedex.application.ApplicationHome;
 import com.normedex.lib.data.account.object.LoginResult;
-import com.normedex.lib.view.base.BaseActivity;
 import com.normedex.lib.view.MessageDialog;
+
+import app.intent.LoginIntents;
+import display.DisplayActivity;
 
 /**
  * Waits for both a usable login result and a network status broadcast from DownloadJSONService,
  * then starts Home with the downloaded menu and finishes.
  */
-public class InitHome extends BaseActivity {
+public class InitHome extends DisplayActivity {
 
     // log 用
     private final String tag = "LiTVHikids(InitHome);";
@@ -211,6 +213,8 @@ public class InitHome extends BaseActivity {
             startService(intent1);
 
         com.normedex.lib.core.init.LibInitializer.init( this);
+        // handleLoginResult waits for this login's answer (request 515) before Home can start.
+        LoginIntents.loginDefault( this);
     }
 
     @Override

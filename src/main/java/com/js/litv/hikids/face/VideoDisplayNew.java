@@ -21,20 +21,20 @@ import com.js.litv.hikids.model.ContentItem;
 import com.js.litv.hikids.model.PlayList;
 import com.js.litv.home.R;
 import com.normedex.application.ApplicationHome;
-import com.normedex.lib.common.error.ErrorInfo;
 import com.normedex.lib.common.util.DeviceUtils;
-import com.normedex.lib.data.DataResult;
-import com.normedex.lib.data.VodDataManager;
 import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.data.ccc.vod.GetURLs;
 import com.normedex.lib.data.ccc.vod.object.LoadBalanceObject;
 import com.normedex.lib.data.load.GetLoadBalancer;
-import com.normedex.lib.player.BasePlayer;
+import com.normedex.lib.player.PlayerControl;
 import com.normedex.lib.player.MultiPlayer;
-import com.normedex.lib.tools.DeviceInfo;
-import com.normedex.lib.tools.LogUtil;
+import com.normedex.lib.utils.Log;
 import com.normedex.lib.view.MessageDialog;
-import com.normedex.lib.view.base.BaseActivity;
+
+import app.config2.DataObject;
+import app.config2.LoadHandler;
+import app.error.ServiceError;
+import display.DisplayActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class VideoDisplayNew extends BaseActivity {
+public class VideoDisplayNew extends DisplayActivity {
 
     private TextView redText;
     private TextView greenText;
@@ -127,7 +127,7 @@ public class VideoDisplayNew extends BaseActivity {
      */
     private DataCallback dataCallback = new DataCallback() {
         @Override
-        public void Success(DataResult result) {
+        public void Success(DataObject result) {
             Class dataClass = result.getDataClass();
             if (dataClass == GetURLs.class) {
                 try {
@@ -173,7 +173,7 @@ public class VideoDisplayNew extends BaseActivity {
         }
 
         @Override
-        public void Fail(ErrorInfo error) {
+        public void Fail(ServiceError error) {
             handler.post(new Runnable() {
                 public void run() {
                     showErrorDialog("讀取影片資訊失敗\n如仍有疑慮，請電洽客服：(02)0000-0000");
@@ -212,9 +212,9 @@ public class VideoDisplayNew extends BaseActivity {
             showErrorDialog("網路連線逾時，請檢查網路連線後再試");
         }
     };
-    private BasePlayer.OnCompletionListener completionListener = new BasePlayer.OnCompletionListener() {
+    private PlayerControl.PrepareListener completionListener = new PlayerControl.PrepareListener() {
         @Override
-        public void onCompletion(int sourceType) {
+        public void onPrepared(MultiPlayer pc, int sourceType) {
             playNext();
         }
     };
@@ -230,9 +230,9 @@ public class VideoDisplayNew extends BaseActivity {
 
         }
     };
-    private BasePlayer.OnErrorListener errorListener = new BasePlayer.OnErrorListener() {
+    private PlayerControl.InfoListener errorListener = new PlayerControl.InfoListener() {
         @Override
-        public boolean onError(int sourceType, int what, int extra) {
+        public boolean onInfo2(int sourceType, int what, int extra) {
             try {
                 player.stop();
             } catch (Exception e) {
@@ -242,9 +242,9 @@ public class VideoDisplayNew extends BaseActivity {
             return true;
         }
     };
-    private BasePlayer.OnInfoListener infoListener = new BasePlayer.OnInfoListener() {
+    private PlayerControl.ErrorListener infoListener = new PlayerControl.ErrorListener() {
         @Override
-        public boolean onInfo(int sourceType, int infoType, int info) {
+        public boolean onError(int sourceType, int infoType, int info) {
             switch (infoType) {
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     loadingBar.setVisibility(View.VISIBLE);
@@ -258,11 +258,14 @@ public class VideoDisplayNew extends BaseActivity {
             return false;
         }
     };
-    private BasePlayer.OnPreparedListener preparedListener = new BasePlayer.OnPreparedListener() {
+    // MultiPlayer's setters take the listener types crosswise (setOnPreparedListener takes a
+    // CompletionListener, setOnCompletionListener a PrepareListener, setOnErrorListener an
+    // InfoListener, setOnInfoListener an ErrorListener), so each listener here has its setter's type.
+    private PlayerControl.CompletionListener preparedListener = new PlayerControl.CompletionListener() {
         // Banner and status come up once the source is prepared, which is when the duration can
         // first be read.
         @Override
-        public void onPrepared(int duration) {
+        public void onCompletion(MultiPlayer pc, int duration) {
             channelBanner.setVisibility(View.VISIBLE);
             statusLayout.setVisibility(View.VISIBLE);
             updateDuration();
@@ -397,8 +400,7 @@ public class VideoDisplayNew extends BaseActivity {
     };
 
     private void updateRcuBlock() {
-        DeviceInfo deviceInfo = new DeviceInfo(ApplicationHome.getContext());
-        String model = deviceInfo.getModel();
+        String model = android.os.Build.MODEL;
         boolean hasRcu = DeviceUtils.hasRcu(model);
         if (hasRcu) {
             this.rcuBlock.setVisibility(View.VISIBLE);
@@ -423,7 +425,7 @@ public class VideoDisplayNew extends BaseActivity {
                     Instrumentation instrumentation = new Instrumentation();
                     instrumentation.sendKeyDownUpSync(keyCode);
                 } catch (Exception e) {
-                    LogUtil.error("Exception when sendKeyDownUpSync", e.toString());
+                    Log.error("Exception when sendKeyDownUpSync", e.toString());
                 }
 
             }
@@ -653,7 +655,7 @@ public class VideoDisplayNew extends BaseActivity {
         } else if (this.playList.size() <= 1) {
             this.udButtonLayout.setVisibility(View.INVISIBLE);
         }
-        VodDataManager.getInstance().requestPlayUrl(this.playList.get(this.currentIndex).getContentId(), this.appHome.account.getAccountId(), this.appHome.account.getToken(), this.dataCallback);
+        LoadHandler.getInstance().getURLs(this.appHome.account.getAccountId(), this.appHome.account.getToken(), this.appHome.macAddress, this.playList.get(this.currentIndex).getContentId(), com.normedex.config.AppConfig.DEVICE_TYPE_FOR_GET_URLS, this.dataCallback);
     }
 
     private void togglePlayPause() {
@@ -699,7 +701,7 @@ public class VideoDisplayNew extends BaseActivity {
         // is consumed by returning true. Volume keys alone reach super, so the system volume still
         // works.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            LogUtil.debug("LiTVHiKids(VideoDisplay)", "LiTVHiKids(VideoDisplay) dispatchKeyEvent() KeyEvent.ACTION_DOWN keyCode = " + keyCode);
+            Log.debug("LiTVHiKids(VideoDisplay)", "LiTVHiKids(VideoDisplay) dispatchKeyEvent() KeyEvent.ACTION_DOWN keyCode = " + keyCode);
             if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && keyCode != KeyEvent.KEYCODE_BUTTON_A) {
                 if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B) {
                     this.finishWithResult();

@@ -139,7 +139,7 @@ public class PurchaseHandler
         if(showLog)Log.debug(TAG,"ApiUrl:" + parameter.getApiUrl() +"\n Method:"+ parameter.getMethod() +"\n WebCall:"+ parameter.getWebCall() +"\n Params:" + maskToken(parameter.getParams()));
 
         // The entry stays at the head of the queue while the call runs.
-        WebServiceProxy.callMethod(parameter.getApiUrl(), parameter.getMethod(), parameter.getParams(), parameter.getWebCall());
+        WebServiceProxy.postJsonRpcAsync(parameter.getApiUrl(), parameter.getMethod(), parameter.getParams(), parameter.getWebCall());
     }
 
     private void getResponse()
@@ -156,7 +156,7 @@ public class PurchaseHandler
         if(showLog)Log.debug(TAG,"ApiUrl:" + parameter.getApiUrl() +"\n Method:"+ parameter.getMethod() +"\n WebCall:"+ parameter.getWebCall() +"\n Params:" + maskToken(parameter.getParams()));
 
         // fetch takes only the URL and callback, so the (empty) params are never sent.
-        WebServiceProxy.fetch(parameter.getApiUrl(), parameter.getWebCall());
+        WebServiceProxy.getJsonAsync(parameter.getApiUrl(), parameter.getWebCall());
     }
 
     // Name of the public method that queued the request.
@@ -201,7 +201,7 @@ public class PurchaseHandler
             {
                 // getClass() here is the anonymous callback class, not PurchaseHandler. The server
                 // error is kept as the parent so its details are not lost.
-                ServiceError error = new ServiceError(getClass().getName(), methodName, serviceError.getSource(), serviceError.getMessage2(), serviceError.getCode());
+                ServiceError error = new ServiceError(getClass().getName(), methodName, serviceError.getSource(), serviceError.getMessage(), serviceError.getCode());
                 error.setParentError(serviceError);
 
                 callback.error(error);
@@ -305,9 +305,9 @@ public class PurchaseHandler
         try
         {
             json.put("device_id", getDeviceId());
-            json.put("project_num", DeviceIdentity.getProjectNum());
+            json.put("project_num", DeviceIdentity.getProjectPrefix());
             json.put("swver", swVer());
-            json.put("platform", DeviceIdentity.getPlatform());
+            json.put("platform", DeviceIdentity.getDeviceFingerprint());
 
             // Unlike most requests here, null client id and token become "" rather than being left
             // out.
@@ -863,11 +863,11 @@ public class PurchaseHandler
         try
         {
             body.put("device_id", getDeviceId());
-            body.put("platform", DeviceIdentity.getPlatform());
-            body.put("project_num", DeviceIdentity.getProjectNum());
+            body.put("platform", DeviceIdentity.getDeviceFingerprint());
+            body.put("project_num", DeviceIdentity.getProjectPrefix());
             // Version comes from DeviceIdentity here, not from swVer() as in the other requests,
             // and is keyed "swver".
-            body.put("swver", DeviceIdentity.getSwVer());
+            body.put("swver", DeviceIdentity.getProjectCode());
             body.put("client_id", getClientId());
             body.put("token", getToken());
             body.put("session_uid", session_uid);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import app.account.AccountNoticesHandler;
 import billing.ProjectSpecialCaseHandler;
 import app.config.BuildInfo;
-import app.cable.purchase.NcdCardInfoHandler;
+import app.cable.purchase.CableCardInfoHandler;
 import app.config2.AccountServiceDataParser;
 import app.config2.DataObject;
 import app.config2.NoAuthUrlDeployer;
@@ -304,7 +304,7 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 			}
 
 			// Runs for both OK and cancel results of 4626.
-			activity.setCheatBlackVisible(false);
+			activity.setCheatBlack(false);
 			break;
 
 		default:
@@ -312,8 +312,8 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 		}
 
 		final AccountNoticesHandler accountNoticesHandler = AccountNoticesHandler.INSTANCE;
-		accountNoticesHandler.prepare();
-		accountNoticesHandler.track(activity, AccountServiceDataParser.getInstance().loadAccountFromPrefs(activity),
+		accountNoticesHandler.hideNotice();
+		accountNoticesHandler.showNotice(activity, AccountServiceDataParser.getInstance().loadAccountFromPrefs(activity),
 				"AndroidTV_purchase_menu_ValidTime", "");
 	}
 
@@ -438,7 +438,7 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 
 		} else {
 			if ("Setting".equalsIgnoreCase(entrance)) {
-				activity.showSettingPage();
+				activity.showSettingPurchase();
 
 			} else if ("REGISTER_COUPON".equalsIgnoreCase(entrance) ||
 					"Coupon".equalsIgnoreCase(entrance)) {
@@ -737,7 +737,7 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 	}
 
 	public void openSettingView() {
-		activity.showPurchaseResult(ServiceHandler.getInstance().getProjectName(), deviceId());
+		activity.setPurchaseAreaInfo(ServiceHandler.getInstance().getProjectName(), deviceId());
 
 		getActivationCode();
 	}
@@ -1244,11 +1244,11 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 
 		remain = creditsInfo.getCreaitsRemind();
 
-		activity.setCreditInfoTexts(titleOfAvailable, availableBalance, titleOfUse0, use0, titleOfUse1, use1, remain);
+		activity.showCreditCardInfo(titleOfAvailable, availableBalance, titleOfUse0, use0, titleOfUse1, use1, remain);
 	}
 
 	private void hideCreditsBalanceInfo() {
-		activity.setCreditInfoTexts("", "", "", "", "", "", "");
+		activity.showCreditCardInfo("", "", "", "", "", "", "");
 	}
 
 	private void showCanUseServiceCore() {
@@ -1276,7 +1276,7 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 	}
 
 	private void settingDataComplete(String object) {
-		activity.setSettingPasscode2(object);
+		activity.setSettingPasscode(object);
 	}
 
 	private void getCatalogInfo() {
@@ -2070,7 +2070,7 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 		final String mac = MacAddressUtils.getDefaultInstance().getMacValue();
 		final String vendorPackageId = vendor_package_id;
 
-		NcdCardInfoHandler.getInstance().getAllIds(activity.getApplicationContext(), new NcdCardInfoHandler.CardInfoCallback() {
+		CableCardInfoHandler.getInstance().getAllIds(activity.getApplicationContext(), new CableCardInfoHandler.CardInfoCallback() {
 			@Override
 			public void onSuccess(String hinetId, String custNum, String custToken, String subsId, String dataId) {
 				// A missing or empty subsId is treated as a failure and shown as a 3500 ms toast.
@@ -2196,23 +2196,23 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 			// Cable projects hand the whole purchase to CablePurchaseHandler and show loading
 			// until it is cancelled. The return keeps the program content page from being shown. A
 			// user who is not logged in gets the login view instead.
-			if (ProjectSpecialCaseHandler.isCablePurchase(activity)) {
+			if (ProjectSpecialCaseHandler.isMode10Purchase(activity)) {
 				if (ServiceHandler.getInstance().getIsLoging()) {
 					Log.e(TAG, "prePay, ServiceHandler isLogin=" + ServiceHandler.getInstance().getIsLoging());
 
-					CablePurchaseHandler.getInstance().setAutoRenew(false);
-					CablePurchaseHandler.getInstance().setVendorPackageId(acgPackageInfo.getVendor_package_id());
-					CablePurchaseHandler.getInstance().setPackageTitle(
+					CablePurchaseHandler.getInstance().setFree(false);
+					CablePurchaseHandler.getInstance().setPackageId(acgPackageInfo.getVendor_package_id());
+					CablePurchaseHandler.getInstance().setPackageName(
 							dataWarehouse.getSelectedAcgGroupPackageInfo().getTitle() + " - " + acgPackageInfo.getName());
-					CablePurchaseHandler.getInstance().setPriceText(acgPackageInfo.getSelling_price() + " 元");
-					CablePurchaseHandler.getInstance().setDeviceInfo(
+					CablePurchaseHandler.getInstance().setPackagePrice(acgPackageInfo.getSelling_price() + " 元");
+					CablePurchaseHandler.getInstance().setUserInfo(
 							DeviceIdentity.getProjectPrefix(),
 							MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode()).getMacValue(),
 							ServiceHandler.getInstance().getAccountId(),
 							ServiceHandler.getInstance().getToken(),
 							DeviceIdentity.getDeviceFingerprint(),
 							DeviceIdentity.getProjectCode());
-					CablePurchaseHandler.getInstance().init(activity);
+					CablePurchaseHandler.getInstance().setActivity(activity);
 					CablePurchaseHandler.getInstance().setListener(new CablePurchaseHandler.PurchaseListener() {
 
 						@Override
@@ -2224,7 +2224,7 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 						public void onGoToPurchasePage(Intent intent) {
 						}
 					});
-					CablePurchaseHandler.getInstance().startPurchase(activity);
+					CablePurchaseHandler.getInstance().showPurchasePage(activity);
 
 					activity.showLoading();
 
@@ -2244,7 +2244,7 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 			}
 		}
 
-		activity.showProgramContent(acgPackageInfo, messages, "");
+		activity.showAcgProgramContent(acgPackageInfo, messages, "");
 	}
 
 	private void showConfirmPaymentInformationPage() {
@@ -2281,7 +2281,7 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 			CreditsBalanceDetails creditsBalanceDetails = creditsBalanceDetailsList.get(i);
 
 			String credits_desc = creditsBalanceDetails.getCreditsDesc();
-			String useCredits = creditsBalanceDetails.getUseCredits();
+			int useCredits = creditsBalanceDetails.getUseCredits();
 			result[i] = "" + credits_desc + useCredits + "點";
 		}
 

@@ -450,7 +450,7 @@ public class ServiceHandler
 
                 activity.showDialog("購買尚未完成",
                         "購買尚未完成，如有購買相關的疑慮, 請電洽客服：(02)5550-0100",
-                        serviceError.getMessage2() + " (" + serviceError.getCode() + ")",
+                        serviceError.getMessage() + " (" + serviceError.getCode() + ")",
                         "回主選單",
                         new View.OnClickListener()
                         {

@@ -20,7 +20,7 @@ class ConfirmClickListener implements View.OnClickListener {
             dialogTask.activity.backFromProgramProjects();
         }
         if (!negativeDisabled && !dialogTask.backToProjects) {
-            dialogTask.activity.purchaseMode.determinePurchase();
+            dialogTask.activity.purchaseMode.showProgramProjects();
         }
     }
 }

@@ -241,9 +241,9 @@ public class PurchaseActivity extends DisplayActivity {
         // return.
         if (contentSelected) {
             if (focusView == ActivityChild.PURCHASE_AREA) {
-                return purchaseAreaController.dispatchKeyEvent(event);
+                return purchaseAreaController.handleKeyEvent(event);
             } else if (focusView == ActivityChild.PROGRAM_CONTENT) {
-                return programContentController.dispatchKeyEvent(event);
+                return programContentController.handleKeyEvent(event);
             }
         } else {
             // destroyAndFinish runs for both the down and the up event of these keys.
@@ -289,7 +289,7 @@ public class PurchaseActivity extends DisplayActivity {
         super.onCreate(bundle);
         // purchaseMode stays null until one of these callbacks runs. Setup happens whether or not
         // the notices handler initialised.
-        AccountNoticesHandler.getInstance().initialize(this, new AccountNoticesHandler.InitHandler() {
+        AccountNoticesHandler.INSTANCE.initialize(this, new AccountNoticesHandler.InitHandler() {
             @Override
             public void onInitialized(String first, String second) {
                 purchaseMode = PurchaseMode.getInstance();
@@ -398,7 +398,7 @@ public class PurchaseActivity extends DisplayActivity {
             public void run() {
                 focusView = ActivityChild.PROGRAM_CONTENT;
                 programContentController.setParentView(mainView);
-                programContentController.showAcgProgramContent(packageInfo, explanations, extraText);
+                programContentController.showProgramNarrative(packageInfo, explanations, extraText);
             }
         });
     }
@@ -717,7 +717,7 @@ public class PurchaseActivity extends DisplayActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                purchaseAreaController.setInfoText(primaryText, secondaryText);
+                purchaseAreaController.setSettingInfo(primaryText, secondaryText);
             }
         });
     }

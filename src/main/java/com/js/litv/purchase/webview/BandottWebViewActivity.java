@@ -17,7 +17,7 @@ import com.js.litv.home.R;
 import com.normedex.lib.data.account.object.Account;
 import com.normedex.lib.data.noauth.GetConfigNoAuth;
 import com.normedex.lib.thirdparty.bandott.BandottHandler;
-import com.normedex.lib.thirdparty.bandott.object.BandottUserInfo;
+import com.normedex.lib.data.bandott.BandottUserInfo;
 import com.normedex.lib.utils.Log;
 import com.normedex.lib.view.ToastHelper;
 

@@ -27,7 +27,7 @@ import com.normedex.lib.data.favorite.DefaultFavoriteManager;
 import com.normedex.lib.data.favorite.FavoriteManager;
 import com.normedex.lib.data.favorite.object.FavoriteItem;
 import com.normedex.lib.view.LitvButton;
-import com.normedex.lib.view.LitvDialog;
+import com.normedex.lib.view.MessageDialog;
 import com.normedex.lib.view.base.BaseActivity;
 import com.normedex.lib.vod.ui.data.ContentItemData;
 import com.normedex.lib.vod.ui.data.MenuButtonData;
@@ -49,7 +49,7 @@ public class ActivityVodFavorite extends BaseActivity {
     private RelativeLayout stage = null;
     private LitvButton loginButton = null;
     private LitvButton exitButton = null;
-    private LitvDialog dialog = null;
+    private MessageDialog dialog = null;
     private boolean needReload = false;
     private View focusedMenuView = null;
     private HashMap<String, ArrayList<ContentItemData>> contentsByCategory = null;
@@ -451,7 +451,7 @@ public class ActivityVodFavorite extends BaseActivity {
     public void dismissDialog() {
         hideProgress();
         if (this.dialog != null) {
-            this.dialog.close();
+            this.dialog.dismissDialog();
             this.dialog.setOnCancelListener(null);
             this.dialog = null;
         }
@@ -467,26 +467,26 @@ public class ActivityVodFavorite extends BaseActivity {
         hideProgress();
         this.dismissDialog();
         String errorCode = error.getCode();
-        this.dialog = new LitvDialog(this, null);
+        this.dialog = new MessageDialog(this, null);
         if (title != null && !title.equals("")) {
-            this.dialog.setTitleText(title);
+            this.dialog.setTitle(title);
         }
 
         if (error != null && !error.getMessage().equals("")) {
             // This server error gets a local message plus the support hint
             if (errorCode.equals("42000065")) {
-                this.dialog.setMessageText(this.getString(R.string.vod_server_error_42000065) + "，如仍有疑慮，請電洽客服：" + "(02)5550-0100");
+                this.dialog.setContentText(this.getString(R.string.vod_server_error_42000065) + "，如仍有疑慮，請電洽客服：" + "(02)5550-0100");
             } else {
-                this.dialog.setMessageText(error.getMessage());
+                this.dialog.setContentText(error.getMessage());
             }
         }
 
         if (error != null && !errorCode.equals("")) {
-            this.dialog.setCodeText(errorCode);
+            this.dialog.setSubtitle(errorCode);
         }
 
         final boolean finalVar = finishOnConfirm;
-        this.dialog.setConfirmButton(this.getString(R.string.vod_button_confirm), new View.OnClickListener() {
+        this.dialog.setFirstButton(this.getString(R.string.vod_button_confirm), new View.OnClickListener() {
             public void onClick(View view) {
                 ActivityVodFavorite.this.dismissDialog();
                 if (finalVar) {

@@ -12,6 +12,7 @@ import app.config.BuildInfo;
 import app.config2.CccDataHandler;
 import app.config2.DataObject;
 import app.config2.NoAuthUrlDeployer;
+import com.normedex.lib.data.noauth.GetConfigNoAuth;
 import app.error.ServiceError;
 import app.logging.LogReporter;
 import version.VersionChecker;
@@ -268,7 +269,7 @@ public class ActorSearchActivity extends DisplayActivity {
 
     private ExtendedItem buildContentItem(int positionIndex, Program program) {
         NoAuthUrlDeployer deployer = NoAuthUrlDeployer.getInstance();
-        NoAuthUrlDeployer.SiteInfo siteInfo = deployer.getConfig();
+        GetConfigNoAuth siteInfo = deployer.getConfig();
         String baseUrl = siteInfo.getUrlByServiceName("pics");
 
         ExtendedItem e = new ExtendedItem();

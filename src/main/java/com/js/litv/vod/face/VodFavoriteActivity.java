@@ -297,7 +297,7 @@ public class VodFavoriteActivity extends DisplayActivity {
                 message = " vod favorite is inited ";
             } else {
                 // The profile is always passed as null.
-                String profile = null;
+                String[] profile = null;
                 String appToken = account.getToken();
                 MacAddressUtils macAddressUtils = MacAddressUtils.getDefaultInstance();
                 String mac = macAddressUtils.getMacValue();
@@ -362,7 +362,7 @@ public class VodFavoriteActivity extends DisplayActivity {
         if (title != null && !title.equals("")) {
             this.dialog.setTitle(title);
         }
-        String errMessage = error.getMessage2();
+        String errMessage = error.getMessage();
         // An empty message leaves the body unset. Code 42000065 uses the localised string with the
         // contact suffix instead of the server's text.
         if (!errMessage.equals("")) {
@@ -372,7 +372,7 @@ public class VodFavoriteActivity extends DisplayActivity {
                 String concateErrMsg = getString(R.string.vod_server_error_42000065) + msgSuffix;
                 messageDialog.setContentText(concateErrMsg);
             } else {
-                this.dialog.setContentText(error.getMessage2());
+                this.dialog.setContentText(error.getMessage());
             }
         }
         // An empty code leaves the subtitle unset.

@@ -51,11 +51,11 @@ public class BootupActivity extends BroadcastReceiver {
                 PeriodicWorkRequest recommendationWork =
                         new PeriodicWorkRequest.Builder(RecommendWorker.class, 30, TimeUnit.MINUTES)
 
-                                .k(1, TimeUnit.MILLISECONDS)
+                                .setInitialDelay(1, TimeUnit.MILLISECONDS)
                                 .setConstraints(constraints)
                                 .build();
 
-                WorkManager.getInstance(context.getApplicationContext()).a();
+                WorkManager.getInstance(context.getApplicationContext()).cancelAllWork();
                 WorkManager.getInstance(context.getApplicationContext()).enqueue(recommendationWork);
             }
         } catch (Exception e) {

@@ -36,7 +36,7 @@ import app.config2.DataObject;
 import app.config2.NoAuthUrlDeployer;
 import app.network.NetworkHandler;
 import app.device2.DeviceIdentity;
-import notification.RecommendationBuilder;
+import app.recommendation.RecommendationBuilder;
 import image.loader.ImageCache;
 import image.loader.ImageListener;
 import vod.SessionManager;
@@ -277,19 +277,16 @@ public class UpdateRecommendationsService extends IntentService {
                                 }
 
                                 builder
-                                        .setId(notificationId)
+                                        .setNotificationId(notificationId)
                                         .setSmallIcon(R.drawable.android_tv_recommendation_icon)
                                         .setTitle(title)
-                                        .setImagePath(cardImage)
+                                        .setBackgroundFileName(cardImage)
                                         .setDescription(subtitle)
-                                        .setBitmap(resourceAsset)
+                                        .setImageBitmap(resourceAsset)
                                         .setIntent(buildContentPendingIntent(recommendProgram))
                                         .build();
 
 
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                Log.warn("UpdateRecommendationsService_Acme", "UpdateRecommendationsService_Acme build notify fail IOException : " + e.getMessage());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.warn("UpdateRecommendationsService_Acme", "UpdateRecommendationsService_Acme build notify fail Exception : " + e.getMessage());
@@ -450,7 +447,7 @@ public class UpdateRecommendationsService extends IntentService {
                 notificationManager.createNotificationChannel(channel);
 
                 // run as a foreground service while the cards are updated
-                startForeground(27740083, new NotificationCompat.b_2(new NotificationCompat.Builder(this, "80080")).d());
+                startForeground(27740083, new NotificationCompat.BigTextStyle(new NotificationCompat.Builder(this, "80080")).build());
             } catch (Exception e) {
                 Log.warn("UpdateRecommendationsService_Acme", " startForeground exception " + e.getMessage());
             }

@@ -251,7 +251,7 @@ public class ProgramGridView extends FrameLayout {
             View focusedView = findFocusedView();
             Program program = getProgramFromView(focusedView);
             if (program != null) {
-                VodController.getInstance().loadProgram(program);
+                VodController.getInstance().loadProgramInformation(program);
             }
         }
     };
@@ -821,6 +821,14 @@ public class ProgramGridView extends FrameLayout {
             return;
         }
         filterView.showProgressBar();
+    }
+
+    /**
+     * After a login the not-logged-in notices go away.
+     */
+    public void refreshLoginState() {
+        hideHistoryNotLogin();
+        hideFavoriteNotLogin();
     }
 
     public void showHistoryNotLogin() {

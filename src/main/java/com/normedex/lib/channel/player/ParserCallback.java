@@ -26,7 +26,7 @@ class ParserCallback implements M3u8Parser.ParseListener {
         // If the bitrate map is missing or empty, the label is cleared and the original playlist
         // url is played.
         if (bitrateToUrl == null || bitrateToUrl.isEmpty()) {
-            TVPlayerSqliteClientNewLineup.getBannerView(parseTask.lineup).setResolutionLabel("");
+            TVPlayerSqliteClientNewLineup.getBannerView(parseTask.lineup).setBadgeText("");
             TVPlayerSqliteClientNewLineup.setVideoUrlFromLineup(parseTask.lineup, parseTask.url);
             Log.warn("TVPlayerSqliteClient", "TVPlayerSqliteClient playerM3U8Parser parser bitrate fail : bitrateURLsMap is null or empty");
             return;
@@ -35,14 +35,14 @@ class ParserCallback implements M3u8Parser.ParseListener {
         Log.info("TVPlayerSqliteClient", "TVPlayerSqliteClient playerM3U8Parser read high bitrate key : " + TVPlayerSqliteClientNewLineup.getM3u8Parser(parseTask.lineup).getMaxBitrate() + " getCurrentUiFakeResolution : " + TVPlayerSqliteClientNewLineup.getM3u8Parser(parseTask.lineup).getSelectedResolution());
         // The same fallback applies when no default url can be taken from the map.
         if (url == null || url.equals("")) {
-            TVPlayerSqliteClientNewLineup.getBannerView(parseTask.lineup).setResolutionLabel("");
+            TVPlayerSqliteClientNewLineup.getBannerView(parseTask.lineup).setBadgeText("");
             TVPlayerSqliteClientNewLineup.setVideoUrlFromLineup(parseTask.lineup, parseTask.url);
             Log.warn("TVPlayerSqliteClient", "TVPlayerSqliteClient playerM3U8Parser parser bitrate fail get bitrate from map is null ");
             return;
         }
         // A failure while setting the label is printed and ignored, so playback still starts.
         try {
-            TVPlayerSqliteClientNewLineup.getBannerView(parseTask.lineup).setResolutionLabel(TVPlayerSqliteClientNewLineup.getM3u8Parser(parseTask.lineup).getSelectedResolution());
+            TVPlayerSqliteClientNewLineup.getBannerView(parseTask.lineup).setBadgeText(TVPlayerSqliteClientNewLineup.getM3u8Parser(parseTask.lineup).getSelectedResolution());
         } catch (Exception e) {
             e.printStackTrace();
         }

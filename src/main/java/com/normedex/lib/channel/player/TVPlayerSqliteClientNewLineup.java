@@ -1,5 +1,8 @@
 package com.normedex.lib.channel.player;
 
+import app.device2.DeviceIdentity;
+import app.net2.ApiConnection;
+import settings.ConfigReader;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -111,15 +114,8 @@ import com.normedex.lib.view.FloatingTipWindow;
 import com.normedex.lib.view.LitvButton;
 import com.normedex.lib.view.MessageDialog;
 import com.normedex.lib.view.ToastHelper;
-import config.ApiResponse;
-import config.DeviceInfoHandler;
-import config.ServiceConfigManager;
 import app.connection.ConnectionListener;
-import crypto.Encoder;
-import device.ClientIdUtils;
 import device.compat.DeviceSupportChecker;
-import epg.EpgDatabase;
-import icons.MenuIcons;
 import input.AccountEventListener;
 import input.BannerChangeListener;
 import input.MetaErrorListener;
@@ -141,10 +137,6 @@ import lineup.Category2;
 import lineup.ChannelLineup;
 import lineup.EpgEntry;
 import lineup.LineupNewComponent;
-import listener.AdListener;
-import listener.StateListener;
-import listview.LineupListView;
-import message.MessageRecord;
 import org.json.JSONException;
 import org.json.JSONObject;
 import player.hls.M3u8Parser;
@@ -154,13 +146,7 @@ import res.IdResIds;
 import res.LineupRes;
 import res.ResIds;
 import res.ids.LayoutResIds;
-import resids.Drawables;
 import service.BuyOrNotService;
-import service.DeviceConfig;
-import service.DeviceInfoProvider;
-import service.UrlService;
-import services.ServiceKeyResolver;
-import textutils.StringUtils;
 import tracker.PlaybackTracker;
 import vod.favorite.FavoriteStore;
 import vod.favorite.VodLocalFavoriteStore;
@@ -874,7 +860,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         // If the player's current decoder is not among the mapped ids, indexOf gives -1 and the
         // get below throws. The player must also already exist.
         int indexOf = arrayList2.indexOf(Integer.valueOf(this.player.getDecoder()));
-        optionGroup.setIndicatorIcon(MenuIcons.decoderIcon);
+        optionGroup.setIndicatorIcon(DrawableResIds.decoderIcon);
         optionGroup.setTitle("選擇播放器");
         optionGroup.setItemsAndSelect(arrayList, (String) this.decoderNames.get(indexOf));
         return optionGroup;
@@ -1269,7 +1255,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 }
 
                 @Override
-                public void Success(ApiResponse response) {
+                public void Success(DataObject response) {
                     // Config is read again after success; a success that leaves it null is sent to
                     // Fail with the same message and code as the no-swver path.
                     GetConfigNoAuth auth = NoAuthUrlDeployer.getInstance().getConfigNoAuth();
@@ -1360,15 +1346,15 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 String model = Build.MODEL;
                 if (!model.equalsIgnoreCase("BRAVIA 2015") && !model.equalsIgnoreCase("BRAVIA 4K GB")
                         && !model.equalsIgnoreCase("BRAVIA 4K 2015")) {
-                    bannerView.setVisibilityDelayed(0, 1);
+                    bannerView.setRootVisibility(0, 1);
                 } else {
-                    bannerView.setVisibilityDelayed(0, 1000);
+                    bannerView.setRootVisibility(0, 1000);
                 }
             } else {
-                bannerView.setVisibilityDelayed(0, 1000);
+                bannerView.setRootVisibility(0, 1000);
             }
         } else {
-            bannerView.setVisibilityDelayed(0, 1);
+            bannerView.setRootVisibility(0, 1);
         }
         // source must be non-null when a listener is set; calls from "onPreparedListener" (any
         // case) do not notify the listener.
@@ -1379,7 +1365,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
     private void setChannelNumber(String channelNumber) {
         // The channel number is shown on both banners.
-        bannerView.setChannelNumber(channelNumber);
+        bannerView.setChannelText(channelNumber);
         bannerView2.setText(channelNumber);
     }
 
@@ -1839,9 +1825,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 			displayMode = 0;
 		}
 		if (displayMode == 0) {
-			bannerView.setPanelVisibility(View.VISIBLE);
+			bannerView.setControlsVisibility(View.VISIBLE);
 		} else if (1 == displayMode) {
-			bannerView.setPanelVisibility(View.GONE);
+			bannerView.setControlsVisibility(View.GONE);
 		}
 	}
 
@@ -1864,7 +1850,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 		final String categoryCode = category;
 		DataCallback callback = new DataCallback() {
 			@Override
-			public void Success(ApiResponse response) {
+			public void Success(DataObject response) {
 				// A null response, a payload of the wrong class and null data are all treated as a
 				// failure with ERR0x0005509, so they go through the same retry path.
 				if (response == null) {
@@ -2206,8 +2192,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
     private void sendPlayerLog(String event) {
         // Only the first seven characters of the project id are sent.
-        String projectId = DeviceInfoProvider.getInstance().getProjectId().substring(0, 7);
-        String deviceId = DeviceInfoProvider.getInstance().getDeviceInfo().deviceId;
+        String projectId = DeviceIdentity.getProjectCode().substring(0, 7);
+        String deviceId = NoAuthUrlDeployer.getInstance().getConfig().deviceId;
         try {
             String returnResult;
             LogReporter.ResponseCallback callback;
@@ -2413,8 +2399,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private void sendPlayerEventLog(String event, String detail) {
-        String projectId = DeviceInfoProvider.getInstance().getProjectId().substring(0, 7);
-        String deviceId = DeviceInfoProvider.getInstance().getDeviceInfo().deviceId;
+        String projectId = DeviceIdentity.getProjectCode().substring(0, 7);
+        String deviceId = NoAuthUrlDeployer.getInstance().getConfig().deviceId;
         try {
             LogReporter.getInstance()
                     .sendPlayerEvent(projectId, "", "", deviceId, Build.BRAND + "," + Build.MODEL, event, "" + loadTime,
@@ -2462,7 +2448,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      */
     private void sendVideoInfoLog(String videoInfo) {
         try {
-            String deviceId = DeviceInfoProvider.getInstance().getDeviceInfo().deviceId;
+            String deviceId = NoAuthUrlDeployer.getInstance().getConfig().deviceId;
             LogReporter.getInstance()
                     .sendPlayerLog(reportProjectNumber, "", "", deviceId, Build.BRAND + "," + Build.MODEL,
                     "tv.player.videoInfo", "" + loadTime, "" + bufferTime, "" + (loadTime + bufferTime),
@@ -2529,7 +2515,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      */
     private void sendPlayTimeLog(String contentId, String playTime) {
         try {
-            String deviceId = DeviceInfoProvider.getInstance().getDeviceInfo().deviceId;
+            String deviceId = NoAuthUrlDeployer.getInstance().getConfig().deviceId;
             LogReporter.getInstance()
                     .sendPlayerEvent(reportProjectNumber, "", "", deviceId,
                     LogReporter.getInstance().getBrand() + "," + LogReporter.getInstance().getModel(),
@@ -2623,29 +2609,29 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private void bindChannelBanner(ChannelLineup channel, ArrayList epgList) {
         setChannelNumber(padLeadingZeros(channel.getChannelNumber()));
         String channelName = channel.getName();
-        bannerView.setChannelName(channelName);
-        bannerView.setChannelDescription("");
+        bannerView.setSubtitle(channelName);
+        bannerView.clearSubtitle("");
         String imageUrl = NoAuthUrlDeployer.getInstance().getServiceUrl("pics") + channel.getLogoPath();
-        bannerView.setChannelLogoUrl(imageUrl);
-        bannerView.setChannelLabel(channel.getLabel());
+        bannerView.setCoverUrl(imageUrl);
+        bannerView.setBadgeText(channel.getLabel());
 
         if (channel.getBadgeType() == 1) {
-            bannerView.setChannelBadge(DrawableResIds.channelBadge);
+            bannerView.setThumbnail(DrawableResIds.channelBadge);
         } else {
-            bannerView.setChannelBadge(0);
+            bannerView.setThumbnail(0);
         }
 
         // With no schedule every program field is cleared and hidden (8 is View.GONE) so nothing
         // from the previously shown channel remains.
         if (epgList == null || epgList.isEmpty()) {
             Log.c("TVPlayerSqliteClient", "setChannelBannerData epgList == null || epgList.isEmpty()");
-            bannerView.setProgramNote("");
-            bannerView.setProgramTime("");
-            bannerView.setProgramNoteVisibility(8);
+            bannerView.setDescription("");
+            bannerView.setTimeRange("");
+            bannerView.setDescriptionVisibility(8);
             bannerView.resetProgress();
-            bannerView.setProgramTitle("");
-            bannerView.setNextProgramText("");
-            bannerView.setExtraInfoVisibility(8);
+            bannerView.setTitle("");
+            bannerView.setInfo("");
+            bannerView.setHighlight(8);
             return;
         }
 
@@ -2653,7 +2639,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         String channelType = channel.getContentType();
         // Reset before the type check so playout mode set for an earlier channel does not carry
         // over.
-        bannerView.setPlayoutMode(false);
+        bannerView.setOverlayHidden(false);
 
         // VOD and playout channels always show a progress bar
         boolean alwaysShowProgress;
@@ -2670,7 +2656,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             isVideoProgress = true;
         } else {
             if (channelType.equalsIgnoreCase("playout-channel")) {
-                bannerView.setPlayoutMode(true);
+                bannerView.setOverlayHidden(true);
                 alwaysShowProgress = true;
             } else {
                 alwaysShowProgress = false;
@@ -2693,9 +2679,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         // Progress shows when the entry has positive start and end times or the type always shows
         // it, except on a VOD channel while an ad plays.
         if ((startTime > 0L && endTime > 0L || alwaysShowProgress) && (!isPlayingAd || !isVod)) {
-            bannerView.showProgress(startTime, endTime, isVideoProgress);
+            bannerView.setTimes(startTime, endTime, isVideoProgress);
+            bannerView.startUpdates();
         } else {
-            bannerView.hideProgress();
+            bannerView.reset();
         }
 
         String programTitle = epgEntry.getTitle();
@@ -2716,14 +2703,14 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             displayTitle = episodeTitle;
         }
 
-        bannerView.setProgramTitle(displayTitle);
+        bannerView.setTitle(displayTitle);
 
         String channelNote = epgEntry.getDescription();
-        bannerView.setProgramNote(channelNote);
+        bannerView.setDescription(channelNote);
         if (channelNote == null || channelNote.equalsIgnoreCase("")) {
-            bannerView.setProgramNoteVisibility(8);
+            bannerView.setDescriptionVisibility(8);
         } else {
-            bannerView.setProgramNoteVisibility(0);
+            bannerView.setDescriptionVisibility(0);
         }
 
         // A list with a single entry throws on get(1); the catch leaves the next-program text as
@@ -2739,11 +2726,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             // Only a live schedule shows the next program, prefixed with an ideographic space and
             // its start time as HH:mm; for VOD or video progress a fixed note is set and hidden.
             if (!isVod && !isVideoProgress) {
-                bannerView.setNextProgramText("\u3000" + nextStartTime + "  " + nextEpg.getTitle() + " " + nextEpisodeTitle);
-                bannerView.setNextProgramVisibility(0);
+                bannerView.setInfo("\u3000" + nextStartTime + "  " + nextEpg.getTitle() + " " + nextEpisodeTitle);
+                bannerView.setHighlight(0);
             } else {
-                bannerView.setNextProgramText("進度條左/右側之數字為影片播放進度及長度，非節目播出及結束時間");
-                bannerView.setNextProgramVisibility(8);
+                bannerView.setInfo("進度條左/右側之數字為影片播放進度及長度，非節目播出及結束時間");
+                bannerView.setHighlight(8);
             }
         } catch (Exception e) {
             // No next program entry
@@ -2833,7 +2820,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * Hides the banner and tells the listener, if one is set, that it is no longer visible.
      */
     private void resetBannerState() {
-        bannerView.setBannerVisibility(8, 0);
+        bannerView.setRootVisibility(8, 0);
         BannerChangeListener listener = this.bannerListener;
         if (listener != null) {
             listener.onBannerChanged(false);
@@ -3171,9 +3158,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private void getNowPlayingEpgForChannelBanner(String stationId, String contentType) {
         ArrayList list;
         if (nowEpgProgram != null) {
-            list = EpgDatabase.getInstance().getEpgListAfter(stationId, nowEpgProgram.end_time, contentType, 2);
+            list = PelmeVik.getInstance().queryProgramsAroundTime(stationId, nowEpgProgram.end_time, contentType, 2);
         } else {
-            list = EpgDatabase.getInstance().getEpgList(stationId, contentType);
+            list = PelmeVik.getInstance().getEpgEntries(stationId, contentType);
         }
         if (list != null && !list.isEmpty()) {
             Log.e("TVPlayerSqliteClient", "getNowPlayingEpgForChannelBanner epgList.size() = " + list.size());
@@ -3268,7 +3255,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return lineup.channelIndexMap;
     }
 
-    static LineupListView accessChannelListView(TVPlayerSqliteClientNewLineup lineup) {
+    static FocusablePanel accessChannelListView(TVPlayerSqliteClientNewLineup lineup) {
         return lineup.channelListView;
     }
 
@@ -3368,7 +3355,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             // read, so it applies to one switch only.
             if (forceEpgIndex != null && !forceEpgIndex.isEmpty()) {
                 try {
-                    program = EpgDatabase.getInstance().getProgramByIndex(stationId, Integer.parseInt(this.clientForceRequestChannelEpgIndex), contentType);
+                    program = PelmeVik.getInstance().queryProgramByRowId(stationId, Integer.parseInt(this.clientForceRequestChannelEpgIndex), contentType);
                     this.clientForceRequestChannelEpgIndex = "";
                     isClientForceRequestChannelEpg = true;
                     if (program != null) {
@@ -3398,7 +3385,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             }
             // With no program found, the lookup falls back to index 1.
             if (program == null) {
-                program = EpgDatabase.getInstance().getProgramByIndex(stationId, 1, contentType);
+                program = PelmeVik.getInstance().queryProgramByRowId(stationId, 1, contentType);
             }
             if (nowEpgProgram != null) {
                 Log.e("TVPlayerSqliteClient",
@@ -3417,8 +3404,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                         int programIndex = EpgDatabase.getInstance().getProgramIndex(stationId, nowEpgProgram, contentType);
                         // The current program's index plus one, so index 5 tries 6 and falls back
                         // to 1 when there is none.
-                        if ((nowEpgProgram = EpgDatabase.getInstance().getProgramByIndex(stationId, programIndex + 1, contentType)) == null) {
-                            nowEpgProgram = EpgDatabase.getInstance().getProgramByIndex(stationId, 1, contentType);
+                        if ((nowEpgProgram = PelmeVik.getInstance().queryProgramByRowId(stationId, programIndex + 1, contentType)) == null) {
+                            nowEpgProgram = PelmeVik.getInstance().queryProgramByRowId(stationId, 1, contentType);
                         }
                         program = nowEpgProgram;
                     }
@@ -3482,14 +3469,14 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         }
         // keepCurrentVodProgram lasts for one switch only.
         keepCurrentVodProgram = false;
-        String deviceId = DeviceConfig.getInstance().getDeviceInfo().deviceId;
+        String deviceId = NoAuthUrlDeployer.getInstance().getConfig().deviceId;
         if (account == null) {
             account = getAccount();
         }
         // ad_source content never uses the account. A direct URL is answered locally and anything
         // else goes through getAdSourceUrls.
         if (nowPlayingLineup.getContentId().contains("ad_source")) {
-            if (StringUtils.isUrl(assetId)) {
+            if (ApiConnection.isValidUrl(assetId)) {
                 // a direct url needs no request; build the response locally
                 try {
                     GetURLsNoAuth urls = new GetURLsNoAuth();
@@ -3502,7 +3489,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                     e.printStackTrace();
                 }
             } else {
-                UrlService.getInstance().getAdSourceUrls(assetId, Encoder.encode(clientId, "channel_data_service"), contentType, getUrlsCallback);
+                LoadHandler.getInstance().getAdURLs(assetId, ConfigReader.get(clientId, "channel_data_service"), contentType, getUrlsCallback);
             }
         } else {
             // An account with a non-empty token gets an authenticated request. Otherwise charge
@@ -3515,19 +3502,19 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 Log.i("TVPlayerSqliteClient", "TVPlayerSqliteClient before getURLs assetId = " + assetId);
                 // The custom client id is read again on every authenticated request. A non-empty
                 // value selects the custom-client call.
-                customClientId = ClientIdUtils.getCustomClientId(getContext());
+                customClientId = AppPreferences.getCdnSourceForChannel(getContext());
                 showLoading();
                 String clientIdOverride = customClientId;
                 if (clientIdOverride != null && !clientIdOverride.equalsIgnoreCase("")) {
-                    UrlService.getInstance().getUrlsWithCustomClient(accountId, token, deviceId, assetId,
-                            Encoder.encode("YOUR_CLIENT_ID", "channel_data_service"),
-                            Encoder.encode(customClientId, "channel_data_service"), contentType, getUrlsCallback);
+                    LoadHandler.getInstance().getURLsFull(accountId, token, deviceId, assetId,
+                            ConfigReader.get("YOUR_CLIENT_ID", "channel_data_service"),
+                            ConfigReader.get(customClientId, "channel_data_service"), contentType, getUrlsCallback);
                 } else {
-                    UrlService.getInstance().getUrls(accountId, token, deviceId, assetId, Encoder.encode(clientId, "channel_data_service"), contentType, getUrlsCallback);
+                    LoadHandler.getInstance().getURLsWithForceEdge(accountId, token, deviceId, assetId, ConfigReader.get(clientId, "channel_data_service"), contentType, getUrlsCallback);
                 }
             } else if (chargeType.equalsIgnoreCase("F")) {
                 showLoading();
-                UrlService.getInstance().getUrlsNoAuth(assetId, Encoder.encode(clientId, "channel_data_service"), contentType, getUrlsCallback);
+                LoadHandler.getInstance().getURLsNoAuthWithMediaType(assetId, ConfigReader.get(clientId, "channel_data_service"), contentType, getUrlsCallback);
             } else {
                 showLoginPrompt();
             }
@@ -4049,7 +4036,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             }
 
             @Override
-            public void Success(ApiResponse textDataApiResponse) {
+            public void Success(DataObject textDataApiResponse) {
 
                 // A null response or a payload other than JsonTextData is routed to Fail with the
                 // same generic error.
@@ -4624,7 +4611,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 String session = sessionId;
                 // A null or empty session shows an error instead of calling continueStreaming.
                 if (session != null && !session.equalsIgnoreCase("")) {
-                    String deviceId = DeviceInfoHandler.getInstance().getDeviceInfo().deviceId;
+                    String deviceId = NoAuthUrlDeployer.getInstance().getConfig().deviceId;
                     LoadHandler.getInstance().continueStreaming(account.getAccountId(), account.getToken(), deviceId, sessionId, callback);
                 } else {
                     showErrorMessage("資料錯誤，請稍候再試，謝謝！如仍有疑慮，請電洽客服：(02)2555-0100",
@@ -4938,11 +4925,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             if (mode != 0) {
                 if (mode == 1) {
                     abrMonitor.setMode(getContext(), 0);
-                    bannerView.setPanelVisibility(View.VISIBLE);
+                    bannerView.setControlsVisibility(View.VISIBLE);
                 }
             } else {
                 abrMonitor.setMode(getContext(), 1);
-                bannerView.setPanelVisibility(View.GONE);
+                bannerView.setControlsVisibility(View.GONE);
             }
             scheduleCheck(false);
             return true;
@@ -5860,7 +5847,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                                 setCurrentChannelData(TVPlayerSqliteClientNewLineup.this, category2);
                                 setCurrentBannerData(TVPlayerSqliteClientNewLineup.this, null);
                                 setChannelScrollIndex(TVPlayerSqliteClientNewLineup.this, 0);
-                                getLeftLineupComponent(TVPlayerSqliteClientNewLineup.this).setSelectedIndex(getLineupIndex(TVPlayerSqliteClientNewLineup.this));
+                                getLeftLineupComponent(TVPlayerSqliteClientNewLineup.this).setLastedFocusDataIndexWithoutFocus(getLineupIndex(TVPlayerSqliteClientNewLineup.this));
                                 setSelectedCategory(TVPlayerSqliteClientNewLineup.this, category2);
                                 setCurrentChannelData(TVPlayerSqliteClientNewLineup.this, category2);
                                 setPreviousChannelData(TVPlayerSqliteClientNewLineup.this, category2);
@@ -6051,7 +6038,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                                         // swapped.
                                         String ccurl = getAdManager(TVPlayerSqliteClientNewLineup.this).selectLabelAndGetUrl(getContext(), settingKey);
                                         if (ccurl != null && !ccurl.equalsIgnoreCase("")) {
-                                            getBannerView(TVPlayerSqliteClientNewLineup.this).setQualityLabel(settingKey);
+                                            getBannerView(TVPlayerSqliteClientNewLineup.this).setBadgeText(settingKey);
                                             setSwitchingFlag(TVPlayerSqliteClientNewLineup.this, true);
                                             setLastPlayTime(TVPlayerSqliteClientNewLineup.this, getPlayer(TVPlayerSqliteClientNewLineup.this).getCurrentPosition());
                                             if (!settingKey.equalsIgnoreCase("自動")) {
@@ -6204,10 +6191,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                     break;
                 }
 
-                group.setSubtitle(ServiceKeyResolver.resolve(channelListKey, "channel_data_service"));
+                group.setSubtitle(ConfigReader.get(channelListKey, "channel_data_service"));
                 group.setIndicatorIcon(ResIds.debugIcon);
                 group.setTitle("工程模式");
-                group.setItemsAndSelect(options, ServiceKeyResolver.resolve(channelListKey, "channel_data_service"));
+                group.setItemsAndSelect(options, ConfigReader.get(channelListKey, "channel_data_service"));
                 optionGroups.add(group);
             }
         }
@@ -6445,7 +6432,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         // The option selected in the dialog is the label whose mapped mode equals the banner mode
         // currently stored.
         final int pos = selectedIndex.indexOf(selectedBitrate);
-        group.setIndicatorIcon(Drawables.bannerModeIcon);
+        group.setIndicatorIcon(DrawableResIds.bannerModeIcon);
         group.setTitle("\u8cc7\u8a0a\u6b04\u986f\u793a");
         group.setItemsAndSelect(items, (String) this.channelNumbers.get(pos));
         return group;
@@ -6464,10 +6451,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private void updateFavoriteButton(final EpgEntry epgEntry) {
         if (this.isFavorite(epgEntry)) {
             // Only the left drawable is set. The other three sides are cleared with 0.
-            this.actionButton.setCompoundDrawablesWithIntrinsicBounds(Drawables.favoritedIcon, 0, 0, 0);
+            this.actionButton.setCompoundDrawablesWithIntrinsicBounds(DrawableResIds.favoritedIcon, 0, 0, 0);
             this.actionButton.setText("取消收藏");
         } else {
-            this.actionButton.setCompoundDrawablesWithIntrinsicBounds(Drawables.notFavoritedIcon, 0, 0, 0);
+            this.actionButton.setCompoundDrawablesWithIntrinsicBounds(DrawableResIds.notFavoritedIcon, 0, 0, 0);
             this.actionButton.setText("收藏此節目");
         }
     }
@@ -6525,11 +6512,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             if (type.equalsIgnoreCase("vod-channel")) {
                 item.vodChannel = true;
                 item.playoutChannel = false;
-                item.iconSize = 16;
+                item.iconSize = new int[]{16, 16};
             } else if (type.equalsIgnoreCase("playout-channel")) {
                 item.vodChannel = false;
                 item.playoutChannel = true;
-                item.iconSize = 16;
+                item.iconSize = new int[]{16, 16};
             }
             items.add(item);
         }
@@ -6591,7 +6578,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return lineup.lineupInfo;
     }
 
-    static AdManager getAdManager(final TVPlayerSqliteClientNewLineup lineup) {
+    static M3u8Parser getAdManager(final TVPlayerSqliteClientNewLineup lineup) {
         return lineup.adManager;
     }
 
@@ -6654,7 +6641,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private void resetChannelPanels() {
         this.actionButton.setVisibility(View.GONE);
         this.channelListView.resetFocus();
-        this.detailPanel.setPanelBackgroundResourceId(Drawables.defaultPanelBackground);
+        this.detailPanel.setPanelBackgroundResourceId(DrawableResIds.defaultPanelBackground);
         this.lineupGroup.setVisibility(View.GONE);
         this.currentChannel = null;
         this.restoreChannelList();
@@ -6982,7 +6969,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     public void setupChannel(String eventId, String name, final String assetId, Boolean favorite, String accountId, long setupTimestamp) {
         prepareSetup();
         channelInfo = new ChannelInfo(eventId, name, assetId, favorite, accountId, setupTimestamp);
-        Log.e(TAG, "TVPlayerSqliteClient setup sponsor , configURLs : " + ServiceConfigManager.getInstance().getServiceConfig().getUrlsByServiceName("ConfigService"));
+        Log.e(TAG, "TVPlayerSqliteClient setup sponsor , configURLs : " + NoAuthUrlDeployer.getInstance().getConfig().getUrlsByServiceName("ConfigService"));
         adsDebugListener = new LiAds3HandlerDebugLogListener() {
             @Override
             public void onLog(String message) {
@@ -7640,7 +7627,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     static void setCurrentChannelId(TVPlayerSqliteClientNewLineup lineup, String value) {
-        lineup.currentChannelId = value;
+        lineup.customClientId = value;
     }
 
     static void setCurrentChannelName(TVPlayerSqliteClientNewLineup lineup, String value) {
@@ -7830,7 +7817,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private boolean isBannerVisible() {
-        return this.bannerView.getPanelVisibility() == View.VISIBLE;
+        return this.bannerView.isShowing();
     }
 
     private boolean isMenuEnabled() {
@@ -7838,7 +7825,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private boolean isMenuEnabled2() {
-        return isLineupVisible() && this.detailPanel.getVisibility() == View.VISIBLE;
+        return isLineupVisible() && this.detailPanel.isVisible();
     }
 
     private void hideAllPanels() {
@@ -8186,5 +8173,33 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
     static void accessShowMessageDialogWithDetail(TVPlayerSqliteClientNewLineup lineup, String title, String message, String detail) {
         lineup.showMessageDialogWithDetail(title, message, detail);
+    }
+
+    static void requestAddFavorite(TVPlayerSqliteClientNewLineup lineup, EpgEntry entry) {
+        lineup.addFavorite(entry);
+    }
+
+    static LitvButton getActionButton(TVPlayerSqliteClientNewLineup lineup) {
+        return lineup.actionButton;
+    }
+
+    static void trackAdImpression(TVPlayerSqliteClientNewLineup lineup, EpgEntry entry) {
+        lineup.updateFavoriteButton(entry);
+    }
+
+    static long getParseStartTime(TVPlayerSqliteClientNewLineup lineup) {
+        return lineup.lastAnimationEndTime;
+    }
+
+    static void setSeekPosition(TVPlayerSqliteClientNewLineup lineup, long parseTime) {
+        lineup.lastBufferTime = parseTime;
+    }
+
+    static long getM3u8ParseTime(TVPlayerSqliteClientNewLineup lineup) {
+        return lineup.lastBufferTime;
+    }
+
+    static void setVideoUrlFromLineup(TVPlayerSqliteClientNewLineup lineup, String url) {
+        lineup.setVideoURL(url);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.normedex.lib.thirdparty.bandott.object.BandottUserInfo;
+import com.normedex.lib.data.bandott.BandottUserInfo;
 
 /**
  * Single shared instance holding user info read from a content provider.

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.h0_2;
 
 import com.normedex.lib.view.LayoutIds;
 import com.normedex.lib.view.ResourceIds;
@@ -162,14 +161,13 @@ public class FreeVideoMenuBoxPageView extends RelativeLayout {
         int dataSz = data.size();
         itemCount = dataSz;
         if (dataSz > 0) {
-            h0_2.a(data.get(0));
             throw null;
         }
         pageCount = pageCountFor(itemCount, pageSize);
         clampIndex();
         pageIndex = pageOf(focusIndex, pageSize);
         // setup page indicator
-        pageIndicator.setupPages(pageSize, itemCount, 0);
+        pageIndicator.setup(pageSize, itemCount, 0);
         updatePageIndicator();
         int start = pageStartIndex(pageIndex, pageSize);
         int end = start + pageSize;
@@ -484,7 +482,6 @@ public class FreeVideoMenuBoxPageView extends RelativeLayout {
             if (boxIdx < pageSize) {
                 FreeVideoBox box = (FreeVideoBox) boxes.get(boxIdx);
                 if (index < itemCount) {
-                    h0_2.a(data.get(index));
                     throw null;
                 } else {
                     // Boxes past the last item are made unfocusable and GONE, so focus search

@@ -12,9 +12,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import options.ImageOptions;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.normedex.lib.utils.Log;
 import com.normedex.lib.view.DimenIds;
 import com.normedex.lib.view.DrawableRes;
@@ -22,13 +25,10 @@ import com.normedex.lib.view.LayoutIds;
 import com.normedex.lib.view.ResourceIds;
 import com.normedex.lib.view.StyleableAttrs;
 
-import bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 
-import response.ApiResponse;
 
-import transform.Transformations;
 
 import card.ContentDetailBaseView;
 import card.PaymentIconHelper;
@@ -167,8 +167,8 @@ public class VodContentCardV4 extends ContentDetailBaseView {
             v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(animDuration).start();
         }
 
-        if (focusListener != null) {
-            focusListener.onFocusChange(v, hasFocus);
+        if (focusChangeListener != null) {
+            focusChangeListener.onFocusChange(v, hasFocus);
         }
 
     }
@@ -194,9 +194,9 @@ public class VodContentCardV4 extends ContentDetailBaseView {
     public void setContentImageUrl(String urlString) {
         try {
             Glide.with(getContext()).load(urlString)
-                    .f(ImageOptions.DEFAULT)
-                    .b(Transformations.wrap(new RoundedCorners(getResources().getDimensionPixelOffset(DimenIds.CARD_IMAGE_RADIUS))))
-                    .N0(ApiResponse.sizeOf(100))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(getResources().getDimensionPixelOffset(DimenIds.CARD_IMAGE_RADIUS))))
+                    .transition(DrawableTransitionOptions.withCrossFade(100))
                     .placeholder(getPlaceHolder())
                     .into(contentImage);
         } catch (Exception e) {
@@ -229,7 +229,7 @@ public class VodContentCardV4 extends ContentDetailBaseView {
     public void setPromoteIconDrawable(Drawable drawable) {
         try {
             Glide.with(getContext()).load(drawable)
-                    .b(Transformations.wrap(new RoundedCorners(getResources().getDimensionPixelOffset(DimenIds.CARD_IMAGE_RADIUS))))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(getResources().getDimensionPixelOffset(DimenIds.CARD_IMAGE_RADIUS))))
                     .into(promoteIcon);
         } catch (Exception ignore) {
         }
@@ -243,7 +243,7 @@ public class VodContentCardV4 extends ContentDetailBaseView {
                 return;
             }
             Glide.with(getContext()).load(resId)
-                    .b(Transformations.wrap(new RoundedCorners(getResources().getDimensionPixelOffset(DimenIds.CARD_IMAGE_RADIUS))))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(getResources().getDimensionPixelOffset(DimenIds.CARD_IMAGE_RADIUS))))
                     .into(promoteIcon);
         } catch (Exception ignore) {
         }
@@ -257,7 +257,7 @@ public class VodContentCardV4 extends ContentDetailBaseView {
                 return;
             }
             Glide.with(getContext()).load(urlString)
-                    .f(ImageOptions.DEFAULT)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(promoteIcon);
         } catch (Exception ignore) {
         }

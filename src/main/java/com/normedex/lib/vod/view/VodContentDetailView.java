@@ -18,7 +18,6 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h0_2;
 
 import com.normedex.lib.view.LayoutIds;
 import com.normedex.lib.view.ResourceIds;
@@ -220,8 +219,8 @@ public class VodContentDetailView extends ContentDetailBaseView {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (this.onClickListener != null)
-            this.onClickListener.onClick(v);
+        if (this.clickListener != null)
+            this.clickListener.onClick(v);
         if (this.actorItemClickListener != null) {
 
             this.actorItemClickListener.onClick(v);
@@ -231,8 +230,8 @@ public class VodContentDetailView extends ContentDetailBaseView {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         super.onFocusChange(v, hasFocus);
-        if(this.onFocusChangeListener != null)
-        this.onFocusChangeListener.onFocusChange(v, hasFocus);
+        if(this.focusChangeListener != null)
+        this.focusChangeListener.onFocusChange(v, hasFocus);
     }
 
     /**
@@ -256,7 +255,6 @@ public class VodContentDetailView extends ContentDetailBaseView {
 
         if (actors.size() > 0) {
             // A non-empty actor list ends in a NullPointerException.
-            h0_2.a(actors.get(0));
             throw null;
         }
 

@@ -20,21 +20,22 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.normedex.lib.view.DimenIds;
 import com.normedex.lib.view.LayoutIds;
 import com.normedex.lib.view.ViewIds;
 
-import transform.RoundedCorners;
 
 import java.util.ArrayList;
 
-import transition.ApiResponse;
 
-import options.MessageCenterErrorSource;
 
 import model.ItemInfo;
 
-import resources.DrawableResolver;
+import androidx.core.content.ContextCompat;
 
 import card.ContentDetailBaseView;
 import baseview.FocusableView;
@@ -93,9 +94,8 @@ public class VodContentDetailViewV4 extends ContentDetailBaseView {
             // Load failures are swallowed, which leaves the view with whatever it showed before.
             Glide.with(getContext())
                     .load(drawable)
-                    .N0(
-                            ApiResponse.sizeOf(100))
-                    .b(MessageCenterErrorSource.transformOf(
+                    .transition(DrawableTransitionOptions.withCrossFade(100))
+                    .apply(RequestOptions.bitmapTransform(
                             new RoundedCorners(corner)))
                     .into(imageView);
         } catch (Exception e) {
@@ -114,9 +114,8 @@ public class VodContentDetailViewV4 extends ContentDetailBaseView {
                     DimenIds.POSTER_CORNER_RADIUS);
             Glide.with(getContext())
                     .load(resource)
-                    .N0(
-                            ApiResponse.sizeOf(100))
-                    .b(MessageCenterErrorSource.transformOf(
+                    .transition(DrawableTransitionOptions.withCrossFade(100))
+                    .apply(RequestOptions.bitmapTransform(
                             new RoundedCorners(corner)))
                     .into(imageView);
         } catch (Exception e) {
@@ -136,9 +135,8 @@ public class VodContentDetailViewV4 extends ContentDetailBaseView {
                     DimenIds.POSTER_CORNER_RADIUS);
             Glide.with(getContext())
                     .load(url)
-                    .N0(
-                            ApiResponse.sizeOf(100))
-                    .b(MessageCenterErrorSource.transformOf(
+                    .transition(DrawableTransitionOptions.withCrossFade(100))
+                    .apply(RequestOptions.bitmapTransform(
                             new RoundedCorners(corner)))
                     .into(imageView);
         } catch (Exception e) {
@@ -233,7 +231,7 @@ public class VodContentDetailViewV4 extends ContentDetailBaseView {
             return;
         }
         try {
-            Drawable drawable = DrawableResolver.getDrawable(getContext(), resource);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), resource);
             if (drawable != null) {
                 // 20dp converted to pixels for the current density, truncated to int. At density
                 // 2.0 this gives a 40x40 px icon.

@@ -460,7 +460,7 @@ public class VodContentPageView extends FrameLayout {
 			return;
 		}
 		
-		pageIndicator.resetIndicator();
+		pageIndicator.reset();
 		defaultView = null;
 		pageEdgeListener = null;
 		focusedIndex = 0;
@@ -476,7 +476,7 @@ public class VodContentPageView extends FrameLayout {
 		clampIndex();
 		
 		pageIndex = pageOf(focusedIndex, pageSize);
-		pageIndicator.setupPages(pageSize, dataCount, 0);
+		pageIndicator.setup(pageSize, dataCount, 0);
 		updateIndicator();
 		
 		// The focused view is found before rebinding. It then gives up focus and asks for it

@@ -30,7 +30,7 @@ public class VodContentPageViewV4 extends FrameLayout {
 
     private Context context = null;
     private View contentView = null;
-    private PageIndicatorV4 pageIndicator = null;
+    private PageIndicator pageIndicator = null;
     private ArrayList<VodContentCardV4> cardViews = null;
     private OnFocusChangeListener itemFocusChangeListener = null;
     private OnClickListener itemClickListener = null;
@@ -104,7 +104,7 @@ public class VodContentPageViewV4 extends FrameLayout {
         baseColumns = columns;
         basePageSize = pageSize;
 
-        pageIndicator = (PageIndicatorV4) contentView.findViewById(ResourceIds.pageIndicator);
+        pageIndicator = (PageIndicator) contentView.findViewById(ResourceIds.pageIndicator);
         pageIndicator.setArrowUpClickListener(arrowUpListener);
         pageIndicator.setArrowDownClickListener(arrowDownListener);
 
@@ -196,7 +196,7 @@ public class VodContentPageViewV4 extends FrameLayout {
     }
 
     public void clearData() {
-        pageIndicator.clear();
+        pageIndicator.reset();
         clearHeader();
         Iterator<VodContentCardV4> itr = cardViews.iterator();
         while (itr.hasNext()) {
@@ -282,7 +282,7 @@ public class VodContentPageViewV4 extends FrameLayout {
             return;
         }
 
-        pageIndicator.clear();
+        pageIndicator.reset();
         // A new data set drops the left neighbour, so setLeftFocus must be called again after
         // setData.
         this.leftNeighborView = null;
@@ -303,7 +303,7 @@ public class VodContentPageViewV4 extends FrameLayout {
         checkFocus();
 
         this.currentRow = pageOf(focusedIndex, pageSize);
-        this.pageIndicator.init(pageSize, dataCount, 0);
+        this.pageIndicator.setup(pageSize, dataCount, 0);
 
         updateIndicator();
         // Taken before rebinding. Clearing and requesting focus again afterwards lets the focus
@@ -324,7 +324,7 @@ public class VodContentPageViewV4 extends FrameLayout {
         setFocusedIndex("searchDataIndex(" + focus + ")", focus);
         checkFocus();
         this.currentRow = pageOf(focusedIndex, pageSize);
-        this.pageIndicator.init(pageSize, dataCount, 0);
+        this.pageIndicator.setup(pageSize, dataCount, 0);
 
         updateIndicator();
         int startIndex = pageStartIndex(currentRow, pageSize);
@@ -509,7 +509,7 @@ public class VodContentPageViewV4 extends FrameLayout {
     }
 
     private void updateIndicator() {
-        pageIndicator.update(focusedIndex);
+        pageIndicator.updatePageFromIndex(focusedIndex);
     }
 
     /**

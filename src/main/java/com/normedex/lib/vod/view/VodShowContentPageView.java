@@ -822,7 +822,7 @@ public class VodShowContentPageView extends FrameLayout {
 			return;
 		}
 
-		pageIndicator.resetIndicator();
+		pageIndicator.reset();
 		// The hand-off target and its listener are dropped on every setData call.
 		actionView = null;
 		keyActionListener = null;
@@ -842,7 +842,7 @@ public class VodShowContentPageView extends FrameLayout {
 		pageCount = pageCountOf(itemCount, pageSize);
 		clampFocusIndex();
 		currentPage = pageIndexOf(focusedIndex, pageSize);
-		pageIndicator.setupPages(pageSize, itemCount, 0);
+		pageIndicator.setup(pageSize, itemCount, 0);
 		notifyPageIndicator();
 
 		// Focus is read before binding, then cleared and re-requested afterwards. The focus

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h0_2;
 
 import app.ui.adapter.VstMenuAdapter;
 import app.ui.adapter.VstMenuBaseAdapter;
@@ -462,8 +461,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
     private void clearCenterItems() {
         try {
             if(this.centerItems.size() > 0) {
-                h0_2.a(this.centerItems.get(0));
-                throw null;
+                throw new ClassCastException();
             }
 
             this.centerItems.clear();
@@ -481,8 +479,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
 
         try {
             if(this.leftItems.size() > 0) {
-                h0_2.a(this.leftItems.get(0));
-                throw null;
+                throw new ClassCastException();
             }
 
             this.leftItems.clear();
@@ -501,8 +498,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
 
         try {
             if(this.rightItems.size() > 0) {
-                h0_2.a(this.rightItems.get(0));
-                throw null;
+                throw new ClassCastException();
             }
 
             this.rightItems.clear();
@@ -979,8 +975,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
         if(list != null && !list.isEmpty()) {
             try {
                 if(this.rightItems.size() > 0) {
-                    h0_2.a(this.rightItems.get(0));
-                    throw null;
+                    throw new ClassCastException();
                 }
 
                 this.rightItems.clear();
@@ -1068,7 +1063,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public void onSelectionStateChanged(boolean selected) {
+    public void onSelectionChanged(boolean selected) {
     }
 
 }

@@ -309,7 +309,7 @@ public class ChannelListViewNew extends RelativeLayout {
 
                 try {
                     epgModel.setItemFocus(lineupModel.getFocusedViewId());
-                    lineupModel.clearFocusState();
+                    lineupModel.hideFocusState();
                 } catch (Exception e) {
                 }
 

@@ -28,8 +28,8 @@ import com.normedex.lib.utils.Log;
 
 import listener.BookMarkListener;
 import app.listener.ChannelSelectionListener;
-import listener.PrepareTimeOutListener;
-import model.ChannelMenuItem;
+import listener.PrepareTimeoutListener;
+import app.model.ChannelItem2;
 import app.res.ChannelListLayouts;
 import res.Dimens;
 import app.res.Drawable2;
@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnErrorListener, PlayerControl.OnPreparedListener, PlayerControl.OnInfoListener, PlayerControl.OnSeekCompleteListener, PlayerControl.OnCompletionListener {
+public class PipIjkVideoView extends RelativeLayout {
     private static final int MSG_HIDE_BANNER = 514;
     private static final int MSG_UPDATE_STATUS = 515;
 
@@ -82,13 +82,13 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
     protected View.OnClickListener itemClickListener = null;
     protected ChannelSelectionListener itemSelectedListener = null;
 
-    private PlayerControl.OnErrorListener errorListener = null;
-    private PlayerControl.OnCompletionListener completionListener = null;
-    private PlayerControl.OnPreparedListener preparedListener = null;
-    private PlayerControl.OnBufferingUpdateListener bufferingUpdateListener = null;
-    private PlayerControl.OnSeekCompleteListener seekCompleteListener = null;
-    private PlayerControl.OnVideoSizeChangedListener videoSizeChangedListener = null;
-    private PlayerControl.OnInfoListener infoListener = null;
+    private PlayerControl.InfoListener errorListener = null;
+    private PlayerControl.PrepareListener completionListener = null;
+    private PlayerControl.CompletionListener preparedListener = null;
+    private PlayerControl.SizeListener bufferingUpdateListener = null;
+    private PlayerControl.BufferListener seekCompleteListener = null;
+    private PlayerControl.FrameListener videoSizeChangedListener = null;
+    private PlayerControl.ErrorListener infoListener = null;
     private boolean fullScreenMode = false;
     private boolean useTextLoading = false;
     private boolean released = false;
@@ -492,11 +492,11 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
         timeFormat = new SimpleDateFormat("HH:mm");
 
         player.setPlayerFocusable(false);
-        player.setOnCompletionListener(this);
-        player.setOnErrorListener(this);
-        player.setOnPreparedListener(this);
-        player.setOnSeekCompleteListener(this);
-        player.setOnInfoListener(this);
+        player.setOnCompletionListener((PlayerControl.PrepareListener) this::onCompletion);
+        player.setOnErrorListener((PlayerControl.InfoListener) this::onError);
+        player.setOnPreparedListener((PlayerControl.CompletionListener) this::onPrepared);
+        player.setOnSeekCompleteListener((PlayerControl.BufferListener) this::onSeekComplete);
+        player.setOnInfoListener((PlayerControl.ErrorListener) this::onInfo);
         player.setOnBufferingUpdateListener(this.bufferingUpdateListener);
         maxWidth = (int) this.context.getResources().getDimension(Dimens.pip_max_width);
         channelList = new ArrayList();
@@ -515,7 +515,7 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
         itemSelectedListener = listener;
     }
 
-    public void setOnBufferingUpdateListener(PlayerControl.OnBufferingUpdateListener listener) {
+    public void setOnBufferingUpdateListener(PlayerControl.SizeListener listener) {
         this.bufferingUpdateListener = listener;
     }
 
@@ -523,31 +523,31 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
      * These setters only store the listener; the matching callbacks of this view forward to it
      * after their own handling.
      */
-    public void setOnCompletionListener(PlayerControl.OnCompletionListener listener) {
+    public void setOnCompletionListener(PlayerControl.PrepareListener listener) {
         this.completionListener = listener;
     }
 
-    public void setOnErrorListener(PlayerControl.OnErrorListener listener) {
+    public void setOnErrorListener(PlayerControl.InfoListener listener) {
         this.errorListener = listener;
     }
 
-    public void setOnInfoListener(PlayerControl.OnInfoListener listener) {
+    public void setOnInfoListener(PlayerControl.ErrorListener listener) {
         this.infoListener = listener;
     }
 
-    public void setOnPrepareTimeOutListener(PrepareTimeOutListener listener) {
+    public void setOnPrepareTimeOutListener(PrepareTimeoutListener listener) {
         prepareTimeout = 50 * 1000;
     }
 
-    public void setOnPreparedListener(PlayerControl.OnPreparedListener listener) {
+    public void setOnPreparedListener(PlayerControl.CompletionListener listener) {
         this.preparedListener = listener;
     }
 
-    public void setOnSeekCompleteListener(PlayerControl.OnSeekCompleteListener listener) {
+    public void setOnSeekCompleteListener(PlayerControl.BufferListener listener) {
         this.seekCompleteListener = listener;
     }
 
-    public void setOnVideoSizeChangedListener(PlayerControl.OnVideoSizeChangedListener listener) {
+    public void setOnVideoSizeChangedListener(PlayerControl.FrameListener listener) {
         this.videoSizeChangedListener = listener;
     }
 
@@ -633,7 +633,7 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
         channelListView.setCenterTitle(title);
     }
 
-    public void setCenterMenuDataList(ArrayList<ChannelMenuItem> list) {
+    public void setCenterMenuDataList(ArrayList<ChannelItem2> list) {
         channelListView.setCenterDataList(list);
     }
 
@@ -653,14 +653,14 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
         channelListView.setOnChannelListScrollListener(listener);
     }
 
-    public void setLeftCategoryList(ArrayList<ChannelMenuItem> list) {
+    public void setLeftCategoryList(ArrayList<ChannelItem2> list) {
     }
 
     public void setLeftMenuTitle(String title) {
         channelListView.setLeftTitle(title);
     }
 
-    public void setLeftMenuDataList(ArrayList<ChannelMenuItem> list) {
+    public void setLeftMenuDataList(ArrayList<ChannelItem2> list) {
         channelListView.setLeftDataList(list);
     }
 
@@ -676,11 +676,11 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
         channelListView.setRightTitle(title);
     }
 
-    public void setRightMenuDataList(ArrayList<ChannelMenuItem> list) {
+    public void setRightMenuDataList(ArrayList<ChannelItem2> list) {
         channelListView.setRightDataList(list);
     }
 
-    public void setRightMenuDataListWithoutHide(ArrayList<ChannelMenuItem> list){
+    public void setRightMenuDataListWithoutHide(ArrayList<ChannelItem2> list){
         channelListView.setRightDataListWithoutHide(list);
     }
 
@@ -812,13 +812,12 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
     /**
      * The list is kept by reference and also used as the center menu data.
      */
-    public void setChannelList(ArrayList<ChannelMenuItem> list) {
+    public void setChannelList(ArrayList<ChannelItem2> list) {
         this.channelList = list;
         this.channelListView.setCenterDataList(list);
     }
 
     // MultiPlayer listeners
-    @Override
     public boolean onError(int source, int what, int extra) {
         // The detail keeps the raw codes with surrounding spaces, e.g. " -1004, -5 ", and is both
         // logged and shown under the message.
@@ -857,7 +856,7 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
         uiHandler.removeMessages(515);
 
         if (errorListener != null) {
-            errorListener.onError(source, what, extra);
+            errorListener.onInfo2(source, what, extra);
         }
 
         // Returning true reports the error as handled to the player.
@@ -880,7 +879,6 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
     /**
      * Playback is stopped and the status loop ended before the outer listener is notified.
      */
-    @Override
     public void onCompletion(MultiPlayer mp, int what) {
         Log.debug("PipVideoView", "PipVideoView onCompletion ()");
         appendLog(" onCompletion ()\n");
@@ -888,7 +886,7 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
         uiHandler.removeMessages(515);
 
         if (completionListener != null) {
-            completionListener.onCompletion(mp, what);
+            completionListener.onPrepared(mp, what);
         }
     }
 
@@ -896,7 +894,6 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
      * Order matters: indicators are hidden and the timeouts cancelled before the status loop is
      * kicked and the outer listener runs, and the stall timer starts last unless the decoder is 1.
      */
-    @Override
     public void onPrepared(MultiPlayer mp, int what) {
         Log.e("PipVideoView", "PipVideoView onPrepared 111111111111111111()");
         pipBlockView.setVisibility(View.GONE);
@@ -912,7 +909,7 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
 
         Log.debug("PipVideoView", "PipVideoView onPrepared -> onPreparedCallbackToParent : " + preparedListener);
         if (preparedListener != null) {
-            preparedListener.onPrepared(mp, what);
+            preparedListener.onCompletion(mp, what);
         }
 
         if (player.getDecoder() != 1) {
@@ -925,7 +922,6 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
      * A seek shows the banner and refreshes the times at once; retryState is reset 1500 ms after
      * the last seek complete.
      */
-    @Override
     public void onSeekComplete(int position) {
         showBanner();
         uiHandler.removeMessages(515);
@@ -934,11 +930,10 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
         uiHandler.postDelayed(seekTimeoutRunnable, 1500);
 
         if (seekCompleteListener != null) {
-            seekCompleteListener.onSeekComplete(position);
+            seekCompleteListener.onBuffering(position);
         }
     }
 
-    @Override
     public boolean onInfo(int source, int what, int extra) {
         String message = null;
 
@@ -1004,7 +999,7 @@ public class PipIjkVideoView extends RelativeLayout implements PlayerControl.OnE
         appendLog(" onInfo( " + what + ", " + extra + " )\n");
 
         if (infoListener != null) {
-            infoListener.onInfo(source, what, extra);
+            infoListener.onError(source, what, extra);
         }
 
         // Returning false leaves the event unconsumed; every info event is logged and forwarded

@@ -348,9 +348,9 @@ public class LineupSingleListItemView extends FrameLayout {
     public void setIconURL(String iconURL) {
         Glide.with(getContext())
                 .load(iconURL)
-                .j(ViewDrawables.defaultIcon)
-                .k( ViewDrawables.defaultIcon )
-                .h()
+                .error(ViewDrawables.defaultIcon)
+                .fallback(ViewDrawables.defaultIcon)
+                .dontTransform()
                 .into( icon );
 
         if (icon.getVisibility() != View.VISIBLE)

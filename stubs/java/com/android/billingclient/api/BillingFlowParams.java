@@ -1,0 +1,27 @@
+// Stand-in for com.android.billingclient.api.BillingFlowParams (Google Play Billing 5.x, not served here).
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    private SkuDetails skuDetails;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    public static class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            params.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}

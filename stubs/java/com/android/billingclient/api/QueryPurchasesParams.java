@@ -1,0 +1,27 @@
+// Stand-in for com.android.billingclient.api.QueryPurchasesParams (Google Play Billing 5.x, not served here).
+package com.android.billingclient.api;
+
+public class QueryPurchasesParams {
+    private String productType;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    String getProductType() {
+        return productType;
+    }
+
+    public static class Builder {
+        private final QueryPurchasesParams params = new QueryPurchasesParams();
+
+        public Builder setProductType(String productType) {
+            params.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return params;
+        }
+    }
+}

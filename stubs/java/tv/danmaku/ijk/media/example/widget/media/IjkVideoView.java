@@ -1,0 +1,139 @@
+// Stand-in for the app's fork of ijkplayer 0.8.8 example IjkVideoView (no native decoder or
+// renderer here): it opens a source, reports it prepared, and keeps play/pause/seek/speed state
+// and the position, so the app's player code runs.
+package tv.danmaku.ijk.media.example.widget.media;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.FrameLayout;
+
+import java.util.Map;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+public class IjkVideoView extends FrameLayout {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private IjkMediaPlayer mediaPlayer;
+    private Uri uri;
+    private int aspectRatio = IRenderView.AR_ASPECT_FIT_PARENT;
+    private float speed = 1.0F;
+    private long basePosition;
+    private long startedAt = -1;
+    private IMediaPlayer.OnPreparedListener preparedListener;
+    private IMediaPlayer.OnCompletionListener completionListener;
+    private IMediaPlayer.OnErrorListener errorListener;
+    private IMediaPlayer.OnVideoSizeChangedListener videoSizeChangedListener;
+
+    public IjkVideoView(Context context, Boolean useTextureView, IjkMediaPlayer.OnLogFromNativeListener logListener) {
+        super(context);
+    }
+
+    public IjkVideoView(Context context, Boolean focusable, int render, int playerType) {
+        super(context);
+        setFocusable(focusable != null && focusable);
+    }
+
+    public void setVideoURI(Uri uri, Map<String, String> headers) {
+        this.uri = uri;
+        basePosition = 0;
+        startedAt = -1;
+        final IjkMediaPlayer player = new IjkMediaPlayer();
+        mediaPlayer = player;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mediaPlayer != player) {
+                    return;
+                }
+                if (preparedListener != null) {
+                    preparedListener.onPrepared(player);
+                }
+                if (videoSizeChangedListener != null) {
+                    videoSizeChangedListener.onVideoSizeChanged(player, getWidth(), getHeight(), 1, 1);
+                }
+            }
+        });
+    }
+
+    public void start() {
+        if (mediaPlayer == null || startedAt >= 0) {
+            return;
+        }
+        startedAt = SystemClock.elapsedRealtime();
+        mediaPlayer.setPlaying(true);
+    }
+
+    public void pause() {
+        if (startedAt >= 0) {
+            basePosition = getCurrentPosition();
+            startedAt = -1;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
+    }
+
+    public void stopPlayback() {
+        pause();
+        mediaPlayer = null;
+        uri = null;
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    public void seekTo(int msec) {
+        basePosition = Math.max(0, msec);
+        if (startedAt >= 0) {
+            startedAt = SystemClock.elapsedRealtime();
+        }
+    }
+
+    public int getCurrentPosition() {
+        if (startedAt < 0) {
+            return (int) basePosition;
+        }
+        return (int) (basePosition + (long) ((SystemClock.elapsedRealtime() - startedAt) * speed));
+    }
+
+    public int getDuration() {
+        return mediaPlayer != null ? (int) mediaPlayer.getDuration() : 0;
+    }
+
+    public void setSpeed(float speed) {
+        if (startedAt >= 0) {
+            basePosition = getCurrentPosition();
+            startedAt = SystemClock.elapsedRealtime();
+        }
+        this.speed = speed;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setAspectRatio(int aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
+        preparedListener = listener;
+    }
+
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
+        completionListener = listener;
+    }
+
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener listener) {
+        errorListener = listener;
+    }
+
+    public void setOnVideoSizeChangedListener(IMediaPlayer.OnVideoSizeChangedListener listener) {
+        videoSizeChangedListener = listener;
+    }
+}
