@@ -14,7 +14,7 @@ for aar in "$main"/*.aar; do
   if [ ! -f "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && (cd "$target/aar-classes" && unzip -qq -o "$jar" -x 'META-INF/*' 2>/dev/null || true)
+      [ -f "$jar" ] && (cd "$target/aar-classes" && unzip -qq -o "$jar" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true)
     done
     if [ -d "$dir/res" ]; then
       # Forms that aapt v1 refuses.
@@ -37,7 +37,7 @@ for aar in "$all"/*.aar; do
   name=$(basename "$aar" .aar); dir="$work/test-$name"
   if [ ! -f "$dir/.done" ]; then
     mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && (cd "$target/aar-test-classes" && unzip -qq -o "$dir/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
+    [ -f "$dir/classes.jar" ] && (cd "$target/aar-test-classes" && unzip -qq -o "$dir/classes.jar" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true)
     touch "$dir/.done"
   fi
 done

@@ -616,7 +616,9 @@ public class VodController {
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private final View.OnFocusChangeListener contentFocusListener = new View.OnFocusChangeListener() {
         public void onFocusChange(View view, boolean b) {
-
+            if (b) {
+                onContentFocused(view, true);
+            }
         }
     };
 
@@ -4096,6 +4098,7 @@ public class VodController {
 		switch (requestCode)
 		{
 			case 512:
+				goPlayer = false;
 				break;
 
 			case 8193:
@@ -5200,7 +5203,7 @@ public class VodController {
     }
 
     private void loadNoAuthConfig() {
-        checkServerStatus();
+        initNoAuthConfig();
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -46,6 +46,9 @@ final class Catalogue {
 			s.assets.put(str(c, "asset_id"), asset("channel", str(c, "content_id"), str(c, "package_id")));
 			s.assets.put(str(c, "content_id"), asset("channel", str(c, "content_id"), str(c, "package_id")));
 		}
+		for (JsonElement e : arr(s.packages, "packages"))
+			for (JsonElement a : arr(e.getAsJsonObject(), "assets"))
+				s.assets.put(a.getAsString(), asset("package", a.getAsString(), str(e.getAsJsonObject(), "package_id")));
 		for (JsonElement e : arr(s.kids, "content"))
 			s.assets.put(str(e.getAsJsonObject(), "AssetId"), asset("kids", str(e.getAsJsonObject(), "Title"), ""));
 		for (JsonElement e : arr(s.freevideo, "contents"))
@@ -143,6 +146,7 @@ final class Catalogue {
 		JsonObject pkg = s.packageById(packageId);
 		if (pkg == null) return null;
 		JsonObject o = pkg.deepCopy();
+		o.remove("assets");
 		JsonObject buyNow = new JsonObject();
 		buyNow.addProperty("image", str(pkg, "logo"));
 		buyNow.addProperty("text", "NT$" + str(pkg, "selling_price") + "/" + str(pkg, "selling_price_period"));

@@ -152,8 +152,13 @@ final class Home {
 		}
 		JsonObject o = new JsonObject(), topic = new JsonObject(), description = new JsonObject(), style = new JsonObject(), sub = new JsonObject();
 		String[] slots = {"Last", "Current", "Next", "N2", "N3", "N4"};
+		boolean seq = str(m, "BrowseMode").equals("SeqPlay");
 		for (int i = 0; i < slots.length; i++) {
-			JsonObject c = i >= 1 && i - 1 < plays.size() ? plays.get(i - 1) : null;
+			// SeqPlay names the item scheduled for each week; other modes list the items in order from Current.
+			JsonObject c = null;
+			if (seq) {
+				for (JsonObject play : plays) if (str(play, "Week").equals(slots[i]) && c == null) c = play;
+			} else if (i >= 1 && i - 1 < plays.size()) c = plays.get(i - 1);
 			topic.addProperty(slots[i], str(c, "Title"));
 			description.addProperty(slots[i], str(c, "Description"));
 		}
@@ -161,8 +166,8 @@ final class Home {
 		o.addProperty("BrowseMode", str(m, "BrowseMode"));
 		o.add("Description", description);
 		style.addProperty("ExpandImg", str(m, "Image"));
-		style.addProperty("FocusOutText", str(m, "Title"));
-		style.addProperty("FocusInText", str(m, "Title"));
+		style.addProperty("FocusOutText", str(m, "TextColor"));
+		style.addProperty("FocusInText", str(m, "FocusTextColor"));
 		style.addProperty("FocusOutImg", str(m, "Image"));
 		style.addProperty("FocusInImg", str(m, "Image"));
 		o.add("Style", style);
@@ -190,9 +195,11 @@ final class Home {
 			JsonObject c = e.getAsJsonObject();
 			if (str(c, "OffShelfDate").compareTo(today) < 0) continue;
 			JsonObject o = c.deepCopy(), style = new JsonObject(), video = new JsonObject();
-			style.addProperty("TitleMode", "text");
-			style.addProperty("FocusOutText", str(c, "Title"));
-			style.addProperty("FocusInText", str(c, "Title"));
+			// The slot shows the subtype when there is one, else the type, else neither.
+			style.addProperty("TitleMode", !str(c, "Subtype").isEmpty() ? "0" : !str(c, "Type").isEmpty() ? "1" : "2");
+			JsonObject menu = kidsMenuOf(s, c);
+			style.addProperty("FocusOutText", str(menu, "TextColor"));
+			style.addProperty("FocusInText", str(menu, "FocusTextColor"));
 			style.addProperty("FocusInImg", str(c, "Image"));
 			style.addProperty("FocusOutImg", str(c, "Image"));
 			o.add("Style", style);
@@ -205,5 +212,14 @@ final class Home {
 			out.add(o);
 		}
 		return out;
+	}
+
+	/** The first menu entry whose match key and value the item has. */
+	private static JsonObject kidsMenuOf(Store s, JsonObject c) {
+		for (JsonElement e : arr(s.kids, "menu")) {
+			JsonObject m = e.getAsJsonObject();
+			if (str(c, str(m, "MatchKey")).equals(str(m, "MatchValue"))) return m;
+		}
+		return null;
 	}
 }

@@ -49,6 +49,7 @@ final class Purchases {
 
 	private static JsonObject pkg(Store s, JsonObject p, JsonObject account) {
 		JsonObject o = p.deepCopy();
+		o.remove("assets");
 		o.addProperty("bsm_package_id", str(p, "package_id"));
 		o.addProperty("vendor_package_id", str(p, "package_id"));
 		o.addProperty("catalog_name", str(p, "name"));
@@ -76,6 +77,47 @@ final class Purchases {
 		o.addProperty("logo", str(p, "logo"));
 		o.addProperty("use_status", Store.current(purchase) ? "Y" : "N");
 		return o;
+	}
+
+	/** The end date of the account's latest purchase of the package that covers the asset. */
+	static String deadline(Store s, JsonObject account, String assetId) throws Failure {
+		String pkg = str(s.assets.get(assetId), "package_id"), end = "";
+		for (JsonElement e : arr(account, "purchases")) {
+			JsonObject purchase = e.getAsJsonObject();
+			if (str(purchase, "package_id").equals(pkg) && str(purchase, "end_date").compareTo(end) > 0) end = str(purchase, "end_date");
+		}
+		if (pkg.isEmpty() || end.isEmpty()) throw new Failure("42000065", "PurchaseNotFoundError: no purchase covers " + assetId);
+		return end;
+	}
+
+	/** A six-digit passcode bound to the account and the device: the same pair always gets the same code. */
+	static String activationCode(JsonObject account, String deviceId) {
+		return String.format("%06d", Math.floorMod((str(account, "account_id") + "|" + deviceId).hashCode(), 1000000));
+	}
+
+	/** Status "N" for a known, unexpired code that applies to the product; "E" expired, "X" otherwise. */
+	static JsonObject checkPromoteCode(Store s, String productId, String code) {
+		JsonObject promo = Catalogue.find(arr(s.packages, "promote_codes"), "promote_code", code.trim());
+		String status, message;
+		if (promo == null) {
+			status = "X";
+			message = "查無此優惠碼";
+		} else if (str(promo, "expires").compareTo(Rpc.today()) < 0) {
+			status = "E";
+			message = "優惠碼已過期";
+		} else if (arr(promo, "product_ids").size() > 0 && !Store.contains(arr(promo, "product_ids"), productId)) {
+			status = "X";
+			message = "此優惠碼不適用於本方案";
+		} else {
+			status = "N";
+			message = "折抵 NT$" + str(promo, "amount");
+		}
+		JsonObject r = new JsonObject();
+		r.addProperty("message", message);
+		r.addProperty("status", status);
+		r.addProperty("promote_code", code);
+		r.addProperty("amount", status.equals("N") ? promo.get("amount").getAsInt() : 0);
+		return r;
 	}
 
 	static JsonObject declined(String method) {

@@ -242,14 +242,11 @@ final class Rpc {
 			case "getContent":
 				return Home.kidsContent(s);
 			case "FreeVideoService.GetLegacyCategory":
-				return arr(s.freevideo, "categories");
-			case "FreeVideoService.GetLegacyContent": {
-				String id = str(p, p.has("category_id") ? "category_id" : "sub_menu_id");
-				JsonArray r = new JsonArray();
-				for (JsonElement e : arr(s.freevideo, "contents"))
-					if (str(e.getAsJsonObject(), "category_id").equals(id)) r.add(e);
-				return r;
-			}
+				freeVideoDevice(p);
+				return FreeVideo.categories(s, str(p, "category_id"));
+			case "FreeVideoService.GetLegacyContent":
+				freeVideoDevice(p);
+				return FreeVideo.contents(s, str(p, "category_id"));
 			// ---- purchase
 			case "getPackageInfo":
 			case "get_group_package_info":
@@ -261,9 +258,15 @@ final class Rpc {
 			case "get_catalog_info":
 				return Purchases.purchaseInfo(s, accountOf(s, p));
 			case "check_access": {
-				JsonObject a = accountOf(s, p), asset = s.assets.get(str(p, "asset_id"));
+				JsonObject a = accessAccount(s, p), asset = s.assets.get(str(p, "asset_id"));
 				return new JsonPrimitive(asset != null && (str(asset, "package_id").isEmpty() || s.packagesOf(a).contains(str(asset, "package_id"))));
 			}
+			case "get_deadline":
+				return new JsonPrimitive(Purchases.deadline(s, accessAccount(s, p), str(p, "asset_id")));
+			case "get_activation_code":
+				return new JsonPrimitive(Purchases.activationCode(accountOf(s, p), str(p, "device_id")));
+			case "checkPromoteCode":
+				return Purchases.checkPromoteCode(s, str(p, "product_id"), str(p, "promote_code"));
 			case "purchase":
 			case "iabPurchase":
 			case "register":
@@ -317,6 +320,15 @@ final class Rpc {
 	/** Account-centre and purchase calls name the account as client_id and token. */
 	private static JsonObject accountOf(Store s, JsonObject p) throws Failure {
 		return account(s, str(p, "client_id"), str(p, "token"));
+	}
+
+	/** The kids access calls name the account as account_id, the purchase ones as client_id. */
+	private static JsonObject accessAccount(Store s, JsonObject p) throws Failure {
+		return account(s, str(p, p.has("account_id") ? "account_id" : "client_id"), str(p, "token"));
+	}
+
+	private static void freeVideoDevice(JsonObject p) throws Failure {
+		if (str(p, "device_id").isEmpty()) throw new Failure("-32602", "InvalidParams: device_id");
 	}
 
 	private static JsonObject accountOpt(Store s, JsonObject p) {

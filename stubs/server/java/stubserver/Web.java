@@ -50,6 +50,8 @@ final class Web {
 			return new Reply(200, "application/zip", s.epgZip());
 		if (host.equals("acg.stub.example") && p.startsWith("/rpc/vendor/getBuyOrNotMessage"))
 			return Reply.json(buyOrNot(s, p));
+		if (host.equals("acg.stub.example") && p.matches("/purchase_info/[A-Za-z0-9]+\\.json"))
+			return Reply.json(purchaseMessages(s));
 		if (host.equals("pics.stub.example"))
 			return new Reply(200, "image/png", png(p));
 		if (host.equals("stream.stub.example") && p.startsWith(Channels.STREAM_BASE.replaceFirst("https://[^/]+", "")))
@@ -114,6 +116,13 @@ final class Web {
 		r.addProperty("errorMsg", entities.size() == 0 ? "no such package" : "");
 		r.addProperty("entityNum", "" + entities.size());
 		r.add("entities", entities);
+		return r;
+	}
+
+	/** The purchase screen texts of a project, one per message_type (the same for every project). */
+	private static JsonObject purchaseMessages(Store s) {
+		JsonObject r = new JsonObject();
+		r.add("messages", arr(s.packages, "purchase_messages"));
 		return r;
 	}
 

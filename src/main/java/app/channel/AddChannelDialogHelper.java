@@ -1,5 +1,6 @@
 package app.channel;
 
+import androidx.tvprovider.media.tv.PreviewChannel;
 import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.ActivityNotFoundException;
@@ -21,7 +22,6 @@ import app.config.AppPreferences;
 import app.config.BuildInfo;
 import app.config2.NoAuthUrlDeployer;
 
-import tv.Channel;
 
 /**
  * Walks the TV channel list one channel per step and asks the user to add each non-browsable
@@ -108,7 +108,7 @@ public class AddChannelDialogHelper {
             return false;
         }
 
-        List<Channel> channels = ChannelQuery.getChannels(activity);
+        List<PreviewChannel> channels = ChannelQuery.getChannels(activity);
         if (channels == null || channels.isEmpty()) {
             Log.c(TAG, "query 不到現在 channels");
             return false;
@@ -120,7 +120,7 @@ public class AddChannelDialogHelper {
             return false;
         }
 
-        Channel channel = channels.get(i);
+        PreviewChannel channel = channels.get(i);
         long channelID = channel.getId();
 
         boolean isBrowsable = ChannelQuery.isBrowsable(activity, channelID);
@@ -130,7 +130,7 @@ public class AddChannelDialogHelper {
             Log.b(TAG, "已在畫面上，不用問, index = " + i);
         } else {
             try {
-                gaTitle = channel.getTitle().toString();
+                gaTitle = channel.getDisplayName().toString();
                 // If the title cannot be read, gaTitle keeps its earlier value.
                 Log.e(TAG, " GA要用的 title，\u63af =" + gaTitle);
             } catch (Exception ignore) {

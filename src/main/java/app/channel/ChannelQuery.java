@@ -1,13 +1,13 @@
 package app.channel;
 
+import androidx.tvprovider.media.tv.TvContractCompat;
+import androidx.tvprovider.media.tv.PreviewChannelHelper;
+import androidx.tvprovider.media.tv.PreviewChannel;
 import android.content.Context;
 import android.database.Cursor;
 
 import java.util.List;
 
-import tv.Channel;
-import tv.ChannelListLoader;
-import tv.TvContractCompat;
 
 public abstract class ChannelQuery {
     /**
@@ -18,9 +18,8 @@ public abstract class ChannelQuery {
             {"_id", "browsable"};
 
 
-    public static List<Channel> getChannels(Context context) {
-        ChannelListLoader loader = new ChannelListLoader(context);
-        return loader.loadChannels();
+    public static List<PreviewChannel> getChannels(Context context) {
+        return new PreviewChannelHelper(context).getAllChannels();
     }
 
     /**
@@ -30,7 +29,7 @@ public abstract class ChannelQuery {
     public static boolean isBrowsable(Context context, long channelID) {
         final Cursor cursor =
                 context.getContentResolver().query(
-                        TvContractCompat.ChannelsUri.CONTENT_URI,
+                        TvContractCompat.Channels.CONTENT_URI,
                         CHANNEL_PROJECTION,
                         null,
                         null,

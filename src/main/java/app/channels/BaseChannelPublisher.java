@@ -1,5 +1,7 @@
 package app.channels;
 
+import androidx.tvprovider.media.tv.TvContractCompat;
+import androidx.tvprovider.media.tv.PreviewProgram;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
@@ -11,8 +13,6 @@ import com.normedex.lib.data.acs.object.LauncherRecommendCategory;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.ProgramEntry;
-import tv.TvContractCompat;
 
 /**
  * Base for publishers that turn recommendation categories into TV home screen channels.
@@ -24,17 +24,17 @@ public abstract class BaseChannelPublisher {
      * Returns the programs whose channel id matches. A channel id of -1 means no channel was
      * created, so the result is empty. A failure partway returns whatever was collected.
      */
-    protected List<ProgramEntry> queryPrograms(Context context, Long channelId) {
-        List<ProgramEntry> programs = new ArrayList<>();
+    protected List<PreviewProgram> queryPrograms(Context context, Long channelId) {
+        List<PreviewProgram> programs = new ArrayList<>();
         try {
             // Unboxes channelId. A null throws here, and the catch turns that into an empty list.
             if (channelId == -1) {
                 return programs;
             }
-            Cursor cursor = context.getContentResolver().query(TvContractCompat.Channels.contentUri, ProgramEntry.projection, null, null, null);
+            Cursor cursor = context.getContentResolver().query(TvContractCompat.PreviewPrograms.CONTENT_URI, PreviewProgram.PROJECTION, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    ProgramEntry program = ProgramEntry.fromCursor(cursor);
+                    PreviewProgram program = PreviewProgram.fromCursor(cursor);
                     if (channelId == program.getChannelId()) {
                         programs.add(program);
                     }

@@ -1,5 +1,9 @@
 package app.channels;
 
+import androidx.tvprovider.media.tv.TvContractCompat;
+import androidx.tvprovider.media.tv.PreviewProgram;
+import androidx.tvprovider.media.tv.PreviewChannelHelper;
+import androidx.tvprovider.media.tv.PreviewChannel;
 import android.content.Context;
 import android.net.Uri;
 
@@ -11,10 +15,6 @@ import com.normedex.lib.utils.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.Channel;
-import tv.ChannelListLoader;
-import tv.ProgramEntry;
-import tv.TvContractCompat;
 
 /**
  * Publishes one channel per category. Channels are matched across runs by the internal provider id
@@ -23,9 +23,9 @@ import tv.TvContractCompat;
 public class CategoryChannelPublisher extends BaseChannelPublisher {
     @Override
     public void publish(Context context, ArrayList<LauncherRecommendCategory> multiChannels) {
-        ChannelListLoader channelLoader = new ChannelListLoader(context);
-        List<Channel> channels = channelLoader.getChannels();
-        List<Channel> handledChannels = new ArrayList<>();
+        PreviewChannelHelper channelLoader = new PreviewChannelHelper(context);
+        List<PreviewChannel> channels = channelLoader.getAllChannels();
+        List<PreviewChannel> handledChannels = new ArrayList<>();
         for (int category_index = 0; category_index < multiChannels.size(); category_index++) {
 
             LauncherRecommendCategory category = multiChannels.get(category_index);
@@ -33,21 +33,21 @@ public class CategoryChannelPublisher extends BaseChannelPublisher {
             // Identity is the category's position. With package "a.b", the third category is
             // "a.b_2". Reordering categories reuses a channel under a new name.
             String category_id = context.getPackageName() + "_" + category_index;
-            Channel existingChannel = null;
-            for (Channel channel : channels) {
+            PreviewChannel existingChannel = null;
+            for (PreviewChannel channel : channels) {
                 if (channel.getInternalProviderId().equalsIgnoreCase(category_id)) {
                     existingChannel = channel;
                     Log.j("ChannelsPublishLiTVRule", " existingChannel finded " + existingChannel);
                     break;
                 }
             }
-            Channel.ChannelBuilder channelBuilder;
+            PreviewChannel.Builder channelBuilder;
 
             if (existingChannel == null) {
-                channelBuilder = new Channel.ChannelBuilder();
+                channelBuilder = new PreviewChannel.Builder();
             } else {
                 // Update
-                channelBuilder = new Channel.ChannelBuilder(existingChannel);
+                channelBuilder = new PreviewChannel.Builder(existingChannel);
                 // Recorded so the cleanup at the end keeps this channel.
                 handledChannels.add(existingChannel);
             }
@@ -55,8 +55,8 @@ public class CategoryChannelPublisher extends BaseChannelPublisher {
 
             // Channels
             Uri logoUri = getResourceUri(context.getResources(), R.drawable.app_icon_160x160_channels_recommandtion);
-            Channel channel = channelBuilder.setInternalProviderId(category_id)
-                    .setLogoUri(logoUri)
+            PreviewChannel channel = channelBuilder.setInternalProviderId(category_id)
+                    .setLogo(logoUri)
 
                     .setAppLinkIntentUri(Uri.parse("tvhome" + "://tvhome.example/app/home"))
                     .setDisplayName(category.category_name)
@@ -67,9 +67,9 @@ public class CategoryChannelPublisher extends BaseChannelPublisher {
             long channelId = -1;
             try {
                 if (existingChannel == null) {
-                    channelId = channelLoader.addChannel(channel);
+                    channelId = channelLoader.publishChannel(channel);
                 } else {
-                    channelLoader.updateChannel(existingChannel.getId(), channel);
+                    channelLoader.updatePreviewChannel(existingChannel.getId(), channel);
                     channelId = existingChannel.getId();
                 }
             } catch (Exception e) {
@@ -78,7 +78,7 @@ public class CategoryChannelPublisher extends BaseChannelPublisher {
             // The browsable request is sent only when no channel that existed before this run is
             // browsable. channels was loaded before the loop, so channels added here don't count.
             boolean isBrowsable = false;
-            for (Channel savedChannel : channels) {
+            for (PreviewChannel savedChannel : channels) {
                 if (savedChannel.isBrowsable()) {
                     isBrowsable = true;
                     Log.c("ChannelsPublishLiTVRule", " isBrowsable " + channelId + ", do not thing");
@@ -92,21 +92,21 @@ public class CategoryChannelPublisher extends BaseChannelPublisher {
 
             // programs
             // 1.刪除舊節目單
-            List<ProgramEntry> programEntries = queryPrograms(context, channelId);
-            for (ProgramEntry programEntry : programEntries) {
-                channelLoader.deleteProgram(programEntry.getId());
+            List<PreviewProgram> programEntries = queryPrograms(context, channelId);
+            for (PreviewProgram programEntry : programEntries) {
+                channelLoader.deletePreviewProgram(programEntry.getId());
             }
 
             // 2. 建立節目單
             for (LauncherRecommendProgram program : category.programs) {
-                ProgramEntry.ProgramBuilder programBuilder = new ProgramEntry.ProgramBuilder();
+                PreviewProgram.Builder programBuilder = new PreviewProgram.Builder();
                 programBuilder.setChannelId(channelId);
                 //Standby Uri
                 Uri standByUri = null;
                 standByUri = Uri.parse(program.uri);
                 programBuilder.setIntentUri(standByUri);
                 programBuilder.setPosterArtUri(Uri.parse(program.video_image));
-                programBuilder.setType(0);
+                programBuilder.setPosterArtAspectRatio(0);
                 programBuilder.setTitle(program.title);
                 //VOD主題介紹 ,live換台時顯示的Description
                 programBuilder.setDescription(program.subtitle);
@@ -114,10 +114,10 @@ public class CategoryChannelPublisher extends BaseChannelPublisher {
                 // "CHANNEL" entries get video type 6 and use channel_no as the content id.
                 // Everything else is treated as VOD with content_id.
                 if (program.type.equalsIgnoreCase("CHANNEL")) {
-                    programBuilder.setVideoType(6);
+                    programBuilder.setType(6);
                     id = program.channel_no;
                 } else {
-                    programBuilder.setVideoType(0);// 0: VOD
+                    programBuilder.setType(0);// 0: VOD
                     id = program.content_id;
                 }
                 programBuilder.setContentId(id);
@@ -130,11 +130,11 @@ public class CategoryChannelPublisher extends BaseChannelPublisher {
                     }
                 } catch (Exception exception) {
                 }
-                ProgramEntry programEntry = programBuilder.build();
+                PreviewProgram programEntry = programBuilder.build();
                 try {
                     // A failed insert is logged and skipped; the remaining programs are still
                     // added.
-                    channelLoader.addProgram(programEntry);
+                    channelLoader.publishPreviewProgram(programEntry);
                 } catch (Exception e) {
                     Log.c("ChannelsPublishLiTVRule", " load PreviewProgram " + e.getMessage());
                 }
@@ -148,8 +148,8 @@ public class CategoryChannelPublisher extends BaseChannelPublisher {
             channels.removeAll(handledChannels);
             Log.c("ChannelsPublishLiTVRule", " last useless channel = " + channels.size());
             if (channels.size() > 0 && handledChannels.size() > 0) {
-                for (Channel channel : channels) {
-                    channelLoader.deleteChannel(channel.getId());
+                for (PreviewChannel channel : channels) {
+                    channelLoader.deletePreviewChannel(channel.getId());
                 }
             }
         }

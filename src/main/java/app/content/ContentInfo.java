@@ -80,6 +80,10 @@ public class ContentInfo {
         this.kind = kind;
     }
 
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
     public void setEpisode(String episode) {
         this.episode = episode;
     }

@@ -63,6 +63,19 @@ public abstract class DeviceModelChecker {
         return false;
     }
 
+    /**
+     * True if the model (a project prefix) is one of otherModels, ignoring case. The free-video
+     * screens show their coloured-key hints and play footer only then.
+     */
+    public static boolean isValid(String model) {
+        for (String other : otherModels) {
+            if (other.equalsIgnoreCase(model)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean hasInstalledPackage(Context context, String keywordInName) {
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);

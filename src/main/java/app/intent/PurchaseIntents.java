@@ -44,7 +44,7 @@ public class PurchaseIntents {
     }
 
     public static void openBandottWebView(Activity activity, String thirdPartyData) {
-        openWebView(activity, "com.js.litv.purchase.face.BandottWebViewActivity", thirdPartyData);
+        openWebView(activity, "com.js.litv.purchase.webview.BandottWebViewActivity", thirdPartyData);
     }
 
     public static void openBandottWebViewSafe(Activity activity, String thirdPartyData) {

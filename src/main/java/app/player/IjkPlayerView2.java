@@ -268,7 +268,7 @@ public class IjkPlayerView2 extends BasePlayer {
      * Unwraps a MediaPlayerProxy one level. Returns null before prepare, for any other player
      * type, or if the lookup throws.
      */
-    private IjkMediaPlayer getIjkMediaPlayer() {
+    public IjkMediaPlayer getIjkMediaPlayer() {
         IjkMediaPlayer ijkMediaPlayer = null;
         try {
             IMediaPlayer mp = getIMediaPlayer();

@@ -11,8 +11,9 @@ import com.iheartradio.m3u8.data.Playlist;
 import com.iheartradio.m3u8.data.TrackData;
 import com.normedex.lib.utils.Log;
 
-import h8.h_2;
-import h8.p_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import player.hls.M3u8Parser;
 
@@ -58,38 +59,38 @@ public class AbrProxy {
 		}
 	}
 
-	private final h_2 downloadListener = new h_2() {
+	private final FileDownloadListener downloadListener = new FileDownloadListener() {
 		@Override
-		protected void d(h8.a_2 task, Throwable thr) {
+		protected void error(BaseDownloadTask task, Throwable thr) {
 
 		}
 
 		@Override
-		protected void f(h8.a_2 task, int errorCode, int responseCode) {
+		protected void paused(BaseDownloadTask task, int errorCode, int responseCode) {
 
 		}
 
 		@Override
-		protected void k(h8.a_2 task) {
+		protected void warn(BaseDownloadTask task) {
 
 		}
 
 		@Override
-		protected void g(h8.a_2 task, int soFarBytes, int totalBytes) {
+		protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
 		}
 
 		@Override
-		protected void h(h8.a_2 task, int cachedBytes, int totalBytes) {
+		protected void progress(BaseDownloadTask task, int cachedBytes, int totalBytes) {
 
 		}
 
 		@Override
-		protected void b(h8.a_2 task) {
+		protected void completed(BaseDownloadTask task) {
 			// This logs the task's own filename, but parsing below always reads getTargetPath(),
 			// not that file.
 			String savePath = task.getFilename();
-			int id = task.d();
+			int id = task.getSpeed();
 			String url = task.getUrl();
 			log("masterFileDownloadListener completed: url: " + url + ", filename: " + savePath + ", speed: " + id);
 			try {
@@ -208,7 +209,7 @@ public class AbrProxy {
 		if (context == null) throw new IOException("need context, thx");
 		sourceUrl = url;
 		this.context = context;
-		p_2.h(context);
+		FileDownloader.setup(context);
 		if (sourceUrl != null && (sourceUrl.endsWith(".m3u8") || sourceUrl.endsWith(".m3u"))) {
 			initParser(sourceUrl);
 		}else{

@@ -1150,7 +1150,7 @@ public class CreditCardPaymentView extends FrameLayout {
         invoiceImages[0].setImageResource(unselectedIcon);
         invoiceImages[1].setImageResource(selectedIcon);
 
-        // resetInput is called for each group as well as clearing its text.
+        // reset is called for each group as well as clearing its text.
         for (int i = 0; i < cardNumberFields.length; i++) {
             cardNumberFields[i].setText("");
             cardNumberFields[i].reset();

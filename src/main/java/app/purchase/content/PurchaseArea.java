@@ -414,13 +414,13 @@ public class PurchaseArea extends LinearLayout {
 							( code == KeyEvent.KEYCODE_DPAD_CENTER ) ||
 							( code == KeyEvent.KEYCODE_BUTTON_A ) ) {
 
-					// Confirm on index 5 starts the external settings activity instead of entering
+					// Confirm on index 5 starts the app's settings activity instead of entering
 					// a page.
 					if ( this.selectedIndex == 5 ) {
 						/* 設定 */
 						if ( this.selectedIndex == 5 ) {
 							Intent intent = new Intent();
-							intent.setComponent(new ComponentName("com.js.litv.settings",
+							intent.setComponent(new ComponentName(this.activity.getPackageName(),
 																  "com.js.litv.settings.SettingActivity"));
 							this.activity.startActivity(intent);
 						}

@@ -50,7 +50,7 @@ public class Content_Filter extends RelativeLayout implements
 			currentFilter=filterText.getText().toString();
 			ParentalControlHandler.getInstance().setContentFilter(AccountHolder.getInstance().
 					getAccount().getAccountId(),selectedCodes);
-			listener.hideProgress2();
+			listener.onPanelUpdated();
 		}
 	};
 	View.OnKeyListener keyListener=new OnKeyListener(){
@@ -62,7 +62,7 @@ public class Content_Filter extends RelativeLayout implements
 			}
 			if(keycode==KeyEvent.KEYCODE_DPAD_CENTER||
 					keycode==KeyEvent.KEYCODE_ENTER){
-				listener.hideProgress2();
+				listener.onPanelUpdated();
 			}
 			// Returning false lets the checkbox still handle center or enter, so the click toggles
 			// it and saves.
@@ -71,7 +71,7 @@ public class Content_Filter extends RelativeLayout implements
 	};
 	Handler messageHandler=new Handler(){
 		public void handleMessage(Message m){
-			listener.hideProgress2();
+			listener.onPanelUpdated();
 			switch(m.what){
 			case 269:
 				// Clear every box first, so any category not named in the stored text ends up
@@ -146,7 +146,7 @@ public class Content_Filter extends RelativeLayout implements
 
 	@Override
 	public void onConfirm() {
-		listener.onSettingChanged2();
+		listener.onCloseRequested();
 	}
 
 	public void refreshData(){
@@ -236,7 +236,7 @@ public class Content_Filter extends RelativeLayout implements
 		horrorCheckBox.setNextFocusLeftId(id);
 	}
 	public interface ContentFilterListener{
-		public void hideProgress2();
-		public void onSettingChanged2();
+		public void onPanelUpdated();
+		public void onCloseRequested();
 	}
 }

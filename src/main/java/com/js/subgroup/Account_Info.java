@@ -42,11 +42,14 @@ import java.util.concurrent.TimeUnit;
 
 import app.intent.LoginIntents;
 
-import store.MacStore;
+import app.store.MacStore;
 
-import na.b0_2;
-import na.d0_2;
-import na.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.sse.EventSource;
+import okhttp3.sse.EventSourceListener;
+import okhttp3.sse.EventSources;
 
 import org.json.JSONObject;
 
@@ -83,7 +86,7 @@ public class Account_Info extends RelativeLayout {
 
     private Boolean busy = false;
 
-    private cb.a_2 sseCall;
+    private EventSource sseCall;
 
     private QRCodeLogin qrCodeLogin;
 
@@ -210,33 +213,33 @@ public class Account_Info extends RelativeLayout {
             e.printStackTrace();
         }
         try {
-            z_2 okHttpClient = new z_2.a_2()
-                    .d(1, TimeUnit.DAYS)
-                    .J(1, TimeUnit.DAYS)
-                    .b();
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(1, TimeUnit.DAYS)
+                    .readTimeout(1, TimeUnit.DAYS)
+                    .build();
             String urlPrefix = NoAuthUrlDeployer.getInstance().getConfig().getUrlByServiceName("sse_qrcode");
             // The placeholders are replaced literally, so deviceId and token go into the query as
             // they are, with no URL encoding.
             String url = urlPrefix + "/check-status?qrcode_device_id=${qrcodeDeviceId}&qrcode_token=${qrcodeToken}";
             url = url.replace("${qrcodeDeviceId}", deviceId);
             url = url.replace("${qrcodeToken}", token);
-            b0_2 request = new b0_2.a_2()
-                    .s(url)
-                    .h("Content-Type", "text/event-stream")
-                    .a("Accept", "text/event-stream")
-                    .a("Cache-Control", "no-cache")
-                    .a("Connection", "keep-alive")
-                    .a("Transfer-Encoding", "chunked")
-                    .b();
-            cb.b_2 eventSourceListener = new cb.b_2() {
+            Request request = new Request.Builder()
+                    .url(url)
+                    .header("Content-Type", "text/event-stream")
+                    .addHeader("Accept", "text/event-stream")
+                    .addHeader("Cache-Control", "no-cache")
+                    .addHeader("Connection", "keep-alive")
+                    .addHeader("Transfer-Encoding", "chunked")
+                    .build();
+            EventSourceListener eventSourceListener = new EventSourceListener() {
                 private void applyAccount(Account account) {
                     settingActivity.updateAccountInfo2(account);
                     settingActivity.refreshAccountView(focusLeftView, true);
                 }
 
                 @Override
-                public void a(cb.a_2 eventSource) {
-                    super.a(eventSource);
+                public void onClosed(EventSource eventSource) {
+                    super.onClosed(eventSource);
                     Log.debug("SSE", "Connection Closed");
                     // When the stream closes or fails, the passcode is cleared and the refresh
                     // button appears, so the user can ask for a new code.
@@ -244,8 +247,8 @@ public class Account_Info extends RelativeLayout {
                 }
 
                 @Override
-                public void b(cb.a_2 eventSource, String id, String type, String data) {
-                    super.b(eventSource, id, type, data);
+                public void onEvent(EventSource eventSource, String id, String type, String data) {
+                    super.onEvent(eventSource, id, type, data);
                     Log.debug("SSE", "On Event Received! id -: " + id);
                     Log.debug("SSE", "On Event Received! type -: " + type);
                     Log.debug("SSE", "On Event Received! Data -: " + data);
@@ -276,22 +279,22 @@ public class Account_Info extends RelativeLayout {
                 }
 
                 @Override
-                public void c(cb.a_2 eventSource, Throwable t, d0_2 response) {
-                    super.c(eventSource, t, response);
+                public void onFailure(EventSource eventSource, Throwable t, Response response) {
+                    super.onFailure(eventSource, t, response);
                     Log.debug("SSE", "On Failure -: ${response?.body?.string()}");
                     postClearPasscode();
                 }
 
                 @Override
-                public void d(cb.a_2 eventSource, d0_2 response) {
-                    super.d(eventSource, response);
+                public void onOpen(EventSource eventSource, Response response) {
+                    super.onOpen(eventSource, response);
                     Log.debug("SSE", "Connection Opened");
                 }
             };
-            sseCall = cb.d_2.b(okHttpClient)
-                    .a(request, eventSourceListener);
+            sseCall = EventSources.createFactory(okHttpClient)
+                    .newEventSource(request, eventSourceListener);
             Log.e("SSE", "SSE request!!!");
-            sseCall.a();
+            sseCall.request();
         } catch (Exception e) {
             e.printStackTrace();
             Log.warn("SSE", "SSE OUT!!!");

@@ -672,7 +672,7 @@ public class AutoTest extends RelativeLayout {
         final String status = statusCode;
         // Reporting errors are swallowed so they never interrupt the end of a run.
         try {
-            LogReporter.getInstance().sendLoggingLog(
+            LogReporter.getInstance().sendLiTVLoggingLog(
                     DeviceIdentity.getProjectPrefix(),
                     status,
                     "",

@@ -41,9 +41,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import capture.MacStore;
 
-import org.achartengine.b_2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -269,7 +267,8 @@ public class VideoTest extends RelativeLayout {
                 playUrl(url);
             } else {
                 // Fall back to the highest bitrate and find its label
-                Long bitrate = m3u8Parser.getMaxBitrate();
+                String maxBitrate = m3u8Parser.getMaxBitrate();
+                Long bitrate = maxBitrate == null ? null : Long.valueOf(maxBitrate);
                 try {
                     HashMap<String, Long> bitrateValues = m3u8Parser.getBitrateValues();
                     Set<String> bitrateItemKeySet = bitrateValues.keySet();
@@ -531,7 +530,7 @@ public class VideoTest extends RelativeLayout {
 
             player.setOnStatusCallbackListener(new MultiPlayer.StatusCallback() {
                 @Override
-                public void onStatus(b_2 buffer, int avbr, int cabr, int ebr) {
+                public void onStatus(Bitmap buffer, int avbr, int cabr, int ebr) {
                     String reprotpath = context.getCacheDir() + "/report/";
                     Calendar calendar = Calendar.getInstance();
                     String time = new SimpleDateFormat("yyyyMMdd-HHmmss").format(calendar.getTime());
@@ -551,7 +550,7 @@ public class VideoTest extends RelativeLayout {
                             String fileName = time + "-" + macAddress + "-" + item.f.charAt(0) + "-" + item.c + ".png";
                             String fullFilePath = reprotpath + fileName;
 
-                            Bitmap bitmap = MacStore.captureFrame(buffer, 640, 360);
+                            Bitmap bitmap = Bitmap.createScaledBitmap(buffer, 640, 360, true);
                             boolean bitmapSaved = saveBitmap(bitmap, reprotpath, fullFilePath);
                             if (bitmapSaved) {
                                 TestResultItem result = new TestResultItem();
@@ -724,11 +723,11 @@ public class VideoTest extends RelativeLayout {
      * again. Clearing isTesting makes pending callbacks harmless.
      */
     public void stopTest() {
-        TraceRouteTester.getInstance().stop();
-        SpeedTester.getInstance().stop();
-        TtfbTester.getInstance().stop();
-        BigDataTester.getInstance().stop();
-        ChannelTester.getInstance().stop();
+        TraceRouteTester.getInstance().release();
+        SpeedTester.getInstance().release();
+        TtfbTester.getInstance().release();
+        BigDataTester.getInstance().release();
+        ChannelTester.getInstance().release();
         if (player != null) {
             player.releaseStop();
         }

@@ -1,5 +1,8 @@
 package com.normedex.config;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 /**
  * Build settings of this build, read by name through app.config.BuildInfo (reflection), so every
  * field is public. Values agree with the manifest (versionCode 1, versionName 1.0) and with the
@@ -29,4 +32,16 @@ public class AppConfig {
      * When not empty, the EPG database is downloaded from here instead of the configured URLs.
      */
     public static final String CHANNEL_CUSTOM_EPG_SQLITE_DOWNLOAD_PATH = "";
+
+    /**
+     * What opens at boot: "bootSettingForOpenMainMenu", "bootSettingForOpenChannel", or "" (the
+     * bless screen, also when nothing is stored).
+     */
+    public static String getBootDefaultSetting(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("boot_default_setting", "");
+    }
+
+    public static void setBootDefaultSetting(Context context, String setting) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("boot_default_setting", setting).commit();
+    }
 }

@@ -19,26 +19,27 @@ import android.widget.TextView;
 
 import com.js.litv.home.R;
 import com.js.litv.freevideo.ui.listener.FreeVideoListener;
-import com.normedex.lib.base.error.AppError;
-import com.normedex.lib.base.ui.UiTypeHelper;
-import com.normedex.lib.utils.Logger;
-import com.normedex.lib.utils.network.NetworkChecker;
+import com.normedex.lib.utils.Log;
 import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.data.freevideo.GetLegacyContent;
 import com.normedex.lib.data.freevideo.object.FreeVideoCategoryData;
 import com.normedex.lib.data.freevideo.object.FreeVideoContentData;
-import com.normedex.lib.data.DataResult;
 import com.normedex.lib.data.FreeVideoDataManager;
-import com.normedex.lib.view.activity.BaseActivity;
 import com.normedex.lib.view.MessageDialog;
-import com.normedex.lib.vod.model.item.ContentItemData;
-import com.normedex.lib.vod.model.item.MenuItemData;
+import com.normedex.lib.vod.data.model.VodItem;
 import com.normedex.lib.vod.view.BackgroundView;
 import com.normedex.lib.vod.view.FreeVideoBox;
 import com.normedex.lib.vod.view.FreeVideoCrazyContentView;
 import com.normedex.lib.vod.view.LiTVMenuPageView;
 import com.normedex.lib.vod.view.MenuButton;
 import com.loopj.android.image.SmartImageView;
+
+import app.config2.DataObject;
+import app.error.ServiceError;
+import app.session2.NetworkChecker;
+import display.DisplayActivity;
+import ui.item.MenuItem;
+import version.VersionChecker;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ import java.util.ArrayList;
  * the launch extras and builds the menu, then loadContentTask fetches the entries and 1024 fills
  * the grid.
  */
-public class ActivityContent extends BaseActivity
+public class ActivityContent extends DisplayActivity
 {
     private FrameLayout  stage             = null;
     private BackgroundView     backgroundView    = null;
@@ -82,7 +83,7 @@ public class ActivityContent extends BaseActivity
     private DataCallback categoryCallback = new DataCallback()
     {
         @Override
-        public void Success(DataResult ret)
+        public void Success(DataObject ret)
         {
             // After load categories, send a message to handler to handle
             // intent data.
@@ -93,7 +94,7 @@ public class ActivityContent extends BaseActivity
             ActivityContent.this.category = FreeVideoDataManager.getInstance().getCategory(widget_categoryId);
             if(ActivityContent.this.category == null)
             {
-                Fail(new AppError(ActivityContent.class, 0,
+                Fail(new ServiceError(ActivityContent.class, 0,
                         "可能是程式產生異常，請將電視重新開啟。如仍有疑慮，請電洽客服：(02)5555-0100",
                         "ERR0x0000522"));
                 return;
@@ -104,7 +105,7 @@ public class ActivityContent extends BaseActivity
         }
 
         @Override
-        public void Fail(AppError e)
+        public void Fail(ServiceError e)
         {
             // When exception occurs, show error dialog and finish current
             // activity.
@@ -133,9 +134,9 @@ public class ActivityContent extends BaseActivity
                     // (convert from object).
                     Object object = ((MenuButton) v).getTag();
 
-                    if (object != null && object instanceof MenuItemData)
+                    if (object != null && object instanceof MenuItem)
                     {
-                        MenuItemData tempMenuItem = (MenuItemData) object;
+                        MenuItem tempMenuItem = (MenuItem) object;
                         Object tempItemData = tempMenuItem.data;
 
                         introView.setTextColor(Color.WHITE);
@@ -147,7 +148,7 @@ public class ActivityContent extends BaseActivity
 
                             FreeVideoCategoryData tempCat = (FreeVideoCategoryData) tempItemData;
 
-                            Logger.e("FreeVideo (ActivityContent)",
+                            Log.e("FreeVideo (ActivityContent)",
                                     "FreeVideo (ActivityContent) tempCat : " + tempCat);
 
                             // A different menu view gained focus, so the old view's selected
@@ -164,11 +165,11 @@ public class ActivityContent extends BaseActivity
                                 // already loaded, so nothing is reloaded.
                                 if (tempCat.equals(subCategory))
                                 {
-                                    Logger.e("FreeVideo (ActivityContent)",
+                                    Log.e("FreeVideo (ActivityContent)",
                                             "FreeVideo (ActivityContent) view the same , but cat not the same ");
-                                    Logger.e("FreeVideo (ActivityContent)",
+                                    Log.e("FreeVideo (ActivityContent)",
                                             "FreeVideo (ActivityContent) focusedSubCat : " + subCategory);
-                                    Logger.e("FreeVideo (ActivityContent)",
+                                    Log.e("FreeVideo (ActivityContent)",
                                             "FreeVideo (ActivityContent) tempCat : " + tempCat);
 
                                     focusedSubCatView = v;
@@ -223,20 +224,20 @@ public class ActivityContent extends BaseActivity
                     if (box != null)
                     {
                         Object object = box.getTag();
-                        if (object != null && object instanceof ContentItemData)
+                        if (object != null && object instanceof VodItem)
                         {
-                            ContentItemData item = (ContentItemData) object;
+                            VodItem item = (VodItem) object;
                             Object object_1 = item.data;
                             if (object_1 != null && object_1 instanceof FreeVideoContentData)
                             {
                                 FreeVideoContentData entry = (FreeVideoContentData) object_1;
-                                if (UiTypeHelper.getUiType(context) == 0)
+                                if (VersionChecker.getUiVersion(context) == 0)
                                 {
                                     introView.setTextColor(Color.YELLOW);
                                 }
                                 else
                                 {
-                                    UiTypeHelper.getUiType(context);
+                                    VersionChecker.getUiVersion(context);
                                     introView.setTextColor(getResources().getColor(R.color.litv_text_color_yellow_v2));
                                 }
 
@@ -258,9 +259,9 @@ public class ActivityContent extends BaseActivity
          {
              Object object = ((FreeVideoBox) v).getTag();
 
-             if (object != null && object instanceof ContentItemData)
+             if (object != null && object instanceof VodItem)
              {
-                 Object object_1 = ((ContentItemData) object).data;
+                 Object object_1 = ((VodItem) object).data;
                  if (object_1 != null && object_1 instanceof FreeVideoContentData)
                  {
                      FreeVideoContentData entry = (FreeVideoContentData) object_1;
@@ -283,14 +284,14 @@ public class ActivityContent extends BaseActivity
             // The old boxes are about to be replaced, so a stored box would be stale.
             focusedContentBox = null;
 
-            Logger.d("FreeVideo (ActivityContent)",
+            Log.d("FreeVideo (ActivityContent)",
                     "FreeVideo (ActivityContent) loadContent : cat id = " + subCategory.id);
             
-            if (NetworkChecker.getInstance(context).isConnected(context))
+            if (new NetworkChecker(context).isOnline())
                 FreeVideoDataManager.getInstance().loadContent(subCategory.id, FreeVideo.deviceId, contentCallback);
             else
             {
-                AppError e = new AppError(ActivityContent.class, 0,
+                ServiceError e = new ServiceError(ActivityContent.class, 0,
                         "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
                 showError(true, e, null);
             }
@@ -328,16 +329,16 @@ public class ActivityContent extends BaseActivity
                  isWidget = (assetId == null || assetId.equals("")) ? false : true;
              }
 
-             ArrayList<ContentItemData> items = new ArrayList<ContentItemData>();
+             ArrayList<VodItem> items = new ArrayList<VodItem>();
              int entryCount = entries.size();
              for (int i = 0; i < entryCount; i++)
              {
                  FreeVideoContentData entry = entries.get(i);
-                 ContentItemData item = new ContentItemData();
+                 VodItem item = new VodItem();
                  item.data = entry;
                  item.title = entry.title;
-                 item.imageUrl = entry.image_url;
-                 item.hideIconBar = entry.hide_icon_bar;
+                 item.iconUrl = entry.image_url;
+                 item.hideTitle = entry.hide_icon_bar;
                  
                  item.index = i;
                  items.add(item);
@@ -350,13 +351,13 @@ public class ActivityContent extends BaseActivity
                  }
              }
 
-             contentView.setData(items, isMovie);
+             contentView.setItems(items, isMovie);
 
              /** process intent data **/
 
              if (isWidget)
              {
-                 contentView.focusItem(index);
+                 contentView.setFocusIndex(index);
 
                  if (focusedSubCatView != null)
                  {
@@ -366,7 +367,7 @@ public class ActivityContent extends BaseActivity
                  }
              }
 
-             Logger.d("FreeVideo (ActivityContent)",
+             Log.d("FreeVideo (ActivityContent)",
                      "FreeVideo (ActivityContent) update content view");
 
              // Clears the launch extras. Later reloads from the menu see getIntent() as null and
@@ -401,7 +402,7 @@ public class ActivityContent extends BaseActivity
     private DataCallback contentCallback = new DataCallback()
     {
         @Override
-        public void Success(DataResult ret)
+        public void Success(DataObject ret)
         {
             try
             {
@@ -417,14 +418,14 @@ public class ActivityContent extends BaseActivity
             {
                 e.printStackTrace();
 
-                Fail(new AppError(ActivityContent.class, 0,
+                Fail(new ServiceError(ActivityContent.class, 0,
                         "未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5555-0100",
                         "ERR0x0000519"));
             }
         }
 
         @Override
-        public void Fail(AppError e)
+        public void Fail(ServiceError e)
         {
             endLoading();
 
@@ -475,7 +476,7 @@ public class ActivityContent extends BaseActivity
                 }
                 catch (Exception e)
                 {
-                    Logger.e("Exception when sendKeyDownUpSync", e.toString());
+                    Log.e("Exception when sendKeyDownUpSync", e.toString());
                 }
             }
         }.start();
@@ -486,7 +487,7 @@ public class ActivityContent extends BaseActivity
      * button is pressed or the dialog is dismissed another way. onConfirm, if given, runs on the
      * button only.
      */
-    private void showError(final boolean finishOnDismiss, AppError e, final View.OnClickListener onConfirm)
+    private void showError(final boolean finishOnDismiss, ServiceError e, final View.OnClickListener onConfirm)
     {
         // Replaces any dialog still showing, so errors do not stack.
         if (dialog != null && dialog.isShowing())
@@ -497,7 +498,7 @@ public class ActivityContent extends BaseActivity
 
         dialog = new MessageDialog(context, null);
         dialog.setContentText("");
-        dialog.setContentText(e.getErrorMessage() + "\n" + e.getErrorCode() + "\n");
+        dialog.setContentText(e.getMessage() + "\n" + e.getCode() + "\n");
         dialog.setFirstButton("確定", new View.OnClickListener()
         {
             @Override
@@ -550,7 +551,7 @@ public class ActivityContent extends BaseActivity
         catch (Exception e)
         {
             e.printStackTrace();
-            final AppError error = new AppError(ActivityContent.class, 0,
+            final ServiceError error = new ServiceError(ActivityContent.class, 0,
                     "未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5555-0100",
                     "ERR0x0000519");
 
@@ -578,11 +579,11 @@ public class ActivityContent extends BaseActivity
         String widget_subMenuId = intent.getStringExtra("subMenuId");
         String widget_videoUrl = intent.getStringExtra("assetId");
 
-        Logger.e("FreeVideo (ActivityContent)",
+        Log.e("FreeVideo (ActivityContent)",
                 "FreeVideo (ActivityContent) widgetExtra : assetId=" + widget_videoUrl
                         + ", widget_videoUrl=" + intent.getStringExtra("videoUrl"));
 
-        if(NetworkChecker.getInstance(context).isConnected(context))
+        if(new NetworkChecker(context).isOnline())
         {
             boolean isAssetIdValid = true;
             {
@@ -598,7 +599,7 @@ public class ActivityContent extends BaseActivity
         }
         else
         {
-            AppError e = new AppError(ActivityContent.class, 0,
+            ServiceError e = new ServiceError(ActivityContent.class, 0,
                     "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
             showError(true, e, null);
         }
@@ -613,7 +614,7 @@ public class ActivityContent extends BaseActivity
         // LiTVMenuPageView
         ArrayList<FreeVideoCategoryData> cats = FreeVideoDataManager.getInstance().getSubCategories(category.id);
 
-        ArrayList<MenuItemData> items = new ArrayList<MenuItemData>();
+        ArrayList<MenuItem> items = new ArrayList<MenuItem>();
         boolean isNeedToSearch = false;
         {
             // The menu is searched only when a subMenuId extra is present and not empty.
@@ -623,7 +624,7 @@ public class ActivityContent extends BaseActivity
                 isNeedToSearch = true;
         }
 
-        Logger.d("FreeVideo (ActivityContent)",
+        Log.d("FreeVideo (ActivityContent)",
                 "FreeVideo (ActivityContent) startFlow widget_subMenuId = " + widget_subMenuId
                         + " isNeedToSearch = " + isNeedToSearch);
 
@@ -637,7 +638,7 @@ public class ActivityContent extends BaseActivity
             if (i == 0)
                 subCategory = cats.get(i);
 
-            MenuItemData item = new MenuItemData(); // creates and wrap categories into
+            MenuItem item = new MenuItem(); // creates and wrap categories into
                                              // menu items
 
             // put FreeVideoCategoryData into item data.
@@ -657,7 +658,7 @@ public class ActivityContent extends BaseActivity
         }
 
         menuView.setData(items);
-        menuView.setFocusedIndex(indexToFocus);
+        menuView.focusIndex(indexToFocus);
 
         /***** startFlow main process *****/
         {
@@ -729,7 +730,7 @@ public class ActivityContent extends BaseActivity
                 {
                     // LEFT leaves the grid only from its first column. Elsewhere it moves within
                     // the grid as usual.
-                    if (contentView.isFocusOnFirstColumn())
+                    if (contentView.isFocusOnEdgeBox())
                     {
                         if (focusedSubCatView != null)
                         {
@@ -766,7 +767,7 @@ public class ActivityContent extends BaseActivity
                         if (focusedContentBox != null)
                             focusedContentBox.requestFocus();
                         else
-                            contentView.focusItem(0);
+                            contentView.setFocusIndex(0);
 
                         return true;
                     }
@@ -804,11 +805,11 @@ public class ActivityContent extends BaseActivity
                 {
                     int lastPlayIndex = intent.getIntExtra("lastContentIndex", 0);
 
-                    Logger.e("FreeVideo (ActivityContent)",
+                    Log.e("FreeVideo (ActivityContent)",
                             "FreeVideo (ActivityContent) robin player onActivityResult index = "
                                     + lastPlayIndex);
 
-                    contentView.focusItem(lastPlayIndex);
+                    contentView.setFocusIndex(lastPlayIndex);
                     return;
                 }
                 else
@@ -820,7 +821,7 @@ public class ActivityContent extends BaseActivity
         else
             msg = "FreeVideo (ActivityContent) robin player onActivityResult requestCode Not match";
 
-        Logger.e("FreeVideo (ActivityContent)", msg);
+        Log.e("FreeVideo (ActivityContent)", msg);
     }
 
     @Override
@@ -842,18 +843,18 @@ public class ActivityContent extends BaseActivity
         }
 
         // A UI type of 0 uses the original layout. Any other value uses the v2 layout.
-        if (UiTypeHelper.getUiType(this) == 0)
+        if (VersionChecker.getUiVersion(this) == 0)
         {
             setContentView(R.layout.fvo_activity_content);
         }
         else
         {
-            UiTypeHelper.getUiType(this);
+            VersionChecker.getUiVersion(this);
             setContentView(R.layout.fvo_activity_content_v2);
 
         }
 
-        Logger.d("FreeVideo (ActivityContent)",
+        Log.d("FreeVideo (ActivityContent)",
                 "FreeVideo (ActivityContent) life onCreate ");
 
         context = this;
@@ -881,9 +882,9 @@ public class ActivityContent extends BaseActivity
                     {
                         Object object = focusedContentBox.getTag();
 
-                        if (object != null && object instanceof ContentItemData)
+                        if (object != null && object instanceof VodItem)
                         {
-                            Object object_1 = ((ContentItemData) object).data;
+                            Object object_1 = ((VodItem) object).data;
                             if (object_1 != null && object_1 instanceof FreeVideoContentData)
                             {
                                 FreeVideoContentData entry = (FreeVideoContentData) object_1;
@@ -943,11 +944,11 @@ public class ActivityContent extends BaseActivity
         }
 
         // Starts the load chain only when online. Offline, the error dialog closes the activity.
-        if (NetworkChecker.getInstance(context).isConnected(context))
+        if (new NetworkChecker(context).isOnline())
             handler.sendEmptyMessage(1025);
         else
         {
-            AppError e = new AppError(ActivityContent.class, 0,
+            ServiceError e = new ServiceError(ActivityContent.class, 0,
                     "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
             showError(true, e, null);
         }
@@ -956,7 +957,7 @@ public class ActivityContent extends BaseActivity
     @Override
     protected void onDestroy()
     {
-        Logger.d("FreeVideo (ActivityContent)",
+        Log.d("FreeVideo (ActivityContent)",
                 "FreeVideo (ActivityContent) life onDestroy ");
 
         if (dialog != null && dialog.isShowing())
@@ -971,12 +972,12 @@ public class ActivityContent extends BaseActivity
     @Override
     protected void onNewIntent(Intent intent)
     {
-        Logger.d("FreeVideo (ActivityContent)",
+        Log.d("FreeVideo (ActivityContent)",
                 "FreeVideo (ActivityContent) life onNewIntent ");
 
         super.onNewIntent(intent);
 
-        if (NetworkChecker.getInstance(context).isConnected(context))
+        if (new NetworkChecker(context).isOnline())
         {
             // Puts the screen back into its loading state. Storing the new intent makes later
             // getIntent() calls read the new extras.
@@ -988,7 +989,7 @@ public class ActivityContent extends BaseActivity
         }
         else
         {
-            AppError e = new AppError(ActivityContent.class, 0,
+            ServiceError e = new ServiceError(ActivityContent.class, 0,
                     "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
             showError(true, e, null);
         }
@@ -999,7 +1000,7 @@ public class ActivityContent extends BaseActivity
     {
         super.onPause();
 
-        Logger.d("FreeVideo (ActivityContent)",
+        Log.d("FreeVideo (ActivityContent)",
                 "FreeVideo (ActivityContent) life onPause ");
     }
 
@@ -1008,14 +1009,14 @@ public class ActivityContent extends BaseActivity
     {
         super.onRestart();
 
-        Logger.d("FreeVideo (ActivityContent)",
+        Log.d("FreeVideo (ActivityContent)",
                 "FreeVideo (ActivityContent) life onRestart ");
     }
 
     @Override
     protected void onResume()
     {
-        Logger.d("FreeVideo (ActivityContent)",
+        Log.d("FreeVideo (ActivityContent)",
                 "FreeVideo (ActivityContent) life onResume ");
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         super.onResume();
@@ -1024,7 +1025,7 @@ public class ActivityContent extends BaseActivity
     @Override
     protected void onStart()
     {
-        Logger.d("FreeVideo (ActivityContent)",
+        Log.d("FreeVideo (ActivityContent)",
                 "FreeVideo (ActivityContent) life onStart ");
         super.onStart();
     }
@@ -1032,7 +1033,7 @@ public class ActivityContent extends BaseActivity
     @Override
     protected void onStop()
     {
-        Logger.d("FreeVideo (ActivityContent)",
+        Log.d("FreeVideo (ActivityContent)",
                 "FreeVideo (ActivityContent) life onStop ");
 
         // Hidden so the screen is not left covered when it comes back from another activity.

@@ -13,41 +13,42 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.js.litv.freevideo.util.cache.ImageCache;
 import com.js.litv.home.R;
 import com.normedex.application.ApplicationHome;
-import com.normedex.lib.common.device.DeviceModelChecker;
-import com.normedex.lib.common.error.ErrorInfo;
-import com.normedex.lib.data.AccountStore;
-import com.normedex.lib.data.ConfigCache;
-import com.normedex.lib.data.ConfigNoAuthApi;
-import com.normedex.lib.data.DataResult;
 import com.normedex.lib.data.FreeVideoApi;
-import com.normedex.lib.data.SoftwareUpdateApi;
 import com.normedex.lib.data.account.object.Account;
 import com.normedex.lib.data.account.object.LoginResult;
 import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.data.freevideo.GetLegacyCategory;
 import com.normedex.lib.data.freevideo.object.FreeVideoCategoryData;
+import com.normedex.lib.data.noauth.DeployApiUrl;
 import com.normedex.lib.data.noauth.GetConfigNoAuth;
 import com.normedex.lib.utils.DeviceIdLoader;
-import com.normedex.lib.utils.DeviceInfo;
-import com.normedex.lib.utils.LogUtil;
-import com.normedex.lib.utils.mac.MacAddressHelper;
-import com.normedex.lib.utils.network.NetworkChecker;
+import com.normedex.lib.utils.Log;
 import com.normedex.lib.view.MessageDialog;
-import com.normedex.lib.view.base.BaseActivity;
 import com.normedex.lib.vod.data.model.ProductInfo;
 import com.normedex.lib.vod.view.BackgroundView;
 import com.normedex.lib.vod.view.FreeVideoBox;
 import com.normedex.lib.vod.view.FreeVideoMenuBoxPageView;
-import com.normedex.startup.StartupManager;
+
+import app.callback2.InitHandler;
+import app.config2.DataObject;
+import app.config2.NoAuthUrlDeployer;
+import app.config2.SoftwareUpdater;
+import app.device.DeviceModelChecker;
+import app.device2.DeviceIdentity;
+import app.error.ServiceError;
+import app.mac.MacAddressUtils;
+import app.session2.AccountHolder;
+import app.session2.NetworkChecker;
+import display.DisplayActivity;
+import image.loader.ImageCache;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
 
-public class FreeVideo extends BaseActivity
+public class FreeVideo extends DisplayActivity
 {
 	private Context context = null;
 
@@ -80,18 +81,18 @@ public class FreeVideo extends BaseActivity
 	private DataCallback configCallback = new DataCallback()
 	{
 		@Override
-		public void Success(DataResult data_)
+		public void Success(DataObject data_)
 		{
 			//Config
 			try
 			{
-				GetConfigNoAuth config = (GetConfigNoAuth) data_.getData();
+				GetConfigNoAuth config = ((DeployApiUrl) data_.getData()).getConfigNoAuth;
 				String[] drm_services_urls = config.getUrlsByServiceName("FreeVideoService");
 				String[] STB_SERVICE_URL = config.getUrlsByServiceName("SimpleARMAService");
-				SoftwareUpdateApi.getInstance().init(STB_SERVICE_URL, macAddress);
+				SoftwareUpdater.getInstance().setConfig(STB_SERVICE_URL, macAddress);
 				FreeVideoApi.getInstance().init(drm_services_urls, macAddress, ApplicationHome.getContext());
 
-				String model = new DeviceInfo(ApplicationHome.getContext()).getModelId();
+				String model = DeviceIdentity.getProjectPrefix();
 				if (model != null)
 				{
 					if (model.equals("LTERG00"))
@@ -131,38 +132,38 @@ public class FreeVideo extends BaseActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				Fail(new ErrorInfo(FreeVideo.class, 0, "可能是程式產生異常，請將電視重新開啟。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000513"));
+				Fail(new ServiceError(FreeVideo.class, 0, "可能是程式產生異常，請將電視重新開啟。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000513"));
 			}
 		}
 
 		@Override
-		public void Fail(ErrorInfo error_)
+		public void Fail(ServiceError error_)
 		{
 			showErrorDialog(true, error_, null);
 		}
 	};
 
-	private SoftwareUpdateApi.UpdateCallback updateCallback = new SoftwareUpdateApi.UpdateCallback()
+	private SoftwareUpdater.UpdateListener updateCallback = new SoftwareUpdater.UpdateListener()
 	{
 		@Override
 		public void onFail()
 		{
-			LogUtil.info("FreeVideo", "FreeVideo check software update fail ");
+			Log.info("FreeVideo", "FreeVideo check software update fail ");
 			loadCategoryEntry();
 		}
 
 		@Override
 		public void apkIsNewested()
 		{
-			LogUtil.info("FreeVideo", "FreeVideo this software is newest");
+			Log.info("FreeVideo", "FreeVideo this software is newest");
 			loadCategoryEntry();
 		}
 
 		@Override
-		public void needToUgrade(String app_version_, String fw_version_)
+		public void needToUpgrade(String app_version_, String fw_version_)
 		{
 			// Deliberately does nothing here; no category load follows an upgrade notice.
-			LogUtil.debug("FreeVideo", "FreeVideo need to upgrade, do not thing, wait for swupdater");
+			Log.debug("FreeVideo", "FreeVideo need to upgrade, do not thing, wait for swupdater");
 		}
 	};
 
@@ -174,7 +175,7 @@ public class FreeVideo extends BaseActivity
 	private DataCallback categoryCallback = new DataCallback()
 	{
 		@Override
-		public void Success(DataResult data_)
+		public void Success(DataObject data_)
 		{
 			//Category list
 			try
@@ -204,8 +205,8 @@ public class FreeVideo extends BaseActivity
 				// and selectedIndex keeps its previous value.
 				if ((intentExtras != null) && (selectedCategoryName != null) && (!selectedCategoryName.equals("")))
 				{
-					NetworkChecker networkChecker = NetworkChecker.getInstance(context);
-					if (networkChecker.isConnected(context))
+					NetworkChecker networkChecker = new NetworkChecker(context);
+					if (networkChecker.isOnline())
 					{
 						Intent intent = new Intent(context, ActivityContent.class);
 						// Adds the icon and breadcrumb to the extras taken from the launching
@@ -225,7 +226,7 @@ public class FreeVideo extends BaseActivity
 					}
 					else
 					{
-						ErrorInfo netError = new ErrorInfo(FreeVideo.class, 0, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
+						ServiceError netError = new ServiceError(FreeVideo.class, 0, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
 						showErrorDialog(true, netError, null);
 					}
 				}
@@ -236,12 +237,12 @@ public class FreeVideo extends BaseActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				Fail(new ErrorInfo(FreeVideo.class, 0, "資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000509"));
+				Fail(new ServiceError(FreeVideo.class, 0, "資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000509"));
 			}
 		}
 
 		@Override
-		public void Fail(ErrorInfo error_)
+		public void Fail(ServiceError error_)
 		{
 			showErrorDialog(true, error_, null);
 		}
@@ -259,7 +260,7 @@ public class FreeVideo extends BaseActivity
 				// update the category menu
 				case 512:
 					ArrayList<FreeVideoCategoryData> dataList = (ArrayList<FreeVideoCategoryData>) msg_.obj;
-					ArrayList<ProductInfo> pdInfoList = new ArrayList<ProductInfo>();
+					ArrayList<Object> pdInfoList = new ArrayList<Object>();
 
 					int count = dataList.size();
 					for (int i = 0; i < count; i++)
@@ -276,7 +277,7 @@ public class FreeVideo extends BaseActivity
 					progressBar.setVisibility(View.INVISIBLE);
 					if (selectedIndex > -1)
 					{
-						menuPageView.setFocusIndex(selectedIndex);
+						menuPageView.requestFocusAt(selectedIndex);
 					}
 					// Clicks are wired only after the first list has been shown.
 					menuPageView.setOnItemClickListener(itemClickListener);
@@ -314,29 +315,29 @@ public class FreeVideo extends BaseActivity
 		}
 	};
 
-	private MacAddressHelper.MacCallback macCallback = new MacAddressHelper.MacCallback()
+	private MacAddressUtils.MacCallback macCallback = new MacAddressUtils.MacCallback()
 	{
 
 		@Override
-		public void onFail(String error)
+		public void error(String error)
 		{
 			// Requests the MAC again while retryCount is below 2. Otherwise it resets the counter
 			// and shows an error that finishes the activity.
 			if (retryCount < 2)
 			{
-				MacAddressHelper macHelper = MacAddressHelper.getInstance(ApplicationHome.getContext());
-				macHelper.requestMac(context, macCallback);
+				MacAddressUtils macHelper = MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode());
+				macHelper.fetchMac(context, macCallback);
 			}
 			else
 			{
 				retryCount = 0;
-				ErrorInfo macError = new ErrorInfo(FreeVideo.class, 0, "無法取得網卡實體位置，請確認是否有網路連線能力。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000514");
+				ServiceError macError = new ServiceError(FreeVideo.class, 0, "無法取得網卡實體位置，請確認是否有網路連線能力。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000514");
 				showErrorDialog(true, macError, null);
 			}
 		}
 
 		@Override
-		public void onSuccess(String macAddress_, Map<String, String> response)
+		public void onMacReady(String macAddress_, Map response)
 		{
 			// An empty MAC is handled as a failure.
 			if (macAddress_ != null && !macAddress_.equals(""))
@@ -345,7 +346,7 @@ public class FreeVideo extends BaseActivity
 			}
 			else
 			{
-				onFail("mac empty");
+				error("mac empty");
 			}
 		}
 	};
@@ -358,14 +359,14 @@ public class FreeVideo extends BaseActivity
 	{
 		if (resultCode_ == RESULT_OK)
 		{
-			NetworkChecker networkChecker = NetworkChecker.getInstance(context);
-			if (networkChecker.isConnected(context))
+			NetworkChecker networkChecker = new NetworkChecker(context);
+			if (networkChecker.isOnline())
 			{
 				loadCategoryEntry();
 			}
 			else
 			{
-				ErrorInfo netError = new ErrorInfo(FreeVideo.class, 0, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
+				ServiceError netError = new ServiceError(FreeVideo.class, 0, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
 				showErrorDialog(true, netError, null);
 			}
 		}
@@ -388,18 +389,18 @@ public class FreeVideo extends BaseActivity
 	 */
 	private void openCategory(FreeVideoCategoryData categoryData_)
 	{
-		ErrorInfo selectError;
+		ServiceError selectError;
 		boolean exitActivity = false;
 
 		if (categoryData_ == null)
 		{
-			selectError = new ErrorInfo(FreeVideo.class, 0, "可能是程式產生異常，請將電視重新開啟。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000522");
+			selectError = new ServiceError(FreeVideo.class, 0, "可能是程式產生異常，請將電視重新開啟。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000522");
 			showErrorDialog(exitActivity, selectError, null);
 			return;
 		}
 
-		NetworkChecker networkChecker = NetworkChecker.getInstance(context);
-		if (networkChecker.isConnected(context))
+		NetworkChecker networkChecker = new NetworkChecker(context);
+		if (networkChecker.isOnline())
 		{
 			Intent intent = new Intent(context, ActivityContent.class);
 			Bundle bundle = new Bundle();
@@ -419,12 +420,12 @@ public class FreeVideo extends BaseActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				selectError = new ErrorInfo(FreeVideo.class, 0, "未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000519");
+				selectError = new ServiceError(FreeVideo.class, 0, "未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000519");
 			}
 		}
 		else
 		{
-			selectError = new ErrorInfo(FreeVideo.class, 0, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
+			selectError = new ServiceError(FreeVideo.class, 0, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
 			exitActivity = true;
 		}
 
@@ -435,7 +436,7 @@ public class FreeVideo extends BaseActivity
 	 * Replaces a dialog that is still showing. When isFinish_ is set, both the button and any
 	 * other dismissal finish the activity. errorLClick_ runs only on the button.
 	 */
-	private void showErrorDialog(final boolean isFinish_, ErrorInfo error_, final View.OnClickListener errorLClick_)
+	private void showErrorDialog(final boolean isFinish_, ServiceError error_, final View.OnClickListener errorLClick_)
 	{
 		if (errorDialog != null)
 		{
@@ -447,7 +448,7 @@ public class FreeVideo extends BaseActivity
 		}
 		errorDialog = new MessageDialog(context, null);
 		errorDialog.setContentText("");
-		errorDialog.setContentText(error_.getMessage() + "\n" + error_.getErrorCode() + "\n");
+		errorDialog.setContentText(error_.getMessage() + "\n" + error_.getCode() + "\n");
 		errorDialog.setFirstButton("確定", new View.OnClickListener()
 		{
 			@Override
@@ -498,7 +499,7 @@ public class FreeVideo extends BaseActivity
 	 */
 	public static boolean isMacValid()
 	{
-		String mac = (new DeviceInfo(ApplicationHome.getContext())).getModelId();
+		String mac = DeviceIdentity.getProjectPrefix();
 		return DeviceModelChecker.isValid(mac);
 	}
 
@@ -558,14 +559,14 @@ public class FreeVideo extends BaseActivity
 			if (loginResult != null)
 			{
 				account = loginResult.account;
-				LogUtil.info("FreeVideo", "FreeVideo onActivityResult 有登入嘍～～");
+				Log.info("FreeVideo", "FreeVideo onActivityResult 有登入嘍～～");
 			}
 		}
 	}
 
 	private void checkSoftwareUpdate()
 	{
-		SoftwareUpdateApi.getInstance().checkUpdate(this, ApplicationHome.getContext(), updateCallback);
+		SoftwareUpdater.getInstance().checkForUpdate(this, DeviceIdentity.getProjectCode(), updateCallback);
 	}
 
 	private void openUri(String uriText_)
@@ -646,7 +647,7 @@ public class FreeVideo extends BaseActivity
 					waitTime += 100;
 					if (waitTime > 3000) {
 						showErrorDialog(true,
-								new ErrorInfo(FreeVideo.class, 0, "認證錯誤，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000503"), null);
+								new ServiceError(FreeVideo.class, 0, "認證錯誤，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000503"), null);
 						return;
 					}
 				}
@@ -667,7 +668,7 @@ public class FreeVideo extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode_, int resultCode_, Intent intentData_)
 	{
-		LogUtil.info("FreeVideo", "FreeVideo onActivityResult ~~~~~~~ requestCode = " + requestCode_ + ", resultCode = " + resultCode_ + ", intentData = " + intentData_);
+		Log.info("FreeVideo", "FreeVideo onActivityResult ~~~~~~~ requestCode = " + requestCode_ + ", resultCode = " + resultCode_ + ", intentData = " + intentData_);
 		// A target URI is opened for every request code, before the result itself is handled.
 		if (intentData_ != null)
 		{
@@ -755,14 +756,14 @@ public class FreeVideo extends BaseActivity
 		stageLayout.setVisibility(View.INVISIBLE);
 
 		intentExtras = getIntent().getExtras();
-		NetworkChecker networkChecker = NetworkChecker.getInstance(context);
-		if (networkChecker.isConnected(context))
+		NetworkChecker networkChecker = new NetworkChecker(context);
+		if (networkChecker.isOnline())
 		{
 			loadCategoryEntry();
 		}
 		else
 		{
-			ErrorInfo netError = new ErrorInfo(FreeVideo.class, 0, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
+			ServiceError netError = new ServiceError(FreeVideo.class, 0, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
 			showErrorDialog(true, netError, null);
 		}
 	}
@@ -783,7 +784,7 @@ public class FreeVideo extends BaseActivity
 	{
 		// A stored account replaces the static one. No stored account leaves any earlier value in
 		// place.
-		Account memberAccount = AccountStore.getInstance().getAccount(context);
+		Account memberAccount = AccountHolder.getInstance().getAccount();
 		if (memberAccount != null)
 		{
 			account = memberAccount;
@@ -797,10 +798,9 @@ public class FreeVideo extends BaseActivity
 	 */
 	private void loadServicesForMac(String macAddress_)
 	{
-		String[] services = new String[]{"FreeVideoService", "SimpleARMAService"};
 		macAddress = macAddress_;
-		ConfigNoAuthApi.getInstance().init(macAddress, ApplicationHome.getContext());
-		ConfigNoAuthApi.getInstance().getConfig(services, configCallback);
+		NoAuthUrlDeployer.getInstance().init(macAddress, DeviceIdentity.getProjectCode());
+		NoAuthUrlDeployer.getInstance().deployApiUrl(configCallback);
 	}
 
 	/**
@@ -837,15 +837,15 @@ public class FreeVideo extends BaseActivity
 
 	private void loadCategories()
 	{
-		NetworkChecker networkChecker = NetworkChecker.getInstance(context);
-		if (networkChecker.isConnected(context))
+		NetworkChecker networkChecker = new NetworkChecker(context);
+		if (networkChecker.isOnline())
 		{
 			stageLayout.setVisibility(View.VISIBLE);
 			FreeVideoApi.getInstance().getLegacyCategory(deviceId, categoryCallback);
 		}
 		else
 		{
-			ErrorInfo netError = new ErrorInfo(FreeVideo.class, 0, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
+			ServiceError netError = new ServiceError(FreeVideo.class, 0, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0000500");
 			showErrorDialog(true, netError, null);
 		}
 	}
@@ -856,18 +856,18 @@ public class FreeVideo extends BaseActivity
 		retryCount = 0;
 		// Startup path: onSuccess configures both APIs from the cached config, then loads
 		// categories. Any failure shows its title and body as an error that finishes the activity.
-		StartupManager.getInstance().start(this, new StartupManager.StartupCallback()
+		InitHandler.getInstance().checkServer(this, new InitHandler.AuthCallback()
 		{
 			@Override
-			public void onSuccess()
+			public void onAuthSuccess()
 			{
-				macAddress = MacAddressHelper.getInstance(ApplicationHome.getContext()).getMac();
-				GetConfigNoAuth config = ConfigCache.getInstance().getConfig();
+				macAddress = MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode()).getMacValue();
+				GetConfigNoAuth config = NoAuthUrlDeployer.getInstance().getConfig();
 				String[] drm_services_urls = config.getUrlsByServiceName("FreeVideoService");
 				String[] STB_SERVICE_URL = config.getUrlsByServiceName("SimpleARMAService");
-				SoftwareUpdateApi.getInstance().init(STB_SERVICE_URL, macAddress);
+				SoftwareUpdater.getInstance().setConfig(STB_SERVICE_URL, macAddress);
 				FreeVideoApi.getInstance().init(drm_services_urls, macAddress, ApplicationHome.getContext());
-				String model = new DeviceInfo(ApplicationHome.getContext()).getModelId();
+				String model = DeviceIdentity.getProjectPrefix();
 
 				// A null or unlisted model leaves the device model unset. Every path still calls
 				// loadCategoryEntry exactly once.
@@ -911,9 +911,9 @@ public class FreeVideo extends BaseActivity
 			}
 
 			@Override
-			public void onFail(String errorTitle_, String errorBody_)
+			public void onAuthFailure(String errorTitle_, String errorBody_)
 			{
-				ErrorInfo initError = new ErrorInfo(FreeVideo.class, 0, errorBody_, errorTitle_);
+				ServiceError initError = new ServiceError(FreeVideo.class, 0, errorBody_, errorTitle_);
 				showErrorDialog(true, initError, null);
 			}
 		});

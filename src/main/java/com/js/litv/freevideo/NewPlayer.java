@@ -24,33 +24,34 @@ import android.widget.TextClock;
 import android.widget.TextView;
 
 import com.js.litv.freevideo.platform.device.DeviceBehavior;
-import com.js.litv.freevideo.platform.device.FreeVideoListener;
-import com.js.litv.freevideo.view.PlayerControlPanel;
+import com.js.litv.freevideo.ui.listener.FreeVideoListener;
 import com.js.litv.home.R;
-import com.normedex.home.device.DeviceInfo;
-import com.normedex.lib.common.error.ErrorInfo;
 import com.normedex.lib.common.keys.KeyMapping;
-import com.normedex.lib.data.ConfigManager;
-import com.normedex.lib.data.DataResult;
-import com.normedex.lib.data.DeviceIdProvider;
 import com.normedex.lib.data.FreeVideoApi;
 import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.data.freevideo.GetLegacyContent;
 import com.normedex.lib.data.freevideo.object.FreeVideoContentData;
 import com.normedex.lib.player.MultiPlayer;
-import com.normedex.lib.player.VideoPlayer;
+import com.normedex.lib.player.PlayerControl;
 import com.normedex.lib.utils.KeyConfig;
-import com.normedex.lib.utils.LogUtil;
-import com.normedex.lib.utils.network.NetworkChecker;
+import com.normedex.lib.utils.DeviceIdLoader;
+import com.normedex.lib.utils.Log;
 import com.normedex.lib.view.SleepTimerDialog;
 import com.normedex.lib.view.MessageDialog;
-import com.normedex.lib.view.base.BaseActivity;
+
+import app.config2.DataObject;
+import app.config2.ProjectConfigHandler;
+import app.device2.DeviceIdentity;
+import app.error.ServiceError;
+import app.session2.NetworkChecker;
+import display.DisplayActivity;
+import ui.player.PlayerProgressBarView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class NewPlayer extends BaseActivity {
+public class NewPlayer extends DisplayActivity {
 
     private final String logTag = "FreeVideo (Player)";
     private MultiPlayer player = null;
@@ -59,7 +60,7 @@ public class NewPlayer extends BaseActivity {
      * Product code must have at least 7 characters, or `substring` throws while the activity is
      * constructed.
      */
-    private final String projectCode = DeviceInfo.getProductCode().substring(0, 7);
+    private final String projectCode = DeviceIdentity.getProjectCode().substring(0, 7);
     private int currentIndex = 0;
 
     private FrameLayout shortInfoPanel = null;
@@ -102,7 +103,7 @@ public class NewPlayer extends BaseActivity {
     public String sourceId = "";
 
     private ProgressBar loadingBar = null;
-    private PlayerControlPanel controlPanel = null;
+    private PlayerProgressBarView controlPanel = null;
     private LinearLayout shortProgressLayout = null;
     private LinearLayout longProgressLayout = null;
     private Context context = null;
@@ -155,7 +156,7 @@ public class NewPlayer extends BaseActivity {
     };
 
     private final DataCallback contentCallback = new DataCallback() {
-        public void Fail(ErrorInfo errorCode) {
+        public void Fail(ServiceError errorCode) {
             NewPlayer.this.showErrorDialog(true, errorCode, new View.OnClickListener() {
                 public void onClick(View view) {
                     NewPlayer.this.finish();
@@ -163,14 +164,14 @@ public class NewPlayer extends BaseActivity {
             });
         }
 
-        public void Success(DataResult responses) {
+        public void Success(DataObject responses) {
             // A successful load restarts the two-hour idle timer.
             NewPlayer.this.idleTimer.cancel();
             NewPlayer.this.idleTimer.start();
             GetLegacyContent legacyData = (GetLegacyContent) responses.getData();
             // The launching intent must carry "assetId", since `equals` is called on it.
             String assetId = NewPlayer.this.getIntent().getStringExtra("assetId");
-            NewPlayer.this.widgetLaunch = NewPlayer.this.getIntent().hasCategory("isWidgetLaunch");
+            NewPlayer.this.widgetLaunch = NewPlayer.this.getIntent().getBooleanExtra("isWidgetLaunch", false);
             NewPlayer.this.contents = legacyData.result;
             // The loop does not break, so the last item whose `asset_id` matches wins. With no
             // match, playback starts at index 0 (set in `onCreate`). The list must hold at least
@@ -189,7 +190,7 @@ public class NewPlayer extends BaseActivity {
 
     private Runnable loadVideoRunnable = new Runnable() {
         public void run() {
-            NewPlayer.this.player.setVideoPath(NewPlayer.this.videoUrl, true);
+            NewPlayer.this.player.setVideoUrl(NewPlayer.this.videoUrl, true);
             NewPlayer.this.player.start();
             // The loading bar stays until the prepared or a start/pause/stop status hides it.
             NewPlayer.this.loadingBar.setVisibility(View.VISIBLE);
@@ -208,9 +209,11 @@ public class NewPlayer extends BaseActivity {
         }
     };
 
-    private VideoPlayer.OnCompletionListener completionListener = new VideoPlayer.OnCompletionListener() {
+    // MultiPlayer's setters take these listener types crosswise: setOnCompletionListener a
+    // PrepareListener, setOnPreparedListener a CompletionListener, setOnErrorListener an InfoListener.
+    private PlayerControl.PrepareListener completionListener = new PlayerControl.PrepareListener() {
         @Override
-        public void onCompletion(int what) {
+        public void onPrepared(MultiPlayer pc, int what) {
             // Widget launches play a single item. Otherwise completion advances to the next item,
             // and the last item finishes the player.
             if (!NewPlayer.this.widgetLaunch) {
@@ -226,9 +229,9 @@ public class NewPlayer extends BaseActivity {
         }
     };
 
-    private VideoPlayer.OnPreparedListener preparedListener = new VideoPlayer.OnPreparedListener() {
+    private PlayerControl.CompletionListener preparedListener = new PlayerControl.CompletionListener() {
         @Override
-        public void onPrepared(int duration) {
+        public void onCompletion(MultiPlayer pc, int duration) {
             NewPlayer.this.loadingBar.setVisibility(View.INVISIBLE);
             NewPlayer.this.handler.removeCallbacks(NewPlayer.this.hideShortPanelRunnable);
             NewPlayer.this.handler.removeCallbacks(NewPlayer.this.hideLongPanelRunnable);
@@ -238,9 +241,9 @@ public class NewPlayer extends BaseActivity {
         }
     };
 
-    private VideoPlayer.OnErrorListener errorListener = new VideoPlayer.OnErrorListener() {
+    private PlayerControl.InfoListener errorListener = new PlayerControl.InfoListener() {
         @Override
-        public boolean onError(int what, int extra, int type0) {
+        public boolean onInfo2(int what, int extra, int type0) {
             // `stop()` is guarded because the player may already be in an error state. The dialog
             // still has to appear.
             try {
@@ -505,7 +508,7 @@ public class NewPlayer extends BaseActivity {
             longRcuContainer.setVisibility(View.INVISIBLE);
             shortRcuContainer.setVisibility(View.INVISIBLE);
         }
-        controlPanel = new PlayerControlPanel(this);
+        controlPanel = new PlayerProgressBarView(this);
         loadingBar = (ProgressBar) findViewById(R.id.progressBar_a);
         player = (MultiPlayer) findViewById(R.id.multi_player);
         statusLayout = (LinearLayout) findViewById(R.id.video_display_layout_status);
@@ -546,7 +549,7 @@ public class NewPlayer extends BaseActivity {
                 try {
                     new Instrumentation().sendKeyDownUpSync(keyCode);
                 } catch (Exception e) {
-                    LogUtil.error("Exception when sendKeyDownUpSync", e.toString());
+                    Log.error("Exception when sendKeyDownUpSync", e.toString());
                 }
             }
         }.start();
@@ -622,18 +625,18 @@ public class NewPlayer extends BaseActivity {
     }
 
     /**
-     * Shows an `ErrorInfo` dialog from the UI thread. The optional listener runs before the
+     * Shows an `ServiceError` dialog from the UI thread. The optional listener runs before the
      * finish. With `paramClear`, this calls `finish()` directly, so no result is set and the
      * player is not released.
      */
-    private void showErrorDialog(final boolean paramClear, final ErrorInfo errorCode, final View.OnClickListener onClickListener) {
+    private void showErrorDialog(final boolean paramClear, final ServiceError errorCode, final View.OnClickListener onClickListener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 NewPlayer.this.dismissDialogs();
                 NewPlayer.this.errorDialog = new MessageDialog(context, null);
                 NewPlayer.this.errorDialog.setContentText("");
-                NewPlayer.this.errorDialog.setContentText(errorCode.getErrorCode() + "\n" + errorCode.getErrorMessage() + "\n");
+                NewPlayer.this.errorDialog.setContentText(errorCode.getCode() + "\n" + errorCode.getMessage() + "\n");
                 NewPlayer.this.errorDialog.setFirstButton("確定", new View.OnClickListener() {
                     public void onClick(View paramView) {
                         if (NewPlayer.this.errorDialog != null) {
@@ -796,7 +799,7 @@ public class NewPlayer extends BaseActivity {
         if (subMenuId != null) {
             FreeVideoApi.getInstance().getLegacyContent(subMenuId, FreeVideo.deviceId, contentCallback);
         } else {
-            ErrorInfo error = new ErrorInfo(FreeVideo.class, 0,
+            ServiceError error = new ServiceError(FreeVideo.class, 0,
                     "可能是程式產生異常，請將電視重新開啟。如仍有疑慮，請電洽客服：(02)5550-0199",
                     "ERR0x0000518");
             showErrorDialog(true, error, null);
@@ -821,11 +824,11 @@ public class NewPlayer extends BaseActivity {
         // int. For epoch seconds between 2^30 and 2^31 a float can only hold multiples of 128, so
         // `sid` moves in steps of about 128 seconds rather than every second.
         int tempSec = Math.round((new Date().getTime()) / 1000);
-        String projectNum = DeviceInfo.getProductCode().substring(0, 7);
+        String projectNum = DeviceIdentity.getProjectCode().substring(0, 7);
         videoUrl = contents.get(currentIndex).hls_url_2;
         // Parameters start with "?", so `hls_url_2` is expected to have no query string of its
         // own.
-        videoUrl = videoUrl + "?did=" + DeviceIdProvider.getInstance().getDeviceId();
+        videoUrl = videoUrl + "?did=" + DeviceIdLoader.getDeviceId();
         videoUrl = videoUrl + "&meta=TV__&prj=" + projectNum;
         videoUrl = videoUrl + "&cid=" + (FreeVideo.account != null ?
                 FreeVideo.account.getAccountId() : FreeVideo.deviceId);
@@ -833,7 +836,7 @@ public class NewPlayer extends BaseActivity {
         videoUrl = videoUrl + "&catid=" + contents.get(currentIndex).catid;
         // Newlines are stripped from the whole URL, including any inside the stored base URL.
         videoUrl = videoUrl.replaceAll("\n", "");
-        LogUtil.info(logTag, logTag + " videoURL = " + videoUrl);
+        Log.info(logTag, logTag + " videoURL = " + videoUrl);
         // Reloading is delayed 300 ms and any pending load removed, so rapid up/down presses only
         // load the last selected item.
         handler.removeCallbacks(loadVideoRunnable);
@@ -1014,12 +1017,12 @@ public class NewPlayer extends BaseActivity {
                         }
                         finishWithResult();
                     } else if (keyCode == 141 || keyCode == 185 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-                        if (!KeyMapping.isSupportedKey(DeviceInfo.getProductCode(), keyCode)) {
+                        if (!KeyMapping.isSupportedKey(DeviceIdentity.getProjectCode(), keyCode)) {
                             return super.dispatchKeyEvent(keyEvent);
                         }
                         togglePlayPause();
                     } else if (keyCode == 142 || keyCode == 186 || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
-                        if (!KeyMapping.isSupportedKey(DeviceInfo.getProductCode(), keyCode)) {
+                        if (!KeyMapping.isSupportedKey(DeviceIdentity.getProjectCode(), keyCode)) {
                             return super.dispatchKeyEvent(keyEvent);
                         }
                         player.fastForward();
@@ -1105,11 +1108,11 @@ public class NewPlayer extends BaseActivity {
         setContentView(R.layout.fvo_player_content_multiplayer);
         context = this;
         networkErrorShown = false;
-        keyConfig = new KeyConfig(DeviceInfo.getProductCode());
+        keyConfig = new KeyConfig(DeviceIdentity.getProjectCode());
         // Without a network connection no views are bound. The error dialog's confirm then
         // finishes the activity.
-        if (NetworkChecker.getInstance(context).isNetworkConnected(context) != true) {
-            ErrorInfo error = new ErrorInfo(FreeVideo.class, 0,
+        if (new NetworkChecker(context).isOnline() != true) {
+            ServiceError error = new ServiceError(FreeVideo.class, 0,
                     "網路異常，請確認網路連線後再試，謝謝！",
                     "ERR0x0000500");
             showErrorDialog(true, error, null);
@@ -1117,9 +1120,9 @@ public class NewPlayer extends BaseActivity {
         }
         bindViews();
         int defaultDecoderFreeVideo = 3;
-        if (ConfigManager.getInstance().getConfig() != null) {
-            defaultDecoderFreeVideo = ConfigManager.getInstance().getConfig().configure.decoder_freevideo;
-            LogUtil.info(logTag, "defaultDecoderFreeVideo: " + defaultDecoderFreeVideo);
+        if (ProjectConfigHandler.getInstance().getProjectEntity() != null) {
+            defaultDecoderFreeVideo = ProjectConfigHandler.getInstance().getProjectEntity().configure.decoder_freevideo;
+            Log.info(logTag, "defaultDecoderFreeVideo: " + defaultDecoderFreeVideo);
         }
 
         UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
@@ -1141,11 +1144,11 @@ public class NewPlayer extends BaseActivity {
         }
         // Listed product codes or the listed model always use decoder 4, overriding the config
         // choice above.
-        if ((DeviceInfo.getProductCode().indexOf("LTSNY01") == -1 &&
+        if ((DeviceIdentity.getProjectCode().indexOf("LTSNY01") == -1 &&
                 !Build.MODEL.equalsIgnoreCase("BRAVIA 2015") &&
-                !DeviceInfo.getProductCode().contains("LTAGP02") &&
-                !DeviceInfo.getProductCode().contains("LTDLC01") &&
-                !DeviceInfo.getProductCode().contains("LTLAN05")) == false) {
+                !DeviceIdentity.getProjectCode().contains("LTAGP02") &&
+                !DeviceIdentity.getProjectCode().contains("LTDLC01") &&
+                !DeviceIdentity.getProjectCode().contains("LTLAN05")) == false) {
             this.player.setDecoder(4);
         }
         player.setProjectNum(projectCode);
@@ -1184,7 +1187,7 @@ public class NewPlayer extends BaseActivity {
      */
     protected void onPause() {
         super.onPause();
-        LogUtil.info(logTag, logTag + " onPause()");
+        Log.info(logTag, logTag + " onPause()");
         if (DeviceBehavior.finishOnStop() != true) {
             finishWithResult();
         }
@@ -1192,12 +1195,12 @@ public class NewPlayer extends BaseActivity {
 
     protected void onResume() {
         super.onResume();
-        LogUtil.info(logTag, "FreeVideo (Player) onResume()");
+        Log.info(logTag, "FreeVideo (Player) onResume()");
     }
 
     protected void onStop() {
         super.onStop();
-        LogUtil.info(logTag, logTag + " onStop()");
+        Log.info(logTag, logTag + " onStop()");
         if (DeviceBehavior.finishOnStop()) {
             finishWithResult();
         }

@@ -439,7 +439,7 @@ public class ChannelActivity extends DisplayActivity {
             @Override
             public void onAuthSuccess() {
                 Log.debug(logTag, logTag + " SamTrace InitHandler success");
-                Account acc = AccountServiceDataParser.getInstance().getAccount(ChannelActivity.this);
+                Account acc = AccountServiceDataParser.getInstance().loadAccountFromPrefs(ChannelActivity.this);
                 if (acc != null && acc.isLogin()) {
                     fetchAccountHeadend(acc.getAccountId());
                 } else {
@@ -774,7 +774,7 @@ public class ChannelActivity extends DisplayActivity {
      * Idle only when the queue is empty and nothing is downloading.
      */
     private boolean isDownloadIdle() {
-        boolean isDownloadQueueEmpty = EpgDatabaseManager.getInstance().isQueueEmpty();
+        boolean isDownloadQueueEmpty = !EpgDatabaseManager.getInstance().isDownloadRequested();
         boolean isDownloading = EpgDatabaseManager.getInstance().isDownloading();
         if (!isDownloading && isDownloadQueueEmpty) {
             return true;
@@ -808,7 +808,7 @@ public class ChannelActivity extends DisplayActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showInfoDialog("系統異常", serviceError.getCode(), serviceError.getMessage2(), "確認", new View.OnClickListener() {
+                            showInfoDialog("系統異常", serviceError.getCode(), serviceError.getMessage(), "確認", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();
@@ -1236,7 +1236,7 @@ public class ChannelActivity extends DisplayActivity {
             @Override
             public void onBannerChanged(boolean show) {
                 if (show) {
-                    Account account = AccountServiceDataParser.getInstance().getAccount(ChannelActivity.this);
+                    Account account = AccountServiceDataParser.getInstance().loadAccountFromPrefs(ChannelActivity.this);
                     AccountNoticesHandler.INSTANCE.showNotice(ChannelActivity.this, account, "AndroidTV_channel_player_ValidTime", "");
                 } else {
                     AccountNoticesHandler.INSTANCE.hideNotice();
@@ -1263,7 +1263,7 @@ public class ChannelActivity extends DisplayActivity {
     }
 
     private void reportAccountEvent() {
-        Account account = AccountServiceDataParser.getInstance().getAccount(ChannelActivity.this);
+        Account account = AccountServiceDataParser.getInstance().loadAccountFromPrefs(ChannelActivity.this);
         TicketHandler.INSTANCE.checkTicketAvailable("accEventFromChannel", ChannelActivity.this, account, new TicketHandler.TicketCallback() {
             @Override
             public void onSuccess() {
@@ -1431,7 +1431,7 @@ public class ChannelActivity extends DisplayActivity {
                 infoDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        Account account = AccountServiceDataParser.getInstance().getAccount(ChannelActivity.this);
+                        Account account = AccountServiceDataParser.getInstance().loadAccountFromPrefs(ChannelActivity.this);
                         AccountNoticesHandler.INSTANCE.showNotice(ChannelActivity.this, account, "AndroidTV_channel_playerexit_ValidTime", "");
                     }
                 });

@@ -23,7 +23,7 @@ import com.normedex.lib.data.noauth.DeployApiUrl;
 import com.normedex.lib.data.noauth.GetConfigNoAuth;
 import com.normedex.lib.utils.Log;
 
-import connection.ConnectionListener;
+import app.connection.ConnectionListener;
 
 import java.util.Map;
 
@@ -159,7 +159,7 @@ public class ChannelDataService extends Service {
                     @Override
                     public void Fail(final ServiceError error) {
                         printLogOnMainThread(" getConfig error code : " + error.getCode());
-                        Log.c("Channel (ChannelDataService)", "Channel (ChannelDataService) download epg file fail,  getConfig error code : " + error.getCode() + ", msg : " + error.getMessage2());
+                        Log.c("Channel (ChannelDataService)", "Channel (ChannelDataService) download epg file fail,  getConfig error code : " + error.getCode() + ", msg : " + error.getMessage());
 
                         stopSelf();
                     }

@@ -1,9 +1,13 @@
 package com.normedex.lib.player;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import app.player.IjkPlayerAdapter;
@@ -11,7 +15,9 @@ import app.player.IjkPlayerView;
 import app.player.IjkPlayerView2;
 import app.player2.BasePlayer;
 import com.normedex.lib.utils.Log;
+import com.normedex.lib.view.ToastHelper;
 import player.VideoViewPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Player view that plays through one of the decoder players (1 system VideoView, 2 ijkplayer,
@@ -51,6 +57,15 @@ public class MultiPlayer extends RelativeLayout implements PlayerControl {
     public interface OnErrorRetryListener extends ErrorRetryListener {
     }
 
+    /**
+     * Result of startCacheSpeedTest: the video frame at the end, avbr the stream's average bitrate,
+     * cabr the average download (cache fill) rate and ebr the download rate at the end, in kbit/s.
+     */
+    public interface StatusCallback {
+        void onStatus(Bitmap frame, int avbr, int cabr, int ebr);
+        void onFail();
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BasePlayer player;
     private int decoder = 2;
@@ -82,6 +97,42 @@ public class MultiPlayer extends RelativeLayout implements PlayerControl {
     private OnSeekToPositionListener seekToPositionListener;
     private OnStatusChangeListener statusChangeListener;
     private ErrorRetryListener errorRetryListener;
+    private StatusCallback statusCallback;
+    private int speedTestLeft;
+    private int speedSamples;
+    private long bitRateSum;
+    private long tcpSpeedSum;
+    private long lastTcpSpeed;
+
+    // Samples the ijkplayer once a second; after the last second reports to the status callback.
+    // Without an ijkplayer sample or a frame the test fails.
+    private final Runnable speedTestTask = new Runnable() {
+        @Override
+        public void run() {
+            IjkMediaPlayer ijk = player instanceof IjkPlayerView2 ? ((IjkPlayerView2) player).getIjkMediaPlayer() : null;
+            if (ijk != null) {
+                bitRateSum += ijk.getBitRate();
+                lastTcpSpeed = ijk.getTcpSpeed();
+                tcpSpeedSum += lastTcpSpeed;
+                speedSamples++;
+            }
+            if (--speedTestLeft > 0) {
+                handler.postDelayed(this, 1000L);
+                return;
+            }
+            if (statusCallback == null) {
+                return;
+            }
+            Bitmap frame = player == null ? null : captureFrame(player);
+            if (speedSamples == 0 || frame == null) {
+                statusCallback.onFail();
+                return;
+            }
+            // getBitRate is in bit/s, getTcpSpeed in byte/s.
+            statusCallback.onStatus(frame, (int) (bitRateSum / speedSamples / 1000),
+                    (int) (tcpSpeedSum * 8 / speedSamples / 1000), (int) (lastTcpSpeed * 8 / 1000));
+        }
+    };
 
     // Reports the position once a second while playing, and moves it while fast-seeking.
     private final Runnable positionTask = new Runnable() {
@@ -342,6 +393,7 @@ public class MultiPlayer extends RelativeLayout implements PlayerControl {
     @Override
     public void stop() {
         handler.removeCallbacks(positionTask);
+        handler.removeCallbacks(speedTestTask);
         player.stop();
         prepared = false;
         notifyStatus("stop");
@@ -612,5 +664,46 @@ public class MultiPlayer extends RelativeLayout implements PlayerControl {
 
     public void setOnErrorRetryListener(ErrorRetryListener listener) {
         errorRetryListener = listener;
+    }
+
+    public void setOnStatusCallbackListener(StatusCallback callback) {
+        statusCallback = callback;
+    }
+
+    /**
+     * Measures the current source for the given seconds (see StatusCallback); a test still running
+     * is dropped. showMessage shows the message as a toast.
+     */
+    public void startCacheSpeedTest(int seconds, boolean showMessage, String message) {
+        handler.removeCallbacks(speedTestTask);
+        speedTestLeft = seconds;
+        speedSamples = 0;
+        bitRateSum = 0;
+        tcpSpeedSum = 0;
+        lastTcpSpeed = 0;
+        if (showMessage) {
+            ToastHelper.showToast(getContext(), message, 3500);
+        }
+        handler.postDelayed(speedTestTask, 1000L);
+    }
+
+    // The decoder's own capture, else the picture of a TextureView it renders into.
+    private static Bitmap captureFrame(View view) {
+        Bitmap frame = view instanceof BasePlayer ? ((BasePlayer) view).getCaptureImage() : null;
+        if (frame != null) {
+            return frame;
+        }
+        if (view instanceof TextureView) {
+            return ((TextureView) view).getBitmap();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame = captureFrame(((ViewGroup) view).getChildAt(i));
+                if (frame != null) {
+                    return frame;
+                }
+            }
+        }
+        return null;
     }
 }

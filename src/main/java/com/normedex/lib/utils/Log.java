@@ -6,6 +6,9 @@ package com.normedex.lib.utils;
  */
 public final class Log {
 
+	/** Whether the players log their native messages. */
+	public static boolean MsgEnable = false;
+
 	private Log() {
 	}
 

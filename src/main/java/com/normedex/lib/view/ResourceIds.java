@@ -515,7 +515,6 @@ public abstract class ResourceIds {
     public static final int TITLE_TEXT = R.id.TITLE_TEXT;
     public static final int TOP_IMAGE = R.id.TOP_IMAGE;
     public static final int VIEW_FLIPPER = R.id.VIEW_FLIPPER;
-    public static final int ViewIds = R.id.ViewIds;
     public static final int accountInput = R.id.accountInput;
     public static final int background_bottom_icon = R.id.background_bottom_icon;
     public static final int background_bottom_text = R.id.background_bottom_text;

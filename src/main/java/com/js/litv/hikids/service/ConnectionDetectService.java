@@ -44,7 +44,7 @@ public class ConnectionDetectService extends Service {
 
                 try {
 
-                    URLConnection urlConnection = FirebasePerfUrlConnection.instrument((new URL(probeUrl)).openConnection());
+                    URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument((new URL(probeUrl)).openConnection());
                     HttpURLConnection connection = (HttpURLConnection) urlConnection;
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(retryIntervalMs);

@@ -16,7 +16,7 @@ import com.normedex.lib.data.ccc.vod.object.ProgramInformation;
 import com.normedex.lib.data.ccc.vod.object.Season;
 import com.normedex.lib.data.ccc.vod.object.Series;
 import com.normedex.lib.utils.Log;
-import com.normedex.lib.vod.view.SeriesMenuListView;
+import com.normedex.lib.vod.view.SeriesMenuListViewV4;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,11 +42,11 @@ public class SeriesViewV2 extends LinearLayout {
     /**
      * 視圖左側選單及按鈕陣列
      */
-    private SeriesMenuListView leftList = null;
+    private SeriesMenuListViewV4 leftList = null;
     /**
      * 視圖右側選單及按鈕陣列
      */
-    private SeriesMenuListView rightList = null;
+    private SeriesMenuListViewV4 rightList = null;
     /**
      * 左側焦點移動listener
      */
@@ -102,24 +102,24 @@ public class SeriesViewV2 extends LinearLayout {
     // 左側選單換頁時，鎖住右側選單的焦點
     private final PageRefreshListener leftPageRefreshListener = new PageRefreshListener() {
         @Override
-        public void onRefreshStart() {
+        public void onRefreshStarted() {
             rightList.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
 
         @Override
-        public void onRefreshEnd() {
+        public void onRefreshFinished() {
             rightList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         }
     };
     // 右側選單換頁時，鎖住左側選單的焦點
     private final PageRefreshListener rightPageRefreshListener = new PageRefreshListener() {
         @Override
-        public void onRefreshStart() {
+        public void onRefreshStarted() {
             leftList.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
 
         @Override
-        public void onRefreshEnd() {
+        public void onRefreshFinished() {
             leftList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         }
     };
@@ -139,9 +139,9 @@ public class SeriesViewV2 extends LinearLayout {
         rightList.setOnItemFocusChangeListener(null);
         rightList.setOnItemClickListener(null);
         rightList.setData(itemList);
-        rightList.select();
+        rightList.selectFocusedView();
         if (selectedIndex != null) {
-            rightList.setFocusPosition(selectedIndex.intValue());
+            rightList.selectPageSilently(selectedIndex.intValue());
             try {
                 // The focus listener is attached before requestFocus, so this programmatic focus
                 // does run the right-side logic and schedules a load. A null focused view throws
@@ -196,10 +196,10 @@ public class SeriesViewV2 extends LinearLayout {
         if (focusNext < 0) focusNext = 0;
 
         if (populateRightList(newItems, Integer.valueOf(focusNext))) {
-            leftList.setFocusPosition(indexProp);
+            leftList.selectPageSilently(indexProp);
             focusedLeftView = leftList.getFocusedView();
-            leftList.select();
-            leftList.unselect();
+            leftList.selectFocusedView();
+            leftList.clearSelected();
             return true;
         }
 
@@ -240,7 +240,7 @@ public class SeriesViewV2 extends LinearLayout {
                     }
                 }
 
-                leftList.select();
+                leftList.selectFocusedView();
                 focusLevel = 0;
                 focusedLeftView = view;
                 int scanIndex = -1;
@@ -298,12 +298,12 @@ public class SeriesViewV2 extends LinearLayout {
                 // it. Otherwise it starts at the first episode.
                 if (scanIndex != -1) {
 
-                    rightList.select();
-                    rightList.setFocusPosition(scanIndex);
-                    rightList.unselect();
+                    rightList.selectFocusedView();
+                    rightList.selectPageSilently(scanIndex);
+                    rightList.clearSelected();
                 } else {
-                    rightList.setFocusPosition(0);
-                    rightList.select();
+                    rightList.selectPageSilently(0);
+                    rightList.selectFocusedView();
                 }
                 // Cleared so that DPAD_RIGHT moves to rightList's focused view instead of a view
                 // from the previous season.
@@ -359,8 +359,8 @@ public class SeriesViewV2 extends LinearLayout {
                     }
                 }
                 isOnChangeSeason = false;// reset
-                leftList.unselect();
-                rightList.select();
+                leftList.clearSelected();
+                rightList.selectFocusedView();
 
                 focusLevel = 1;
                 focusedRightView = view;
@@ -438,8 +438,8 @@ public class SeriesViewV2 extends LinearLayout {
         LayoutInflater mInflater =
                 (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = mInflater.inflate(R.layout.vod_series_view, this);
-        leftList  = (SeriesMenuListView) rootView.findViewById(R.id.series_left_list);
-        rightList = (SeriesMenuListView) rootView.findViewById(R.id.series_right_list);
+        leftList  = (SeriesMenuListViewV4) rootView.findViewById(R.id.series_left_list);
+        rightList = (SeriesMenuListViewV4) rootView.findViewById(R.id.series_right_list);
 
         leftList.setOnPageRefreshListener(leftPageRefreshListener);
         rightList.setOnPageRefreshListener(rightPageRefreshListener);
@@ -456,7 +456,7 @@ public class SeriesViewV2 extends LinearLayout {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
                 //up
-                if (rightList.hasFocus() && rightList.isFirstFocused()) {
+                if (rightList.hasFocus() && rightList.isFirstPage()) {
                     if (action == KeyEvent.ACTION_DOWN) {
                         if (focusedLeftView != null && focusedLeftView.getTag() != null) {
                             if (focusedLeftView.getTag() instanceof MenuItem) {
@@ -478,7 +478,7 @@ public class SeriesViewV2 extends LinearLayout {
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 //down
-                if (rightList.hasFocus() && rightList.isLastFocused()) {
+                if (rightList.hasFocus() && rightList.isLastPage()) {
                     if (action == KeyEvent.ACTION_DOWN) {
                         if (focusedLeftView != null && focusedLeftView.getTag() != null) {
                             if (focusedLeftView.getTag() instanceof MenuItem) {
@@ -510,7 +510,7 @@ public class SeriesViewV2 extends LinearLayout {
                     break;
                 } else if (leftList.hasFocus() && focusedRightView != null) {
                     focusedRightView.requestFocus();
-                    leftList.unselect();
+                    leftList.clearSelected();
                     consumed = true;
                     break;
                 }
@@ -532,7 +532,7 @@ public class SeriesViewV2 extends LinearLayout {
                     // are both set; otherwise it reaches super. The callback fires on ACTION_DOWN
                     // only.
                     if (highlightView != null && keyListener != null) {
-                        leftList.unselect();
+                        leftList.clearSelected();
                         if (action == KeyEvent.ACTION_DOWN) {
                             if (pageRefreshing) {
                                 consumed = true;
@@ -544,7 +544,7 @@ public class SeriesViewV2 extends LinearLayout {
                     }
                     break;
                 } else if (rightList.hasFocus()) {
-                    rightList.unselect();
+                    rightList.clearSelected();
                     // Falls back first to the left list's selected view, then to its focused view.
                     if (focusedLeftView == null) {
                         View focusedView = leftList.getSelectedView();
@@ -584,7 +584,7 @@ public class SeriesViewV2 extends LinearLayout {
         // lets the next right focus bypass the same-episode check.
         focusedRightView = rightList.getSelectedView();
         if (focusedRightView == null) {
-            rightList.unselect();
+            rightList.clearSelected();
             rightList.getSelectedView();
         }
         return focusedRightView;
@@ -635,7 +635,7 @@ public class SeriesViewV2 extends LinearLayout {
     public void setRightMenuButtonDataList(ArrayList<MenuItem> itemDatas) {
         if (itemDatas == null || itemDatas.isEmpty()) return;
         // The list is reset before the new data is applied.
-        rightList.reset();
+        rightList.clearButtons();
         rightList.setData(itemDatas);
         rightList.setOnItemFocusChangeListener(rightItemFocusListener);
         rightList.setOnItemClickListener(rightItemClickListener);

@@ -26,7 +26,6 @@ import app.channel2.ChannelPersistentImpl;
 import app.channel2.FavoriteService;
 import app.channel2.FavoriteServiceImpl;
 
-import config.ChannelProviderContract;
 import app.config2.EpgDatabaseManager;
 import app.config2.FakeResolutionSetting;
 import app.config2.NoAuthUrlDeployer;
@@ -71,26 +70,26 @@ public class ChannelDataProvider extends ContentProvider {
     static {
         // authority 必須與其他的 Provider 不同(不然會造成URI註冊衝突)
 
-        uriMatcher.addURI(ChannelProviderContract.authority, "PATH_NO_AUTH_URLS", CODE_NO_AUTH_URLS);
-        uriMatcher.addURI(ChannelProviderContract.authority, "GET_CATEGORY", CODE_GET_CATEGORY);
-        uriMatcher.addURI(ChannelProviderContract.authority, "GET_CATEGORY_IN_LIST", CODE_GET_CATEGORY_IN_LIST);
-        uriMatcher.addURI(ChannelProviderContract.authority, "GET_LINEUP", CODE_GET_LINEUP);
-        uriMatcher.addURI(ChannelProviderContract.authority, "GET_EPG_PROGRAM", CODE_GET_EPG_PROGRAM);
-        uriMatcher.addURI(ChannelProviderContract.authority, "GET_EPG_NOW_PLAYING", CODE_GET_EPG_NOW_PLAYING);
-        uriMatcher.addURI(ChannelProviderContract.authority, "GET_CURRENT_CHANNEL_NUMBER", CODE_GET_CURRENT_CHANNEL_NUMBER);
-        uriMatcher.addURI(ChannelProviderContract.authority, "SET_CURRENT_CHANNEL_NUMBER", CODE_SET_CURRENT_CHANNEL_NUMBER);
-        uriMatcher.addURI(ChannelProviderContract.authority, "GET_PREVIOUS_CHANNEL_NUMBER", CODE_GET_PREVIOUS_CHANNEL_NUMBER);
-        uriMatcher.addURI(ChannelProviderContract.authority, "REQUEST_SYNC_BOOKMARK", CODE_REQUEST_SYNC_BOOKMARK);
-        uriMatcher.addURI(ChannelProviderContract.authority, "GET_BOOKMARK_CACHE_DATA", CODE_GET_BOOKMARK_CACHE_DATA);
-        uriMatcher.addURI(ChannelProviderContract.authority, "ADD_BOOKMARK", CODE_ADD_BOOKMARK);
-        uriMatcher.addURI(ChannelProviderContract.authority, "REMOVE_BOOKMARK", CODE_REMOVE_BOOKMARK);
-        uriMatcher.addURI(ChannelProviderContract.authority, "HAS_BOOKMARK", CODE_HAS_BOOKMARK);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "PATH_NO_AUTH_URLS", CODE_NO_AUTH_URLS);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "GET_CATEGORY", CODE_GET_CATEGORY);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "GET_CATEGORY_IN_LIST", CODE_GET_CATEGORY_IN_LIST);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "GET_LINEUP", CODE_GET_LINEUP);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "GET_EPG_PROGRAM", CODE_GET_EPG_PROGRAM);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "GET_EPG_NOW_PLAYING", CODE_GET_EPG_NOW_PLAYING);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "GET_CURRENT_CHANNEL_NUMBER", CODE_GET_CURRENT_CHANNEL_NUMBER);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "SET_CURRENT_CHANNEL_NUMBER", CODE_SET_CURRENT_CHANNEL_NUMBER);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "GET_PREVIOUS_CHANNEL_NUMBER", CODE_GET_PREVIOUS_CHANNEL_NUMBER);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "REQUEST_SYNC_BOOKMARK", CODE_REQUEST_SYNC_BOOKMARK);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "GET_BOOKMARK_CACHE_DATA", CODE_GET_BOOKMARK_CACHE_DATA);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "ADD_BOOKMARK", CODE_ADD_BOOKMARK);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "REMOVE_BOOKMARK", CODE_REMOVE_BOOKMARK);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "HAS_BOOKMARK", CODE_HAS_BOOKMARK);
         // for set the resolution to fake resolution
         uriMatcher.addURI(FakeResolutionSetting.channelAuthority, "SET_FAKE_RESOLUTION", CODE_SET_FAKE_RESOLUTION);
         uriMatcher.addURI(FakeResolutionSetting.channelAuthority, "GET_FAKE_RESOLUTION", CODE_GET_FAKE_RESOLUTION);
 
-        uriMatcher.addURI(ChannelProviderContract.authority, "GET_DB_STATUS", CODE_GET_DB_STATUS);
-        uriMatcher.addURI(ChannelProviderContract.authority, "CLEAN_DB_DATA", CODE_CLEAN_DB_DATA);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "GET_DB_STATUS", CODE_GET_DB_STATUS);
+        uriMatcher.addURI(app.config2.ChannelDataProvider.authority, "CLEAN_DB_DATA", CODE_CLEAN_DB_DATA);
 
 
     }
@@ -355,13 +354,13 @@ public class ChannelDataProvider extends ContentProvider {
             @Override
             public void onSuccess(List param) {
                 Log.b("TvPlatformChannelDataProvider", "TvPlatformChannelDataProvider add favoriteCallback success ");
-                ChannelProviderContract.sendAddBookmarkSuccessBroadcast(ChannelDataProvider.this.getContext());
+                app.config2.ChannelDataProvider.sendAddBookmarkSuccessBroadcast(ChannelDataProvider.this.getContext());
             }
 
             @Override
             public void onError(String code, String msg) {
                 Log.b("TvPlatformChannelDataProvider", "TvPlatformChannelDataProvider add favoriteCallback onError (" + code + ", " + msg + ") ");
-                ChannelProviderContract.sendAddBookmarkFailBroadcast(ChannelDataProvider.this.getContext(), code, msg);
+                app.config2.ChannelDataProvider.sendAddBookmarkFailBroadcast(ChannelDataProvider.this.getContext(), code, msg);
             }
         };
         return ret;
@@ -371,12 +370,12 @@ public class ChannelDataProvider extends ContentProvider {
         FavoriteService.FavoriteCallback ret = new FavoriteService.FavoriteCallback() {
             @Override
             public void onSuccess(List param) {
-                ChannelProviderContract.sendRemoveBookmarkSuccessBroadcast(ChannelDataProvider.this.getContext());
+                app.config2.ChannelDataProvider.sendRemoveBookmarkSuccessBroadcast(ChannelDataProvider.this.getContext());
             }
 
             @Override
             public void onError(String code, String msg) {
-                ChannelProviderContract.sendChannelServiceErrorBroadcast(ChannelDataProvider.this.getContext(), code, msg);
+                app.config2.ChannelDataProvider.sendChannelServiceErrorBroadcast(ChannelDataProvider.this.getContext(), code, msg);
             }
         };
         return ret;
@@ -493,7 +492,7 @@ public class ChannelDataProvider extends ContentProvider {
         Cursor ret = new MatrixCursor(titles);
         FavoriteService favoriteStore = getHeadendChannels(headendId);
         favoriteStore.getFavorites();
-        ChannelProviderContract.sendGetBookmarkCallbackBroadcast(getContext());
+        app.config2.ChannelDataProvider.sendGetBookmarkCallbackBroadcast(getContext());
         return ret;
     }
 

@@ -49,7 +49,7 @@ class ParserCallback implements M3u8Parser.ParseListener {
         // When the selected resolution equals this label, the original playlist goes to the ABR
         // path instead of a fixed-bitrate url.
         if (TVPlayerSqliteClientNewLineup.getM3u8Parser(parseTask.lineup).getSelectedResolution().equalsIgnoreCase("\u81ea\u52d5")) {
-            TVPlayerSqliteClientNewLineup.applyAbrVideoUrl(parseTask.lineup, parseTask.url);
+            TVPlayerSqliteClientNewLineup.callSetAbrVideoURL(parseTask.lineup, parseTask.url);
             return;
         }
         // The chosen url is stored on the channel info before the non-ABR path starts.

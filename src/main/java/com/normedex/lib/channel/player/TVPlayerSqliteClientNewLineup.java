@@ -1,8 +1,5 @@
 package com.normedex.lib.channel.player;
 
-import app.device2.DeviceIdentity;
-import app.net2.ApiConnection;
-import settings.ConfigReader;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -34,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
 import abr.AbrMonitor;
 import ad.AdUrlBuilder;
 import ad.player.MediaPlayerControl;
@@ -45,8 +43,8 @@ import app.adreport.AdTracker;
 import app.adreport.AdTrackerImpl;
 import app.adreport.DebugReportApi;
 import app.adreport.ReportDebugApiImpl;
+import app.cable.purchase.CableCardInfoHandler;
 import app.cable.purchase.NcdCablePurchaseHandler;
-import app.cable.purchase.NcdCardInfoHandler;
 import app.cachecheck.CacheChecker;
 import app.channelui.ChannelSettingDialog;
 import app.channelui.DialogChannelSettingV3;
@@ -61,7 +59,9 @@ import app.config2.NoAuthUrlDeployer;
 import app.config2.ProgramHelper;
 import app.config2.ProjectConfigHandler;
 import app.config2.PuidHandler;
+import app.connection.ConnectionListener;
 import app.data.text.JsonTextData;
+import app.device2.DeviceIdentity;
 import app.error.ServiceError;
 import app.input.EventReporter;
 import app.input.KeyEventListener;
@@ -70,6 +70,9 @@ import app.input.StringPairListener;
 import app.lineup.ProgramProgressPanel;
 import app.logging.LogReporter;
 import app.mac.MacAddressUtils;
+import app.model.AppInfo;
+import app.model.ChannelItem;
+import app.net2.ApiConnection;
 import app.network.NetworkHandler;
 import app.panel.FocusablePanel;
 import app.pelmevik.PelmeVik;
@@ -77,8 +80,9 @@ import app.tbcdmg.TbcDmgCablePurchaseHandler;
 import app.tbcdmg.TbcDmgInfoHandler;
 import app.tip.TipAccountStatusHandler;
 import app.tip.TipCablePurchaseHandler;
-import app.model.AppInfo;
+import cable.CableSubscriptionHandler;
 import cardinfo.CardInfoHandler;
+import com.loopj.android.image.SmartImageTask;
 import com.loopj.android.image.SmartImageView;
 import com.normedex.lib.channel.ui.view.item.LineupSingleListItemView;
 import com.normedex.lib.channel.ui.view.v2.LineupComponentGroup;
@@ -92,6 +96,7 @@ import com.normedex.lib.data.ad.liad3.LiAds3HandlerDebugLogListener;
 import com.normedex.lib.data.ad.liad3.obj.AdObjectDTO;
 import com.normedex.lib.data.ad.liad3.obj.LiAds3DTO;
 import com.normedex.lib.data.ad.liad3.obj.LiAdsAdScheduledTime;
+import com.normedex.lib.data.bandott.BandottUserInfo;
 import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.data.ccc.channel.GetLineup;
 import com.normedex.lib.data.ccc.channel.object.Program;
@@ -107,31 +112,16 @@ import com.normedex.lib.player.MultiPlayer;
 import com.normedex.lib.player.PlayerControl;
 import com.normedex.lib.thirdparty.bandott.BandottHandler;
 import com.normedex.lib.thirdparty.bandott.TbcBandottCablePurchaseHandler;
-import com.normedex.lib.thirdparty.bandott.object.BandottUserInfo;
 import com.normedex.lib.utils.Log;
 import com.normedex.lib.view.ContractView;
 import com.normedex.lib.view.FloatingTipWindow;
 import com.normedex.lib.view.LitvButton;
 import com.normedex.lib.view.MessageDialog;
 import com.normedex.lib.view.ToastHelper;
-import app.connection.ConnectionListener;
 import device.compat.DeviceSupportChecker;
 import input.AccountEventListener;
 import input.BannerChangeListener;
 import input.MetaErrorListener;
-import app.model.ChannelItem;
-import java.text.DateFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 import kotlin.Unit;
 import lineup.Category2;
 import lineup.ChannelLineup;
@@ -140,16 +130,28 @@ import lineup.LineupNewComponent;
 import org.json.JSONException;
 import org.json.JSONObject;
 import player.hls.M3u8Parser;
-import purchase.PurchaseHandler;
 import res.DrawableResIds;
 import res.IdResIds;
 import res.LineupRes;
 import res.ResIds;
 import res.ids.LayoutResIds;
-import service.BuyOrNotService;
-import tracker.PlaybackTracker;
+import settings.ConfigReader;
 import vod.favorite.FavoriteStore;
 import vod.favorite.VodLocalFavoriteStore;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Player view that hosts the lineup, category list, channel banners and ad UI, and routes every
@@ -763,6 +765,95 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.handler = new Handler(Looper.getMainLooper());
         this.headendId = headendId;
         this.currentCategoryId = categoryId;
+        this.channelInputBuffer = "";
+        this.pendingChannelNumber = "";
+        this.clientForceRequestChannelEpgIndex = "";
+        this.clientForceRequestChannelEpgContentId = "";
+        this.projectNumber = "";
+        this.reportProjectNumber = "";
+        this.channelCode = "";
+        this.channelCode2 = "";
+        this.channelId = "";
+        // Decoder menu labels and the decoder ids MultiPlayer takes.
+        this.decoderNames = new ArrayList(Arrays.asList("系統播放器", "軟體播放器1", "軟體播放器2", "軟體播放器3"));
+        this.decoderIdMap = new HashMap();
+        this.decoderIdMap.put("系統播放器", 1);
+        this.decoderIdMap.put("軟體播放器1", 2);
+        this.decoderIdMap.put("軟體播放器2", 4);
+        this.decoderIdMap.put("軟體播放器3", 6);
+        // Banner display modes as AbrMonitor stores them: 0 shows the panel, 1 hides it.
+        this.channelNumbers = new ArrayList(Arrays.asList("顯示", "隱藏"));
+        this.channelIndexMap = new HashMap();
+        this.channelIndexMap.put("顯示", 0);
+        this.channelIndexMap.put("隱藏", 1);
+        // Signal sources: labels, and the ids sent as ForceEdge.
+        this.bitrateLabels = AppPreferences.sourceLabels;
+        this.bitrateIds = AppPreferences.sourceIdsByLabel;
+        this.cdnKeys = AppPreferences.sourceLabels;
+        this.customClientId = AppPreferences.getCdnSourceForChannel(context);
+        this.focusAdapter = new AnchoredPopup(this);
+        // Two typed digits wait this long for a third before they are applied.
+        this.channelNumberTimer = new CountDownTimer(2000L, 1000L) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                applyChannelNumberInput();
+            }
+        };
+        this.endRunnable = () -> changeChannel(true);
+        this.hideBannerTask2 = () -> hideBannerWithReason("hideBannerTask", false);
+        this.deferredTask = () -> {
+            lineupGroup.setVisibility(View.GONE);
+            hideChannelBanner();
+        };
+        this.hideControlsRunnable = this.deferredTask;
+        this.hideInfoRunnable = this::hideChannelInfo;
+        this.loadingRunnable = () -> loadingBar.setVisibility(View.VISIBLE);
+        this.getUrlsCallback = new DataCallback() {
+            @Override
+            public void Success(DataObject response) {
+                if (response instanceof GetURLsNoAuth) {
+                    setVideoURLs((GetURLsNoAuth) response);
+                } else if (response instanceof GetURLs) {
+                    handleContinueStreamingAfterGetURLs(nowPlayingLineup.getContentId(), assetId, lastCheckTime, (GetURLs) response);
+                }
+            }
+
+            @Override
+            public void Fail(ServiceError error) {
+                hideLoadingViews();
+                showErrorMessage(error.getMessage(), error.getCode());
+            }
+        };
+        // Player callbacks, in the PlayerControl types MultiPlayer takes.
+        this.onPreparedListener = (mp, status) -> {
+            hideLoadingViews();
+            setChannelBannerVisible("onPreparedListener");
+            sendPlayerLog("tv.OnPrepared");
+            restartFourHourTimer();
+            scheduleDelayedTask(true, "onPreparedListener");
+        };
+        this.onCompletionListener = (mp, status) -> onPlaybackCompletion();
+        this.onErrorListener = (mediaType, what, extra) -> {
+            if (this.playbackInfo != null) {
+                playNextUrl();
+            } else {
+                showErrorMessage("頻道訊號異常，請稍候再試", "ERR0x0005509");
+            }
+            return true;
+        };
+        // 701 and 702 are MediaPlayer.MEDIA_INFO_BUFFERING_START and _END.
+        this.onInfoListener = (mediaType, what, extra) -> {
+            if (what == 701) {
+                startBufferingTimeout();
+            } else if (what == 702 && this.bufferingTimer != null) {
+                this.bufferingTimer.cancel();
+            }
+            return false;
+        };
         initPlayer(context);
     }
 
@@ -1177,7 +1268,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         String channelCode = nowPlayingLineup.getChannelCode();
         String channelId = nowPlayingLineup.getChannelId();
         setChannelIdentity(channelCode, contentId);
-        ChannelDataProvider.getInstance(getContext()).onChannelChanged(getContext(), channelId, headendId);
+        ChannelDataProvider.getInstance(getContext()).setCurrentChannelNumber(getContext(), nowPlayingLineup.getChannelNumber(), headendId);
         // Removing before posting keeps one pending hide, so quick channel changes restart the
         // 3000 ms window instead of stacking hides.
         handler.removeCallbacks(hideBannerTask2);
@@ -1195,8 +1286,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         String adParam = nowPlayingLineup.getAdParam();
         // A missing ad parameter is passed to the URL builder as an empty string, never as null.
         String adParamOrEmpty = adParam == null ? "" : adParam;
-        String puid = new PuidHandler(getContext()).getPuid();
-        String url = AdUrlBuilder.buildUrl(this, channelCode2, AppInfo.getInstance().getAppId(), adParamOrEmpty, assetUrl, puid);
+        String puid = new PuidHandler(getContext()).getLocalPuid();
+        String url = AdUrlBuilder.buildUrl(this, channelCode2, BuildInfo.getApplicationId(), adParamOrEmpty, assetUrl, puid);
         long currentTimeMillis = System.currentTimeMillis();
         startPlayback(contentId, auth.userRequestAssetId, url, playAds, "", currentTimeMillis, puid);
     }
@@ -1207,7 +1298,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      */
     private Account getAccount() {
         if (m_account == null) {
-            m_account = AccountServiceDataParser.getInstance().getAccount(getContext());
+            m_account = AccountServiceDataParser.getInstance().loadAccountFromPrefs(getContext());
         }
         Account account = m_account;
         if (account == null) {
@@ -1226,14 +1317,14 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      */
     private void getConfigNoAuthFromService() {
         Log.d(TAG, "TVPlayerSqliteClient getConfigNoAuthFromService ");
-        GetConfigNoAuth auth = NoAuthUrlDeployer.getInstance().getConfigNoAuth();
-        String swver = NoAuthUrlDeployer.getInstance().getSwver();
+        GetConfigNoAuth auth = NoAuthUrlDeployer.getInstance().getConfig();
+        String swver = NoAuthUrlDeployer.getInstance().getClientKey();
         if (swver != null && !swver.equalsIgnoreCase("")) {
             debugLabel = swver;
         } else {
             String savedSwver = debugLabel;
             if (savedSwver != null && !savedSwver.equalsIgnoreCase("")) {
-                NoAuthUrlDeployer.getInstance().setSwver(debugLabel);
+                NoAuthUrlDeployer.getInstance().setClientKey(debugLabel);
                 swver = debugLabel;
             }
         }
@@ -1248,7 +1339,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         }
         // This swver may be the value restored from debugLabel above.
         if (swver != null && !swver.equalsIgnoreCase("")) {
-            NoAuthUrlDeployer.getInstance().requestConfigNoAuth(new DataCallback() {
+            NoAuthUrlDeployer.getInstance().deployApiUrl(new DataCallback() {
                 @Override
                 public void Fail(ServiceError serviceError) {
                     TVPlayerSqliteClientNewLineup.notifyError(TVPlayerSqliteClientNewLineup.this, serviceError.getMessage(), serviceError.getCode());
@@ -1258,7 +1349,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 public void Success(DataObject response) {
                     // Config is read again after success; a success that leaves it null is sent to
                     // Fail with the same message and code as the no-swver path.
-                    GetConfigNoAuth auth = NoAuthUrlDeployer.getInstance().getConfigNoAuth();
+                    GetConfigNoAuth auth = NoAuthUrlDeployer.getInstance().getConfig();
                     if (auth != null) {
                         TVPlayerSqliteClientNewLineup.callInitConfigAndLineup(TVPlayerSqliteClientNewLineup.this, auth);
                         return;
@@ -1339,7 +1430,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             showChannelBanner();
             return;
         }
-        String swver = NoAuthUrlDeployer.getInstance().getSwver();
+        String swver = NoAuthUrlDeployer.getInstance().getClientKey();
         if (swver != null && !swver.equals("")) {
             // LTSNY01 and these BRAVIA models get a longer delay
             if (!channelCode2.equalsIgnoreCase("LTSNY01")) {
@@ -2081,7 +2172,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 		if (NetworkHandler.getInstance(getContext()).isOnline(getContext())) {
 			new CacheChecker(getContext()).checkCache();
 		} else {
-			NetworkHandler.getInstance(getContext()).addConnectionListener(eventLogger);
+			NetworkHandler.getInstance(getContext()).addConnection(eventLogger);
 		}
 	}
 
@@ -2144,8 +2235,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * it.
      */
     private void ensureNetworkMonitor() {
-        if (!NetworkHandler.getInstance(getContext()).isMonitoring()) {
-            NetworkHandler.getInstance(getContext()).startMonitoring();
+        if (!NetworkHandler.getInstance(getContext()).isRegistered()) {
+            NetworkHandler.getInstance(getContext()).register();
         }
     }
 
@@ -2329,9 +2420,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             }
             // The total is loadTime plus bufferTime. For example, 1.2 and 0.8 are sent as "2.0".
             LogReporter.getInstance()
-                    .sendPlayerLog(projectId, "", "", deviceId, Build.BRAND + "," + Build.MODEL, event, "" + loadTime,
+                    .sendChannelLog(projectId, "", "", deviceId, Build.BRAND + "," + Build.MODEL, event, "" + loadTime,
                     "" + bufferTime, "" + (loadTime + bufferTime), currentChannel.getContentId(),
-                    "" + player.getDecoder(), "ChannelActivity_" + channelId + "|" + AppInfo.getVersionName(getContext()),
+                    "" + player.getDecoder(), "ChannelActivity_" + channelId + "|" + BuildInfo.getVersionName(),
                     returnResult, callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2371,7 +2462,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      */
     private void checkNetworkToLoadData() {
         Log.debug("TVPlayerSqliteClient", "TVPlayerSqliteClient checkNetworkToLoadData ");
-        if (NetworkHandler.getInstance(getContext()).isNetworkAvailable(getContext())) {
+        if (NetworkHandler.getInstance(getContext()).isOnline(getContext())) {
             resetLoadState();
             loadLineupData();
         } else {
@@ -2386,11 +2477,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * projects affects every instance in the process.
      */
     private void initProjectConfig() {
-        if (ProjectConfigHandler.getInstance().getProjectConfig() != null) {
-            menuKeyType = ProjectConfigHandler.getInstance().getProjectConfig().configure.menu_key_type;
+        if (ProjectConfigHandler.getInstance().getProjectEntity() != null) {
+            menuKeyType = ProjectConfigHandler.getInstance().getProjectEntity().configure.menu_key_type;
             Log.e("TVPlayerSqliteClient", "menuType: " + menuKeyType);
-            projectNumber = ProjectConfigHandler.getInstance().getProjectConfig().projectNum;
-            reportProjectNumber = ProjectConfigHandler.getInstance().getProjectConfig().projectNum;
+            projectNumber = ProjectConfigHandler.getInstance().getProjectEntity().projectNum;
+            reportProjectNumber = ProjectConfigHandler.getInstance().getProjectEntity().projectNum;
         }
         if (projectNumber.contains("LTFCS02") || projectNumber.contains("LTFCS03")
                 || projectNumber.contains("LTOTM00") || projectNumber.contains("LTMEC00")) {
@@ -2403,9 +2494,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         String deviceId = NoAuthUrlDeployer.getInstance().getConfig().deviceId;
         try {
             LogReporter.getInstance()
-                    .sendPlayerEvent(projectId, "", "", deviceId, Build.BRAND + "," + Build.MODEL, event, "" + loadTime,
+                    .sendChannelLogDefault(projectId, "", "", deviceId, Build.BRAND + "," + Build.MODEL, event, "" + loadTime,
                     "" + bufferTime, "" + (loadTime + bufferTime), currentChannel.getContentId(), "" + detail,
-                    "ChannelActivity_" + channelId + "|" + AppInfo.getVersionName(getContext()), null);
+                    "ChannelActivity_" + channelId + "|" + BuildInfo.getVersionName(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2429,9 +2520,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      */
     private void loadChannelPrograms(ChannelLineup channel) {
         try {
-            String channelKey = channel.getChannelId();
-            String sourceId = channel.getSourceId();
-            ArrayList programs = PelmeVik.getInstance().getPrograms(sourceId, channelKey);
+            ArrayList programs = PelmeVik.getInstance().getEpgEntries(channel.getStationId(), channel.getContentType());
             if (programs != null) {
                 bindChannelBanner(channel, programs);
             } else {
@@ -2450,10 +2539,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         try {
             String deviceId = NoAuthUrlDeployer.getInstance().getConfig().deviceId;
             LogReporter.getInstance()
-                    .sendPlayerLog(reportProjectNumber, "", "", deviceId, Build.BRAND + "," + Build.MODEL,
+                    .sendChannelLog(reportProjectNumber, "", "", deviceId, Build.BRAND + "," + Build.MODEL,
                     "tv.player.videoInfo", "" + loadTime, "" + bufferTime, "" + (loadTime + bufferTime),
                     currentChannel.getContentId(), videoInfo,
-                    "ChannelActivity_" + channelId + "|" + AppInfo.getVersionName(getContext()), "0", null);
+                    "ChannelActivity_" + channelId + "|" + BuildInfo.getVersionName(), "0", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2482,10 +2571,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      */
     private void requestBuyMessage(String accountId, String contentId, String serviceId, boolean silent,
             String defaultMessage, int messageType) {
-        BuyOrNotService.getInstance().requestBuyOrNotMessage(accountId, contentId, serviceId, "cable_channel", silent,
-                new BuyOrNotService.BuyOrNotCallback() {
+        AccountServiceDataParser.getInstance().requestBuyOrNotMessage(accountId, contentId, serviceId, "cable_channel", silent,
+                new AccountServiceDataParser.BuyOrNotMessageCallback() {
             @Override
-            public void onResult(List list) {
+            public void onBuyOrNotMessage(List list) {
                 if (list != null && list.size() != 0) {
                     String message = ((BuyOrNotMessageEntity) list.get(0)).message;
                     if (!silent) {
@@ -2517,10 +2606,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         try {
             String deviceId = NoAuthUrlDeployer.getInstance().getConfig().deviceId;
             LogReporter.getInstance()
-                    .sendPlayerEvent(reportProjectNumber, "", "", deviceId,
-                    LogReporter.getInstance().getBrand() + "," + LogReporter.getInstance().getModel(),
+                    .sendChannelLogDefault(reportProjectNumber, "", "", deviceId,
+                    LogReporter.getInstance().getDeviceBrand() + "," + LogReporter.getInstance().getModel(),
                     "tv.player.playTime", "", "", "", contentId, playTime,
-                    "ChannelActivity_" + channelId + "|" + AppInfo.getVersionName(getContext()), null);
+                    "ChannelActivity_" + channelId + "|" + BuildInfo.getVersionName(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2561,9 +2650,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         try {
             Account currentAccount = account;
             String accountId = currentAccount != null ? currentAccount.getAccountId() : "tv_null";
-            LogReporter.getInstance()
-                    .sendAccountLog(accountId, event, detail, reportProjectNumber,
-                    Build.BRAND + "|" + Build.MODEL + "|" + Build.DEVICE + "|" + Build.HARDWARE, null);
+            LogReporter reporter = LogReporter.getInstance();
+            reporter.sendLiTVLoggingLog(accountId, reporter.getServiceId(), "", reporter.getMac(),
+                    Build.BRAND + "|" + Build.MODEL + "|" + Build.DEVICE + "|" + Build.HARDWARE, event, detail, reportProjectNumber, "", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3369,10 +3458,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             } else {
                 String forceEpgContentId = this.clientForceRequestChannelEpgContentId;
                 if (forceEpgContentId == null || forceEpgContentId.isEmpty()) {
-                    program = EpgDatabase.getInstance().getNowProgram(stationId, contentType);
+                    program = PelmeVik.getInstance().getProgram(stationId, contentType);
                 } else {
                     try {
-                        program = EpgDatabase.getInstance().getProgramByContentId(stationId, this.clientForceRequestChannelEpgContentId, contentType);
+                        program = PelmeVik.getInstance().queryProgramByContentId(stationId, this.clientForceRequestChannelEpgContentId, contentType);
                         this.clientForceRequestChannelEpgContentId = "";
                         isClientForceRequestChannelEpg = true;
                         if (program != null) {
@@ -3401,7 +3490,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                         nowEpgProgram = program;
                     } else {
                         // move on to the program after the current one, wrapping to the first
-                        int programIndex = EpgDatabase.getInstance().getProgramIndex(stationId, nowEpgProgram, contentType);
+                        int programIndex = PelmeVik.getInstance().getProgramRowId(stationId, nowEpgProgram, contentType);
                         // The current program's index plus one, so index 5 tries 6 and falls back
                         // to 1 when there is none.
                         if ((nowEpgProgram = PelmeVik.getInstance().queryProgramByRowId(stationId, programIndex + 1, contentType)) == null) {
@@ -3425,7 +3514,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 // A program tagged with another station is replaced by this station's now program.
                 // A blank station_id is accepted as it is.
                 if (programStationId != null && !programStationId.equalsIgnoreCase("") && !nowEpgProgram.station_id.equalsIgnoreCase(stationId)) {
-                    Program backupProgram = EpgDatabase.getInstance().getNowProgram(stationId, contentType);
+                    Program backupProgram = PelmeVik.getInstance().getProgram(stationId, contentType);
                     Log.e("TVPlayerSqliteClient",
                             "backupProgram station_id: " + backupProgram.station_id + ", title = " + backupProgram.title
                             + ", subtitle = " + backupProgram.subtitle);
@@ -3469,6 +3558,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         }
         // keepCurrentVodProgram lasts for one switch only.
         keepCurrentVodProgram = false;
+        this.assetId = assetId;
+        this.lastCheckTime = System.currentTimeMillis();
         String deviceId = NoAuthUrlDeployer.getInstance().getConfig().deviceId;
         if (account == null) {
             account = getAccount();
@@ -3695,7 +3786,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             // The ad URL placeholders are filled with a PAL nonce first; playback continues in
             // onPalNonceReady once both values come back.
             adTracker.replacePalPlaceholder(accessToken, contentId, assetId, drmKey, player.getDecoderNameForOthers(), player.getDecoderVersion(), getWidth(), getHeight(),
-                    (adsUrl, palNonce) -> onPalNonceReady(this, assetId, channelInfo, autoPlay, drmXml, timestamp, (String) adsUrl, (String) palNonce));
+                    (adsUrl, palNonce) -> {
+                        onPalNonceReady(this, assetId, channelInfo, autoPlay, drmXml, timestamp, (String) adsUrl, (String) palNonce);
+                        return Unit.INSTANCE;
+                    });
         }
     }
 
@@ -4029,10 +4123,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             public void Fail(ServiceError serviceError) {
 
                 Log.warn("ReportDebug", " ------- report debug error ---------");
-                Log.error("ReportDebug", " errorCode : " + serviceError.getCode() + ", errorMessage : " + serviceError.getMessage2());
+                Log.error("ReportDebug", " errorCode : " + serviceError.getCode() + ", errorMessage : " + serviceError.getMessage());
                 Log.warn("ReportDebug", " ------------------------------------\n");
 
-                TVPlayerSqliteClientNewLineup.this.appendLog("report debug error : ( " + serviceError.getCode() + ", " + serviceError.getMessage2() + " )");
+                TVPlayerSqliteClientNewLineup.this.appendLog("report debug error : ( " + serviceError.getCode() + ", " + serviceError.getMessage() + " )");
             }
 
             @Override
@@ -4139,9 +4233,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         accessDeniedImage.setImageResource(errorCode);
 
         if (hostname != null && !hostname.equalsIgnoreCase("")) {
-            accessDeniedImage.e(hostname, errorCode, new com.loopj.android.image.a_2.b_2() {
+            accessDeniedImage.setImageUrl(hostname, errorCode, new SmartImageTask.OnCompleteListener() {
                 @Override
-                public void a() {
+                public void onComplete() {
 
                 }
             });
@@ -4303,7 +4397,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                     }
 
                     @Override
-                    public void onFail(ServiceError error) {
+                    public void onError(ServiceError error) {
                         TVPlayerSqliteClientNewLineup.accessShowMessageDialogWithDetail(TVPlayerSqliteClientNewLineup.this,
                                 item.getChannelNumber() + " " + item.getChannelName() + "\n" + entry.getProgramTitle(), "取消收藏失敗",
                                 "未知錯誤，請稍候再試\ncode : [ " + error.getCode() + " ]");
@@ -4334,7 +4428,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                         }
 
                         @Override
-                        public void onFail(ServiceError error) {
+                        public void onError(ServiceError error) {
                             TVPlayerSqliteClientNewLineup.accessShowMessageDialogWithDetail(TVPlayerSqliteClientNewLineup.this,
                                     item.getChannelNumber() + " " + item.getChannelName() + "\n" + entry.getProgramTitle(), "收藏節目失敗\n",
                                     "未知錯誤，請退出頻道後再試，謝謝\ncode : [ " + error.getCode() + " ]");
@@ -4399,7 +4493,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 requestBuyMessage(MacAddressUtils.getDefaultInstanceNamed(currentChannelCode).getMacValue(), accountId, currentChannelCode, false, "", tag);
             } else if (purchase_mode == 5) {
                 Log.b(TAG, "showAccessDeniedImageForCableMode getAllIds");
-                NcdCardInfoHandler.getInstance().getAllIds(getContext(), new NcdCardInfoHandler.CardInfoCallback() {
+                CableCardInfoHandler.getInstance().getAllIds(getContext(), new CableCardInfoHandler.CardInfoCallback() {
                     @Override
                     public void onSuccess(String hostId, String cardId, String cardData, String subsId, String osd) {
                         Log.b(TAG, "showAccessDeniedImageForCableMode getAllIds onSuccess");
@@ -4472,9 +4566,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
                 });
             } else if (purchase_mode == 10 || purchase_mode == 11) {
-                PurchaseHandler.getInstance().fetchCustomerId(MacAddressUtils.getDefaultInstanceNamed(currentChannelCode).getMacValue(), new PurchaseHandler.PurchaseCallback() {
+                CableSubscriptionHandler.getInstance().fetchSubscription(MacAddressUtils.getDefaultInstanceNamed(currentChannelCode).getMacValue(), new CableSubscriptionHandler.CableSubscriptionCallback() {
                     @Override
-                    public void onCustomerIdReceived(String s, String s1, String s2, String custId) {
+                    public void onSuccess(String s, String s1, String s2, String custId) {
                         if (custId == null || custId.isEmpty()) {
                             onFail("無法取得 userId","","","","");
                             return;
@@ -4648,9 +4742,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                         entry.getAssetId(),
                         entry.getImageUrl(),
                         entry.getDeviceId(),
-                        entry.getStartTime(),
-                        entry.getEndTime(),
-                        new FavoriteStore.AddCallback() {
+                        String.valueOf(entry.getStartTime()),
+                        String.valueOf(entry.getEndTime()),
+                        new FavoriteStore.FavoriteCallback() {
                             @Override
                             public void onSuccess(String result) {
                                 // Success and failure toasts both stay up for 3500 ms.
@@ -4768,7 +4862,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             String model;
             // The device id must be at least seven characters long, or substring throws. Model is
             // read only when the prefix test fails, because of short-circuit evaluation.
-            if ((NoAuthUrlDeployer.getInstance().getDeviceId().substring(0, 7).equalsIgnoreCase("LTSNY01")
+            if ((NoAuthUrlDeployer.getInstance().getConfig().deviceId.substring(0, 7).equalsIgnoreCase("LTSNY01")
                     || (model = Build.MODEL).equalsIgnoreCase("BRAVIA 2015")
                     || model.equalsIgnoreCase("BRAVIA 4K GB")
                     || model.equalsIgnoreCase("BRAVIA 4K 2015"))
@@ -5158,7 +5252,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             public void onFinish() {
                 invokeStopPlayer(TVPlayerSqliteClientNewLineup.this);
                 showStatusMessage(TVPlayerSqliteClientNewLineup.this, "tv.player.bufferingTimeout");
-                LogReporter.getInstance().trace(TVPlayerSqliteClientNewLineup.this.getContext(), "trace.channel.bufferingTimeout", "traceView.android.tv");
+                LogReporter.getInstance().sendEventLog("trace.channel.bufferingTimeout", null, "traceView.android.tv", null);
                 accessShowErrorDialog(TVPlayerSqliteClientNewLineup.this, "網路連線逾時，若時常發生該問題，請至[會員服務]選擇[串流測試]", "ERR0x0005502");
                 // The data provider is told the same code and message only when one is set.
                 if(getDataProvider(TVPlayerSqliteClientNewLineup.this) != null) {
@@ -5353,7 +5447,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             items.add(option);
             codes.add((String) bitrateIds.get(cdnName));
         }
-        int selectedIndex = codes.indexOf(currentChannelId);
+        int selectedIndex = codes.indexOf(customClientId);
         group.setIndicatorIcon(LineupRes.signalSourceIcon);
         group.setTitle("選擇訊號源");
         group.setItemsAndSelect(items, (String) bitrateLabels.get(selectedIndex));
@@ -5491,7 +5585,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             if (code.equalsIgnoreCase("42000040")) {
                 showAccessDenied();
             } else {
-                showNetworkError(error.getMessage2(), error.getCode());
+                showNetworkError(error.getMessage(), error.getCode());
             }
         }
     }
@@ -5793,7 +5887,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                         DataCallback callback = new DataCallback() {
                             @Override
                             public void Fail(ServiceError serviceError) {
-                                final String errorMessage = serviceError.getMessage2() + "\n" + "錯誤代碼" + serviceError.getCode();
+                                final String errorMessage = serviceError.getMessage() + "\n" + "錯誤代碼" + serviceError.getCode();
                                 showMessageDialog(TVPlayerSqliteClientNewLineup.this, errorMessage, "加入最愛頻道失敗");
                                 triggerTimeoutRestart(TVPlayerSqliteClientNewLineup.this);
                             }
@@ -5822,7 +5916,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                         DataCallback callback = new DataCallback() {
                             @Override
                             public void Fail(ServiceError serviceError) {
-                                final String errorMessage = serviceError.getMessage2() + "\n" + "錯誤代碼" + serviceError.getCode();
+                                final String errorMessage = serviceError.getMessage() + "\n" + "錯誤代碼" + serviceError.getCode();
                                 showMessageDialog(TVPlayerSqliteClientNewLineup.this, errorMessage, "移除最愛頻道失敗");
                                 triggerTimeoutRestart(TVPlayerSqliteClientNewLineup.this);
                             }
@@ -6628,7 +6722,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 // The type and code are read when the timer fires, not when it is built, so a
                 // channel switch in between is respected.
                 final String channelType = TVPlayerSqliteClientNewLineup.getCurrentLineupOf(TVPlayerSqliteClientNewLineup.this).getType();
-                final String id = TVPlayerSqliteClientNewLineup.getCurrentLineupOf(TVPlayerSqliteClientNewLineup.this).getCode();
+                final String id = TVPlayerSqliteClientNewLineup.getCurrentLineupOf(TVPlayerSqliteClientNewLineup.this).getStationId();
                 TVPlayerSqliteClientNewLineup.applyChannelSelectionFor(TVPlayerSqliteClientNewLineup.this, id, channelType);
             }
 
@@ -8032,7 +8126,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
     static void setCurrentSettingValue(TVPlayerSqliteClientNewLineup lineup, String value) {
         lineup.debugLabel = value;
-        NoAuthUrlDeployer.getInstance().setSwver(value);
+        NoAuthUrlDeployer.getInstance().setClientKey(value);
     }
 
     static ArrayList truncateList(TVPlayerSqliteClientNewLineup lineup, ArrayList list) {
@@ -8040,7 +8134,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     static boolean getNetworkReady(TVPlayerSqliteClientNewLineup lineup) {
-        return NetworkHandler.getInstance(lineup.getContext()).isNetworkAvailable(lineup.getContext());
+        return NetworkHandler.getInstance(lineup.getContext()).isOnline(lineup.getContext());
     }
 
     static int getLeftKeyCount(TVPlayerSqliteClientNewLineup lineup) {
@@ -8201,5 +8295,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
     static void setVideoUrlFromLineup(TVPlayerSqliteClientNewLineup lineup, String url) {
         lineup.setVideoURL(url);
+    }
+
+    static void setLastPlayTime(TVPlayerSqliteClientNewLineup lineup, long time) {
+        lineup.lastPlayTime = time;
     }
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -50,6 +51,7 @@ public class BackgroundView extends FrameLayout {
     private TextView leftBottomTip = null;
 
     private RelativeLayout footerLayout = null;
+    private Button footerButton = null;
     private final float dimAlpha = 0.7f;
 
     /**
@@ -310,5 +312,25 @@ public class BackgroundView extends FrameLayout {
 
     public void setFooterVisible(int visible) {
         footerLayout.setVisibility(visible);
+    }
+
+    /**
+     * The footer button is made on first use and shows with the footer. It takes no focus; the
+     * screen clicks it by key through performFooterClick.
+     */
+    public void setFooterButton(String title, OnClickListener listener) {
+        if (footerButton == null) {
+            footerButton = new Button(context);
+            footerButton.setFocusable(false);
+            footerLayout.addView(footerButton);
+        }
+        footerButton.setText(title);
+        footerButton.setOnClickListener(listener);
+    }
+
+    public void performFooterClick() {
+        if (footerButton != null) {
+            footerButton.performClick();
+        }
     }
 }

@@ -46,6 +46,9 @@ public class FreeVideoBox extends ContentDetailBaseView {
 	private final String defaultTitle = "";
 	private final String defaultUrl = "";
 	public int adIndex = 0;
+	public int boxIndex = 0;
+	public boolean isTopRow = false;
+	public boolean isBottomRow = false;
 	public boolean showIcon = false;
 	public boolean showPromoteIcon = false;
 

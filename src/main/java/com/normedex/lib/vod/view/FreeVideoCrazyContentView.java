@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import version.VersionChecker;
 import com.normedex.lib.view.ResourceIds;
+import com.normedex.lib.view.ViewIds;
 import com.normedex.lib.vod.data.model.VodItem;
 
 import java.util.ArrayList;
@@ -106,30 +107,30 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
         rootView = layoutInflater.inflate(layoutResourceId, this);
 
         //get views
-        pageIndicator = (PageIndicator) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_page_indicator);
+        pageIndicator = (PageIndicator) rootView.findViewById(ViewIds.crazy_content_view_page_indicator);
 
         smallBoxes = new ArrayList<>();
         smallBoxList = new ArrayList<>();
         this.context = context;
         ready = true;
-        bigBox = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_big_box);
+        bigBox = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_big_box);
         bigBox.boxIndex = 0;
         bigBox.setOnItemClickListener(internalClickListener);
         bigBox.setOnItemFocusChangeListener(internalFocusListener);
         bigBox.isTopRow = true;
 
-        FreeVideoBox smallBox00 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_0);
-        FreeVideoBox smallBox01 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_1);
-        FreeVideoBox smallBox02 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_2);
-        FreeVideoBox smallBox03 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_3);
-        FreeVideoBox smallBox04 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_4);
-        FreeVideoBox smallBox05 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_5);
-        FreeVideoBox smallBox06 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_6);
-        FreeVideoBox smallBox07 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_7);
-        FreeVideoBox smallBox08 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_8);
-        FreeVideoBox smallBox09 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_9);
-        FreeVideoBox smallBox10 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_10);
-        FreeVideoBox smallBox11 = (FreeVideoBox) rootView.findViewById(ResourceIds.ViewIds.crazy_content_view_small_box_11);
+        FreeVideoBox smallBox00 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_0);
+        FreeVideoBox smallBox01 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_1);
+        FreeVideoBox smallBox02 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_2);
+        FreeVideoBox smallBox03 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_3);
+        FreeVideoBox smallBox04 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_4);
+        FreeVideoBox smallBox05 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_5);
+        FreeVideoBox smallBox06 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_6);
+        FreeVideoBox smallBox07 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_7);
+        FreeVideoBox smallBox08 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_8);
+        FreeVideoBox smallBox09 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_9);
+        FreeVideoBox smallBox10 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_10);
+        FreeVideoBox smallBox11 = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_small_box_11);
         smallBox00.boxIndex = 0;
         smallBox01.boxIndex = 1;
         smallBox02.boxIndex = 2;
@@ -477,7 +478,7 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
         pageIndicator.setPageId(pageId);
         pageIndicator.setFocId(focusIndex);
         pageIndicator.setPageCount(pageCount);
-        pageIndicator.refresh();
+        pageIndicator.refreshView();
     }
 
     private void showBigBox() {

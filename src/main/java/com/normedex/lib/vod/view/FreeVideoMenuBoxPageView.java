@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 
+import com.normedex.lib.vod.data.model.ProductInfo;
 import com.normedex.lib.view.LayoutIds;
 import com.normedex.lib.view.ResourceIds;
 
@@ -160,9 +161,6 @@ public class FreeVideoMenuBoxPageView extends RelativeLayout {
         data = arrayList;
         int dataSz = data.size();
         itemCount = dataSz;
-        if (dataSz > 0) {
-            throw null;
-        }
         pageCount = pageCountFor(itemCount, pageSize);
         clampIndex();
         pageIndex = pageOf(focusIndex, pageSize);
@@ -414,7 +412,7 @@ public class FreeVideoMenuBoxPageView extends RelativeLayout {
 
     }
 
-    private void requestFocusAt(int target) {
+    public void requestFocusAt(int target) {
         int preFocusIndex = focusIndex;
         setFocusIndex("checkFocus() foc = " + target, target);
         // Clamping must come before pageOf and indexInPage, so both see an in-range index.
@@ -482,7 +480,13 @@ public class FreeVideoMenuBoxPageView extends RelativeLayout {
             if (boxIdx < pageSize) {
                 FreeVideoBox box = (FreeVideoBox) boxes.get(boxIdx);
                 if (index < itemCount) {
-                    throw null;
+                    ProductInfo info = (ProductInfo) data.get(index);
+                    box.setTag(info);
+                    box.setIconUrl(info.imageUrl);
+                    box.setTitle(info.description);
+                    box.setFocusable(true);
+                    box.setFocusableInTouchMode(true);
+                    box.setVisibility(VISIBLE);
                 } else {
                     // Boxes past the last item are made unfocusable and GONE, so focus search
                     // cannot land on them.
