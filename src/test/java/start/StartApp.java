@@ -24,10 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import testsupport.Device;
+import testsupport.StandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,10 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
  * component / deep-link URI given in -Dstart.intent), follows the activities that start, replays the
  * keys given in -Dstart.keys (DPAD_DOWN,DPAD_CENTER,BACK,…; WAIT waits a second) and after each step
  * prints the resumed activity and the visible texts of its window, and saves a PNG of it under
- * target/start/. Run only by the README's start command, not by `mvn test`.
+ * target/start/ (the app's log goes to target/start/log.txt). Run only by the README's start
+ * command, not by `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class StartApp {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -51,9 +59,15 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		File dir = new File("target/start");
+		dir.mkdirs();
+		ShadowLog.stream = new PrintStream(new FileOutputStream(new File(dir, "log.txt")), true, "UTF-8");
 		StandIn.start();
 		try {
 			app = RuntimeEnvironment.getApplication();
+			// As on a device, starting an activity that nothing installed answers throws.
+			shadowOf(app).checkActivities(true);
+			Device.online(app);
 			System.out.println("[start] application " + app.getClass().getName());
 			launch(firstIntent(System.getProperty("start.intent", "")));
 			settle();

@@ -1,16 +1,16 @@
-package start;
+package testsupport;
 
 /** Starts and stops the back-end stand-in (stubs/server) around a run, when it is on the class path. */
-final class StandIn {
+public final class StandIn {
 
 	private StandIn() {
 	}
 
-	static void start() {
+	public static void start() {
 		call("start");
 	}
 
-	static void stop() {
+	public static void stop() {
 		call("stop");
 	}
 
