@@ -5211,6 +5211,11 @@ public class VodController {
     }
 
     public void addFavorite(ProgramInformation programInformation) {
+        // Favourites belong to an account: logged out, the login prompt is shown instead.
+        if (getAccount() == null) {
+            showLoginConfirm();
+            return;
+        }
         addToFavorite(programInformation);
     }
 

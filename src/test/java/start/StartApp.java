@@ -3,14 +3,19 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +39,7 @@ import testsupport.StandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +74,11 @@ public class StartApp {
 			// As on a device, starting an activity that nothing installed answers throws.
 			shadowOf(app).checkActivities(true);
 			Device.online(app);
+			// The permissions the manifest asks for stand granted, as on a box where the user allowed them.
+			String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			if (asked != null) {
+				shadowOf(app).grantPermissions(asked);
+			}
 			System.out.println("[start] application " + app.getClass().getName());
 			launch(firstIntent(System.getProperty("start.intent", "")));
 			settle();
@@ -133,7 +144,7 @@ public class StartApp {
 		System.out.println("[start] starting " + component.getClassName() + " " + intent);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(controller);
-		controller.setup();
+		controller.setup().windowFocusChanged(true);
 	}
 
 	/** Runs the main looper and background work until the app is quiet, following new activities. */
@@ -145,6 +156,8 @@ public class StartApp {
 				continue;
 			}
 			Thread.sleep(100);
+			// The app's clock moves with the real time waited, so its timers come due.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -156,6 +169,10 @@ public class StartApp {
 			launch(next);
 			changed = true;
 		}
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			startService(next);
+			changed = true;
+		}
 		while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
 			ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
 			ShadowActivity finished = shadowOf(top.get());
@@ -164,12 +181,24 @@ public class StartApp {
 				ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
 				shadowOf(prev.get()).receiveResult(top.getIntent(), finished.getResultCode(), finished.getResultIntent());
 				if (!prev.get().isFinishing()) {
-					prev.restart().resume();
+					prev.restart().resume().windowFocusChanged(true);
 				}
 			}
 			changed = true;
 		}
 		return changed;
+	}
+
+	/** Creates a started service of this app and runs its onStartCommand, as the system would. */
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) throws Exception {
+		ComponentName component = intent.getComponent();
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			return;
+		}
+		System.out.println("[start] starting service " + component.getClassName());
+		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+		Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 	}
 
 	private Intent nextStarted() {
@@ -182,6 +211,10 @@ public class StartApp {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/**
+	 * A key press as a remote control delivers it: through the focused window's input stages, so
+	 * the first D-pad key leaves touch mode and a D-pad key no view takes moves the focus.
+	 */
 	private void press(String key) {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.toUpperCase());
 		if (code == KeyEvent.KEYCODE_UNKNOWN) {
@@ -189,9 +222,16 @@ public class StartApp {
 			return;
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		View window = dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog.getWindow().getDecorView()
+				: !stack.isEmpty() ? stack.get(stack.size() - 1).get().getWindow().getDecorView() : null;
+		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-			KeyEvent event = new KeyEvent(action, code);
-			if (dialog != null && dialog.isShowing()) {
+			KeyEvent event = new KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+					InputDevice.SOURCE_DPAD | InputDevice.SOURCE_KEYBOARD);
+			if (window != null && window.hasWindowFocus() && window.getViewRootImpl() != null) {
+				window.getViewRootImpl().dispatchInputEvent(event);
+				shadowOf(Looper.getMainLooper()).idle();
+			} else if (dialog != null && dialog.isShowing()) {
 				dialog.dispatchKeyEvent(event);
 			} else if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).get().dispatchKeyEvent(event);

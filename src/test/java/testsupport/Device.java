@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The host's device state: an Ethernet network with internet access, as a TV box has. */
+/**
+ * The host's device state: an Ethernet network with internet access, as a TV box has, whose
+ * MAC address is 0A:1B:2C:3D:4E:00 (a box no stand-in account is registered to).
+ */
 public final class Device {
 
 	private Device() {
@@ -20,5 +25,9 @@ public final class Device {
 		shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
 		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+		NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+		ethernet.setExtraInfo("0A:1B:2C:3D:4E:00");
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ethernet);
 	}
 }

@@ -122,11 +122,31 @@ final class Accounts {
 		String device = str(p, "qrcode_device_id");
 		if (device.isEmpty()) throw new Failure("-32602", "InvalidParams: qrcode_device_id");
 		JsonObject r = new JsonObject();
-		String code = Integer.toHexString((device + str(p, "puid")).hashCode());
-		r.addProperty("code", code);
-		r.addProperty("qrcode_url", "https://account.stub.example/qrcode/login?code=" + code);
-		r.addProperty("expire_seconds", 300);
+		String code = qrToken(device);
+		r.addProperty("redirect_uri", "https://account.stub.example/qrcode/login?code=" + code);
+		r.addProperty("verify_code", String.format("%06d", Math.abs(code.hashCode() % 1000000)));
+		r.addProperty("qrcode_device_id", device);
+		r.addProperty("qrcode_token", code);
+		r.addProperty("expires_timestamp", String.valueOf(System.currentTimeMillis() + 300_000L));
 		return r;
+	}
+
+	static String qrToken(String device) {
+		return Integer.toHexString(("qrcode" + device).hashCode());
+	}
+
+	/**
+	 * The check-status stream of a QR code: the stand-in's phone (the first account) scans every
+	 * code at once, so a code of this server gets one check_status event with that account's login.
+	 */
+	static String qrStatus(Store s, String qrcodeDeviceId, String token) {
+		if (qrcodeDeviceId.isEmpty() || !qrToken(qrcodeDeviceId).equals(token)) return null;
+		JsonObject a = arr(s.accounts, "accounts").get(0).getAsJsonObject(), r = new JsonObject();
+		String mobile = str(a, "mobile");
+		r.addProperty("account_id", str(a, "account_id"));
+		r.addProperty("login_token", s.newToken(str(a, "account_id")));
+		r.addProperty("masked_mobile_number", mobile.substring(0, 4) + "***" + mobile.substring(7));
+		return "event: check_status\ndata: " + r + "\n\n";
 	}
 
 	/** A device bound to an account logs in with it; any other device gets empty fields. */

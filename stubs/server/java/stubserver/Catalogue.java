@@ -38,6 +38,8 @@ final class Catalogue {
 					JsonObject ep = ee.getAsJsonObject();
 					s.contents.put(str(ep, "content_id"), info(s, series, se.getAsJsonObject(), ep));
 					s.assets.put(str(ep, "asset_id"), asset("vod", str(ep, "content_id"), str(ep, "package_id")));
+					// The series' own content id (its list entry) opens as its first episode.
+					s.contents.putIfAbsent(str(series, "content_id"), s.contents.get(str(ep, "content_id")));
 				}
 			}
 		}
@@ -109,9 +111,20 @@ final class Catalogue {
 		JsonObject asset = new JsonObject();
 		asset.addProperty("asset_id", str(episode != null ? episode : p, "asset_id"));
 		asset.addProperty("asset_type", "hls");
+		asset.addProperty("quality", "HD");
+		asset.add("subtitles", new JsonArray());
 		assets.add(asset);
 		o.add("assets", assets);
 		if (!packageId.isEmpty()) o.add("package_info", packageInfo(s, packageId));
+		else {
+			// Free content still carries the purchase area's (empty) buy-now entry, which the detail page reads.
+			JsonObject none = new JsonObject(), buyNow = new JsonObject();
+			buyNow.addProperty("title", "");
+			buyNow.addProperty("image", "");
+			buyNow.addProperty("url", "");
+			none.add("buy_now", buyNow);
+			o.add("package_info", none);
+		}
 		return o;
 	}
 
@@ -122,6 +135,13 @@ final class Catalogue {
 		o.addProperty("data_version", str(s.vod, "data_version"));
 		o.addProperty("is_series", !str(p, "series_id").isEmpty());
 		o.add("credits", new JsonArray());
+		// The age rating as the app's Rating reads it (id, name, age), named by Taiwan's classes.
+		int age = Integer.parseInt(str(p, "rating").isEmpty() ? "0" : str(p, "rating"));
+		JsonObject rating = new JsonObject();
+		rating.addProperty("id", "" + age);
+		rating.addProperty("name", age >= 18 ? "限制級" : age >= 15 ? "輔15級" : age >= 12 ? "輔12級" : age >= 6 ? "保護級" : "普遍級");
+		rating.addProperty("age", age);
+		o.add("rating", rating);
 		return o;
 	}
 
@@ -147,6 +167,26 @@ final class Catalogue {
 		if (pkg == null) return null;
 		JsonObject o = pkg.deepCopy();
 		o.remove("assets");
+		// The app reads each package category as an object (BsmPkgCategory), not a bare name.
+		JsonArray categories = new JsonArray();
+		for (JsonElement c : arr(pkg, "bsm_pkg_categories")) {
+			JsonObject category = new JsonObject();
+			category.addProperty("category_id", c.getAsString());
+			category.addProperty("purchase_type", str(pkg, "sku_type"));
+			category.addProperty("title", str(pkg, "name"));
+			category.addProperty("image", str(pkg, "logo"));
+			categories.add(category);
+		}
+		o.add("bsm_pkg_categories", categories);
+		// What a channel of the package shows to a device not logged in (an image path under the
+		// "pics" service) and to an account without the package.
+		JsonObject notLogin = new JsonObject();
+		notLogin.addProperty("image", str(pkg, "logo").replaceFirst("^https?://[^/]+/", ""));
+		o.add("not_login", notLogin);
+		JsonObject notAvailable = new JsonObject();
+		notAvailable.addProperty("title", str(pkg, "name"));
+		notAvailable.addProperty("text", "NT$" + str(pkg, "selling_price") + "/" + str(pkg, "selling_price_period"));
+		o.add("not_available_info", notAvailable);
 		JsonObject buyNow = new JsonObject();
 		buyNow.addProperty("image", str(pkg, "logo"));
 		buyNow.addProperty("text", "NT$" + str(pkg, "selling_price") + "/" + str(pkg, "selling_price_period"));
@@ -235,6 +275,23 @@ final class Catalogue {
 				}
 			}
 		return names;
+	}
+
+	/** Search results as the app reads them: one group a content type (result_type_name, programs), in content_types order. */
+	static JsonArray byType(Store s, JsonArray programs) {
+		JsonArray out = new JsonArray();
+		for (JsonElement t : arr(s.vod, "content_types")) {
+			JsonArray list = new JsonArray();
+			for (JsonElement p : programs)
+				if (str(p.getAsJsonObject(), "content_type").equals(str(t.getAsJsonObject(), "content_type"))) list.add(p);
+			if (list.size() == 0) continue;
+			JsonObject group = new JsonObject();
+			group.addProperty("result_type_name", str(t.getAsJsonObject(), "content_name"));
+			group.addProperty("content_type", str(t.getAsJsonObject(), "content_type"));
+			group.add("programs", list);
+			out.add(group);
+		}
+		return out;
 	}
 
 	/** SearchProgram: every given condition must hold; blank conditions are not applied. */
@@ -352,30 +409,21 @@ final class Catalogue {
 		return out;
 	}
 
-	/** The search options that lead to at least one title: genres, countries, areas, years, people. */
+	/** The search page's suggestions (shown when a search finds nothing): the titles by popularity. */
 	static JsonObject searchOptions(Store s) {
-		Set<String> genres = new LinkedHashSet<>(), countries = new LinkedHashSet<>(), years = new LinkedHashSet<>(), persons = new LinkedHashSet<>();
-		for (JsonObject p : titles(s)) {
-			for (JsonElement e : arr(p, "genre_ids")) genres.add(e.getAsString());
-			for (JsonElement e : arr(p, "country_ids")) countries.add(e.getAsString());
-			if (!str(p, "release_year").isEmpty()) years.add(str(p, "release_year"));
-			for (JsonElement ce : arr(p, "credits"))
-				for (JsonElement id : arr(ce.getAsJsonObject(), "person_ids")) persons.add(id.getAsString());
+		JsonArray items = new JsonArray();
+		for (JsonElement e : sorted(s, titles(s), "popularity", "desc")) {
+			JsonObject p = e.getAsJsonObject();
+			JsonObject item = new JsonObject();
+			for (String key : new String[] {"content_id", "content_type", "picture", "simple_comment", "score"}) item.addProperty(key, str(p, key));
+			item.addProperty("content_name", str(p, "title"));
+			item.addProperty("display_name", str(p, "english_title"));
+			items.add(item);
 		}
 		JsonObject o = new JsonObject();
-		o.add("genres", pick(arr(s.vod, "genres"), "genre_id", genres));
-		o.add("countries", pick(arr(s.vod, "countries"), "country_id", countries));
-		o.add("persons", pick(arr(s.vod, "persons"), "person_id", persons));
-		List<String> sortedYears = new ArrayList<>(years);
-		sortedYears.sort(Comparator.reverseOrder());
-		o.add("release_years", Store.strings(sortedYears));
+		o.addProperty("title", "熱門推薦");
+		o.add("items", items);
 		return o;
-	}
-
-	private static JsonArray pick(JsonArray all, String key, Set<String> ids) {
-		JsonArray out = new JsonArray();
-		for (JsonElement e : all) if (ids.contains(str(e.getAsJsonObject(), key))) out.add(e);
-		return out;
 	}
 
 	/** Genre groups with the genres in each. */

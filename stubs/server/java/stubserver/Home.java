@@ -57,7 +57,7 @@ final class Home {
 				programs.add(o);
 			}
 			JsonObject row = new JsonObject();
-			row.addProperty("category_name", str(t.getAsJsonObject(), "type_name"));
+			row.addProperty("category_name", str(t.getAsJsonObject(), "content_name"));
 			row.add("programs", programs);
 			rows.add(row);
 		}

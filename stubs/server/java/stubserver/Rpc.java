@@ -63,6 +63,10 @@ final class Rpc {
 				JsonObject r = new JsonObject();
 				r.add("ConfigService", arr(s.config, "config_service"));
 				r.addProperty("service_id", str(s.config, "service_id"));
+				// Asked without a device id (API 29+, app/mac/BootstrapMacChain), it hands the device
+				// its id, derived from the IdentifierForVendor it sent.
+				if (str(p, "device_id").isEmpty() && !str(p, "IdentifierForVendor").isEmpty())
+					r.addProperty("DeviceId", String.format("0A%010X", UUID.nameUUIDFromBytes(str(p, "IdentifierForVendor").getBytes()).getLeastSignificantBits() & 0xFFFFFFFFFFL));
 				return r;
 			}
 			case "ConfigService.GetConfig":
@@ -118,8 +122,23 @@ final class Rpc {
 			}
 			// ---- catalogue
 			case "CCCService.GetMenu": {
-				JsonObject data = new JsonObject();
-				data.add("items", Catalogue.menus(s, "", str(p, "content_type")));
+				// The filter entry (type F, over every title of the type) leads, then each menu and its sub-menus (type C).
+				JsonObject data = new JsonObject(), filter = new JsonObject();
+				JsonArray items = new JsonArray();
+				filter.addProperty("menu_id", "all");
+				filter.addProperty("menu_name", "進階篩選");
+				filter.addProperty("menu_type", "F");
+				items.add(filter);
+				for (JsonElement m : Catalogue.menus(s, "", str(p, "content_type"))) {
+					items.add(m);
+					items.addAll(Catalogue.menus(s, str(m.getAsJsonObject(), "category_id"), ""));
+				}
+				for (JsonElement t : arr(s.vod, "content_types"))
+					if (str(t.getAsJsonObject(), "content_type").equals(str(p, "content_type"))) {
+						data.addProperty("content_type", str(p, "content_type"));
+						data.addProperty("content_name", str(t.getAsJsonObject(), "content_name"));
+					}
+				data.add("items", items);
 				data.addProperty("data_version", str(s.vod, "data_version"));
 				return versioned(s, data);
 			}
@@ -173,7 +192,11 @@ final class Rpc {
 			case "CCCService.GetSeriesInformation": {
 				JsonObject title = Catalogue.titleOf(s, str(p, "content_id"));
 				if (title == null || str(title, "series_id").isEmpty()) throw new Failure("42000065", "SeriesNotFoundError: " + str(p, "content_id"));
-				return versioned(s, Catalogue.summary(s, title));
+				// The episode asked for (the series' own id stands for its first episode), and the one recommended to start with: the first.
+				JsonObject info = Catalogue.summary(s, title), first = arr(arr(title, "seasons").get(0).getAsJsonObject(), "episodes").get(0).getAsJsonObject();
+				info.addProperty("content_id", s.contents.get(str(p, "content_id")) != null ? str(s.contents.get(str(p, "content_id")), "content_id") : str(p, "content_id"));
+				info.addProperty("recommend_id", str(first, "content_id"));
+				return versioned(s, info);
 			}
 			case "CCCService.GetSeriesTree": {
 				JsonObject series = Catalogue.series(s, str(p, "series_id"));
@@ -183,9 +206,9 @@ final class Rpc {
 			case "CCCService.GetSimpleProgramBySeries":
 				return versioned(s, episode(s, p));
 			case "CCCService.SearchByPattern":
-				return versioned(s, Catalogue.search(s, str(p, "pattern")));
+				return versioned(s, Catalogue.byType(s, Catalogue.search(s, str(p, "pattern"))));
 			case "CCCService.SearchProgram":
-				return versioned(s, Catalogue.searchProgram(s, p));
+				return versioned(s, Catalogue.byType(s, Catalogue.searchProgram(s, p)));
 			case "CCCService.GetSearchOptions":
 				return versioned(s, Catalogue.searchOptions(s));
 			case "CCCService.GetContentType":

@@ -89,23 +89,39 @@ public final class StubServer {
 		servers.add(s);
 	}
 
+	/** The JDK's own TLS, whatever provider the test sandbox puts first (Robolectric's Conscrypt). */
 	private static SSLContext sslContext(String keystore) throws Exception {
 		char[] pass = "changeit".toCharArray();
-		KeyStore ks = KeyStore.getInstance("PKCS12");
+		KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
 		try (InputStream in = new FileInputStream(keystore)) {
 			ks.load(in, pass);
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 		kmf.init(ks, pass);
-		SSLContext ctx = SSLContext.getInstance("TLS");
+		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// The JDK's TLS classes set themselves up on first use from the first security provider;
+		// under Robolectric that is Conscrypt, which can't: set them up with it out of the way.
+		java.security.Provider[] providers = java.security.Security.getProviders();
+		java.security.Provider first = providers.length > 0 && !providers[0].getName().startsWith("SUN") ? providers[0] : null;
+		if (first != null) {
+			java.security.Security.removeProvider(first.getName());
+		}
+		try {
+			ctx.createSSLEngine();
+		} finally {
+			if (first != null) {
+				java.security.Security.insertProviderAt(first, 1);
+			}
+		}
 		return ctx;
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
 		Reply reply;
 		try {
-			byte[] body = readAll(ex.getRequestBody());
+			// A GET has no body to wait for (the QR check-status GET names Transfer-Encoding: chunked and sends none).
+			byte[] body = "GET".equals(ex.getRequestMethod()) ? new byte[0] : readAll(ex.getRequestBody());
 			String host = ex.getRequestHeaders().getFirst("Host");
 			host = host == null ? "" : host.replaceAll(":\\d+$", "");
 			String path = ex.getRequestURI().getRawPath();

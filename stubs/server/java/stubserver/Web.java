@@ -52,6 +52,13 @@ final class Web {
 			return Reply.json(buyOrNot(s, p));
 		if (host.equals("acg.stub.example") && p.matches("/purchase_info/[A-Za-z0-9]+\\.json"))
 			return Reply.json(purchaseMessages(s));
+		if (host.equals("account.stub.example") && p.endsWith("/check-status")) {
+			java.util.Map<String, String> q = new java.util.HashMap<>();
+			for (String kv : (query == null ? "" : query).split("&"))
+				q.put(kv.replaceFirst("=.*", ""), URLDecoder.decode(kv.replaceFirst("^[^=]*=?", ""), "UTF-8"));
+			String events = Accounts.qrStatus(s, q.getOrDefault("qrcode_device_id", ""), q.getOrDefault("qrcode_token", ""));
+			return events == null ? Reply.notFound(p) : new Reply(200, "text/event-stream", events.getBytes(StandardCharsets.UTF_8));
+		}
 		if (host.equals("pics.stub.example"))
 			return new Reply(200, "image/png", png(p));
 		if (host.equals("stream.stub.example") && p.startsWith(Channels.STREAM_BASE.replaceFirst("https://[^/]+", "")))

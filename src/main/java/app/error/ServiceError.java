@@ -29,10 +29,19 @@ public class ServiceError {
         // right only when this constructor is called directly by the reporting method. Routing the
         // call through a helper shifts it to another frame.
         this.despatcher = clsname.getName();
-        this.method = Thread.currentThread().getStackTrace()[3].getMethodName();
+        this.method = callerOf(Thread.currentThread().getStackTrace());
         this.code = err;
         this.message = msg;
         this.source = src;
+    }
+
+    /**
+     * Frame 3 is the reporting method on Android (VMStack, getStackTrace, the constructor, the
+     * caller); the JVM has one frame less, so a short stack takes its last frame.
+     */
+    private static String callerOf(StackTraceElement[] trace)
+    {
+        return trace[Math.min(3, trace.length - 1)].getMethodName();
     }
     /**
      * Only the five-argument constructor sets this, and toString does not print it.
@@ -74,7 +83,7 @@ public class ServiceError {
     public ServiceError(Class clsname, int src, String msg, String err, String extra)
     {
         this.despatcher = clsname.getName();
-        this.method = Thread.currentThread().getStackTrace()[3].getMethodName();
+        this.method = callerOf(Thread.currentThread().getStackTrace());
         this.code = err;
         this.message = msg;
         this.source = src;
@@ -107,7 +116,7 @@ public class ServiceError {
     public ServiceError(Class clsname, ServiceError parent)
     {
         this.despatcher = clsname.getName();
-        this.method = Thread.currentThread().getStackTrace()[3].getMethodName();
+        this.method = callerOf(Thread.currentThread().getStackTrace());
         this.code = parent.getCode();
         this.message = parent.getMessage();
         this.source = parent.getSource();

@@ -22,6 +22,7 @@ public class CategoryMapper {
                 if (category != null) {
                     MenuItem menuItem = new MenuItem();
                     menuItem.data = category;
+                    menuItem.key = category.category_id;
                     // Trims in place, so the caller's Category is changed too.
                     if ((category.category_name != null) && !category.category_name.equals(""))
                         category.category_name = category.category_name.trim();

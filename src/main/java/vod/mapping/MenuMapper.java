@@ -18,6 +18,7 @@ public class MenuMapper {
                 if ((menu != null) && !menu.menu_type.equalsIgnoreCase("M")) {
                     MenuItem menuItem = new MenuItem();
                     menuItem.data = menu;
+                    menuItem.key = menu.menu_id;
                     // Trimming writes back to the source Menu.
                     if ((menu.menu_name != null) && !menu.menu_name.equals(""))
                         menu.menu_name = menu.menu_name.trim();

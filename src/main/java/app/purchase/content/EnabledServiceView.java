@@ -90,7 +90,7 @@ public class EnabledServiceView extends FrameLayout
   }
 
   private ArrayList<DataClass.CatalogInfo> getServiceBtnPageData() {
-    return (ArrayList)this.pages.get(this.pageIndex);
+    return (ArrayList)this.pages.get(this.pageIndex, new ArrayList());
   }
 
   private void leaveServiceList() {

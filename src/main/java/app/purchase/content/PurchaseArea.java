@@ -148,13 +148,13 @@ public class PurchaseArea extends LinearLayout {
 		if ( this.isVoucherEnabled() ) {
 			this.menuButtons = new Button[ 2 ];
 		} else {
-			this.menuButtons = new Button[ 5 ];
+			this.menuButtons = new Button[ 6 ];
 		}
 
 		// Buttons are found by the resource name purchase_area_menu_btn_0 to
-		// purchase_area_menu_btn_4 under the application ID, so the layout has to use exactly
+		// purchase_area_menu_btn_5 under the application ID, so the layout has to use exactly
 		// these names.
-		for ( int i = 0; i < 5; ++i ) {
+		for ( int i = 0; i < 6; ++i ) {
 			try {
 				String buttonIdName = "purchase_area_menu_btn_" + i;
 				int buttonId = this.getResources().getIdentifier(buttonIdName, "id", BuildInfo.getApplicationId());

@@ -515,9 +515,10 @@ public class ProgramInformationView extends FrameLayout {
         }
 
 
-        // The menu order is play, episodes (series only), cast, buy (absent when poster_banners
+        // The menu order is play, episodes (series only), follow, cast, buy (absent when poster_banners
         // has "I"), then search. The related-category insertion index depends on buy and search
         // being the last two items.
+        playMenuItem.key = playMenuItem.title;
         dataList.add(playMenuItem);
 
 
@@ -525,15 +526,24 @@ public class ProgramInformationView extends FrameLayout {
         if (programInformation.is_series) {
             MenuItem seriesMenuItem = new MenuItem();
             seriesMenuItem.title = "選擇集數";
+            seriesMenuItem.key = seriesMenuItem.title;
             seriesMenuItem.payload = createMenuAction(programInformation, 4);
             dataList.add(seriesMenuItem);
         }
 
 
+        // 追蹤 (the click handler's type 8 adds or removes the favourite)
+        MenuItem favoriteMenuItem = new MenuItem();
+        favoriteMenuItem.payload = createMenuAction(programInformation, 8);
+        favoriteMenuItem.title = "追蹤";
+        favoriteMenuItem.key = favoriteMenuItem.title;
+        dataList.add(favoriteMenuItem);
+
         // 演職員表
         MenuItem actorMenuItem = new MenuItem();
         actorMenuItem.payload = createMenuAction(programInformation, 3);
         actorMenuItem.title = "演職員表";
+        actorMenuItem.key = actorMenuItem.title;
         dataList.add(actorMenuItem);
 
         // 購買影片
@@ -553,6 +563,7 @@ public class ProgramInformationView extends FrameLayout {
             }
 
             buyNowMenuItem.title = title;
+            buyNowMenuItem.key = title;
             buyNowMenuItem.leftIconResId = R.drawable.selector_ic_base_purchase_cart_solid;
 
             dataList.add(buyNowMenuItem);
@@ -563,6 +574,7 @@ public class ProgramInformationView extends FrameLayout {
         MenuItem searchMenuItem = new MenuItem();
         searchMenuItem.payload = createMenuAction(programInformation, 9);
         searchMenuItem.title = "搜尋";
+        searchMenuItem.key = searchMenuItem.title;
         dataList.add(searchMenuItem);
 
 
@@ -1922,6 +1934,7 @@ public class ProgramInformationView extends FrameLayout {
             MenuItem dropDownMenuItem = new MenuItem();
             dropDownMenuItem.payload = relativeCategory;
             dropDownMenuItem.title = relativeCategory.result_type_name;
+            dropDownMenuItem.key = dropDownMenuItem.title;
             relatedMenuItems.add(dropDownMenuItem);
         }
 

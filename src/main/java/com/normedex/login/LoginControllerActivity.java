@@ -32,6 +32,8 @@ import app.register.ui.ConfirmPhoneNumberView;
 import app.register.ui.PasscodeInputView;
 import app.register.ui.RegisterInfoView;
 
+import java.util.Map;
+
 /**
  * Login screen started for a result by LoginIntents: phone number and password through
  * AccountService.Login, or registration (phone number, passcode by SMS) through the register
@@ -186,7 +188,39 @@ public class LoginControllerActivity extends Activity {
         return mac == null ? "" : mac;
     }
 
-    private void login(final String mobile, String password) {
+    private void login(final String mobile, final String password) {
+        if (NoAuthUrlDeployer.getInstance().getConfig() != null) {
+            doLogin(mobile, password);
+            return;
+        }
+        // No screen has fetched the service config yet (the login came first): fetch it with the
+        // box's MAC, as the start-up does, then log in.
+        MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode()).fetchMac(this, new MacAddressUtils.MacCallback() {
+            @Override
+            public void onMacReady(String mac, Map macs) {
+                NoAuthUrlDeployer.getInstance().init(mac, DeviceIdentity.getProjectCode());
+                NoAuthUrlDeployer.getInstance().deployApiUrl(new DataCallback() {
+                    @Override
+                    public void Success(DataObject response) {
+                        doLogin(mobile, password);
+                    }
+
+                    @Override
+                    public void Fail(ServiceError error) {
+                        showLoginError(error);
+                    }
+                });
+            }
+
+            @Override
+            public void error(String message) {
+                Log.e(TAG, "login without a MAC: " + message);
+                doLogin(mobile, password);
+            }
+        });
+    }
+
+    private void doLogin(final String mobile, String password) {
         final String deviceId = deviceId();
         AccountServiceDataParser.getInstance().login(mobile, password, deviceId, BuildInfo.getSwverFullName(), new DataCallback() {
             @Override
@@ -202,15 +236,19 @@ public class LoginControllerActivity extends Activity {
             }
 
             @Override
-            public void Fail(final ServiceError error) {
+            public void Fail(ServiceError error) {
                 Log.e(TAG, "login failed: " + error);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        loginView.clearPassword();
-                        loginView.setErrorMessage(error.getMessage() + " (" + error.getCode() + ")");
-                    }
-                });
+                showLoginError(error);
+            }
+        });
+    }
+
+    private void showLoginError(final ServiceError error) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loginView.clearPassword();
+                loginView.setErrorMessage(error.getMessage() + " (" + error.getCode() + ")");
             }
         });
     }

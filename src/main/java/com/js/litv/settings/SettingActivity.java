@@ -22,13 +22,16 @@ import com.js.subgroup.Version_Info;
 import com.js.subgroup.VideoTest;
 import com.normedex.lib.data.account.object.Account;
 import com.normedex.lib.data.account.object.LoginResult;
+import com.normedex.lib.data.parentalcontrol.ParentalControlHandler;
 import com.normedex.lib.view.PagedMenuView;
 import com.normedex.lib.view.RcuStatusPanel;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.callback2.InitHandler;
 import app.config2.AccountServiceDataParser;
+import app.config2.NoAuthUrlDeployer;
 import app.config2.SoftwareUpdater;
 import app.device.DeviceInfoUtils;
 import app.device2.DeviceIdentity;
@@ -112,12 +115,35 @@ public class SettingActivity extends DisplayActivity implements PagedMenuView.Me
 
 		hideAllPanels();
 		mainMenu.focusFirstButton();
+
+		// As the app's other screens do when started on their own: the server check (config, service
+		// hosts, puid, stored login) comes before the panels call the services; then the shown panel
+		// is refreshed.
+		InitHandler.getInstance().checkServer(this, new InitHandler.AuthCallback() {
+			@Override
+			public void onAuthFailure(String errorCode, String errorMessage) {
+			}
+
+			@Override
+			public void onAuthSuccess() {
+				if (AccountHolder.getInstance().getAccount() != null)
+					account = AccountHolder.getInstance().getAccount();
+				if (focusedMenuButton != null)
+					onFocusChanged(focusedMenuButton, true);
+			}
+		});
 	}
 
 	/** Takes a new signed-in account (null: signed out) as the one this screen and the app use. */
 	public void updateAccountInfo2(Account account) {
 		this.account = account;
 		AccountHolder.getInstance().setAccount(account);
+		// The parental-control handler follows the account, as the start-up check sets it.
+		if (account == null)
+			ParentalControlHandler.getInstance().turnOff();
+		else
+			ParentalControlHandler.getInstance().init(this, NoAuthUrlDeployer.getInstance().getConfig().getUrlsByServiceName("ClientVarService"),
+					account.getAccountId(), account.getDeviceId(), account.getToken());
 	}
 
 	/** Shows the account panel that fits the sign-in state, linked for focus to focusLeftView. */
@@ -198,7 +224,8 @@ public class SettingActivity extends DisplayActivity implements PagedMenuView.Me
 				break;
 			case VIDEO_TEST:
 				videoTest.setVisibility(View.VISIBLE);
-				videoTest.setBasicData(DeviceInfoUtils.getIpAddress(this), DeviceUtils.getNetworkType(this), account, loginStatus());
+				// The panel reads the account at once: signed out, it gets an empty one.
+				videoTest.setBasicData(DeviceInfoUtils.getIpAddress(this), DeviceUtils.getNetworkType(this), account != null ? account : new Account(), loginStatus());
 				videoTest.setNextFocusLeftId(button);
 				break;
 			case SYSTEM:

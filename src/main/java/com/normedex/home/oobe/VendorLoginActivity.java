@@ -352,7 +352,7 @@ public class VendorLoginActivity extends display.DisplayActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     }
 

@@ -50,10 +50,10 @@ public abstract class ButtonIds {
     public static final int menu_color_bar_6 = R.id.menu_color_bar_6;
     public static final int menu_color_bar_7 = R.id.menu_color_bar_7;
     public static final int menu_color_bar_8 = R.id.menu_color_bar_8;
-    public static final int messageDialogFirstButton = R.id.messageDialogFirstButton;
-    public static final int messageDialogMessage = R.id.messageDialogMessage;
-    public static final int messageDialogSecondButton = R.id.messageDialogSecondButton;
-    public static final int messageDialogTitle = R.id.messageDialogTitle;
+    public static final int messageDialogFirstButton = R.id.messageFirstButton;
+    public static final int messageDialogMessage = R.id.messageContent;
+    public static final int messageDialogSecondButton = R.id.messageSecondButton;
+    public static final int messageDialogTitle = R.id.messageTitle;
     public static final int phoneVerifyConfirmInput = R.id.phoneVerifyConfirmInput;
     public static final int phoneVerifyError = R.id.phoneVerifyError;
     public static final int phoneVerifyFirstButton = R.id.phoneVerifyFirstButton;

@@ -830,6 +830,7 @@ public class LitvMainMenu extends LinearLayout {
                     }
                     preGroupId = 0;
                     index--;
+                    continue;
                 }
             }
 

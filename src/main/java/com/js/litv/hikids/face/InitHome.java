@@ -21,6 +21,7 @@ import com.normedex.lib.data.account.object.LoginResult;
 import com.normedex.lib.view.MessageDialog;
 
 import app.intent.LoginIntents;
+import app.session2.AccountHolder;
 import display.DisplayActivity;
 
 /**
@@ -84,8 +85,9 @@ public class InitHome extends DisplayActivity {
                     final LoginResult loginResult = (LoginResult)intent.getSerializableExtra("result_extra_key_response_login_result_object");
                     if(loginResult != null){
                         if(loginResult.account != null){
-                            // update account
+                            // update account (Home reads it from AccountHolder)
                             app.account = loginResult.account;
+                            AccountHolder.getInstance().setAccount(loginResult.account);
                         }
                     }
                 }

@@ -14,6 +14,7 @@ import com.normedex.lib.data.account.object.Account;
 import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.data.ccc.vod.GetProgramInformation;
 import com.normedex.lib.data.ccc.vod.GetURLs;
+import com.normedex.lib.data.ccc.vod.GetURLsNoAuth;
 import com.normedex.lib.data.ccc.vod.object.ProgramInformation;
 import com.normedex.lib.player.MultiPlayer;
 import com.normedex.lib.player.PlayerControl;
@@ -120,18 +121,20 @@ public class NewPlayerNewLineup extends Activity {
     private void loadUrl() {
         Account account = getAccount();
         String assetId = VodController.getInstance().getAssetId(information);
-        if (account == null || assetId == null || assetId.equals("")) {
+        if (assetId == null || assetId.equals("")) {
             showError(new ServiceError(NewPlayerNewLineup.class, 0, getString(R.string.vod_error_message_play_video_fail), "ERR0x0005519"), null, true);
             return;
         }
         String mac = MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode()).getMacValue();
         String deviceType = ConfigReader.get(ProjectSpecialCaseHandler.getLicenseKey(), "channel_data_service");
-        LoadHandler.getInstance().getURLs(account.getAccountId(), account.getToken(), mac, assetId, deviceType, new DataCallback() {
+        // Logged out, free programmes are asked for without an account (GetURLsNoAuth).
+        DataCallback urlCallback = new DataCallback() {
             @Override
             public void Success(final DataObject response) {
                 handler.post(new Runnable() {
                     public void run() {
-                        String url = response != null && response.getData() instanceof GetURLs ? ((GetURLs) response.getData()).getAssetUrl() : null;
+                        Object data = response != null ? response.getData() : null;
+                        String url = data instanceof GetURLs ? ((GetURLs) data).getAssetUrl() : data instanceof GetURLsNoAuth ? ((GetURLsNoAuth) data).getAssetUrl() : null;
                         if (url == null || url.equals("")) {
                             showError(new ServiceError(NewPlayerNewLineup.class, 0, getString(R.string.vod_error_message_play_video_fail), "ERR0x0005519"), null, true);
                             return;
@@ -155,7 +158,12 @@ public class NewPlayerNewLineup extends Activity {
                     }
                 });
             }
-        });
+        };
+        if (account == null) {
+            LoadHandler.getInstance().getURLsNoAuth(assetId, deviceType, urlCallback);
+        } else {
+            LoadHandler.getInstance().getURLs(account.getAccountId(), account.getToken(), mac, assetId, deviceType, urlCallback);
+        }
     }
 
     private void startVideo(String url) {

@@ -94,7 +94,7 @@ public class ProgramGridView extends FrameLayout {
                         // Category id or menu type "P" shows the delete hint. Menu type "F" shows
                         // the filtered count, or the filter hint when the count is empty. A target
                         // that is neither Category nor Menu leaves the remark unchanged.
-                        Object obj2 = menuItem.menuTarget;
+                        Object obj2 = menuItem.data;
                         if (obj2 instanceof Category) {
                             String str2 = ((Category) obj2).category_id;
                             if (str2 == null || !str2.equalsIgnoreCase("P")) {
@@ -682,7 +682,7 @@ public class ProgramGridView extends FrameLayout {
             return -1;
         }
         for (int i2 = 0; i2 < menuDataList.size(); i2++) {
-            Object obj = ((MenuItem) menuDataList.get(i2)).menuTarget;
+            Object obj = ((MenuItem) menuDataList.get(i2)).data;
             if (obj instanceof Menu) {
                 String str = ((Menu) obj).menu_type;
                 if (str != null && str.equalsIgnoreCase("P")) {
@@ -775,7 +775,7 @@ public class ProgramGridView extends FrameLayout {
             Iterator it = this.menuDataList.iterator();
             while (it.hasNext()) {
                 MenuItem menuItem = (MenuItem) it.next();
-                Object obj = menuItem.menuTarget;
+                Object obj = menuItem.data;
                 if (obj != null && (obj instanceof Menu)) {
                     Menu menu = (Menu) obj;
                     menu.menu_type.equalsIgnoreCase("P");
@@ -791,7 +791,7 @@ public class ProgramGridView extends FrameLayout {
         while (it2.hasNext()) {
             MenuItem menuItem2 = (MenuItem) it2.next();
             if (menuItem2 != null) {
-                Object obj2 = menuItem2.menuTarget;
+                Object obj2 = menuItem2.data;
                 if (obj2 instanceof Menu) {
                     String str = ((Menu) obj2).menu_type;
                     if (str != null) {
@@ -912,13 +912,13 @@ public class ProgramGridView extends FrameLayout {
         MenuItem menuItem = this.historyMenuItem;
         menuItem.payload = R.drawable.selector_ic_clock_solid;
         menuItem.title = historyMenu.menu_name;
-        menuItem.menuTarget = historyMenu;
+        menuItem.data = historyMenu;
         Menu filterMenu = createFilterMenu();
         this.filterMenuItem = new MenuItem();
         MenuItem menuItem2 = this.filterMenuItem;
         menuItem2.payload = R.drawable.selector_ic_filter_solid;
         menuItem2.title = filterMenu.menu_name;
-        menuItem2.menuTarget = filterMenu;
+        menuItem2.data = filterMenu;
     }
 
     private View getContentFocusedView() {

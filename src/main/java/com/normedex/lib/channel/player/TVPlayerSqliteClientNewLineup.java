@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.media.AudioManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -225,7 +226,6 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private RelativeLayout adContainer;
     private ImaAdUiContainerForTV imaAdContainer;
     private ILiadsHandler adsHandler;
-    private M3u8Parser adManager;
     private LitvButton actionButton;
     private TextView channelNumberView;
     private HorizontalScrollView channelScrollView;
@@ -749,7 +749,6 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private int errorCount;
     private double speedFactor;
     private boolean useLegacyMode;
-    private M3u8Parser playerM3U8Parser;
     private PlayerControl.CompletionListener playerListener;
     private Runnable positionCheckRunnable;
     private Runnable bannerHideRunnable;
@@ -854,6 +853,99 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             }
             return false;
         };
+        // The ads play through the channel's own player; the volume is the music stream's, in percent.
+        this.adSettings = new MediaPlayerControl() {
+            @Override
+            public void start() {
+                player.play();
+            }
+
+            @Override
+            public void pause() {
+                player.pause();
+            }
+
+            @Override
+            public void stop() {
+                player.stop();
+            }
+
+            @Override
+            public long getVolume() {
+                AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+                return 100L * audio.getStreamVolume(AudioManager.STREAM_MUSIC) / Math.max(1, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            }
+
+            @Override
+            public Long getCurrentPosition() {
+                return player.getCurrentPosition();
+            }
+
+            @Override
+            public Long getDuration() {
+                return player.getDuration();
+            }
+        };
+        // LiAds events: the channel's stream starts once the pre- or mid-roll ends.
+        this.adEventListener = new ILiadsHandler.OnAdEventListener() {
+            @Override
+            public void onAllAdsComplete(int triggerEventType, long contentVideoPlayerPosition) {
+                if (triggerEventType == 1 || triggerEventType == 2) {
+                    startWithoutAds();
+                }
+            }
+
+            @Override
+            public void onNextAdStartAnnounceCountDownTime(float countDownTimeSec) {
+            }
+
+            @Override
+            public void onSingleAdError(int triggerEventType, AdObjectDTO adObjectDTO, String errorCode, String errorMsg) {
+            }
+
+            @Override
+            public void onLoading() {
+                showLoading();
+            }
+
+            @Override
+            public void onLoadLiAdError(String errorCode, String errorMsg) {
+                appendLog("LiAds error " + errorCode + " " + errorMsg);
+            }
+
+            @Override
+            public void onNextAdStart(int triggerEventType, String webName, AdObjectDTO adObjectDTO) {
+                hideLoadingViews();
+            }
+        };
+        // Lineup lists: a focused category previews its channels and a focused channel lists its
+        // programmes; clicking a category moves into its channels, clicking a channel plays it.
+        this.focusListener = (view, hasFocus) -> {
+            if (hasFocus && view.getTag() instanceof ChannelItem && categoryList != null) {
+                Category2 category = (Category2) categoryList.get(((ChannelItem) view.getTag()).dataIndex);
+                refreshCategoryList(PelmeVik.getInstance().getChannelLineupByCategory(category.getCategoryId()));
+            }
+        };
+        this.listFocusListener = (view, hasFocus) -> {
+            if (hasFocus && view.getTag() instanceof ChannelItem && channelListView.containsView(view) && activeList != null) {
+                currentChannel = (ChannelLineup) activeList.get(((ChannelItem) view.getTag()).dataIndex);
+                applyEpgData(currentChannel.getStationId(), currentChannel.getContentType(),
+                        PelmeVik.getInstance().getEpgEntries(currentChannel.getStationId(), currentChannel.getContentType()));
+                restartTimeoutTimer();
+            }
+        };
+        this.buttonFocusListener = (view, hasFocus) -> restartTimeoutTimer();
+        this.clickListener = view -> channelListView.requestFocus2();
+        this.clickListener2 = view -> {
+            if (view.getTag() instanceof ChannelItem && activeList != null) {
+                channelList3 = activeList;
+                lastFocusIndex = categoryListView.getLastedFocusDataIndex();
+                channelIndex = ((ChannelItem) view.getTag()).dataIndex;
+                hideBannerWithReason("clickListener2", true);
+                changeChannel(true);
+            }
+        };
+        this.clickListener3 = view -> hideBannerWithReason("clickListener3", true);
         initPlayer(context);
     }
 
@@ -1235,6 +1327,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         // Forced fake resolution follows the auto-bitrate setting.
         this.m3u8Parser.setForceFakeResolution(this.autoBitrateEnabled);
         this.abrMonitor = new AbrMonitor();
+        // Banner mode 0 ("顯示") lets OK open the lineup and shows the info banner when it closes.
+        this.bannerOnScreen = this.abrMonitor.getBannerMode(context) == 0;
         initViews(context);
         initProjectConfig();
         this.categoryItems = new ArrayList();
@@ -2464,7 +2558,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         Log.debug("TVPlayerSqliteClient", "TVPlayerSqliteClient checkNetworkToLoadData ");
         if (NetworkHandler.getInstance(getContext()).isOnline(getContext())) {
             resetLoadState();
-            loadLineupData();
+            initializeChannelLoading();
         } else {
             showErrorMessage("\u7db2\u8def\u7570\u5e38\uff0c\u8acb\u78ba\u8a8d\u7db2\u8def\u9023\u7dda\u5f8c\u518d\u8a66\uff0c\u8b1d\u8b1d\uff01",
                     "ERR0x0005500");
@@ -6109,6 +6203,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                                             // outer catch handles. Only values 0 and 1 change the
                                             // banner mode; any other value is ignored.
                                             int value = (Integer) channelIndexMap.get(settingKey);
+                                            bannerOnScreen = value == 0;
                                             switch (value) {
                                                 case 0:
                                                     getAbrMonitor(TVPlayerSqliteClientNewLineup.this).setBannerMode(getContext(), 0);
@@ -6211,12 +6306,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         // "720p"] and stream ["720P"] give a disabled "1080p" and an enabled "720P".
         if (isChannelListShown && iLiadsHandler != null && !iLiadsHandler.isPlayingAd()) {
             DialogChannelSettingV3.OptionGroup optionGroup = new DialogChannelSettingV3.OptionGroup();
-            ArrayList<String> defaultList = adManager.getDefaultLabels();
-            ArrayList<String> labelList = adManager.getResolutions();
+            ArrayList<String> defaultList = m3u8Parser.getDefaultLabels();
+            ArrayList<String> labelList = m3u8Parser.getResolutions();
             if (labelList != null && !labelList.isEmpty()) {
                 // getSelectedIndex must be a valid index into labelList; the subtitle shows that
                 // selection.
-                String subTitle = (String) labelList.get(adManager.getSelectedIndex());
+                String subTitle = (String) labelList.get(m3u8Parser.getSelectedIndex());
                 String strTitle = "切換畫質";
                 ArrayList items = new ArrayList<DialogChannelSettingV3.OptionItem>();
                 int length = defaultList.size();
@@ -6253,7 +6348,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                     }
                     items.add(item);
                 }
-                optionGroup.setItemsAndSelect(items, adManager.getSelectedResolution());
+                optionGroup.setItemsAndSelect(items, m3u8Parser.getSelectedResolution());
                 optionGroup.setSubtitle(subTitle + "");
                 optionGroup.setIndicatorIcon(ResIds.bitrateIcon);
                 optionGroup.setTitle(strTitle);
@@ -6673,7 +6768,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     static M3u8Parser getAdManager(final TVPlayerSqliteClientNewLineup lineup) {
-        return lineup.adManager;
+        return lineup.m3u8Parser;
     }
 
     static void setCurrentProgram(final TVPlayerSqliteClientNewLineup lineup, final Program value) {
@@ -7095,7 +7190,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         adsHandler.setLiAds(
                 channelInfo.favorite, // 頻道是否為喜好, boolean liadsFavorite
                 channelInfo.name, // 頻道ShortName, String liadsPageView
-                playerM3U8Parser.getUserLastBitrateKbps(getContext()), // 用戶Bitrate, int liadsDownloadKbps
+                m3u8Parser.getUserLastBitrateKbps(getContext()), // 用戶Bitrate, int liadsDownloadKbps
                 liadsData, // 從GetAd取得的結果, LiAds3DTO liadsData
                 imaAdContainer, // 設置好的AdContainer, ImaAdUiContainerForTV liadsViewGroup
                 adSettings, // 廣告參數物件, MediaPlayerControl liadsConfig
@@ -7919,7 +8014,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private boolean isMenuEnabled2() {
-        return isLineupVisible() && this.detailPanel.isVisible();
+        return isLineupVisible();
     }
 
     private void hideAllPanels() {

@@ -79,6 +79,7 @@ public class PreferencesHandler {
     }
 
     private void initJSON() {
+        ParentalControlSetting = new JSONObject();
         try {
             // In org.json, putting null removes the key. So getContentFilter returns null and
             // getRating returns "" until a value is set.

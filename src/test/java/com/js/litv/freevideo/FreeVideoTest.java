@@ -1,0 +1,96 @@
+package com.js.litv.freevideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.normedex.lib.player.MultiPlayer;
+import com.normedex.lib.vod.view.FreeVideoBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import testsupport.Device;
+import testsupport.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class FreeVideoTest {
+
+	@BeforeClass
+	public static void up() {
+		StandIn.start();
+	}
+
+	@AfterClass
+	public static void down() {
+		StandIn.stop();
+	}
+
+	private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The first shown box (a category or a content) of the screen, or null. */
+	private static FreeVideoBox shownBox(View view) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof FreeVideoBox && view.getTag() != null) return (FreeVideoBox) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				FreeVideoBox box = shownBox(((ViewGroup) view).getChildAt(i));
+				if (box != null) return box;
+			}
+		return null;
+	}
+
+	private static Intent next(Activity activity) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		idleUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Free video lists the stand-in's categories, a category lists its contents, and one plays. */
+	@Test
+	public void categoryContentsPlay() throws Exception {
+		Device.online(RuntimeEnvironment.getApplication());
+		FreeVideo freeVideo = Robolectric.buildActivity(FreeVideo.class).setup().get();
+		View root = freeVideo.getWindow().getDecorView();
+		assertTrue("categories shown", idleUntil(() -> shownBox(root) != null));
+		shownBox(root).performClick();
+
+		Intent category = next(freeVideo);
+		assertNotNull("a category opens", category);
+		ActivityContent content = Robolectric.buildActivity(ActivityContent.class, category).setup().get();
+		View list = content.findViewById(com.js.litv.home.R.id.free_video_content_view);
+		assertTrue("contents shown", idleUntil(() -> shownBox(list) != null));
+		shownBox(list).performClick();
+
+		Intent play = next(content);
+		assertEquals(NewPlayer.class.getName(), play.getComponent().getClassName());
+		assertFalse(play.getBooleanExtra("isWidgetLaunch", true));
+		NewPlayer player = Robolectric.buildActivity(NewPlayer.class, play).setup().get();
+		MultiPlayer view = player.findViewById(com.js.litv.home.R.id.multi_player);
+		assertTrue("plays", idleUntil(view::isPlaying));
+	}
+}

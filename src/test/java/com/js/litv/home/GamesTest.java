@@ -1,0 +1,64 @@
+package com.js.litv.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The two mini-games. */
+@RunWith(RobolectricTestRunner.class)
+public class GamesTest {
+
+	/** Game1: Left says the sum is right, Right says it is wrong; a right answer scores, a wrong one ends the game. */
+	@Test
+	public void additionGameScoresRightAnswersAndEndsOnAWrongOne() {
+		Activity game = Robolectric.buildActivity(Game1.class).setup().get();
+		TextView now = game.findViewById(R.id.txt_now);
+
+		press(game, questionIsTrue(game) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals("1", now.getText().toString());
+
+		press(game, questionIsTrue(game) ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+		Dialog over = ShadowDialog.getLatestDialog();
+		assertTrue(over.isShowing());
+	}
+
+	/** Game2: a lane's button drops a button in it; tapping it outside the green bar ends the game. */
+	@Test
+	public void droppedButtonTappedOutsideTheBarEndsTheGame() {
+		Activity game = Robolectric.buildActivity(Game2.class).setup().get();
+		ViewGroup base = game.findViewById(R.id.base_layout);
+		int before = base.getChildCount();
+
+		game.findViewById(R.id.button1).performClick();
+		assertEquals(before + 1, base.getChildCount());
+
+		base.getChildAt(before).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(before, base.getChildCount());
+	}
+
+	private static boolean questionIsTrue(Activity game) {
+		// "a + b\n=c"
+		String[] q = ((TextView) game.findViewById(R.id.txt_q)).getText().toString().split("[+=\\n]");
+		return Integer.parseInt(q[0].trim()) + Integer.parseInt(q[1].trim()) == Integer.parseInt(q[q.length - 1].trim());
+	}
+
+	private static void press(Activity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

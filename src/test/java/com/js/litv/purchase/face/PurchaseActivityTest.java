@@ -1,0 +1,297 @@
+package com.js.litv.purchase.face;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.js.litv.home.R;
+import com.normedex.lib.data.account.DoLogin;
+import com.normedex.lib.data.callback.DataCallback;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.config2.AccountServiceDataParser;
+import app.config2.DataObject;
+import app.config2.NoAuthUrlDeployer;
+import app.device2.DeviceIdentity;
+import app.error.ServiceError;
+import app.purchase.content.ConsumptionRecordView;
+import app.purchase.content.EnabledServiceView;
+import app.purchase.content.KeyboardVoucherView;
+import app.purchase.content.NumericVoucherView;
+import app.purchase.content.PurchaseProgramView;
+import app.purchase.content.PurchaseSettingView;
+import testsupport.Device;
+import testsupport.StandIn;
+
+/** The purchase centre against the back-end stand-in, with the config and login the app's start leaves behind. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class PurchaseActivityTest {
+
+	private static final String MAC = "0A1B2C3D4E01";
+
+	private static PurchaseActivity activity;
+
+	@BeforeClass
+	public static void startStandIn() {
+		StandIn.start();
+	}
+
+	@AfterClass
+	public static void stopStandIn() {
+		StandIn.stop();
+	}
+
+	@Test
+	public void opensOnTheTabTheExtrasName() throws Exception {
+		signIn("0900000001", "stubpass01");
+		String[] pages = {"AVAILABLE_SERVICE", "PURCHASE_HISTORY", "Coupon", "Coupon2", "Setting", "BUY"};
+		Class<?>[] shown = {EnabledServiceView.class, ConsumptionRecordView.class, NumericVoucherView.class,
+				KeyboardVoucherView.class, PurchaseSettingView.class, PurchaseProgramView.class};
+		for (int i = 0; i < pages.length; i++) {
+			open(pages[i]);
+			FrameLayout content = activity.findViewById(R.id.purcahse_area_content_view);
+			assertEquals(pages[i], shown[i], content.getChildAt(0).getClass());
+			activity.finish();
+		}
+	}
+
+	@Test
+	public void packageListShowsTheStandInsPackages() throws Exception {
+		signIn("0900000002", "stubpass02");
+		open("BUY");
+		waitFor(() -> texts().contains("戲劇館"));
+		assertTrue(texts().containsAll(List.of("電影全餐", "戲劇館", "兒童館")));
+	}
+
+	@Test
+	public void cardFormRefusesAShortCardNumberInPlace() throws Exception {
+		signIn("0900000002", "stubpass02");
+		toCardForm();
+		fillCard("4111", "411");
+		activity.findViewById(R.id.credit_card_pay_confirm_payment).performClick();
+		idle(500);
+		assertEquals("您有欄位尚未填寫，請檢查後再試", ShadowToast.getTextOfLatestToast());
+		assertTrue(cardField(1).isFocused());
+		assertTrue(texts().contains("卡號："));
+	}
+
+	@Test
+	public void cardPurchaseEndsAsTheStandInAnswers() throws Exception {
+		signIn("0900000002", "stubpass02");
+		toCardForm();
+		fillCard("4111", "1111");
+		activity.findViewById(id("credit_card_pay_buy_method_1")).performClick();
+		activity.findViewById(R.id.credit_card_pay_confirm_payment).performClick();
+		waitFor(() -> activity.findViewById(R.id.payment_confirm_payment_confirm) != null);
+		activity.findViewById(R.id.payment_confirm_payment_confirm).performClick();
+		waitFor(() -> dialogTexts().contains("BSM-00403"));
+		assertTrue(dialogTexts().contains("信用卡資訊錯誤"));
+	}
+
+	@Test
+	public void voucherIsCheckedByTheStandIn() throws Exception {
+		signIn("0900000002", "stubpass02");
+		open("Coupon2");
+		redeem("STUB-VOUCHER-USED");
+		assertTrue(dialogTexts().toString(), dialogTexts().stream().anyMatch(t -> t.startsWith("BSM-00602")));
+		ShadowDialog.getLatestDialog().dismiss();
+		redeem("STUB-VOUCHER-OLD");
+		assertTrue(dialogTexts().stream().anyMatch(t -> t.startsWith("BSM-00610")));
+		ShadowDialog.getLatestDialog().dismiss();
+		redeem("STUB-VOUCHER-0001");
+		waitFor(() -> texts().contains("戲劇館"));
+	}
+
+	@Test
+	public void serviceAndHistoryShowTheAccountsData() throws Exception {
+		signIn("0900000001", "stubpass01");
+		open("AVAILABLE_SERVICE");
+		waitFor(() -> texts().contains("兒童館"));
+		assertTrue(texts().contains("電影全餐"));
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		waitFor(() -> texts().contains("2026-12-01"));
+		assertTrue(texts().containsAll(List.of("電影全餐", "兒童館")));
+	}
+
+	@Test
+	public void loggedOutShowsTheLoginPrompt() throws Exception {
+		signIn(null, null);
+		open("AVAILABLE_SERVICE");
+		FrameLayout content = activity.findViewById(R.id.purcahse_area_content_view);
+		waitFor(() -> find(content, app.purchase.content.NotLoggedView.class) != null);
+		assertFalse(texts().contains("電影全餐"));
+	}
+
+	// ---- the app's start, as the launcher leaves it: config deployed, account saved (or none)
+
+	/** As the launcher's start leaves it: the config deployed, and the account logged in (null: logged out). */
+	public static void signIn(String mobile, String password) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Device.online(app);
+		AccountServiceDataParser.getInstance().logout(app);
+		AtomicReference<Object> done = new AtomicReference<>();
+		NoAuthUrlDeployer.getInstance().init(MAC, DeviceIdentity.getProjectCode());
+		NoAuthUrlDeployer.getInstance().deployApiUrl(callback(done, null));
+		waitFor(() -> done.get() != null);
+		assertEquals("ok", done.get());
+		if (mobile == null) {
+			return;
+		}
+		done.set(null);
+		AccountServiceDataParser.getInstance().login(mobile, password, MAC, DeviceIdentity.getProjectCode(), callback(done, app));
+		waitFor(() -> done.get() != null);
+		assertEquals("ok", done.get());
+	}
+
+	private static DataCallback callback(AtomicReference<Object> done, Application saveTo) {
+		return new DataCallback() {
+			@Override
+			public void Success(DataObject data) {
+				if (saveTo != null) {
+					AccountServiceDataParser.getInstance().saveAccount(((DoLogin) data.getData()).account, saveTo);
+				}
+				done.set("ok");
+			}
+
+			@Override
+			public void Fail(ServiceError error) {
+				done.set(error);
+			}
+		};
+	}
+
+	public static PurchaseActivity open(String page) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class);
+		intent.putExtra("EXTRA_KEY_PURCHASE_PAGE", page);
+		activity = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+		idle(1000);
+		return activity;
+	}
+
+	private static void toCardForm() throws Exception {
+		open("BUY");
+		waitFor(() -> texts().contains("戲劇館"));
+		for (int i = 0; i < 4 && activity.findViewById(R.id.credit_card_pay_confirm_payment) == null; i++) {
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		assertTrue(texts().contains("卡號："));
+	}
+
+	private static View cardField(int i) {
+		return activity.findViewById(id("credit_card_pay_card_number_" + i));
+	}
+
+	private static int id(String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	private static void fillCard(String group, String second) {
+		((TextView) cardField(0)).setText(group);
+		((TextView) cardField(1)).setText(second);
+		((TextView) cardField(2)).setText(group);
+		((TextView) cardField(3)).setText(group);
+		((TextView) activity.findViewById(R.id.credit_card_pay_effective_month_0)).setText("12");
+		((TextView) activity.findViewById(R.id.credit_card_pay_effective_year_0)).setText("30");
+		((TextView) activity.findViewById(R.id.credit_card_pay_checksum_0)).setText("123");
+	}
+
+	private static void redeem(String code) throws Exception {
+		((TextView) activity.findViewById(id("purchase_enable_voucher_number_0"))).setText(code);
+		activity.findViewById(R.id.purchase_enable_voucher_btn_input).performClick();
+		waitFor(() -> !dialogTexts().isEmpty() || texts().contains("戲劇館"));
+	}
+
+	private static void key(int code) throws Exception {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle(1500);
+	}
+
+	private static List<String> texts() {
+		List<String> out = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	public static List<String> dialogTexts() {
+		List<String> out = new ArrayList<>();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			collect(dialog.getWindow().getDecorView(), out);
+		}
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View hit = find(((ViewGroup) view).getChildAt(i), type);
+				if (hit != null) {
+					return hit;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void idle(long millis) throws Exception {
+		for (long waited = 0; waited < millis; waited += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+			idle(100);
+		}
+		assertTrue("timed out: " + (activity == null ? "" : texts()) + dialogTexts(), condition.getAsBoolean());
+	}
+}

@@ -1,0 +1,107 @@
+package com.js.litv.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.js.litv.home.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.config2.AccountServiceDataParser;
+import app.config2.FakeResolutionSetting;
+import app.callback2.InitHandler;
+import app.config2.PuidHandler;
+import com.normedex.config.AppConfig;
+import version.VersionChecker;
+import app.session2.AccountHolder;
+import testsupport.Device;
+import testsupport.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class SettingActivityTest {
+
+	@BeforeClass
+	public static void up() {
+		StandIn.start();
+	}
+
+	@AfterClass
+	public static void down() {
+		StandIn.stop();
+	}
+
+	/** Bitrate, boot and theme panels store the chosen option on OK. */
+	@Test
+	public void panelsStoreChoicesAndShowInfo() throws Exception {
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		menuEntry(activity, "畫質設定").requestFocus();
+		activity.findViewById(R.id.rBtn_channel_720p).performClick();
+		activity.findViewById(R.id.set_bitrate_btnOK).performClick();
+		assertEquals("720p", FakeResolutionSetting.getLastBitrate(activity, 0));
+
+		menuEntry(activity, "開機設定").requestFocus();
+		activity.findViewById(R.id.rBtn_boot_open_channel).performClick();
+		activity.findViewById(R.id.set_boot_btnOK).performClick();
+		assertEquals("bootSettingForOpenChannel", AppConfig.getBootDefaultSetting(activity));
+
+		menuEntry(activity, "主題設定").requestFocus();
+		activity.findViewById(R.id.rBtn_theme_deep_purple).performClick();
+		activity.findViewById(R.id.set_theme_btnOK).performClick();
+		assertEquals(1, VersionChecker.getThemeVersion(activity));
+	}
+
+	/** The menu button showing the given entry (the remote's focus on it opens its panel). */
+	static View menuEntry(SettingActivity activity, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		activity.findViewById(R.id.view_main_menu).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The account panel shows the stand-in's QR code, its check-status stream logs in, and logout signs out. */
+	@Test
+	public void qrLoginThenLogout() throws Exception {
+		Device.online(RuntimeEnvironment.getApplication());
+		// A fresh start-up check (config, puid) as at the program's start, whatever ran before in this JVM.
+		InitHandler.getInstance().resetLastCheckTime();
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		menuEntry(activity, "帳號").requestFocus();
+		TextView passcode = activity.findViewById(R.id.txt_qrcode_passcode);
+		// Until the start-up check has the puid the panel asks for a manual refresh, as the user does.
+		assertTrue("puid fetched", idleUntil(() -> !new PuidHandler(activity).getLocalPuid().isEmpty()));
+		activity.findViewById(R.id.login_view_qrcode_button).performClick();
+		assertTrue("QR passcode shown", idleUntil(() -> passcode.getText().length() == 6));
+		assertTrue("logged in by the QR stream", idleUntil(() -> activity.account != null));
+		assertEquals("A1001", AccountHolder.getInstance().getAccount().getAccountId());
+		assertEquals("A1001", AccountServiceDataParser.getInstance().loadAccountFromPrefs(activity).getAccountId());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_logout).getVisibility());
+
+		activity.onConfirm();
+		assertNull(activity.account);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_info).getVisibility());
+	}
+}

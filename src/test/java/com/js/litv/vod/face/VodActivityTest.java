@@ -1,0 +1,274 @@
+package com.js.litv.vod.face;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.js.litv.vod.player.NewPlayerNewLineup;
+import com.js.litv.vod.view.ProgramGridView;
+import com.normedex.lib.data.account.DoLogin;
+import com.normedex.lib.data.callback.DataCallback;
+import com.normedex.home.RedirectActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config2.AccountServiceDataParser;
+import app.config2.DataObject;
+import app.device2.DeviceIdentity;
+import app.error.ServiceError;
+import testsupport.Device;
+import testsupport.StandIn;
+
+/** The VOD catalogue from the home menu's link, against the back-end stand-in (stubs/server/data/vod.json). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class VodActivityTest {
+
+	@BeforeClass
+	public static void startStandIn() {
+		StandIn.start();
+	}
+
+	@AfterClass
+	public static void stopStandIn() {
+		StandIn.stop();
+	}
+
+	/** Opens a vodapp:// link as the home menu does: RedirectActivity starts the VOD screen. */
+	private static Activity open(String uri) throws Exception {
+		return open(uri, VodActivity.class);
+	}
+
+	private static Activity open(String uri, Class<? extends Activity> screen) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Device.online(app);
+		Activity redirect = Robolectric.buildActivity(RedirectActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
+		Intent next = shadowOf(redirect).getNextStartedActivity();
+		if (next == null) {
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** Logs in at the stand-in (its accounts.json) and keeps the account where the app reads it at start. */
+	private static void logIn(String mobile, String password) throws Exception {
+		final Object[] result = {null};
+		AccountServiceDataParser.getInstance().login(mobile, password, "0A1B2C3D4E03", DeviceIdentity.getProjectCode(), new DataCallback() {
+			@Override
+			public void Success(DataObject response) {
+				result[0] = response;
+			}
+
+			@Override
+			public void Fail(ServiceError error) {
+				result[0] = error;
+			}
+		});
+		for (int i = 0; i < 150 && result[0] == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertTrue(String.valueOf(result[0]), result[0] instanceof DataObject);
+		AccountServiceDataParser.getInstance().saveAccount(((DoLogin) ((DataObject) result[0]).getData()).account, RuntimeEnvironment.getApplication());
+	}
+
+	private static List<String> texts(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	private static List<String> screen(Activity activity) {
+		List<String> out = texts(activity.getWindow().getDecorView(), new ArrayList<>());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			texts(dialog.getWindow().getDecorView(), out);
+		}
+		return out;
+	}
+
+	/** Runs the app (main looper and its background threads) until the screen shows the text, at most 15 s. */
+	private static List<String> waitFor(Activity activity, String text) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (screen(activity).contains(text)) {
+				return screen(activity);
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("\"" + text + "\" never shown; screen: " + screen(activity));
+	}
+
+	/** Presses a key, then lets the app run half a second (focus changes act after a short delay). */
+	private static void press(Activity activity, int key) throws Exception {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
+	/** Confirms the dialog on top (the account's service notice shown after login). */
+	private static void confirmDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Focuses a card of the grid as the controller does after a dialog (ProgramGridView.focusContent). */
+	private static void focusCard(Activity activity, int index) {
+		focusCard(activity.getWindow().getDecorView(), index);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void focusCard(View view, int index) {
+		if (view instanceof ProgramGridView) {
+			((ProgramGridView) view).focusContent(index);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				focusCard(((ViewGroup) view).getChildAt(i), index);
+			}
+		}
+	}
+
+	private static Intent started(Activity activity) throws Exception {
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			next = shadowOf(activity).getNextStartedActivity();
+			Thread.sleep(50);
+		}
+		return next;
+	}
+
+	@Test
+	public void homeLinkOpensTheCatalogueWithItsMenusAndGrid() throws Exception {
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
+		List<String> screen = waitFor(vod, "Quiet Harbour");
+		assertTrue(screen.toString(), screen.contains("動作片") && screen.contains("劇情片") && screen.contains("進階篩選"));
+		assertTrue(screen.toString(), screen.contains("The Long Road") && screen.contains("Midnight Heist"));
+	}
+
+	@Test
+	public void aProgrammeOpensItsDetailPlayStartsThePlayerAndBackReturnsStepByStep() throws Exception {
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
+		waitFor(vod, "Quiet Harbour");
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		List<String> detail = waitFor(vod, "Two friends cross the island by car.");
+		assertTrue(detail.toString(), detail.contains("追蹤") && detail.contains("演職員表"));
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent player = started(vod);
+		assertEquals(NewPlayerNewLineup.class.getName(), player.getComponent().getClassName());
+		assertEquals("movie-0001", player.getStringExtra("extra_content_id"));
+		// Back: the detail page closes to the grid, then the grid's menu, then the screen.
+		press(vod, KeyEvent.KEYCODE_BACK);
+		assertFalse(waitFor(vod, "Quiet Harbour").contains("Two friends cross the island by car."));
+		assertFalse(vod.isFinishing());
+	}
+
+	@Test
+	public void aSeriesShowsItsEpisodesAndAnActorListsTheirProgrammes() throws Exception {
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=drama");
+		waitFor(vod, "Tea House");
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "Three generations run a tea house.");
+		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+		List<String> episodes = waitFor(vod, "第2集");
+		assertTrue(episodes.toString(), episodes.contains("第一季") && episodes.contains("第二季") && episodes.contains("第1集"));
+		// 追蹤, then 演職員表 shows the cast; the first actor opens the actor search.
+		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+		waitFor(vod, "Lin Mei");
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent search = started(vod);
+		assertEquals(ActorSearchActivity.class.getName(), search.getComponent().getClassName());
+		Activity actor = Robolectric.buildActivity(ActorSearchActivity.class, search).setup().get();
+		List<String> found = waitFor(actor, "Midnight Heist");
+		assertTrue(found.toString(), found.contains("The Long Road") && !found.contains("Quiet Harbour"));
+	}
+
+	@Test
+	public void favouritesAskForLoginWhenLoggedOut() throws Exception {
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
+		waitFor(vod, "Quiet Harbour");
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "Two friends cross the island by car.");
+		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "此功能需要登入會員，是否前往登入？");
+		Activity favourites = open("vodapp://tv.example/app/tv?view=favorite", VodFavoriteActivity.class);
+		List<String> screen = waitFor(favourites, "登入");
+		assertFalse(screen.toString(), screen.contains("The Long Road"));
+	}
+
+	@Test
+	public void loggedInAFavouriteIsAddedAndListed() throws Exception {
+		waitFor(open("vodapp://tv.example/app/tv?view=vod&content_type=movie"), "Quiet Harbour");
+		logIn("0900000001", "stubpass01");
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
+		waitFor(vod, "Service notice");
+		confirmDialog();
+		focusCard(vod, 2);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "Two friends cross the island by car.");
+		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		Activity favourites = open("vodapp://tv.example/app/tv?view=favorite", VodFavoriteActivity.class);
+		waitFor(favourites, "The Long Road");
+	}
+
+	@Test
+	public void playingAProgrammeTheAccountLacksShowsThePurchasePrompt() throws Exception {
+		waitFor(open("vodapp://tv.example/app/tv?view=vod&content_type=movie"), "Quiet Harbour");
+		logIn("0900000002", "stubpass02");
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
+		waitFor(vod, "Service notice");
+		confirmDialog();
+		focusCard(vod, 1);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "A crew plans one last job.");
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		throw new AssertionError("screen: " + screen(vod) + " started " + shadowOf(vod).peekNextStartedActivity());
+	}
+}

@@ -1,0 +1,91 @@
+package com.normedex.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.js.litv.home.R;
+import com.normedex.lib.view.LitvMainMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home screen before the server answers (its bundled menu): an item's link reaches its screen
+ * through RedirectActivity, Back asks to exit, the D-pad code opens factory mode, and offline a
+ * click opens the Wi-Fi settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class LiTVHomeActivityV2Test {
+
+	@Test
+	public void itemLinkOpensItsScreenThroughTheRedirect() {
+		Activity home = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup().get();
+		LitvMainMenu menu = home.findViewById(R.id.litv_main_menu);
+		Intent link = ((LitvMainMenu.MenuGroup) menu.getTopButton().getTag()).intent;
+
+		ResolveInfo info = home.getPackageManager().resolveActivity(link, 0);
+		assertEquals(RedirectActivity.class.getName(), info.activityInfo.name);
+		Activity redirect = Robolectric.buildActivity(RedirectActivity.class, link).setup().get();
+		assertEquals(RedirectActivity.CHANNEL, shadowOf(redirect).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(redirect.isFinishing());
+	}
+
+	@Test
+	public void backAsksToExitAndTheKeyCodeOpensFactoryMode() {
+		Activity home = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup().get();
+		press(home, KeyEvent.KEYCODE_BACK);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains("您確定要離開 LiTV 嗎？"));
+		dialog.dismiss();
+
+		// wwwaaassswaswas: up, left, down as w, a, s.
+		for (char c : "wwwaaassswaswas".toCharArray()) {
+			press(home, c == 'w' ? KeyEvent.KEYCODE_DPAD_UP : c == 'a' ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		assertEquals(FactoryModeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// No network (the test device has none): a menu click opens the Wi-Fi settings instead.
+		((LitvMainMenu) home.findViewById(R.id.litv_main_menu)).getTopButton().performClick();
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+	}
+
+	private static void press(Activity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,65 @@
+package com.normedex.test.deviceinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private static boolean shows(View root, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
+	}
+
+	/** The device-info screen lists the device; its KeyCodes button opens the overlay that counts each key. */
+	@Test
+	public void deviceInfoAndKeyCodes() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		MainActivity info = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View root = info.getWindow().getDecorView();
+		assertTrue(shows(root, "Build.MODEL") && shows(root, android.os.Build.MODEL));
+		assertTrue(shows(root, "Mac.eth0"));
+
+		ArrayList<View> button = new ArrayList<>();
+		root.findViewsWithText(button, "KeyCodes", View.FIND_VIEWS_WITH_TEXT);
+		button.get(0).performClick();
+		Intent keyCodes = shadowOf(app).getNextStartedActivity();
+		assertEquals(KeyCodeTest.class.getName(), keyCodes.getComponent().getClassName());
+		ShadowSettings.setCanDrawOverlays(true);
+		Robolectric.buildActivity(KeyCodeTest.class, keyCodes).setup();
+
+		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+		View overlay = windows.get(windows.size() - 1);
+		overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the key's cell counts one down and one up", shows(overlay, "DPAD_UP\n(19)d/u:1/1"));
+		assertFalse(shows(overlay, "(20)"));
+	}
+}
