@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Device;
 import testsupport.StandIn;
@@ -62,6 +63,7 @@ public class StartApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private Application app;
 	private int step;
+	private String lastToast;
 
 	@Test
 	public void start() throws Exception {
@@ -250,6 +252,11 @@ public class StartApp {
 		View root = top.getWindow().getDecorView();
 		List<String> texts = new ArrayList<>();
 		collectTexts(root, texts);
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(lastToast)) {
+			texts.add("[toast] " + toast.replace('\n', ' '));
+		}
+		lastToast = toast;
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
 			texts.add("[dialog]");

@@ -52,6 +52,8 @@ final class Web {
 			return Reply.json(buyOrNot(s, p));
 		if (host.equals("acg.stub.example") && p.matches("/purchase_info/[A-Za-z0-9]+\\.json"))
 			return Reply.json(purchaseMessages(s));
+		if (host.equals("www.google.com.tw"))
+			return text("OK"); // the kids screen's connectivity probe (ConnectionDetectService)
 		if (host.equals("account.stub.example") && p.endsWith("/check-status")) {
 			java.util.Map<String, String> q = new java.util.HashMap<>();
 			for (String kv : (query == null ? "" : query).split("&"))

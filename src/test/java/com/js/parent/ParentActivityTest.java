@@ -36,7 +36,7 @@ import testsupport.Device;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", instrumentedPackages = "com.js.parent") // own sandbox: InitHandler and the SSE login keep no state from other tests
 public class ParentActivityTest {
 
 	@BeforeClass

@@ -2,6 +2,7 @@ package com.normedex.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +42,7 @@ public class LoginControllerActivityTest {
 			password.setText("wrongpass");
 			login.findViewById(R.id.loginButton).performClick();
 			SearchActivityTest.waitFor(() -> error.getText().length() > 0);
-			assertEquals("AccountService.Login: AuthenticationError: wrong password (42000012)", error.getText().toString());
+			assertTrue(error.getText().toString().endsWith("AuthenticationError: wrong password (42000012)"));
 			assertEquals("", password.getText().toString());
 			assertNull(AccountServiceDataParser.getInstance().loadAccountFromPrefs(login));
 

@@ -195,7 +195,8 @@ public class SettingActivity extends DisplayActivity implements PagedMenuView.Me
 				break;
 			case PARENT:
 				parentControl.setVisibility(View.VISIBLE);
-				parentControl.resetState();
+				// Set mode until the key check finds a PIN (its answer then turns the panel to verify).
+				parentControl.state = 0;
 				parentControl.setNextFocusLeftId(button);
 				if (account != null)
 					parentControl.loadParentalStatus();

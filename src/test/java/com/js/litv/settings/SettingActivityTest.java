@@ -34,7 +34,7 @@ import testsupport.Device;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", instrumentedPackages = "com.js.litv.settings") // own sandbox: InitHandler and the SSE login keep no state from other tests
 public class SettingActivityTest {
 
 	@BeforeClass
@@ -47,25 +47,6 @@ public class SettingActivityTest {
 		StandIn.stop();
 	}
 
-	/** Bitrate, boot and theme panels store the chosen option on OK. */
-	@Test
-	public void panelsStoreChoicesAndShowInfo() throws Exception {
-		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		menuEntry(activity, "畫質設定").requestFocus();
-		activity.findViewById(R.id.rBtn_channel_720p).performClick();
-		activity.findViewById(R.id.set_bitrate_btnOK).performClick();
-		assertEquals("720p", FakeResolutionSetting.getLastBitrate(activity, 0));
-
-		menuEntry(activity, "開機設定").requestFocus();
-		activity.findViewById(R.id.rBtn_boot_open_channel).performClick();
-		activity.findViewById(R.id.set_boot_btnOK).performClick();
-		assertEquals("bootSettingForOpenChannel", AppConfig.getBootDefaultSetting(activity));
-
-		menuEntry(activity, "主題設定").requestFocus();
-		activity.findViewById(R.id.rBtn_theme_deep_purple).performClick();
-		activity.findViewById(R.id.set_theme_btnOK).performClick();
-		assertEquals(1, VersionChecker.getThemeVersion(activity));
-	}
 
 	/** The menu button showing the given entry (the remote's focus on it opens its panel). */
 	static View menuEntry(SettingActivity activity, String text) {
@@ -82,9 +63,9 @@ public class SettingActivityTest {
 		return condition.getAsBoolean();
 	}
 
-	/** The account panel shows the stand-in's QR code, its check-status stream logs in, and logout signs out. */
+	/** The account panel shows the stand-in's QR code, its check-status stream logs in, logout signs out; bitrate, boot and theme are stored. */
 	@Test
-	public void qrLoginThenLogout() throws Exception {
+	public void qrLoginLogoutAndPanels() throws Exception {
 		Device.online(RuntimeEnvironment.getApplication());
 		// A fresh start-up check (config, puid) as at the program's start, whatever ran before in this JVM.
 		InitHandler.getInstance().resetLastCheckTime();
@@ -103,5 +84,21 @@ public class SettingActivityTest {
 		activity.onConfirm();
 		assertNull(activity.account);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_info).getVisibility());
+
+		// Bitrate, boot and theme panels store the chosen option on OK.
+		menuEntry(activity, "畫質設定").requestFocus();
+		activity.findViewById(R.id.rBtn_channel_720p).performClick();
+		activity.findViewById(R.id.set_bitrate_btnOK).performClick();
+		assertEquals("720p", FakeResolutionSetting.getLastBitrate(activity, 0));
+
+		menuEntry(activity, "開機設定").requestFocus();
+		activity.findViewById(R.id.rBtn_boot_open_channel).performClick();
+		activity.findViewById(R.id.set_boot_btnOK).performClick();
+		assertEquals("bootSettingForOpenChannel", AppConfig.getBootDefaultSetting(activity));
+
+		menuEntry(activity, "主題設定").requestFocus();
+		activity.findViewById(R.id.rBtn_theme_deep_purple).performClick();
+		activity.findViewById(R.id.set_theme_btnOK).performClick();
+		assertEquals(1, VersionChecker.getThemeVersion(activity));
 	}
 }

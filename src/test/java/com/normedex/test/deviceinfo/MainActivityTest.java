@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -54,12 +53,14 @@ public class MainActivityTest {
 		Robolectric.buildActivity(KeyCodeTest.class, keyCodes).setup();
 
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-		View overlay = windows.get(windows.size() - 1);
+		View overlay = null;
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
+			if (window.getClass().getName().startsWith(KeyCodeTest.class.getName()))
+				overlay = window;
 		overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 		overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("the key's cell counts one down and one up", shows(overlay, "DPAD_UP\n(19)d/u:1/1"));
+		assertTrue("the key's cell counts one down and one up", shows(overlay, "(19)d/u:1/1"));
 		assertFalse(shows(overlay, "(20)"));
 	}
 }

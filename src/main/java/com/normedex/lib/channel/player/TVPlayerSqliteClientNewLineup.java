@@ -4893,15 +4893,15 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     /**
-     * While isMenuEnabled2 holds, the key goes to normal dispatch; otherwise only the down event
-     * toggles the channel list and the up event still passes through.
+     * While the lineup is open, the key goes to normal dispatch; otherwise only the down event
+     * steps a channel down and the up event still passes through.
      */
     private boolean handleSelectKey(int keyCode, int keyEvent, KeyEvent event) {
         if (this.isMenuEnabled2()) {
             return super.dispatchKeyEvent(event);
         }
         if (keyEvent == KeyEvent.ACTION_DOWN) {
-            this.toggleChannelList();
+            this.channelDown();
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -5852,15 +5852,15 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     /**
-     * While the banner is visible keys get default handling. Otherwise every key-down is consumed
-     * by the select handler, and other actions pass through.
+     * While the lineup is open keys get default handling. Otherwise every key-down steps a
+     * channel up, and other actions pass through.
      */
     private boolean handleKeyEvent2(int keyCode, int action, KeyEvent event) {
         if (isBannerVisible()) {
             return super.dispatchKeyEvent(event);
         }
         if (action == 0) {
-            handleSelectKey(keyCode, action, event);
+            channelUp();
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -8006,7 +8006,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private boolean isBannerVisible() {
-        return this.bannerView.isShowing();
+        return isLineupVisible();
     }
 
     private boolean isMenuEnabled() {
@@ -8317,14 +8317,6 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
     static void triggerInitLiAds(TVPlayerSqliteClientNewLineup lineup) {
         lineup.initLiAdsV3();
-    }
-
-    private void toggleChannelList() {
-        if (isLineupVisible()) {
-            hideBannerWithReason("toggleChannelList", false);
-        } else {
-            this.lineupGroup.setVisibility(View.VISIBLE);
-        }
     }
 
     private void applyAdTarget(String channelId, String channelType) {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.js.litv.hikids.service.DownloadJSONService;
 import com.js.litv.home.R;
@@ -91,7 +90,8 @@ public class HomeTest {
 		assertTrue("Home started", idleUntil(() -> started[0] != null || (started[0] = shadowOf(init).getNextStartedActivity()) != null));
 		assertEquals(Home.class.getName(), started[0].getComponent().getClassName());
 		Home home = Robolectric.buildActivity(Home.class, started[0]).setup().get();
-		idleUntil(() -> false);
+		// The account's access to the kids package, checked when the screen shows.
+		assertTrue(idleUntil(() -> ((com.normedex.application.ApplicationHome) app).hasAccess));
 		assertTrue("categories", shows(home, "卡通") && shows(home, "每週故事"));
 
 		press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -103,7 +103,8 @@ public class HomeTest {
 		MultiPlayer player = video.findViewById(R.id.multi_player);
 		assertTrue("playing", idleUntil(player::isPlaying));
 		press(video, KeyEvent.KEYCODE_DPAD_RIGHT);
-		idleUntil(() -> false);
-		System.out.println("KIDS pos " + player.getCurrentPosition());
+		assertTrue("→ seeks forward", player.getSpeed() > 1);
+		press(video, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue("← seeks back", player.getSpeed() < 0);
 	}
 }

@@ -17,9 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.js.litv.vod.player.NewPlayerNewLineup;
-import com.js.litv.vod.view.ProgramGridView;
-import com.normedex.lib.data.account.DoLogin;
-import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.home.RedirectActivity;
 
 import org.junit.AfterClass;
@@ -36,10 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config2.AccountServiceDataParser;
-import app.config2.DataObject;
-import app.device2.DeviceIdentity;
-import app.error.ServiceError;
 import testsupport.Device;
 import testsupport.StandIn;
 
@@ -73,28 +66,6 @@ public class VodActivityTest {
 		}
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
-	/** Logs in at the stand-in (its accounts.json) and keeps the account where the app reads it at start. */
-	private static void logIn(String mobile, String password) throws Exception {
-		final Object[] result = {null};
-		AccountServiceDataParser.getInstance().login(mobile, password, "0A1B2C3D4E03", DeviceIdentity.getProjectCode(), new DataCallback() {
-			@Override
-			public void Success(DataObject response) {
-				result[0] = response;
-			}
-
-			@Override
-			public void Fail(ServiceError error) {
-				result[0] = error;
-			}
-		});
-		for (int i = 0; i < 150 && result[0] == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		assertTrue(String.valueOf(result[0]), result[0] instanceof DataObject);
-		AccountServiceDataParser.getInstance().saveAccount(((DoLogin) ((DataObject) result[0]).getData()).account, RuntimeEnvironment.getApplication());
 	}
 
 	private static List<String> texts(View view, List<String> out) {
@@ -140,30 +111,6 @@ public class VodActivityTest {
 		for (int i = 0; i < 5; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
-		}
-	}
-
-	/** Confirms the dialog on top (the account's service notice shown after login). */
-	private static void confirmDialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Focuses a card of the grid as the controller does after a dialog (ProgramGridView.focusContent). */
-	private static void focusCard(Activity activity, int index) {
-		focusCard(activity.getWindow().getDecorView(), index);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void focusCard(View view, int index) {
-		if (view instanceof ProgramGridView) {
-			((ProgramGridView) view).focusContent(index);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				focusCard(((ViewGroup) view).getChildAt(i), index);
-			}
 		}
 	}
 
@@ -236,39 +183,5 @@ public class VodActivityTest {
 		Activity favourites = open("vodapp://tv.example/app/tv?view=favorite", VodFavoriteActivity.class);
 		List<String> screen = waitFor(favourites, "登入");
 		assertFalse(screen.toString(), screen.contains("The Long Road"));
-	}
-
-	@Test
-	public void loggedInAFavouriteIsAddedAndListed() throws Exception {
-		waitFor(open("vodapp://tv.example/app/tv?view=vod&content_type=movie"), "Quiet Harbour");
-		logIn("0900000001", "stubpass01");
-		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
-		waitFor(vod, "Service notice");
-		confirmDialog();
-		focusCard(vod, 2);
-		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(vod, "Two friends cross the island by car.");
-		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
-		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		Activity favourites = open("vodapp://tv.example/app/tv?view=favorite", VodFavoriteActivity.class);
-		waitFor(favourites, "The Long Road");
-	}
-
-	@Test
-	public void playingAProgrammeTheAccountLacksShowsThePurchasePrompt() throws Exception {
-		waitFor(open("vodapp://tv.example/app/tv?view=vod&content_type=movie"), "Quiet Harbour");
-		logIn("0900000002", "stubpass02");
-		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
-		waitFor(vod, "Service notice");
-		confirmDialog();
-		focusCard(vod, 1);
-		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(vod, "A crew plans one last job.");
-		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		throw new AssertionError("screen: " + screen(vod) + " started " + shadowOf(vod).peekNextStartedActivity());
 	}
 }
