@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import testsupport.Device;
 import testsupport.StandIn;
@@ -81,6 +82,10 @@ public class StartApp {
 			if (asked != null) {
 				shadowOf(app).grantPermissions(asked);
 			}
+			// A TV box is driven by keys: its windows start out of touch mode.
+			java.lang.reflect.Method touchMode = ShadowWindowManagerGlobal.class.getDeclaredMethod("setInTouchMode", boolean.class);
+			touchMode.setAccessible(true);
+			touchMode.invoke(null, false);
 			System.out.println("[start] application " + app.getClass().getName());
 			launch(firstIntent(System.getProperty("start.intent", "")));
 			settle();

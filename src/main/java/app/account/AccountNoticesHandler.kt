@@ -2,7 +2,6 @@ package app.account
 
 import android.content.Context
 import app.config2.AccountCenterHandler
-import app.config2.AccountServiceDataParser
 import app.config2.DataObject
 import app.error.ErrorMessages
 import app.error.ServiceError
@@ -31,22 +30,6 @@ object AccountNoticesHandler {
     private fun putNotices(frameId:String, notices:AccNotices){
         notices.requestTime=System.currentTimeMillis()
         noticesByFrame.put(frameId, notices)
-    }
-
-    interface InitHandler {
-        fun onInitialized(first: String?, second: String?)
-        fun onInitFailed()
-    }
-
-    /** Starts from the saved account: its id and token when one is saved, else a failure. */
-    fun initialize(context: Context, handler: InitHandler) {
-        val account = AccountServiceDataParser.getInstance().loadAccountFromPrefs(context)
-        if (account?.token != null) {
-            lastToken = account.token
-            handler.onInitialized(account.accountId, account.token)
-        } else {
-            handler.onInitFailed()
-        }
     }
 
     fun clearCache() {

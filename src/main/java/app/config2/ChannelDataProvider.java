@@ -412,8 +412,6 @@ public class ChannelDataProvider {
         Uri uri = Uri.parse(strUrl);
         String[] projection = new String[]{"*"};
 
-        registerBookmarkReceiver(context, headendId);
-
         try {
             Cursor cursor = context.getContentResolver().query(
                     uri,
@@ -510,7 +508,6 @@ public class ChannelDataProvider {
                 }
                 if(list.isEmpty()) {
                     postFailure(createEmptyBookmarkError(), getBookmarkCallback);
-                    return;
                 } else {
                     epgData.items = list;
                     if (getBookmarkCallback != null) {

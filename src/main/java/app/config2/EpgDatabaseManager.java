@@ -167,6 +167,7 @@ public class EpgDatabaseManager {
         Log.b(tag, "EpgSqliteHandler 流程檢查, 開始下載流程, URL : " + url + ", 下載到 FilePath : " + filePath);
         DataBaseHelper dbHelper = new DataBaseHelper(context);
         dbHelper.checkDataBase();
+        new File(filePath).getParentFile().mkdirs();
         DownloadThread dlThread = new DownloadThread(this, url, filePath, context, callback);
         dlThread.start();
     }

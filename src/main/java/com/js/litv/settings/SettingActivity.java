@@ -236,7 +236,6 @@ public class SettingActivity extends DisplayActivity implements PagedMenuView.Me
 				break;
 			case VERSION:
 				versionInfo.setVisibility(View.VISIBLE);
-				versionInfo.setNextFocusLeftId(button.getId());
 				break;
 			case COPY_RIGHT:
 				copyRight.setVisibility(View.VISIBLE);

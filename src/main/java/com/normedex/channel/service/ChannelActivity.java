@@ -771,10 +771,10 @@ public class ChannelActivity extends DisplayActivity {
     }
 
     /**
-     * Idle only when the queue is empty and nothing is downloading.
+     * Idle only once a download was requested and nothing is downloading.
      */
     private boolean isDownloadIdle() {
-        boolean isDownloadQueueEmpty = !EpgDatabaseManager.getInstance().isDownloadRequested();
+        boolean isDownloadQueueEmpty = EpgDatabaseManager.getInstance().isDownloadRequested();
         boolean isDownloading = EpgDatabaseManager.getInstance().isDownloading();
         if (!isDownloading && isDownloadQueueEmpty) {
             return true;

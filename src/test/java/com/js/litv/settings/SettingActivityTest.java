@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,5 +103,20 @@ public class SettingActivityTest {
 		activity.findViewById(R.id.rBtn_theme_deep_purple).performClick();
 		activity.findViewById(R.id.set_theme_btnOK).performClick();
 		assertEquals(1, VersionChecker.getThemeVersion(activity));
+	}
+
+	/** Theme 1's menu (rows with colour bar and subtitle) turns to its second page on ↓ from the last entry: system and version info show. */
+	@Test
+	public void secondPageShowsSystemAndVersionInfo() {
+		VersionChecker.setThemeVersion(RuntimeEnvironment.getApplication(), 1);
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		menuEntry(activity, "影片測試").requestFocus();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertTrue(menuEntry(activity, "系統資訊").isFocused());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.system_info).getVisibility());
+		assertEquals(Build.MODEL, ((TextView) activity.findViewById(R.id.system_info).findViewById(R.id.TextView05)).getText().toString());
+		menuEntry(activity, "版本資訊").requestFocus();
+		ViewGroup rows = activity.findViewById(R.id.version_info).findViewById(R.id.layout_item);
+		assertTrue(((TextView) rows.getChildAt(0)).getText().toString().contains("\t"));
 	}
 }

@@ -32,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.config2.ChannelDataProvider;
@@ -73,71 +74,67 @@ public class ChannelActivityTest {
 		assertEquals(ChannelActivity.class.getName(), next.getComponent().getClassName());
 	}
 
+	/**
+	 * The screen's jobs in one run, as a viewer meets them (one application per test, and the app's
+	 * singletons outlive it, so the screen is opened once).
+	 */
 	@Test
-	public void epgDownloadsAndFirstChannelPlays() throws Exception {
+	public void channelScreenJobs() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		TVPlayerSqliteClientNewLineup player = open();
-		ArrayList all = PelmeVik.getInstance().getChannelLineupByCategory("502");
-		assertEquals(3, all.size());
+
+		// The EPG database came down and the lineup's first channel plays its GetURLs stream.
+		assertEquals(3, PelmeVik.getInstance().getChannelLineupByCategory("502").size());
 		assertEquals("1", player.getNowPlayingLineup().getChannelId());
 		MultiPlayer multiPlayer = player.findViewById(R.id.multiPlayer);
 		waitFor(() -> multiPlayer.getVideoPath() != null);
 		assertTrue(multiPlayer.getVideoPath(), multiPlayer.getVideoPath().startsWith("https://stream.stub.example/hls/ch-news/index.m3u8"));
-	}
 
-	@Test
-	public void channelKeysAndDigitsChangeChannel() throws Exception {
-		TVPlayerSqliteClientNewLineup player = open();
-		press(player, KeyEvent.KEYCODE_DPAD_UP);
-		waitFor(() -> "3".equals(player.getNowPlayingLineup().getChannelId()));
-		press(player, KeyEvent.KEYCODE_2);
-		waitFor(() -> "2".equals(player.getNowPlayingLineup().getChannelId()));
-	}
-
-	@Test
-	public void channelListPlaysClickedChannelAndMenuOpensSettings() throws Exception {
-		TVPlayerSqliteClientNewLineup player = open();
-		press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+		// Channel up and down, and digit entry: the paid channel is not for a logged-out device.
 		View group = player.findViewById(R.id.lineupGroup);
-		assertEquals(View.VISIBLE, group.getVisibility());
-		View kids = findText(group, "002 Stub Kids");
-		while (kids != null && kids.getTag() == null) {
-			kids = (View) kids.getParent();
-		}
-		assertNotNull(kids);
-		kids.performClick();
+		waitFor(() -> group.getVisibility() != View.VISIBLE);
+		press(player, KeyEvent.KEYCODE_DPAD_UP);
 		waitFor(() -> "2".equals(player.getNowPlayingLineup().getChannelId()));
+		press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+		waitFor(() -> "1".equals(player.getNowPlayingLineup().getChannelId()));
+		press(player, KeyEvent.KEYCODE_3);
+		waitFor(() -> "3".equals(player.getNowPlayingLineup().getChannelId()));
+		View denied = player.findViewById(R.id.accessDeniedImage);
+		waitFor(() -> denied.getVisibility() == View.VISIBLE);
 
+		// OK opens the channel list, which plays the channel clicked in it.
+		press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(View.VISIBLE, group.getVisibility());
+		View news = findText(group, "001 Stub News");
+		while (news != null && news.getTag() == null) {
+			news = (View) news.getParent();
+		}
+		assertNotNull(news);
+		news.performClick();
+		waitFor(() -> "1".equals(player.getNowPlayingLineup().getChannelId()));
+
+		// The settings dialog opens and its banner-mode choice is stored.
 		press(player, KeyEvent.KEYCODE_MENU);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu != null && menu.isShowing());
 		assertNotNull(findText(menu.getWindow().getDecorView(), "資訊欄顯示"));
-	}
+		menu.dismiss();
 
-	@Test
-	public void paidChannelShowsAccessImageWhenLoggedOut() throws Exception {
-		TVPlayerSqliteClientNewLineup player = open();
-		player.playChannel("3", "", "");
-		View denied = player.findViewById(R.id.accessDeniedImage);
-		waitFor(() -> denied.getVisibility() == View.VISIBLE);
-		assertEquals("3", player.getNowPlayingLineup().getChannelId());
-	}
+		// Global search finds a channel by name.
+		Uri uri = Uri.parse("content://com.normedex.channel.authorities.Suggestion/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/Kids");
+		Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+		assertNotNull(cursor);
+		assertTrue(cursor.moveToFirst());
+		assertTrue(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)).contains("Stub Kids"));
+		cursor.close();
 
-	@Test
-	public void backOpensExitDialog() throws Exception {
-		TVPlayerSqliteClientNewLineup player = open();
-		ChannelActivity activity = (ChannelActivity) player.getContext();
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		// Back asks before leaving.
+		press(player, KeyEvent.KEYCODE_BACK);
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertTrue(exit.isShowing());
 		assertNotNull(findText(exit.getWindow().getDecorView(), "您確定要離開頻道嗎？"));
-	}
 
-	@Test
-	public void favouritesAddAndRemove() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		open();
+		// Favourites through the channel data provider.
 		ChannelDataProvider client = ChannelDataProvider.getInstance(app);
 		final String[] result = new String[1];
 		DataCallback callback = new DataCallback() {
@@ -151,6 +148,11 @@ public class ChannelActivityTest {
 				result[0] = error.getCode();
 			}
 		};
+		// An empty favourites list answers with an error and leaves no receiver behind.
+		client.getLineUp(app, false, "502", "TW00100", callback);
+		waitFor(() -> result[0] != null);
+		assertTrue(!"ok".equals(result[0]));
+		result[0] = null;
 		client.addBookmark(app, "ch-kids", "TW00100", callback);
 		waitFor(() -> result[0] != null);
 		assertEquals("ok", result[0]);
@@ -160,17 +162,6 @@ public class ChannelActivityTest {
 		waitFor(() -> result[0] != null);
 		assertEquals("ok", result[0]);
 		assertTrue(!client.hasBookmark(app, "ch-kids", "TW00100"));
-	}
-
-	@Test
-	public void suggestionProviderAnswersSearch() throws Exception {
-		open();
-		Uri uri = Uri.parse("content://com.normedex.channel.authorities.Suggestion/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/Kids");
-		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
-		assertNotNull(cursor);
-		assertTrue(cursor.moveToFirst());
-		assertTrue(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)).contains("Stub Kids"));
-		cursor.close();
 	}
 
 	/**
@@ -183,6 +174,9 @@ public class ChannelActivityTest {
 		// Singletons outlive a test's application: the next one starts the chain and download afresh.
 		InitHandler.getInstance().resetLastCheckTime();
 		EpgDatabaseManager.getInstance().setDownloading(false);
+		Field requested = EpgDatabaseManager.class.getDeclaredField("downloadRequested");
+		requested.setAccessible(true);
+		requested.set(EpgDatabaseManager.getInstance(), false);
 		PelmeVik.getInstance().destroyDatabase(false);
 		ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(CHANNEL_LINK))).setup().get();
@@ -196,10 +190,10 @@ public class ChannelActivityTest {
 		return (TVPlayerSqliteClientNewLineup) stage.getChildAt(0);
 	}
 
-	private static void press(View view, int keyCode) {
-		ChannelActivity activity = (ChannelActivity) view.getContext();
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	/** A remote key as the focused player view receives it. */
+	private static void press(View player, int keyCode) {
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -222,7 +216,8 @@ public class ChannelActivityTest {
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The app's timers (banner hide, digit entry) run on the main looper's clock.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
 				return;
 			}

@@ -32,6 +32,7 @@ import java.util.List;
 import version.VersionChecker;
 
 import app.account.AccountNoticesHandler;
+import app.callback2.InitHandler;
 import app.purchase.content.PaymentConfirmCreditsView;
 import app.purchase.content.PaymentConfirmView;
 import app.purchase.content.ProgramContentView;
@@ -288,16 +289,16 @@ public class PurchaseActivity extends DisplayActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // purchaseMode stays null until one of these callbacks runs. Setup happens whether or not
-        // the notices handler initialised.
-        AccountNoticesHandler.INSTANCE.initialize(this, new AccountNoticesHandler.InitHandler() {
+        // the server check succeeded.
+        InitHandler.getInstance().checkServer(this, new InitHandler.AuthCallback() {
             @Override
-            public void onInitialized(String first, String second) {
+            public void onAuthFailure(String errorCode, String errorMessage) {
                 purchaseMode = PurchaseMode.getInstance();
                 purchaseMode.setupPurchase(PurchaseActivity.this);
             }
 
             @Override
-            public void onInitFailed() {
+            public void onAuthSuccess() {
                 purchaseMode = PurchaseMode.getInstance();
                 purchaseMode.setupPurchase(PurchaseActivity.this);
             }
@@ -438,7 +439,7 @@ public class PurchaseActivity extends DisplayActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                purchaseAreaController.setVoucherExplanation(Html.fromHtml(explanation), isHistory);
+                purchaseAreaController.setFakeVoucherExplanation(Html.fromHtml(explanation), isHistory);
             }
         });
     }
@@ -447,7 +448,7 @@ public class PurchaseActivity extends DisplayActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                purchaseAreaController.setFakeVoucherExplanation(Html.fromHtml(explanation), isHistory);
+                purchaseAreaController.setVoucherExplanation(Html.fromHtml(explanation), isHistory);
             }
         });
     }

@@ -1061,11 +1061,11 @@ public class ProgramGridView extends FrameLayout {
             return true;
         }
         // Back on the menu side, unless in menu-only mode: key down steps back to the previous
-        // menu, or closes the player when there is none. Both down and up are consumed. Back from
-        // a grid card goes to normal dispatch.
+        // menu, or closes the screen the grid stands in (the VOD or favourites screen) when there is
+        // none. Both down and up are consumed. Back from a grid card goes to normal dispatch.
         if (this.focusZone == 0 && !this.isMenuOnly) {
             if (action == 0 && !VodController.getInstance().showPreviousMenu()) {
-                VodController.getInstance().closePlayer();
+                ((android.app.Activity) getContext()).finish();
             }
             return true;
         }

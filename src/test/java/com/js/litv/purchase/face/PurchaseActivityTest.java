@@ -194,7 +194,13 @@ public class PurchaseActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class);
 		intent.putExtra("EXTRA_KEY_PURCHASE_PAGE", page);
 		activity = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+		// The server check runs first; the purchase centre sets up when it answers.
+		waitFor(() -> activity.purchaseMode != null);
 		idle(1000);
+		// The server check's system notice, if one came.
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			ShadowDialog.getLatestDialog().dismiss();
+		}
 		return activity;
 	}
 

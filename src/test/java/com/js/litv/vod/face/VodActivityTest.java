@@ -183,5 +183,7 @@ public class VodActivityTest {
 		Activity favourites = open("vodapp://tv.example/app/tv?view=favorite", VodFavoriteActivity.class);
 		List<String> screen = waitFor(favourites, "登入");
 		assertFalse(screen.toString(), screen.contains("The Long Road"));
+		press(favourites, KeyEvent.KEYCODE_BACK);
+		assertTrue(favourites.isFinishing());
 	}
 }
