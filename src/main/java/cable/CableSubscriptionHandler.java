@@ -35,10 +35,33 @@ public class CableSubscriptionHandler {
     }
 
     public void fetchSubscription(String mac, final CableSubscriptionCallback callback) {
+        postMac(testMode ? STAGING_URL : URL, mac, "CableSubscriptionHandler", new MacAnswer() {
+            @Override
+            public void onResult(JSONObject result) {
+                String subscriptionId = result.optString("subscription_id");
+                if (subscriptionId.isEmpty()) {
+                    callback.onFail(result.optString("uid"), result.optString("stb_id"), result.optString("subscriber_id"), "", "無法取得會員相關資料。(subscription_id)");
+                    return;
+                }
+                callback.onSuccess(result.optString("uid"), result.optString("stb_id"), result.optString("subscriber_id"), subscriptionId);
+            }
+
+            @Override
+            public void onFail(String message) {
+                callback.onFail("", "", "", "", message);
+            }
+        });
+    }
+
+    /**
+     * POSTs {"mac"} to an operator service and hands on its JSON answer (an empty object when it
+     * can't be read), or the error message. The operator lookups of modes 7, 9, 10 and 11 share it.
+     */
+    public static void postMac(String url, String mac, final String tag, final MacAnswer answer) {
         try {
             JSONObject body = new JSONObject();
             body.put("mac", mac);
-            ApiConnection.getInstance().doHttpPostJson(testMode ? STAGING_URL : URL, body, new JsonModel(), new DataCallback() {
+            ApiConnection.getInstance().doHttpPostJson(url, body, new JsonModel(), new DataCallback() {
                 @Override
                 public void Success(DataObject response) {
                     JSONObject result = new JSONObject();
@@ -47,24 +70,25 @@ public class CableSubscriptionHandler {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String subscriptionId = result.optString("subscription_id");
-                    if (subscriptionId.isEmpty()) {
-                        callback.onFail(result.optString("uid"), result.optString("stb_id"), result.optString("subscriber_id"), "", "無法取得會員相關資料。(subscription_id)");
-                        return;
-                    }
-                    callback.onSuccess(result.optString("uid"), result.optString("stb_id"), result.optString("subscriber_id"), subscriptionId);
+                    answer.onResult(result);
                 }
 
                 @Override
                 public void Fail(ServiceError error) {
-                    Log.e("CableSubscriptionHandler", "fetchSubscription fail " + error);
-                    callback.onFail("", "", "", "", error == null ? "" : error.getMessage());
+                    Log.e(tag, "postMac fail " + error);
+                    answer.onFail(error == null ? "" : error.getMessage());
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFail("", "", "", "", e.getMessage());
+            answer.onFail(e.getMessage());
         }
+    }
+
+    public interface MacAnswer {
+        void onResult(JSONObject result);
+
+        void onFail(String message);
     }
 
     public interface CableSubscriptionCallback {

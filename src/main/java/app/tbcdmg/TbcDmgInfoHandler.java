@@ -1,13 +1,6 @@
 package app.tbcdmg;
 
-import app.config2.DataObject;
-import app.error.ServiceError;
-import app.net2.ApiConnection;
-
-import com.normedex.lib.data.callback.DataCallback;
-import com.normedex.lib.utils.Log;
-
-import model2.JsonModel;
+import cable.CableSubscriptionHandler;
 
 import org.json.JSONObject;
 
@@ -35,36 +28,22 @@ public class TbcDmgInfoHandler {
     }
 
     public void fetchSubscriptionInfo(String mac, final TbcDmgInfoResultListener listener) {
-        try {
-            JSONObject body = new JSONObject();
-            body.put("mac", mac);
-            ApiConnection.getInstance().doHttpPostJson(testMode ? STAGING_URL : URL, body, new JsonModel(), new DataCallback() {
-                @Override
-                public void Success(DataObject response) {
-                    JSONObject result = new JSONObject();
-                    try {
-                        result = new JSONObject(((JsonModel) response.getData()).json);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    String subscriptionId = result.optString("subscription_id");
-                    if (subscriptionId.isEmpty()) {
-                        listener.onFail("無法取得會員相關資料。(subscription_id)", result.optString("uid"), result.optString("stb_id"), result.optString("subscriber_id"), "");
-                        return;
-                    }
-                    listener.onSuccess(result.optString("uid"), result.optString("stb_id"), result.optString("subscriber_id"), subscriptionId);
+        CableSubscriptionHandler.postMac(testMode ? STAGING_URL : URL, mac, "TbcDmgInfoHandler", new CableSubscriptionHandler.MacAnswer() {
+            @Override
+            public void onResult(JSONObject result) {
+                String subscriptionId = result.optString("subscription_id");
+                if (subscriptionId.isEmpty()) {
+                    listener.onFail("無法取得會員相關資料。(subscription_id)", result.optString("uid"), result.optString("stb_id"), result.optString("subscriber_id"), "");
+                    return;
                 }
+                listener.onSuccess(result.optString("uid"), result.optString("stb_id"), result.optString("subscriber_id"), subscriptionId);
+            }
 
-                @Override
-                public void Fail(ServiceError error) {
-                    Log.e("TbcDmgInfoHandler", "fetchSubscriptionInfo fail " + error);
-                    listener.onFail(error == null ? "" : error.getMessage(), "", "", "", "");
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-            listener.onFail(e.getMessage(), "", "", "", "");
-        }
+            @Override
+            public void onFail(String message) {
+                listener.onFail(message, "", "", "", "");
+            }
+        });
     }
 
     public interface TbcDmgInfoResultListener {

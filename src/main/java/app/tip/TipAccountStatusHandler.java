@@ -1,13 +1,6 @@
 package app.tip;
 
-import app.config2.DataObject;
-import app.error.ServiceError;
-import app.net2.ApiConnection;
-
-import com.normedex.lib.data.callback.DataCallback;
-import com.normedex.lib.utils.Log;
-
-import model2.JsonModel;
+import cable.CableSubscriptionHandler;
 
 import org.json.JSONObject;
 
@@ -35,36 +28,22 @@ public class TipAccountStatusHandler {
     }
 
     public void fetchAllIds(String mac, final AllDataCallback callback) {
-        try {
-            JSONObject body = new JSONObject();
-            body.put("mac", mac);
-            ApiConnection.getInstance().doHttpPostJson(testMode ? STAGING_URL : URL, body, new JsonModel(), new DataCallback() {
-                @Override
-                public void Success(DataObject response) {
-                    JSONObject r = new JSONObject();
-                    try {
-                        r = new JSONObject(((JsonModel) response.getData()).json);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    String[] v = {r.optString("customer_id"), r.optString("account_id"), r.optString("service_id"), r.optString("sold_to_id"), r.optString("bill_cycle"), r.optString("access_token"), r.optString("usage_info")};
-                    if (v[0].isEmpty()) {
-                        callback.onAllDataError(v[0], v[1], v[2], v[3], v[4], v[5], v[6], "無法取得會員相關資料。(customer_id)");
-                        return;
-                    }
-                    callback.onAllDataReceived(v[0], v[1], v[2], v[3], v[4], v[5], v[6]);
+        CableSubscriptionHandler.postMac(testMode ? STAGING_URL : URL, mac, "TipAccountStatusHandler", new CableSubscriptionHandler.MacAnswer() {
+            @Override
+            public void onResult(JSONObject r) {
+                String[] v = {r.optString("customer_id"), r.optString("account_id"), r.optString("service_id"), r.optString("sold_to_id"), r.optString("bill_cycle"), r.optString("access_token"), r.optString("usage_info")};
+                if (v[0].isEmpty()) {
+                    callback.onAllDataError(v[0], v[1], v[2], v[3], v[4], v[5], v[6], "無法取得會員相關資料。(customer_id)");
+                    return;
                 }
+                callback.onAllDataReceived(v[0], v[1], v[2], v[3], v[4], v[5], v[6]);
+            }
 
-                @Override
-                public void Fail(ServiceError error) {
-                    Log.e("TipAccountStatusHandler", "fetchAllIds fail " + error);
-                    callback.onAllDataError("", "", "", "", "", "", "", error == null ? "" : error.getMessage());
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-            callback.onAllDataError("", "", "", "", "", "", "", e.getMessage());
-        }
+            @Override
+            public void onFail(String message) {
+                callback.onAllDataError("", "", "", "", "", "", "", message);
+            }
+        });
     }
 
     public interface AllDataCallback {
