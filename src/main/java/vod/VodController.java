@@ -313,6 +313,7 @@ public class VodController {
                 }
 
                 setMenuIndex(VodController.this, defaultFocusMenuIndex);
+                readIntentExtrasOf(VodController.this);
 
                 onBundleListLoaded(VodController.this, items);
             }
@@ -1587,12 +1588,12 @@ public class VodController {
     private boolean tryAutoLogin() {
         Account account = getAccount();
         // Without an account the favorite store is reset and reported as not ready; with one it is
-        // set up from the account id, token and MAC value.
+        // set up from the account id, the MAC as client id and the token.
         if (account == null) {
             getFavoriteStore().reset();
             return false;
         }
-        getFavoriteStore().init(activity, null, account.getAccountId(), account.getToken(), MacAddressUtils.getDefaultInstance().getMacValue());
+        getFavoriteStore().init(activity, null, account.getAccountId(), MacAddressUtils.getDefaultInstance().getMacValue(), account.getToken());
         return getFavoriteStore().isReady();
     }
 
@@ -5180,7 +5181,8 @@ public class VodController {
     }
 
     private void refreshContentFocus() {
-        if (gridView != null && cacheContentIndex >= 0) {
+        // Only while the grid's cards hold focus: a grid filled for a focused menu leaves focus on the menu.
+        if (gridView != null && cacheContentIndex >= 0 && gridView.isFocusLocked()) {
             gridView.focusContent(cacheContentIndex);
         }
     }

@@ -231,6 +231,11 @@ public class StartApp {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View window = dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog.getWindow().getDecorView()
 				: !stack.isEmpty() ? stack.get(stack.size() - 1).get().getWindow().getDecorView() : null;
+		if (dialog != null && dialog.isShowing() && window != null && !window.hasWindowFocus() && window.getViewRootImpl() != null) {
+			// a shown dialog takes the window focus, as on a box
+			window.getViewRootImpl().windowFocusChanged(true);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
 			KeyEvent event = new KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,

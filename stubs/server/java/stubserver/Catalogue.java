@@ -91,6 +91,8 @@ final class Catalogue {
 			credits.add(credit);
 		}
 		o.add("credits", credits);
+		// The content-filter tags (id, name) the parental control judges; none in the data gives an empty list.
+		o.add("parental_control", arr(p, "parental_control"));
 		String packageId = str(p, "package_id");
 		if (episode != null) {
 			o.addProperty("content_id", str(episode, "content_id"));
@@ -135,8 +137,9 @@ final class Catalogue {
 		o.addProperty("data_version", str(s.vod, "data_version"));
 		o.addProperty("is_series", !str(p, "series_id").isEmpty());
 		o.add("credits", new JsonArray());
-		// The age rating as the app's Rating reads it (id, name, age), named by Taiwan's classes.
-		int age = Integer.parseInt(str(p, "rating").isEmpty() ? "0" : str(p, "rating"));
+		// The age rating as the app's Rating reads it (id, name, age), named by Taiwan's classes; an unrated title has none.
+		if (str(p, "rating").isEmpty()) return o;
+		int age = Integer.parseInt(str(p, "rating"));
 		JsonObject rating = new JsonObject();
 		rating.addProperty("id", "" + age);
 		rating.addProperty("name", age >= 18 ? "限制級" : age >= 15 ? "輔15級" : age >= 12 ? "輔12級" : age >= 6 ? "保護級" : "普遍級");

@@ -336,7 +336,7 @@ public class ProgramInformationView extends FrameLayout {
                 menuView.selectFocusedView();
 
                 // While a list item has focus, menu buttons are blocked. Exceptions thrown while
-                // building a header, for example from a null rating, are swallowed.
+                // building a header are swallowed.
                 setMenuDescendantFocusability("ProgramInformationView.onContentFocusListener", ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
                 Log.e("ProgramInformationView", "ProgramInformationView onFocusChange (" + hasFocus + ", " + view + ")");
@@ -1037,12 +1037,12 @@ public class ProgramInformationView extends FrameLayout {
     }
 
     /**
-     * program.rating must be non-null, because rating.name is read before the null check. A
+     * A missing rating shows no rate text. A
      * secondary_mark that is null or the text "null" is replaced by "" on the Program itself. For
      * a series, the remark is secondary_mark followed by display_count.
      */
     private void setShowContentProgramHeader(Program program) {
-        showContentView.setHeaderRateText(program.rating.name);
+        showContentView.setHeaderRateText(program.rating != null ? program.rating.name : "");
         showContentView.setHeaderDueDate("");
         String secondMark = program.secondary_mark;
         if (secondMark == null || secondMark.equals("null")) {
@@ -1107,7 +1107,7 @@ public class ProgramInformationView extends FrameLayout {
      * and a series remark is display_count alone.
      */
     private void setContentProgramHeader(Program program) {
-        contentView.setHeaderRateText(program.rating.name);
+        contentView.setHeaderRateText(program.rating != null ? program.rating.name : "");
         contentView.setHeaderDueDate("");
 
         String secondMark = program.secondary_mark;

@@ -1,6 +1,7 @@
 package com.normedex.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,6 +53,8 @@ public class AccTicketActivityTest {
 			TextView msg = ticket.findViewById(R.id.txt_msg);
 			SearchActivityTest.waitFor(() -> "Take it".contentEquals(left.getText()));
 			assertEquals("Take your free pass.", msg.getText().toString());
+			// The init page hides its text (the event's picture tells it) but not its buttons.
+			assertTrue(left.isShown() && left.hasFocus());
 
 			left.performClick();
 			SearchActivityTest.waitFor(() -> "Watch now".contentEquals(left.getText()));

@@ -646,6 +646,7 @@ public class ActivityContent extends DisplayActivity
 
             // put cat.name into text of item
             item.title = cat.name;
+            item.key = cat.id;
 
             // find category to focus from intent
             if (isNeedToSearch)

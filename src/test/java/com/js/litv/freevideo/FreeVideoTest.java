@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.normedex.lib.player.MultiPlayer;
 import com.normedex.lib.vod.view.FreeVideoBox;
@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,6 +32,7 @@ import testsupport.Device;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class FreeVideoTest {
 
@@ -52,16 +54,15 @@ public class FreeVideoTest {
 		return condition.getAsBoolean();
 	}
 
-	/** The first shown box (a category or a content) of the screen, or null. */
-	private static FreeVideoBox shownBox(View view) {
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof FreeVideoBox && view.getTag() != null) return (FreeVideoBox) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				FreeVideoBox box = shownBox(((ViewGroup) view).getChildAt(i));
-				if (box != null) return box;
-			}
-		return null;
+	/** The focused box (a category or a content) of the screen, or null. */
+	private static FreeVideoBox focusedBox(Activity activity) {
+		View focused = activity.getWindow().getDecorView().findFocus();
+		return focused instanceof FreeVideoBox && focused.getTag() != null ? (FreeVideoBox) focused : null;
+	}
+
+	private static void press(Activity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
 	private static Intent next(Activity activity) throws InterruptedException {
@@ -70,21 +71,23 @@ public class FreeVideoTest {
 		return started[0];
 	}
 
-	/** Free video lists the stand-in's categories, a category lists its contents, and one plays. */
+	/** Free video lists the stand-in's categories, a category lists its contents, and one plays, all by keys. */
 	@Test
 	public void categoryContentsPlay() throws Exception {
 		Device.online(RuntimeEnvironment.getApplication());
 		FreeVideo freeVideo = Robolectric.buildActivity(FreeVideo.class).setup().get();
-		View root = freeVideo.getWindow().getDecorView();
-		assertTrue("categories shown", idleUntil(() -> shownBox(root) != null));
-		shownBox(root).performClick();
+		assertTrue("a category has focus", idleUntil(() -> focusedBox(freeVideo) != null));
+		press(freeVideo, KeyEvent.KEYCODE_DPAD_CENTER);
 
 		Intent category = next(freeVideo);
 		assertNotNull("a category opens", category);
 		ActivityContent content = Robolectric.buildActivity(ActivityContent.class, category).setup().get();
 		View list = content.findViewById(com.js.litv.home.R.id.free_video_content_view);
-		assertTrue("contents shown", idleUntil(() -> shownBox(list) != null));
-		shownBox(list).performClick();
+		View first = content.findViewById(com.js.litv.home.R.id.crazy_content_view_small_box_0);
+		assertTrue("contents shown", idleUntil(() -> list.getVisibility() == View.VISIBLE && first.getTag() != null));
+		press(content, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertNotNull("a content has focus", focusedBox(content));
+		press(content, KeyEvent.KEYCODE_DPAD_CENTER);
 
 		Intent play = next(content);
 		assertEquals(NewPlayer.class.getName(), play.getComponent().getClassName());

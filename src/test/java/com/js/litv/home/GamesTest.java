@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -35,16 +36,24 @@ public class GamesTest {
 		assertTrue(over.isShowing());
 	}
 
-	/** Game2: a lane's button drops a button in it; tapping it outside the green bar ends the game. */
+	/** Game2: a lane's button drops a button in that lane; tapped over the green bar it scores, elsewhere it ends the game. */
 	@Test
-	public void droppedButtonTappedOutsideTheBarEndsTheGame() {
+	public void droppedButtonScoresOverTheBarAndEndsTheGameElsewhere() {
 		Activity game = Robolectric.buildActivity(Game2.class).setup().get();
 		ViewGroup base = game.findViewById(R.id.base_layout);
+		View green = game.findViewById(R.id.img_green);
 		int before = base.getChildCount();
 
-		game.findViewById(R.id.button1).performClick();
-		assertEquals(before + 1, base.getChildCount());
+		game.findViewById(R.id.button2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View dropped = base.getChildAt(before);
+		assertEquals(game.findViewById(R.id.btn_template2).getLeft(), dropped.getLeft());
+		dropped.setTranslationY(green.getTop() + green.getHeight() / 2f);
+		dropped.performClick();
+		assertEquals("1", ((TextView) game.findViewById(R.id.txt_msg)).getText().toString());
+		assertEquals(before, base.getChildCount());
 
+		game.findViewById(R.id.button1).performClick();
 		base.getChildAt(before).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(before, base.getChildCount());

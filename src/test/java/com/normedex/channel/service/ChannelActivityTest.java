@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.js.litv.home.R;
@@ -22,6 +24,7 @@ import com.normedex.home.RedirectActivity;
 import com.normedex.lib.channel.player.TVPlayerSqliteClientNewLineup;
 import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.player.MultiPlayer;
+import com.normedex.login.LoginControllerActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,6 +39,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import app.account2.AccountSession;
+import app.config2.AccountServiceDataParser;
 import app.config2.ChannelDataProvider;
 import app.config2.DataObject;
 import app.config2.EpgDatabaseManager;
@@ -46,7 +51,7 @@ import lineup.ChannelLineup;
 import testsupport.Device;
 import testsupport.StandIn;
 
-/** The live channel screen from its deep link, against the back-end stand-in (logged out). */
+/** The live channel screen from its deep link, against the back-end stand-in (logged out, or as A1002). */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelActivityTest {
 
@@ -162,6 +167,31 @@ public class ChannelActivityTest {
 		waitFor(() -> result[0] != null);
 		assertEquals("ok", result[0]);
 		assertTrue(!client.hasBookmark(app, "ch-kids", "TW00100"));
+	}
+
+	/** A logged-in account without the channel's package is told so by the GetURLs answer (42000075). */
+	@Test
+	public void accountWithoutThePackageIsTold() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Device.online(app);
+		try {
+			Activity login = Robolectric.buildActivity(LoginControllerActivity.class).setup().get();
+			((EditText) login.findViewById(R.id.accountInput)).setText("0900000002");
+			((EditText) login.findViewById(R.id.passwordInput)).setText("stubpass02");
+			login.findViewById(R.id.loginButton).performClick();
+			waitFor(login::isFinishing);
+
+			TVPlayerSqliteClientNewLineup player = open();
+			press(player, KeyEvent.KEYCODE_3);
+			waitFor(() -> "3".equals(player.getNowPlayingLineup().getChannelId()));
+			waitFor(() -> {
+				View code = findText(player, "42000075");
+				return code != null && code.isShown();
+			});
+		} finally {
+			AccountServiceDataParser.getInstance().logout(app);
+			AccountSession.getInstance().setAccount(null);
+		}
 	}
 
 	/**

@@ -28,6 +28,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         this.playing = playing;
     }
 
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
     @Override
     public void setDisplay(SurfaceHolder sh) {
     }

@@ -301,7 +301,7 @@ public class VodFavoriteActivity extends DisplayActivity {
                 String appToken = account.getToken();
                 MacAddressUtils macAddressUtils = MacAddressUtils.getDefaultInstance();
                 String mac = macAddressUtils.getMacValue();
-                this.favoriteManager.init(this, profile, account.getAccountId(), appToken, mac);
+                this.favoriteManager.init(this, profile, account.getAccountId(), mac, appToken);
                 message = " init vod favorite success ";
             }
             Log.b("VodFavoriteActivity", message);

@@ -426,13 +426,13 @@ public class ProgramGridView extends FrameLayout {
     }
 
     /**
-     * Throws on a null program, rating, is_series or quality; the caller catches it. A
+     * Throws on a null program, is_series or quality; the caller catches it. A missing rating shows no rate text. A
      * secondary_mark that is null or the text "null" is stored back as "". Series show
      * display_count instead of the mark. The title gets a trailing full-width space. A missing age
      * gives rate icon 0.
      */
     private void showProgramHeader(Program program) {
-        setHeaderRateText(program.rating.name);
+        setHeaderRateText(program.rating != null ? program.rating.name : "");
         setHeaderDueDate("");
         if (program.secondary_mark == null || program.secondary_mark.equals("null")) {
             program.secondary_mark = "";

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.js.litv.hikids.service.DownloadJSONService;
 import com.js.litv.home.R;
@@ -102,6 +103,9 @@ public class HomeTest {
 		VideoDisplayNew video = Robolectric.buildActivity(VideoDisplayNew.class, play).setup().get();
 		MultiPlayer player = video.findViewById(R.id.multi_player);
 		assertTrue("playing", idleUntil(player::isPlaying));
+		// The total time, read once the stream is prepared, is the stream's length.
+		TextView total = video.findViewById(R.id.video_display_tv_durration);
+		assertTrue("total time shown", idleUntil(() -> total.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d") && !total.getText().toString().equals("00:00:00")));
 		press(video, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue("→ seeks forward", player.getSpeed() > 1);
 		press(video, KeyEvent.KEYCODE_DPAD_LEFT);

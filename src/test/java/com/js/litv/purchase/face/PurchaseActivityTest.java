@@ -231,8 +231,16 @@ public class PurchaseActivityTest {
 		((TextView) activity.findViewById(R.id.credit_card_pay_checksum_0)).setText("123");
 	}
 
+	/** Types the code on the on-screen keypad the input opens, confirms it there, then submits it. */
 	private static void redeem(String code) throws Exception {
-		((TextView) activity.findViewById(id("purchase_enable_voucher_number_0"))).setText(code);
+		activity.findViewById(id("purchase_enable_voucher_number_0")).performClick();
+		View keypad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		keypad.findViewById(R.id.keypadClear).performClick();
+		for (char c : code.toCharArray()) {
+			keypad.findViewWithTag(String.valueOf(c)).performClick();
+		}
+		keypad.findViewById(R.id.keypadSecondButton).performClick();
+		assertEquals(code, ((TextView) activity.findViewById(id("purchase_enable_voucher_number_0"))).getText().toString());
 		activity.findViewById(R.id.purchase_enable_voucher_btn_input).performClick();
 		waitFor(() -> !dialogTexts().isEmpty() || texts().contains("戲劇館"));
 	}

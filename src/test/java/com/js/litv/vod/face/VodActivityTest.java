@@ -16,10 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.js.litv.home.R;
+import com.js.litv.settings.SettingActivity;
 import com.js.litv.vod.player.NewPlayerNewLineup;
+import com.js.parent.ParentActivity;
+import com.normedex.lib.view.ParentalEditText;
 import com.normedex.home.RedirectActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +38,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import app.callback2.InitHandler;
+import app.config2.AccountServiceDataParser;
+import app.config2.DataObject;
+import app.config2.NoAuthUrlDeployer;
+import app.config2.PuidHandler;
+import app.device2.DeviceIdentity;
+import app.error.ServiceError;
+import com.normedex.lib.data.account.DoLogin;
+import com.normedex.lib.data.callback.DataCallback;
 import testsupport.Device;
 import testsupport.StandIn;
 
@@ -49,6 +65,51 @@ public class VodActivityTest {
 	@AfterClass
 	public static void stopStandIn() {
 		StandIn.stop();
+	}
+
+	@Before
+	public void loggedOut() {
+		AccountServiceDataParser.getInstance().logout(RuntimeEnvironment.getApplication());
+	}
+
+	/** The VOD controller outlives a test: its 1.5 s guard against a second play click is let run out. */
+	@After
+	public void playGuardRunsOut() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+	}
+
+	/** Logs the stand-in account in through the app's account service, as the login screen does. */
+	private static void signIn(String mobile, String password) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Device.online(app);
+		AtomicReference<Object> done = new AtomicReference<>();
+		DataCallback callback = new DataCallback() {
+			@Override
+			public void Success(DataObject data) {
+				if (data.getData() instanceof DoLogin) {
+					AccountServiceDataParser.getInstance().saveAccount(((DoLogin) data.getData()).account, app);
+				}
+				done.set("ok");
+			}
+
+			@Override
+			public void Fail(ServiceError error) {
+				done.set(error);
+			}
+		};
+		NoAuthUrlDeployer.getInstance().init("0A1B2C3D4E00", DeviceIdentity.getProjectCode());
+		NoAuthUrlDeployer.getInstance().deployApiUrl(callback);
+		for (int i = 0; i < 150 && done.get() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		done.set(null);
+		AccountServiceDataParser.getInstance().login(mobile, password, "0A1B2C3D4E00", DeviceIdentity.getProjectCode(), callback);
+		for (int i = 0; i < 150 && done.get() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertEquals("ok", done.get());
 	}
 
 	/** Opens a vodapp:// link as the home menu does: RedirectActivity starts the VOD screen. */
@@ -136,6 +197,7 @@ public class VodActivityTest {
 	public void aProgrammeOpensItsDetailPlayStartsThePlayerAndBackReturnsStepByStep() throws Exception {
 		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
 		waitFor(vod, "Quiet Harbour");
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		List<String> detail = waitFor(vod, "Two friends cross the island by car.");
 		assertTrue(detail.toString(), detail.contains("追蹤") && detail.contains("演職員表"));
@@ -153,6 +215,7 @@ public class VodActivityTest {
 	public void aSeriesShowsItsEpisodesAndAnActorListsTheirProgrammes() throws Exception {
 		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=drama");
 		waitFor(vod, "Tea House");
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(vod, "Three generations run a tea house.");
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -175,6 +238,7 @@ public class VodActivityTest {
 	public void favouritesAskForLoginWhenLoggedOut() throws Exception {
 		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
 		waitFor(vod, "Quiet Harbour");
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(vod, "Two friends cross the island by car.");
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -185,5 +249,111 @@ public class VodActivityTest {
 		assertFalse(screen.toString(), screen.contains("The Long Road"));
 		press(favourites, KeyEvent.KEYCODE_BACK);
 		assertTrue(favourites.isFinishing());
+	}
+
+	@Test
+	public void aSearchResultOpensOnlyItsDetail() throws Exception {
+		// The link the search screen opens for a result.
+		Activity vod = open("vodapp://vod.example/app/tv?view=detail&content_type=movie&content_id=movie-0001&only_detail_page=true");
+		List<String> detail = waitFor(vod, "Two friends cross the island by car.");
+		assertFalse(detail.toString(), detail.contains("進階篩選"));
+	}
+
+	@Test
+	public void anUnratedProgrammeStillFillsTheGridHeader() throws Exception {
+		Activity kids = open("vodapp://tv.example/app/tv?view=vod&content_type=kids");
+		waitFor(kids, "Little Robot");
+		press(kids, KeyEvent.KEYCODE_DPAD_RIGHT);
+		waitFor(kids, "Little Robot　");
+	}
+
+	@Test
+	public void theMenusFilterEntryOpensTheFilterAndAYearNarrowsTheGrid() throws Exception {
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
+		waitFor(vod, "Quiet Harbour");
+		press(vod, KeyEvent.KEYCODE_DPAD_UP);
+		waitFor(vod, "按MENU鍵篩選影片");
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "上架年份");
+		ArrayList<View> year = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(year, "2025", View.FIND_VIEWS_WITH_TEXT);
+		year.get(0).performClick();
+		List<String> screen = waitFor(vod, "共2部影片");
+		assertTrue(screen.toString(), screen.contains("Midnight Heist") && screen.contains("The Long Road") && !screen.contains("Quiet Harbour"));
+	}
+
+	@Test
+	public void playOfAProgrammeTheAccountDoesNotHoldShowsItsPackage() throws Exception {
+		signIn("0900000002", "stubpass02");
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
+		waitFor(vod, "Quiet Harbour");
+		// 電影 → 動作片 → 劇情片 → 付費專區 (keys wait while a menu's grid loads), then its one card.
+		for (int i = 0; i < 3; i++) {
+			press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+			for (int j = 0; j < 15; j++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(50);
+			}
+		}
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "A crew plans one last job.");
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		List<String> prompt = waitFor(vod, "電影全餐");
+		assertTrue(prompt.toString(), prompt.contains("NT$199/月"));
+		assertEquals(null, shadowOf(vod).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLoggedInFavouriteIsAddedAndListed() throws Exception {
+		signIn("0900000001", "stubpass01");
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=drama");
+		waitFor(vod, "Tea House");
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "Three generations run a tea house.");
+		// 播放第1集 → 選擇集數 → 追蹤
+		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		Activity favourites = open("vodapp://tv.example/app/tv?view=favorite", VodFavoriteActivity.class);
+		List<String> list = waitFor(favourites, "Tea House");
+		assertTrue(list.toString(), list.contains("我的收藏") && !list.contains("The Long Road"));
+	}
+
+	@Test
+	public void aRatedProgrammeAsksForTheParentalPin() throws Exception {
+		// Signed in by the settings' QR flow; the parental screen sets a PIN, turns the guard on and lets only 普遍級 through.
+		Device.online(RuntimeEnvironment.getApplication());
+		InitHandler.getInstance().resetLastCheckTime();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ArrayList<View> entry = new ArrayList<>();
+		settings.findViewById(R.id.view_main_menu).findViewsWithText(entry, "帳號", View.FIND_VIEWS_WITH_TEXT);
+		entry.get(0).requestFocus();
+		for (int i = 0; i < 30 && new PuidHandler(settings).getLocalPuid().isEmpty(); i++) {
+			press(settings, KeyEvent.KEYCODE_UNKNOWN);
+		}
+		settings.findViewById(R.id.login_view_qrcode_button).performClick();
+		for (int i = 0; i < 30 && settings.account == null; i++) {
+			press(settings, KeyEvent.KEYCODE_UNKNOWN);
+		}
+		ParentActivity parent = Robolectric.buildActivity(ParentActivity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			View panel = parent.findViewById(R.id.pass_code);
+			((ParentalEditText) panel.findViewById(R.id.button001)).setText("123456");
+			panel.findViewById(R.id.pass_button).performClick();
+			press(parent, KeyEvent.KEYCODE_UNKNOWN);
+		}
+		parent.findViewById(R.id.rBtn_switch_on).performClick();
+		parent.findViewById(R.id.rBtn_rating_0).performClick();
+
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
+		waitFor(vod, "Quiet Harbour");
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "2025-01-10 | 6300分鐘 |   保護級");
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "請輸入家長監護密碼");
+		assertEquals(null, shadowOf(vod).getNextStartedActivity());
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the app's fork of ijkplayer 0.8.8 example IjkVideoView (no native decoder or
-// renderer here): it opens a source, reports it prepared, and keeps play/pause/seek/speed state
-// and the position, so the app's player code runs.
+// renderer here): it opens a source, reports it prepared once its HLS playlist is read (a VOD
+// playlist gives the duration), and keeps play/pause/seek/speed state and the position, so the
+// app's player code runs.
 package tv.danmaku.ijk.media.example.widget.media;
 
 import android.content.Context;
@@ -10,6 +11,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.FrameLayout;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -43,20 +49,63 @@ public class IjkVideoView extends FrameLayout {
         startedAt = -1;
         final IjkMediaPlayer player = new IjkMediaPlayer();
         mediaPlayer = player;
-        handler.post(new Runnable() {
+        final String source = uri != null ? uri.toString() : "";
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mediaPlayer != player) {
-                    return;
-                }
-                if (preparedListener != null) {
-                    preparedListener.onPrepared(player);
-                }
-                if (videoSizeChangedListener != null) {
-                    videoSizeChangedListener.onVideoSizeChanged(player, getWidth(), getHeight(), 1, 1);
-                }
+                player.setDuration(playlistDuration(source, 2));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mediaPlayer != player) {
+                            return;
+                        }
+                        if (preparedListener != null) {
+                            preparedListener.onPrepared(player);
+                        }
+                        if (videoSizeChangedListener != null) {
+                            videoSizeChangedListener.onVideoSizeChanged(player, getWidth(), getHeight(), 1, 1);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
+    }
+
+    /**
+     * The duration in ms of an HLS VOD playlist (the sum of its #EXTINF, when it ends in
+     * #EXT-X-ENDLIST), following a master playlist's first variant; 0 for a live or unreadable source.
+     */
+    private static long playlistDuration(String url, int depth) {
+        if (depth == 0 || !url.startsWith("http")) {
+            return 0;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                double seconds = 0;
+                boolean ended = false;
+                boolean variant = false;
+                String line;
+                while ((line = in.readLine()) != null) {
+                    line = line.trim();
+                    if (line.startsWith("#EXTINF:")) {
+                        seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+                    } else if (line.equals("#EXT-X-ENDLIST")) {
+                        ended = true;
+                    } else if (line.startsWith("#EXT-X-STREAM-INF")) {
+                        variant = true;
+                    } else if (variant && !line.isEmpty() && !line.startsWith("#")) {
+                        return playlistDuration(new URL(new URL(url), line).toString(), depth - 1);
+                    }
+                }
+                return ended ? (long) (seconds * 1000) : 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public void start() {
@@ -95,10 +144,9 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public int getCurrentPosition() {
-        if (startedAt < 0) {
-            return (int) basePosition;
-        }
-        return (int) (basePosition + (long) ((SystemClock.elapsedRealtime() - startedAt) * speed));
+        long position = startedAt < 0 ? basePosition : basePosition + (long) ((SystemClock.elapsedRealtime() - startedAt) * speed);
+        // A source of known duration ends there (this stand-in reports no completion).
+        return (int) (getDuration() > 0 ? Math.min(position, getDuration()) : position);
     }
 
     public int getDuration() {
