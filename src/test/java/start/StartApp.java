@@ -186,7 +186,11 @@ public class StartApp {
 			top.pause().stop().destroy();
 			if (!stack.isEmpty()) {
 				ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
-				shadowOf(prev.get()).receiveResult(top.getIntent(), finished.getResultCode(), finished.getResultIntent());
+				try {
+					shadowOf(prev.get()).receiveResult(top.getIntent(), finished.getResultCode(), finished.getResultIntent());
+				} catch (NullPointerException notForResult) {
+					// not started for a result: nothing to hand back
+				}
 				if (!prev.get().isFinishing()) {
 					prev.restart().resume().windowFocusChanged(true);
 				}
