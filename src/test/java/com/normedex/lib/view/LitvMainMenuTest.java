@@ -57,7 +57,7 @@ public class LitvMainMenuTest {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(100);
 			}
-			assertEquals(5, mainMenu.getMenuButtonCount());
+			assertEquals(6, mainMenu.getMenuButtonCount());
 			Intent itemIntent = ((LitvMainMenu.MenuGroup) mainMenu.getTopButton().getTag()).intent;
 			Intent started = null;
 			for (int i = 0; i < 150 && started == null; i++) {
