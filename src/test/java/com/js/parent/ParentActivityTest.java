@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Idle.idleUntil;
 
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.config2.DataObject;
 import app.callback2.InitHandler;
@@ -47,14 +46,6 @@ public class ParentActivityTest {
 	@AfterClass
 	public static void down() {
 		StandIn.stop();
-	}
-
-	private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		return condition.getAsBoolean();
 	}
 
 	private static void submit(ParentActivity activity, String code) {

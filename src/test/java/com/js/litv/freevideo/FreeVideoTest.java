@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Idle.idleUntil;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import testsupport.Device;
 import testsupport.StandIn;
@@ -44,14 +42,6 @@ public class FreeVideoTest {
 	@AfterClass
 	public static void down() {
 		StandIn.stop();
-	}
-
-	private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		return condition.getAsBoolean();
 	}
 
 	/** The focused box (a category or a content) of the screen, or null. */

@@ -3,10 +3,9 @@ package com.js.litv.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Idle.idleUntil;
 
 import android.os.Build;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.View;
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.config2.AccountServiceDataParser;
 import app.config2.FakeResolutionSetting;
@@ -56,14 +53,6 @@ public class SettingActivityTest {
 		java.util.ArrayList<View> found = new java.util.ArrayList<>();
 		activity.findViewById(R.id.view_main_menu).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return found.get(0);
-	}
-
-	private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		return condition.getAsBoolean();
 	}
 
 	/** The account panel shows the stand-in's QR code, its check-status stream logs in, logout signs out; bitrate, boot and theme are stored. */
