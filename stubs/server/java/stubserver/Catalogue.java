@@ -175,8 +175,9 @@ final class Catalogue {
 		for (JsonElement c : arr(pkg, "bsm_pkg_categories")) {
 			JsonObject category = new JsonObject();
 			category.addProperty("category_id", c.getAsString());
-			category.addProperty("purchase_type", str(pkg, "sku_type"));
+			category.addProperty("purchase_type", str(pkg, "purchase_type"));
 			category.addProperty("title", str(pkg, "name"));
+			category.addProperty("text", "NT$" + str(pkg, "selling_price") + "/" + str(pkg, "selling_price_period"));
 			category.addProperty("image", str(pkg, "logo"));
 			categories.add(category);
 		}

@@ -188,7 +188,7 @@ final class Rpc {
 				return versioned(s, info);
 			}
 			case "CCCService.GetRelatedProgram":
-				return versioned(s, Catalogue.related(s, str(p, "content_id")));
+				return versioned(s, Catalogue.byType(s, Catalogue.related(s, str(p, "content_id"))));
 			case "CCCService.GetSeriesInformation": {
 				JsonObject title = Catalogue.titleOf(s, str(p, "content_id"));
 				if (title == null || str(title, "series_id").isEmpty()) throw new Failure("42000065", "SeriesNotFoundError: " + str(p, "content_id"));
@@ -205,8 +205,15 @@ final class Rpc {
 			}
 			case "CCCService.GetSimpleProgramBySeries":
 				return versioned(s, episode(s, p));
-			case "CCCService.SearchByPattern":
-				return versioned(s, Catalogue.byType(s, Catalogue.search(s, str(p, "pattern"))));
+			case "CCCService.SearchByPattern": {
+				// One group over every content type (the search screens read the first group only); none when nothing matches.
+				JsonArray data = new JsonArray(), found = Catalogue.search(s, str(p, "pattern"));
+				JsonObject group = new JsonObject();
+				group.addProperty("result_type_name", "搜尋結果");
+				group.add("programs", found);
+				if (found.size() > 0) data.add(group);
+				return versioned(s, data);
+			}
 			case "CCCService.SearchProgram":
 				return versioned(s, Catalogue.byType(s, Catalogue.searchProgram(s, p)));
 			case "CCCService.GetSearchOptions":

@@ -44,6 +44,8 @@ final class Web {
 			return Reply.json(s.config.get("watch_next"));
 		if (host.equals("adcheck.example") && p.equals("/acs/ad_check_channel.json"))
 			return Reply.json(s.config.get("ad_channels"));
+		if (host.equals("ads.example") && p.equals("/ads/rcinfocus.json"))
+			return Reply.json(adsPlaylist(s));
 		if (host.equals("fino.stub.example") && p.startsWith("/tv/event/v3/"))
 			return Reply.json(ticketEvents(s, p.contains("_channel")));
 		if (host.equals("epg.stub.example") && p.equals("/sqlite/" + s.epgName()))
@@ -100,6 +102,31 @@ final class Web {
 		for (JsonElement e : arr(all, "events"))
 			if (Store.contains(arr(e.getAsJsonObject(), "entry"), "channel") == channel) events.add(e);
 		r.add("events", events);
+		return r;
+	}
+
+	/** The ads playlist (LiAds3DTO) the promote provider reads: each house ad of the ad channels, a video in its content pool. */
+	private static JsonObject adsPlaylist(Store s) {
+		JsonObject r = new JsonObject(), pool = new JsonObject(), elements = new JsonObject();
+		JsonArray ids = new JsonArray();
+		for (JsonElement c : arr(s.config, "ad_channels"))
+			for (JsonElement a : arr(c.getAsJsonObject(), "list")) {
+				JsonObject ad = new JsonObject();
+				JsonArray id = new JsonArray();
+				id.add(a.getAsString());
+				ids.add(id);
+				ad.addProperty("id", a.getAsString());
+				ad.addProperty("schema", "litv");
+				ad.addProperty("media_type", "video");
+				ad.addProperty("data", a.getAsString());
+				ad.addProperty("title", "channel|" + str(c.getAsJsonObject(), "channel_name"));
+				ad.addProperty("click_through", "");
+				ad.addProperty("duration", 6); // the one segment of the stand-in's playlists
+				elements.add(a.getAsString(), ad);
+			}
+		pool.add("element_id", ids);
+		r.add("content_pool", pool);
+		r.add("elements", elements);
 		return r;
 	}
 

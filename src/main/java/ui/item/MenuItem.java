@@ -12,7 +12,6 @@ public class MenuItem extends BaseItem {
     public int index = 0;
     public String key = "";
     public Object data = null;
-    public Object clientObject = null;
     public Object menuTarget = null;
     public boolean isEpisode = false;
     public boolean showPlayIcon = false;

@@ -247,7 +247,7 @@ public class SeriesViewV2 extends LinearLayout {
                 // select correct index for right menu
                 ArrayList itemList = (ArrayList) seasonItemMap.get(Integer.valueOf(leftCurrentClickedData.index));
 
-                Object clientObject = leftCurrentClickedData.clientObject;
+                Object clientObject = leftCurrentClickedData.payload;
 
                 Log.debug("SeriesView", "SeriesView LeoTrace onLeftFocus clientObject = " + clientObject);
                 boolean hasSeasons = series.has_seasons;
@@ -270,7 +270,7 @@ public class SeriesViewV2 extends LinearLayout {
                             Log.debug("SeriesView", "SeriesView LeoTrace onLeftFocus, scanRightMenuButton = " + scanRightMenuButton);
                             continue;
                         }
-                        Object parentDataObj = scanRightMenuButton.clientObject;
+                        Object parentDataObj = scanRightMenuButton.payload;
                         if (parentDataObj == null || !(parentDataObj instanceof Episode)) {
                             Log.debug("SeriesView",	"SeriesView LeoTrace onLeftFocus, clientObject = " + parentDataObj);
                             continue;
@@ -341,8 +341,8 @@ public class SeriesViewV2 extends LinearLayout {
                 // Same index and same content_id means the same episode. Unless a season change is
                 // in progress, no reload happens and rightFocusListener is not called.
                 if (rightLastClickedData != null && rightLastClickedData.index == rightCurrentClickedData.index) {
-                    last = rightLastClickedData.clientObject;
-                    current = rightCurrentClickedData.clientObject;
+                    last = rightLastClickedData.payload;
+                    current = rightCurrentClickedData.payload;
                     if (last != null && last instanceof Episode &&
                             current != null && current instanceof Episode) {
                         Episode data1 = (Episode) last;
@@ -364,7 +364,7 @@ public class SeriesViewV2 extends LinearLayout {
 
                 focusLevel = 1;
                 focusedRightView = view;
-                Object obj = rightCurrentClickedData.clientObject;
+                Object obj = rightCurrentClickedData.payload;
                 // Non-Episode items are remembered as focused but start no load. The early return
                 // also skips rightFocusListener.
                 if (obj == null || !(obj instanceof Episode)) return;

@@ -322,7 +322,7 @@ public class SeriesViewV4 extends LinearLayout {
 	 */
 	private MenuItem createSeasonItem(Season seasonEntity, int pos) {
 		final MenuItem button = new MenuItem();
-		button.clientObject = seasonEntity;
+		button.payload = seasonEntity;
 		
 		// A null, empty or literal "null" name falls back to a numbered title, e.g. season "2"
 		// gives 第2季.
@@ -421,7 +421,7 @@ public class SeriesViewV4 extends LinearLayout {
 	 */
 	private MenuItem createEpisodeItem(Episode episodeEntity, int pos) {
 		final MenuItem button = new MenuItem();
-		button.clientObject = episodeEntity;
+		button.payload = episodeEntity;
 		button.title = "" + episodeEntity.episode_name;
 		button.index = pos;
 		button.isEpisode = true;
@@ -452,7 +452,7 @@ public class SeriesViewV4 extends LinearLayout {
 
 	private MenuItem createGroupItem(EpisodeFakeSeason fakeSeasonEntity, int pos) {
 		final MenuItem button = new MenuItem();
-		button.clientObject = fakeSeasonEntity;
+		button.payload = fakeSeasonEntity;
 		
 		if (fakeSeasonEntity.season_name == null || fakeSeasonEntity.season_name.equals("") || fakeSeasonEntity.season_name.equalsIgnoreCase("null")) {
 			button.title = "第" + fakeSeasonEntity.season + "季";
@@ -668,7 +668,7 @@ public class SeriesViewV4 extends LinearLayout {
 				focusedLeftView = view;
 				
 				ArrayList rightMenuDataList = (ArrayList) episodeGroups.get(btn.index);
-				Object clientObject = btn.clientObject;
+				Object clientObject = btn.payload;
 				Log.c("SeriesView", "SeriesView DevTrace onLeftFocus clientObject = " + clientObject);
 				// has_seasons is unboxed here, so it must be non-null by the time a left item
 				// gains focus.
@@ -698,7 +698,7 @@ public class SeriesViewV4 extends LinearLayout {
 						for (int i = 0; i < n; ++i) {
 							MenuItem scanRightMenuButton = (MenuItem) rightMenuDataList.get(i);
 							if (scanRightMenuButton != null) {
-								Object scanClientObject = scanRightMenuButton.clientObject;
+								Object scanClientObject = scanRightMenuButton.payload;
 								if (scanClientObject != null && scanClientObject instanceof Episode) {
 									Episode episode = (Episode) scanClientObject;
 									final String mContentId = programInfo.content_id;
@@ -773,8 +773,8 @@ public class SeriesViewV4 extends LinearLayout {
 				final MenuItem btn = (MenuItem) rightTag;
 				// Avoid duplication updating
 				if (rightLastBtn != null && rightLastBtn.index == btn.index) {
-					Object lastObject = rightLastBtn.clientObject;
-					Object currentObject = btn.clientObject;
+					Object lastObject = rightLastBtn.payload;
+					Object currentObject = btn.payload;
 					
 					if (lastObject != null && lastObject instanceof Episode && currentObject != null && currentObject instanceof Episode) {
 						Episode last = (Episode) lastObject;
@@ -798,7 +798,7 @@ public class SeriesViewV4 extends LinearLayout {
 				focusDirection = 1; // switch to RIGHT menu button;
 				focusedRightView = view;
 				
-				Object clientObject = btn.clientObject;
+				Object clientObject = btn.payload;
 				if (clientObject == null || !(clientObject instanceof Episode)) {
 					return;
 				}
@@ -865,12 +865,12 @@ public class SeriesViewV4 extends LinearLayout {
 			// Check by season info
 			for (int count = 0; count < leftCount && !breakFlag; ++count) {
 				MenuItem button = (MenuItem) rightMenuData.get(count);
-				Object inObject = button.clientObject;
+				Object inObject = button.payload;
 				if (inObject != null && inObject instanceof EpisodeFakeSeason) {
 					ArrayList episodes = (ArrayList) episodeGroups.get(count);
 					for (int j = 0; j < episodes.size(); ++j) {
 						MenuItem episodeButton = (MenuItem) episodes.get(j);
-						Object episodeObject = episodeButton.clientObject;
+						Object episodeObject = episodeButton.payload;
 						if (episodeObject != null) {
 							Episode episode = (Episode) episodeObject;
 							if (episode.content_id != null && episode.content_id.equalsIgnoreCase(mContentId)) {
@@ -893,7 +893,7 @@ public class SeriesViewV4 extends LinearLayout {
 						ArrayList episodes = (ArrayList) episodeGroups.get(count);
 						for (int j = 0; j < episodes.size(); ++j) {
 							MenuItem episodeButton = (MenuItem) episodes.get(j);
-							Object episodeObject = episodeButton.clientObject;
+							Object episodeObject = episodeButton.payload;
 							if (episodeObject != null) {
 								Episode episode = (Episode) episodeObject;
 								if (episode.content_id != null && episode.content_id.equalsIgnoreCase(mContentId)) {

@@ -22,6 +22,7 @@ import com.js.litv.vod.player.NewPlayerNewLineup;
 import com.js.parent.ParentActivity;
 import com.normedex.lib.view.ParentalEditText;
 import com.normedex.home.RedirectActivity;
+import com.normedex.lib.player.MultiPlayer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -191,6 +193,15 @@ public class VodActivityTest {
 		List<String> screen = waitFor(vod, "Quiet Harbour");
 		assertTrue(screen.toString(), screen.contains("動作片") && screen.contains("劇情片") && screen.contains("進階篩選"));
 		assertTrue(screen.toString(), screen.contains("The Long Road") && screen.contains("Midnight Heist"));
+		// The focused (first) card is drawn on top, yet every card keeps its place in the row.
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
+		View focused = vod.getWindow().getDecorView().findFocus();
+		ViewGroup row = (ViewGroup) focused.getParent();
+		int[] left = new int[3];
+		for (int i = 0; i < 3; i++) {
+			left[i] = row.findViewById(vod.getResources().getIdentifier("vod_content_card_" + i, "id", vod.getPackageName())).getLeft();
+		}
+		assertTrue(Arrays.toString(left), focused.getId() == R.id.vod_content_card_0 && left[0] < left[1] && left[1] < left[2]);
 	}
 
 	@Test
@@ -205,10 +216,59 @@ public class VodActivityTest {
 		Intent player = started(vod);
 		assertEquals(NewPlayerNewLineup.class.getName(), player.getComponent().getClassName());
 		assertEquals("movie-0001", player.getStringExtra("extra_content_id"));
+		// The config's decoder plays it through the ijk player; CENTER pauses, RIGHT/LEFT step-seek, PLAY_PAUSE resumes.
+		Activity playing = Robolectric.buildActivity(NewPlayerNewLineup.class, player).setup().get();
+		MultiPlayer video = playing.findViewById(R.id.vod_player_view);
+		for (int i = 0; i < 30 && !video.isPrepared(); i++) {
+			press(playing, KeyEvent.KEYCODE_UNKNOWN);
+		}
+		assertTrue(video.isPrepared() && video.isPlaying());
+		press(playing, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse(video.isPlaying());
+		press(playing, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(6000, video.getCurrentPosition()); // the stand-in's playlist lasts 6 s
+		press(playing, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(0, video.getCurrentPosition());
+		press(playing, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertTrue(video.isPlaying());
 		// Back: the detail page closes to the grid, then the grid's menu, then the screen.
 		press(vod, KeyEvent.KEYCODE_BACK);
 		assertFalse(waitFor(vod, "Quiet Harbour").contains("Two friends cross the island by car."));
 		assertFalse(vod.isFinishing());
+	}
+
+	@Test
+	public void aProgrammesRelatedTitlesAreListed() throws Exception {
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
+		waitFor(vod, "Quiet Harbour");
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "Two friends cross the island by car.");
+		// 影片播放 → 追蹤 → 演職員表 → 電影 (the related group) lists its titles.
+		for (int i = 0; i < 3; i++) {
+			press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		List<String> related = waitFor(vod, "Midnight Heist");
+		assertFalse(related.toString(), related.contains("Quiet Harbour"));
+	}
+
+	@Test
+	public void aChosenEpisodePlays() throws Exception {
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=drama");
+		waitFor(vod, "Tea House");
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "Three generations run a tea house.");
+		// 選擇集數, then into the episode list: DOWN moves to 第2集, CENTER plays it.
+		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+		waitFor(vod, "第2集");
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+		waitFor(vod, "播放第2集");
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent player = started(vod);
+		assertEquals(NewPlayerNewLineup.class.getName(), player.getComponent().getClassName());
+		assertEquals("drama-s1-e2", player.getStringExtra("extra_content_id"));
 	}
 
 	@Test
@@ -230,6 +290,9 @@ public class VodActivityTest {
 		Intent search = started(vod);
 		assertEquals(ActorSearchActivity.class.getName(), search.getComponent().getClassName());
 		Activity actor = Robolectric.buildActivity(ActorSearchActivity.class, search).setup().get();
+		// One group per content type: the drama (Tea House) and, below it, the films.
+		assertTrue(waitFor(actor, "Tea House").toString(), screen(actor).contains("隨選電影"));
+		press(actor, KeyEvent.KEYCODE_DPAD_DOWN);
 		List<String> found = waitFor(actor, "Midnight Heist");
 		assertTrue(found.toString(), found.contains("The Long Road") && !found.contains("Quiet Harbour"));
 	}
@@ -283,7 +346,7 @@ public class VodActivityTest {
 	}
 
 	@Test
-	public void playOfAProgrammeTheAccountDoesNotHoldShowsItsPackage() throws Exception {
+	public void playOfAPackageTitleTheAccountDoesNotHoldLeadsToThePurchaseCentre() throws Exception {
 		signIn("0900000002", "stubpass02");
 		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
 		waitFor(vod, "Quiet Harbour");
@@ -299,9 +362,13 @@ public class VodActivityTest {
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(vod, "A crew plans one last job.");
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		// The package's SVOD route: its confirmation, then 購買 opens the purchase centre.
 		List<String> prompt = waitFor(vod, "電影全餐");
-		assertTrue(prompt.toString(), prompt.contains("NT$199/月"));
-		assertEquals(null, shadowOf(vod).getNextStartedActivity());
+		assertTrue(prompt.toString(), prompt.contains("NT$199/月") && prompt.contains("購買"));
+		ArrayList<View> buy = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(buy, "購買", View.FIND_VIEWS_WITH_TEXT);
+		buy.get(0).performClick();
+		assertEquals("com.js.litv.purchase.face.PurchaseActivity", started(vod).getComponent().getClassName());
 	}
 
 	@Test
@@ -351,7 +418,7 @@ public class VodActivityTest {
 		waitFor(vod, "Quiet Harbour");
 		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(vod, "2025-01-10 | 6300分鐘 |   保護級");
+		waitFor(vod, "2025-01-10 | 105分鐘 |   保護級");
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(vod, "請輸入家長監護密碼");
 		assertEquals(null, shadowOf(vod).getNextStartedActivity());
