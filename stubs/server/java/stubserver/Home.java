@@ -133,7 +133,7 @@ final class Home {
 
 	// ---- kids
 
-	/** The kids menu; each entry's Topic and Description name the last, current and next item it plays. */
+	/** The kids menu; each entry's Topic and Description name the last, current and next item it plays; its Sublevel lists its sub-menu's entries. */
 	static JsonObject kidsMenu(Store s) {
 		JsonArray list = new JsonArray();
 		for (JsonElement e : arr(s.kids, "menu")) list.add(kidsItem(s, e.getAsJsonObject()));
@@ -182,7 +182,9 @@ final class Home {
 		o.addProperty("QEPlayCaseValue", str(m, "SecondMatchValue"));
 		o.addProperty("PlayCase", str(m, "MatchKey"));
 		o.addProperty("AdditionalPlayCase", str(m, "SecondMatchKey"));
-		sub.add("list", new JsonArray());
+		JsonArray subs = new JsonArray();
+		for (JsonElement e : arr(m, "Sublevel")) subs.add(kidsItem(s, e.getAsJsonObject()));
+		sub.add("list", subs);
 		o.add("Sublevel", sub);
 		return o;
 	}

@@ -38,15 +38,14 @@ import java.util.Map;
  * Login screen started for a result by LoginIntents: phone number and password through
  * AccountService.Login, or registration (phone number, passcode by SMS) through the register
  * views. A login is saved as the app's account and answered with 768 and a LoginResult; the
- * account-info request answers 769 when there is none; leaving with Back answers 772 (nothing
- * changed).
+ * account-info request answers 769 when there is none, and so does leaving with Back (a login
+ * left without an account).
  */
 public class LoginControllerActivity extends Activity {
     private static final String TAG = "LoginControllerActivity";
 
     public static final int RESULT_LOGIN = 768;
     public static final int RESULT_NO_ACCOUNT = 769;
-    public static final int RESULT_BACK = 772;
 
     private LoginView loginView;
     private RegisterInfoView registerInfoView;
@@ -337,7 +336,7 @@ public class LoginControllerActivity extends Activity {
             if (loginView.getVisibility() != View.VISIBLE) {
                 show(loginView);
             } else {
-                setResult(RESULT_BACK);
+                setResult(RESULT_NO_ACCOUNT);
                 finish();
             }
             return true;

@@ -4,15 +4,16 @@ import android.app.Activity;
 
 import com.normedex.lib.utils.Log;
 
-import app.intent.LoginIntents;
+import app.intent.PurchaseIntents;
 
 /**
- * Opens the account page (the login screen in account-info mode, request 517) for a product.
+ * Opens the page to subscribe to a product: the purchase centre (request 512) on the product's
+ * package group ("HIKIDS": the kids package, group KIDS).
  */
 public class AccountPageLauncher {
 
     public static void open(Activity activity, String product) {
         Log.b("AccountPageLauncher", "open account page from " + product);
-        LoginIntents.requestAccountInfo(activity);
+        PurchaseIntents.startPurchase(activity, product, "", product, "P", "HIKIDS".equals(product) ? "KIDS" : product, false);
     }
 }
