@@ -55,13 +55,22 @@ public class FreeVideoTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
+	/** Shown and wholly inside the window. */
+	private static boolean inWindow(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View root = view.getRootView();
+		return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= root.getHeight()
+				&& at[0] + view.getWidth() <= root.getWidth();
+	}
+
 	private static Intent next(Activity activity) throws InterruptedException {
 		Intent[] started = new Intent[1];
 		idleUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return started[0];
 	}
 
-	/** Free video lists the stand-in's categories, a category lists its contents, and one plays, all by keys. */
+	/** Free video lists the stand-in's categories, a category lists its contents, and one plays, all by keys; paused, it shows its info. */
 	@Test
 	public void categoryContentsPlay() throws Exception {
 		Device.online(RuntimeEnvironment.getApplication());
@@ -85,5 +94,10 @@ public class FreeVideoTest {
 		NewPlayer player = Robolectric.buildActivity(NewPlayer.class, play).setup().get();
 		MultiPlayer view = player.findViewById(com.js.litv.home.R.id.multi_player);
 		assertTrue("plays", idleUntil(view::isPlaying));
+		// Paused, the info panel shows the title, the clock and the progress inside the window.
+		press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue("info panel", idleUntil(() -> inWindow(player.findViewById(com.js.litv.home.R.id.long_video_display_tv_subject_title))
+				&& inWindow(player.findViewById(com.js.litv.home.R.id.long_video_time))
+				&& inWindow(player.findViewById(com.js.litv.home.R.id.video_display_progress_bar))));
 	}
 }

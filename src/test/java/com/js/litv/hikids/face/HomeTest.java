@@ -15,12 +15,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.js.litv.hikids.model.PlayList;
 import com.js.litv.hikids.service.DownloadJSONService;
 import com.js.litv.home.R;
+import com.js.litv.purchase.face.PurchaseActivity;
 import com.normedex.lib.player.MultiPlayer;
 import com.normedex.login.LoginControllerActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
+import app.session2.AccountHolder;
 import testsupport.Device;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class HomeTest {
 
@@ -46,6 +52,12 @@ public class HomeTest {
 	@AfterClass
 	public static void down() {
 		StandIn.stop();
+	}
+
+	/** A fresh start: no account from an earlier test. */
+	@Before
+	public void noAccount() {
+		AccountHolder.getInstance().setAccount(null);
 	}
 
 	private static void press(Activity activity, int code) {
@@ -60,9 +72,28 @@ public class HomeTest {
 		return !found.isEmpty();
 	}
 
-	/** Logged in and the menu downloaded, InitHome opens Home with the stand-in's categories; a content plays and →/← seek. */
-	@Test
-	public void homeShowsCategoriesAndAContentPlaysAndSeeks() throws Exception {
+	/** Shown and wholly inside the window. */
+	private static boolean inWindow(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View root = view.getRootView();
+		return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= root.getHeight()
+				&& at[0] + view.getWidth() <= root.getWidth();
+	}
+
+	/** The next activity of that class the app starts. */
+	private static Intent started(Activity activity, Class<?> target) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		idleUntil(() -> {
+			for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; )
+				if (i.getComponent().getClassName().equals(target.getName())) found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** InitHome with the menu downloaded, its login answered (logged in, or left with BACK when mobile is null), then Home. */
+	private static Home enterHome(String mobile, String password) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Device.online(app);
 		InitHome init = Robolectric.buildActivity(InitHome.class).setup().get();
@@ -72,34 +103,93 @@ public class HomeTest {
 
 		Intent loginIntent = shadowOf(init).getNextStartedActivity();
 		Activity login = Robolectric.buildActivity(LoginControllerActivity.class, loginIntent).setup().get();
-		((EditText) login.findViewById(R.id.accountInput)).setText("0900000001");
-		((EditText) login.findViewById(R.id.passwordInput)).setText("stubpass01");
-		login.findViewById(R.id.loginButton).performClick();
-		assertTrue("logged in", idleUntil(login::isFinishing));
+		if (mobile == null) {
+			press(login, KeyEvent.KEYCODE_BACK);
+		} else {
+			((EditText) login.findViewById(R.id.accountInput)).setText(mobile);
+			((EditText) login.findViewById(R.id.passwordInput)).setText(password);
+			login.findViewById(R.id.loginButton).performClick();
+		}
+		assertTrue("login answered", idleUntil(login::isFinishing));
 		shadowOf(init).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
-		Intent[] started = new Intent[1];
-		assertTrue("Home started", idleUntil(() -> started[0] != null || (started[0] = shadowOf(init).getNextStartedActivity()) != null));
-		assertEquals(Home.class.getName(), started[0].getComponent().getClassName());
-		Home home = Robolectric.buildActivity(Home.class, started[0]).setup().get();
+		Intent home = started(init, Home.class);
+		assertNotNull("Home started", home);
+		return Robolectric.buildActivity(Home.class, home).setup().get();
+	}
+
+	/** Logged in and the menu downloaded, InitHome opens Home with the stand-in's categories; a content plays and →/← seek; a sub-menu opens and plays. */
+	@Test
+	public void homeShowsCategoriesAndAContentPlaysAndSeeks() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Home home = enterHome("0900000001", "stubpass01");
 		// The account's access to the kids package, checked when the screen shows.
 		assertTrue(idleUntil(() -> ((com.normedex.application.ApplicationHome) app).hasAccess));
 		assertTrue("categories", shows(home, "卡通") && shows(home, "每週故事"));
+		// The menu and the contents with their titles fit the window; a slot the week leaves empty hides its title.
+		assertTrue(inWindow(home.findViewById(R.id.home_menu_0)) && inWindow(home.findViewById(R.id.home_content_unfocus_title_1)));
+		assertEquals("購買專區", ((TextView) home.findViewById(R.id.home_blue_btn)).getText().toString());
+		press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+		TextView first = home.findViewById(R.id.home_content_unfocus_title_0);
+		assertTrue(idleUntil(() -> first.getText().toString().equals("Story of the Moon")));
+		assertTrue("one story this week", !home.findViewById(R.id.home_content_unfocus_title_1).isShown());
+		press(home, KeyEvent.KEYCODE_DPAD_UP);
 
 		press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
-		Intent play = shadowOf(home).getNextStartedActivity();
+		Intent play = started(home, VideoDisplayNew.class);
 		assertNotNull("a content plays", play);
-		assertEquals(VideoDisplayNew.class.getName(), play.getComponent().getClassName());
 		VideoDisplayNew video = Robolectric.buildActivity(VideoDisplayNew.class, play).setup().get();
 		MultiPlayer player = video.findViewById(R.id.multi_player);
 		assertTrue("playing", idleUntil(player::isPlaying));
 		// The total time, read once the stream is prepared, is the stream's length.
 		TextView total = video.findViewById(R.id.video_display_tv_durration);
 		assertTrue("total time shown", idleUntil(() -> total.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d") && !total.getText().toString().equals("00:00:00")));
+		assertTrue("title, clock and progress in the window", inWindow(video.findViewById(R.id.video_display_tv_subject_title))
+				&& inWindow(video.findViewById(R.id.video_display_tv_time)) && inWindow(video.findViewById(R.id.video_display_progress_bar)));
 		press(video, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue("→ seeks forward", player.getSpeed() > 1);
 		press(video, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertTrue("← seeks back", player.getSpeed() < 0);
+
+		// 動物卡通 has a sub-level: OK opens it in a nested Home, whose first category plays.
+		press(home, KeyEvent.KEYCODE_BACK);
+		press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent subMenu = started(home, Home.class);
+		assertNotNull("the sub-menu opens", subMenu);
+		Home sub = Robolectric.buildActivity(Home.class, subMenu).setup().get();
+		assertTrue("its categories", shows(sub, "小貓") && shows(sub, "小狗"));
+		press(sub, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(sub, KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent subPlay = started(sub, VideoDisplayNew.class);
+		assertNotNull("the sub-menu's category plays", subPlay);
+		assertEquals("Kitten Tales 1", ((PlayList) subPlay.getSerializableExtra("play_list")).getItems().get(0).getTitle());
+	}
+
+	/** An account without the kids package: play and the blue key open the purchase centre on the kids package. */
+	@Test
+	public void withoutTheKidsPackagePlayAndBlueOpenThePurchaseCentre() throws Exception {
+		Home home = enterHome("0900000002", "stubpass02");
+		TextView due = home.findViewById(R.id.home_due_date);
+		assertTrue("not bought", idleUntil(() -> due.getText().toString().endsWith("尚未購買")));
+		press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent purchase = started(home, PurchaseActivity.class);
+		assertNotNull("play opens the purchase centre", purchase);
+		assertEquals("KIDS", purchase.getStringExtra("groupId"));
+		press(home, KeyEvent.KEYCODE_PROG_BLUE);
+		purchase = started(home, PurchaseActivity.class);
+		assertNotNull("blue opens the purchase centre", purchase);
+		assertEquals("KIDS", purchase.getStringExtra("groupId"));
+	}
+
+	/** BACK at the kids login enters Home as logged out. */
+	@Test
+	public void backAtTheLoginEntersHomeLoggedOut() throws Exception {
+		Home home = enterHome(null, null);
+		TextView due = home.findViewById(R.id.home_due_date);
+		assertTrue(idleUntil(() -> due.getText().toString().endsWith("尚未登入")));
 	}
 }
