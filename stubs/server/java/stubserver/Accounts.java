@@ -89,7 +89,6 @@ final class Accounts {
 		a.addProperty("mobile", mobile);
 		a.addProperty("password", password);
 		a.addProperty("name", str(info, "RealName"));
-		a.add("packages", new JsonArray());
 		a.add("purchases", new JsonArray());
 		synchronized (s.accounts) {
 			s.accounts.getAsJsonArray("accounts").add(a);

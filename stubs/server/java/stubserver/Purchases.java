@@ -10,9 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
-import java.util.concurrent.ConcurrentHashMap;
-
 import stubserver.Rpc.Failure;
 
 final class Purchases {
@@ -144,21 +141,8 @@ final class Purchases {
 		r.addProperty("result_message", code.equals("BSM-00000") ? "OK" : "voucher refused");
 		JsonArray list = new JsonArray();
 		if (code.equals("BSM-00000") && s.usedVouchers.add(number)) {
-			String accountId = str(account, "account_id"), pkg = str(voucher, "package_id");
-			s.granted.computeIfAbsent(accountId, k -> ConcurrentHashMap.newKeySet()).add(pkg);
-			JsonObject purchase = new JsonObject();
-			purchase.addProperty("purchase_id", "VOUCHER-" + number);
-			purchase.addProperty("package_id", pkg);
-			purchase.addProperty("purchase_date", Rpc.today());
-			purchase.addProperty("purchase_datetime", Rpc.now());
-			purchase.addProperty("start_date", Rpc.today());
-			purchase.addProperty("end_date", LocalDate.now(Store.ZONE).plusDays(voucher.has("days") ? voucher.get("days").getAsInt() : 30).toString());
-			purchase.addProperty("pay_type", "coupon");
-			purchase.addProperty("pay_type_code", "V");
-			synchronized (account) {
-				account.getAsJsonArray("purchases").add(purchase);
-			}
-			list.add(record(s, purchase));
+			int days = voucher.has("days") ? voucher.get("days").getAsInt() : 30;
+			list.add(record(s, s.addPurchase(account, "VOUCHER-" + number, str(voucher, "package_id"), days, "coupon", "V")));
 		}
 		r.add("purchase_list", list);
 		return r;

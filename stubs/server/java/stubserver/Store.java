@@ -38,7 +38,6 @@ public final class Store {
 	final Map<String, Map<String, String>> accountVars = new ConcurrentHashMap<>();
 	final Map<String, Session> sessions = new ConcurrentHashMap<>();         // session id -> stream
 	final Map<String, String> passcodes = new ConcurrentHashMap<>();         // mobile -> passcode sent
-	final Map<String, Set<String>> granted = new ConcurrentHashMap<>();      // account id -> packages from vouchers
 	final Set<String> usedVouchers = ConcurrentHashMap.newKeySet();
 	final Set<String> activeTickets = ConcurrentHashMap.newKeySet();
 	final Map<String, String> puids = new ConcurrentHashMap<>();             // device id -> puid
@@ -118,12 +117,32 @@ public final class Store {
 		return accountById(owner);
 	}
 
+	/** The packages of the account's purchases whose start_date..end_date holds today. */
 	Set<String> packagesOf(JsonObject account) {
 		Set<String> set = new HashSet<>();
 		if (account == null) return set;
-		for (JsonElement e : arr(account, "packages")) set.add(e.getAsString());
-		set.addAll(granted.getOrDefault(str(account, "account_id"), Collections.emptySet()));
+		synchronized (account) {
+			for (JsonElement e : arr(account, "purchases"))
+				if (current(e.getAsJsonObject())) set.add(str(e.getAsJsonObject(), "package_id"));
+		}
 		return set;
+	}
+
+	/** Adds a purchase of the package to the account, from today for the given days. */
+	JsonObject addPurchase(JsonObject account, String purchaseId, String packageId, int days, String payType, String payTypeCode) {
+		JsonObject purchase = new JsonObject();
+		purchase.addProperty("purchase_id", purchaseId);
+		purchase.addProperty("package_id", packageId);
+		purchase.addProperty("purchase_date", Rpc.today());
+		purchase.addProperty("purchase_datetime", Rpc.now());
+		purchase.addProperty("start_date", Rpc.today());
+		purchase.addProperty("end_date", LocalDate.now(ZONE).plusDays(days).toString());
+		purchase.addProperty("pay_type", payType);
+		purchase.addProperty("pay_type_code", payTypeCode);
+		synchronized (account) {
+			account.getAsJsonArray("purchases").add(purchase);
+		}
+		return purchase;
 	}
 
 	JsonObject packageById(String id) {

@@ -1,5 +1,6 @@
 // Stand-in for the app's back-end servers: one HTTPS (and plain HTTP) server on 127.0.0.1 that
-// answers the app's JSON-RPC 2.0 calls and GETs from the data in stubs/server/data.
+// answers the app's JSON-RPC 2.0 calls and GETs from the data in stubs/server/data. Its data holds
+// no paid package and no valid voucher; only a test's own call (grantPackage, addVoucher) adds one.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -69,6 +71,25 @@ public final class StubServer {
 	/** The data and the state the servers started here answer from (account variables, logs received). */
 	public static Store store() {
 		return store;
+	}
+
+	/** Test-only hook (testsupport.StandIn): the account holds the package for 30 days from today, until the stand-in restarts. */
+	public static synchronized void grantPackage(String accountId, String packageId) {
+		JsonObject account = store.accountById(accountId);
+		if (account == null || store.packageById(packageId) == null) throw new IllegalArgumentException(accountId + " / " + packageId);
+		store.addPurchase(account, "TEST-" + packageId, packageId, 30, "test", "T");
+	}
+
+	/** Test-only hook (testsupport.StandIn): an unused voucher for the package, valid a year, until the stand-in restarts. */
+	public static synchronized void addVoucher(String code, String packageId) {
+		JsonObject voucher = new JsonObject();
+		voucher.addProperty("coupon_no", code);
+		voucher.addProperty("package_id", packageId);
+		voucher.addProperty("status", "new");
+		voucher.addProperty("expires", LocalDate.now(Store.ZONE).plusYears(1).toString());
+		synchronized (store.packages) {
+			store.packages.getAsJsonArray("vouchers").add(voucher);
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
