@@ -2,7 +2,6 @@ package start;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,7 +18,10 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
@@ -43,7 +46,10 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,10 +64,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+// The Application is created when first asked for, after the log is set up, so its own lines are kept.
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	// The request code each open activity was started with (-1: plain startActivity).
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private Application app;
 	private int step;
 	private String lastToast;
@@ -70,6 +80,10 @@ public class StartApp {
 	public void start() throws Exception {
 		File dir = new File("target/start");
 		dir.mkdirs();
+		// Pictures of earlier runs go.
+		for (File old : dir.listFiles()) {
+			old.delete();
+		}
 		ShadowLog.stream = new PrintStream(new FileOutputStream(new File(dir, "log.txt")), true, "UTF-8");
 		StandIn.start();
 		try {
@@ -86,8 +100,11 @@ public class StartApp {
 			java.lang.reflect.Method touchMode = ShadowWindowManagerGlobal.class.getDeclaredMethod("setInTouchMode", boolean.class);
 			touchMode.setAccessible(true);
 			touchMode.invoke(null, false);
+			// Frames come as the clock moves (one per frame interval) and don't move it themselves, so
+			// a screen that animates without end runs a bounded number of frames per step.
+			ShadowChoreographer.setPaused(true);
 			System.out.println("[start] application " + app.getClass().getName());
-			launch(firstIntent(System.getProperty("start.intent", "")));
+			launch(firstIntent(System.getProperty("start.intent", "")), -1);
 			settle();
 			report("start");
 			String keys = System.getProperty("start.keys", "");
@@ -123,7 +140,7 @@ public class StartApp {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void launch(Intent intent) throws Exception {
+	private void launch(Intent intent, int requestCode) throws Exception {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -151,7 +168,11 @@ public class StartApp {
 		System.out.println("[start] starting " + component.getClassName() + " " + intent);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(controller);
-		controller.setup().windowFocusChanged(true);
+		requestCodes.put(controller.get(), requestCode);
+		controller.setup();
+		// its window is attached at the first frame
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+		controller.windowFocusChanged(true);
 	}
 
 	/** Runs the main looper and background work until the app is quiet, following new activities. */
@@ -171,11 +192,12 @@ public class StartApp {
 
 	private boolean followActivities() throws Exception {
 		boolean changed = false;
-		Intent next;
-		while ((next = nextStarted()) != null) {
-			launch(next);
+		ShadowActivity.IntentForResult started;
+		while ((started = nextStarted()) != null) {
+			launch(started.intent, started.requestCode);
 			changed = true;
 		}
+		Intent next;
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
 			startService(next);
 			changed = true;
@@ -186,10 +208,10 @@ public class StartApp {
 			top.pause().stop().destroy();
 			if (!stack.isEmpty()) {
 				ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
-				try {
+				// Only a start for a result (request code >= 0) gets one back.
+				Integer requestCode = requestCodes.remove(top.get());
+				if (requestCode != null && requestCode >= 0) {
 					shadowOf(prev.get()).receiveResult(top.getIntent(), finished.getResultCode(), finished.getResultIntent());
-				} catch (NullPointerException notForResult) {
-					// not started for a result: nothing to hand back
 				}
 				if (!prev.get().isFinishing()) {
 					prev.restart().resume().windowFocusChanged(true);
@@ -212,14 +234,14 @@ public class StartApp {
 		Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 	}
 
-	private Intent nextStarted() {
+	private ShadowActivity.IntentForResult nextStarted() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
-			Intent intent = shadowOf(stack.get(i).get()).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
+			ShadowActivity.IntentForResult started = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
+			if (started != null) {
+				return started;
 			}
 		}
-		return shadowOf(app).getNextStartedActivity();
+		return shadowOf(app).getNextStartedActivityForResult();
 	}
 
 	/**
@@ -232,11 +254,16 @@ public class StartApp {
 			System.out.println("[start] unknown key " + key);
 			return;
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View window = dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog.getWindow().getDecorView()
-				: !stack.isEmpty() ? stack.get(stack.size() - 1).get().getWindow().getDecorView() : null;
-		if (dialog != null && dialog.isShowing() && window != null && !window.hasWindowFocus() && window.getViewRootImpl() != null) {
-			// a shown dialog takes the window focus, as on a box
+		// The top window that takes focus (a dialog, an overlay, else the activity's) gets the keys.
+		View window = !stack.isEmpty() ? stack.get(stack.size() - 1).get().getWindow().getDecorView() : null;
+		for (View above : windowsOnTop(window)) {
+			if ((((WindowManager.LayoutParams) above.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+				window = above;
+				break;
+			}
+		}
+		if (window != null && window != activityWindow() && !window.hasWindowFocus() && window.getViewRootImpl() != null) {
+			// a shown dialog or overlay takes the window focus, as on a box
 			window.getViewRootImpl().windowFocusChanged(true);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -247,8 +274,8 @@ public class StartApp {
 			if (window != null && window.hasWindowFocus() && window.getViewRootImpl() != null) {
 				window.getViewRootImpl().dispatchInputEvent(event);
 				shadowOf(Looper.getMainLooper()).idle();
-			} else if (dialog != null && dialog.isShowing()) {
-				dialog.dispatchKeyEvent(event);
+			} else if (window != null && window != activityWindow()) {
+				window.dispatchKeyEvent(event);
 			} else if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).get().dispatchKeyEvent(event);
 			}
@@ -257,24 +284,35 @@ public class StartApp {
 
 	private void report(String label) throws Exception {
 		step++;
-		if (stack.isEmpty()) {
+		View root = activityWindow();
+		List<View> windows = windowsOnTop(root);
+		if (root == null && windows.isEmpty()) {
 			System.out.println("[step " + step + " " + label + "] no activity is open");
 			return;
 		}
-		Activity top = stack.get(stack.size() - 1).get();
-		System.out.println("[step " + step + " " + label + "] resumed: " + top.getClass().getName());
-		View root = top.getWindow().getDecorView();
 		List<String> texts = new ArrayList<>();
-		collectTexts(root, texts);
+		if (root != null) {
+			System.out.println("[step " + step + " " + label + "] resumed: " + stack.get(stack.size() - 1).get().getClass().getName());
+			collectTexts(root, texts);
+		} else {
+			System.out.println("[step " + step + " " + label + "] no activity is open");
+		}
+		// A toast with a view of its own (ToastHelper's) shows that view's texts, not makeText's.
+		Toast latest = ShadowToast.getLatestToast();
 		String toast = ShadowToast.getTextOfLatestToast();
+		if (latest != null && latest.getView() != null) {
+			List<String> own = new ArrayList<>();
+			collectTexts(latest.getView(), own);
+			toast = String.join(" ", own);
+		}
 		if (toast != null && !toast.equals(lastToast)) {
 			texts.add("[toast] " + toast.replace('\n', ' '));
 		}
 		lastToast = toast;
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-			texts.add("[dialog]");
-			collectTexts(dialog.getWindow().getDecorView(), texts);
+		// Each open dialog and overlay, top first.
+		for (View window : windows) {
+			texts.add(((WindowManager.LayoutParams) window.getLayoutParams()).type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? "[dialog]" : "[window]");
+			collectTexts(window, texts);
 		}
 		for (String text : texts) {
 			System.out.println("    " + text);
@@ -282,20 +320,50 @@ public class StartApp {
 		File dir = new File("target/start");
 		dir.mkdirs();
 		File png = new File(dir, String.format("step-%02d-%s.png", step, label.replaceAll("[^A-Za-z0-9_]", "_")));
-		View shot = dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : root;
-		int w = Math.max(1, root.getWidth());
-		int h = Math.max(1, root.getHeight());
+		View base = root != null ? root : windows.get(windows.size() - 1);
+		int w = Math.max(1, base.getWidth());
+		int h = Math.max(1, base.getHeight());
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		root.draw(canvas);
-		if (shot != root) {
-			canvas.translate((w - shot.getWidth()) / 2f, (h - shot.getHeight()) / 2f);
-			shot.draw(canvas);
+		base.draw(canvas);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View shot = windows.get(i);
+			if (shot != base) {
+				int saved = canvas.save();
+				canvas.translate((w - shot.getWidth()) / 2f, (h - shot.getHeight()) / 2f);
+				shot.draw(canvas);
+				canvas.restoreToCount(saved);
+			}
 		}
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("    (picture: " + png.getPath() + ")");
+	}
+
+	/** The resumed activity's window, or null when no activity is open. */
+	private View activityWindow() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get().getWindow().getDecorView();
+	}
+
+	/**
+	 * The shown windows over the resumed activity's, top first: overlays (system window types)
+	 * wherever they were added, and dialogs added after the activity's window; toasts aside.
+	 */
+	private static List<View> windowsOnTop(View activityWindow) {
+		List<View> windows = new ArrayList<>();
+		boolean above = activityWindow == null;
+		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+			int type = ((WindowManager.LayoutParams) view.getLayoutParams()).type;
+			if (view == activityWindow) {
+				above = true;
+			} else if (view.getVisibility() == View.VISIBLE && type != WindowManager.LayoutParams.TYPE_TOAST
+					&& (type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW || above && type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION)) {
+				windows.add(0, view);
+			}
+		}
+		windows.sort(Comparator.comparing(view -> ((WindowManager.LayoutParams) view.getLayoutParams()).type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW));
+		return windows;
 	}
 
 	private static void collectTexts(View view, List<String> texts) {
