@@ -122,6 +122,7 @@ public class HomeTest {
 	@Test
 	public void homeShowsCategoriesAndAContentPlaysAndSeeks() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		StandIn.grantPackage("A1001", "PKG_HIKIDS");
 		Home home = enterHome("0900000001", "stubpass01");
 		// The account's access to the kids package, checked when the screen shows.
 		assertTrue(idleUntil(() -> ((com.normedex.application.ApplicationHome) app).hasAccess));
