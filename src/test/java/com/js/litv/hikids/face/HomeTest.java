@@ -63,6 +63,7 @@ public class HomeTest {
 	/** Logged in and the menu downloaded, InitHome opens Home with the stand-in's categories; a content plays and →/← seek. */
 	@Test
 	public void homeShowsCategoriesAndAContentPlaysAndSeeks() throws Exception {
+		StandIn.grantPackage("A1001", "PKG_HIKIDS");
 		Application app = RuntimeEnvironment.getApplication();
 		Device.online(app);
 		InitHome init = Robolectric.buildActivity(InitHome.class).setup().get();

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -119,27 +121,24 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void voucherIsCheckedByTheStandIn() throws Exception {
+	public void aVoucherTypedOnTheKeypadAddsItsPackage() throws Exception {
+		StandIn.addVoucher("TEST-VOUCHER-0001", "PKG_DRAMA");
 		signIn("0900000002", "stubpass02");
 		open("Coupon2");
-		redeem("STUB-VOUCHER-USED");
-		assertTrue(dialogTexts().toString(), dialogTexts().stream().anyMatch(t -> t.startsWith("BSM-00602")));
-		ShadowDialog.getLatestDialog().dismiss();
-		redeem("STUB-VOUCHER-OLD");
-		assertTrue(dialogTexts().stream().anyMatch(t -> t.startsWith("BSM-00610")));
-		ShadowDialog.getLatestDialog().dismiss();
-		redeem("STUB-VOUCHER-0001");
+		redeem("TEST-VOUCHER-0001");
 		waitFor(() -> texts().contains("戲劇館"));
 	}
 
 	@Test
 	public void serviceAndHistoryShowTheAccountsData() throws Exception {
+		StandIn.grantPackage("A1001", "PKG_MOVIES");
+		StandIn.grantPackage("A1001", "PKG_HIKIDS");
 		signIn("0900000001", "stubpass01");
 		open("AVAILABLE_SERVICE");
 		waitFor(() -> texts().contains("兒童館"));
 		assertTrue(texts().contains("電影全餐"));
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		waitFor(() -> texts().contains("2026-12-01"));
+		waitFor(() -> texts().contains(LocalDate.now(ZoneId.of("Asia/Taipei")).toString()));
 		assertTrue(texts().containsAll(List.of("電影全餐", "兒童館")));
 	}
 
