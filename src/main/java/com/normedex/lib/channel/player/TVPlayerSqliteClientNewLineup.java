@@ -7858,6 +7858,115 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return lineup.account;
     }
 
+    static void callReportVideoInfo(TVPlayerSqliteClientNewLineup lineup, String message) {
+        lineup.sendVideoInfoLog(message);
+    }
+
+    static void callReportPlayTime(TVPlayerSqliteClientNewLineup lineup, String title, String groupId) {
+        lineup.sendPlayTimeLog(title, groupId);
+    }
+
+    static void callReportAccountEvent(TVPlayerSqliteClientNewLineup lineup, String title, String groupId) {
+        lineup.sendAccountLog(title, groupId);
+    }
+
+    static String accessFormatTime(TVPlayerSqliteClientNewLineup lineup, long time) {
+        return lineup.formatTimestamp(time, "HH:mm");
+    }
+
+    static Integer accessGetMessageRecord(TVPlayerSqliteClientNewLineup lineup, String contentId,
+            String contentIds) {
+        return lineup.getLocalMessageId(contentId, contentIds);
+    }
+
+    static ArrayList accessFilterChannels(TVPlayerSqliteClientNewLineup lineup, ArrayList list) {
+        return lineup.toChannelItems(list);
+    }
+
+    static void accessOnLineupShown(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.sendCategoryImpressionEvent();
+    }
+
+    static void accessOnLineupHidden(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.restoreChannelList();
+    }
+
+    static void accessHandleContinueStreaming(TVPlayerSqliteClientNewLineup lineup, ContinueStreaming streaming) {
+        lineup.handleContinueResult(streaming);
+    }
+
+    static void accessShowHint(TVPlayerSqliteClientNewLineup lineup, String message, boolean flag) {
+        lineup.showErrorMessage(message, "");
+    }
+
+    static void accessShowLineup(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.showChannelBanner();
+    }
+
+    static void accessHideLineup(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.closeLineup();
+    }
+
+    static void accessRefreshLineup(TVPlayerSqliteClientNewLineup lineup) {
+        canRefreshLineup(lineup);
+    }
+
+    static void accessShowErrorWithDetail(TVPlayerSqliteClientNewLineup lineup, String message, String code, String detail) {
+        lineup.showMessageDialogWithDetail(message, code, detail);
+    }
+
+    static void accessRetryPlayback(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.reload();
+    }
+
+    static void invokeUpdateChannelInfo(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.showChannelInfo();
+    }
+
+    static void invokeRefreshEpg(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.getNowPlayingEpgForChannelBanner(lineup.nowPlayingLineup.getStationId(), lineup.nowPlayingLineup.getContentType());
+    }
+
+    static void invokeStartHideTimer(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.startFirstLoad();
+    }
+
+    static void invokeLoadChannelLineup(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.initChannelLineup();
+    }
+
+    static void invokeStopHideTimer(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.cancelHideTimer();
+    }
+
+    static void invokeUpdateProgramInfo(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.setChannelBannerData(lineup.nowPlayingLineup);
+    }
+
+    static void accessUpdateBannerView(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.updateControlVisibility();
+    }
+
+    static void invokeLoadChannelData(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.loadLineupData();
+    }
+
+    static void invokeRefreshProgramInfo(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.loadChannelPrograms(lineup.nowPlayingLineup);
+    }
+
+    static void invokeLoadCategoryData(TVPlayerSqliteClientNewLineup lineup) {
+        lineup.initCategories();
+    }
+
+    static void invokePlayChannelProgram(TVPlayerSqliteClientNewLineup lineup, ChannelLineup channel, EpgEntry entry) {
+        lineup.playChannel(channel.getChannelNumber(), "", entry.getContentId());
+    }
+
+    static void refreshList(TVPlayerSqliteClientNewLineup lineup, ArrayList list) {
+        lineup.refreshCategoryList(list);
+    }
+
     private void setChannelIdentity(String channelCode, String contentId) {
         this.channelCode = channelCode;
         this.currentContentId = contentId;
