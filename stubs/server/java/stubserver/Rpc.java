@@ -242,7 +242,7 @@ final class Rpc {
 				return r;
 			}
 			case "LoadService.DetectCDN":
-				return new JsonPrimitive("cdn-stub");
+				return new JsonPrimitive(str(s.config, "cdn"));
 			// ---- home, account centre
 			case "getMainMenu":
 				return Home.mainMenu(s);

@@ -38,10 +38,6 @@ public class PreviewChannel {
         return browsable;
     }
 
-    Uri getLogoUri() {
-        return logoUri;
-    }
-
     ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         values.put(COLUMN_INTERNAL_PROVIDER_ID, internalProviderId);

@@ -4,7 +4,6 @@ package tv.danmaku.ijk.media.example.widget.media;
 public interface IRenderView {
     int AR_ASPECT_FIT_PARENT = 0;
     int AR_ASPECT_FILL_PARENT = 1;
-    int AR_ASPECT_WRAP_CONTENT = 2;
     int AR_MATCH_PARENT = 3;
     int AR_16_9_FIT_PARENT = 4;
     int AR_4_3_FIT_PARENT = 5;
