@@ -122,7 +122,7 @@ final class Rpc {
 			}
 			// ---- catalogue
 			case "CCCService.GetMenu": {
-				// The filter entry (type F, over every title of the type) leads, then each menu and its sub-menus (type C).
+				// The filter entry (type F, over every title of the type) leads, then each menu (type C) holding its sub-menus.
 				JsonObject data = new JsonObject(), filter = new JsonObject();
 				JsonArray items = new JsonArray();
 				filter.addProperty("menu_id", "all");
@@ -130,8 +130,16 @@ final class Rpc {
 				filter.addProperty("menu_type", "F");
 				items.add(filter);
 				for (JsonElement m : Catalogue.menus(s, "", str(p, "content_type"))) {
-					items.add(m);
-					items.addAll(Catalogue.menus(s, str(m.getAsJsonObject(), "category_id"), ""));
+					// A menu holds its sub-menus (one level), each also named as the category it is.
+					JsonObject menu = m.getAsJsonObject().deepCopy();
+					JsonArray subs = new JsonArray();
+					for (JsonElement sub : Catalogue.menus(s, str(menu, "category_id"), "")) {
+						JsonObject c = sub.getAsJsonObject().deepCopy();
+						c.addProperty("category_name", str(c, "menu_name"));
+						subs.add(c);
+					}
+					menu.add("items", subs);
+					items.add(menu);
 				}
 				for (JsonElement t : arr(s.vod, "content_types"))
 					if (str(t.getAsJsonObject(), "content_type").equals(str(p, "content_type"))) {

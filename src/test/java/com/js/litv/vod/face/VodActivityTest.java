@@ -191,7 +191,7 @@ public class VodActivityTest {
 	public void homeLinkOpensTheCatalogueWithItsMenusAndGrid() throws Exception {
 		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
 		List<String> screen = waitFor(vod, "Quiet Harbour");
-		assertTrue(screen.toString(), screen.contains("動作片") && screen.contains("劇情片") && screen.contains("進階篩選"));
+		assertTrue(screen.toString(), screen.contains("付費專區") && screen.contains("進階篩選") && !screen.contains("動作片"));
 		assertTrue(screen.toString(), screen.contains("The Long Road") && screen.contains("Midnight Heist"));
 		// The focused (first) card is drawn on top, yet every card keeps its place in the row.
 		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -202,6 +202,21 @@ public class VodActivityTest {
 			left[i] = row.findViewById(vod.getResources().getIdentifier("vod_content_card_" + i, "id", vod.getPackageName())).getLeft();
 		}
 		assertTrue(Arrays.toString(left), focused.getId() == R.id.vod_content_card_0 && left[0] < left[1] && left[1] < left[2]);
+	}
+
+	@Test
+	public void aMenuWithSubMenusDrillsDownIntoThem() throws Exception {
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
+		waitFor(vod, "Quiet Harbour");
+		// CENTER on 電影 lists its sub-menus; the first, 動作片, shows its titles.
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, "劇情片");
+		List<String> screen = waitFor(vod, "動作片");
+		for (int i = 0; i < 20 && screen(vod).contains("Quiet Harbour"); i++) {
+			press(vod, KeyEvent.KEYCODE_UNKNOWN);
+		}
+		screen = screen(vod);
+		assertTrue(screen.toString(), screen.contains("The Long Road") && screen.contains("Midnight Heist") && !screen.contains("Quiet Harbour") && !screen.contains("付費專區"));
 	}
 
 	@Test
@@ -350,13 +365,11 @@ public class VodActivityTest {
 		signIn("0900000002", "stubpass02");
 		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
 		waitFor(vod, "Quiet Harbour");
-		// 電影 → 動作片 → 劇情片 → 付費專區 (keys wait while a menu's grid loads), then its one card.
-		for (int i = 0; i < 3; i++) {
-			press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
-			for (int j = 0; j < 15; j++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(50);
-			}
+		// 電影 → 付費專區 (the key waits while the menu's grid loads), then its one card.
+		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+		for (int j = 0; j < 15; j++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
 		}
 		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);

@@ -2,11 +2,10 @@ package com.normedex.lib.data.ccc.vod.object;
 
 import java.util.ArrayList;
 
-public class Category {
+public class Category extends Menu {
     public String data_version = "";
     public String category_id = "";
     public String category_name = "";
-    public String sorting_column = "";
     public ArrayList<Category> items = null;
     public ArrayList<Program> programs = null;
     public Purchase purchase = null;
