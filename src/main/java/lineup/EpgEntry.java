@@ -121,10 +121,11 @@ public class EpgEntry implements Serializable {
 	}
 
 	/**
-	 * The row number of the entry in its table.
+	 * The programme's title as its EPG row holds it, which the programme list shows before the
+	 * subtitle.
 	 */
 	public String getNumber() {
-		return String.valueOf(id);
+		return title;
 	}
 
 	public String getAssetId() {

@@ -26,5 +26,5 @@ public abstract class IdResIds {
     public static final int overlayLayout = R.id.overlayLayout;
     public static final int posterImage = R.id.posterImage;
     public static final int scrollView = R.id.scrollView;
-    public static final int titleText = R.id.titleText;
+    public static final int titleText = R.id.logText;
 }

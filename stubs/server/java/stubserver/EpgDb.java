@@ -1,6 +1,7 @@
 // Stand-in for the app's back-end servers: builds the EPG SQLite file (sqlite_litv_tv) from
 // stubs/server/data/channels.json with the tables the app queries (channel_lineup, station_category,
-// project_liads, description, ch<station_id>), zipped as the app downloads it.
+// project_liads, description, ch<station_id>), zipped as the app downloads it; the lineup is given
+// for the headend and for the free headend.
 package stubserver;
 
 import static stubserver.Store.arr;
@@ -74,9 +75,11 @@ final class EpgDb {
 			JsonObject ch = e.getAsJsonObject();
 			StringBuilder categories = new StringBuilder(",");
 			for (JsonElement cat : arr(ch, "categories")) categories.append(cat.getAsString()).append(',');
+			// The same channels in the lineup of the headend and of the free headend.
+			for (String headend : new String[] {str(s.channels, "headend_id"), str(s.channels, "free_headend_id")})
 			try (PreparedStatement ps = c.prepareStatement("INSERT INTO channel_lineup VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '', ?, ?, ?, 0, '', '', '', '')")) {
 				ps.setInt(1, ++lineupId);
-				ps.setString(2, str(s.channels, "headend_id"));
+				ps.setString(2, headend);
 				ps.setString(3, str(ch, "station_id"));
 				ps.setString(4, str(ch, "name"));
 				ps.setString(5, str(ch, "logo"));

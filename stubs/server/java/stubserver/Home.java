@@ -68,7 +68,8 @@ final class Home {
 			o.addProperty("content_type", "channel");
 			o.addProperty("content_id", str(c, "content_id"));
 			o.addProperty("channel_no", str(c, "channel_id"));
-			o.addProperty("video_image", str(c, "logo"));
+			// Channel logos are paths under the pictures service.
+			o.addProperty("video_image", s.config.getAsJsonObject("services").getAsJsonArray("pics").get(0).getAsString() + str(c, "logo"));
 			o.addProperty("title", str(c, "name"));
 			JsonObject now = EpgDb.programmeAt(c, ZonedDateTime.now(Store.ZONE));
 			o.addProperty("subtitle", now == null ? "" : str(now, "title"));

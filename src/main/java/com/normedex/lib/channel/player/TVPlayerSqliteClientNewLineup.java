@@ -63,6 +63,7 @@ import app.config2.PuidHandler;
 import app.connection.ConnectionListener;
 import app.data.text.JsonTextData;
 import app.device2.DeviceIdentity;
+import app.epg.EpgData;
 import app.error.ServiceError;
 import app.input.EventReporter;
 import app.input.KeyEventListener;
@@ -684,7 +685,6 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private String lastProgramId;
     private String locale;
     private int maxCacheMs;
-    private ILiadsHandler iLiadsHandler;
     private MessageDialog messageDialog;
     private int defaultDisplayMode;
     private int updateWidth;
@@ -934,7 +934,15 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 restartTimeoutTimer();
             }
         };
-        this.buttonFocusListener = (view, hasFocus) -> restartTimeoutTimer();
+        this.buttonFocusListener = (view, hasFocus) -> {
+            restartTimeoutTimer();
+            // A focused programme gets the programme-favourite button placed beside it.
+            if (hasFocus && view.getTag() instanceof ChannelItem && ((ChannelItem) view.getTag()).data instanceof EpgEntry) {
+                focusAdapter.view = view;
+                focusAdapter.viewInfo = (EpgEntry) ((ChannelItem) view.getTag()).data;
+                handler.post(focusAdapter);
+            }
+        };
         this.clickListener = view -> channelListView.requestFocus2();
         this.clickListener2 = view -> {
             if (view.getTag() instanceof ChannelItem && activeList != null) {
@@ -4118,6 +4126,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         if (adHandler == null) {
             adHandler = new VodLocalFavoriteStore();
         }
+        // Set up from the signed-in account, as the VOD screens do; without one it stays not ready.
+        Account account = getAccount();
+        if (account != null) {
+            adHandler.init(getContext(), null, account.getAccountId(), MacAddressUtils.getDefaultInstance().getMacValue(), account.getToken());
+        }
         return adHandler;
     }
 
@@ -5822,6 +5835,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 item.showProgress = false;
                 item.showQuality = true;
             }
+            // The item's second line shows the start time.
+            item.subTitle = item.timeLabel;
 
             item.data = entry;
             // The first entry only records its day. A header row is added before the first entry
@@ -6008,8 +6023,15 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                     } else if (strName.equalsIgnoreCase("移除最愛頻道") || strTitle.equalsIgnoreCase("移除最愛頻道")) {
                         String channelId = getNowPlayingLineup(TVPlayerSqliteClientNewLineup.this).getContentId();
                         DataCallback callback = new DataCallback() {
+                            boolean removed;
+
                             @Override
                             public void Fail(ServiceError serviceError) {
+                                // After the removal, a failed favourites load means none are left.
+                                if (removed) {
+                                    Success(new EpgData());
+                                    return;
+                                }
                                 final String errorMessage = serviceError.getMessage() + "\n" + "錯誤代碼" + serviceError.getCode();
                                 showMessageDialog(TVPlayerSqliteClientNewLineup.this, errorMessage, "移除最愛頻道失敗");
                                 triggerTimeoutRestart(TVPlayerSqliteClientNewLineup.this);
@@ -6017,6 +6039,14 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
                             @Override
                             public void Success(DataObject dataObject) {
+                                // The removal answers without data; the favourites left (category 502)
+                                // are loaded then, once the provider's receiver is done, and come back here.
+                                if (!removed) {
+                                    removed = true;
+                                    handler.post(() -> ChannelDataProvider.getInstance(getContext()).getLineUp(getContext(), false, "502", headendId, this));
+                                    return;
+                                }
+                                favoriteList = ((EpgData) dataObject).items != null ? ((EpgData) dataObject).items : new ArrayList();
                                 // The channel number is captured before the list is replaced, so
                                 // its position can be found again in the new favorite list.
                                 String channelTime = getNowPlayingLineup(TVPlayerSqliteClientNewLineup.this).getChannelNo();
@@ -6304,7 +6334,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         // the stream's resolution list holds a case-insensitive match, and then it takes the
         // stream's spelling so selectLabelAndGetUrl can find it. For example, defaults ["1080p",
         // "720p"] and stream ["720P"] give a disabled "1080p" and an enabled "720P".
-        if (isChannelListShown && iLiadsHandler != null && !iLiadsHandler.isPlayingAd()) {
+        if (isChannelListShown && adsHandler != null && !adsHandler.isPlayingAd()) {
             DialogChannelSettingV3.OptionGroup optionGroup = new DialogChannelSettingV3.OptionGroup();
             ArrayList<String> defaultList = m3u8Parser.getDefaultLabels();
             ArrayList<String> labelList = m3u8Parser.getResolutions();
@@ -6410,7 +6440,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
         // This group is hidden during an ad, in the same way the right callback ignores item
         // clicks during an ad.
-        if (iLiadsHandler != null && !iLiadsHandler.isPlayingAd()) {
+        if (adsHandler != null && !adsHandler.isPlayingAd()) {
             optionGroups.add(buildDecoderMenu());
         }
 
@@ -7985,6 +8015,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.errorText.setText("");
         this.channelNameText.setText("");
         this.bottomInfoLayout.setVisibility(View.GONE);
+        hideDebugAndDeniedImage();
     }
 
     private void seekToStart() {
@@ -8005,16 +8036,19 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.isBuffering = false;
     }
 
+    // The channel banner is the lineup that showChannelBanner opens.
     private boolean isBannerVisible() {
         return isLineupVisible();
     }
 
+    // The info panel (channel, programme and progress) shown on a channel change.
     private boolean isMenuEnabled() {
-        return isLineupVisible();
+        return bannerView.isShowing();
     }
 
+    // The lineup's programme panel.
     private boolean isMenuEnabled2() {
-        return isLineupVisible();
+        return isLineupVisible() && detailPanel.isVisible();
     }
 
     private void hideAllPanels() {
