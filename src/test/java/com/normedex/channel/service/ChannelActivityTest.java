@@ -88,8 +88,10 @@ public class ChannelActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		TVPlayerSqliteClientNewLineup player = open();
 
-		// The EPG database came down and the lineup's first channel plays its GetURLs stream.
-		assertEquals(3, PelmeVik.getInstance().getChannelLineupByCategory("502").size());
+		// The EPG database came down (every channel under 500, none under the favourites' 502) and
+		// the lineup's first channel plays its GetURLs stream.
+		assertEquals(3, PelmeVik.getInstance().getChannelLineupByCategory("500").size());
+		assertTrue(PelmeVik.getInstance().getChannelLineupByCategory("502").isEmpty());
 		assertEquals("1", player.getNowPlayingLineup().getChannelId());
 		MultiPlayer multiPlayer = player.findViewById(R.id.multiPlayer);
 		waitFor(() -> multiPlayer.getVideoPath() != null);
@@ -107,7 +109,10 @@ public class ChannelActivityTest {
 		View denied = player.findViewById(R.id.accessDeniedImage);
 		waitFor(() -> denied.getVisibility() == View.VISIBLE);
 
-		// OK opens the channel list, which plays the channel clicked in it.
+		// OK opens the channel list, which plays the channel clicked in it; the lock picture leaves
+		// with the free channel, and its info banner hides after its delay.
+		View banner = player.findViewById(R.id.bannerLayout);
+		waitFor(() -> banner.getVisibility() != View.VISIBLE);
 		press(player, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(View.VISIBLE, group.getVisibility());
 		View news = findText(group, "001 Stub News");
@@ -117,21 +122,52 @@ public class ChannelActivityTest {
 		assertNotNull(news);
 		news.performClick();
 		waitFor(() -> "1".equals(player.getNowPlayingLineup().getChannelId()));
+		assertTrue(denied.getVisibility() != View.VISIBLE);
+		waitFor(() -> banner.getVisibility() == View.VISIBLE);
+		waitFor(() -> banner.getVisibility() != View.VISIBLE);
 
 		// The settings dialog opens and its banner-mode choice is stored.
 		press(player, KeyEvent.KEYCODE_MENU);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu != null && menu.isShowing());
 		assertNotNull(findText(menu.getWindow().getDecorView(), "資訊欄顯示"));
+		assertNotNull(findText(menu.getWindow().getDecorView(), "選擇播放器"));
 		menu.dismiss();
 
-		// Global search finds a channel by name.
-		Uri uri = Uri.parse("content://com.normedex.channel.authorities.Suggestion/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/Kids");
-		Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
-		assertNotNull(cursor);
-		assertTrue(cursor.moveToFirst());
-		assertTrue(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)).contains("Stub Kids"));
-		cursor.close();
+		// Favourites through the screen's keys: the engineering codes (OK 27740083, OK 0808) turn
+		// the menu's favourite item on; it adds the channel playing, then removes it, each with its
+		// result dialog, and zapping goes on.
+		Activity screen = (Activity) player.getContext();
+		type(screen, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_4,
+				KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_3);
+		type(screen, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_8);
+		ChannelDataProvider client = ChannelDataProvider.getInstance(app);
+		for (String[] step : new String[][] {{"加入最愛頻道", "已加到最愛頻道"}, {"移除最愛頻道", "已移除最愛頻道"}}) {
+			waitFor(() -> banner.getVisibility() != View.VISIBLE && group.getVisibility() != View.VISIBLE);
+			String playing = player.getNowPlayingLineup().getContentId();
+			type(screen, KeyEvent.KEYCODE_MENU);
+			Dialog settings = ShadowDialog.getLatestDialog();
+			assertNotNull(findText(settings.getWindow().getDecorView(), step[0]));
+			type(settings, KeyEvent.KEYCODE_DPAD_CENTER);
+			waitFor(() -> {
+				Dialog result = ShadowDialog.getLatestDialog();
+				return result.isShowing() && findText(result.getWindow().getDecorView(), step[1]) != null;
+			});
+			assertEquals(step[0].startsWith("加"), client.hasBookmark(app, playing, "TW00100"));
+		}
+		String before = player.getNowPlayingLineup().getChannelId();
+		press(player, KeyEvent.KEYCODE_DPAD_UP);
+		waitFor(() -> !before.equals(player.getNowPlayingLineup().getChannelId()));
+
+		// Global search finds a channel by name, in the lineup and in the free headend's.
+		for (String authority : new String[] {"com.normedex.channel.authorities.Suggestion", "com.normedex.channel.free.authorities.Suggestion"}) {
+			Uri uri = Uri.parse("content://" + authority + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/Kids");
+			Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+			assertNotNull(authority, cursor);
+			assertTrue(authority, cursor.moveToFirst());
+			assertTrue(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)).contains("Stub Kids"));
+			cursor.close();
+		}
 
 		// Back asks before leaving.
 		press(player, KeyEvent.KEYCODE_BACK);
@@ -139,8 +175,7 @@ public class ChannelActivityTest {
 		assertTrue(exit.isShowing());
 		assertNotNull(findText(exit.getWindow().getDecorView(), "您確定要離開頻道嗎？"));
 
-		// Favourites through the channel data provider.
-		ChannelDataProvider client = ChannelDataProvider.getInstance(app);
+		// Favourites through the channel data provider: an empty list answers with an error.
 		final String[] result = new String[1];
 		DataCallback callback = new DataCallback() {
 			@Override
@@ -153,20 +188,9 @@ public class ChannelActivityTest {
 				result[0] = error.getCode();
 			}
 		};
-		// An empty favourites list answers with an error and leaves no receiver behind.
 		client.getLineUp(app, false, "502", "TW00100", callback);
 		waitFor(() -> result[0] != null);
 		assertTrue(!"ok".equals(result[0]));
-		result[0] = null;
-		client.addBookmark(app, "ch-kids", "TW00100", callback);
-		waitFor(() -> result[0] != null);
-		assertEquals("ok", result[0]);
-		assertTrue(client.hasBookmark(app, "ch-kids", "TW00100"));
-		result[0] = null;
-		client.removeBookmark(app, "ch-kids", "TW00100", callback);
-		waitFor(() -> result[0] != null);
-		assertEquals("ok", result[0]);
-		assertTrue(!client.hasBookmark(app, "ch-kids", "TW00100"));
 	}
 
 	/** A logged-in account without the channel's package is told so by the GetURLs answer (42000075). */
@@ -225,6 +249,20 @@ public class ChannelActivityTest {
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Remote keys as the screen (or a dialog on it) receives them. */
+	private static void type(Object target, int... keyCodes) {
+		for (int keyCode : keyCodes) {
+			for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+				if (target instanceof Activity) {
+					((Activity) target).dispatchKeyEvent(new KeyEvent(action, keyCode));
+				} else {
+					((Dialog) target).dispatchKeyEvent(new KeyEvent(action, keyCode));
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static View findText(View view, String text) {

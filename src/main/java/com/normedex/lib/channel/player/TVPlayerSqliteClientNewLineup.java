@@ -6027,9 +6027,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
                             @Override
                             public void Fail(ServiceError serviceError) {
-                                // After the removal, a failed favourites load means none are left.
+                                // After the removal, a failed favourites load means none are left:
+                                // zapping stays on the list playing.
                                 if (removed) {
-                                    Success(new EpgData());
+                                    EpgData playing = new EpgData();
+                                    playing.items = channelList3;
+                                    Success(playing);
                                     return;
                                 }
                                 final String errorMessage = serviceError.getMessage() + "\n" + "錯誤代碼" + serviceError.getCode();
@@ -6046,7 +6049,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                                     handler.post(() -> ChannelDataProvider.getInstance(getContext()).getLineUp(getContext(), false, "502", headendId, this));
                                     return;
                                 }
-                                favoriteList = ((EpgData) dataObject).items != null ? ((EpgData) dataObject).items : new ArrayList();
+                                favoriteList = ((EpgData) dataObject).items;
                                 // The channel number is captured before the list is replaced, so
                                 // its position can be found again in the new favorite list.
                                 String channelTime = getNowPlayingLineup(TVPlayerSqliteClientNewLineup.this).getChannelNo();
@@ -8046,13 +8049,14 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return bannerView.isShowing();
     }
 
-    // The lineup's programme panel.
+    // The lineup's panels (categories, channels, programmes), where the D-pad moves between items.
     private boolean isMenuEnabled2() {
-        return isLineupVisible() && detailPanel.isVisible();
+        return isLineupVisible();
     }
 
+    // The lineup, the info panel and the programme-favourite button.
     private void hideAllPanels() {
-        hideBannerWithReason("hideAllPanels", false);
+        resetChannelPanels();
     }
 
     /**
