@@ -206,6 +206,7 @@ public class NewPlayerNewLineup extends Activity {
     private final PlayerControl.CompletionListener preparedListener = new PlayerControl.CompletionListener() {
         @Override
         public void onCompletion(MultiPlayer pc, int status) {
+            Log.b(TAG, "NewPlayerNewLineup prepared, duration = " + player.getDuration());
             progressBar.setVisibility(View.GONE);
             if (focusTime > 0 && player.isSeekableNow()) {
                 player.seekToPosition(focusTime * 1000L);
