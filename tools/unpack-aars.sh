@@ -43,7 +43,9 @@ for aar in "$all"/*.aar; do
 done
 cp -r "$target/aar-classes/." "$target/classes/"
 extra=$(IFS=:; echo "${pkgs[*]}")
-assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# The app's assets and those the build adds (target/assets, e.g. jQuery from its package).
+mkdir -p "$target/assets"; [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$target/assets/"
+assets=(-A "$target/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   ${extra:+--extra-packages "$extra"} "${assets[@]}" \

@@ -50,11 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start harness: the host's part of running the app in Robolectric. It starts the back-end
  * stand-in, lets Robolectric create the Application from the manifest, starts the launcher (or the
- * component / deep-link URI given in -Dstart.intent), follows the activities that start, replays the
- * keys given in -Dstart.keys (DPAD_DOWN,DPAD_CENTER,BACK,…; WAIT waits a second) and after each step
- * prints the resumed activity and the visible texts of its window, and saves a PNG of it under
- * target/start/ (the app's log goes to target/start/log.txt). Run only by the README's start
- * command, not by `mvn test`.
+ * component / deep-link URI given in -Dstart.intent, or a service of the app with an `am`-style
+ * extra), follows the activities that start, replays the keys given in -Dstart.keys
+ * (DPAD_DOWN,DPAD_CENTER,BACK,…; WAIT waits a second) and after each step prints the resumed
+ * activity and the visible texts of its window, and saves a PNG of it under target/start/ (the
+ * app's log goes to target/start/log.txt). Run only by the README's start command, not by
+ * `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +111,13 @@ public class StartApp {
 	}
 
 	private Intent firstIntent(String arg) {
+		// A string-list extra as `am` takes it: "<component> --esal <key> <value>,<value>,…"
+		// (e.g. a key script's scriptList, as the box sends it to EzScriptService).
+		int esal = arg.indexOf(" --esal ");
+		if (esal >= 0) {
+			String[] extra = arg.substring(esal + 8).trim().split(" ", 2);
+			return firstIntent(arg.substring(0, esal)).putStringArrayListExtra(extra[0], new ArrayList<>(java.util.Arrays.asList(extra[1].split(","))));
+		}
 		if (arg.isEmpty()) {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -140,6 +148,10 @@ public class StartApp {
 			cls = (Class<? extends Activity>) Class.forName(component.getClassName());
 		} catch (ClassNotFoundException e) {
 			System.out.println("[start] not an activity of this build: " + component.getClassName());
+			return;
+		}
+		if (Service.class.isAssignableFrom(cls)) {
+			startService(intent);
 			return;
 		}
 		if (!stack.isEmpty()) {

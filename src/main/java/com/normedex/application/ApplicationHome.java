@@ -2,6 +2,7 @@ package com.normedex.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 
 import com.js.litv.hikids.model.CategoryItem;
 import com.normedex.lib.data.account.object.Account;
@@ -9,6 +10,8 @@ import com.normedex.lib.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.input2.KeyCodeReceiver;
 
 /**
  * The app's Application. It holds the process-wide context and the state the kids screens
@@ -41,6 +44,8 @@ public class ApplicationHome extends Application {
 	public void onCreate() {
 		super.onCreate();
 		initAfterDexInstall(getApplicationContext());
+		// The remote-control page and the key scripts send their keys to the app as this broadcast.
+		registerReceiver(new KeyCodeReceiver(), new IntentFilter(KeyCodeReceiver.ACTION));
 	}
 
 	/** Runs once the secondary dex files are installed: sets up what the screens read. */

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+
+import com.normedex.home.FactoryModeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** The remote-control web server: its page, and a key pressed on it broadcast to the box. */
+import testsupport.Idle;
+
+/** The remote-control web server: its page and script, and a key pressed on it reaching the screen in front. */
 @RunWith(RobolectricTestRunner.class)
 public class OpServiceTest {
 
@@ -37,6 +42,14 @@ public class OpServiceTest {
 			assertEquals("BDSERVICE_BROATCAST_KEYCODE", key.getAction());
 			assertEquals("19", key.getStringExtra("keyCode"));
 			assertEquals(app.getPackageName(), key.getPackage());
+
+			// The app receives the key and presses it on the screen in front: Back closes it.
+			Activity factory = Robolectric.buildActivity(FactoryModeActivity.class).setup().get();
+			get("/remoteKey?keycode=4");
+			assertTrue(Idle.idleUntil(factory::isFinishing));
+
+			// The page's script: jQuery, put into the assets by the build.
+			assertTrue(get("/js/jquery-2.1.4.min.js").contains("jQuery v2.1.4"));
 		} finally {
 			// OpService has no onDestroy; its server is stopped here so the port is free again.
 			java.lang.reflect.Field server = OpService.class.getDeclaredField("server");

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+
+import com.js.litv.home.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +37,13 @@ public class MainActivityTest {
 		return !found.isEmpty();
 	}
 
-	/** The device-info screen lists the device; its KeyCodes button opens the overlay that counts each key. */
+	private static View button(View root, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	/** The device-info screen lists the device in rows, its buttons in a row act; its KeyCodes button opens the overlay that counts each key. */
 	@Test
 	public void deviceInfoAndKeyCodes() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -43,6 +52,14 @@ public class MainActivityTest {
 		View root = info.getWindow().getDecorView();
 		assertTrue(shows(root, "Build.MODEL") && shows(root, android.os.Build.MODEL));
 		assertTrue(shows(root, "Mac.eth0"));
+		// The rows are listed one under another, the buttons side by side on screen.
+		ViewGroup rows = info.findViewById(R.id.key_val);
+		assertTrue(rows.getChildAt(rows.getChildCount() - 1).getTop() > rows.getChildAt(0).getTop());
+		View print = button(root, "print"), broadcast = button(root, "test broadcast");
+		assertTrue(broadcast.getLeft() > print.getLeft() && broadcast.getTop() == print.getTop());
+		assertTrue(broadcast.getRootView().getHeight() >= broadcast.getBottom() + ((View) broadcast.getParent()).getTop());
+		broadcast.performClick();
+		assertEquals(Activity_BroadcastReceiverTest.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		ArrayList<View> button = new ArrayList<>();
 		root.findViewsWithText(button, "KeyCodes", View.FIND_VIEWS_WITH_TEXT);
