@@ -72,7 +72,8 @@ final class EpgDb {
 		LocalDate today = LocalDate.now(Store.ZONE);
 		for (JsonElement e : arr(s.channels, "channels")) {
 			JsonObject ch = e.getAsJsonObject();
-			StringBuilder categories = new StringBuilder(",");
+			// Every channel is also in category 500, the whole lineup, where the player finds a channel by its content id.
+			StringBuilder categories = new StringBuilder(",500,");
 			for (JsonElement cat : arr(ch, "categories")) categories.append(cat.getAsString()).append(',');
 			try (PreparedStatement ps = c.prepareStatement("INSERT INTO channel_lineup VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '', ?, ?, ?, 0, '', '', '', '')")) {
 				ps.setInt(1, ++lineupId);

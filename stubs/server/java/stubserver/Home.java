@@ -22,14 +22,14 @@ final class Home {
 	private Home() {
 	}
 
-	/** The main menu with only the banners shown today to every user. */
-	static JsonObject mainMenu(Store s) {
+	/** The main menu with the banners shown today to every box ("all") or to the project number the box sends. */
+	static JsonObject mainMenu(Store s, JsonObject p) {
 		JsonObject menu = s.home.getAsJsonObject("main_menu").deepCopy();
 		for (JsonElement e : arr(menu, "items")) {
 			JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
 			JsonArray ads = new JsonArray();
 			for (JsonElement ad : arr(content, "adList"))
-				if (Store.current(ad.getAsJsonObject()) && str(ad.getAsJsonObject(), "users").equals("all")) ads.add(ad);
+				if (Store.current(ad.getAsJsonObject()) && (str(ad.getAsJsonObject(), "users").equals("all") || str(ad.getAsJsonObject(), "users").equals(str(p, "projectNum")))) ads.add(ad);
 			content.add("adList", ads);
 		}
 		return menu;

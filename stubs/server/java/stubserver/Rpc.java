@@ -245,7 +245,7 @@ final class Rpc {
 				return new JsonPrimitive("cdn-stub");
 			// ---- home, account centre
 			case "getMainMenu":
-				return Home.mainMenu(s);
+				return Home.mainMenu(s, p);
 			case "getLauncherRecommend":
 				return Home.launcherRecommend(s);
 			case "getNotices":
@@ -296,6 +296,19 @@ final class Rpc {
 				return Purchases.declined(method);
 			case "register_coupon":
 				return Purchases.registerCoupon(s, p);
+			// ---- device environment (factory mode): the config URLs a device is mapped to
+			case "ConfigMappingMaster.DeviceGet": {
+				JsonObject r = new JsonObject();
+				r.addProperty("device_id", str(p, "device_id"));
+				r.add("config_urls", s.deviceEnv.getOrDefault(str(p, "device_id"), arr(s.devices.getAsJsonObject("device_env"), "default")));
+				return r;
+			}
+			case "ConfigMappingMaster.DeviceSet":
+				s.deviceEnv.put(str(p, "device_id"), arr(p, "config_urls"));
+				return new JsonPrimitive(true);
+			case "ConfigMappingMaster.DeviceDelete":
+				s.deviceEnv.remove(str(p, "device_id"));
+				return new JsonPrimitive(true);
 			// ---- logs: kept as sent
 			case "LiTVEvent.Dau":
 			case "LiTVLogging.Log":

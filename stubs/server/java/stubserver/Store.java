@@ -29,6 +29,10 @@ public final class Store {
 	static final ZoneId ZONE = ZoneId.of("Asia/Taipei");
 
 	final JsonObject channels, vod, accounts, packages, center, home, kids, freevideo, config;
+	/** The project of each device fingerprint (with its bulletin), and the device environments. */
+	final JsonObject devices;
+	/** device id -> the config URLs its environment was set to (DeviceSet); others have the default. */
+	final Map<String, JsonArray> deviceEnv = new ConcurrentHashMap<>();
 	/** content_id -> the program as GetProgramInformation answers it (movies, series episodes). */
 	final Map<String, JsonObject> contents = new LinkedHashMap<>();
 	/** asset_id -> what plays it: a channel, a content, a kids or free video item. */
@@ -70,6 +74,7 @@ public final class Store {
 		kids = load(d, "kids.json");
 		freevideo = load(d, "freevideo.json");
 		config = load(d, "config.json");
+		devices = load(d, "devices.json");
 		Catalogue.index(this);
 	}
 

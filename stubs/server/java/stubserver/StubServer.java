@@ -130,6 +130,8 @@ public final class StubServer {
 			JsonObject rpc = "POST".equals(ex.getRequestMethod()) ? rpcRequest(text) : null;
 			if (rpc != null) {
 				reply = Reply.json(Rpc.call(store, rpc));
+			} else if ("GET".equals(ex.getRequestMethod()) && path.endsWith(".ts")) {
+				reply = Web.segment(ex.getRequestHeaders().getFirst("Range"));
 			} else {
 				reply = Web.handle(store, ex.getRequestMethod(), host, path, query, ex.getRequestHeaders().getFirst("Content-Type"), body);
 			}

@@ -1,6 +1,6 @@
 // Stand-in for the app's back-end servers: the plain GETs (bulletin, project config, filter, watch
-// next, ticket events, ad check, EPG file, images, stream playlists) and the non-RPC POSTs (logs,
-// vendor calls), each answered from stubs/server/data.
+// next, ticket events, ad check, EPG file, images, stream playlists, self-test files) and the
+// non-RPC POSTs (logs, vendor calls), each answered from stubs/server/data.
 package stubserver;
 
 import static stubserver.Store.arr;
@@ -32,12 +32,13 @@ final class Web {
 			return text("OK");
 		}
 		if (host.endsWith("bulletin.service.example")) {
-			JsonObject bulletins = s.config.getAsJsonObject("bulletins");
 			String name = p.replaceFirst("^/", "").replaceFirst("\\.json$", "");
-			return bulletins.has(name) ? Reply.json(bulletins.get(name)) : Reply.notFound(p);
+			for (JsonElement e : arr(s.devices, "projects"))
+				if (str(e.getAsJsonObject(), "projectNum").equals(name)) return Reply.json(e.getAsJsonObject().get("bulletin"));
+			return Reply.notFound(p);
 		}
 		if (host.equals("feedme.stub.example") && p.startsWith("/project/") && p.endsWith(".json"))
-			return Reply.json(s.config.get("project"));
+			return project(s, p.substring("/project/".length(), p.length() - ".json".length()));
 		if (host.endsWith("filter.example") && p.equals("/filter.json"))
 			return Reply.json(s.config.get("filters"));
 		if (host.endsWith("media-service.example") && p.equals("/app/watch_next.json"))
@@ -52,6 +53,10 @@ final class Web {
 			return Reply.json(buyOrNot(s, p));
 		if (host.equals("acg.stub.example") && p.matches("/purchase_info/[A-Za-z0-9]+\\.json"))
 			return Reply.json(purchaseMessages(s));
+		if (host.equals("data.example") && p.matches("/getSeriesTree\\d+\\.json"))
+			return Reply.json(savedSeriesTree(s));
+		if (host.equals("cdn-a.example") && p.equals("/test_400m.zip"))
+			return new Reply(200, "application/zip", speedTestZip());
 		if (host.equals("www.google.com.tw"))
 			return text("OK"); // the kids screen's connectivity probe (ConnectionDetectService)
 		if (host.equals("account.stub.example") && p.endsWith("/check-status")) {
@@ -90,6 +95,27 @@ final class Web {
 			return Reply.json(r);
 		}
 		return Reply.notFound(host + p);
+	}
+
+	/**
+	 * The project config of a device fingerprint (its "/" sent as "-"): the project the data lists it
+	 * under, else the default one, with the project's settings.
+	 */
+	private static Reply project(Store s, String fingerprint) {
+		JsonObject project = null;
+		for (JsonElement e : arr(s.devices, "projects")) {
+			JsonObject o = e.getAsJsonObject();
+			for (JsonElement f : arr(o, "fingerprints"))
+				if (f.getAsString().replace("/", "-").equals(fingerprint)) return Reply.json(projectConfig(s, o));
+			if (o.has("default")) project = o;
+		}
+		return project == null ? Reply.notFound(fingerprint) : Reply.json(projectConfig(s, project));
+	}
+
+	private static JsonObject projectConfig(Store s, JsonObject project) {
+		JsonObject r = s.config.getAsJsonObject("project").deepCopy();
+		r.addProperty("projectNum", str(project, "projectNum"));
+		return r;
 	}
 
 	/** The ticket events: those not tied to channels, or only the channel ones. */
@@ -133,6 +159,48 @@ final class Web {
 		JsonObject r = new JsonObject();
 		r.add("messages", arr(s.packages, "purchase_messages"));
 		return r;
+	}
+
+	/** The big-data self-test's file: a GetSeriesTree answer as saved, of the catalogue's first series. */
+	private static JsonObject savedSeriesTree(Store s) {
+		JsonObject call = new JsonObject(), params = new JsonObject();
+		params.addProperty("series_id", str(arr(s.vod, "series").get(0).getAsJsonObject(), "series_id"));
+		call.addProperty("jsonrpc", "2.0");
+		call.addProperty("id", 1);
+		call.addProperty("method", "CCCService.GetSeriesTree");
+		call.add("params", params);
+		return Rpc.call(s, call);
+	}
+
+	/** The download self-test's file, small here: a zip of 256 KiB of pseudo-random bytes. */
+	private static byte[] speedTestZip() throws Exception {
+		byte[] data = new byte[256 * 1024];
+		new java.util.Random(400).nextBytes(data);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("test_400m.bin"));
+			zip.write(data);
+			zip.closeEntry();
+		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * A video segment (*.ts, for the self-tests): 1000 MPEG-TS null packets, or the bytes a
+	 * "Range: bytes=first-last" header asks for (206).
+	 */
+	static Reply segment(String range) {
+		byte[] ts = new byte[188 * 1000];
+		for (int i = 0; i < ts.length; i += 188) {
+			ts[i] = 0x47;
+			ts[i + 1] = 0x1F;
+			ts[i + 2] = (byte) 0xFF;
+			ts[i + 3] = 0x10;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
+		if (!m.matches()) return new Reply(200, "video/MP2T", ts);
+		int first = Integer.parseInt(m.group(1)), last = m.group(2).isEmpty() ? ts.length - 1 : Math.min(Integer.parseInt(m.group(2)), ts.length - 1);
+		return new Reply(206, "video/MP2T", java.util.Arrays.copyOfRange(ts, first, last + 1));
 	}
 
 	/** A small placeholder picture (PNG whatever the name asks for), its colour taken from the path. */

@@ -1,6 +1,7 @@
 package app.config2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.normedex.config.AppConfig;
 import com.normedex.lib.utils.Log;
 
 import java.io.DataOutputStream;
@@ -132,7 +133,7 @@ public abstract class ConfigMappingClient {
             callback.onFail();
             return;
         }
-        String address = "http://172.28.202.136:8287/CMMasterv1";
+        String address = AppConfig.CONFIG_MAPPING_MASTER_URL;
         doConnect(address, "ConfigMappingMaster.DeviceDelete", params, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
@@ -155,7 +156,7 @@ public abstract class ConfigMappingClient {
             params.put("device_id", deviceId);
             params.put("tenk", 10000);
 
-            String url = "http://172.28.202.136:8287/CMMasterv1";
+            String url = AppConfig.CONFIG_MAPPING_MASTER_URL;
             doConnect(url, "ConfigMappingMaster.DeviceGet", params, new ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
@@ -231,7 +232,7 @@ public abstract class ConfigMappingClient {
             callback.onFail();
             return;
         }
-        String address = "http://172.28.202.136:8287/CMMasterv1";
+        String address = AppConfig.CONFIG_MAPPING_MASTER_URL;
         doConnect(address, "ConfigMappingMaster.DeviceSet", params, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
@@ -263,7 +264,7 @@ public abstract class ConfigMappingClient {
             return;
         }
 
-        String url2 = "http://172.28.202.136:8287/CMMasterv1";
+        String url2 = AppConfig.CONFIG_MAPPING_MASTER_URL;
         doConnect(url2, "ConfigMappingMaster.DeviceSet", params, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
@@ -300,7 +301,7 @@ public abstract class ConfigMappingClient {
             return;
         }
 
-        String url = "http://172.28.202.136:8287/CMMasterv1";
+        String url = AppConfig.CONFIG_MAPPING_MASTER_URL;
         doConnect(url, "ConfigMappingMaster.DeviceDelete", params, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
@@ -338,7 +339,7 @@ public abstract class ConfigMappingClient {
             return;
         }
 
-        String url = "http://172.28.202.136:8287/CMMasterv1";
+        String url = AppConfig.CONFIG_MAPPING_MASTER_URL;
         doConnect(url, "ConfigMappingMaster.DeviceSet", params, new ResponseListener() {
             @Override
             public void onSuccess(String response) {

@@ -546,7 +546,7 @@ public class LogReporter {
         firebaseAnalytics.logEvent(eventKey, bundle);
     }
 
-    public void sendLogcatZip(Context context, final String logEvent, final String view) {
+    public boolean sendLogcatZip(Context context, final String logEvent, final String view) {
         Log.e("==log==", "sendLogcatZipFile");
 
         if (checkLogReportConfigIsNeedSendLogToServer(logEvent)) {
@@ -631,8 +631,10 @@ public class LogReporter {
             }
 
             Log.e("==log==", "sendLogcatZipFile end");
+            return true;
         } else {
             Log.e("==log==", "sendLogcatZipFile checkLogReportConfigIsNeedSendLogToServer=false");
+            return false;
         }
     }
 

@@ -148,8 +148,9 @@ public class FactoryModePresenter implements FactoryModeContract {
 
     @Override
     public void reportLogcat() {
-        LogReporter.getInstance().sendLogcatZip(view.getContext(), "factory_mode_logcat", "FactoryModeActivity");
-        view.showMessage("logcat report sent");
+        boolean sent = LogReporter.getInstance().sendLogcatZip(view.getContext(), "factory_mode_logcat", "FactoryModeActivity");
+        // The log settings of the project config decide whether the report goes out.
+        view.showMessage(sent ? "logcat report sent" : "logcat report not sent (the log settings allow none)");
     }
 
     @Override

@@ -32,6 +32,10 @@ public class AppConfig {
      * When not empty, the EPG database is downloaded from here instead of the configured URLs.
      */
     public static final String CHANNEL_CUSTOM_EPG_SQLITE_DOWNLOAD_PATH = "";
+    /**
+     * The config-mapping master that factory mode asks for and sets the device's environment.
+     */
+    public static final String CONFIG_MAPPING_MASTER_URL = "http://configmapping.stub.example/CMMasterv1";
 
     /**
      * What opens at boot: "bootSettingForOpenMainMenu", "bootSettingForOpenChannel", or "" (the

@@ -14,12 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.StandIn;
 
-/** The network self-test screen: a test button runs its test and logs it to the status text. */
+/** The network self-test screen: a test button runs its test against the stand-in and logs its results to the status text. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoTestActivityTest {
 
 	@Test
-	public void timeToFirstByteTestRunsAndReportsItsEnd() throws Exception {
+	public void downloadTestsRunAndReportTheirResults() throws Exception {
 		StandIn.start();
 		try {
 			Activity autoTest = Robolectric.buildActivity(AutoTestActivity.class).setup().get();
@@ -30,6 +30,15 @@ public class AutoTestActivityTest {
 			assertTrue(status.getText().toString().startsWith("開始測試:"));
 			SearchActivityTest.waitFor(() -> status.getText().toString().contains("項目三:測試完成"));
 			assertTrue(status.getText().toString().contains("開始進行TTFB測試"));
+			// The stand-in serves the segments it probes (a one-byte range each): a time is measured.
+			assertTrue(status.getText().toString().contains("ms, 通常為250ms以內"));
+
+			autoTest.findViewById(R.id.btn_bigFileSpeed).performClick();
+			SearchActivityTest.waitFor(() -> status.getText().toString().contains("項目四:測試完成"));
+			assertTrue(status.getText().toString().contains("gson:"));
+			autoTest.findViewById(R.id.btn_needForSpeed).performClick();
+			SearchActivityTest.waitFor(() -> status.getText().toString().contains("項目五:測試完成"));
+			assertTrue(status.getText().toString().contains("平圴下載速率"));
 		} finally {
 			StandIn.stop();
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.js.litv.home.Activity_QrCode;
@@ -17,8 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.config.AppPreferences;
+import testsupport.Idle;
+import testsupport.StandIn;
 
 /** The factory screen's buttons (wired by the layout's onClick): a toggle, the remote guide, the speed test. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +48,30 @@ public class FactoryModeActivityTest {
 
 		factory.findViewById(R.id.btn_left_12).performClick();
 		assertEquals(AutoTestActivity.class.getName(), shadowOf(factory).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Device env: the check shows the environment the stand-in holds, a switch changes it; a logcat report says whether it went. */
+	@Test
+	public void deviceEnvIsCheckedAndSwitchedAtTheStandIn() throws Exception {
+		StandIn.start();
+		try {
+			Activity factory = Robolectric.buildActivity(FactoryModeActivity.class).setup().get();
+			factory.findViewById(R.id.btn_left_1).performClick();
+			assertTrue(Idle.idleUntil(() -> toast().contains("device env: 4")));
+			factory.findViewById(R.id.btn_right_08).performClick();
+			assertTrue(Idle.idleUntil(() -> toast().contains("device env set: 6")));
+			factory.findViewById(R.id.btn_left_1).performClick();
+			assertTrue(Idle.idleUntil(() -> toast().contains("device env: 3")));
+
+			factory.findViewById(R.id.btn_left_11).performClick();
+			assertTrue(toast().contains("logcat report not sent (the log settings allow none)"));
+		} finally {
+			StandIn.stop();
+		}
+	}
+
+	private static List<String> toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? new ArrayList<>() : LiTVHomeActivityV2Test.texts(toast.getView());
 	}
 }

@@ -22,11 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import testsupport.Device;
+import testsupport.Idle;
+import testsupport.StandIn;
 
 /**
  * The home screen before the server answers (its bundled menu): an item's link reaches its screen
@@ -68,6 +73,41 @@ public class LiTVHomeActivityV2Test {
 		// No network (the test device has none): a menu click opens the Wi-Fi settings instead.
 		((LitvMainMenu) home.findViewById(R.id.litv_main_menu)).getTopButton().performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+	}
+
+	/** With the stand-in's menu, 電影's digit 1 and its banner open the title's detail page through the redirect. */
+	@Test
+	public void digitKeyAndBannerOpenTheTitlesDetailPage() throws Exception {
+		StandIn.start();
+		try {
+			Device.online(RuntimeEnvironment.getApplication());
+			Activity home = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup().get();
+			LitvMainMenu menu = home.findViewById(R.id.litv_main_menu);
+			View[] movie = new View[1];
+			assertTrue(Idle.idleUntil(() -> (movie[0] = item(menu, "電影")) != null
+					&& !((LitvMainMenu.MenuGroup) movie[0].getTag()).adContents.isEmpty()));
+			movie[0].requestFocus();
+			movie[0].dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+			Intent link = shadowOf(home).getNextStartedActivity();
+			assertEquals("vodapp://tv.example/app/tv?view=detail&content_type=movie&content_id=movie-0001", link.getDataString());
+			home.findViewById(R.id.img_home_banner).performClick();
+			assertEquals(link.getDataString(), shadowOf(home).getNextStartedActivity().getDataString());
+
+			Activity redirect = Robolectric.buildActivity(RedirectActivity.class, link).setup().get();
+			Intent detail = shadowOf(redirect).getNextStartedActivity();
+			assertEquals(RedirectActivity.VOD, detail.getComponent().getClassName());
+			assertTrue(detail.getStringExtra("intent_extra_data_key").contains("\"content_id\":\"movie-0001\""));
+		} finally {
+			StandIn.stop();
+		}
+	}
+
+	private static View item(LitvMainMenu menu, String title) {
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			Object tag = menu.getChildAt(i).getTag();
+			if (tag instanceof LitvMainMenu.MenuGroup && title.equals(((LitvMainMenu.MenuGroup) tag).title)) return menu.getChildAt(i);
+		}
+		return null;
 	}
 
 	private static void press(Activity activity, int keyCode) {
