@@ -81,6 +81,8 @@ public class LiTVHomeActivityV2Test {
 		StandIn.start();
 		try {
 			Device.online(RuntimeEnvironment.getApplication());
+			// As on a box, the MAC-lookup app the home asks first is not installed.
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 			Activity home = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup().get();
 			LitvMainMenu menu = home.findViewById(R.id.litv_main_menu);
 			View[] movie = new View[1];
