@@ -169,9 +169,9 @@ public class ChannelActivityTest {
 		assertTrue(!client.hasBookmark(app, "ch-kids", "TW00100"));
 	}
 
-	/** A logged-in account without the channel's package is told so by the GetURLs answer (42000075). */
+	/** The channel's deep link tunes it; a logged-in account without its package is told so by the GetURLs answer (42000075). */
 	@Test
-	public void accountWithoutThePackageIsTold() throws Exception {
+	public void deepLinkTunesTheChannelAndAnAccountWithoutThePackageIsTold() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Device.online(app);
 		try {
@@ -181,8 +181,10 @@ public class ChannelActivityTest {
 			login.findViewById(R.id.loginButton).performClick();
 			waitFor(login::isFinishing);
 
-			TVPlayerSqliteClientNewLineup player = open();
-			press(player, KeyEvent.KEYCODE_3);
+			// The channel's deep link names it by its content id, and the screen tunes it.
+			RedirectActivity redirect = Robolectric.buildActivity(RedirectActivity.class,
+					new Intent(Intent.ACTION_VIEW, Uri.parse(CHANNEL_LINK + "&headend_id=TW00100&content_id=ch-movies"))).setup().get();
+			TVPlayerSqliteClientNewLineup player = open(shadowOf(redirect).getNextStartedActivity());
 			waitFor(() -> "3".equals(player.getNowPlayingLineup().getChannelId()));
 			waitFor(() -> {
 				View code = findText(player, "42000075");
@@ -199,6 +201,10 @@ public class ChannelActivityTest {
 	 * as the system would), which downloads the EPG; then waits until channel 1 plays.
 	 */
 	private TVPlayerSqliteClientNewLineup open() throws Exception {
+		return open(new Intent(Intent.ACTION_VIEW, Uri.parse(CHANNEL_LINK)));
+	}
+
+	private TVPlayerSqliteClientNewLineup open(Intent intent) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Device.online(app);
 		// Singletons outlive a test's application: the next one starts the chain and download afresh.
@@ -208,8 +214,7 @@ public class ChannelActivityTest {
 		requested.setAccessible(true);
 		requested.set(EpgDatabaseManager.getInstance(), false);
 		PelmeVik.getInstance().destroyDatabase(false);
-		ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse(CHANNEL_LINK))).setup().get();
+		ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
 		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(ChannelDataService.class.getName(), service.getComponent().getClassName());
