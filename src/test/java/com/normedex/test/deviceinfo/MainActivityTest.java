@@ -54,7 +54,7 @@ public class MainActivityTest {
 		assertTrue(shows(root, "Mac.eth0"));
 		// The rows are listed one under another, the buttons side by side on screen.
 		ViewGroup rows = info.findViewById(R.id.key_val);
-		assertTrue(rows.getChildAt(rows.getChildCount() - 1).getTop() > rows.getChildAt(0).getTop());
+		assertTrue(((View) rows.getParent()).getHeight() > 0 && rows.getChildAt(rows.getChildCount() - 1).getTop() > rows.getChildAt(0).getTop());
 		View print = button(root, "print"), broadcast = button(root, "test broadcast");
 		assertTrue(broadcast.getLeft() > print.getLeft() && broadcast.getTop() == print.getTop());
 		assertTrue(broadcast.getRootView().getHeight() >= broadcast.getBottom() + ((View) broadcast.getParent()).getTop());
