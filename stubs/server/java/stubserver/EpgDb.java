@@ -73,7 +73,8 @@ final class EpgDb {
 		LocalDate today = LocalDate.now(Store.ZONE);
 		for (JsonElement e : arr(s.channels, "channels")) {
 			JsonObject ch = e.getAsJsonObject();
-			StringBuilder categories = new StringBuilder(",");
+			// Every channel is also in category 500, the whole lineup, where the player finds a channel by its content id.
+			StringBuilder categories = new StringBuilder(",500,");
 			for (JsonElement cat : arr(ch, "categories")) categories.append(cat.getAsString()).append(',');
 			// The same channels in the lineup of the headend and of the free headend.
 			for (String headend : new String[] {str(s.channels, "headend_id"), str(s.channels, "free_headend_id")})
