@@ -55,6 +55,7 @@ final class Purchases {
 		o.addProperty("catalog_name", str(p, "name"));
 		o.addProperty("catalog_description", str(p, "description"));
 		o.addProperty("logo_url", str(p, "logo"));
+		o.addProperty("selling_price_period", str(p, "selling_price") + "元/" + str(p, "selling_price_period"));
 		o.addProperty("use_status", account != null && s.packagesOf(account).contains(str(p, "package_id")) ? "Y" : "N");
 		return o;
 	}
@@ -154,7 +155,8 @@ final class Purchases {
 			purchase.addProperty("start_date", Rpc.today());
 			purchase.addProperty("end_date", LocalDate.now(Store.ZONE).plusDays(voucher.has("days") ? voucher.get("days").getAsInt() : 30).toString());
 			purchase.addProperty("pay_type", "coupon");
-			purchase.addProperty("pay_type_code", "V");
+			purchase.addProperty("pay_type_code", "GOUPON");
+			purchase.addProperty("recurrent", "O");
 			synchronized (account) {
 				account.getAsJsonArray("purchases").add(purchase);
 			}

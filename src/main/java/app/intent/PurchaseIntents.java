@@ -21,6 +21,7 @@ public class PurchaseIntents {
      */
     public static void startPurchase(Activity activity, String title, String contentId, String contentType, String calType, String groupId, boolean isAutoBuy) {
         Intent intent = componentIntent(activity, "com.js.litv.purchase.face.PurchaseActivity");
+        intent.putExtra("isOpenFromSevice", true);
         intent.putExtra("contentId", contentId);
         intent.putExtra("calType", calType);
         intent.putExtra("groupId", groupId);
