@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +41,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import app.config2.AccountServiceDataParser;
 import app.config2.DataObject;
 import app.config2.NoAuthUrlDeployer;
 import app.device2.DeviceIdentity;
 import app.error.ServiceError;
+import app.intent.PurchaseIntents;
 import app.purchase.content.ConsumptionRecordView;
 import app.purchase.content.EnabledServiceView;
 import app.purchase.content.KeyboardVoucherView;
@@ -89,14 +96,43 @@ public class PurchaseActivityTest {
 	public void packageListShowsTheStandInsPackages() throws Exception {
 		signIn("0900000002", "stubpass02");
 		open("BUY");
+		waitFor(() -> texts().contains("電影全餐"));
+		assertTrue(texts().containsAll(List.of("電影方案", "戲劇方案", "兒童方案")));
+	}
+
+	@Test
+	public void vodAndChannelEntriesOpenThePackageOffer() throws Exception {
+		signIn("0900000002", "stubpass02");
+		// A drama title's 購買專區: the centre opens on its category's group; OK, OK opens the package's offer.
+		openFrom(caller -> PurchaseIntents.startPurchase(caller, "Tea House", "drama-s2", "drama", "P", "DRAMA", false));
 		waitFor(() -> texts().contains("戲劇館"));
-		assertTrue(texts().containsAll(List.of("電影全餐", "戲劇館", "兒童館")));
+		assertFalse(texts().contains("電影全餐"));
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> texts().contains("單價：149元/月"));
+		activity.finish();
+		// A channel's: the package list, not the voucher tab.
+		openFrom(caller -> PurchaseIntents.startPurchaseDefault(caller, "7", "P", "7", "", "channel", true));
+		FrameLayout content = activity.findViewById(R.id.purcahse_area_content_view);
+		assertEquals(PurchaseProgramView.class, content.getChildAt(0).getClass());
 	}
 
 	@Test
 	public void cardFormRefusesAShortCardNumberInPlace() throws Exception {
 		signIn("0900000002", "stubpass02");
 		toCardForm();
+		// The first group's PIN keypad: RIGHT from 確認 and LEFT from 取消 move along the bottom row.
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		for (int code : new int[] {KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_DPAD_RIGHT}) {
+			keypad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			keypad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		assertEquals("取消", ((TextView) keypad.getCurrentFocus()).getText().toString());
+		keypad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertEquals("確認", ((TextView) keypad.getCurrentFocus()).getText().toString());
+		keypad.getCurrentFocus().performClick();
+		assertEquals("4111", ((TextView) cardField(0)).getText().toString());
 		fillCard("4111", "411");
 		activity.findViewById(R.id.credit_card_pay_confirm_payment).performClick();
 		idle(500);
@@ -116,6 +152,29 @@ public class PurchaseActivityTest {
 		activity.findViewById(R.id.payment_confirm_payment_confirm).performClick();
 		waitFor(() -> dialogTexts().contains("BSM-00403"));
 		assertTrue(dialogTexts().contains("信用卡資訊錯誤"));
+	}
+
+	@Test
+	public void promoCodeIsReachedByRemoteAndChecked() throws Exception {
+		signIn("0900000002", "stubpass02");
+		toCardForm();
+		for (int i = 0; i < 4; i++) {
+			key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		assertTrue(activity.findViewById(R.id.credit_card_pay_confirm_payment).isFocused());
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(activity.findViewById(R.id.check_box_promo_code).isFocused());
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(activity.findViewById(R.id.credit_card_pay_card_promo_code).isFocused());
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		View keypad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		for (char c : "STUB50".toCharArray()) {
+			keypad.findViewWithTag(String.valueOf(c)).performClick();
+		}
+		keypad.findViewById(R.id.keypadSecondButton).performClick();
+		waitFor(() -> texts().contains("\u2714折抵 NT$50"));
+		assertTrue(texts().contains("149元 (原價：199元)"));
 	}
 
 	@Test
@@ -193,6 +252,19 @@ public class PurchaseActivityTest {
 	public static PurchaseActivity open(String page) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class);
 		intent.putExtra("EXTRA_KEY_PURCHASE_PAGE", page);
+		return start(intent);
+	}
+
+	/** The purchase centre as a caller's PurchaseIntents call starts it. */
+	private static PurchaseActivity openFrom(Consumer<Activity> call) throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		call.accept(caller);
+		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(512, started.requestCode);
+		return start(started.intent);
+	}
+
+	private static PurchaseActivity start(Intent intent) throws Exception {
 		activity = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
 		// The server check runs first; the purchase centre sets up when it answers.
 		waitFor(() -> activity.purchaseMode != null);
@@ -206,7 +278,7 @@ public class PurchaseActivityTest {
 
 	private static void toCardForm() throws Exception {
 		open("BUY");
-		waitFor(() -> texts().contains("戲劇館"));
+		waitFor(() -> texts().contains("電影全餐"));
 		for (int i = 0; i < 4 && activity.findViewById(R.id.credit_card_pay_confirm_payment) == null; i++) {
 			key(KeyEvent.KEYCODE_DPAD_CENTER);
 		}
@@ -245,9 +317,18 @@ public class PurchaseActivityTest {
 		waitFor(() -> !dialogTexts().isEmpty() || texts().contains("戲劇館"));
 	}
 
+	/** Through the window's input stages, as a remote's keys come: a key no view takes moves the focus. */
 	private static void key(int code) throws Exception {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		View window = activity.getWindow().getDecorView();
+		if (!window.hasWindowFocus()) {
+			window.getViewRootImpl().windowFocusChanged(true);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			long now = SystemClock.uptimeMillis();
+			window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0,
+					KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD));
+		}
 		idle(1500);
 	}
 
