@@ -157,7 +157,6 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-<<<<<<< HEAD
 	public void promoCodeIsReachedByRemoteAndChecked() throws Exception {
 		signIn("0900000002", "stubpass02");
 		toCardForm();
@@ -181,11 +180,8 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void voucherIsCheckedByTheStandIn() throws Exception {
-=======
 	public void aVoucherTypedOnTheKeypadAddsItsPackage() throws Exception {
 		StandIn.addVoucher("TEST-VOUCHER-0001", "PKG_DRAMA");
->>>>>>> main
 		signIn("0900000002", "stubpass02");
 		open("Coupon2");
 		redeem("TEST-VOUCHER-0001");
@@ -203,6 +199,11 @@ public class PurchaseActivityTest {
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		waitFor(() -> texts().contains(LocalDate.now(ZoneId.of("Asia/Taipei")).toString()));
 		assertTrue(texts().containsAll(List.of("電影全餐", "兒童館")));
+		// The first record's detail: its 狀態 and 單價.
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> texts().contains("狀態："));
+		assertTrue(texts().containsAll(List.of("已購買", "NT$199")));
 	}
 
 	@Test
