@@ -122,7 +122,7 @@ final class Rpc {
 			}
 			// ---- catalogue
 			case "CCCService.GetMenu": {
-				// The filter entry (type F, over every title of the type) leads, then each menu and its sub-menus (type C).
+				// The filter entry (type F, over every title of the type) leads, then each menu (type C) holding its sub-menus.
 				JsonObject data = new JsonObject(), filter = new JsonObject();
 				JsonArray items = new JsonArray();
 				filter.addProperty("menu_id", "all");
@@ -130,8 +130,16 @@ final class Rpc {
 				filter.addProperty("menu_type", "F");
 				items.add(filter);
 				for (JsonElement m : Catalogue.menus(s, "", str(p, "content_type"))) {
-					items.add(m);
-					items.addAll(Catalogue.menus(s, str(m.getAsJsonObject(), "category_id"), ""));
+					// A menu holds its sub-menus (one level), each also named as the category it is.
+					JsonObject menu = m.getAsJsonObject().deepCopy();
+					JsonArray subs = new JsonArray();
+					for (JsonElement sub : Catalogue.menus(s, str(menu, "category_id"), "")) {
+						JsonObject c = sub.getAsJsonObject().deepCopy();
+						c.addProperty("category_name", str(c, "menu_name"));
+						subs.add(c);
+					}
+					menu.add("items", subs);
+					items.add(menu);
 				}
 				for (JsonElement t : arr(s.vod, "content_types"))
 					if (str(t.getAsJsonObject(), "content_type").equals(str(p, "content_type"))) {
@@ -188,7 +196,7 @@ final class Rpc {
 				return versioned(s, info);
 			}
 			case "CCCService.GetRelatedProgram":
-				return versioned(s, Catalogue.related(s, str(p, "content_id")));
+				return versioned(s, Catalogue.byType(s, Catalogue.related(s, str(p, "content_id"))));
 			case "CCCService.GetSeriesInformation": {
 				JsonObject title = Catalogue.titleOf(s, str(p, "content_id"));
 				if (title == null || str(title, "series_id").isEmpty()) throw new Failure("42000065", "SeriesNotFoundError: " + str(p, "content_id"));
@@ -205,8 +213,15 @@ final class Rpc {
 			}
 			case "CCCService.GetSimpleProgramBySeries":
 				return versioned(s, episode(s, p));
-			case "CCCService.SearchByPattern":
-				return versioned(s, Catalogue.byType(s, Catalogue.search(s, str(p, "pattern"))));
+			case "CCCService.SearchByPattern": {
+				// One group over every content type (the search screens read the first group only); none when nothing matches.
+				JsonArray data = new JsonArray(), found = Catalogue.search(s, str(p, "pattern"));
+				JsonObject group = new JsonObject();
+				group.addProperty("result_type_name", "搜尋結果");
+				group.add("programs", found);
+				if (found.size() > 0) data.add(group);
+				return versioned(s, data);
+			}
 			case "CCCService.SearchProgram":
 				return versioned(s, Catalogue.byType(s, Catalogue.searchProgram(s, p)));
 			case "CCCService.GetSearchOptions":
