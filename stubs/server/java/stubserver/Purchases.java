@@ -52,6 +52,7 @@ final class Purchases {
 		o.addProperty("catalog_name", str(p, "name"));
 		o.addProperty("catalog_description", str(p, "description"));
 		o.addProperty("logo_url", str(p, "logo"));
+		o.addProperty("selling_price_period", str(p, "selling_price") + "元/" + str(p, "selling_price_period"));
 		o.addProperty("use_status", account != null && s.packagesOf(account).contains(str(p, "package_id")) ? "Y" : "N");
 		return o;
 	}
@@ -71,6 +72,7 @@ final class Purchases {
 		o.addProperty("package_name", str(p, "name"));
 		o.addProperty("package_description", str(p, "description"));
 		o.addProperty("price_description", "NT$" + str(p, "selling_price"));
+		o.addProperty("amount_description", "NT$" + str(p, "selling_price"));
 		o.addProperty("logo", str(p, "logo"));
 		o.addProperty("use_status", Store.current(purchase) ? "Y" : "N");
 		return o;
@@ -142,7 +144,7 @@ final class Purchases {
 		JsonArray list = new JsonArray();
 		if (code.equals("BSM-00000") && s.usedVouchers.add(number)) {
 			int days = voucher.has("days") ? voucher.get("days").getAsInt() : 30;
-			list.add(record(s, s.addPurchase(account, "VOUCHER-" + number, str(voucher, "package_id"), days, "coupon", "V")));
+			list.add(record(s, s.addPurchase(account, "VOUCHER-" + number, str(voucher, "package_id"), days, "coupon", "GOUPON")));
 		}
 		r.add("purchase_list", list);
 		return r;

@@ -144,6 +144,7 @@ public final class Store {
 		purchase.addProperty("end_date", LocalDate.now(ZONE).plusDays(days).toString());
 		purchase.addProperty("pay_type", payType);
 		purchase.addProperty("pay_type_code", payTypeCode);
+		purchase.addProperty("recurrent", "O");
 		synchronized (account) {
 			account.getAsJsonArray("purchases").add(purchase);
 		}

@@ -77,7 +77,7 @@ public final class StubServer {
 	public static synchronized void grantPackage(String accountId, String packageId) {
 		JsonObject account = store.accountById(accountId);
 		if (account == null || store.packageById(packageId) == null) throw new IllegalArgumentException(accountId + " / " + packageId);
-		store.addPurchase(account, "TEST-" + packageId, packageId, 30, "test", "T");
+		store.addPurchase(account, "TEST-" + packageId, packageId, 30, "credit", "CREDIT");
 	}
 
 	/** Test-only hook (testsupport.StandIn): an unused voucher for the package, valid a year, until the stand-in restarts. */
