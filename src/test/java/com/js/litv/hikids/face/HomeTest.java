@@ -60,9 +60,11 @@ public class HomeTest {
 		return !found.isEmpty();
 	}
 
-	/** Logged in and the menu downloaded, InitHome opens Home with the stand-in's categories; a content plays and →/← seek. */
+	/** Logged in and the menu downloaded, InitHome opens Home with the stand-in's categories; this week's story plays to its end, the next one plays, and →/← seek. */
 	@Test
 	public void homeShowsCategoriesAndAContentPlaysAndSeeks() throws Exception {
+		// The account holds the kids package.
+		StandIn.grantPackage("A1001", "PKG_HIKIDS");
 		Application app = RuntimeEnvironment.getApplication();
 		Device.online(app);
 		InitHome init = Robolectric.buildActivity(InitHome.class).setup().get();
@@ -86,6 +88,8 @@ public class HomeTest {
 		assertTrue(idleUntil(() -> ((com.normedex.application.ApplicationHome) app).hasAccess));
 		assertTrue("categories", shows(home, "卡通") && shows(home, "每週故事"));
 
+		// 每週故事: this week's stories play one after another.
+		press(home, KeyEvent.KEYCODE_DPAD_DOWN);
 		press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
 		Intent play = shadowOf(home).getNextStartedActivity();
@@ -97,6 +101,11 @@ public class HomeTest {
 		// The total time, read once the stream is prepared, is the stream's length.
 		TextView total = video.findViewById(R.id.video_display_tv_durration);
 		assertTrue("total time shown", idleUntil(() -> total.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d") && !total.getText().toString().equals("00:00:00")));
+		// Played to its end, the week's next story plays.
+		TextView title = video.findViewById(R.id.video_display_tv_subject_title);
+		assertEquals("Story of the Moon", title.getText().toString());
+		assertTrue("next story", idleUntil(() -> title.getText().toString().equals("Story of the Wind")));
+		assertTrue("playing the next", idleUntil(player::isPlaying));
 		press(video, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue("→ seeks forward", player.getSpeed() > 1);
 		press(video, KeyEvent.KEYCODE_DPAD_LEFT);

@@ -1,7 +1,8 @@
 // Stand-in for the app's fork of ijkplayer 0.8.8 example IjkVideoView (no native decoder or
 // renderer here): it opens a source, reports it prepared once its HLS playlist is read (a VOD
-// playlist gives the duration), and keeps play/pause/seek/speed state and the position, so the
-// app's player code runs.
+// playlist gives the duration) or an error when the playlist can't be read, keeps
+// play/pause/seek/speed state and the position, and reports completion when a VOD's position
+// reaches its duration, so the app's player code runs.
 package tv.danmaku.ijk.media.example.widget.media;
 
 import android.content.Context;
@@ -22,6 +23,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 public class IjkVideoView extends FrameLayout {
+    // ijkplayer's error code for a source its player can't open (IjkMediaPlayer.MEDIA_ERROR_IJK_PLAYER)
+    private static final int MEDIA_ERROR_IJK_PLAYER = -10000;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private IjkMediaPlayer mediaPlayer;
     private Uri uri;
@@ -33,6 +36,23 @@ public class IjkVideoView extends FrameLayout {
     private IMediaPlayer.OnCompletionListener completionListener;
     private IMediaPlayer.OnErrorListener errorListener;
     private IMediaPlayer.OnVideoSizeChangedListener videoSizeChangedListener;
+    // Runs when a playing VOD's position reaches its duration.
+    private final Runnable completion = new Runnable() {
+        @Override
+        public void run() {
+            if (mediaPlayer == null || startedAt < 0 || getDuration() <= 0) {
+                return;
+            }
+            if (getCurrentPosition() < getDuration()) {
+                scheduleCompletion();
+                return;
+            }
+            pause();
+            if (completionListener != null) {
+                completionListener.onCompletion(mediaPlayer);
+            }
+        }
+    };
 
     public IjkVideoView(Context context, Boolean useTextureView, IjkMediaPlayer.OnLogFromNativeListener logListener) {
         super(context);
@@ -53,13 +73,21 @@ public class IjkVideoView extends FrameLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                player.setDuration(playlistDuration(source, 2));
+                final long duration = playlistDuration(source, 2);
+                player.setDuration(Math.max(0, duration));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mediaPlayer != player) {
                             return;
                         }
+                        if (duration < 0) {
+                            if (errorListener != null) {
+                                errorListener.onError(player, MEDIA_ERROR_IJK_PLAYER, 0);
+                            }
+                            return;
+                        }
+                        scheduleCompletion();
                         if (preparedListener != null) {
                             preparedListener.onPrepared(player);
                         }
@@ -74,7 +102,8 @@ public class IjkVideoView extends FrameLayout {
 
     /**
      * The duration in ms of an HLS VOD playlist (the sum of its #EXTINF, when it ends in
-     * #EXT-X-ENDLIST), following a master playlist's first variant; 0 for a live or unreadable source.
+     * #EXT-X-ENDLIST), following a master playlist's first variant; 0 for a live source, -1 for one
+     * whose playlist can't be read.
      */
     private static long playlistDuration(String url, int depth) {
         if (depth == 0 || !url.startsWith("http")) {
@@ -104,7 +133,7 @@ public class IjkVideoView extends FrameLayout {
                 return ended ? (long) (seconds * 1000) : 0;
             }
         } catch (Exception e) {
-            return 0;
+            return -1;
         }
     }
 
@@ -114,9 +143,19 @@ public class IjkVideoView extends FrameLayout {
         }
         startedAt = SystemClock.elapsedRealtime();
         mediaPlayer.setPlaying(true);
+        scheduleCompletion();
+    }
+
+    private void scheduleCompletion() {
+        handler.removeCallbacks(completion);
+        if (startedAt >= 0 && getDuration() > 0 && speed > 0) {
+            long left = getDuration() - (basePosition + (long) ((SystemClock.elapsedRealtime() - startedAt) * speed));
+            handler.postDelayed(completion, Math.max(0, (long) (left / speed)));
+        }
     }
 
     public void pause() {
+        handler.removeCallbacks(completion);
         if (startedAt >= 0) {
             basePosition = getCurrentPosition();
             startedAt = -1;
@@ -141,11 +180,12 @@ public class IjkVideoView extends FrameLayout {
         if (startedAt >= 0) {
             startedAt = SystemClock.elapsedRealtime();
         }
+        scheduleCompletion();
     }
 
     public int getCurrentPosition() {
         long position = startedAt < 0 ? basePosition : basePosition + (long) ((SystemClock.elapsedRealtime() - startedAt) * speed);
-        // A source of known duration ends there (this stand-in reports no completion).
+        // A source of known duration ends there.
         return (int) (getDuration() > 0 ? Math.min(position, getDuration()) : position);
     }
 
@@ -159,6 +199,7 @@ public class IjkVideoView extends FrameLayout {
             startedAt = SystemClock.elapsedRealtime();
         }
         this.speed = speed;
+        scheduleCompletion();
     }
 
     public float getSpeed() {
