@@ -2,12 +2,15 @@ package start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.UiModeManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -91,6 +94,8 @@ public class StartApp {
 			// As on a device, starting an activity that nothing installed answers throws.
 			shadowOf(app).checkActivities(true);
 			Device.online(app);
+			// The box is a TV: its UI mode manager says so, as the configuration's television qualifier does.
+			shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
 			// The permissions the manifest asks for stand granted, as on a box where the user allowed them.
 			String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 			if (asked != null) {
