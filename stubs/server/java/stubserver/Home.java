@@ -68,7 +68,8 @@ final class Home {
 			o.addProperty("content_type", "channel");
 			o.addProperty("content_id", str(c, "content_id"));
 			o.addProperty("channel_no", str(c, "channel_id"));
-			o.addProperty("video_image", str(c, "logo"));
+			// Channel logos are paths under the pictures service.
+			o.addProperty("video_image", s.config.getAsJsonObject("services").getAsJsonArray("pics").get(0).getAsString() + str(c, "logo"));
 			o.addProperty("title", str(c, "name"));
 			JsonObject now = EpgDb.programmeAt(c, ZonedDateTime.now(Store.ZONE));
 			o.addProperty("subtitle", now == null ? "" : str(now, "title"));
@@ -133,7 +134,7 @@ final class Home {
 
 	// ---- kids
 
-	/** The kids menu; each entry's Topic and Description name the last, current and next item it plays. */
+	/** The kids menu; each entry's Topic and Description name the last, current and next item it plays; its Sublevel lists its sub-menu's entries. */
 	static JsonObject kidsMenu(Store s) {
 		JsonArray list = new JsonArray();
 		for (JsonElement e : arr(s.kids, "menu")) list.add(kidsItem(s, e.getAsJsonObject()));
@@ -182,7 +183,9 @@ final class Home {
 		o.addProperty("QEPlayCaseValue", str(m, "SecondMatchValue"));
 		o.addProperty("PlayCase", str(m, "MatchKey"));
 		o.addProperty("AdditionalPlayCase", str(m, "SecondMatchKey"));
-		sub.add("list", new JsonArray());
+		JsonArray subs = new JsonArray();
+		for (JsonElement e : arr(m, "Sublevel")) subs.add(kidsItem(s, e.getAsJsonObject()));
+		sub.add("list", subs);
 		o.add("Sublevel", sub);
 		return o;
 	}
