@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 
 import testsupport.Device;
 import testsupport.StandIn;
@@ -99,5 +102,15 @@ public class FreeVideoTest {
 		assertTrue("info panel", idleUntil(() -> inWindow(player.findViewById(com.js.litv.home.R.id.long_video_display_tv_subject_title))
 				&& inWindow(player.findViewById(com.js.litv.home.R.id.long_video_time))
 				&& inWindow(player.findViewById(com.js.litv.home.R.id.video_display_progress_bar))));
+		// A stream whose playlist can't be read ends in the player's own error dialog, with ijkplayer's code.
+		view.setVideoPath("https://stream.stub.example/hls/no-such-asset/index.m3u8");
+		ArrayList<View> code = new ArrayList<>();
+		assertTrue("error dialog", idleUntil(() -> {
+			Dialog shown = ShadowDialog.getLatestDialog();
+			if (shown != null && shown.isShowing()) {
+				shown.getWindow().getDecorView().findViewsWithText(code, "錯誤代碼（-10000, 0）", View.FIND_VIEWS_WITH_TEXT);
+			}
+			return !code.isEmpty();
+		}));
 	}
 }
