@@ -118,7 +118,7 @@ public class HomeTest {
 		return Robolectric.buildActivity(Home.class, home).setup().get();
 	}
 
-	/** Logged in and the menu downloaded, InitHome opens Home with the stand-in's categories; a content plays and →/← seek; a sub-menu opens and plays. */
+	/** Logged in and the menu downloaded, InitHome opens Home with the stand-in's categories; a content plays and →/← seek; a sub-menu opens and plays; a list played to an item's end plays the next. */
 	@Test
 	public void homeShowsCategoriesAndAContentPlaysAndSeeks() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -167,6 +167,14 @@ public class HomeTest {
 		Intent subPlay = started(sub, VideoDisplayNew.class);
 		assertNotNull("the sub-menu's category plays", subPlay);
 		assertEquals("Kitten Tales 1", ((PlayList) subPlay.getSerializableExtra("play_list")).getItems().get(0).getTitle());
+
+		// Played from the top menu, 動物卡通's 小貓 plays its whole list: played to its end, the next one plays.
+		press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+		VideoDisplayNew list = Robolectric.buildActivity(VideoDisplayNew.class, started(home, VideoDisplayNew.class)).setup().get();
+		TextView title = list.findViewById(R.id.video_display_tv_subject_title);
+		assertEquals("Kitten Tales 1", title.getText().toString());
+		assertTrue("the next plays", idleUntil(() -> title.getText().toString().equals("Kitten Tales 2")));
 	}
 
 	/** An account without the kids package: play and the blue key open the purchase centre on the kids package. */
