@@ -1,9 +1,7 @@
 package com.js.litv.vod.player;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,7 +16,6 @@ import com.normedex.lib.data.ccc.vod.GetProgramInformation;
 import com.normedex.lib.data.ccc.vod.GetURLs;
 import com.normedex.lib.data.ccc.vod.GetURLsNoAuth;
 import com.normedex.lib.data.ccc.vod.object.ProgramInformation;
-import com.normedex.lib.data.config.object.Configure;
 import com.normedex.lib.player.MultiPlayer;
 import com.normedex.lib.player.PlayerControl;
 import com.normedex.lib.utils.Log;
@@ -47,7 +44,7 @@ import vod.VodController;
  */
 public class NewPlayerNewLineup extends Activity {
     private static final String TAG = "NewPlayerNewLineup";
-    // decoder ids of MultiPlayer: 1 native, 2 ijk (software); 4 the exo one
+    // decoder ids of MultiPlayer: 1 native, 2 ijk (software)
     private static final int DECODER_NATIVE = 1;
     private static final int DECODER_SOFTWARE = 2;
 
@@ -78,7 +75,7 @@ public class NewPlayerNewLineup extends Activity {
         isRunSoftware = intent.getBooleanExtra("isRunSoftware", false);
         Log.b(TAG, "NewPlayerNewLineup contentId = " + contentId + ", fromProgramInformation = " + fromProgramInformation + ", autoPlay = " + autoPlay + ", focusTime = " + focusTime);
 
-        player.setDecoder(isRunSoftware ? DECODER_SOFTWARE : configDecoder());
+        player.setDecoder(isRunSoftware ? DECODER_SOFTWARE : DECODER_NATIVE);
         player.setOnPreparedListener(preparedListener);
         player.setOnCompletionListener(completionListener);
         player.setOnErrorListener(errorListener);
@@ -88,29 +85,6 @@ public class NewPlayerNewLineup extends Activity {
             return;
         }
         loadProgram();
-    }
-
-    /**
-     * The project config's decoder_vod as the channel screen maps it for VOD: native 1, ijk 2,
-     * exo 4, unknown 4 on a TV and 2 elsewhere; no config gives the native player.
-     */
-    private int configDecoder() {
-        try {
-            switch (ProjectConfigHandler.getInstance().getProjectEntity().configure.decoder_vod) {
-                case Configure.DECODER_NATIVE:
-                    return DECODER_NATIVE;
-                case Configure.DECODER_IJK:
-                    return DECODER_SOFTWARE;
-                case Configure.DECODER_EXO:
-                    return 4;
-                case Configure.DECODER_UNKNOWN:
-                    return ((UiModeManager) getSystemService(UI_MODE_SERVICE)).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION ? 4 : DECODER_SOFTWARE;
-                default:
-                    return DECODER_SOFTWARE;
-            }
-        } catch (Exception e) {
-            return DECODER_NATIVE;
-        }
     }
 
     private Account getAccount() {
