@@ -8,10 +8,14 @@ import static stubserver.Store.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import stubserver.Rpc.Failure;
 
 final class Accounts {
+
+	/** How long a QR code (and its check-status stream) lives. */
+	static final long QR_LIFE_MS = 300_000L;
 
 	private Accounts() {
 	}
@@ -74,10 +78,10 @@ final class Accounts {
 	static JsonObject register(Store s, JsonObject p) throws Failure {
 		String mobile = mobile(p);
 		JsonObject info = p.has("CustomerInformation") && p.get("CustomerInformation").isJsonObject() ? p.getAsJsonObject("CustomerInformation") : new JsonObject();
-		String password = str(info, "Password");
-		if (password.length() < 8) throw new Failure("42000034", "PasswordTooShortError: at least 8 characters");
 		if (p.has("Passcode") && !str(p, "Passcode").equals(s.passcodes.get(mobile)))
 			throw new Failure("42000013", "AuthenticationError: passcode does not match");
+		// A register form without a password (the app's sends none): the passcode sent is the account's password.
+		String password = str(info, "Password").isEmpty() ? str(p, "Passcode") : str(info, "Password");
 		JsonObject r = new JsonObject();
 		if (s.accountByMobile(mobile) != null) {
 			r.addProperty("AccountCreated", false);
@@ -127,7 +131,7 @@ final class Accounts {
 		r.addProperty("verify_code", String.format("%06d", Math.abs(code.hashCode() % 1000000)));
 		r.addProperty("qrcode_device_id", device);
 		r.addProperty("qrcode_token", code);
-		r.addProperty("expires_timestamp", String.valueOf(System.currentTimeMillis() + 300_000L));
+		r.addProperty("expires_timestamp", String.valueOf(System.currentTimeMillis() + QR_LIFE_MS));
 		return r;
 	}
 
@@ -136,16 +140,14 @@ final class Accounts {
 	}
 
 	/**
-	 * The check-status stream of a QR code: the stand-in's phone (the first account) scans every
-	 * code at once, so a code of this server gets one check_status event with that account's login.
+	 * The check-status stream of a QR code: no phone scans codes here, so a code of this server
+	 * gets a check_status event saying it is not scanned (no login), and the stream stays open
+	 * for the code's life.
 	 */
 	static String qrStatus(Store s, String qrcodeDeviceId, String token) {
 		if (qrcodeDeviceId.isEmpty() || !qrToken(qrcodeDeviceId).equals(token)) return null;
-		JsonObject a = arr(s.accounts, "accounts").get(0).getAsJsonObject(), r = new JsonObject();
-		String mobile = str(a, "mobile");
-		r.addProperty("account_id", str(a, "account_id"));
-		r.addProperty("login_token", s.newToken(str(a, "account_id")));
-		r.addProperty("masked_mobile_number", mobile.substring(0, 4) + "***" + mobile.substring(7));
+		JsonObject r = new JsonObject();
+		r.addProperty("status", "not_scanned");
 		return "event: check_status\ndata: " + r + "\n\n";
 	}
 
@@ -162,6 +164,39 @@ final class Accounts {
 			}
 		}
 		return r;
+	}
+
+	/** A rental vendor's sign-in (OOBE): the vendor of accounts.json with that id and password takes the device. */
+	static JsonObject vendorLogin(Store s, JsonObject p) throws Failure {
+		JsonObject v = vendor(s, p);
+		if (!str(v, "password").equals(str(p, "vendor_pw"))) throw new Failure("42000012", "AuthenticationError: wrong vendor password");
+		JsonArray devices = arr(v, "devices");
+		synchronized (v) {
+			if (!Store.contains(devices, str(p, "device_id"))) devices.add(str(p, "device_id"));
+			v.add("devices", devices);
+		}
+		JsonObject r = new JsonObject();
+		r.addProperty("id", str(v, "vendor_id"));
+		for (String key : new String[] {"name", "address", "contact", "description", "email", "fax", "logo_url", "mobile", "tel", "vat_no", "zip_code"})
+			r.addProperty(key, str(v, key));
+		return r;
+	}
+
+	/** The vendor lets the device go: logout_success tells whether it held it. */
+	static JsonObject vendorLogout(Store s, JsonObject p) throws Failure {
+		JsonObject v = vendor(s, p), r = new JsonObject();
+		boolean held;
+		synchronized (v) {
+			held = arr(v, "devices").remove(new JsonPrimitive(str(p, "device_id")));
+		}
+		r.addProperty("logout_success", String.valueOf(held));
+		return r;
+	}
+
+	private static JsonObject vendor(Store s, JsonObject p) throws Failure {
+		for (JsonElement e : arr(s.accounts, "vendors"))
+			if (str(e.getAsJsonObject(), "vendor_id").equals(str(p, "vendor_id"))) return e.getAsJsonObject();
+		throw new Failure("42000011", "VendorNotFoundError: no vendor " + str(p, "vendor_id"));
 	}
 
 	private static String mobile(JsonObject p) throws Failure {

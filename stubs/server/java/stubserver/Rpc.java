@@ -106,6 +106,10 @@ final class Rpc {
 				return Accounts.qrCode(s, p);
 			case "getBeforeLoginInfo":
 				return Accounts.beforeLogin(s, p);
+			case "vendorLogin":
+				return Accounts.vendorLogin(s, p);
+			case "vendorLogout":
+				return Accounts.vendorLogout(s, p);
 			case "getHeadendId": {
 				JsonObject r = new JsonObject();
 				r.addProperty("headend_id", str(s.channels, "headend_id"));

@@ -138,9 +138,26 @@ public final class StubServer {
 			reply = new Reply(500, "text/plain", ("stub server error: " + e).getBytes(StandardCharsets.UTF_8));
 		}
 		ex.getResponseHeaders().set("Content-Type", reply.type);
-		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+		// An event stream (the QR code's check-status) stays open, in chunks, for the code's life.
+		boolean stream = reply.status == 200 && reply.type.equals("text/event-stream");
+		ex.sendResponseHeaders(reply.status, stream ? 0 : reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(reply.body);
+			if (stream) hold(out);
+		}
+	}
+
+	/** Keeps an event stream open (a comment line now and then) until the QR code expires or the app leaves it. */
+	private static void hold(OutputStream out) {
+		long end = System.currentTimeMillis() + Accounts.QR_LIFE_MS;
+		try {
+			while (System.currentTimeMillis() < end) {
+				out.flush();
+				Thread.sleep(5000);
+				out.write(":\n\n".getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (IOException | InterruptedException e) {
+			// the app cancelled the stream (a new code) or the server stops
 		}
 	}
 

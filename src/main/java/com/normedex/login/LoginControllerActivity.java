@@ -3,16 +3,21 @@ package com.normedex.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.google.zxing.BarcodeFormat;
 import com.js.litv.home.R;
+import com.js.litv.settings.ForgotPasswordActivity;
 import com.normedex.lib.data.account.DoLogin;
 import com.normedex.lib.data.account.DoRegister;
+import com.normedex.lib.data.account.GetLoginQRCode;
 import com.normedex.lib.data.account.object.Account;
 import com.normedex.lib.data.account.object.CustomerInformation;
 import com.normedex.lib.data.account.object.LoginResult;
+import com.normedex.lib.data.account.object.QRCodeLogin;
 import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.data.noauth.GetConfigNoAuth;
 import com.normedex.lib.utils.Log;
@@ -23,6 +28,7 @@ import app.config.BuildInfo;
 import app.config2.AccountServiceDataParser;
 import app.config2.DataObject;
 import app.config2.NoAuthUrlDeployer;
+import app.config2.PuidHandler;
 import app.device2.DeviceIdentity;
 import app.error.ServiceError;
 import app.intent.LoginIntents;
@@ -107,6 +113,20 @@ public class LoginControllerActivity extends Activity {
                 show(registerInfoView);
             }
         });
+        // The QR code and forgot-password buttons, as the settings' login panel (Account_Info) has them.
+        loginView.setQrCodeButtonOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fetchQrCode();
+            }
+        });
+        loginView.setForgotOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginControllerActivity.this, ForgotPasswordActivity.class));
+            }
+        });
+        loginView.updateAccountInfo("", "", "", null);
         registerInfoView.setOnNextStepButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,12 +209,32 @@ public class LoginControllerActivity extends Activity {
     }
 
     private void login(final String mobile, final String password) {
+        withConfig(new Runnable() {
+            @Override
+            public void run() {
+                doLogin(mobile, password);
+            }
+        }, new DataCallback() {
+            @Override
+            public void Success(DataObject response) {
+            }
+
+            @Override
+            public void Fail(ServiceError error) {
+                showLoginError(error);
+            }
+        });
+    }
+
+    /**
+     * Runs next once the service config is there. No screen has fetched it yet (this screen came
+     * first): it is fetched with the box's MAC, as the start-up does; a failure goes to onFail.
+     */
+    private void withConfig(final Runnable next, final DataCallback onFail) {
         if (NoAuthUrlDeployer.getInstance().getConfig() != null) {
-            doLogin(mobile, password);
+            next.run();
             return;
         }
-        // No screen has fetched the service config yet (the login came first): fetch it with the
-        // box's MAC, as the start-up does, then log in.
         MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode()).fetchMac(this, new MacAddressUtils.MacCallback() {
             @Override
             public void onMacReady(String mac, Map macs) {
@@ -202,20 +242,20 @@ public class LoginControllerActivity extends Activity {
                 NoAuthUrlDeployer.getInstance().deployApiUrl(new DataCallback() {
                     @Override
                     public void Success(DataObject response) {
-                        doLogin(mobile, password);
+                        next.run();
                     }
 
                     @Override
                     public void Fail(ServiceError error) {
-                        showLoginError(error);
+                        onFail.Fail(error);
                     }
                 });
             }
 
             @Override
             public void error(String message) {
-                Log.e(TAG, "login without a MAC: " + message);
-                doLogin(mobile, password);
+                Log.e(TAG, "service config without a MAC: " + message);
+                next.run();
             }
         });
     }
@@ -254,7 +294,7 @@ public class LoginControllerActivity extends Activity {
     }
 
     private void requestPasscode() {
-        AccountServiceDataParser.getInstance().requestPassCode(registerMobile, deviceId(), BuildInfo.getSwverFullName(), new DataCallback() {
+        final DataCallback callback = new DataCallback() {
             @Override
             public void Success(DataObject response) {
                 runOnUiThread(new Runnable() {
@@ -275,11 +315,17 @@ public class LoginControllerActivity extends Activity {
                     }
                 });
             }
-        });
+        };
+        withConfig(new Runnable() {
+            @Override
+            public void run() {
+                AccountServiceDataParser.getInstance().requestPassCode(registerMobile, deviceId(), BuildInfo.getSwverFullName(), callback);
+            }
+        }, callback);
     }
 
-    private void register(String passcode) {
-        AccountServiceDataParser.getInstance().registerAccountWithPasscode(registerMobile, passcode, deviceId(), BuildInfo.getSwverFullName(), registerInfo, new DataCallback() {
+    private void register(final String passcode) {
+        final DataCallback callback = new DataCallback() {
             @Override
             public void Success(DataObject response) {
                 final DoRegister result = (DoRegister) response.getData();
@@ -306,7 +352,42 @@ public class LoginControllerActivity extends Activity {
                     }
                 });
             }
-        });
+        };
+        withConfig(new Runnable() {
+            @Override
+            public void run() {
+                AccountServiceDataParser.getInstance().registerAccountWithPasscode(registerMobile, passcode, deviceId(), BuildInfo.getSwverFullName(), registerInfo, callback);
+            }
+        }, callback);
+    }
+
+    /** A QR code to sign in with (and its passcode) for this box, shown on the login page, as Account_Info fetches it. */
+    private void fetchQrCode() {
+        final DataCallback callback = new DataCallback() {
+            @Override
+            public void Success(DataObject dataObject) {
+                QRCodeLogin qrCodeLogin = ((GetLoginQRCode) dataObject).qrCodeLogin;
+                Bitmap qrCodeBitmap = null;
+                try {
+                    qrCodeBitmap = ForgotPasswordActivity.createQrBitmap(qrCodeLogin.getRedirectUri(), BarcodeFormat.QR_CODE, 202, 202);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                loginView.updateAccountInfo(qrCodeLogin.getRedirectUri(), "驗證碼", qrCodeLogin.getVerifyCode(), qrCodeBitmap);
+            }
+
+            @Override
+            public void Fail(ServiceError error) {
+                loginView.updateAccountInfo("", "請手動刷新 QR Code", "", null);
+            }
+        };
+        withConfig(new Runnable() {
+            @Override
+            public void run() {
+                AccountServiceDataParser.getInstance().getLoginQRCode(MacAddressUtils.getDefaultInstance().getMacValue(),
+                        new PuidHandler(LoginControllerActivity.this).getLocalPuid(), DeviceIdentity.getDeviceFingerprint(), DeviceIdentity.getProjectCode(), callback);
+            }
+        }, callback);
     }
 
     private void finishWithLogin(Account account, String deviceId) {

@@ -23,8 +23,10 @@ import com.js.subgroup.VideoTest;
 import com.normedex.lib.data.account.object.Account;
 import com.normedex.lib.data.account.object.LoginResult;
 import com.normedex.lib.data.parentalcontrol.ParentalControlHandler;
+import com.normedex.lib.utils.Log;
 import com.normedex.lib.view.PagedMenuView;
 import com.normedex.lib.view.RcuStatusPanel;
+import com.normedex.lib.view.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -344,16 +346,30 @@ public class SettingActivity extends DisplayActivity implements PagedMenuView.Me
 		SoftwareUpdater.getInstance().checkForUpdate(this, DeviceIdentity.getProjectCode(), new SoftwareUpdater.UpdateListener() {
 			@Override
 			public void needToUpgrade(String releaseNotes, String downloadUrl) {
+				// The updater's own dialog offers the new version.
+				Log.e("SettingActivity", "SettingActivity need to upgrade, wait for swupdater");
 			}
 
 			@Override
 			public void apkIsNewested() {
+				Log.e("SettingActivity", "SettingActivity this software is newest");
+				runOnUiThread(() -> ToastHelper.showToast(SettingActivity.this, "已是最新版本", 3500));
 			}
 
 			@Override
 			public void onFail() {
+				Log.e("SettingActivity", "SettingActivity check software update fail");
+				runOnUiThread(() -> ToastHelper.showToast(SettingActivity.this, "檢查更新失敗，請稍後再試", 3500));
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from ParentActivity: the parental panel shows the state it left, as its focus does.
+		if (focusedMenuButton != null && parentControl.getVisibility() == View.VISIBLE)
+			onFocusChanged(focusedMenuButton, true);
 	}
 
 	@Override
