@@ -55,7 +55,7 @@ public class ParentActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Signed in by the settings' QR flow: a mismatched retype is refused, a matching 6-digit PIN is set; rating, filter and credits stored. */
+	/** Signed in by the settings' password form: a mismatched retype is refused, a matching 6-digit PIN is set; rating, filter and credits stored. */
 	@Test
 	public void pinRatingFilterAndCredits() throws Exception {
 		Device.online(RuntimeEnvironment.getApplication());
@@ -66,8 +66,7 @@ public class ParentActivityTest {
 		settings.findViewById(R.id.view_main_menu).findViewsWithText(entry, "帳號", android.view.View.FIND_VIEWS_WITH_TEXT);
 		entry.get(0).requestFocus();
 		assertTrue(idleUntil(() -> !new PuidHandler(settings).getLocalPuid().isEmpty()));
-		settings.findViewById(R.id.login_view_qrcode_button).performClick();
-		assertTrue("signed in", idleUntil(() -> settings.account != null));
+		com.js.litv.settings.SettingActivityTest.signIn(settings, "0900000001", "stubpass01");
 		String id = settings.account.getAccountId();
 
 		ParentActivity activity = Robolectric.buildActivity(ParentActivity.class).setup().get();
@@ -97,6 +96,12 @@ public class ParentActivityTest {
 		assertEquals(12, ParentalControlHandler.getInstance().getRatingAge(id));
 		activity.findViewById(R.id.radio_adult).performClick();
 		assertTrue(ParentalControlHandler.getInstance().getContentFilter(id).size() > 0);
+		// Reopened, the filter shows the boxes saved: all but 色情.
+		ParentActivity reopened = Robolectric.buildActivity(ParentActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[false, true, true, true]", java.util.Arrays.toString(new boolean[] {
+				((android.widget.CheckBox) reopened.findViewById(R.id.radio_adult)).isChecked(), ((android.widget.CheckBox) reopened.findViewById(R.id.radio_violet)).isChecked(),
+				((android.widget.CheckBox) reopened.findViewById(R.id.radio_dirty)).isChecked(), ((android.widget.CheckBox) reopened.findViewById(R.id.radio_horro)).isChecked()}));
 		activity.findViewById(R.id.radio0).performClick();
 		activity.findViewById(R.id.set_credits_btn).performClick();
 		assertTrue(ParentalControlHandler.getInstance().getCreditsRestrict(id));

@@ -4,20 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Idle.idleUntil;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.js.litv.home.R;
+import com.js.litv.settings.ForgotPasswordActivity;
 import com.normedex.home.SearchActivityTest;
 import com.normedex.lib.data.account.object.LoginResult;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.config2.AccountServiceDataParser;
 import app.intent.LoginIntents;
@@ -26,7 +36,65 @@ import testsupport.StandIn;
 
 /** The login screen against the stand-in: a wrong password shows the error, the right one logs in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.normedex.login") // own sandbox: the registration runs first, before any screen fetched the service config
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginControllerActivityTest {
+
+	/** Started fresh, a new number registers with the passcode sent to it, and the congratulations step leads to its login. */
+	@Test
+	public void aNewNumberRegistersAndLogsIn() throws Exception {
+		StandIn.start();
+		try {
+			Device.online(RuntimeEnvironment.getApplication());
+			Activity login = Robolectric.buildActivity(LoginControllerActivity.class).setup().get();
+			login.findViewById(R.id.registerButton).performClick();
+			((EditText) login.findViewById(R.id.r002_phone_edit_text)).setText("0912345678");
+			((EditText) login.findViewById(R.id.r002_year_edit_text)).setText("1988");
+			login.findViewById(R.id.rBtn_boy).performClick();
+			login.findViewById(R.id.r002_next_step_button).performClick();
+			login.findViewById(R.id.r003_next_step_button).performClick();
+			assertTrue("passcode sent", idleUntil(login.findViewById(R.id.login_controller_passcode)::isShown));
+			((EditText) login.findViewById(R.id.r004_passcode_edit_text)).setText("123456");
+			login.findViewById(R.id.r004_next_step_button).performClick();
+			assertTrue("registered", idleUntil(login.findViewById(R.id.login_controller_congratulations)::isShown));
+			login.findViewById(R.id.r0045_next_button).performClick();
+
+			assertEquals("0912345678", ((EditText) login.findViewById(R.id.accountInput)).getText().toString());
+			((EditText) login.findViewById(R.id.passwordInput)).setText("123456");
+			login.findViewById(R.id.loginButton).performClick();
+			assertTrue("logged in", idleUntil(login::isFinishing));
+			assertEquals(LoginControllerActivity.RESULT_LOGIN, shadowOf(login).getResultCode());
+			assertEquals("0912345678", AccountServiceDataParser.getInstance().loadAccountFromPrefs(login).getMobileNumber());
+		} finally {
+			StandIn.stop();
+		}
+	}
+
+	/** The QR button shows a sign-in QR code with its passcode; the forgot button opens the forgot-password page, which shows its QR code. */
+	@Test
+	public void qrCodeAndForgotButtons() throws Exception {
+		StandIn.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			Device.online(app);
+			// The box's puid, as the start-up fetched it.
+			app.getSharedPreferences("puid_info", 0).edit().putString("puid", "a23400db-14b7-35d7-90bf-cb178f5b1751").commit();
+			Activity login = Robolectric.buildActivity(LoginControllerActivity.class).setup().get();
+			TextView passcode = login.findViewById(R.id.passwordText);
+			login.findViewById(R.id.qrcodeButton).performClick();
+			assertTrue("QR passcode shown", idleUntil(() -> passcode.getText().length() == 6));
+			assertEquals(View.GONE, login.findViewById(R.id.qrcodeButton).getVisibility());
+			assertTrue(((ImageView) login.findViewById(R.id.qrcodeImage)).getDrawable() instanceof BitmapDrawable);
+
+			login.findViewById(R.id.forgotButton).performClick();
+			Intent forgot = shadowOf(login).getNextStartedActivity();
+			assertEquals(ForgotPasswordActivity.class.getName(), forgot.getComponent().getClassName());
+			Activity page = Robolectric.buildActivity(ForgotPasswordActivity.class, forgot).setup().get();
+			assertTrue(((ImageView) page.findViewById(R.id.img_qrcode_body)).getDrawable() instanceof BitmapDrawable);
+		} finally {
+			StandIn.stop();
+		}
+	}
 
 	@Test
 	public void wrongPasswordShowsTheErrorAndTheRightOneLogsIn() throws Exception {

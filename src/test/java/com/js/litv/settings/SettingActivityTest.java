@@ -1,14 +1,19 @@
 package com.js.litv.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.js.litv.home.R;
@@ -21,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import app.config2.AccountServiceDataParser;
@@ -28,6 +35,7 @@ import app.config2.FakeResolutionSetting;
 import app.callback2.InitHandler;
 import app.config2.PuidHandler;
 import com.normedex.config.AppConfig;
+import com.normedex.login.LoginControllerActivity;
 import version.VersionChecker;
 import app.session2.AccountHolder;
 import testsupport.Device;
@@ -55,9 +63,21 @@ public class SettingActivityTest {
 		return found.get(0);
 	}
 
-	/** The account panel shows the stand-in's QR code, its check-status stream logs in, logout signs out; bitrate, boot and theme are stored. */
+	/** Signs in through the account panel's password form: the login screen it starts answers the panel. */
+	public static void signIn(SettingActivity activity, String mobile, String password) throws Exception {
+		menuEntry(activity, "帳號").requestFocus();
+		((EditText) activity.findViewById(R.id.login_view_account_input_field)).setText(mobile);
+		((EditText) activity.findViewById(R.id.login_view_password_input_field)).setText(password);
+		activity.findViewById(R.id.login_view_account_login_button).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Activity login = Robolectric.buildActivity(LoginControllerActivity.class, intent).setup().get();
+		assertTrue("logged in", idleUntil(login::isFinishing));
+		shadowOf(activity).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
+	/** The account panel shows the stand-in's QR code (nobody scans it), its password form logs in, 登出 logs out; bitrate, boot and theme are stored. */
 	@Test
-	public void qrLoginLogoutAndPanels() throws Exception {
+	public void qrCodePasswordLoginLogoutAndPanels() throws Exception {
 		Device.online(RuntimeEnvironment.getApplication());
 		// A fresh start-up check (config, puid) as at the program's start, whatever ran before in this JVM.
 		InitHandler.getInstance().resetLastCheckTime();
@@ -68,13 +88,21 @@ public class SettingActivityTest {
 		assertTrue("puid fetched", idleUntil(() -> !new PuidHandler(activity).getLocalPuid().isEmpty()));
 		activity.findViewById(R.id.login_view_qrcode_button).performClick();
 		assertTrue("QR passcode shown", idleUntil(() -> passcode.getText().length() == 6));
-		assertTrue("logged in by the QR stream", idleUntil(() -> activity.account != null));
+		assertNull("not scanned", activity.account);
+
+		signIn(activity, "0900000001", "stubpass01");
 		assertEquals("A1001", AccountHolder.getInstance().getAccount().getAccountId());
 		assertEquals("A1001", AccountServiceDataParser.getInstance().loadAccountFromPrefs(activity).getAccountId());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_logout).getVisibility());
 
-		activity.onConfirm();
+		TextView logout = activity.findViewById(R.id.login_view_account_logout_button);
+		assertTrue(logout.isFocusable());
+		logout.performClick();
+		java.util.ArrayList<View> confirm = new java.util.ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "是，確定登出", View.FIND_VIEWS_WITH_TEXT);
+		confirm.get(0).performClick();
 		assertNull(activity.account);
+		assertNull(AccountHolder.getInstance().getAccount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_info).getVisibility());
 
 		// Bitrate, boot and theme panels store the chosen option on OK.
@@ -94,9 +122,9 @@ public class SettingActivityTest {
 		assertEquals(1, VersionChecker.getThemeVersion(activity));
 	}
 
-	/** Theme 1's menu (rows with colour bar and subtitle) turns to its second page on ↓ from the last entry: system and version info show. */
+	/** Theme 1's menu (rows with colour bar and subtitle) turns to its second page on ↓ from the last entry: system, version and copyright info show; the update check answers. */
 	@Test
-	public void secondPageShowsSystemAndVersionInfo() {
+	public void secondPageShowsSystemAndVersionInfo() throws Exception {
 		VersionChecker.setThemeVersion(RuntimeEnvironment.getApplication(), 1);
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		menuEntry(activity, "影片測試").requestFocus();
@@ -107,5 +135,13 @@ public class SettingActivityTest {
 		menuEntry(activity, "版本資訊").requestFocus();
 		ViewGroup rows = activity.findViewById(R.id.version_info).findViewById(R.id.layout_item);
 		assertTrue(((TextView) rows.getChildAt(0)).getText().toString().contains("\t"));
+		menuEntry(activity, "版權聲明").requestFocus();
+		assertTrue(((TextView) activity.findViewById(R.id.copy_right).findViewById(R.id.txt_copy_right)).getText().length() > 0);
+
+		// The update check's answer (newest, or the check failed) shows.
+		menuEntry(activity, "系統資訊").requestFocus();
+		ShadowToast.reset();
+		activity.findViewById(R.id.btn_check_arma).performClick();
+		assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null));
 	}
 }

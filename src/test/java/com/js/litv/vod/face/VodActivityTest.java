@@ -323,7 +323,7 @@ public class VodActivityTest {
 
 	@Test
 	public void aRatedProgrammeAsksForTheParentalPin() throws Exception {
-		// Signed in by the settings' QR flow; the parental screen sets a PIN, turns the guard on and lets only 普遍級 through.
+		// Signed in by the settings' password form; the parental screen sets a PIN, turns the guard on and lets only 普遍級 through.
 		Device.online(RuntimeEnvironment.getApplication());
 		InitHandler.getInstance().resetLastCheckTime();
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -333,10 +333,7 @@ public class VodActivityTest {
 		for (int i = 0; i < 30 && new PuidHandler(settings).getLocalPuid().isEmpty(); i++) {
 			press(settings, KeyEvent.KEYCODE_UNKNOWN);
 		}
-		settings.findViewById(R.id.login_view_qrcode_button).performClick();
-		for (int i = 0; i < 30 && settings.account == null; i++) {
-			press(settings, KeyEvent.KEYCODE_UNKNOWN);
-		}
+		com.js.litv.settings.SettingActivityTest.signIn(settings, "0900000001", "stubpass01");
 		ParentActivity parent = Robolectric.buildActivity(ParentActivity.class).setup().get();
 		for (int i = 0; i < 2; i++) {
 			View panel = parent.findViewById(R.id.pass_code);
