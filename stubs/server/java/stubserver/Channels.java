@@ -24,7 +24,7 @@ final class Channels {
 	/** The channels of a package category (all channels when none is named) with their packages. */
 	static JsonObject lineup(Store s, String pkgCategory) {
 		JsonArray list = new JsonArray();
-		JsonObject packages = new JsonObject();
+		JsonObject packages = new JsonObject(), liads = new JsonObject();
 		for (JsonElement e : arr(s.channels, "channels")) {
 			JsonObject c = e.getAsJsonObject();
 			String pkgId = str(c, "package_id");
@@ -36,7 +36,8 @@ final class Channels {
 			o.addProperty("charge_mode", str(c, "charge_mode"));
 			o.addProperty("station_id", str(c, "station_id"));
 			o.add("epg_categories", arr(c, "categories"));
-			o.addProperty("liad_id", "");
+			o.addProperty("liad_id", c.has("ads") ? str(c, "station_id") : "");
+			if (c.has("ads")) liads.add(str(c, "station_id"), liad(c.getAsJsonObject("ads")));
 			o.addProperty("no", str(c, "channel_id"));
 			o.addProperty("package_info_id", pkgId.isEmpty() ? null : pkgId);
 			o.addProperty("picture", str(c, "logo"));
@@ -49,10 +50,33 @@ final class Channels {
 		JsonObject data = new JsonObject();
 		data.addProperty("data_version", str(s.channels, "data_version"));
 		data.add("channels", list);
-		data.add("liads", new JsonObject());
+		data.add("liads", liads);
 		data.add("package_infos", packages);
 		JsonObject r = new JsonObject();
 		r.add("data", data);
+		return r;
+	}
+
+	/** A channel's ads (LiAds3DTO): each slot its "ads" name (prerolls, comm_ad, house_ad), one IMA element, the slot's ad tag. */
+	private static JsonObject liad(JsonObject ads) {
+		JsonObject r = new JsonObject(), elements = new JsonObject();
+		for (String slot : ads.keySet()) {
+			JsonObject part = new JsonObject(), element = new JsonObject();
+			JsonArray ids = new JsonArray(), id = new JsonArray(), sampling = new JsonArray();
+			id.add(slot);
+			ids.add(id);
+			sampling.add(0);
+			part.add("element_id", ids);
+			part.add("adobj_sampling", sampling);
+			r.add(slot, part);
+			for (String key : new String[] {"id", "unit_id", "space_id"}) element.addProperty(key, slot);
+			element.addProperty("schema", "ima");
+			element.addProperty("media_type", "ima_video");
+			element.addProperty("data", str(ads, slot));
+			element.addProperty("users", "All");
+			elements.add(slot, element);
+		}
+		r.add("elements", elements);
 		return r;
 	}
 

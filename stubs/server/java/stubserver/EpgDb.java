@@ -78,7 +78,7 @@ final class EpgDb {
 			for (JsonElement cat : arr(ch, "categories")) categories.append(cat.getAsString()).append(',');
 			// The same channels in the lineup of the headend and of the free headend.
 			for (String headend : new String[] {str(s.channels, "headend_id"), str(s.channels, "free_headend_id")})
-			try (PreparedStatement ps = c.prepareStatement("INSERT INTO channel_lineup VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '', ?, ?, ?, 0, '', '', '', '')")) {
+			try (PreparedStatement ps = c.prepareStatement("INSERT INTO channel_lineup VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, '', '', '', '')")) {
 				ps.setInt(1, ++lineupId);
 				ps.setString(2, headend);
 				ps.setString(3, str(ch, "station_id"));
@@ -90,9 +90,10 @@ final class EpgDb {
 				ps.setString(9, str(ch, "cdn"));
 				ps.setInt(10, ch.get("is_HD").getAsInt());
 				ps.setString(11, str(ch, "content_type"));
-				ps.setString(12, str(ch, "trial"));
-				ps.setString(13, str(ch, "package_id"));
-				ps.setString(14, str(ch, "charge_mode"));
+				ps.setString(12, ch.has("ads") ? str(ch, "station_id") : "");
+				ps.setString(13, str(ch, "trial"));
+				ps.setString(14, str(ch, "package_id"));
+				ps.setString(15, str(ch, "charge_mode"));
 				ps.executeUpdate();
 			}
 			String table = "ch" + str(ch, "station_id").replaceAll("[^0-9A-Za-z_]", "");

@@ -37,9 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.account2.AccountSession;
+import app.adreport.AdTracker;
 import app.config2.AccountServiceDataParser;
 import app.config2.ChannelDataProvider;
 import app.config2.DataObject;
@@ -100,8 +103,18 @@ public class ChannelActivityTest {
 		// Channel up and down, and digit entry: the paid channel is not for a logged-out device.
 		View group = player.findViewById(R.id.lineupGroup);
 		waitFor(() -> group.getVisibility() != View.VISIBLE);
+		// Stub Kids carries ads: its pre-roll slot, empty (the IMA stand-in has no ad), falls back to
+		// comm, then the house ad; then the channel plays.
+		List<String> adRequests = new ArrayList<>();
+		Field logTool = TVPlayerSqliteClientNewLineup.class.getDeclaredField("logTool");
+		logTool.setAccessible(true);
+		((AdTracker) logTool.get(player)).setListener(line -> {
+			if (line.contains("cdata = request")) adRequests.add(line.replaceAll(".*ad_id = \\[([^\\]]*)\\].*", "$1"));
+		});
 		press(player, KeyEvent.KEYCODE_DPAD_UP);
 		waitFor(() -> "2".equals(player.getNowPlayingLineup().getChannelId()));
+		waitFor(() -> multiPlayer.getVideoPath().startsWith("https://stream.stub.example/hls/ch-kids/"));
+		assertEquals("[prerolls, comm_ad, house_ad]", adRequests.toString());
 		press(player, KeyEvent.KEYCODE_DPAD_DOWN);
 		waitFor(() -> "1".equals(player.getNowPlayingLineup().getChannelId()));
 		press(player, KeyEvent.KEYCODE_3);

@@ -890,7 +890,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.adEventListener = new ILiadsHandler.OnAdEventListener() {
             @Override
             public void onAllAdsComplete(int triggerEventType, long contentVideoPlayerPosition) {
-                if (triggerEventType == 1 || triggerEventType == 2) {
+                if (triggerEventType == 0 || triggerEventType == 1 || triggerEventType == 2) {
                     startWithoutAds();
                 }
             }
