@@ -2,7 +2,6 @@ package com.normedex.lib.data.ad.liad3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,10 @@ import app.error.ServiceError;
 import testsupport.Device;
 import testsupport.StandIn;
 
-/** The ad-break slot fallback: an empty slot is filled from comm_ad, then house_ad, then (inside a schedule window) the content pool. */
+/**
+ * The ad-break slot fallback: an empty slot is filled from comm_ad, then house_ad, then (inside a schedule window) the content pool.
+ * The pre-roll case (no pool) runs through the channel screen in ChannelActivityTest; the pool needs a schedule window no stand-in channel has.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiAds3HandlerTest {
 
@@ -98,16 +100,6 @@ public class LiAds3HandlerTest {
 		assertEquals("[p1, c1, h1]", requested().toString());
 		assertEquals("cp1", started.getId());
 		assertTrue(events.toString(), events.get(events.size() - 1).matches("start 2 https://.*house-ad-0001.*"));
-
-		// A pre-roll outside any window: the same fallback, then no pool; the break ends after the jingle step.
-		trackerLines.clear();
-		events.clear();
-		started = null;
-		handler.setLiAds(false, "Stub News", 3000, ((GetLineup) lineup.getData()).liads.get("L1"), container, new Player(), new Events());
-		handler.loadPreRoll();
-		await(() -> events.contains("complete 0"));
-		assertEquals("[p1, c1, h1]", requested().toString());
-		assertNull(started);
 	}
 
 	private List<String> requested() {
