@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
+import static testsupport.Views.inWindow;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -56,15 +57,6 @@ public class FreeVideoTest {
 	private static void press(Activity activity, int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-	}
-
-	/** Shown and wholly inside the window. */
-	private static boolean inWindow(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		View root = view.getRootView();
-		return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= root.getHeight()
-				&& at[0] + view.getWidth() <= root.getWidth();
 	}
 
 	private static Intent next(Activity activity) throws InterruptedException {

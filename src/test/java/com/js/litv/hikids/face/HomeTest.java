@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
+import static testsupport.Views.inWindow;
 
 import android.app.Activity;
 import android.app.Application;
@@ -70,15 +71,6 @@ public class HomeTest {
 		ArrayList<View> found = new ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return !found.isEmpty();
-	}
-
-	/** Shown and wholly inside the window. */
-	private static boolean inWindow(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		View root = view.getRootView();
-		return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= root.getHeight()
-				&& at[0] + view.getWidth() <= root.getWidth();
 	}
 
 	/** The next activity of that class the app starts. */
