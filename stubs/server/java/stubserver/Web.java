@@ -241,12 +241,17 @@ final class Web {
 		return out.toByteArray();
 	}
 
-	/** An HLS playlist for a known asset; its segments are not served. */
+	/**
+	 * An HLS playlist for a known asset; its segments are not served. A live channel's
+	 * /hls/ID/index.m3u8 is a master playlist of two renditions (hd/, sd/), each a media playlist.
+	 */
 	private static Reply playlist(Store s, String p) {
 		String[] parts = p.split("/");
 		if (parts.length < 4 || !s.assets.containsKey(parts[2]) || !p.endsWith("/index.m3u8")) return Reply.notFound(p);
 		boolean live = "channel".equals(str(s.assets.get(parts[2]), "kind"));
-		String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:6.0,\nsegment-0.ts\n" + (live ? "" : "#EXT-X-ENDLIST\n");
+		String m3u8 = live && parts.length == 4
+				? "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=2500000,RESOLUTION=1280x720\nhd/index.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=854x480\nsd/index.m3u8\n"
+				: "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:6.0,\nsegment-0.ts\n" + (live ? "" : "#EXT-X-ENDLIST\n");
 		return new Reply(200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
 	}
 

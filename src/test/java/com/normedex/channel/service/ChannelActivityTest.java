@@ -98,7 +98,8 @@ public class ChannelActivityTest {
 		assertEquals("1", player.getNowPlayingLineup().getChannelId());
 		MultiPlayer multiPlayer = player.findViewById(R.id.multiPlayer);
 		waitFor(() -> multiPlayer.getVideoPath() != null);
-		assertTrue(multiPlayer.getVideoPath(), multiPlayer.getVideoPath().startsWith("https://stream.stub.example/hls/ch-news/index.m3u8"));
+		// The master playlist's renditions are read; the saved or highest one plays.
+		assertTrue(multiPlayer.getVideoPath(), multiPlayer.getVideoPath().startsWith("https://stream.stub.example/hls/ch-news/hd/index.m3u8"));
 
 		// Channel up and down, and digit entry: the paid channel is not for a logged-out device.
 		View group = player.findViewById(R.id.lineupGroup);
@@ -139,12 +140,13 @@ public class ChannelActivityTest {
 		waitFor(() -> banner.getVisibility() == View.VISIBLE);
 		waitFor(() -> banner.getVisibility() != View.VISIBLE);
 
-		// The settings dialog opens and its banner-mode choice is stored.
+		// The settings dialog opens with its banner-mode, player and quality groups.
 		press(player, KeyEvent.KEYCODE_MENU);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu != null && menu.isShowing());
 		assertNotNull(findText(menu.getWindow().getDecorView(), "資訊欄顯示"));
 		assertNotNull(findText(menu.getWindow().getDecorView(), "選擇播放器"));
+		assertNotNull(findText(menu.getWindow().getDecorView(), "切換畫質"));
 		menu.dismiss();
 
 		// Favourites through the screen's keys: the engineering codes (OK 27740083, OK 0808) turn

@@ -1735,7 +1735,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     public void setConfigIsFullScreenMode(boolean paramBoolean) {
-        this.isHdEnabled = paramBoolean;
+        this.isChannelListShown = paramBoolean;
     }
 
     /**
@@ -8269,7 +8269,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private void startWithoutAds() {
-        setVideoURL(this.channelInfo.assetId);
+        requestVideoUrl(channelInfo.assetId, channelInfo.favorite, channelInfo.deviceId, channelInfo.timestamp);
     }
 
     private void startAds() {
