@@ -119,6 +119,16 @@ public class VodActivityTest {
 		return open(uri, VodActivity.class);
 	}
 
+	/** Opens a catalogue and, from its first title, that title's detail page (its summary shown). */
+	private static Activity openDetail(String contentType, String title, String summary) throws Exception {
+		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=" + contentType);
+		waitFor(vod, title);
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(vod, summary);
+		return vod;
+	}
+
 	private static Activity open(String uri, Class<? extends Activity> screen) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Device.online(app);
@@ -221,11 +231,8 @@ public class VodActivityTest {
 
 	@Test
 	public void aProgrammeOpensItsDetailPlayStartsThePlayerAndBackReturnsStepByStep() throws Exception {
-		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
-		waitFor(vod, "Quiet Harbour");
-		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
-		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		List<String> detail = waitFor(vod, "Two friends cross the island by car.");
+		Activity vod = openDetail("movie", "Quiet Harbour", "Two friends cross the island by car.");
+		List<String> detail = screen(vod);
 		assertTrue(detail.toString(), detail.contains("追蹤") && detail.contains("演職員表"));
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		Intent player = started(vod);
@@ -254,11 +261,7 @@ public class VodActivityTest {
 
 	@Test
 	public void aProgrammesRelatedTitlesAreListed() throws Exception {
-		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
-		waitFor(vod, "Quiet Harbour");
-		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
-		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(vod, "Two friends cross the island by car.");
+		Activity vod = openDetail("movie", "Quiet Harbour", "Two friends cross the island by car.");
 		// 影片播放 → 追蹤 → 演職員表 → 電影 (the related group) lists its titles.
 		for (int i = 0; i < 3; i++) {
 			press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -269,11 +272,7 @@ public class VodActivityTest {
 
 	@Test
 	public void aChosenEpisodePlays() throws Exception {
-		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=drama");
-		waitFor(vod, "Tea House");
-		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
-		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(vod, "Three generations run a tea house.");
+		Activity vod = openDetail("drama", "Tea House", "Three generations run a tea house.");
 		// 選擇集數, then into the episode list: DOWN moves to 第2集, CENTER plays it.
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
 		waitFor(vod, "第2集");
@@ -288,11 +287,7 @@ public class VodActivityTest {
 
 	@Test
 	public void aSeriesShowsItsEpisodesAndAnActorListsTheirProgrammes() throws Exception {
-		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=drama");
-		waitFor(vod, "Tea House");
-		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
-		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(vod, "Three generations run a tea house.");
+		Activity vod = openDetail("drama", "Tea House", "Three generations run a tea house.");
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
 		List<String> episodes = waitFor(vod, "第2集");
 		assertTrue(episodes.toString(), episodes.contains("第一季") && episodes.contains("第二季") && episodes.contains("第1集"));
@@ -314,11 +309,7 @@ public class VodActivityTest {
 
 	@Test
 	public void favouritesAskForLoginWhenLoggedOut() throws Exception {
-		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
-		waitFor(vod, "Quiet Harbour");
-		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
-		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(vod, "Two friends cross the island by car.");
+		Activity vod = openDetail("movie", "Quiet Harbour", "Two friends cross the island by car.");
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(vod, "此功能需要登入會員，是否前往登入？");
@@ -387,11 +378,7 @@ public class VodActivityTest {
 	@Test
 	public void aLoggedInFavouriteIsAddedAndListed() throws Exception {
 		signIn("0900000001", "stubpass01");
-		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=drama");
-		waitFor(vod, "Tea House");
-		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
-		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(vod, "Three generations run a tea house.");
+		Activity vod = openDetail("drama", "Tea House", "Three generations run a tea house.");
 		// 播放第1集 → 選擇集數 → 追蹤
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -424,11 +411,7 @@ public class VodActivityTest {
 		parent.findViewById(R.id.rBtn_switch_on).performClick();
 		parent.findViewById(R.id.rBtn_rating_0).performClick();
 
-		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
-		waitFor(vod, "Quiet Harbour");
-		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
-		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(vod, "2025-01-10 | 105分鐘 |   保護級");
+		Activity vod = openDetail("movie", "Quiet Harbour", "2025-01-10 | 105分鐘 |   保護級");
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(vod, "請輸入家長監護密碼");
 		assertEquals(null, shadowOf(vod).getNextStartedActivity());
