@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -29,18 +30,25 @@ import android.widget.Toast;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
+import testsupport.BoxRunner;
 import testsupport.Device;
 import testsupport.StandIn;
 
@@ -55,20 +63,22 @@ import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The start harness: the host's part of running the app in Robolectric. It starts the back-end
  * stand-in, lets Robolectric create the Application from the manifest, starts the launcher (or the
  * component / deep-link URI given in -Dstart.intent, or a service of the app with an `am`-style
  * extra), follows the activities that start, replays the keys given in -Dstart.keys
- * (DPAD_DOWN,DPAD_CENTER,BACK,…; WAIT waits a second) and after each step prints the resumed
+ * (DPAD_DOWN,DPAD_CENTER,BACK,…; WAIT waits 3 s; a key followed by WAIT<ms> gets only that time;
+ * SHIFT+V types a capital) and after each step prints the resumed
  * activity and the visible texts of its window, and saves a PNG of it under target/start/ (the
  * app's log goes to target/start/log.txt). Run only by the README's start command, not by
  * `mvn test`.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BoxRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = StartApp.BoxResources.class)
 // The Application is created when first asked for, after the log is set up, so its own lines are kept.
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
@@ -76,9 +86,12 @@ public class StartApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	// The request code each open activity was started with (-1: plain startActivity).
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
+	// The running services, by class: a second start hands the running one its next start.
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
 	private Application app;
 	private int step;
-	private String lastToast;
+	private int toastsSeen;
 
 	@Test
 	public void start() throws Exception {
@@ -113,19 +126,29 @@ public class StartApp {
 			launch(firstIntent(System.getProperty("start.intent", "")), -1);
 			settle();
 			report("start");
-			String keys = System.getProperty("start.keys", "");
-			for (String key : keys.split(",")) {
-				key = key.trim();
-				if (key.isEmpty()) {
-					continue;
+			List<String> keys = new ArrayList<>();
+			for (String key : System.getProperty("start.keys", "").split(",")) {
+				if (!key.trim().isEmpty()) {
+					keys.add(key.trim());
 				}
-				if (key.equalsIgnoreCase("WAIT")) {
+			}
+			for (int i = 0; i < keys.size(); i++) {
+				String key = keys.get(i);
+				// WAIT<ms> after a key gives that key's step only so much of the app's clock.
+				String time = i + 1 < keys.size() && keys.get(i + 1).toUpperCase().matches("WAIT\\d+") ? keys.get(++i) : null;
+				if (key.toUpperCase().matches("WAIT\\d+")) {
+					time = key;
+				} else if (key.equalsIgnoreCase("WAIT")) {
 					settle();
 				} else {
 					press(key);
 				}
-				settle();
-				report(key);
+				if (time != null) {
+					advance(Integer.parseInt(time.substring(4)));
+				} else {
+					settle();
+				}
+				report(time != null && time != key ? key + " " + time : key);
 			}
 		} finally {
 			StandIn.stop();
@@ -192,6 +215,18 @@ public class StartApp {
 		controller.windowFocusChanged(true);
 	}
 
+	/** Lets ms of the app's clock (and of real time, for its background work) pass, following new activities. */
+	private void advance(int ms) throws Exception {
+		for (int left = ms; left > 0; left -= 100) {
+			shadowOf(Looper.getMainLooper()).idle();
+			followActivities();
+			Thread.sleep(Math.min(100, left));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		followActivities();
+	}
+
 	/** Runs the main looper and background work until the app is quiet, following new activities. */
 	private void settle() throws Exception {
 		for (int i = 0; i < 30; i++) {
@@ -219,6 +254,14 @@ public class StartApp {
 			startService(next);
 			changed = true;
 		}
+		for (ServiceController<? extends Service> running : new ArrayList<>(services.values())) {
+			if (shadowOf(running.get()).isStoppedBySelf()) {
+				stopService(new Intent(app, running.get().getClass()));
+			}
+		}
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
+			stopService(next);
+		}
 		while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
 			ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
 			ShadowActivity finished = shadowOf(top.get());
@@ -239,16 +282,35 @@ public class StartApp {
 		return changed;
 	}
 
-	/** Creates a started service of this app and runs its onStartCommand, as the system would. */
+	/**
+	 * Runs a started service's onStartCommand as the system would: a service of this app that isn't
+	 * running is created first; a running one gets the next start.
+	 */
 	@SuppressWarnings("unchecked")
 	private void startService(Intent intent) throws Exception {
 		ComponentName component = intent.getComponent();
 		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
 			return;
 		}
-		System.out.println("[start] starting service " + component.getClassName());
-		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-		Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		ServiceController<? extends Service> running = services.get(component.getClassName());
+		if (running == null) {
+			System.out.println("[start] starting service " + component.getClassName());
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+			running = Robolectric.buildService(cls, intent).create();
+			services.put(component.getClassName(), running);
+		} else {
+			running.withIntent(intent);
+		}
+		running.startCommand(0, ++startId);
+	}
+
+	/** A stopped service (stopService, stopSelf) is destroyed; its next start creates it again. */
+	private void stopService(Intent intent) {
+		ServiceController<? extends Service> running = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+		if (running != null) {
+			System.out.println("[start] stopping service " + intent.getComponent().getClassName());
+			running.destroy();
+		}
 	}
 
 	private ShadowActivity.IntentForResult nextStarted() {
@@ -266,7 +328,10 @@ public class StartApp {
 	 * the first D-pad key leaves touch mode and a D-pad key no view takes moves the focus.
 	 */
 	private void press(String key) {
-		int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.toUpperCase());
+		// SHIFT+V: the key with Shift held, as a remote's keyboard types a capital.
+		boolean shift = key.toUpperCase().startsWith("SHIFT+");
+		int meta = shift ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0;
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.toUpperCase().substring(shift ? 6 : 0));
 		if (code == KeyEvent.KEYCODE_UNKNOWN) {
 			System.out.println("[start] unknown key " + key);
 			return;
@@ -286,7 +351,7 @@ public class StartApp {
 		}
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-			KeyEvent event = new KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+			KeyEvent event = new KeyEvent(now, now, action, code, 0, meta, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
 					InputDevice.SOURCE_DPAD | InputDevice.SOURCE_KEYBOARD);
 			if (window != null && window.hasWindowFocus() && window.getViewRootImpl() != null) {
 				window.getViewRootImpl().dispatchInputEvent(event);
@@ -314,18 +379,20 @@ public class StartApp {
 		} else {
 			System.out.println("[step " + step + " " + label + "] no activity is open");
 		}
-		// A toast with a view of its own (ToastHelper's) shows that view's texts, not makeText's.
-		Toast latest = ShadowToast.getLatestToast();
-		String toast = ShadowToast.getTextOfLatestToast();
-		if (latest != null && latest.getView() != null) {
+		// Each toast shown since the last step; one with a view of its own (ToastHelper's) shows that view's texts.
+		List<Toast> shown = shadowOf(app).getShownToasts();
+		for (; toastsSeen < shown.size(); toastsSeen++) {
+			Toast toast = shown.get(toastsSeen);
 			List<String> own = new ArrayList<>();
-			collectTexts(latest.getView(), own);
-			toast = String.join(" ", own);
+			if (toast.getView() != null) {
+				collectTexts(toast.getView(), own);
+			} else {
+				java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+				text.setAccessible(true);
+				own.add(String.valueOf(text.get(shadowOf(toast))));
+			}
+			texts.add("[toast] " + String.join(" ", own).replace('\n', ' '));
 		}
-		if (toast != null && !toast.equals(lastToast)) {
-			texts.add("[toast] " + toast.replace('\n', ' '));
-		}
-		lastToast = toast;
 		// Each open dialog and overlay, top first.
 		for (View window : windows) {
 			texts.add(((WindowManager.LayoutParams) window.getLayoutParams()).type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? "[dialog]" : "[window]");
@@ -390,7 +457,8 @@ public class StartApp {
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.toString().trim().length() > 0) {
-				texts.add(text.toString().trim().replace('\n', ' '));
+				// the focused view's text is marked, as the box's focus highlight shows it
+				texts.add((view.isFocused() ? "[focus] " : "") + text.toString().trim().replace('\n', ' '));
 			}
 		}
 		if (view instanceof ViewGroup) {
@@ -399,5 +467,33 @@ public class StartApp {
 				collectTexts(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/**
+	 * The box's framework overlay: a TV starts out of touch mode (config_defaultInTouchMode is false),
+	 * which a view reads before its window is attached, e.g. a dialog's button asking for focus.
+	 */
+	@Implements(Resources.class)
+	public static class BoxResources extends ShadowResources {
+		private static int defaultInTouchMode;
+		@RealObject
+		private Resources real;
+
+		@Implementation
+		protected boolean getBoolean(int id) {
+			if (defaultInTouchMode == 0) {
+				defaultInTouchMode = Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android");
+			}
+			if (id == defaultInTouchMode) {
+				return false;
+			}
+			return reflector(ResourcesReflector.class, real).getBoolean(id);
+		}
+	}
+
+	@ForType(Resources.class)
+	interface ResourcesReflector {
+		@Direct
+		boolean getBoolean(int id);
 	}
 }

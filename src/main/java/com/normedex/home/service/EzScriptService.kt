@@ -13,7 +13,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import com.normedex.lib.utils.Log
-import com.normedex.lib.view.ToastHelper
+import com.normedex.lib.view.ToastUtil
 import event.ActivityEvent
 import event.PlayerEvent
 import lifecycle.ActivityTracker
@@ -273,7 +273,7 @@ class EzScriptService: Service() {
             val args = service.parseArgs(line.text)
 
             // toast(hello, x) shows "hello"; text after the first comma is dropped.
-            ToastHelper.showToast(service.applicationContext, args[0], 2000)
+            ToastUtil.show(service.applicationContext, args[0], 2000)
         }
 
     }

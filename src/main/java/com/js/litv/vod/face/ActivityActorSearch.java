@@ -12,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.js.litv.home.R;
 import com.js.litv.vod.VodErrorFactory;
 import com.js.litv.vod.view.VodHomeView;
-import version.VersionChecker;
+import com.normedex.lib.common.device.ScreenUtil;
 import com.normedex.lib.common.error.ErrorInfo;
 import com.normedex.lib.data.ConfigManager;
 import com.normedex.lib.data.DataManager;
@@ -314,15 +314,15 @@ public class ActivityActorSearch extends BaseActivity
         super.onCreate(savedInstanceState);
         // Screen types 0, 1 and 2 each pick their own layout. Any other value falls back to the v2
         // layout.
-        if (VersionChecker.getScreenType(this) == 0)
+        if (ScreenUtil.getScreenType(this) == 0)
         {
             setContentView(R.layout.vod_activity_home);
         }
-        else if (VersionChecker.getScreenType(this) == 1)
+        else if (ScreenUtil.getScreenType(this) == 1)
         {
             setContentView(R.layout.vod_activity_home_v2);
         }
-        else if (VersionChecker.getScreenType(this) == 2)
+        else if (ScreenUtil.getScreenType(this) == 2)
         {
             setContentView(R.layout.vod_activity_home_v3);
         }

@@ -12,7 +12,7 @@ import com.js.litv.vod.VodController;
 import com.js.litv.vod.helper.FavoriteProgramLoader;
 import com.js.litv.vod.model.FavoriteProgramList;
 import com.js.litv.vod.view.VodFavoriteView;
-import version.VersionChecker;
+import com.normedex.lib.common.display.ScreenUtil;
 import com.normedex.lib.common.error.ErrorInfo;
 import com.normedex.lib.common.navigation.LoginNavigator;
 import com.normedex.lib.util.Logger;
@@ -27,7 +27,7 @@ import com.normedex.lib.data.favorite.DefaultFavoriteManager;
 import com.normedex.lib.data.favorite.FavoriteManager;
 import com.normedex.lib.data.favorite.object.FavoriteItem;
 import com.normedex.lib.view.LitvButton;
-import com.normedex.lib.view.MessageDialog;
+import com.normedex.lib.view.LitvDialog;
 import com.normedex.lib.view.base.BaseActivity;
 import com.normedex.lib.vod.ui.data.ContentItemData;
 import com.normedex.lib.vod.ui.data.MenuButtonData;
@@ -49,7 +49,7 @@ public class ActivityVodFavorite extends BaseActivity {
     private RelativeLayout stage = null;
     private LitvButton loginButton = null;
     private LitvButton exitButton = null;
-    private MessageDialog dialog = null;
+    private LitvDialog dialog = null;
     private boolean needReload = false;
     private View focusedMenuView = null;
     private HashMap<String, ArrayList<ContentItemData>> contentsByCategory = null;
@@ -315,11 +315,11 @@ public class ActivityVodFavorite extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Layout types 0, 1 and 2 choose their own layouts. Any other value falls back to the v2
         // layout.
-        if (VersionChecker.getLayoutType(this) == 0) {
+        if (ScreenUtil.getLayoutType(this) == 0) {
             setContentView(R.layout.vod_activity_favorite);
-        } else if (VersionChecker.getLayoutType(this) == 1) {
+        } else if (ScreenUtil.getLayoutType(this) == 1) {
             setContentView(R.layout.vod_activity_favorite_v2);
-        } else if (VersionChecker.getLayoutType(this) == 2) {
+        } else if (ScreenUtil.getLayoutType(this) == 2) {
             setContentView(R.layout.vod_activity_favorite_v3);
         } else {
             setContentView(R.layout.vod_activity_favorite_v2);
@@ -451,7 +451,7 @@ public class ActivityVodFavorite extends BaseActivity {
     public void dismissDialog() {
         hideProgress();
         if (this.dialog != null) {
-            this.dialog.dismissDialog();
+            this.dialog.close();
             this.dialog.setOnCancelListener(null);
             this.dialog = null;
         }
@@ -467,26 +467,26 @@ public class ActivityVodFavorite extends BaseActivity {
         hideProgress();
         this.dismissDialog();
         String errorCode = error.getCode();
-        this.dialog = new MessageDialog(this, null);
+        this.dialog = new LitvDialog(this, null);
         if (title != null && !title.equals("")) {
-            this.dialog.setTitle(title);
+            this.dialog.setTitleText(title);
         }
 
         if (error != null && !error.getMessage().equals("")) {
             // This server error gets a local message plus the support hint
             if (errorCode.equals("42000065")) {
-                this.dialog.setContentText(this.getString(R.string.vod_server_error_42000065) + "，如仍有疑慮，請電洽客服：" + "(02)5550-0100");
+                this.dialog.setMessageText(this.getString(R.string.vod_server_error_42000065) + "，如仍有疑慮，請電洽客服：" + "(02)5550-0100");
             } else {
-                this.dialog.setContentText(error.getMessage());
+                this.dialog.setMessageText(error.getMessage());
             }
         }
 
         if (error != null && !errorCode.equals("")) {
-            this.dialog.setSubtitle(errorCode);
+            this.dialog.setCodeText(errorCode);
         }
 
         final boolean finalVar = finishOnConfirm;
-        this.dialog.setFirstButton(this.getString(R.string.vod_button_confirm), new View.OnClickListener() {
+        this.dialog.setConfirmButton(this.getString(R.string.vod_button_confirm), new View.OnClickListener() {
             public void onClick(View view) {
                 ActivityVodFavorite.this.dismissDialog();
                 if (finalVar) {

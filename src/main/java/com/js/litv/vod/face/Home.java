@@ -11,9 +11,9 @@ import com.js.litv.home.R;
 import com.js.litv.purchase.data.ServiceHandler;
 import com.js.litv.vod.VodController;
 import com.js.litv.vod.helper.VodLifecycleHelper;
-import com.normedex.application.ApplicationHome;
+import com.normedex.home.util.ContextHolder;
 import com.normedex.server.ServerChecker;
-import version.VersionChecker;
+import com.normedex.lib.common.display.ScreenUtil;
 import com.normedex.lib.common.error.ErrorInfo;
 import com.normedex.lib.common.navigation.HomeNavigator;
 import com.normedex.lib.core.ActivityHolder;
@@ -71,11 +71,11 @@ public class Home extends BaseActivity {
             e.printStackTrace();
         }
         // Layout type 0 gets the base layout. Every other type uses v2.
-        if (VersionChecker.getLayoutType(this) == 0) {
+        if (ScreenUtil.getLayoutType(this) == 0) {
             setContentView(R.layout.vod_activity_home);
         }
         else {
-            VersionChecker.getLayoutType(this);
+            ScreenUtil.getLayoutType(this);
             setContentView(R.layout.vod_activity_home_v2);
         }
 
@@ -89,7 +89,7 @@ public class Home extends BaseActivity {
 
         // The config must be initialized before checkServer, because its success path reads
         // getConfigNoAuth.
-        ConfigManager.getInstance().init(ApplicationHome.getContext());
+        ConfigManager.getInstance().init(ContextHolder.getContext());
         ActivityHolder.getInstance().setActivity(this);
         checkServer();
 
@@ -103,7 +103,7 @@ public class Home extends BaseActivity {
             @Override
             public void onSuccess() {
                 Logger.d("Vod", "Vod KenTrace checkServer success ");
-                String token = DeviceInfo.getInstance(ApplicationHome.getContext()).getDeviceId();
+                String token = DeviceInfo.getInstance(ContextHolder.getContext()).getDeviceId();
                 GetConfigNoAuth getConfigNoAuth = ConfigManager.getInstance().getConfigNoAuth();
                 ServiceHandler.getInstance().init(null, getConfigNoAuth, token);
 

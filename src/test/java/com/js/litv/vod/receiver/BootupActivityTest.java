@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 
-import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -17,21 +16,19 @@ import com.normedex.androidtv.homescreen.recommendations.RecommendWorker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import testsupport.BoxRunner;
 
 import java.util.List;
 
 /** The boot broadcast on a TV schedules the recommendation worker through WorkManager. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BoxRunner.class)
 public class BootupActivityTest {
 
 	@Test
 	public void bootOnATvSchedulesTheRecommendationWorker() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// The process start creates the manifest's providers (Robolectric leaves that to the test): WorkManager's start-up.
-		Robolectric.setupContentProvider(InitializationProvider.class, "com.js.litv.home.androidx-startup");
 		shadowOf(app.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
