@@ -92,13 +92,6 @@ public final class StubServer {
 		}
 	}
 
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("stub server listening on 127.0.0.1 ports " + System.getProperty("stub.https.ports", "443,8885")
-				+ " (https), " + System.getProperty("stub.http.ports", "80,8066") + " (http)");
-		Thread.currentThread().join();
-	}
-
 	private static void add(HttpServer s) {
 		s.createContext("/", StubServer::handle);
 		s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -151,7 +144,7 @@ public final class StubServer {
 			JsonObject rpc = "POST".equals(ex.getRequestMethod()) ? rpcRequest(text) : null;
 			if (rpc != null) {
 				reply = Reply.json(Rpc.call(store, rpc));
-			} else if ("GET".equals(ex.getRequestMethod()) && path.endsWith(".ts")) {
+			} else if ("GET".equals(ex.getRequestMethod()) && (path.endsWith(".ts") || path.endsWith(".mp4"))) {
 				reply = Web.segment(ex.getRequestHeaders().getFirst("Range"));
 			} else {
 				reply = Web.handle(store, ex.getRequestMethod(), host, path, query, ex.getRequestHeaders().getFirst("Content-Type"), body);

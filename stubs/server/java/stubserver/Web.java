@@ -213,7 +213,8 @@ final class Web {
 	}
 
 	/**
-	 * A video segment (*.ts, for the self-tests): 1000 MPEG-TS null packets, or the bytes a
+	 * A video segment (*.ts, for the self-tests) or the test pages' stream (*.mp4: the VAST example's
+	 * and the local testing page's SD channel): 1000 MPEG-TS null packets, or the bytes a
 	 * "Range: bytes=first-last" header asks for (206).
 	 */
 	static Reply segment(String range) {

@@ -14,6 +14,7 @@ import android.widget.VideoView;
 
 import app.net.ShellCommand;
 import com.js.litv.home.R;
+import com.normedex.config.AppConfig;
 import com.normedex.lib.view.LitvButton;
 
 /**
@@ -38,7 +39,7 @@ public class LocalTestingPage
     private VideoView playerView = null;
 
     private View focusedView = null;
-    private String sdChannelUrl = "http://172.21.100.51:8080/23523_700K.mp4";
+    private String sdChannelUrl = AppConfig.LOCAL_TESTING_SD_CHANNEL_URL;
     private String hdChannelUrl = "http://qthttp.apple.com.edgesuite.net/1010qwoeiuryfg/sl.m3u8";
     private String sdVodUrl = "";
     private String hdVodUrl = "";

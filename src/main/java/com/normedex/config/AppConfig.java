@@ -36,6 +36,14 @@ public class AppConfig {
      * The config-mapping master that factory mode asks for and sets the device's environment.
      */
     public static final String CONFIG_MAPPING_MASTER_URL = "http://configmapping.stub.example/CMMasterv1";
+    /**
+     * The stream the VAST example's players play when the asset's URL can't be looked up.
+     */
+    public static final String VAST_EXAMPLE_STREAM_URL = "http://teststream.stub.example/23523_700K.mp4";
+    /**
+     * The stream of the local testing page's SD channel button.
+     */
+    public static final String LOCAL_TESTING_SD_CHANNEL_URL = "http://teststream.stub.example/23523_700K.mp4";
 
     /**
      * What opens at boot: "bootSettingForOpenMainMenu", "bootSettingForOpenChannel", or "" (the

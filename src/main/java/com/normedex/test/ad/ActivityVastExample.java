@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.js.litv.home.R;
+import com.normedex.config.AppConfig;
 import com.normedex.lib.data.account.object.Account;
 import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.data.ccc.vod.GetProgramInformation;
@@ -36,8 +37,8 @@ public class ActivityVastExample extends DisplayActivity {
     private MultiPlayer player1 = null;
     private MultiPlayer player2 = null;
 
-    private String url1 = "http://203.0.113.51:8080/23523_700K.mp4";
-    private String url2 = "http://203.0.113.51:8080/23523_700K.mp4";
+    private String url1 = AppConfig.VAST_EXAMPLE_STREAM_URL;
+    private String url2 = AppConfig.VAST_EXAMPLE_STREAM_URL;
 
     private final String assetId = "VOD00071588";
 
