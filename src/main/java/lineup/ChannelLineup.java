@@ -117,10 +117,6 @@ public class ChannelLineup implements Serializable {
 		return stationId;
 	}
 
-	public String getSourceId() {
-		return stationId;
-	}
-
 	public String getChannelCode() {
 		return stationId;
 	}

@@ -175,12 +175,6 @@ public final class Store {
 		return false;
 	}
 
-	static JsonArray strings(Iterable<String> values) {
-		JsonArray a = new JsonArray();
-		for (String v : values) a.add(v);
-		return a;
-	}
-
 	/** A "yyyy-MM-dd" date range given by start/end (or start_date/end_date) holds today. */
 	static boolean current(JsonObject o) {
 		String start = str(o, o.has("start") ? "start" : "start_date"), end = str(o, o.has("end") ? "end" : "end_date");

@@ -9,8 +9,4 @@ public class SessionToken {
     public SessionToken(String value) {
         this.value = value;
     }
-
-    public String getValue() {
-        return value;
-    }
 }

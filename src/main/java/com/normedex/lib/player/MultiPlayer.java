@@ -296,10 +296,6 @@ public class MultiPlayer extends RelativeLayout implements PlayerControl {
         return player.getDecoderVersion();
     }
 
-    public BasePlayer getPlayer() {
-        return player;
-    }
-
     private void releasePlayer() {
         handler.removeCallbacks(positionTask);
         if (player != null) {

@@ -12,10 +12,6 @@ public final class Log {
 	private Log() {
 	}
 
-	public static boolean isLoggable(String tag, int level) {
-		return android.util.Log.isLoggable(tag, level);
-	}
-
 	public static void v(String tag, String msg) {
 		android.util.Log.v(tag, String.valueOf(msg));
 	}
@@ -32,16 +28,8 @@ public final class Log {
 		android.util.Log.w(tag, String.valueOf(msg));
 	}
 
-	public static void w(String tag, Throwable tr) {
-		android.util.Log.w(tag, tr);
-	}
-
 	public static void e(String tag, String msg) {
 		android.util.Log.e(tag, String.valueOf(msg));
-	}
-
-	public static void e(String tag, String msg, Throwable tr) {
-		android.util.Log.e(tag, String.valueOf(msg), tr);
 	}
 
 	public static void b(String tag, String msg) {

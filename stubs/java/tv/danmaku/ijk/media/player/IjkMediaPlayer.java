@@ -1,5 +1,5 @@
 // Stand-in for ijkplayer 0.8.8's IjkMediaPlayer (no native library here): it keeps the state the
-// app reads and reports no decoder statistics.
+// app reads and reports no decoder statistics and no events.
 package tv.danmaku.ijk.media.player;
 
 import android.view.SurfaceHolder;
@@ -16,13 +16,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private boolean playing;
     private long duration;
-    private OnPreparedListener preparedListener;
-    private OnCompletionListener completionListener;
-    private OnBufferingUpdateListener bufferingUpdateListener;
-    private OnSeekCompleteListener seekCompleteListener;
-    private OnVideoSizeChangedListener videoSizeChangedListener;
-    private OnErrorListener errorListener;
-    private OnInfoListener infoListener;
 
     public void setPlaying(boolean playing) {
         this.playing = playing;
@@ -105,37 +98,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setOnPreparedListener(OnPreparedListener listener) {
-        preparedListener = listener;
-    }
-
-    @Override
-    public void setOnCompletionListener(OnCompletionListener listener) {
-        completionListener = listener;
-    }
-
-    @Override
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-        bufferingUpdateListener = listener;
     }
 
     @Override
     public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        seekCompleteListener = listener;
     }
 
     @Override
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        videoSizeChangedListener = listener;
-    }
-
-    @Override
-    public void setOnErrorListener(OnErrorListener listener) {
-        errorListener = listener;
     }
 
     @Override
     public void setOnInfoListener(OnInfoListener listener) {
-        infoListener = listener;
     }
 }

@@ -2,13 +2,5 @@
 package tv.danmaku.ijk.media.player;
 
 public abstract class MediaPlayerProxy implements IMediaPlayer {
-    protected final IMediaPlayer mBackEndMediaPlayer;
-
-    public MediaPlayerProxy(IMediaPlayer backEndMediaPlayer) {
-        mBackEndMediaPlayer = backEndMediaPlayer;
-    }
-
-    public IMediaPlayer getInternalMediaPlayer() {
-        return mBackEndMediaPlayer;
-    }
+    public abstract IMediaPlayer getInternalMediaPlayer();
 }

@@ -61,11 +61,8 @@ public class CategoryItem implements Serializable
 	public void setFocusInImg(String focusInImg) { this.focusInImg = focusInImg; }
 	public String getMenuImageUrl() { return focusInImg; }
 
-	public String getClickAction() { return clickAction; }
 	public void setClickAction(String clickAction) { this.clickAction = clickAction; }
-	public String getParentId() { return parentId; }
 	public void setParentId(String parentId) { this.parentId = parentId; }
-	public String getItemType() { return itemType; }
 	public void setItemType(String itemType) { this.itemType = itemType; }
 	public void setBanner(String banner) { this.banner = banner; }
 	public String getBannerUrl() { return banner; }
@@ -78,9 +75,7 @@ public class CategoryItem implements Serializable
 	public String getSecondMatchKey() { return secondMatchKey; }
 	public void setQePlayCaseValue(String secondMatchValue) { this.secondMatchValue = secondMatchValue; }
 	public String getSecondMatchValue() { return secondMatchValue; }
-	public String getPlayCase() { return playCase; }
 	public void setPlayCase(String playCase) { this.playCase = playCase; }
-	public String getAdditionalPlayCase() { return additionalPlayCase; }
 	public void setAdditionalPlayCase(String additionalPlayCase) { this.additionalPlayCase = additionalPlayCase; }
 
 	public ArrayList<CategoryItem> getSubItems() { return subItems; }

@@ -37,9 +37,7 @@ public class ContentItem implements Serializable
 	public String getTypeText() { return type; }
 	public void setTitleMode(String titleMode) { this.titleMode = titleMode; }
 	public String getKind() { return titleMode; }
-	public String getFocusOutText() { return focusOutText; }
 	public void setFocusOutText(String focusOutText) { this.focusOutText = focusOutText; }
-	public String getFocusInText() { return focusInText; }
 	public void setFocusInText(String focusInText) { this.focusInText = focusInText; }
 	public void setFocusInImg(String focusInImg) { this.focusInImg = focusInImg; }
 	public String getFocusBackgroundUrl() { return focusInImg; }
@@ -47,15 +45,12 @@ public class ContentItem implements Serializable
 	public String getBackgroundUrl() { return focusOutImg; }
 	public String getOffShelfDate() { return offShelfDate; }
 	public void setOffShelfDate(String offShelfDate) { this.offShelfDate = offShelfDate; }
-	public String getOriginal() { return original; }
 	public void setOriginal(String original) { this.original = original; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
 	public void setSubtype(String subtype) { this.subtype = subtype; }
 	public String getSubtypeText() { return subtype; }
-	public String getKValue() { return kValue; }
 	public void setKValue(String kValue) { this.kValue = kValue; }
-	public String getFileUrl() { return fileUrl; }
 	public void setFileUrl(String fileUrl) { this.fileUrl = fileUrl; }
 	public void setAssetId(String assetId) { this.assetId = assetId; }
 	public String getContentId() { return assetId; }

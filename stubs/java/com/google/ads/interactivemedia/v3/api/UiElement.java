@@ -2,6 +2,4 @@
 package com.google.ads.interactivemedia.v3.api;
 
 public enum UiElement {
-    AD_ATTRIBUTION,
-    COUNTDOWN
 }

@@ -10,8 +10,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 
 public class AdManagerAdView extends ViewGroup {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdSize[] adSizes;
     private String adUnitId;
     private AdListener adListener;
@@ -40,7 +38,7 @@ public class AdManagerAdView extends ViewGroup {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
+                    adListener.onAdFailedToLoad(new LoadAdError());
                 }
             }
         });

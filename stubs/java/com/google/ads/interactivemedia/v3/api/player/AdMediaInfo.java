@@ -1,14 +1,6 @@
 // Stand-in for the Google IMA SDK (com.google.ads.interactivemedia.v3, not served by any registry): only the members the app calls.
 package com.google.ads.interactivemedia.v3.api.player;
 
-public class AdMediaInfo {
-    private final String url;
-
-    public AdMediaInfo(String url) {
-        this.url = url;
-    }
-
-    public String getUrl() {
-        return url;
-    }
+public abstract class AdMediaInfo {
+    public abstract String getUrl();
 }
