@@ -41,9 +41,9 @@ import com.normedex.lib.util.ClientInfo;
 import com.normedex.lib.view.MessageDialog;
 import com.normedex.lib.utils.Log;
 
+import app.config2.AccountServiceDataParser;
 import app.config2.DataObject;
 import app.error.ServiceError;
-import app.session2.AccountHolder;
 import display.DisplayActivity;
 
 import java.lang.reflect.Field;
@@ -660,8 +660,8 @@ public class Home extends DisplayActivity
 	private void loadAccount()
 	{
 		try {
-			AccountHolder accountHelper = AccountHolder.getInstance();
-			app.account = accountHelper.getAccount();
+			AccountServiceDataParser accountHelper = AccountServiceDataParser.getInstance();
+			app.account = accountHelper.loadAccountFromPrefs(this);
 
 			if (app.account == null) {
 				Resources resources = getResources();

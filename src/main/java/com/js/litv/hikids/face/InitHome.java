@@ -21,7 +21,6 @@ import com.normedex.lib.data.account.object.LoginResult;
 import com.normedex.lib.view.MessageDialog;
 
 import app.intent.LoginIntents;
-import app.session2.AccountHolder;
 import display.DisplayActivity;
 
 /**
@@ -85,9 +84,8 @@ public class InitHome extends DisplayActivity {
                     final LoginResult loginResult = (LoginResult)intent.getSerializableExtra("result_extra_key_response_login_result_object");
                     if(loginResult != null){
                         if(loginResult.account != null){
-                            // update account (Home reads it from AccountHolder)
+                            // update account
                             app.account = loginResult.account;
-                            AccountHolder.getInstance().setAccount(loginResult.account);
                         }
                     }
                 }

@@ -24,19 +24,18 @@ import com.normedex.lib.player.MultiPlayer;
 import com.normedex.login.LoginControllerActivity;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
-import app.session2.AccountHolder;
 import testsupport.Device;
 import testsupport.StandIn;
 
@@ -53,12 +52,6 @@ public class HomeTest {
 	@AfterClass
 	public static void down() {
 		StandIn.stop();
-	}
-
-	/** A fresh start: no account from an earlier test. */
-	@Before
-	public void noAccount() {
-		AccountHolder.getInstance().setAccount(null);
 	}
 
 	private static void press(Activity activity, int code) {
@@ -85,7 +78,7 @@ public class HomeTest {
 	}
 
 	/** InitHome with the menu downloaded, its login answered (logged in, or left with BACK when mobile is null), then Home. */
-	private static Home enterHome(String mobile, String password) throws Exception {
+	private static ActivityController<Home> enterHome(String mobile, String password) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Device.online(app);
 		InitHome init = Robolectric.buildActivity(InitHome.class).setup().get();
@@ -94,6 +87,16 @@ public class HomeTest {
 		Robolectric.buildService(DownloadJSONService.class, download).create().startCommand(0, 1);
 
 		Intent loginIntent = shadowOf(init).getNextStartedActivity();
+		Activity login = logIn(loginIntent, mobile, password);
+		shadowOf(init).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+		Intent home = started(init, Home.class);
+		assertNotNull("Home started", home);
+		return Robolectric.buildActivity(Home.class, home).setup();
+	}
+
+	/** The login the intent opens, answered: logged in, or left with BACK when mobile is null. */
+	private static Activity logIn(Intent loginIntent, String mobile, String password) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginControllerActivity.class, loginIntent).setup().get();
 		if (mobile == null) {
 			press(login, KeyEvent.KEYCODE_BACK);
@@ -103,11 +106,7 @@ public class HomeTest {
 			login.findViewById(R.id.loginButton).performClick();
 		}
 		assertTrue("login answered", idleUntil(login::isFinishing));
-		shadowOf(init).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-
-		Intent home = started(init, Home.class);
-		assertNotNull("Home started", home);
-		return Robolectric.buildActivity(Home.class, home).setup().get();
+		return login;
 	}
 
 	/** Logged in and the menu downloaded, InitHome opens Home with the stand-in's categories; a content plays and →/← seek; a sub-menu opens and plays; a list played to an item's end plays the next. */
@@ -115,7 +114,7 @@ public class HomeTest {
 	public void homeShowsCategoriesAndAContentPlaysAndSeeks() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		StandIn.grantPackage("A1001", "PKG_HIKIDS");
-		Home home = enterHome("0900000001", "stubpass01");
+		Home home = enterHome("0900000001", "stubpass01").get();
 		// The account's access to the kids package, checked when the screen shows.
 		assertTrue(idleUntil(() -> ((com.normedex.application.ApplicationHome) app).hasAccess));
 		assertTrue("categories", shows(home, "卡通") && shows(home, "每週故事"));
@@ -172,7 +171,7 @@ public class HomeTest {
 	/** An account without the kids package: play and the blue key open the purchase centre on the kids package. */
 	@Test
 	public void withoutTheKidsPackagePlayAndBlueOpenThePurchaseCentre() throws Exception {
-		Home home = enterHome("0900000002", "stubpass02");
+		Home home = enterHome("0900000002", "stubpass02").get();
 		TextView due = home.findViewById(R.id.home_due_date);
 		assertTrue("not bought", idleUntil(() -> due.getText().toString().endsWith("尚未購買")));
 		press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -186,11 +185,19 @@ public class HomeTest {
 		assertEquals("KIDS", purchase.getStringExtra("groupId"));
 	}
 
-	/** BACK at the kids login enters Home as logged out. */
+	/** BACK at the kids login enters Home as logged out; OK on a content opens the login, and once logged in there Home reads the account's access. */
 	@Test
-	public void backAtTheLoginEntersHomeLoggedOut() throws Exception {
-		Home home = enterHome(null, null);
+	public void backAtTheLoginEntersHomeLoggedOutAndALoginFromHomeCounts() throws Exception {
+		ActivityController<Home> controller = enterHome(null, null);
+		Home home = controller.get();
 		TextView due = home.findViewById(R.id.home_due_date);
 		assertTrue(idleUntil(() -> due.getText().toString().endsWith("尚未登入")));
+		press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+		logIn(started(home, LoginControllerActivity.class), "0900000002", "stubpass02");
+		controller.pause().resume();
+		assertTrue("not bought", idleUntil(() -> due.getText().toString().endsWith("尚未購買")));
+		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("KIDS", started(home, PurchaseActivity.class).getStringExtra("groupId"));
 	}
 }
