@@ -89,6 +89,8 @@ public class FreeVideoTest {
 		NewPlayer player = Robolectric.buildActivity(NewPlayer.class, play).setup().get();
 		MultiPlayer view = player.findViewById(com.js.litv.home.R.id.multi_player);
 		assertTrue("plays", idleUntil(view::isPlaying));
+		// Played to its end, the sub-category's next item starts.
+		assertTrue("the next plays", idleUntil(() -> view.isPlaying() && view.getVideoPath().contains("/free-0004-a/")));
 		// Paused, the info panel shows the title, the clock and the progress inside the window.
 		press(player, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue("info panel", idleUntil(() -> inWindow(player.findViewById(com.js.litv.home.R.id.long_video_display_tv_subject_title))
