@@ -52,7 +52,7 @@ final class Catalogue {
 			for (JsonElement a : arr(e.getAsJsonObject(), "assets"))
 				s.assets.put(a.getAsString(), asset("package", a.getAsString(), str(e.getAsJsonObject(), "package_id")));
 		for (JsonElement e : arr(s.kids, "content"))
-			s.assets.put(str(e.getAsJsonObject(), "AssetId"), asset("kids", str(e.getAsJsonObject(), "Title"), ""));
+			s.assets.put(str(e.getAsJsonObject(), "AssetId"), asset("kids", str(e.getAsJsonObject(), "Title"), str(s.kids, "package_id")));
 		for (JsonElement e : arr(s.freevideo, "contents"))
 			s.assets.put(str(e.getAsJsonObject(), "asset_id"), asset("free", str(e.getAsJsonObject(), "id"), ""));
 		for (JsonElement e : arr(s.config, "ad_channels"))
