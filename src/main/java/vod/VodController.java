@@ -1598,9 +1598,15 @@ public class VodController {
     }
 
     private void updateContentList(boolean refresh, ArrayList list) {
-        // The raw list is stored before items are built from it. Loading is hidden before the page
-        // data is set, and focus is refreshed only after the new items are in place.
+        // The raw list is stored before items are built from it; filtering shows its results
+        // through showMenuList, which leaves it as the category's original list.
         contentList = list;
+        showMenuList(refresh, list);
+    }
+
+    private void showMenuList(boolean refresh, ArrayList list) {
+        // Loading is hidden before the page data is set, and focus is refreshed only after the
+        // new items are in place.
         ArrayList items = buildItemList(refresh, list);
         hideLoading();
         gridView.setContentPageData(refresh, items);
@@ -3313,7 +3319,7 @@ public class VodController {
 
             gridView.hideNoFilter();
 
-            updateContentList(gridView.isContentFirst(), programNewArrayList);
+            showMenuList(gridView.isContentFirst(), programNewArrayList);
 
             gridView.clearFilterSelection();
 
@@ -4883,7 +4889,7 @@ public class VodController {
             // Restores the unfiltered list and redraws it, keeping whichever of menu or content is
             // first in the grid.
             categoryList = new ArrayList(contentList);
-            updateContentList(gridView.isContentFirst(), categoryList);
+            showMenuList(gridView.isContentFirst(), categoryList);
         }
     }
 

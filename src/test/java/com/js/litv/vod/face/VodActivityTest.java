@@ -349,6 +349,12 @@ public class VodActivityTest {
 		year.get(0).performClick();
 		List<String> screen = waitFor(vod, "共2部影片");
 		assertTrue(screen.toString(), screen.contains("Midnight Heist") && screen.contains("The Long Road") && !screen.contains("Quiet Harbour"));
+		// A second choice filters the category again, not the last result.
+		year.clear();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(year, "2024", View.FIND_VIEWS_WITH_TEXT);
+		year.get(0).performClick();
+		screen = waitFor(vod, "共1部影片");
+		assertTrue(screen.toString(), screen.contains("Quiet Harbour") && !screen.contains("The Long Road"));
 	}
 
 	@Test
