@@ -35,9 +35,14 @@ final class Home {
 		return menu;
 	}
 
-	/** One row per content type, most popular titles first, and a row of the channels. */
+	/** The app's own deep link, which a recommendation card opens. */
+	private static final String LINK = "vodapp://tv.example/app/tv?view=";
+
+	/** One row per content type, most popular titles first, and a row of the channels; each card carries its link. */
 	static JsonArray launcherRecommend(Store s) {
 		JsonArray rows = new JsonArray();
+		// Pictures are paths under the pictures service; the cards carry whole URLs.
+		String pics = s.config.getAsJsonObject("services").getAsJsonArray("pics").get(0).getAsString();
 		for (JsonElement t : Catalogue.contentTypes(s)) {
 			String type = str(t.getAsJsonObject(), "content_type");
 			List<JsonObject> titles = new ArrayList<>();
@@ -50,10 +55,11 @@ final class Home {
 				o.addProperty("content_type", type);
 				o.addProperty("content_id", str(p, "content_id"));
 				o.addProperty("category_id", arr(p, "category_ids").size() > 0 ? arr(p, "category_ids").get(0).getAsString() : "");
-				o.addProperty("video_image", str(p, "video_image"));
+				o.addProperty("video_image", pics + str(p, "video_image"));
 				o.addProperty("background_image", str(p, "picture"));
 				o.addProperty("title", str(p, "title"));
 				o.addProperty("subtitle", str(p, "release_year"));
+				o.addProperty("uri", LINK + "detail&content_type=" + type + "&content_id=" + str(p, "content_id"));
 				programs.add(o);
 			}
 			JsonObject row = new JsonObject();
@@ -68,11 +74,11 @@ final class Home {
 			o.addProperty("content_type", "channel");
 			o.addProperty("content_id", str(c, "content_id"));
 			o.addProperty("channel_no", str(c, "channel_id"));
-			// Channel logos are paths under the pictures service.
-			o.addProperty("video_image", s.config.getAsJsonObject("services").getAsJsonArray("pics").get(0).getAsString() + str(c, "logo"));
+			o.addProperty("video_image", pics + str(c, "logo"));
 			o.addProperty("title", str(c, "name"));
 			JsonObject now = EpgDb.programmeAt(c, ZonedDateTime.now(Store.ZONE));
 			o.addProperty("subtitle", now == null ? "" : str(now, "title"));
+			o.addProperty("uri", LINK + "channel&headend_id=" + str(s.channels, "headend_id") + "&content_id=" + str(c, "content_id"));
 			channels.add(o);
 		}
 		JsonObject row = new JsonObject();

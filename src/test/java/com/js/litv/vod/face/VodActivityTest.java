@@ -16,10 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.tvprovider.media.tv.TvContractCompat;
+
 import com.js.litv.home.R;
 import com.js.litv.settings.SettingActivity;
 import com.js.litv.vod.player.NewPlayerNewLineup;
 import com.js.parent.ParentActivity;
+import com.normedex.androidtv.homescreen.recommendations.RecommendWorker;
 import com.normedex.lib.view.ParentalEditText;
 import com.normedex.home.RedirectActivity;
 import com.normedex.lib.player.MultiPlayer;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -52,6 +56,7 @@ import app.error.ServiceError;
 import com.normedex.lib.data.account.DoLogin;
 import com.normedex.lib.data.callback.DataCallback;
 import testsupport.Device;
+import testsupport.Idle;
 import testsupport.StandIn;
 
 /** The VOD catalogue from the home menu's link, against the back-end stand-in (stubs/server/data/vod.json). */
@@ -355,6 +360,18 @@ public class VodActivityTest {
 		year.get(0).performClick();
 		screen = waitFor(vod, "共1部影片");
 		assertTrue(screen.toString(), screen.contains("Quiet Harbour") && !screen.contains("The Long Road"));
+	}
+
+	@Test
+	public void aPublishedRecommendationOpensItsTitlesDetailPage() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Device.online(app);
+		RecommendWorker.refreshRecommendations(app);
+		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+		assertTrue(Idle.idleUntil(() -> inserts.stream().anyMatch(i -> i.getUri().equals(TvContractCompat.PreviewPrograms.CONTENT_URI))));
+		// The first card is the most popular film's.
+		String card = inserts.stream().filter(i -> i.getUri().equals(TvContractCompat.PreviewPrograms.CONTENT_URI)).findFirst().get().getContentValues().getAsString("intent_uri");
+		waitFor(open(card), "Two friends cross the island by car.");
 	}
 
 	@Test
