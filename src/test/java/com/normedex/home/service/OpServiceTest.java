@@ -1,61 +1,115 @@
 package com.normedex.home.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.js.litv.home.R;
+import com.js.litv.vod.face.VodActivity;
 import com.normedex.home.FactoryModeActivity;
+import com.normedex.home.LiTVHomeActivityV2Test;
+import com.normedex.home.RedirectActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
+import app.input2.ShadowInputDispatcher;
+import testsupport.Device;
 import testsupport.Idle;
+import testsupport.StandIn;
 
-/** The remote-control web server: its page and script, and a key pressed on it reaching the screen in front. */
+/** The remote-control web server: its page and script, and the keys pressed on it acting as the box's remote keys. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowInputDispatcher.class)
 public class OpServiceTest {
 
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<OpService> service;
+
+	/** Factory mode → 遙控 starts the server, as the box does; the page's keys then move the focus and click. */
 	@Test
-	public void remotePageAnswersAKey() throws Exception {
-		ServiceController<OpService> service = Robolectric.buildService(OpService.class).create();
+	public void remotePageKeysMoveTheFocusAndClick() throws Exception {
+		Activity factory = Robolectric.buildActivity(FactoryModeActivity.class).setup().get();
+		View remote = factory.findViewById(R.id.btn_left_5);
+		new Instrumentation().setInTouchMode(false);
+		assertTrue(remote.requestFocus());
+		remote.performClick();
+		startServer();
+		assertTrue(get("/remote").contains("/remoteKey?keycode="));
+		// The page's script: jQuery, put into the assets by the build.
+		assertTrue(get("/js/jquery-2.1.4.min.js").contains("jQuery v2.1.4"));
+
+		assertEquals("success", get("/remoteKey?keycode=20"));
+		assertTrue(Idle.idleUntil(() -> focused(factory) == R.id.btn_left_6));
+		get("/remoteKey?keycode=20");
+		assertTrue(Idle.idleUntil(() -> focused(factory) == R.id.btn_left_7));
+		get("/remoteKey?keycode=23");
+		assertTrue(Idle.idleUntil(() -> ShadowToast.getLatestToast() != null
+				&& LiTVHomeActivityV2Test.texts(ShadowToast.getLatestToast().getView()).contains("start adbd")));
+	}
+
+	/** BACK from the page closes the start-up notice over a detail page first, then the detail page. */
+	@Test
+	public void remoteBackClosesTheNoticeThenTheDetailPage() throws Exception {
+		StandIn.start();
 		try {
-			assertTrue(get("/remote").contains("/remoteKey?keycode="));
-			assertEquals("success", get("/remoteKey?keycode=19"));
+			Device.online(app);
+			Activity redirect = Robolectric.buildActivity(RedirectActivity.class, new Intent(Intent.ACTION_VIEW,
+					Uri.parse("vodapp://tv.example/app/tv?view=detail&content_type=movie&content_id=movie-0001"))).setup().get();
+			Activity vod = Robolectric.buildActivity(VodActivity.class, shadowOf(redirect).getNextStartedActivity()).setup().get();
+			String summary = "Two friends cross the island by car.";
+			assertTrue(Idle.idleUntil(() -> shown(vod).contains(summary) && notice() != null));
+			startServer();
 
-			Application app = RuntimeEnvironment.getApplication();
-			List<Intent> sent = shadowOf(app).getBroadcastIntents();
-			Intent key = sent.get(sent.size() - 1);
-			assertEquals("BDSERVICE_BROATCAST_KEYCODE", key.getAction());
-			assertEquals("19", key.getStringExtra("keyCode"));
-			assertEquals(app.getPackageName(), key.getPackage());
-
-			// The app receives the key and presses it on the screen in front: Back closes it.
-			Activity factory = Robolectric.buildActivity(FactoryModeActivity.class).setup().get();
 			get("/remoteKey?keycode=4");
-			assertTrue(Idle.idleUntil(factory::isFinishing));
-
-			// The page's script: jQuery, put into the assets by the build.
-			assertTrue(get("/js/jquery-2.1.4.min.js").contains("jQuery v2.1.4"));
+			assertTrue(Idle.idleUntil(() -> notice() == null));
+			assertTrue(shown(vod).contains(summary));
+			get("/remoteKey?keycode=4");
+			assertTrue(Idle.idleUntil(() -> !shown(vod).contains(summary) && shown(vod).contains("Quiet Harbour")));
+			assertFalse(vod.isFinishing());
 		} finally {
-			// OpService has no onDestroy; its server is stopped here so the port is free again.
-			java.lang.reflect.Field server = OpService.class.getDeclaredField("server");
-			server.setAccessible(true);
+			StandIn.stop();
+		}
+	}
+
+	/** OpService has no onDestroy; its server is stopped here so the port is free again. */
+	@After
+	public void stopServer() throws Exception {
+		java.lang.reflect.Field server = OpService.class.getDeclaredField("server");
+		server.setAccessible(true);
+		if (service != null) {
 			((OpService.StreamingServer) server.get(service.get())).stop();
 		}
+	}
+
+	private void startServer() {
+		service = Robolectric.buildService(OpService.class).create();
 	}
 
 	private static String get(String path) throws Exception {
@@ -66,5 +120,37 @@ public class OpServiceTest {
 		} finally {
 			c.disconnect();
 		}
+	}
+
+	private static int focused(Activity activity) {
+		View focus = activity.getWindow().getDecorView().findFocus();
+		return focus != null ? focus.getId() : View.NO_ID;
+	}
+
+	/** The start-up notice, while it is open. */
+	private static Dialog notice() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && shown(dialog.getWindow().getDecorView()).contains("Welcome")) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	private static List<String> shown(Activity activity) {
+		return shown(activity.getWindow().getDecorView());
+	}
+
+	private static List<String> shown(View view) {
+		List<String> out = new ArrayList<>();
+		if (view instanceof TextView && view.isShown()) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(shown(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
 	}
 }
