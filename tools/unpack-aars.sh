@@ -46,8 +46,12 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 # The app's assets and those the build adds (target/assets, e.g. jQuery from its package).
 mkdir -p "$target/assets"; [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$target/assets/"
 assets=(-A "$target/assets")
+# aapt v1 reads API 29's attributes, which lack the foreground service type specialUse (API 34):
+# it gets a copy of the manifest without that value (Robolectric reads the manifest itself).
+mkdir -p "$target/aapt-manifest"
+sed 's/ android:foregroundServiceType="specialUse"//' "$base/src/main/AndroidManifest.xml" > "$target/aapt-manifest/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -M "$target/aapt-manifest/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   ${extra:+--extra-packages "$extra"} "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/app.ap_"

@@ -50,6 +50,7 @@ import org.robolectric.util.reflector.ForType;
 
 import testsupport.BoxRunner;
 import testsupport.Device;
+import testsupport.ShadowInputDispatcher;
 import testsupport.StandIn;
 
 import java.io.File;
@@ -78,7 +79,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  */
 @RunWith(BoxRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = StartApp.BoxResources.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = {StartApp.BoxResources.class, ShadowInputDispatcher.class})
 // The Application is created when first asked for, after the log is set up, so its own lines are kept.
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
@@ -114,6 +115,8 @@ public class StartApp {
 			String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 			if (asked != null) {
 				shadowOf(app).grantPermissions(asked);
+				// the overlay permission is the user's switch in the box's settings
+				org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(java.util.Arrays.asList(asked).contains(android.Manifest.permission.SYSTEM_ALERT_WINDOW));
 			}
 			// A TV box is driven by keys: its windows start out of touch mode.
 			java.lang.reflect.Method touchMode = ShadowWindowManagerGlobal.class.getDeclaredMethod("setInTouchMode", boolean.class);

@@ -3,6 +3,7 @@ package com.normedex.application;
 import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.js.litv.hikids.model.CategoryItem;
 import com.normedex.lib.data.account.object.Account;
@@ -45,7 +46,12 @@ public class ApplicationHome extends Application {
 		super.onCreate();
 		initAfterDexInstall(getApplicationContext());
 		// The remote-control page and the key scripts send their keys to the app as this broadcast.
-		registerReceiver(new KeyCodeReceiver(), new IntentFilter(KeyCodeReceiver.ACTION));
+		// Only the app's own senders: from Android 13 a receiver registered at run time says so.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(new KeyCodeReceiver(), new IntentFilter(KeyCodeReceiver.ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(new KeyCodeReceiver(), new IntentFilter(KeyCodeReceiver.ACTION));
+		}
 	}
 
 	/** Runs once the secondary dex files are installed: sets up what the screens read. */

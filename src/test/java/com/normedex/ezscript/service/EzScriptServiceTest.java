@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.input2.ShadowInputDispatcher;
 import testsupport.Idle;
+import testsupport.ShadowInputDispatcher;
 
 /** A key script sent to the service (extra scriptList) runs line by line: key, toast, link, stop. */
 @RunWith(RobolectricTestRunner.class)

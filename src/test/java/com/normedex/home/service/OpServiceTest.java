@@ -39,9 +39,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.input2.ShadowInputDispatcher;
 import testsupport.Device;
 import testsupport.Idle;
+import testsupport.ShadowInputDispatcher;
 import testsupport.StandIn;
 
 /** The remote-control web server: its page and script, and the keys pressed on it acting as the box's remote keys. */

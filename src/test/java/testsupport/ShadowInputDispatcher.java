@@ -1,4 +1,4 @@
-package app.input2;
+package testsupport;
 
 import android.hardware.input.InputManagerGlobal;
 import android.view.InputEvent;
@@ -18,7 +18,7 @@ import java.util.List;
  * into its own windows, as InputInjector does, goes nowhere). As on a box, the key goes to the
  * app's top focusable window (a dialog, an overlay, else the screen's), which takes the window
  * focus, through that window's input stages, so a D-pad key no view takes moves the focus.
- * Tests use it with @Config(shadows = ShadowInputDispatcher.class).
+ * Tests and the start harness use it with @Config(shadows = ShadowInputDispatcher.class).
  */
 @Implements(value = InputManagerGlobal.class, isInAndroidSdk = false)
 public class ShadowInputDispatcher extends ShadowInputManagerGlobal {
