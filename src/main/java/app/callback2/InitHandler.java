@@ -454,7 +454,16 @@ public class InitHandler {
     /* ------------------------------------------------------------------------
      * load puid
      * -------------------------------------------------------------------- */
-    private void loadPuid() {
+    /**
+     * The start-up's PUID load for a screen that needs the PUID before the start-up has loaded it
+     * (the login page as the first screen); done runs once the server has answered.
+     */
+    public void loadPuid(Activity activity, Runnable done) {
+        this.activity = activity;
+        loadPuid(done);
+    }
+
+    private void loadPuid(final Runnable done) {
         // The PUID load needs the activity, the deployer config and a "puid" service URL. If any
         // of them is missing, the load is skipped quietly and init is not affected.
         if (activity == null) {
@@ -481,7 +490,7 @@ public class InitHandler {
             @Override
             public void onFail(String errorMessage) {
                 // call Puid flow
-                callPuidApi(puidURL, "", IP);
+                callPuidApi(puidURL, "", IP, done);
             }
 
             @Override
@@ -490,21 +499,21 @@ public class InitHandler {
                     // With ad tracking limited, or when the advertising id cannot be read, an
                     // empty id is sent.
                     if (adInfo.isAdTrackingLimited()) {
-                        callPuidApi(puidURL, "", IP);
+                        callPuidApi(puidURL, "", IP, done);
                     } else {
                         // callPuidApi
-                        callPuidApi(puidURL, adInfo.getId(), IP);
+                        callPuidApi(puidURL, adInfo.getId(), IP, done);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // callPuidApi
-                    callPuidApi(puidURL, "", IP);
+                    callPuidApi(puidURL, "", IP, done);
                 }
             }
         });
     }
 
-    private void callPuidApi(final String puidUrl, final String giud, final String ip) {
+    private void callPuidApi(final String puidUrl, final String giud, final String ip, final Runnable done) {
         Log.e("InitHandler", " loadPuid start call getPUID (" + puidUrl + ", " + giud + ", " + ip + ")");
         if (activity == null) {
             Log.warn("InitHandler", " loadPuid fail, loadPuidFlowStep2_callPuidApi mContext is null");
@@ -525,6 +534,8 @@ public class InitHandler {
                     @Override
                     public void onFail(String errorCode, String errorMessage) {
                         Log.warn("InitHandler", " loadPuid client receive server onFail (" + errorCode + "," + errorMessage + ")");
+                        if (done != null)
+                            done.run();
                     }
 
                     // Only a successful response installs the PUID provider and the log device id.
@@ -534,6 +545,8 @@ public class InitHandler {
                         LoadHandler.getInstance().setPuidProvider(puidHandler);
                         Log.e("InitHandler", " loadPuid client receive server puid = " + puid);
                         LogReporter.getInstance().setDeviceId(puid);
+                        if (done != null)
+                            done.run();
                     }
                 });
     }
@@ -1449,7 +1462,7 @@ public class InitHandler {
             Log.e("InitHandler", "InitHandler DevTrace this software is newest");
             mainHandler.post(new Runnable() {
                 public void run() {
-                    loadPuid();
+                    loadPuid(null);
                 }
             });
         }
@@ -1469,7 +1482,7 @@ public class InitHandler {
             Log.e("InitHandler", "InitHandler DevTrace check software update fail ");
             mainHandler.post(new Runnable() {
                 public void run() {
-                    loadPuid();
+                    loadPuid(null);
                 }
             });
         }

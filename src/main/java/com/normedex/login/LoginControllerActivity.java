@@ -24,6 +24,7 @@ import com.normedex.lib.utils.Log;
 import com.normedex.lib.view.LoginView;
 import com.normedex.lib.view.ToastHelper;
 
+import app.callback2.InitHandler;
 import app.config.BuildInfo;
 import app.config2.AccountServiceDataParser;
 import app.config2.DataObject;
@@ -380,11 +381,21 @@ public class LoginControllerActivity extends Activity {
                 loginView.updateAccountInfo("", "請手動刷新 QR Code", "", null);
             }
         };
-        withConfig(new Runnable() {
+        final Runnable fetch = new Runnable() {
             @Override
             public void run() {
                 AccountServiceDataParser.getInstance().getLoginQRCode(MacAddressUtils.getDefaultInstance().getMacValue(),
                         new PuidHandler(LoginControllerActivity.this).getLocalPuid(), DeviceIdentity.getDeviceFingerprint(), DeviceIdentity.getProjectCode(), callback);
+            }
+        };
+        withConfig(new Runnable() {
+            @Override
+            public void run() {
+                // The code is asked for with the box's puid: the login page as the first screen loads it first.
+                if (new PuidHandler(LoginControllerActivity.this).getLocalPuid().isEmpty())
+                    InitHandler.getInstance().loadPuid(LoginControllerActivity.this, fetch);
+                else
+                    fetch.run();
             }
         }, callback);
     }

@@ -70,15 +70,13 @@ public class LoginControllerActivityTest {
 		}
 	}
 
-	/** The QR button shows a sign-in QR code with its passcode; the forgot button opens the forgot-password page, which shows its QR code. */
+	/** Started fresh (no puid yet), the QR button shows a sign-in QR code with its passcode; the forgot button opens the forgot-password page, which shows its QR code. */
 	@Test
 	public void qrCodeAndForgotButtons() throws Exception {
 		StandIn.start();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Device.online(app);
-			// The box's puid, as the start-up fetched it.
-			app.getSharedPreferences("puid_info", 0).edit().putString("puid", "a23400db-14b7-35d7-90bf-cb178f5b1751").commit();
 			Activity login = Robolectric.buildActivity(LoginControllerActivity.class).setup().get();
 			TextView passcode = login.findViewById(R.id.passwordText);
 			login.findViewById(R.id.qrcodeButton).performClick();
