@@ -205,9 +205,11 @@ public class Account_Info extends RelativeLayout {
     private void startSse(String deviceId, String token) {
         try {
             // Only one stream is kept open. The previous one is cancelled before a new QR code's
-            // stream starts.
-            if (sseCall != null) {
-                sseCall.cancel();
+            // stream starts, and is no longer the current one when its cancellation ends it.
+            EventSource previous = sseCall;
+            sseCall = null;
+            if (previous != null) {
+                previous.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,7 +236,7 @@ public class Account_Info extends RelativeLayout {
             EventSourceListener eventSourceListener = new EventSourceListener() {
                 private void applyAccount(Account account) {
                     settingActivity.updateAccountInfo2(account);
-                    settingActivity.refreshAccountView(focusLeftView, true);
+                    settingActivity.onFocusChanged(focusLeftView, true);
                 }
 
                 @Override
@@ -243,7 +245,7 @@ public class Account_Info extends RelativeLayout {
                     Log.debug("SSE", "Connection Closed");
                     // When the stream closes or fails, the passcode is cleared and the refresh
                     // button appears, so the user can ask for a new code.
-                    postClearPasscode();
+                    postClearPasscode(eventSource);
                 }
 
                 @Override
@@ -282,7 +284,7 @@ public class Account_Info extends RelativeLayout {
                 public void onFailure(EventSource eventSource, Throwable t, Response response) {
                     super.onFailure(eventSource, t, response);
                     Log.debug("SSE", "On Failure -: ${response?.body?.string()}");
-                    postClearPasscode();
+                    postClearPasscode(eventSource);
                 }
 
                 @Override
@@ -328,8 +330,11 @@ public class Account_Info extends RelativeLayout {
         }
     }
 
-    private void postClearPasscode() {
-        mainHandler.post(clearPasscodeTask);
+    // Only the current stream's end clears the code; a stream cancelled for a newer code ends
+    // after that code is shown, and changes nothing.
+    private void postClearPasscode(EventSource eventSource) {
+        if (eventSource == sseCall)
+            mainHandler.post(clearPasscodeTask);
     }
 
     /**
@@ -572,7 +577,7 @@ public void openActivity(Context context, Class clazz)
         this.accountInput.setHint(Html.fromHtml("<small>" + context.getString(R.string.lgi_login_view_field_account_hint) + "</small>"));
         this.passwordInput = (KeyboardEngEditText) findViewById(R.id.login_view_password_input_field);
         this.passwordInput.setInputType(KeyboardEngEditText.TYPE_PASSWORD);
-        this.passwordInput.setHint(Html.fromHtml("<small>" + context.getString(R.string.lgi_login_view_field_password_hint) + "</small>"));
+        this.passwordInput.setHint(Html.fromHtml("<small>" + context.getString(R.string.login_password_hint) + "</small>"));
 
         this.loginButton = (Button) findViewById(R.id.login_view_account_login_button);
         this.registerButton = (Button) findViewById(R.id.login_view_register_button);

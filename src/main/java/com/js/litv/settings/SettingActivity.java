@@ -31,6 +31,7 @@ import com.normedex.lib.view.ToastHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.account2.AccountSession;
 import app.callback2.InitHandler;
 import app.config2.AccountServiceDataParser;
 import app.config2.NoAuthUrlDeployer;
@@ -196,6 +197,11 @@ public class SettingActivity extends DisplayActivity implements PagedMenuView.Me
 				refreshAccountView(button, account != null && account.isLogin());
 				break;
 			case PARENT:
+				// Parental control is the account's: signed out, the panel asks for a sign-in.
+				if (account == null || !account.isLogin()) {
+					refreshAccountView(button, false);
+					break;
+				}
 				parentControl.setVisibility(View.VISIBLE);
 				// Set mode until the key check finds a PIN (its answer then turns the panel to verify).
 				parentControl.state = 0;
@@ -281,14 +287,16 @@ public class SettingActivity extends DisplayActivity implements PagedMenuView.Me
 			finish();
 			return;
 		}
+		// The focused entry's panel for the new state (家長控制 signed in shows the parental panel).
 		if (focusedMenuButton != null && (accountInfo.getVisibility() == View.VISIBLE || accountLogout.getVisibility() == View.VISIBLE))
-			refreshAccountView(focusedMenuButton, account != null && account.isLogin());
+			onFocusChanged(focusedMenuButton, true);
 	}
 
 	// Account_Logout
 	@Override
 	public void onConfirm() {
 		AccountServiceDataParser.getInstance().logout(this);
+		AccountSession.getInstance().setAccount(null);
 		updateAccountInfo2(null);
 		refreshAccountView(focusedMenuButton, false);
 	}

@@ -9,7 +9,9 @@ import static testsupport.Idle.idleUntil;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.View;
@@ -75,7 +77,7 @@ public class SettingActivityTest {
 		shadowOf(activity).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 	}
 
-	/** The account panel shows the stand-in's QR code (nobody scans it), its password form logs in, 登出 logs out; bitrate, boot and theme are stored. */
+	/** The account panel shows the stand-in's QR code (nobody scans it) and keeps it when fetched anew, 家長控制 signed out asks for a sign-in, its password form logs in, 登出 logs out; bitrate, boot and theme are stored. */
 	@Test
 	public void qrCodePasswordLoginLogoutAndPanels() throws Exception {
 		Device.online(RuntimeEnvironment.getApplication());
@@ -89,9 +91,21 @@ public class SettingActivityTest {
 		activity.findViewById(R.id.login_view_qrcode_button).performClick();
 		assertTrue("QR passcode shown", idleUntil(() -> passcode.getText().length() == 6));
 		assertNull("not scanned", activity.account);
+		// Signed out, 家長控制 asks for a sign-in; back on 帳號 the code fetched anew stays (the cancelled stream's end changes nothing).
+		menuEntry(activity, "家長控制").requestFocus();
+		assertEquals(View.GONE, activity.findViewById(R.id.parent_control).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_info).getVisibility());
+		menuEntry(activity, "帳號").requestFocus();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("QR fetched anew", idleUntil(() -> passcode.getText().length() == 6));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, passcode.getText().length());
 
 		signIn(activity, "0900000001", "stubpass01");
 		assertEquals("A1001", AccountHolder.getInstance().getAccount().getAccountId());
+		Uri accountInfo = Uri.parse("content://com.normedex.login.authorities.GetAccountInfo/account_info");
+		assertNotNull("the provider answers the account", activity.getContentResolver().query(accountInfo, null, null, null, null));
 		assertEquals("A1001", AccountServiceDataParser.getInstance().loadAccountFromPrefs(activity).getAccountId());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_logout).getVisibility());
 
@@ -103,6 +117,7 @@ public class SettingActivityTest {
 		confirm.get(0).performClick();
 		assertNull(activity.account);
 		assertNull(AccountHolder.getInstance().getAccount());
+		assertNull("the provider answers no account", activity.getContentResolver().query(accountInfo, null, null, null, null));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_info).getVisibility());
 
 		// Bitrate, boot and theme panels store the chosen option on OK.
