@@ -178,7 +178,8 @@ final class Catalogue {
 			category.addProperty("purchase_type", str(pkg, "purchase_type"));
 			category.addProperty("title", str(pkg, "name"));
 			category.addProperty("text", "NT$" + str(pkg, "selling_price") + "/" + str(pkg, "selling_price_period"));
-			category.addProperty("image", str(pkg, "logo"));
+			// An image path under the "pics" service, as the channel's lock picture reads it.
+			category.addProperty("image", str(pkg, "logo").replaceFirst("^https?://[^/]+/", ""));
 			categories.add(category);
 		}
 		o.add("bsm_pkg_categories", categories);

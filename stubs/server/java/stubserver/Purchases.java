@@ -25,6 +25,7 @@ final class Purchases {
 			o.addProperty("group_id", str(group, "group_id"));
 			o.addProperty("title", str(group, "group_name"));
 			o.addProperty("description", str(group, "description"));
+			o.addProperty("logo_url", str(group, "logo"));
 			JsonArray list = new JsonArray();
 			for (JsonElement e : arr(s.packages, "packages"))
 				if (str(e.getAsJsonObject(), "group_id").equals(str(group, "group_id"))) list.add(pkg(s, e.getAsJsonObject(), account));

@@ -31,10 +31,10 @@ public class PurchaseIntents {
     }
 
     /**
-     * The purchase screen asks for the account itself, so the login state does not change the
-     * intent.
+     * groupId is the package category to show. The purchase screen asks for the account itself, so
+     * the login state does not change the intent.
      */
-    public static void startPurchaseDefault(Activity activity, String title, String calType, String contentId, String groupId, String contentType, boolean isLogin) {
+    public static void startPurchaseDefault(Activity activity, String groupId, String calType, String contentId, String title, String contentType, boolean isLogin) {
         startPurchase(activity, title, contentId, contentType, calType, groupId, false);
     }
 

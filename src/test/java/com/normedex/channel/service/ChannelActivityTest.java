@@ -118,6 +118,11 @@ public class ChannelActivityTest {
 		assertEquals("[prerolls, comm_ad, house_ad]", adRequests.toString());
 		press(player, KeyEvent.KEYCODE_DPAD_DOWN);
 		waitFor(() -> "1".equals(player.getNowPlayingLineup().getChannelId()));
+		// A link to Stub Kids reaches the open (single-task) screen through onNewIntent and tunes it.
+		RedirectActivity kidsLink = Robolectric.buildActivity(RedirectActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(CHANNEL_LINK + "&content_id=ch-kids"))).setup().get();
+		((ChannelActivity) player.getContext()).onNewIntent(shadowOf(kidsLink).getNextStartedActivity());
+		waitFor(() -> "2".equals(player.getNowPlayingLineup().getChannelId()));
 		press(player, KeyEvent.KEYCODE_3);
 		waitFor(() -> "3".equals(player.getNowPlayingLineup().getChannelId()));
 		View denied = player.findViewById(R.id.accessDeniedImage);
@@ -129,12 +134,17 @@ public class ChannelActivityTest {
 		waitFor(() -> banner.getVisibility() != View.VISIBLE);
 		press(player, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(View.VISIBLE, group.getVisibility());
+		// RIGHT focuses a programme, which gets 收藏此節目; it leaves with the list.
+		View programmeFavourite = player.findViewById(R.id.actionButton);
+		press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+		waitFor(programmeFavourite::isShown);
 		View news = findText(group, "001 Stub News");
 		while (news != null && news.getTag() == null) {
 			news = (View) news.getParent();
 		}
 		assertNotNull(news);
 		news.performClick();
+		assertTrue(programmeFavourite.getVisibility() != View.VISIBLE);
 		waitFor(() -> "1".equals(player.getNowPlayingLineup().getChannelId()));
 		assertTrue(denied.getVisibility() != View.VISIBLE);
 		waitFor(() -> banner.getVisibility() == View.VISIBLE);
@@ -169,6 +179,17 @@ public class ChannelActivityTest {
 				return result.isShowing() && findText(result.getWindow().getDecorView(), step[1]) != null;
 			});
 			assertEquals(step[0].startsWith("加"), client.hasBookmark(app, playing, "TW00100"));
+			// The list's 最愛頻道 (502) shows the favourites: the channel added, then none.
+			ChannelLineup on = player.getNowPlayingLineup();
+			String listed = step[0].startsWith("加") ? String.format("[%03d %s]", Integer.parseInt(on.getChannelNumber()), on.getChannelName()) : "[]";
+			press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+			View favourites = findText(group, "最愛頻道");
+			while (favourites.getTag() == null) {
+				favourites = (View) favourites.getParent();
+			}
+			favourites.requestFocus();
+			waitFor(() -> listed.equals(channelsListed(group, new ArrayList<>()).toString()));
+			press(player, KeyEvent.KEYCODE_BACK);
 		}
 		String before = player.getNowPlayingLineup().getChannelId();
 		press(player, KeyEvent.KEYCODE_DPAD_UP);
@@ -208,9 +229,12 @@ public class ChannelActivityTest {
 		assertTrue(!"ok".equals(result[0]));
 	}
 
-	/** The channel's deep link tunes it; a logged-in account without its package is told so by the GetURLs answer (42000075). */
+	/**
+	 * The channel's deep link tunes it; to a logged-in account without its package (GetURLs answers
+	 * 42000075) it shows the lock, and RIGHT opens the purchase centre on the channel's package group.
+	 */
 	@Test
-	public void deepLinkTunesTheChannelAndAnAccountWithoutThePackageIsTold() throws Exception {
+	public void deepLinkTunesTheChannelAndAnAccountWithoutThePackageIsOfferedIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Device.online(app);
 		try {
@@ -225,10 +249,13 @@ public class ChannelActivityTest {
 					new Intent(Intent.ACTION_VIEW, Uri.parse(CHANNEL_LINK + "&headend_id=TW00100&content_id=ch-movies"))).setup().get();
 			TVPlayerSqliteClientNewLineup player = open(shadowOf(redirect).getNextStartedActivity());
 			waitFor(() -> "3".equals(player.getNowPlayingLineup().getChannelId()));
-			waitFor(() -> {
-				View code = findText(player, "42000075");
-				return code != null && code.isShown();
-			});
+			waitFor(() -> player.findViewById(R.id.accessDeniedImage).isShown());
+			// BACK closes the channel list the screen opens with; RIGHT on the lock offers the package.
+			press(player, KeyEvent.KEYCODE_BACK);
+			press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+			Intent purchase = shadowOf((Activity) player.getContext()).getNextStartedActivity();
+			assertEquals("com.js.litv.purchase.face.PurchaseActivity", purchase.getComponent().getClassName());
+			assertEquals("MOVIES", purchase.getStringExtra("groupId"));
 		} finally {
 			AccountServiceDataParser.getInstance().logout(app);
 			AccountSession.getInstance().setAccount(null);
@@ -283,6 +310,17 @@ public class ChannelActivityTest {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The channels the list shows ("001 Stub News"). */
+	private static List<String> channelsListed(View view, List<String> out) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches("\\d{3} .*")) {
+			out.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			channelsListed(((ViewGroup) view).getChildAt(i), out);
+		}
+		return out;
 	}
 
 	private static View findText(View view, String text) {

@@ -549,7 +549,6 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private int playMode;
     private String accountToken;
     private boolean isAutoPlay;
-    private ChannelInfo playbackInfo;
     private String analyticsKey;
     private String accountKey;
     private String deepLinkPrefix;
@@ -806,6 +805,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.hideBannerTask2 = () -> hideBannerWithReason("hideBannerTask", false);
         this.deferredTask = () -> {
             lineupGroup.setVisibility(View.GONE);
+            actionButton.setVisibility(View.GONE);
             hideChannelBanner();
         };
         this.hideControlsRunnable = this.deferredTask;
@@ -824,7 +824,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             @Override
             public void Fail(ServiceError error) {
                 hideLoadingViews();
-                showErrorMessage(error.getMessage(), error.getCode());
+                // 42000075: the account does not hold the channel's package, so the lock (RIGHT buys) shows.
+                if ("42000075".equalsIgnoreCase(error.getCode())) {
+                    showAccessDenied();
+                } else {
+                    showErrorMessage(error.getMessage(), error.getCode());
+                }
             }
         };
         // Player callbacks, in the PlayerControl types MultiPlayer takes.
@@ -837,7 +842,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         };
         this.onCompletionListener = (mp, status) -> onPlaybackCompletion();
         this.onErrorListener = (mediaType, what, extra) -> {
-            if (this.playbackInfo != null) {
+            if (this.channelInfo != null) {
                 playNextUrl();
             } else {
                 showErrorMessage("頻道訊號異常，請稍候再試", "ERR0x0005509");
@@ -923,7 +928,22 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.focusListener = (view, hasFocus) -> {
             if (hasFocus && view.getTag() instanceof ChannelItem && categoryList != null) {
                 Category2 category = (Category2) categoryList.get(((ChannelItem) view.getTag()).dataIndex);
-                refreshCategoryList(PelmeVik.getInstance().getChannelLineupByCategory(category.getCategoryId()));
+                if (!"502".equals(category.getCategoryId())) {
+                    refreshCategoryList(PelmeVik.getInstance().getChannelLineupByCategory(category.getCategoryId()));
+                    return;
+                }
+                // The favourites are the channel data provider's bookmarks; none answers with an error.
+                ChannelDataProvider.getInstance(getContext()).getLineUp(getContext(), false, "502", headendId, new DataCallback() {
+                    @Override
+                    public void Success(DataObject dataObject) {
+                        if (view.hasFocus()) refreshCategoryList(((EpgData) dataObject).items);
+                    }
+
+                    @Override
+                    public void Fail(ServiceError error) {
+                        if (view.hasFocus()) refreshCategoryList(new ArrayList());
+                    }
+                });
             }
         };
         this.listFocusListener = (view, hasFocus) -> {
@@ -2394,7 +2414,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             // may carry a system message to run as a marquee. Every other event sends "0" with no
             // callback.
             if (event.equalsIgnoreCase("tv.OnPrepared")) {
-                final String contentId = currentChannel.getContentId();
+                final String contentId = nowPlayingLineup.getContentId();
                 callback = new LogReporter.ResponseCallback() {
                     @Override
                     public void onError(String message) {}
@@ -2523,7 +2543,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             // The total is loadTime plus bufferTime. For example, 1.2 and 0.8 are sent as "2.0".
             LogReporter.getInstance()
                     .sendChannelLog(projectId, "", "", deviceId, Build.BRAND + "," + Build.MODEL, event, "" + loadTime,
-                    "" + bufferTime, "" + (loadTime + bufferTime), currentChannel.getContentId(),
+                    "" + bufferTime, "" + (loadTime + bufferTime), nowPlayingLineup.getContentId(),
                     "" + player.getDecoder(), "ChannelActivity_" + channelId + "|" + BuildInfo.getVersionName(),
                     returnResult, callback);
         } catch (Exception e) {
@@ -3385,14 +3405,14 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             if (++urlIndex >= urls.length) {
                 urlIndex = 0;
             }
-            ChannelInfo info = this.playbackInfo;
+            ChannelInfo info = this.channelInfo;
             if (info != null) {
                 info.assetId = urls[urlIndex];
             }
         }
-        // Without backup URLs the same assetId is requested again. playbackInfo must be non-null
+        // Without backup URLs the same assetId is requested again. channelInfo must be non-null
         // here.
-        ChannelInfo info = this.playbackInfo;
+        ChannelInfo info = this.channelInfo;
         requestVideoUrl(info.assetId, info.favorite, info.deviceId, info.timestamp);
     }
 
@@ -5056,6 +5076,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         channelListView.resetFocus();
         detailPanel.setPanelBackgroundResourceId(ResIds.panelBackgroundDefault);
         lineupGroup.setVisibility(View.GONE);
+        actionButton.setVisibility(View.GONE);
         // Clearing currentChannel means the next banner starts without a carried-over selection.
         currentChannel = null;
 
@@ -7160,7 +7181,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             this.resetChannelState();
             // The banner flag is reset, so a forced switch is not kept hidden.
             this.hideBanner = false;
-            this.channelInputBuffer = channelNumber;
+            // A link names its channel by content id; the input matches channel numbers.
+            int number = findChannelNumberByContentId(channelNumber);
+            this.channelInputBuffer = number > 0 ? "" + number : channelNumber;
             this.applyChannelNumberInput();
             return;
         }
