@@ -88,7 +88,8 @@ public class RedirectActivity extends Activity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 break;
         }
-        if (from != null) intent.putExtra("EXTRA_KEY_FROM", from);
+        // The channel screen reads its caller as "from"; the home and VOD screens as "EXTRA_KEY_FROM".
+        if (from != null) intent.putExtra(view.equalsIgnoreCase("channel") ? "from" : "EXTRA_KEY_FROM", from);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }

@@ -66,6 +66,17 @@ public class AccTicketActivityTest {
 		}
 	}
 
+	/** Back from the channels' ticket page links to the channels; the link hands the channel screen where it came from. */
+	@Test
+	public void backFromTheChannelsTicketLinksBackWithFrom() {
+		Activity ticket = Robolectric.buildActivity(AccTicketActivity.class, new Intent().putExtra("from", "accEventFromChannel")).setup().get();
+		ticket.onBackPressed();
+		Activity redirect = Robolectric.buildActivity(RedirectActivity.class, shadowOf(ticket).getNextStartedActivity()).setup().get();
+		Intent channel = shadowOf(redirect).getNextStartedActivity();
+		assertEquals(RedirectActivity.CHANNEL, channel.getComponent().getClassName());
+		assertEquals("accEventFromChannel", channel.getStringExtra("from"));
+	}
+
 	private static Intent ticketPage(Intent started) {
 		return started != null && started.getComponent() != null && started.getComponent().getClassName().equals(AccTicketActivity.class.getName()) ? started : null;
 	}
