@@ -148,7 +148,7 @@ public class FactoryModePresenter implements FactoryModeContract {
 
     @Override
     public void reportLogcat() {
-        boolean sent = LogReporter.getInstance().sendLogcatZip(view.getContext(), "factory_mode_logcat", "FactoryModeActivity");
+        boolean sent = LogReporter.getInstance().sendLogcatZip(view.getContext(), "trace.mainmenu.reportByUser", "FactoryModeActivity");
         // The log settings of the project config decide whether the report goes out.
         view.showMessage(sent ? "logcat report sent" : "logcat report not sent (the log settings allow none)");
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.Toast;
 import android.widget.ToggleButton;
@@ -18,12 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppPreferences;
+import app.logging.LogReporter;
+import testsupport.Device;
 import testsupport.Idle;
 import testsupport.StandIn;
 
@@ -50,7 +54,7 @@ public class FactoryModeActivityTest {
 		assertEquals(AutoTestActivity.class.getName(), shadowOf(factory).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Device env: the check shows the environment the stand-in holds, a switch changes it; a logcat report says whether it went. */
+	/** Device env: the check shows the environment the stand-in holds, a switch changes it. */
 	@Test
 	public void deviceEnvIsCheckedAndSwitchedAtTheStandIn() throws Exception {
 		StandIn.start();
@@ -62,9 +66,25 @@ public class FactoryModeActivityTest {
 			assertTrue(Idle.idleUntil(() -> toast().contains("device env set: 6")));
 			factory.findViewById(R.id.btn_left_1).performClick();
 			assertTrue(Idle.idleUntil(() -> toast().contains("device env: 3")));
+		} finally {
+			StandIn.stop();
+		}
+	}
 
+	/** Send logcat, once the home's start-up has the stand-in's log settings (report by user allowed): the report goes. */
+	@Test
+	public void sendLogcatReportsToTheStandIn() throws Exception {
+		StandIn.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			Device.online(app);
+			shadowOf(app).checkActivities(true);
+			Robolectric.buildActivity(LiTVHomeActivityV2.class).setup();
+			assertTrue(Idle.idleUntil(() -> !LogReporter.getInstance().getDeviceId().isEmpty()));
+
+			Activity factory = Robolectric.buildActivity(FactoryModeActivity.class).setup().get();
 			factory.findViewById(R.id.btn_left_11).performClick();
-			assertTrue(toast().contains("logcat report not sent (the log settings allow none)"));
+			assertTrue(toast().contains("logcat report sent"));
 		} finally {
 			StandIn.stop();
 		}
