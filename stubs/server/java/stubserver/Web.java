@@ -1,6 +1,6 @@
 // Stand-in for the app's back-end servers: the plain GETs (bulletin, project config, filter, watch
-// next, ticket events, ad check, EPG file, images, stream playlists, self-test files) and the
-// non-RPC POSTs (logs, vendor calls), each answered from stubs/server/data.
+// next, ticket events, ad check, EPG file, images, stream playlists, self-test files, app downloads)
+// and the non-RPC POSTs (logs, vendor calls), each answered from stubs/server/data.
 package stubserver;
 
 import static stubserver.Store.arr;
@@ -59,6 +59,8 @@ final class Web {
 			return Reply.json(savedSeriesTree(s));
 		if (host.equals("cdn-a.example") && p.equals("/test_400m.zip"))
 			return new Reply(200, "application/zip", speedTestZip());
+		if (host.equals("arma.stub.example") && p.startsWith("/apk/"))
+			return apk(s, "https://" + host + p);
 		if (host.equals("www.google.com.tw"))
 			return text("OK"); // the kids screen's connectivity probe (ConnectionDetectService)
 		if (host.equals("account.stub.example") && p.endsWith("/check-status")) {
@@ -203,9 +205,21 @@ final class Web {
 	private static byte[] speedTestZip() throws Exception {
 		byte[] data = new byte[256 * 1024];
 		new java.util.Random(400).nextBytes(data);
+		return zip("test_400m.bin", data);
+	}
+
+	/** An offered app's download (one of its download_urls): a small zip holding the app's entry, in place of its APK. */
+	private static Reply apk(Store s, String url) throws Exception {
+		for (JsonElement e : arr(s.config, "apps"))
+			if (Store.contains(arr(e.getAsJsonObject(), "download_urls"), url))
+				return new Reply(200, "application/vnd.android.package-archive", zip("app.json", e.toString().getBytes(StandardCharsets.UTF_8)));
+		return Reply.notFound(url);
+	}
+
+	private static byte[] zip(String name, byte[] data) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
-			zip.putNextEntry(new java.util.zip.ZipEntry("test_400m.bin"));
+			zip.putNextEntry(new java.util.zip.ZipEntry(name));
 			zip.write(data);
 			zip.closeEntry();
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -25,10 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.callback2.InitHandler;
+import app.config2.SoftwareUpdater;
 import testsupport.Device;
 import testsupport.Idle;
 import testsupport.StandIn;
@@ -104,6 +108,34 @@ public class LiTVHomeActivityV2Test {
 		}
 	}
 
+	/** A box holding an older build: the start-up check offers the stand-in's version, 立即更新 downloads it and hands it to the installer. */
+	@Test
+	public void newerVersionIsDownloadedAndInstalled() throws Exception {
+		StandIn.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			Device.online(app);
+			shadowOf(app).checkActivities(true);
+			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+			// Just started: no start-up chain (kept 10 min) or up-to-date answer (kept 3 h) of an earlier test stands.
+			ReflectionHelpers.setStaticField(InitHandler.class, "instance", null);
+			ReflectionHelpers.setStaticField(SoftwareUpdater.class, "instance", null);
+			Activity home = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup().get();
+			assertTrue(Idle.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+					&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("發現新版本")));
+			shadowOf(app).checkActivities(false); // the box's package installer takes the download
+			ShadowDialog.getLatestDialog().findViewById(R.id.messageFirstButton).performClick();
+			List<String> started = new ArrayList<>();
+			assertTrue(Idle.idleUntil(() -> {
+				Intent next = shadowOf(home).getNextStartedActivity();
+				if (next != null) started.add(next.getType());
+				return started.contains("application/vnd.android.package-archive");
+			}));
+		} finally {
+			StandIn.stop();
+		}
+	}
+
 	private static View item(LitvMainMenu menu, String title) {
 		for (int i = 0; i < menu.getChildCount(); i++) {
 			Object tag = menu.getChildAt(i).getTag();
@@ -112,7 +144,7 @@ public class LiTVHomeActivityV2Test {
 		return null;
 	}
 
-	private static void press(Activity activity, int keyCode) {
+	static void press(Activity activity, int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		shadowOf(Looper.getMainLooper()).idle();
