@@ -3,6 +3,9 @@ package com.normedex.home;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.js.litv.home.R;
@@ -11,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import testsupport.StandIn;
 
@@ -22,6 +28,8 @@ public class AutoTestActivityTest {
 	public void downloadTestsRunAndReportTheirResults() throws Exception {
 		StandIn.start();
 		try {
+			// A box: driven by a remote's keys, its windows are out of touch mode.
+			ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode", ClassParameter.from(boolean.class, false));
 			Activity autoTest = Robolectric.buildActivity(AutoTestActivity.class).setup().get();
 			TextView status = autoTest.findViewById(R.id.txt_status);
 			assertTrue(status.getText().toString().equals("請選擇測試項目"));
@@ -39,6 +47,11 @@ public class AutoTestActivityTest {
 			autoTest.findViewById(R.id.btn_needForSpeed).performClick();
 			SearchActivityTest.waitFor(() -> status.getText().toString().contains("項目五:測試完成"));
 			assertTrue(status.getText().toString().contains("平圴下載速率"));
+			// The summary ends below the window: → from the buttons lands on the results, ↓ scrolls them to their end.
+			ScrollView results = (ScrollView) status.getParent().getParent();
+			assertTrue(autoTest.findViewById(R.id.btn_needForSpeed).focusSearch(View.FOCUS_RIGHT) == results && results.requestFocus());
+			for (int i = 0; i < 100 && results.canScrollVertically(1); i++) LiTVHomeActivityV2Test.press(autoTest, KeyEvent.KEYCODE_DPAD_DOWN);
+			assertTrue(results.getScrollY() > 0 && !results.canScrollVertically(1));
 		} finally {
 			StandIn.stop();
 		}
