@@ -57,8 +57,10 @@ final class Web {
 			return Reply.json(purchaseMessages(s));
 		if (host.equals("data.example") && p.matches("/getSeriesTree\\d+\\.json"))
 			return Reply.json(savedSeriesTree(s));
-		if (host.equals("cdn-a.example") && p.equals("/test_400m.zip"))
+		if ((host.equals("cdn-a.example") || host.equals("test-cds.cdn.hinet.net")) && p.equals("/test_400m.zip"))
 			return new Reply(200, "application/zip", speedTestZip());
+		if (host.equals("worldclockapi.com") && p.equals("/api/json/utc/now"))
+			return Reply.json(utcNow()); // the network self-test's time check
 		if (host.equals("arma.stub.example") && p.startsWith("/apk/"))
 			return apk(s, "https://" + host + p);
 		if (host.equals("www.google.com.tw"))
@@ -224,6 +226,15 @@ final class Web {
 			zip.closeEntry();
 		}
 		return out.toByteArray();
+	}
+
+	/** The clock API's answer: the time now, as ISO text and as Windows file time (100 ns ticks since 1601). */
+	private static JsonObject utcNow() {
+		long now = System.currentTimeMillis();
+		JsonObject r = new JsonObject();
+		r.addProperty("currentDateTime", java.time.Instant.ofEpochMilli(now).toString());
+		r.addProperty("currentFileTime", (now + 11644473600000L) * 10000L);
+		return r;
 	}
 
 	/**

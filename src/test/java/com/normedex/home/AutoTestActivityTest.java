@@ -1,5 +1,6 @@
 package com.normedex.home;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,6 +48,7 @@ public class AutoTestActivityTest {
 			autoTest.findViewById(R.id.btn_needForSpeed).performClick();
 			SearchActivityTest.waitFor(() -> status.getText().toString().contains("項目五:測試完成"));
 			assertTrue(status.getText().toString().contains("平圴下載速率"));
+			assertFalse(status.getText().toString().contains("下載異常中止")); // every target answers, test-cds.cdn.hinet.net too
 			// The summary ends below the window: → from the buttons lands on the results, ↓ scrolls them to their end.
 			ScrollView results = (ScrollView) status.getParent().getParent();
 			assertTrue(autoTest.findViewById(R.id.btn_needForSpeed).focusSearch(View.FOCUS_RIGHT) == results && results.requestFocus());
