@@ -27,6 +27,7 @@ import java.util.List;
 
 import app.config.AppPreferences;
 import app.logging.LogReporter;
+import stubserver.StubServer;
 import testsupport.Device;
 import testsupport.Idle;
 import testsupport.StandIn;
@@ -71,7 +72,7 @@ public class FactoryModeActivityTest {
 		}
 	}
 
-	/** Send logcat, once the home's start-up has the stand-in's log settings (report by user allowed): the report goes. */
+	/** Send logcat, once the home's start-up has the stand-in's log settings (report by user allowed): the report goes to its log endpoint. */
 	@Test
 	public void sendLogcatReportsToTheStandIn() throws Exception {
 		StandIn.start();
@@ -85,6 +86,7 @@ public class FactoryModeActivityTest {
 			Activity factory = Robolectric.buildActivity(FactoryModeActivity.class).setup().get();
 			factory.findViewById(R.id.btn_left_11).performClick();
 			assertTrue(toast().contains("logcat report sent"));
+			assertTrue(Idle.idleUntil(() -> StubServer.store().logs.stream().anyMatch(l -> l.startsWith("/logReport "))));
 		} finally {
 			StandIn.stop();
 		}
