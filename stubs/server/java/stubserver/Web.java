@@ -1,6 +1,6 @@
 // Stand-in for the app's back-end servers: the plain GETs (bulletin, project config, filter, watch
-// next, ticket events, ad check, EPG file, images, stream playlists, self-test files) and the
-// non-RPC POSTs (logs, vendor calls), each answered from stubs/server/data.
+// next, ticket events, ad check, EPG file, images, stream playlists, self-test files, app downloads)
+// and the non-RPC POSTs (logs, vendor calls), each answered from stubs/server/data.
 package stubserver;
 
 import static stubserver.Store.arr;
@@ -57,8 +57,12 @@ final class Web {
 			return Reply.json(purchaseMessages(s));
 		if (host.equals("data.example") && p.matches("/getSeriesTree\\d+\\.json"))
 			return Reply.json(savedSeriesTree(s));
-		if (host.equals("cdn-a.example") && p.equals("/test_400m.zip"))
+		if ((host.equals("cdn-a.example") || host.equals("test-cds.cdn.hinet.net")) && p.equals("/test_400m.zip"))
 			return new Reply(200, "application/zip", speedTestZip());
+		if (host.equals("worldclockapi.com") && p.equals("/api/json/utc/now"))
+			return Reply.json(utcNow()); // the network self-test's time check
+		if (host.equals("arma.stub.example") && p.startsWith("/apk/"))
+			return apk(s, "https://" + host + p);
 		if (host.equals("www.google.com.tw"))
 			return text("OK"); // the kids screen's connectivity probe (ConnectionDetectService)
 		if (host.equals("account.stub.example") && p.endsWith("/check-status")) {
@@ -203,13 +207,34 @@ final class Web {
 	private static byte[] speedTestZip() throws Exception {
 		byte[] data = new byte[256 * 1024];
 		new java.util.Random(400).nextBytes(data);
+		return zip("test_400m.bin", data);
+	}
+
+	/** An offered app's download (one of its download_urls): a small zip holding the app's entry, in place of its APK. */
+	private static Reply apk(Store s, String url) throws Exception {
+		for (JsonElement e : arr(s.config, "apps"))
+			if (Store.contains(arr(e.getAsJsonObject(), "download_urls"), url))
+				return new Reply(200, "application/vnd.android.package-archive", zip("app.json", e.toString().getBytes(StandardCharsets.UTF_8)));
+		return Reply.notFound(url);
+	}
+
+	private static byte[] zip(String name, byte[] data) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
-			zip.putNextEntry(new java.util.zip.ZipEntry("test_400m.bin"));
+			zip.putNextEntry(new java.util.zip.ZipEntry(name));
 			zip.write(data);
 			zip.closeEntry();
 		}
 		return out.toByteArray();
+	}
+
+	/** The clock API's answer: the time now, as ISO text and as Windows file time (100 ns ticks since 1601). */
+	private static JsonObject utcNow() {
+		long now = System.currentTimeMillis();
+		JsonObject r = new JsonObject();
+		r.addProperty("currentDateTime", java.time.Instant.ofEpochMilli(now).toString());
+		r.addProperty("currentFileTime", (now + 11644473600000L) * 10000L);
+		return r;
 	}
 
 	/**
