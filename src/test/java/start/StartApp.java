@@ -108,6 +108,13 @@ public class StartApp {
 			app = RuntimeEnvironment.getApplication();
 			// As on a device, starting an activity that nothing installed answers throws.
 			shadowOf(app).checkActivities(true);
+			// The box's package installer answers an APK's VIEW (the install itself is the device's).
+			ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+			android.content.IntentFilter apk = new android.content.IntentFilter(Intent.ACTION_VIEW);
+			apk.addCategory(Intent.CATEGORY_DEFAULT);
+			apk.addDataType("application/vnd.android.package-archive");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
 			Device.online(app);
 			// The box is a TV: its UI mode manager says so, as the configuration's television qualifier does.
 			shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.input2.KeyCodeReceiver;
+import app.logging.LogcatHelper;
+import app.mac.MacAddressManager;
 
 /**
  * The app's Application. It holds the process-wide context and the state the kids screens
@@ -60,5 +62,8 @@ public class ApplicationHome extends Application {
 		imgDownloadAction = getPackageName() + ".action.IMAGE_DOWNLOADED";
 		networkStatusAction = getPackageName() + ".action.NETWORK_STATUS";
 		Log.b(TAG, "initAfterDexInstall " + getPackageName());
+		// Logcat capture of this process, keyed by the MAC address, as the dex-install splash starts it in its own.
+		LogcatHelper.getInstance().init(context, MacAddressManager.getInstance().getMacAddress());
+		LogcatHelper.getInstance().requestRestart();
 	}
 }
