@@ -1,8 +1,21 @@
 package testsupport;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-/** Where a view stands in its window, for the tests that check a screen fits it. */
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a window shows, where a view stands in it, and a key pressed on a screen. */
 public final class Views {
 
 	private Views() {
@@ -15,5 +28,52 @@ public final class Views {
 		View root = view.getRootView();
 		return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= root.getHeight()
 				&& at[0] + view.getWidth() <= root.getWidth();
+	}
+
+	/** The texts of every text view under the view, shown or not. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** The shown texts of the latest dialog while it is open. */
+	public static List<String> dialogTexts() {
+		List<String> out = new ArrayList<>();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			shownTexts(dialog.getWindow().getDecorView(), out);
+		}
+		return out;
+	}
+
+	/** Adds the texts of the shown text views under the view, trimmed. */
+	public static List<String> shownTexts(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				shownTexts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** A key pressed and released on the screen, then the main looper run. */
+	public static void press(Activity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -32,6 +32,7 @@ import app.callback2.InitHandler;
 import app.config2.PuidHandler;
 import app.error.ServiceError;
 import testsupport.Device;
+import testsupport.SignIn;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class ParentActivityTest {
 		settings.findViewById(R.id.view_main_menu).findViewsWithText(entry, "帳號", android.view.View.FIND_VIEWS_WITH_TEXT);
 		entry.get(0).requestFocus();
 		assertTrue(idleUntil(() -> !new PuidHandler(settings).getLocalPuid().isEmpty()));
-		com.js.litv.settings.SettingActivityTest.signIn(settings, "0900000001", "stubpass01");
+		SignIn.onSettings(settings, "0900000001", "stubpass01");
 		String id = settings.account.getAccountId();
 
 		ParentActivity activity = Robolectric.buildActivity(ParentActivity.class).setup().get();

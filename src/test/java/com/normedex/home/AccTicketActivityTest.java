@@ -3,6 +3,7 @@ package com.normedex.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Idle.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -41,23 +42,23 @@ public class AccTicketActivityTest {
 			Device.online(app);
 			Intent credentials = new Intent().putExtra(LoginIntents.EXTRA_KEY_ACCOUNT, "0900000001").putExtra(LoginIntents.EXTRA_KEY_PASSWORD, "stubpass01");
 			Activity login = Robolectric.buildActivity(LoginControllerActivity.class, credentials).setup().get();
-			SearchActivityTest.waitFor(login::isFinishing);
+			waitFor(login::isFinishing);
 
 			Activity home = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup().get();
 			Intent[] offered = new Intent[1];
-			SearchActivityTest.waitFor(() -> offered[0] != null || (offered[0] = ticketPage(shadowOf(home).getNextStartedActivity())) != null);
+			waitFor(() -> offered[0] != null || (offered[0] = ticketPage(shadowOf(home).getNextStartedActivity())) != null);
 			assertEquals("accEventFromHome", offered[0].getStringExtra("from"));
 
 			Activity ticket = Robolectric.buildActivity(AccTicketActivity.class, offered[0]).setup().get();
 			TextView left = ticket.findViewById(R.id.btn_left_button);
 			TextView msg = ticket.findViewById(R.id.txt_msg);
-			SearchActivityTest.waitFor(() -> "Take it".contentEquals(left.getText()));
+			waitFor(() -> "Take it".contentEquals(left.getText()));
 			assertEquals("Take your free pass.", msg.getText().toString());
 			// The init page hides its text (the event's picture tells it) but not its buttons.
 			assertTrue(left.isShown() && left.hasFocus());
 
 			left.performClick();
-			SearchActivityTest.waitFor(() -> "Watch now".contentEquals(left.getText()));
+			waitFor(() -> "Watch now".contentEquals(left.getText()));
 			assertEquals("Your pass is active.", msg.getText().toString());
 			left.performClick();
 			assertEquals("vodapp://tv.example/app/tv?view=vod&content_type=movie", shadowOf(ticket).getNextStartedActivity().getDataString());

@@ -2,6 +2,7 @@ package com.normedex.home;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Idle.waitFor;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import testsupport.StandIn;
+import testsupport.Views;
 
 /** The network self-test screen: a test button runs its test against the stand-in and logs its results to the status text. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,22 +39,22 @@ public class AutoTestActivityTest {
 
 			autoTest.findViewById(R.id.btn_time_to_first_byte).performClick();
 			assertTrue(status.getText().toString().startsWith("開始測試:"));
-			SearchActivityTest.waitFor(() -> status.getText().toString().contains("項目三:測試完成"));
+			waitFor(() -> status.getText().toString().contains("項目三:測試完成"));
 			assertTrue(status.getText().toString().contains("開始進行TTFB測試"));
 			// The stand-in serves the segments it probes (a one-byte range each): a time is measured.
 			assertTrue(status.getText().toString().contains("ms, 通常為250ms以內"));
 
 			autoTest.findViewById(R.id.btn_bigFileSpeed).performClick();
-			SearchActivityTest.waitFor(() -> status.getText().toString().contains("項目四:測試完成"));
+			waitFor(() -> status.getText().toString().contains("項目四:測試完成"));
 			assertTrue(status.getText().toString().contains("gson:"));
 			autoTest.findViewById(R.id.btn_needForSpeed).performClick();
-			SearchActivityTest.waitFor(() -> status.getText().toString().contains("項目五:測試完成"));
+			waitFor(() -> status.getText().toString().contains("項目五:測試完成"));
 			assertTrue(status.getText().toString().contains("平圴下載速率"));
 			assertFalse(status.getText().toString().contains("下載異常中止")); // every target answers, test-cds.cdn.hinet.net too
 			// The summary ends below the window: → from the buttons lands on the results, ↓ scrolls them to their end.
 			ScrollView results = (ScrollView) status.getParent().getParent();
 			assertTrue(autoTest.findViewById(R.id.btn_needForSpeed).focusSearch(View.FOCUS_RIGHT) == results && results.requestFocus());
-			for (int i = 0; i < 100 && results.canScrollVertically(1); i++) LiTVHomeActivityV2Test.press(autoTest, KeyEvent.KEYCODE_DPAD_DOWN);
+			for (int i = 0; i < 100 && results.canScrollVertically(1); i++) Views.press(autoTest, KeyEvent.KEYCODE_DPAD_DOWN);
 			assertTrue(results.getScrollY() > 0 && !results.canScrollVertically(1));
 		} finally {
 			StandIn.stop();

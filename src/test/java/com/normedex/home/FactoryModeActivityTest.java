@@ -31,6 +31,7 @@ import stubserver.StubServer;
 import testsupport.Device;
 import testsupport.Idle;
 import testsupport.StandIn;
+import testsupport.Views;
 
 /** The factory screen's buttons (wired by the layout's onClick): a toggle, the remote guide, the speed test. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,6 @@ public class FactoryModeActivityTest {
 
 	private static List<String> toast() {
 		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? new ArrayList<>() : LiTVHomeActivityV2Test.texts(toast.getView());
+		return toast == null ? new ArrayList<>() : Views.texts(toast.getView());
 	}
 }

@@ -3,6 +3,8 @@ package com.normedex.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.press;
+import static testsupport.Views.texts;
 
 import android.app.Activity;
 import android.app.Application;
@@ -142,24 +144,5 @@ public class LiTVHomeActivityV2Test {
 			if (tag instanceof LitvMainMenu.MenuGroup && title.equals(((LitvMainMenu.MenuGroup) tag).title)) return menu.getChildAt(i);
 		}
 		return null;
-	}
-
-	static void press(Activity activity, int keyCode) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static List<String> texts(View view) {
-		List<String> out = new ArrayList<>();
-		if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 }

@@ -3,6 +3,7 @@ package com.normedex.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Idle.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -57,13 +58,5 @@ public class SearchActivityTest {
 		} finally {
 			StandIn.stop();
 		}
-	}
-
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
+import static testsupport.Idle.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import com.js.litv.home.R;
 import com.js.litv.settings.ForgotPasswordActivity;
-import com.normedex.home.SearchActivityTest;
 import com.normedex.lib.data.account.object.LoginResult;
 
 import org.junit.FixMethodOrder;
@@ -107,14 +107,14 @@ public class LoginControllerActivityTest {
 			account.setText("0900000001");
 			password.setText("wrongpass");
 			login.findViewById(R.id.loginButton).performClick();
-			SearchActivityTest.waitFor(() -> error.getText().length() > 0);
+			waitFor(() -> error.getText().length() > 0);
 			assertTrue(error.getText().toString().endsWith("AuthenticationError: wrong password (42000012)"));
 			assertEquals("", password.getText().toString());
 			assertNull(AccountServiceDataParser.getInstance().loadAccountFromPrefs(login));
 
 			password.setText("stubpass01");
 			login.findViewById(R.id.loginButton).performClick();
-			SearchActivityTest.waitFor(login::isFinishing);
+			waitFor(login::isFinishing);
 			assertEquals(LoginControllerActivity.RESULT_LOGIN, shadowOf(login).getResultCode());
 			LoginResult result = (LoginResult) shadowOf(login).getResultIntent().getSerializableExtra(LoginIntents.RESULT_EXTRA_KEY_LOGIN_RESULT);
 			assertEquals("A1001", result.account.getAccountId());

@@ -1,6 +1,7 @@
 package com.android.billingclient.api;
 
 import static org.junit.Assert.assertTrue;
+import static testsupport.Idle.waitFor;
 
 import com.js.litv.purchase.data.ServiceHandler;
 import com.js.litv.purchase.face.PurchaseActivityTest;
@@ -14,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import testsupport.SignIn;
 import testsupport.StandIn;
+import testsupport.Views;
 
 /** The Play purchase path of the purchase centre, with the billing stand-in stocked by this test. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,19 +50,19 @@ public class PlayPurchaseTest {
 		BillingClient.grantedForTest = new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"" + SKU + "\",\"purchaseToken\":\"t1\","
 				+ "\"purchaseState\":0,\"acknowledged\":false}", "bm90IHNpZ25lZA==");
 		buy();
-		PurchaseActivityTest.waitFor(() -> PurchaseActivityTest.dialogTexts().contains("不合法的購買狀態"));
+		waitFor(() -> Views.dialogTexts().contains("不合法的購買狀態"));
 	}
 
 	@Test
 	public void anUnpaidFlowEndsCancelled() throws Exception {
 		BillingClient.offeredForTest.add(new SkuDetails("{\"productId\":\"" + SKU + "\",\"type\":\"subs\"}"));
 		buy();
-		PurchaseActivityTest.waitFor(() -> PurchaseActivityTest.dialogTexts().contains("已取消購買"));
+		waitFor(() -> Views.dialogTexts().contains("已取消購買"));
 		assertTrue(BillingClient.ownedForTest.isEmpty());
 	}
 
 	private static void buy() throws Exception {
-		PurchaseActivityTest.signIn("0900000002", "stubpass02");
+		SignIn.atStart("0900000002", "stubpass02");
 		PurchaseActivityTest.open("BUY");
 		ServiceHandler.getInstance().showGoogleIabView(SKU, "subs");
 	}

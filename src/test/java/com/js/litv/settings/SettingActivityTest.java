@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
+import static testsupport.SignIn.menuEntry;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import com.normedex.login.LoginControllerActivity;
 import version.VersionChecker;
 import app.session2.AccountHolder;
 import testsupport.Device;
+import testsupport.SignIn;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,27 +58,6 @@ public class SettingActivityTest {
 	public static void down() {
 		StandIn.stop();
 	}
-
-
-	/** The menu button showing the given entry (the remote's focus on it opens its panel). */
-	static View menuEntry(SettingActivity activity, String text) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<>();
-		activity.findViewById(R.id.view_main_menu).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
-	/** Signs in through the account panel's password form: the login screen it starts answers the panel. */
-	public static void signIn(SettingActivity activity, String mobile, String password) throws Exception {
-		menuEntry(activity, "帳號").requestFocus();
-		((EditText) activity.findViewById(R.id.login_view_account_input_field)).setText(mobile);
-		((EditText) activity.findViewById(R.id.login_view_password_input_field)).setText(password);
-		activity.findViewById(R.id.login_view_account_login_button).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		Activity login = Robolectric.buildActivity(LoginControllerActivity.class, intent).setup().get();
-		assertTrue("logged in", idleUntil(login::isFinishing));
-		shadowOf(activity).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-	}
-
 	/** The account panel shows the stand-in's QR code (nobody scans it) and keeps it when fetched anew, 家長控制 signed out asks for a sign-in, its password form logs in, 登出 logs out; bitrate, boot and theme are stored. */
 	@Test
 	public void qrCodePasswordLoginLogoutAndPanels() throws Exception {
@@ -102,7 +83,7 @@ public class SettingActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6, passcode.getText().length());
 
-		signIn(activity, "0900000001", "stubpass01");
+		SignIn.onSettings(activity, "0900000001", "stubpass01");
 		assertEquals("A1001", AccountHolder.getInstance().getAccount().getAccountId());
 		Uri accountInfo = Uri.parse("content://com.normedex.login.authorities.GetAccountInfo/account_info");
 		assertNotNull("the provider answers the account", activity.getContentResolver().query(accountInfo, null, null, null, null));

@@ -1,13 +1,12 @@
 package com.normedex.home.oobe;
 
 import static org.junit.Assert.assertTrue;
+import static testsupport.Idle.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
 
-import com.normedex.home.LiTVHomeActivityV2Test;
-import com.normedex.home.SearchActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Device;
 import testsupport.StandIn;
+import testsupport.Views;
 
 /** The rental-box setup screen: its menu comes once the service config arrives; Back asks to leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +29,12 @@ public class VendorLoginActivityTest {
 		try {
 			Device.online(RuntimeEnvironment.getApplication());
 			Activity screen = Robolectric.buildActivity(VendorLoginActivity.class).setup().get();
-			SearchActivityTest.waitFor(() -> LiTVHomeActivityV2Test.texts(screen.getWindow().getDecorView()).contains("系統資訊"));
-			assertTrue(LiTVHomeActivityV2Test.texts(screen.getWindow().getDecorView()).contains("回到首頁"));
+			waitFor(() -> Views.texts(screen.getWindow().getDecorView()).contains("系統資訊"));
+			assertTrue(Views.texts(screen.getWindow().getDecorView()).contains("回到首頁"));
 
 			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertTrue(LiTVHomeActivityV2Test.texts(dialog.getWindow().getDecorView()).contains("請問是否要離開此頁面"));
+			assertTrue(Views.texts(dialog.getWindow().getDecorView()).contains("請問是否要離開此頁面"));
 		} finally {
 			StandIn.stop();
 		}

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.js.litv.home.R;
 import com.js.litv.vod.face.VodActivity;
 import com.normedex.home.FactoryModeActivity;
-import com.normedex.home.LiTVHomeActivityV2Test;
 import com.normedex.home.RedirectActivity;
 
 import org.junit.After;
@@ -43,6 +42,7 @@ import testsupport.Device;
 import testsupport.Idle;
 import testsupport.ShadowInputDispatcher;
 import testsupport.StandIn;
+import testsupport.Views;
 
 /** The remote-control web server: its page and script, and the keys pressed on it acting as the box's remote keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class OpServiceTest {
 		assertTrue(Idle.idleUntil(() -> focused(factory) == R.id.btn_left_7));
 		get("/remoteKey?keycode=23");
 		assertTrue(Idle.idleUntil(() -> ShadowToast.getLatestToast() != null
-				&& LiTVHomeActivityV2Test.texts(ShadowToast.getLatestToast().getView()).contains("start adbd")));
+				&& Views.texts(ShadowToast.getLatestToast().getView()).contains("start adbd")));
 	}
 
 	/** BACK from the page closes the start-up notice over a detail page first, then the detail page. */

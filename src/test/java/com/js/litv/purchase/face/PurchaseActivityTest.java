@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Idle.idle;
+import static testsupport.Idle.waitFor;
+import static testsupport.Views.dialogTexts;
 
 import android.app.Activity;
 import android.app.Application;
@@ -58,6 +61,7 @@ import app.purchase.content.NumericVoucherView;
 import app.purchase.content.PurchaseProgramView;
 import app.purchase.content.PurchaseSettingView;
 import testsupport.Device;
+import testsupport.SignIn;
 import testsupport.StandIn;
 
 /** The purchase centre against the back-end stand-in, with the config and login the app's start leaves behind. */
@@ -65,8 +69,6 @@ import testsupport.StandIn;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class PurchaseActivityTest {
-
-	private static final String MAC = "0A1B2C3D4E01";
 
 	private static PurchaseActivity activity;
 
@@ -82,7 +84,7 @@ public class PurchaseActivityTest {
 
 	@Test
 	public void opensOnTheTabTheExtrasName() throws Exception {
-		signIn("0900000001", "stubpass01");
+		SignIn.atStart("0900000001", "stubpass01");
 		String[] pages = {"AVAILABLE_SERVICE", "PURCHASE_HISTORY", "Coupon", "Coupon2", "Setting", "BUY"};
 		Class<?>[] shown = {EnabledServiceView.class, ConsumptionRecordView.class, NumericVoucherView.class,
 				KeyboardVoucherView.class, PurchaseSettingView.class, PurchaseProgramView.class};
@@ -96,7 +98,7 @@ public class PurchaseActivityTest {
 
 	@Test
 	public void packageListShowsTheStandInsPackages() throws Exception {
-		signIn("0900000002", "stubpass02");
+		SignIn.atStart("0900000002", "stubpass02");
 		open("BUY");
 		waitFor(() -> texts().contains("電影全餐"));
 		assertTrue(texts().containsAll(List.of("電影方案", "戲劇方案", "兒童方案")));
@@ -104,7 +106,7 @@ public class PurchaseActivityTest {
 
 	@Test
 	public void vodAndChannelEntriesOpenThePackageOffer() throws Exception {
-		signIn("0900000002", "stubpass02");
+		SignIn.atStart("0900000002", "stubpass02");
 		// A drama title's 購買專區: the centre opens on its category's group; OK, OK opens the package's offer.
 		openFrom(caller -> PurchaseIntents.startPurchase(caller, "Tea House", "drama-s2", "drama", "P", "DRAMA", false));
 		waitFor(() -> texts().contains("戲劇館"));
@@ -121,7 +123,7 @@ public class PurchaseActivityTest {
 
 	@Test
 	public void cardFormRefusesAShortCardNumberInPlace() throws Exception {
-		signIn("0900000002", "stubpass02");
+		SignIn.atStart("0900000002", "stubpass02");
 		toCardForm();
 		// The first group's PIN keypad: RIGHT from 確認 and LEFT from 取消 move along the bottom row.
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -145,7 +147,7 @@ public class PurchaseActivityTest {
 
 	@Test
 	public void cardPurchaseEndsAsTheStandInAnswers() throws Exception {
-		signIn("0900000002", "stubpass02");
+		SignIn.atStart("0900000002", "stubpass02");
 		toCardForm();
 		fillCard("4111", "1111");
 		activity.findViewById(id("credit_card_pay_buy_method_1")).performClick();
@@ -158,7 +160,7 @@ public class PurchaseActivityTest {
 
 	@Test
 	public void promoCodeIsReachedByRemoteAndChecked() throws Exception {
-		signIn("0900000002", "stubpass02");
+		SignIn.atStart("0900000002", "stubpass02");
 		toCardForm();
 		for (int i = 0; i < 4; i++) {
 			key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -182,7 +184,7 @@ public class PurchaseActivityTest {
 	@Test
 	public void aVoucherTypedOnTheKeypadAddsItsPackage() throws Exception {
 		StandIn.addVoucher("TEST-VOUCHER-0001", "PKG_DRAMA");
-		signIn("0900000002", "stubpass02");
+		SignIn.atStart("0900000002", "stubpass02");
 		open("Coupon2");
 		redeem("TEST-VOUCHER-0001");
 		waitFor(() -> texts().contains("戲劇館"));
@@ -192,7 +194,7 @@ public class PurchaseActivityTest {
 	public void serviceAndHistoryShowTheAccountsData() throws Exception {
 		StandIn.grantPackage("A1001", "PKG_MOVIES");
 		StandIn.grantPackage("A1001", "PKG_HIKIDS");
-		signIn("0900000001", "stubpass01");
+		SignIn.atStart("0900000001", "stubpass01");
 		open("AVAILABLE_SERVICE");
 		waitFor(() -> texts().contains("兒童館"));
 		assertTrue(texts().contains("電影全餐"));
@@ -208,51 +210,12 @@ public class PurchaseActivityTest {
 
 	@Test
 	public void loggedOutShowsTheLoginPrompt() throws Exception {
-		signIn(null, null);
+		SignIn.atStart(null, null);
 		open("AVAILABLE_SERVICE");
 		FrameLayout content = activity.findViewById(R.id.purcahse_area_content_view);
 		waitFor(() -> find(content, app.purchase.content.NotLoggedView.class) != null);
 		assertFalse(texts().contains("電影全餐"));
 	}
-
-	// ---- the app's start, as the launcher leaves it: config deployed, account saved (or none)
-
-	/** As the launcher's start leaves it: the config deployed, and the account logged in (null: logged out). */
-	public static void signIn(String mobile, String password) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Device.online(app);
-		AccountServiceDataParser.getInstance().logout(app);
-		AtomicReference<Object> done = new AtomicReference<>();
-		NoAuthUrlDeployer.getInstance().init(MAC, DeviceIdentity.getProjectCode());
-		NoAuthUrlDeployer.getInstance().deployApiUrl(callback(done, null));
-		waitFor(() -> done.get() != null);
-		assertEquals("ok", done.get());
-		if (mobile == null) {
-			return;
-		}
-		done.set(null);
-		AccountServiceDataParser.getInstance().login(mobile, password, MAC, DeviceIdentity.getProjectCode(), callback(done, app));
-		waitFor(() -> done.get() != null);
-		assertEquals("ok", done.get());
-	}
-
-	private static DataCallback callback(AtomicReference<Object> done, Application saveTo) {
-		return new DataCallback() {
-			@Override
-			public void Success(DataObject data) {
-				if (saveTo != null) {
-					AccountServiceDataParser.getInstance().saveAccount(((DoLogin) data.getData()).account, saveTo);
-				}
-				done.set("ok");
-			}
-
-			@Override
-			public void Fail(ServiceError error) {
-				done.set(error);
-			}
-		};
-	}
-
 	public static PurchaseActivity open(String page) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class);
 		intent.putExtra("EXTRA_KEY_PURCHASE_PAGE", page);
@@ -341,16 +304,6 @@ public class PurchaseActivityTest {
 		collect(activity.getWindow().getDecorView(), out);
 		return out;
 	}
-
-	public static List<String> dialogTexts() {
-		List<String> out = new ArrayList<>();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			collect(dialog.getWindow().getDecorView(), out);
-		}
-		return out;
-	}
-
 	private static void collect(View view, List<String> out) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
@@ -378,19 +331,5 @@ public class PurchaseActivityTest {
 			}
 		}
 		return null;
-	}
-
-	private static void idle(long millis) throws Exception {
-		for (long waited = 0; waited < millis; waited += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-	}
-
-	public static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			idle(100);
-		}
-		assertTrue("timed out: " + (activity == null ? "" : texts()) + dialogTexts(), condition.getAsBoolean());
 	}
 }

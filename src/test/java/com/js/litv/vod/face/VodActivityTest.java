@@ -57,6 +57,7 @@ import com.normedex.lib.data.account.DoLogin;
 import com.normedex.lib.data.callback.DataCallback;
 import testsupport.Device;
 import testsupport.Idle;
+import testsupport.SignIn;
 import testsupport.StandIn;
 
 /** The VOD catalogue from the home menu's link, against the back-end stand-in (stubs/server/data/vod.json). */
@@ -423,7 +424,7 @@ public class VodActivityTest {
 		for (int i = 0; i < 30 && new PuidHandler(settings).getLocalPuid().isEmpty(); i++) {
 			press(settings, KeyEvent.KEYCODE_UNKNOWN);
 		}
-		com.js.litv.settings.SettingActivityTest.signIn(settings, "0900000001", "stubpass01");
+		SignIn.onSettings(settings, "0900000001", "stubpass01");
 		ParentActivity parent = Robolectric.buildActivity(ParentActivity.class).setup().get();
 		for (int i = 0; i < 2; i++) {
 			View panel = parent.findViewById(R.id.pass_code);
