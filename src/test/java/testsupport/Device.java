@@ -9,6 +9,12 @@ import android.net.NetworkInfo;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.callback2.InitHandler;
+import app.config2.NoAuthUrlDeployer;
+import app.config2.ProjectConfigHandler;
+import app.config2.SoftwareUpdater;
 
 /**
  * The host's device state: an Ethernet network with internet access, as a TV box has, whose
@@ -29,5 +35,16 @@ public final class Device {
 				ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
 		ethernet.setExtraInfo("0A:1B:2C:3D:4E:00");
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ethernet);
+	}
+
+	/**
+	 * The app's process-wide state as a new process has it (Robolectric keeps statics across the
+	 * tests of a JVM): no start-up result, config or project settings of an earlier test.
+	 */
+	public static void newProcess() {
+		ReflectionHelpers.setStaticField(InitHandler.class, "instance", null);
+		ReflectionHelpers.setStaticField(NoAuthUrlDeployer.class, "config", null);
+		ReflectionHelpers.setStaticField(ProjectConfigHandler.class, "instance", null);
+		ReflectionHelpers.setStaticField(SoftwareUpdater.class, "instance", null);
 	}
 }

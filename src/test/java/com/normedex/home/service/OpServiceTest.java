@@ -80,6 +80,7 @@ public class OpServiceTest {
 		StandIn.start();
 		try {
 			Device.online(app);
+			Device.newProcess();
 			Activity redirect = Robolectric.buildActivity(RedirectActivity.class, new Intent(Intent.ACTION_VIEW,
 					Uri.parse("vodapp://tv.example/app/tv?view=detail&content_type=movie&content_id=movie-0001"))).setup().get();
 			Activity vod = Robolectric.buildActivity(VodActivity.class, shadowOf(redirect).getNextStartedActivity()).setup().get();
