@@ -51,12 +51,18 @@ public class EzScriptServiceTest {
 				"[variable]", "var1=2", "[script]", "keypress(23)", "toast(script running)", "uri(" + title + ")", "stop")));
 		Robolectric.buildService(EzScriptService.class, start).create().startCommand(0, 1);
 
-		assertTrue(Idle.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null && ShadowToast.getTextOfLatestToast() != null));
+		// The title opens (the home's start-up may open screens of its own before it).
+		List<Uri> opened = new ArrayList<>();
+		assertTrue(Idle.idleUntil(() -> {
+			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+				opened.add(next.getData());
+			}
+			return opened.contains(Uri.parse(title)) && ShadowToast.getTextOfLatestToast() != null;
+		}));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals("23", sent.get(sent.size() - 1).getStringExtra("keyCode"));
 		// 確認離開, the dialog's focused button: the dialog closes and the home with it.
 		assertTrue(Idle.idleUntil(() -> !exit.isShowing() && home.isFinishing()));
 		assertEquals("script running", ShadowToast.getTextOfLatestToast());
-		assertEquals(Uri.parse(title), shadowOf(app).getNextStartedActivity().getData());
 	}
 }
