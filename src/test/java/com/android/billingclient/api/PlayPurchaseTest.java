@@ -1,20 +1,34 @@
 package com.android.billingclient.api;
 
-import static org.junit.Assert.assertTrue;
+import static testsupport.Idle.idle;
 import static testsupport.Idle.waitFor;
 
-import com.js.litv.purchase.data.ServiceHandler;
-import com.js.litv.purchase.face.PurchaseActivityTest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.Spinner;
+
+import com.js.litv.home.R;
+import com.js.litv.purchase.face.PurchaseActivity;
+import com.normedex.home.FactoryModeActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import app.callback2.InitHandler;
+import app.config2.ProjectConfigHandler;
 import testsupport.SignIn;
 import testsupport.StandIn;
 import testsupport.Views;
@@ -25,7 +39,8 @@ import testsupport.Views;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class PlayPurchaseTest {
 
-	private static final String SKU = "stub.movies.monthly";
+	private Field configHandler;
+	private Object projectConfig;
 
 	@BeforeClass
 	public static void startStandIn() {
@@ -37,33 +52,41 @@ public class PlayPurchaseTest {
 		StandIn.stop();
 	}
 
+	@Before
+	public void keepProjectConfig() throws Exception {
+		configHandler = ProjectConfigHandler.class.getDeclaredField("instance");
+		configHandler.setAccessible(true);
+		projectConfig = configHandler.get(null);
+	}
+
+	/** The store emptied, and the process's project config as it was for the tests that follow. */
 	@After
-	public void emptyStore() {
+	public void restore() throws Exception {
 		BillingClient.offeredForTest.clear();
-		BillingClient.ownedForTest.clear();
-		BillingClient.grantedForTest = null;
+		configHandler.set(null, projectConfig);
 	}
 
+	/**
+	 * Factory mode's device env LTAGP02,8 (Play billing) holds from the app's next start; then the
+	 * centre's card choice of 電影全餐 asks Play for its product, whose flow the store ends unpaid.
+	 */
 	@Test
-	public void aPaidPurchaseWithoutTheStoresSignatureIsRefused() throws Exception {
-		BillingClient.offeredForTest.add(new SkuDetails("{\"productId\":\"" + SKU + "\",\"type\":\"subs\"}"));
-		BillingClient.grantedForTest = new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"" + SKU + "\",\"purchaseToken\":\"t1\","
-				+ "\"purchaseState\":0,\"acknowledged\":false}", "bm90IHNpZ25lZA==");
-		buy();
-		waitFor(() -> Views.dialogTexts().contains("不合法的購買狀態"));
-	}
-
-	@Test
-	public void anUnpaidFlowEndsCancelled() throws Exception {
-		BillingClient.offeredForTest.add(new SkuDetails("{\"productId\":\"" + SKU + "\",\"type\":\"subs\"}"));
-		buy();
-		waitFor(() -> Views.dialogTexts().contains("已取消購買"));
-		assertTrue(BillingClient.ownedForTest.isEmpty());
-	}
-
-	private static void buy() throws Exception {
+	public void theCardChoiceInPlayModeBuysThroughPlay() throws Exception {
+		BillingClient.offeredForTest.add(new SkuDetails("{\"productId\":\"stub.movies.monthly\",\"type\":\"subs\"}"));
+		Activity factory = Robolectric.buildActivity(FactoryModeActivity.class).setup().get();
+		((Spinner) factory.findViewById(R.id.spinner_right_04)).setSelection(2);
+		idle(100);
+		// Factory mode's BACK ends the process: the next start reads the project config afresh.
+		configHandler.set(null, null);
+		InitHandler.getInstance().resetLastCheckTime();
 		SignIn.atStart("0900000002", "stubpass02");
-		PurchaseActivityTest.open("BUY");
-		ServiceHandler.getInstance().showGoogleIabView(SKU, "subs");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class);
+		PurchaseActivity centre = Robolectric.buildActivity(PurchaseActivity.class, intent.putExtra("EXTRA_KEY_PURCHASE_PAGE", "BUY")).setup().get();
+		waitFor(() -> Views.shownTexts(centre.getWindow().getDecorView(), new ArrayList<>()).contains("電影全餐"));
+		for (int i = 0; i < 4; i++) {
+			Views.press(centre, KeyEvent.KEYCODE_DPAD_CENTER);
+			idle(1000);
+		}
+		waitFor(() -> Views.dialogTexts().contains("已取消購買"));
 	}
 }

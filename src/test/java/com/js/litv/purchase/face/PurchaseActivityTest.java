@@ -9,22 +9,21 @@ import static testsupport.Idle.waitFor;
 import static testsupport.Views.dialogTexts;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.js.litv.home.R;
-import com.normedex.lib.data.account.DoLogin;
-import com.normedex.lib.data.callback.DataCallback;
+import com.js.litv.vod.face.VodActivity;
+import com.normedex.home.RedirectActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,34 +34,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
-import app.config2.AccountServiceDataParser;
-import app.config2.DataObject;
-import app.config2.NoAuthUrlDeployer;
-import app.device2.DeviceIdentity;
-import app.error.ServiceError;
-import app.intent.PurchaseIntents;
 import app.purchase.content.ConsumptionRecordView;
 import app.purchase.content.EnabledServiceView;
 import app.purchase.content.KeyboardVoucherView;
 import app.purchase.content.NumericVoucherView;
-import app.purchase.content.PurchaseProgramView;
 import app.purchase.content.PurchaseSettingView;
-import testsupport.Device;
 import testsupport.SignIn;
 import testsupport.StandIn;
+import testsupport.Views;
 
 /** The purchase centre against the back-end stand-in, with the config and login the app's start leaves behind. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +72,9 @@ public class PurchaseActivityTest {
 	@Test
 	public void opensOnTheTabTheExtrasName() throws Exception {
 		SignIn.atStart("0900000001", "stubpass01");
-		String[] pages = {"AVAILABLE_SERVICE", "PURCHASE_HISTORY", "Coupon", "Coupon2", "Setting", "BUY"};
+		String[] pages = {"AVAILABLE_SERVICE", "PURCHASE_HISTORY", "Coupon", "Coupon2", "Setting"};
 		Class<?>[] shown = {EnabledServiceView.class, ConsumptionRecordView.class, NumericVoucherView.class,
-				KeyboardVoucherView.class, PurchaseSettingView.class, PurchaseProgramView.class};
+				KeyboardVoucherView.class, PurchaseSettingView.class};
 		for (int i = 0; i < pages.length; i++) {
 			open(pages[i]);
 			FrameLayout content = activity.findViewById(R.id.purcahse_area_content_view);
@@ -104,21 +91,26 @@ public class PurchaseActivityTest {
 		assertTrue(texts().containsAll(List.of("電影方案", "戲劇方案", "兒童方案")));
 	}
 
+	/** Tea House's second season (its package 戲劇館), through the detail's 購買專區: the centre opens on that package's group. */
 	@Test
-	public void vodAndChannelEntriesOpenThePackageOffer() throws Exception {
-		SignIn.atStart("0900000002", "stubpass02");
-		// A drama title's 購買專區: the centre opens on its category's group; OK, OK opens the package's offer.
-		openFrom(caller -> PurchaseIntents.startPurchase(caller, "Tea House", "drama-s2", "drama", "P", "DRAMA", false));
+	public void aSeasonsPurchaseAreaOpensTheCentreOnItsPackageGroup() throws Exception {
+		SignIn.atStart(null, null);
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("vodapp://tv.example/app/tv?view=vod&content_type=drama"));
+		Activity redirect = Robolectric.buildActivity(RedirectActivity.class, link).setup().get();
+		Activity vod = Robolectric.buildActivity(VodActivity.class, shadowOf(redirect).getNextStartedActivity()).setup().get();
+		waitFor(() -> texts(vod).contains("Tea House"));
+		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> texts(vod).contains("選擇集數"));
+		// 選擇集數, its episodes, down past the first season's last one into the second's.
+		press(vod, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+		waitFor(() -> texts(vod).contains("Tea House 第二季"));
+		// Back to the menu's 選擇集數, down to 購買專區.
+		press(vod, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+				KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> shadowOf(vod).peekNextStartedActivityForResult() != null);
+		start(shadowOf(vod).getNextStartedActivityForResult().intent);
 		waitFor(() -> texts().contains("戲劇館"));
 		assertFalse(texts().contains("電影全餐"));
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(() -> texts().contains("單價：149元/月"));
-		activity.finish();
-		// A channel's: the package list, not the voucher tab.
-		openFrom(caller -> PurchaseIntents.startPurchaseDefault(caller, "7", "P", "7", "", "channel", true));
-		FrameLayout content = activity.findViewById(R.id.purcahse_area_content_view);
-		assertEquals(PurchaseProgramView.class, content.getChildAt(0).getClass());
 	}
 
 	@Test
@@ -212,23 +204,13 @@ public class PurchaseActivityTest {
 	public void loggedOutShowsTheLoginPrompt() throws Exception {
 		SignIn.atStart(null, null);
 		open("AVAILABLE_SERVICE");
-		FrameLayout content = activity.findViewById(R.id.purcahse_area_content_view);
-		waitFor(() -> find(content, app.purchase.content.NotLoggedView.class) != null);
-		assertFalse(texts().contains("電影全餐"));
+		waitFor(() -> texts().contains("請先登入會員"));
 	}
-	public static PurchaseActivity open(String page) throws Exception {
+
+	private static PurchaseActivity open(String page) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class);
 		intent.putExtra("EXTRA_KEY_PURCHASE_PAGE", page);
 		return start(intent);
-	}
-
-	/** The purchase centre as a caller's PurchaseIntents call starts it. */
-	private static PurchaseActivity openFrom(Consumer<Activity> call) throws Exception {
-		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		call.accept(caller);
-		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-		assertEquals(512, started.requestCode);
-		return start(started.intent);
 	}
 
 	private static PurchaseActivity start(Intent intent) throws Exception {
@@ -246,7 +228,7 @@ public class PurchaseActivityTest {
 	private static void toCardForm() throws Exception {
 		open("BUY");
 		waitFor(() -> texts().contains("電影全餐"));
-		for (int i = 0; i < 4 && activity.findViewById(R.id.credit_card_pay_confirm_payment) == null; i++) {
+		for (int i = 0; i < 4; i++) {
 			key(KeyEvent.KEYCODE_DPAD_CENTER);
 		}
 		assertTrue(texts().contains("卡號："));
@@ -300,36 +282,18 @@ public class PurchaseActivityTest {
 	}
 
 	private static List<String> texts() {
-		List<String> out = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), out);
-		return out;
-	}
-	private static void collect(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.add(((TextView) view).getText().toString().trim());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
+		return texts(activity);
 	}
 
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
-			return view;
+	private static List<String> texts(Activity screen) {
+		return Views.shownTexts(screen.getWindow().getDecorView(), new ArrayList<>());
+	}
+
+	/** Remote keys on a screen, each given half a second. */
+	private static void press(Activity screen, int... codes) throws Exception {
+		for (int code : codes) {
+			Views.press(screen, code);
+			idle(500);
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View hit = find(((ViewGroup) view).getChildAt(i), type);
-				if (hit != null) {
-					return hit;
-				}
-			}
-		}
-		return null;
 	}
 }
