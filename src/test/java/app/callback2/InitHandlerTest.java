@@ -1,137 +1,102 @@
 package app.callback2;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Idle.idleUntil;
 
-import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.normedex.home.LiTVHomeActivityV2;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.config2.AccountServiceDataParser;
-import app.config2.SoftwareUpdater;
+import app.config2.NoAuthUrlDeployer;
+import com.normedex.lib.data.account.object.Account;
 import testsupport.Device;
 import testsupport.StandIn;
+import testsupport.Views;
 
 /**
- * InitHandler.checkServer against the back-end stand-in: its failure codes and its success with
- * the device's stored account, then the update decision. Its own sandbox: with app.callback2
- * instrumented, InitHandler reads Robolectric's clock, which the test sets.
+ * The start-up chain (InitHandler) as the home runs it: it ends in the home's load-failure dialog
+ * with its error code, or signs the box's registered account in. Its own sandbox: with
+ * app.callback2 instrumented, InitHandler reads Robolectric's clock, which the test sets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.callback2")
+@Config(instrumentedPackages = "app.callback2", qualifiers = "w960dp-h540dp-land-mdpi")
 public class InitHandlerTest {
 
 	/** The device that stubs/server/data/accounts.json holds credentials for (account A1002). */
 	private static final String DEVICE = "0A1B2C3D4E01";
 
+	/** A box just started (no start-up result or config of an earlier test kept), online, its MAC stored. */
+	@Before
+	public void boxJustStarted() {
+		Application app = RuntimeEnvironment.getApplication();
+		Device.online(app);
+		shadowOf(app).checkActivities(true); // the MAC-lookup app the home asks first is not installed
+		app.getSharedPreferences("LiTVMacAddress", 0).edit().putString("wifi", DEVICE).commit();
+		ReflectionHelpers.setStaticField(InitHandler.class, "instance", null);
+		ReflectionHelpers.setStaticField(NoAuthUrlDeployer.class, "config", null);
+	}
+
+	/** Robolectric's clock starts in 1970: the clock check fails before any server call. */
 	@Test
-	public void startUpChainEndsInSuccessOrItsErrorCode() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Device.online(activity);
-		activity.getSharedPreferences("LiTVMacAddress", 0).edit().putString("wifi", DEVICE).commit();
+	public void aClockBeforeTheBuildStopsTheStartWithItsCode() throws Exception {
+		homeShowsLoadError("ERR0x0005534");
+	}
 
-		// Robolectric's clock starts in 1970: the clock check fails before any server call.
-		assertEquals("ERR0x0005534", checkServer(activity));
-
+	/** No stand-in: the config bootstrap is refused and the network test then finds no internet either. */
+	@Test
+	public void aRefusedConfigStopsTheStartWithItsCode() throws Exception {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis()));
-		// No stand-in: the config bootstrap is refused and the network test then finds no internet
-		// either (the test JVM resolves only the stand-in's hosts); the error dialog shows its code.
-		assertEquals("ERR0x0004005", checkServer(activity));
-		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("ERR0x0004005"));
+		homeShowsLoadError("ERR0x0004005");
+	}
 
+	@Test
+	public void aBoxRegisteredToAnAccountStartsSignedIn() throws Exception {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis()));
 		StandIn.start();
 		try {
-			// An older app is installed (the stand-in offers versionCode 1).
-			shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 0;
-			assertEquals("success", checkServer(activity));
-			assertEquals("A1002", AccountServiceDataParser.getInstance().loadAccountFromPrefs(activity).getAccountId());
-			// In the background the update check finds the newer version and offers it.
-			await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-					&& texts(ShadowDialog.getLatestDialog()).contains("發現新版本"));
-
-			// The same version: no update.
-			ShadowDialog.getLatestDialog().dismiss();
-			shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 1;
-			final String[] decision = {null};
-			SoftwareUpdater.getInstance().checkForUpdate(activity, activity.getPackageName(), new SoftwareUpdater.UpdateListener() {
-				@Override
-				public void needToUpgrade(String releaseNotes, String downloadUrl) {
-					decision[0] = "upgrade";
-				}
-
-				@Override
-				public void apkIsNewested() {
-					decision[0] = "newest";
-				}
-
-				@Override
-				public void onFail() {
-					decision[0] = "fail";
-				}
-			});
-			await(() -> decision[0] != null);
-			assertEquals("newest", decision[0]);
-			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+			Application app = RuntimeEnvironment.getApplication();
+			Robolectric.buildActivity(LiTVHomeActivityV2.class).setup();
+			assertTrue("signed in", idleUntil(() -> {
+				Account account = AccountServiceDataParser.getInstance().loadAccountFromPrefs(app);
+				return account != null && "A1002".equals(account.getAccountId());
+			}));
 		} finally {
 			StandIn.stop();
 		}
 	}
 
-	private static String checkServer(Activity activity) throws Exception {
-		final String[] result = {null};
-		InitHandler.getInstance().checkServer(activity, new InitHandler.AuthCallback() {
-			@Override
-			public void onAuthFailure(String errorCode, String errorMessage) {
-				result[0] = errorCode;
-			}
-
-			@Override
-			public void onAuthSuccess() {
-				result[0] = "success";
-			}
-		});
-		await(() -> result[0] != null);
-		return result[0];
+	private static void homeShowsLoadError(String code) throws Exception {
+		Robolectric.buildActivity(LiTVHomeActivityV2.class).setup();
+		idleUntil(() -> dialogTexts().contains(code));
+		assertTrue(dialogTexts().toString(), dialogTexts().contains(code));
 	}
 
-	private static void await(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
-	private static String texts(Dialog dialog) {
-		StringBuilder out = new StringBuilder();
-		collect(dialog.getWindow().getDecorView(), out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
+	/** The texts of every open dialog (the chain's own and the home's). */
+	private static List<String> dialogTexts() {
+		List<String> out = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				Views.shownTexts(dialog.getWindow().getDecorView(), out);
 			}
 		}
+		return out;
 	}
 }

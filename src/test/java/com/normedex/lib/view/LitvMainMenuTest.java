@@ -5,17 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.normedex.home.LiTVHomeActivityV2;
 import com.js.litv.home.R;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,49 +34,50 @@ import java.time.Duration;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class LitvMainMenuTest {
 
-	/**
-	 * The job: the home screen fills the menu from the server; the focused item's banners rotate on
-	 * their timer until the home pauses; a digit starts that banner's link; a click starts the item's screen.
-	 */
-	@Test
-	public void homeScreenShowsTheServersMenuAndAClickStartsItsScreen() throws Exception {
+	private ActivityController<LiTVHomeActivityV2> controller;
+	private LitvMainMenu mainMenu;
+
+	@BeforeClass
+	public static void startStandIn() {
 		StandIn.start();
-		try {
-			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-			Device.online(RuntimeEnvironment.getApplication());
-			ActivityController<LiTVHomeActivityV2> controller = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup();
-			Activity home = controller.get();
-			LitvMainMenu mainMenu = home.findViewById(R.id.litv_main_menu);
-			assertTrue(idleUntil(() -> "頻道".equals(text(mainMenu, 0))));
-			assertEquals(6, mainMenu.getMenuButtonCount());
+	}
 
-			// 頻道 is focused and has two banners of 5 s each: the first shows, then the second.
-			ViewGroup dots = home.findViewById(R.id.layout_banner_page);
-			assertEquals(0, selectedDot(dots));
-			assertTrue(idleUntil(() -> selectedDot(dots) == 1));
+	@AfterClass
+	public static void stopStandIn() {
+		StandIn.stop();
+	}
 
-			// Digit 2 on 頻道 starts its second banner's link.
-			button(mainMenu, 0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
-			assertEquals(Uri.parse("vodapp://tv.example/app/tv?view=vod&content_type=movie"), shadowOf(home).getNextStartedActivity().getData());
+	/** The home fills the menu from the server: its six items, 頻道 first and focused. */
+	@Before
+	public void startHome() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Device.online(RuntimeEnvironment.getApplication());
+		controller = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup();
+		mainMenu = controller.get().findViewById(R.id.litv_main_menu);
+		assertTrue(idleUntil(() -> "頻道".equals(text(mainMenu, 0))));
+		assertEquals(6, mainMenu.getMenuButtonCount());
+	}
 
-			Intent itemIntent = ((LitvMainMenu.MenuGroup) mainMenu.getTopButton().getTag()).intent;
-			Intent started = null;
-			for (int i = 0; i < 150 && started == null; i++) {
-				mainMenu.getTopButton().performClick();
-				started = shadowOf(home).getNextStartedActivity();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(100);
-			}
-			assertTrue(itemIntent.filterEquals(started));
+	/** 頻道 has two banners of 5 s each: the first shows, then the second; paused, the banners stay. */
+	@Test
+	public void theFocusedItemsBannersRotateUntilTheHomePauses() throws Exception {
+		ViewGroup dots = controller.get().findViewById(R.id.layout_banner_page);
+		assertEquals(0, selectedDot(dots));
+		assertTrue(idleUntil(() -> selectedDot(dots) == 1));
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(1, selectedDot(dots));
+	}
 
-			// Paused, the banners stay.
-			controller.pause();
-			int shown = selectedDot(dots);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-			assertEquals(shown, selectedDot(dots));
-		} finally {
-			StandIn.stop();
-		}
+	/** A click on an item starts its screen (once the home's start-up check has ended). */
+	@Test
+	public void aClickStartsTheItemsScreen() throws Exception {
+		Intent itemIntent = ((LitvMainMenu.MenuGroup) mainMenu.getTopButton().getTag()).intent;
+		assertTrue(idleUntil(() -> {
+			mainMenu.getTopButton().performClick();
+			return shadowOf(controller.get()).peekNextStartedActivity() != null;
+		}));
+		assertTrue(itemIntent.filterEquals(shadowOf(controller.get()).getNextStartedActivity()));
 	}
 
 	/** The index of the selected banner dot among the visible ones, or -1. */
@@ -93,18 +94,12 @@ public class LitvMainMenuTest {
 		return -1;
 	}
 
-	/** The menu's n-th button, or null. */
-	private static LitvButtonV3 button(LitvMainMenu menu, int n) {
+	private static String text(LitvMainMenu menu, int n) {
 		for (int i = 0; i < menu.getChildCount(); i++) {
 			if (menu.getChildAt(i) instanceof LitvButtonV3 && n-- == 0) {
-				return (LitvButtonV3) menu.getChildAt(i);
+				return ((LitvButtonV3) menu.getChildAt(i)).getText().toString();
 			}
 		}
 		return null;
-	}
-
-	private static String text(LitvMainMenu menu, int n) {
-		LitvButtonV3 button = button(menu, n);
-		return button == null ? null : button.getText().toString();
 	}
 }

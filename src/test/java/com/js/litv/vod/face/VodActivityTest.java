@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.tvprovider.media.tv.TvContractCompat;
 
@@ -44,21 +42,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.callback2.InitHandler;
 import app.config2.AccountServiceDataParser;
-import app.config2.DataObject;
-import app.config2.NoAuthUrlDeployer;
 import app.config2.PuidHandler;
-import app.device2.DeviceIdentity;
-import app.error.ServiceError;
-import com.normedex.lib.data.account.DoLogin;
-import com.normedex.lib.data.callback.DataCallback;
 import testsupport.Device;
 import testsupport.Idle;
 import testsupport.SignIn;
 import testsupport.StandIn;
+import testsupport.Views;
 
 /** The VOD catalogue from the home menu's link, against the back-end stand-in (stubs/server/data/vod.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,40 +76,6 @@ public class VodActivityTest {
 	@After
 	public void playGuardRunsOut() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-	}
-
-	/** Logs the stand-in account in through the app's account service, as the login screen does. */
-	private static void signIn(String mobile, String password) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Device.online(app);
-		AtomicReference<Object> done = new AtomicReference<>();
-		DataCallback callback = new DataCallback() {
-			@Override
-			public void Success(DataObject data) {
-				if (data.getData() instanceof DoLogin) {
-					AccountServiceDataParser.getInstance().saveAccount(((DoLogin) data.getData()).account, app);
-				}
-				done.set("ok");
-			}
-
-			@Override
-			public void Fail(ServiceError error) {
-				done.set(error);
-			}
-		};
-		NoAuthUrlDeployer.getInstance().init("0A1B2C3D4E00", DeviceIdentity.getProjectCode());
-		NoAuthUrlDeployer.getInstance().deployApiUrl(callback);
-		for (int i = 0; i < 150 && done.get() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		done.set(null);
-		AccountServiceDataParser.getInstance().login(mobile, password, "0A1B2C3D4E00", DeviceIdentity.getProjectCode(), callback);
-		for (int i = 0; i < 150 && done.get() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		assertEquals("ok", done.get());
 	}
 
 	/** Opens a vodapp:// link as the home menu does: RedirectActivity starts the VOD screen. */
@@ -147,60 +105,31 @@ public class VodActivityTest {
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
-	private static List<String> texts(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return out;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.add(((TextView) view).getText().toString().trim());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-		return out;
-	}
-
+	/** The shown texts of the screen and of its open dialog. */
 	private static List<String> screen(Activity activity) {
-		List<String> out = texts(activity.getWindow().getDecorView(), new ArrayList<>());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			texts(dialog.getWindow().getDecorView(), out);
-		}
+		List<String> out = Views.shownTexts(activity.getWindow().getDecorView(), new ArrayList<>());
+		out.addAll(Views.dialogTexts());
 		return out;
 	}
 
-	/** Runs the app (main looper and its background threads) until the screen shows the text, at most 15 s. */
+	/** Runs the app until the screen shows the text (at most 15 s); the screen then. */
 	private static List<String> waitFor(Activity activity, String text) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (screen(activity).contains(text)) {
-				return screen(activity);
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("\"" + text + "\" never shown; screen: " + screen(activity));
+		Idle.idleUntil(() -> screen(activity).contains(text));
+		List<String> screen = screen(activity);
+		assertTrue("\"" + text + "\" never shown; screen: " + screen, screen.contains(text));
+		return screen;
 	}
 
 	/** Presses a key, then lets the app run half a second (focus changes act after a short delay). */
 	private static void press(Activity activity, int key) throws Exception {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-		for (int i = 0; i < 5; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		Views.press(activity, key);
+		Idle.idle(500);
 	}
 
+	/** The screen the activity starts next (waited for at most 15 s). */
 	private static Intent started(Activity activity) throws Exception {
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			next = shadowOf(activity).getNextStartedActivity();
-			Thread.sleep(50);
-		}
-		return next;
+		assertTrue("no screen started", Idle.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
@@ -228,9 +157,7 @@ public class VodActivityTest {
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(vod, "劇情片");
 		List<String> screen = waitFor(vod, "動作片");
-		for (int i = 0; i < 20 && screen(vod).contains("Quiet Harbour"); i++) {
-			press(vod, KeyEvent.KEYCODE_UNKNOWN);
-		}
+		Idle.idleUntil(() -> !screen(vod).contains("Quiet Harbour"));
 		screen = screen(vod);
 		assertTrue(screen.toString(), screen.contains("The Long Road") && screen.contains("Midnight Heist") && !screen.contains("Quiet Harbour") && !screen.contains("付費專區"));
 	}
@@ -247,9 +174,7 @@ public class VodActivityTest {
 		// The config's decoder plays it through the ijk player; CENTER pauses, RIGHT/LEFT step-seek, PLAY_PAUSE resumes.
 		Activity playing = Robolectric.buildActivity(NewPlayerNewLineup.class, player).setup().get();
 		MultiPlayer video = playing.findViewById(R.id.vod_player_view);
-		for (int i = 0; i < 30 && !video.isPrepared(); i++) {
-			press(playing, KeyEvent.KEYCODE_UNKNOWN);
-		}
+		Idle.idleUntil(video::isPrepared);
 		assertTrue(video.isPrepared() && video.isPlaying());
 		press(playing, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(video.isPlaying());
@@ -281,7 +206,8 @@ public class VodActivityTest {
 		Activity vod = openDetail("drama", "Tea House", "Three generations run a tea house.");
 		// 選擇集數, then into the episode list: DOWN moves to 第2集, CENTER plays it.
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
-		waitFor(vod, "第2集");
+		List<String> episodes = waitFor(vod, "第2集");
+		assertTrue(episodes.toString(), episodes.contains("第一季") && episodes.contains("第二季") && episodes.contains("第1集"));
 		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
 		waitFor(vod, "播放第2集");
@@ -292,12 +218,11 @@ public class VodActivityTest {
 	}
 
 	@Test
-	public void aSeriesShowsItsEpisodesAndAnActorListsTheirProgrammes() throws Exception {
+	public void anActorOfASeriesListsTheirProgrammes() throws Exception {
 		Activity vod = openDetail("drama", "Tea House", "Three generations run a tea house.");
+		// 選擇集數 (its episodes loaded), 追蹤, then 演職員表 shows the cast; the first actor opens the actor search.
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
-		List<String> episodes = waitFor(vod, "第2集");
-		assertTrue(episodes.toString(), episodes.contains("第一季") && episodes.contains("第二季") && episodes.contains("第1集"));
-		// 追蹤, then 演職員表 shows the cast; the first actor opens the actor search.
+		waitFor(vod, "第2集");
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
 		waitFor(vod, "Lin Mei");
@@ -377,15 +302,12 @@ public class VodActivityTest {
 
 	@Test
 	public void playOfAPackageTitleTheAccountDoesNotHoldLeadsToThePurchaseCentre() throws Exception {
-		signIn("0900000002", "stubpass02");
+		SignIn.atStart("0900000002", "stubpass02");
 		Activity vod = open("vodapp://tv.example/app/tv?view=vod&content_type=movie");
 		waitFor(vod, "Quiet Harbour");
 		// 電影 → 付費專區 (the key waits while the menu's grid loads), then its one card.
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
-		for (int j = 0; j < 15; j++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		Idle.idle(1500);
 		press(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(vod, "A crew plans one last job.");
@@ -401,7 +323,7 @@ public class VodActivityTest {
 
 	@Test
 	public void aLoggedInFavouriteIsAddedAndListed() throws Exception {
-		signIn("0900000001", "stubpass01");
+		SignIn.atStart("0900000001", "stubpass01");
 		Activity vod = openDetail("drama", "Tea House", "Three generations run a tea house.");
 		// 播放第1集 → 選擇集數 → 追蹤
 		press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -418,12 +340,8 @@ public class VodActivityTest {
 		Device.online(RuntimeEnvironment.getApplication());
 		InitHandler.getInstance().resetLastCheckTime();
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		ArrayList<View> entry = new ArrayList<>();
-		settings.findViewById(R.id.view_main_menu).findViewsWithText(entry, "帳號", View.FIND_VIEWS_WITH_TEXT);
-		entry.get(0).requestFocus();
-		for (int i = 0; i < 30 && new PuidHandler(settings).getLocalPuid().isEmpty(); i++) {
-			press(settings, KeyEvent.KEYCODE_UNKNOWN);
-		}
+		SignIn.menuEntry(settings, "帳號").requestFocus();
+		Idle.waitFor(() -> !new PuidHandler(settings).getLocalPuid().isEmpty());
 		SignIn.onSettings(settings, "0900000001", "stubpass01");
 		ParentActivity parent = Robolectric.buildActivity(ParentActivity.class).setup().get();
 		for (int i = 0; i < 2; i++) {
