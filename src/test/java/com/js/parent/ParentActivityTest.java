@@ -4,19 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Idle.idleUntil;
+import static testsupport.Idle.waitFor;
+import static testsupport.SignIn.menuEntry;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.js.litv.home.R;
 import com.js.litv.settings.SettingActivity;
-import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.data.parentalcontrol.ParentalControlHandler;
-import com.normedex.lib.data.parentalcontrol.HasKey;
 import com.normedex.lib.view.ParentalEditText;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.atomic.AtomicReference;
-
-import app.config2.DataObject;
 import app.callback2.InitHandler;
 import app.config2.PuidHandler;
-import app.error.ServiceError;
+import app.session2.AccountHolder;
 import testsupport.Device;
 import testsupport.SignIn;
 import testsupport.StandIn;
@@ -38,6 +37,10 @@ import testsupport.StandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi", instrumentedPackages = "com.js.parent") // own sandbox: InitHandler and the SSE login keep no state from other tests
 public class ParentActivityTest {
+
+	private SettingActivity settings;
+	private ParentActivity activity;
+	private String id;
 
 	@BeforeClass
 	public static void up() {
@@ -49,60 +52,62 @@ public class ParentActivityTest {
 		StandIn.stop();
 	}
 
-	private static void submit(ParentActivity activity, String code) {
-		android.view.View panel = activity.findViewById(R.id.pass_code);
+	/** Signed in by the settings' password form, the parental screen opens. */
+	@Before
+	public void signedIn() throws Exception {
+		Device.online(RuntimeEnvironment.getApplication());
+		// A fresh start-up check (config, puid), signed out, as at the program's start, whatever ran before in this JVM.
+		InitHandler.getInstance().resetLastCheckTime();
+		AccountHolder.getInstance().setAccount(null);
+		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		menuEntry(settings, "帳號").requestFocus();
+		waitFor(() -> !new PuidHandler(settings).getLocalPuid().isEmpty());
+		SignIn.onSettings(settings, "0900000001", "stubpass01");
+		id = settings.account.getAccountId();
+		activity = Robolectric.buildActivity(ParentActivity.class).setup().get();
+	}
+
+	private void submit(String code) {
+		View panel = activity.findViewById(R.id.pass_code);
 		((ParentalEditText) panel.findViewById(R.id.button001)).setText(code);
 		panel.findViewById(R.id.pass_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Signed in by the settings' password form: a mismatched retype is refused, a matching 6-digit PIN is set; rating, filter and credits stored. */
+	/** A mismatched retype is refused; retyped to match, the 6-digit PIN is stored, so 設定's 家長控制 then asks for it. */
 	@Test
-	public void pinRatingFilterAndCredits() throws Exception {
-		Device.online(RuntimeEnvironment.getApplication());
-		// A fresh start-up check (config, puid) as at the program's start, whatever ran before in this JVM.
-		InitHandler.getInstance().resetLastCheckTime();
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		java.util.ArrayList<android.view.View> entry = new java.util.ArrayList<>();
-		settings.findViewById(R.id.view_main_menu).findViewsWithText(entry, "帳號", android.view.View.FIND_VIEWS_WITH_TEXT);
-		entry.get(0).requestFocus();
-		assertTrue(idleUntil(() -> !new PuidHandler(settings).getLocalPuid().isEmpty()));
-		SignIn.onSettings(settings, "0900000001", "stubpass01");
-		String id = settings.account.getAccountId();
-
-		ParentActivity activity = Robolectric.buildActivity(ParentActivity.class).setup().get();
+	public void aPinIsSetOnAMatchingRetype() throws Exception {
 		TextView title = activity.findViewById(R.id.pass_code).findViewById(R.id.textView2);
-		submit(activity, "123456");
+		submit("123456");
 		assertEquals(activity.getString(R.string.set_pass_str6), title.getText().toString());
-		submit(activity, "654321");
+		submit("654321");
 		assertEquals(activity.getString(R.string.set_pass_str7), title.getText().toString());
-		submit(activity, "123456");
-		submit(activity, "123456");
-		AtomicReference<Boolean> hasKey = new AtomicReference<>();
-		ParentalControlHandler.getInstance().hasKey(id, new DataCallback() {
-			@Override
-			public void Success(DataObject data) {
-				hasKey.set(((HasKey) data).result);
-			}
+		submit("123456");
+		menuEntry(settings, "家長控制").requestFocus();
+		TextView button = settings.findViewById(R.id.parent_button);
+		waitFor(() -> button.getText().toString().equals(settings.getString(R.string.set_button_str8)));
+	}
 
-			@Override
-			public void Fail(ServiceError error) {
-				hasKey.set(false);
-			}
-		});
-		assertTrue(idleUntil(() -> hasKey.get() != null));
-		assertTrue("PIN stored at the stand-in", hasKey.get());
-
+	@Test
+	public void theRatingIsStored() {
 		activity.findViewById(R.id.rBtn_rating_12).performClick();
 		assertEquals(12, ParentalControlHandler.getInstance().getRatingAge(id));
+	}
+
+	/** Reopened, the filter shows the boxes saved: all but 色情. */
+	@Test
+	public void theContentFilterIsStoredAndShownAgain() {
 		activity.findViewById(R.id.radio_adult).performClick();
-		assertTrue(ParentalControlHandler.getInstance().getContentFilter(id).size() > 0);
-		// Reopened, the filter shows the boxes saved: all but 色情.
 		ParentActivity reopened = Robolectric.buildActivity(ParentActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[false, true, true, true]", java.util.Arrays.toString(new boolean[] {
-				((android.widget.CheckBox) reopened.findViewById(R.id.radio_adult)).isChecked(), ((android.widget.CheckBox) reopened.findViewById(R.id.radio_violet)).isChecked(),
-				((android.widget.CheckBox) reopened.findViewById(R.id.radio_dirty)).isChecked(), ((android.widget.CheckBox) reopened.findViewById(R.id.radio_horro)).isChecked()}));
+		int[] boxes = {R.id.radio_adult, R.id.radio_violet, R.id.radio_dirty, R.id.radio_horro};
+		for (int i = 0; i < boxes.length; i++) {
+			assertEquals(i > 0, ((CheckBox) reopened.findViewById(boxes[i])).isChecked());
+		}
+	}
+
+	@Test
+	public void theCreditsRestrictionIsStored() {
 		activity.findViewById(R.id.radio0).performClick();
 		activity.findViewById(R.id.set_credits_btn).performClick();
 		assertTrue(ParentalControlHandler.getInstance().getCreditsRestrict(id));

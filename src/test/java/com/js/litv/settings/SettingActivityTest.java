@@ -4,24 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Idle.idleUntil;
+import static testsupport.Idle.idle;
+import static testsupport.Idle.waitFor;
 import static testsupport.SignIn.menuEntry;
+import static testsupport.Views.press;
+import static testsupport.Views.texts;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.js.litv.home.R;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +31,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 
+import app.account2.AccountSession;
 import app.config2.AccountServiceDataParser;
 import app.config2.FakeResolutionSetting;
 import app.callback2.InitHandler;
 import app.config2.PuidHandler;
 import com.normedex.config.AppConfig;
-import com.normedex.login.LoginControllerActivity;
 import version.VersionChecker;
 import app.session2.AccountHolder;
 import testsupport.Device;
@@ -49,6 +49,10 @@ import testsupport.StandIn;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi", instrumentedPackages = "com.js.litv.settings") // own sandbox: InitHandler and the SSE login keep no state from other tests
 public class SettingActivityTest {
 
+	private static final Uri ACCOUNT_INFO = Uri.parse("content://com.normedex.login.authorities.GetAccountInfo/account_info");
+
+	private SettingActivity activity;
+
 	@BeforeClass
 	public static void up() {
 		StandIn.start();
@@ -58,86 +62,117 @@ public class SettingActivityTest {
 	public static void down() {
 		StandIn.stop();
 	}
-	/** The account panel shows the stand-in's QR code (nobody scans it) and keeps it when fetched anew, 家長控制 signed out asks for a sign-in, its password form logs in, 登出 logs out; bitrate, boot and theme are stored. */
-	@Test
-	public void qrCodePasswordLoginLogoutAndPanels() throws Exception {
-		Device.online(RuntimeEnvironment.getApplication());
-		// A fresh start-up check (config, puid) as at the program's start, whatever ran before in this JVM.
-		InitHandler.getInstance().resetLastCheckTime();
-		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		menuEntry(activity, "帳號").requestFocus();
-		TextView passcode = activity.findViewById(R.id.txt_qrcode_passcode);
-		// Until the start-up check has the puid the panel asks for a manual refresh, as the user does.
-		assertTrue("puid fetched", idleUntil(() -> !new PuidHandler(activity).getLocalPuid().isEmpty()));
-		activity.findViewById(R.id.login_view_qrcode_button).performClick();
-		assertTrue("QR passcode shown", idleUntil(() -> passcode.getText().length() == 6));
-		assertNull("not scanned", activity.account);
-		// Signed out, 家長控制 asks for a sign-in; back on 帳號 the code fetched anew stays (the cancelled stream's end changes nothing).
-		menuEntry(activity, "家長控制").requestFocus();
-		assertEquals(View.GONE, activity.findViewById(R.id.parent_control).getVisibility());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_info).getVisibility());
-		menuEntry(activity, "帳號").requestFocus();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("QR fetched anew", idleUntil(() -> passcode.getText().length() == 6));
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(6, passcode.getText().length());
 
+	@Before
+	public void open() {
+		Device.online(RuntimeEnvironment.getApplication());
+		// A fresh start-up check (config, puid), signed out, as at the program's start, whatever ran before in this JVM.
+		InitHandler.getInstance().resetLastCheckTime();
+		AccountHolder.getInstance().setAccount(null);
+		AccountSession.getInstance().setAccount(null);
+		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+	}
+
+	/** 帳號 focused; until the start-up check has the puid the panel asks for a manual refresh, as the user does. */
+	private void accountPanel() throws InterruptedException {
+		menuEntry(activity, "帳號").requestFocus();
+		waitFor(() -> !new PuidHandler(activity).getLocalPuid().isEmpty());
+	}
+
+	/** The account panel shows the stand-in's QR code (nobody scans it); back on 帳號 the code fetched anew stays (the cancelled stream's end changes nothing). */
+	@Test
+	public void theQrCodeShowsAndAFreshOneStays() throws Exception {
+		accountPanel();
+		TextView passcode = activity.findViewById(R.id.txt_qrcode_passcode);
+		activity.findViewById(R.id.login_view_qrcode_button).performClick();
+		waitFor(() -> passcode.getText().length() == 6);
+		menuEntry(activity, "家長控制").requestFocus();
+		menuEntry(activity, "帳號").requestFocus();
+		waitFor(() -> passcode.getText().length() == 6);
+		idle(1000);
+		assertEquals(6, passcode.getText().length());
+	}
+
+	@Test
+	public void parentalControlSignedOutAsksForASignIn() {
+		menuEntry(activity, "家長控制").requestFocus();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_info).getVisibility());
+	}
+
+	/** The password form signs in: the app and its saved login hold the account, and the panel offers 登出. */
+	@Test
+	public void thePasswordFormSignsIn() throws Exception {
+		accountPanel();
 		SignIn.onSettings(activity, "0900000001", "stubpass01");
 		assertEquals("A1001", AccountHolder.getInstance().getAccount().getAccountId());
-		Uri accountInfo = Uri.parse("content://com.normedex.login.authorities.GetAccountInfo/account_info");
-		assertNotNull("the provider answers the account", activity.getContentResolver().query(accountInfo, null, null, null, null));
 		assertEquals("A1001", AccountServiceDataParser.getInstance().loadAccountFromPrefs(activity).getAccountId());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_logout).getVisibility());
+	}
 
+	/** 登出 confirmed: the app and its account provider (which answered the account) hold none, and the panel offers the sign-in. */
+	@Test
+	public void logoutSignsOut() throws Exception {
+		accountPanel();
+		SignIn.onSettings(activity, "0900000001", "stubpass01");
+		assertNotNull("the provider answers the account", activity.getContentResolver().query(ACCOUNT_INFO, null, null, null, null));
 		TextView logout = activity.findViewById(R.id.login_view_account_logout_button);
 		assertTrue(logout.isFocusable());
 		logout.performClick();
-		java.util.ArrayList<View> confirm = new java.util.ArrayList<>();
+		ArrayList<View> confirm = new ArrayList<>();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "是，確定登出", View.FIND_VIEWS_WITH_TEXT);
 		confirm.get(0).performClick();
-		assertNull(activity.account);
 		assertNull(AccountHolder.getInstance().getAccount());
-		assertNull("the provider answers no account", activity.getContentResolver().query(accountInfo, null, null, null, null));
+		assertNull("the provider answers no account", activity.getContentResolver().query(ACCOUNT_INFO, null, null, null, null));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.account_info).getVisibility());
+	}
 
-		// Bitrate, boot and theme panels store the chosen option on OK.
+	@Test
+	public void theBitrateIsStored() {
 		menuEntry(activity, "畫質設定").requestFocus();
 		activity.findViewById(R.id.rBtn_channel_720p).performClick();
 		activity.findViewById(R.id.set_bitrate_btnOK).performClick();
 		assertEquals("720p", FakeResolutionSetting.getLastBitrate(activity, 0));
+	}
 
+	@Test
+	public void theBootSettingIsStored() {
 		menuEntry(activity, "開機設定").requestFocus();
 		activity.findViewById(R.id.rBtn_boot_open_channel).performClick();
 		activity.findViewById(R.id.set_boot_btnOK).performClick();
 		assertEquals("bootSettingForOpenChannel", AppConfig.getBootDefaultSetting(activity));
+	}
 
+	@Test
+	public void theThemeIsStored() {
 		menuEntry(activity, "主題設定").requestFocus();
 		activity.findViewById(R.id.rBtn_theme_deep_purple).performClick();
 		activity.findViewById(R.id.set_theme_btnOK).performClick();
 		assertEquals(1, VersionChecker.getThemeVersion(activity));
 	}
 
-	/** Theme 1's menu (rows with colour bar and subtitle) turns to its second page on ↓ from the last entry: system, version and copyright info show; the update check answers. */
+	/** Theme 1's menu (rows with colour bar and subtitle) turns to its second page on ↓ from the last entry: system, version (the manifest's versionCode 10000 and label) and copyright info show. */
 	@Test
-	public void secondPageShowsSystemAndVersionInfo() throws Exception {
-		VersionChecker.setThemeVersion(RuntimeEnvironment.getApplication(), 1);
-		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+	public void secondPageShowsSystemVersionAndCopyrightInfo() {
+		VersionChecker.setThemeVersion(activity, 1);
+		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		menuEntry(activity, "影片測試").requestFocus();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		assertTrue(menuEntry(activity, "系統資訊").isFocused());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.system_info).getVisibility());
 		assertEquals(Build.MODEL, ((TextView) activity.findViewById(R.id.system_info).findViewById(R.id.TextView05)).getText().toString());
 		menuEntry(activity, "版本資訊").requestFocus();
 		ViewGroup rows = activity.findViewById(R.id.version_info).findViewById(R.id.layout_item);
-		assertTrue(((TextView) rows.getChildAt(0)).getText().toString().contains("\t"));
+		assertEquals("v1.0.0\tLiTV", ((TextView) rows.getChildAt(0)).getText().toString());
 		menuEntry(activity, "版權聲明").requestFocus();
 		assertTrue(((TextView) activity.findViewById(R.id.copy_right).findViewById(R.id.txt_copy_right)).getText().length() > 0);
+	}
 
-		// The update check's answer (newest, or the check failed) shows.
-		menuEntry(activity, "系統資訊").requestFocus();
-		ShadowToast.reset();
+	/** 系統資訊's 檢查更新: the stand-in offers no newer version of the app, so it is up to date. */
+	@Test
+	public void theUpdateCheckFindsTheAppUpToDate() throws Exception {
+		menuEntry(activity, "影片測試").requestFocus();
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
 		activity.findViewById(R.id.btn_check_arma).performClick();
-		assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null));
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("已是最新版本"));
 	}
 }

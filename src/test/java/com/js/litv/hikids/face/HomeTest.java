@@ -1,18 +1,20 @@
 package com.js.litv.hikids.face;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
+import static testsupport.Idle.waitFor;
 import static testsupport.Views.inWindow;
+import static testsupport.Views.press;
+import static testsupport.Views.shownTexts;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.js.litv.hikids.model.PlayList;
 import com.js.litv.hikids.service.DownloadJSONService;
 import com.js.litv.home.R;
 import com.js.litv.purchase.face.PurchaseActivity;
+import com.normedex.application.ApplicationHome;
 import com.normedex.lib.player.MultiPlayer;
 import com.normedex.login.LoginControllerActivity;
 
@@ -35,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import testsupport.Device;
 import testsupport.StandIn;
@@ -54,16 +59,8 @@ public class HomeTest {
 		StandIn.stop();
 	}
 
-	private static void press(Activity activity, int code) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static boolean shows(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return !found.isEmpty();
+	private static List<String> shown(Activity activity) {
+		return shownTexts(activity.getWindow().getDecorView(), new ArrayList<>());
 	}
 
 	/** The next activity of that class the app starts. */
@@ -105,67 +102,89 @@ public class HomeTest {
 			((EditText) login.findViewById(R.id.passwordInput)).setText(password);
 			login.findViewById(R.id.loginButton).performClick();
 		}
-		assertTrue("login answered", idleUntil(login::isFinishing));
+		waitFor(login::isFinishing);
 		return login;
 	}
 
-	/** Logged in and the menu downloaded, InitHome opens Home with the stand-in's categories; a content plays and →/← seek; a sub-menu opens and plays; a list played to an item's end plays the next. */
-	@Test
-	public void homeShowsCategoriesAndAContentPlaysAndSeeks() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	/** Logged in with the kids package and the menu downloaded, InitHome opens Home, which has checked the account's access. */
+	private static Home paidHome() throws Exception {
 		StandIn.grantPackage("A1001", "PKG_HIKIDS");
 		Home home = enterHome("0900000001", "stubpass01").get();
-		// The account's access to the kids package, checked when the screen shows.
-		assertTrue(idleUntil(() -> ((com.normedex.application.ApplicationHome) app).hasAccess));
-		assertTrue("categories", shows(home, "卡通") && shows(home, "每週故事"));
-		// The menu and the contents with their titles fit the window; a slot the week leaves empty hides its title.
+		waitFor(() -> ((ApplicationHome) RuntimeEnvironment.getApplication()).hasAccess);
+		return home;
+	}
+
+	/** OK on the focused category's first content: the player it starts. */
+	private static VideoDisplayNew play(Activity menu) throws InterruptedException {
+		press(menu, KeyEvent.KEYCODE_DPAD_RIGHT);
+		press(menu, KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent play = started(menu, VideoDisplayNew.class);
+		assertNotNull("a content plays", play);
+		return Robolectric.buildActivity(VideoDisplayNew.class, play).setup().get();
+	}
+
+	/** Home shows the stand-in's categories; the menu and the contents with their titles fit the window; a slot the week leaves empty hides its title. */
+	@Test
+	public void homeShowsTheCategories() throws Exception {
+		Home home = paidHome();
+		assertTrue("categories", shown(home).containsAll(Arrays.asList("卡通", "每週故事")));
 		assertTrue(inWindow(home.findViewById(R.id.home_menu_0)) && inWindow(home.findViewById(R.id.home_content_unfocus_title_1)));
 		assertEquals("購買專區", ((TextView) home.findViewById(R.id.home_blue_btn)).getText().toString());
 		press(home, KeyEvent.KEYCODE_DPAD_DOWN);
 		TextView first = home.findViewById(R.id.home_content_unfocus_title_0);
-		assertTrue(idleUntil(() -> first.getText().toString().equals("Story of the Moon")));
-		assertTrue("one story this week", !home.findViewById(R.id.home_content_unfocus_title_1).isShown());
-		press(home, KeyEvent.KEYCODE_DPAD_UP);
+		waitFor(() -> first.getText().toString().equals("Story of the Moon"));
+		assertFalse("one story this week", home.findViewById(R.id.home_content_unfocus_title_1).isShown());
+	}
 
-		press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
-		Intent play = started(home, VideoDisplayNew.class);
-		assertNotNull("a content plays", play);
-		VideoDisplayNew video = Robolectric.buildActivity(VideoDisplayNew.class, play).setup().get();
-		MultiPlayer player = video.findViewById(R.id.multi_player);
-		assertTrue("playing", idleUntil(player::isPlaying));
-		// The total time, read once the stream is prepared, is the stream's length.
+	/** A content plays; the total time, read once the stream is prepared, is the stream's length; title, clock and progress fit the window. */
+	@Test
+	public void aContentPlays() throws Exception {
+		VideoDisplayNew video = play(paidHome());
+		waitFor(((MultiPlayer) video.findViewById(R.id.multi_player))::isPlaying);
 		TextView total = video.findViewById(R.id.video_display_tv_durration);
-		assertTrue("total time shown", idleUntil(() -> total.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d") && !total.getText().toString().equals("00:00:00")));
+		waitFor(() -> total.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d") && !total.getText().toString().equals("00:00:00"));
 		assertTrue("title, clock and progress in the window", inWindow(video.findViewById(R.id.video_display_tv_subject_title))
 				&& inWindow(video.findViewById(R.id.video_display_tv_time)) && inWindow(video.findViewById(R.id.video_display_progress_bar)));
+	}
+
+	@Test
+	public void theArrowsSeek() throws Exception {
+		VideoDisplayNew video = play(paidHome());
+		MultiPlayer player = video.findViewById(R.id.multi_player);
+		waitFor(player::isPlaying);
 		press(video, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue("→ seeks forward", player.getSpeed() > 1);
 		press(video, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertTrue("← seeks back", player.getSpeed() < 0);
+	}
 
-		// 動物卡通 has a sub-level: OK opens it in a nested Home, whose first category plays.
-		press(home, KeyEvent.KEYCODE_BACK);
+	/** 動物卡通 has a sub-level: OK opens it in a nested Home, whose first category plays. */
+	@Test
+	public void aSubMenuOpensAndItsCategoryPlays() throws Exception {
+		Home home = paidHome();
 		press(home, KeyEvent.KEYCODE_DPAD_DOWN);
 		press(home, KeyEvent.KEYCODE_DPAD_DOWN);
 		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
 		Intent subMenu = started(home, Home.class);
 		assertNotNull("the sub-menu opens", subMenu);
 		Home sub = Robolectric.buildActivity(Home.class, subMenu).setup().get();
-		assertTrue("its categories", shows(sub, "小貓") && shows(sub, "小狗"));
+		assertTrue("its categories", shown(sub).containsAll(Arrays.asList("小貓", "小狗")));
 		press(sub, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(sub, KeyEvent.KEYCODE_DPAD_CENTER);
 		Intent subPlay = started(sub, VideoDisplayNew.class);
 		assertNotNull("the sub-menu's category plays", subPlay);
 		assertEquals("Kitten Tales 1", ((PlayList) subPlay.getSerializableExtra("play_list")).getItems().get(0).getTitle());
+	}
 
-		// Played from the top menu, 動物卡通's 小貓 plays its whole list: played to its end, the next one plays.
-		press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
-		VideoDisplayNew list = Robolectric.buildActivity(VideoDisplayNew.class, started(home, VideoDisplayNew.class)).setup().get();
-		TextView title = list.findViewById(R.id.video_display_tv_subject_title);
+	/** Played from the top menu, 動物卡通's 小貓 plays its whole list: played to its end, the next one plays. */
+	@Test
+	public void aListPlaysOnToItsNextItem() throws Exception {
+		Home home = paidHome();
+		press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+		TextView title = play(home).findViewById(R.id.video_display_tv_subject_title);
 		assertEquals("Kitten Tales 1", title.getText().toString());
-		assertTrue("the next plays", idleUntil(() -> title.getText().toString().equals("Kitten Tales 2")));
+		waitFor(() -> title.getText().toString().equals("Kitten Tales 2"));
 	}
 
 	/** An account without the kids package: play and the blue key open the purchase centre on the kids package. */
@@ -173,7 +192,7 @@ public class HomeTest {
 	public void withoutTheKidsPackagePlayAndBlueOpenThePurchaseCentre() throws Exception {
 		Home home = enterHome("0900000002", "stubpass02").get();
 		TextView due = home.findViewById(R.id.home_due_date);
-		assertTrue("not bought", idleUntil(() -> due.getText().toString().endsWith("尚未購買")));
+		waitFor(() -> due.getText().toString().endsWith("尚未購買"));
 		press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
 		Intent purchase = started(home, PurchaseActivity.class);
@@ -191,12 +210,12 @@ public class HomeTest {
 		ActivityController<Home> controller = enterHome(null, null);
 		Home home = controller.get();
 		TextView due = home.findViewById(R.id.home_due_date);
-		assertTrue(idleUntil(() -> due.getText().toString().endsWith("尚未登入")));
+		waitFor(() -> due.getText().toString().endsWith("尚未登入"));
 		press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
 		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
 		logIn(started(home, LoginControllerActivity.class), "0900000002", "stubpass02");
 		controller.pause().resume();
-		assertTrue("not bought", idleUntil(() -> due.getText().toString().endsWith("尚未購買")));
+		waitFor(() -> due.getText().toString().endsWith("尚未購買"));
 		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("KIDS", started(home, PurchaseActivity.class).getStringExtra("groupId"));
 	}

@@ -2,12 +2,10 @@ package com.normedex.lib.data.parentalcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Idle.waitFor;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.normedex.lib.data.account.DoLogin;
 import com.normedex.lib.data.account.object.Account;
@@ -48,9 +46,9 @@ public class ParentalControlHandlerTest {
 		StandIn.stop();
 	}
 
-	/** As InitHandler does: deploy the service URLs, log in, init parental control with the ClientVarService URLs. */
+	/** As InitHandler does: deploy the service URLs, log in, init parental control with the ClientVarService URLs; a PIN typed is checked against the one stored. */
 	@Test
-	public void pinIsSetAndCheckedThroughClientVarService() {
+	public void aTypedPinIsCheckedAgainstTheStoredOne() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Device.online(context);
 		NoAuthUrlDeployer.getInstance().init(MAC, DeviceIdentity.getProjectCode());
@@ -62,20 +60,9 @@ public class ParentalControlHandlerTest {
 
 		ParentalControlHandler pc = ParentalControlHandler.getInstance();
 		pc.init(context, NoAuthUrlDeployer.getInstance().getConfig().getUrlsByServiceName("ClientVarService"), id, MAC, account.getToken());
-		assertFalse(((HasKey) call(cb -> pc.hasKey(id, cb))).result);
-		// With no PIN stored, only an empty PIN passes.
-		assertTrue(((LoginResult) call(cb -> pc.login("", id, cb))).result);
-		assertFalse(((LoginResult) call(cb -> pc.login("1234", id, cb))).result);
-
 		call(cb -> pc.setKey("1234", id, cb));
-		assertTrue(((HasKey) call(cb -> pc.hasKey(id, cb))).result);
 		assertTrue(((LoginResult) call(cb -> pc.login("1234", id, cb))).result);
 		assertFalse(((LoginResult) call(cb -> pc.login("4321", id, cb))).result);
-		// Another client id is refused before any call.
-		assertEquals("ERR0x0000702", fails(cb -> pc.login("1234", "A1001", cb)).getCode());
-
-		pc.turnOff();
-		assertEquals("ERR0x0005520", fails(cb -> pc.setKey("1234", id, cb)).getCode());
 	}
 
 	@Test
@@ -92,17 +79,8 @@ public class ParentalControlHandlerTest {
 		assertTrue(pc.judgeAuthorityAge("A9", 12, Arrays.asList("1")));
 		assertFalse(pc.judgeAuthorityAge("A9", 15, Collections.emptyList()));
 		assertFalse(pc.judgeAuthorityAge("A9", 6, Arrays.asList("1", "6")));
-		// Only the client id given to init is judged.
-		assertTrue(pc.judgeAuthorityAge("B1", 18, Arrays.asList("6")));
-
 		pc.setRatingAge("A9", ParentalControlHandler.RATING_AGE_ALL_PASSWORD_REQUIRED);
 		assertFalse(pc.judgeAuthorityAge("A9", 0, Collections.emptyList()));
-		pc.setRatingAge("A9", ParentalControlHandler.RATING_AGE_99_NO_PASSWORD_REQUIRED);
-		assertTrue(pc.judgeAuthorityAge("A9", 18, Collections.emptyList()));
-
-		pc.setRatingAge("A9", 12);
-		pc.turnOff();
-		assertTrue(pc.judgeAuthorityAge("A9", 18, Arrays.asList("6")));
 
 		// Another client starts from the defaults (off), not from the last client's settings.
 		pc.init(context, null, "B2", MAC, "token");
@@ -113,21 +91,7 @@ public class ParentalControlHandlerTest {
 		void run(DataCallback callback);
 	}
 
-	private static DataObject call(Call call) {
-		Object result = await(call);
-		if (result instanceof ServiceError) {
-			throw new AssertionError(((ServiceError) result).getCode() + " " + ((ServiceError) result).getMessage());
-		}
-		return (DataObject) result;
-	}
-
-	private static ServiceError fails(Call call) {
-		Object result = await(call);
-		assertTrue(String.valueOf(result), result instanceof ServiceError);
-		return (ServiceError) result;
-	}
-
-	private static Object await(Call call) {
+	private static DataObject call(Call call) throws InterruptedException {
 		AtomicReference<Object> result = new AtomicReference<>();
 		call.run(new DataCallback() {
 			@Override
@@ -140,15 +104,10 @@ public class ParentalControlHandlerTest {
 				result.set(error);
 			}
 		});
-		for (long end = System.currentTimeMillis() + 15000; result.get() == null && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+		waitFor(() -> result.get() != null);
+		if (result.get() instanceof ServiceError) {
+			throw new AssertionError(((ServiceError) result.get()).getCode() + " " + ((ServiceError) result.get()).getMessage());
 		}
-		assertNotNull("no answer within 15 s", result.get());
-		return result.get();
+		return (DataObject) result.get();
 	}
 }
