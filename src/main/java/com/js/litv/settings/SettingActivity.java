@@ -206,6 +206,8 @@ public class SettingActivity extends DisplayActivity implements PagedMenuView.Me
 				// Set mode until the key check finds a PIN (its answer then turns the panel to verify).
 				parentControl.state = 0;
 				parentControl.setNextFocusLeftId(button);
+				// RIGHT reaches the panel, not the sign-in panel a signed-out visit pointed it at.
+				button.setNextFocusRightId(parentControl.getDefaultFocusView().getId());
 				if (account != null)
 					parentControl.loadParentalStatus();
 				break;
