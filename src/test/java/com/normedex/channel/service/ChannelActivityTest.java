@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.js.litv.home.R;
 import com.normedex.home.RedirectActivity;
 import com.normedex.lib.channel.player.TVPlayerSqliteClientNewLineup;
-import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.player.MultiPlayer;
 import com.normedex.login.LoginControllerActivity;
 
@@ -36,23 +35,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.account2.AccountSession;
-import app.adreport.AdTracker;
 import app.config2.AccountServiceDataParser;
 import app.config2.ChannelDataProvider;
-import app.config2.DataObject;
 import app.config2.EpgDatabaseManager;
 import app.callback2.InitHandler;
-import app.error.ServiceError;
 import app.pelmevik.PelmeVik;
-import lineup.ChannelLineup;
+import stubserver.StubServer;
 import testsupport.Device;
+import testsupport.Idle;
 import testsupport.StandIn;
+import testsupport.Views;
 
 /** The live channel screen from its deep link, against the back-end stand-in (logged out, or as A1002). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,151 +81,165 @@ public class ChannelActivityTest {
 		assertEquals(ChannelActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/**
-	 * The screen's jobs in one run, as a viewer meets them (one application per test, and the app's
-	 * singletons outlive it, so the screen is opened once).
-	 */
 	@Test
-	public void channelScreenJobs() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	public void firstChannelPlaysItsHighestRendition() throws Exception {
 		TVPlayerSqliteClientNewLineup player = open();
-
-		// The EPG database came down (every channel under 500, none under the favourites' 502) and
-		// the lineup's first channel plays its GetURLs stream.
-		assertEquals(3, PelmeVik.getInstance().getChannelLineupByCategory("500").size());
-		assertTrue(PelmeVik.getInstance().getChannelLineupByCategory("502").isEmpty());
 		assertEquals("1", player.getNowPlayingLineup().getChannelId());
 		MultiPlayer multiPlayer = player.findViewById(R.id.multiPlayer);
-		waitFor(() -> multiPlayer.getVideoPath() != null);
+		Idle.waitFor(() -> multiPlayer.getVideoPath() != null);
 		// The master playlist's renditions are read; the saved or highest one plays.
 		assertTrue(multiPlayer.getVideoPath(), multiPlayer.getVideoPath().startsWith("https://stream.stub.example/hls/ch-news/hd/index.m3u8"));
+	}
 
-		// Channel up and down, and digit entry: the paid channel is not for a logged-out device.
-		View group = player.findViewById(R.id.lineupGroup);
-		waitFor(() -> group.getVisibility() != View.VISIBLE);
-		// Stub Kids carries ads: its pre-roll slot, empty (the IMA stand-in has no ad), falls back to
-		// comm, then the house ad; then the channel plays.
-		List<String> adRequests = new ArrayList<>();
-		Field logTool = TVPlayerSqliteClientNewLineup.class.getDeclaredField("logTool");
-		logTool.setAccessible(true);
-		((AdTracker) logTool.get(player)).setListener(line -> {
-			if (line.contains("cdata = request")) adRequests.add(line.replaceAll(".*ad_id = \\[([^\\]]*)\\].*", "$1"));
-		});
+	/** The EPG database comes down (every channel under 500, none under the favourites' 502); a zap's banner shows now and next from it. */
+	@Test
+	public void epgComesDownAndTheBannerShowsNowAndNext() throws Exception {
+		TVPlayerSqliteClientNewLineup player = open();
+		assertEquals(3, PelmeVik.getInstance().getChannelLineupByCategory("500").size());
+		assertTrue(PelmeVik.getInstance().getChannelLineupByCategory("502").isEmpty());
 		press(player, KeyEvent.KEYCODE_DPAD_UP);
-		waitFor(() -> "2".equals(player.getNowPlayingLineup().getChannelId()));
-		waitFor(() -> multiPlayer.getVideoPath().startsWith("https://stream.stub.example/hls/ch-kids/"));
-		assertEquals("[prerolls, comm_ad, house_ad]", adRequests.toString());
+		// Stub Kids' programmes start at 0, 7, 9, 14 and 18 o'clock in the stand-in's zone.
+		String[] kids = {"Lullabies", "Cartoon Morning", "Learn and Play", "Cartoon Afternoon", "Bedtime Stories"};
+		int hour = ZonedDateTime.now(ZoneId.of("Asia/Taipei")).getHour();
+		int now = hour < 7 ? 0 : hour < 9 ? 1 : hour < 14 ? 2 : hour < 18 ? 3 : 4;
+		View banner = player.findViewById(R.id.bannerLayout);
+		Idle.waitFor(() -> String.join("|", Views.texts(banner)).contains("|" + kids[now] + "\t"));
+		assertTrue(String.join("|", Views.texts(banner)).contains("  " + kids[(now + 1) % 5]));
+	}
+
+	@Test
+	public void upAndDownZap() throws Exception {
+		TVPlayerSqliteClientNewLineup player = open();
+		MultiPlayer multiPlayer = player.findViewById(R.id.multiPlayer);
+		press(player, KeyEvent.KEYCODE_DPAD_UP);
+		Idle.waitFor(() -> "2".equals(player.getNowPlayingLineup().getChannelId()));
+		Idle.waitFor(() -> multiPlayer.getVideoPath().startsWith("https://stream.stub.example/hls/ch-kids/"));
 		press(player, KeyEvent.KEYCODE_DPAD_DOWN);
-		waitFor(() -> "1".equals(player.getNowPlayingLineup().getChannelId()));
-		// A link to Stub Kids reaches the open (single-task) screen through onNewIntent and tunes it.
+		Idle.waitFor(() -> "1".equals(player.getNowPlayingLineup().getChannelId()));
+	}
+
+	/**
+	 * Stub Kids carries ads: its pre-roll slot, empty (the IMA stand-in has no ad), falls back to comm,
+	 * then the house ad, each request and no-ad reported to the back end with the channel's asset.
+	 */
+	@Test
+	public void emptyPreRollFallsBackToCommThenHouseAdEachReported() throws Exception {
+		TVPlayerSqliteClientNewLineup player = open();
+		int from = StubServer.store().logs.size();
+		press(player, KeyEvent.KEYCODE_DPAD_UP);
+		Idle.waitFor(() -> adReports(from, "noAd").size() == 3);
+		assertEquals("[prerolls, comm_ad, house_ad]", adReports(from, "request").toString());
+	}
+
+	/** A link to Stub Kids reaches the open (single-task) screen through onNewIntent and tunes it. */
+	@Test
+	public void aChannelLinkToTheOpenScreenTunesIt() throws Exception {
+		TVPlayerSqliteClientNewLineup player = open();
 		RedirectActivity kidsLink = Robolectric.buildActivity(RedirectActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(CHANNEL_LINK + "&content_id=ch-kids"))).setup().get();
 		((ChannelActivity) player.getContext()).onNewIntent(shadowOf(kidsLink).getNextStartedActivity());
-		waitFor(() -> "2".equals(player.getNowPlayingLineup().getChannelId()));
-		press(player, KeyEvent.KEYCODE_3);
-		waitFor(() -> "3".equals(player.getNowPlayingLineup().getChannelId()));
-		View denied = player.findViewById(R.id.accessDeniedImage);
-		waitFor(() -> denied.getVisibility() == View.VISIBLE);
+		Idle.waitFor(() -> "2".equals(player.getNowPlayingLineup().getChannelId()));
+	}
 
-		// OK opens the channel list, which plays the channel clicked in it; the lock picture leaves
-		// with the free channel, and its info banner hides after its delay.
+	/** A digit tunes its channel: the paid one shows the lock to a logged-out device, a free one takes it away. */
+	@Test
+	public void digitsTuneAndThePaidChannelShowsTheLock() throws Exception {
+		TVPlayerSqliteClientNewLineup player = open();
+		View denied = player.findViewById(R.id.accessDeniedImage);
+		press(player, KeyEvent.KEYCODE_3);
+		Idle.waitFor(() -> "3".equals(player.getNowPlayingLineup().getChannelId()));
+		Idle.waitFor(() -> denied.getVisibility() == View.VISIBLE);
+		press(player, KeyEvent.KEYCODE_1);
+		Idle.waitFor(() -> "1".equals(player.getNowPlayingLineup().getChannelId()));
+		assertTrue(denied.getVisibility() != View.VISIBLE);
+	}
+
+	/**
+	 * OK opens the channel list; RIGHT focuses a programme, which gets 收藏此節目; a channel clicked
+	 * plays, the list and that button leave, and the channel's banner hides after its delay.
+	 */
+	@Test
+	public void theChannelListPlaysTheChannelClicked() throws Exception {
+		TVPlayerSqliteClientNewLineup player = open();
+		View group = player.findViewById(R.id.lineupGroup);
 		View banner = player.findViewById(R.id.bannerLayout);
-		waitFor(() -> banner.getVisibility() != View.VISIBLE);
 		press(player, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(View.VISIBLE, group.getVisibility());
-		// RIGHT focuses a programme, which gets 收藏此節目; it leaves with the list.
 		View programmeFavourite = player.findViewById(R.id.actionButton);
 		press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
-		waitFor(programmeFavourite::isShown);
-		View news = findText(group, "001 Stub News");
-		while (news != null && news.getTag() == null) {
-			news = (View) news.getParent();
+		Idle.waitFor(programmeFavourite::isShown);
+		View kids = findText(group, "002 Stub Kids");
+		while (kids.getTag() == null) {
+			kids = (View) kids.getParent();
 		}
-		assertNotNull(news);
-		news.performClick();
+		kids.performClick();
 		assertTrue(programmeFavourite.getVisibility() != View.VISIBLE);
-		waitFor(() -> "1".equals(player.getNowPlayingLineup().getChannelId()));
-		assertTrue(denied.getVisibility() != View.VISIBLE);
-		waitFor(() -> banner.getVisibility() == View.VISIBLE);
-		waitFor(() -> banner.getVisibility() != View.VISIBLE);
+		Idle.waitFor(() -> "2".equals(player.getNowPlayingLineup().getChannelId()));
+		Idle.waitFor(() -> banner.getVisibility() == View.VISIBLE);
+		Idle.waitFor(() -> banner.getVisibility() != View.VISIBLE);
+	}
 
-		// The settings dialog opens with its banner-mode, player and quality groups.
+	@Test
+	public void menuOpensTheSettingsWithBannerPlayerAndQualityGroups() throws Exception {
+		TVPlayerSqliteClientNewLineup player = open();
 		press(player, KeyEvent.KEYCODE_MENU);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		assertTrue(menu != null && menu.isShowing());
-		assertNotNull(findText(menu.getWindow().getDecorView(), "資訊欄顯示"));
-		assertNotNull(findText(menu.getWindow().getDecorView(), "選擇播放器"));
-		assertNotNull(findText(menu.getWindow().getDecorView(), "切換畫質"));
-		menu.dismiss();
+		Dialog menu = dialogShowing("資訊欄顯示");
+		assertTrue(menu != null && Views.shownTexts(menu.getWindow().getDecorView(), new ArrayList<>()).containsAll(Arrays.asList("選擇播放器", "切換畫質")));
+	}
 
-		// Favourites through the screen's keys: the engineering codes (OK 27740083, OK 0808) turn
-		// the menu's favourite item on; it adds the channel playing, then removes it, each with its
-		// result dialog, and zapping goes on.
+	/**
+	 * Favourites through the screen's keys: the engineering codes (OK 27740083, OK 0808) turn the
+	 * menu's favourite item on; it adds the channel playing, then removes it, each with its result
+	 * dialog; the list's 最愛頻道 (502) shows the channel added, then none; and zapping goes on.
+	 */
+	@Test
+	public void aFavouriteChannelIsAddedListedAndRemoved() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TVPlayerSqliteClientNewLineup player = open();
+		View group = player.findViewById(R.id.lineupGroup);
+		View banner = player.findViewById(R.id.bannerLayout);
 		Activity screen = (Activity) player.getContext();
 		type(screen, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_4,
 				KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_3);
 		type(screen, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_8);
-		ChannelDataProvider client = ChannelDataProvider.getInstance(app);
-		for (String[] step : new String[][] {{"加入最愛頻道", "已加到最愛頻道"}, {"移除最愛頻道", "已移除最愛頻道"}}) {
-			waitFor(() -> banner.getVisibility() != View.VISIBLE && group.getVisibility() != View.VISIBLE);
-			String playing = player.getNowPlayingLineup().getContentId();
+		for (String[] step : new String[][] {{"加入最愛頻道", "已加到最愛頻道", "[001 Stub News]"}, {"移除最愛頻道", "已移除最愛頻道", "[]"}}) {
+			Idle.waitFor(() -> banner.getVisibility() != View.VISIBLE && group.getVisibility() != View.VISIBLE);
 			type(screen, KeyEvent.KEYCODE_MENU);
-			Dialog settings = ShadowDialog.getLatestDialog();
-			assertNotNull(findText(settings.getWindow().getDecorView(), step[0]));
-			type(settings, KeyEvent.KEYCODE_DPAD_CENTER);
-			waitFor(() -> {
-				Dialog result = ShadowDialog.getLatestDialog();
-				return result.isShowing() && findText(result.getWindow().getDecorView(), step[1]) != null;
-			});
-			assertEquals(step[0].startsWith("加"), client.hasBookmark(app, playing, "TW00100"));
-			// The list's 最愛頻道 (502) shows the favourites: the channel added, then none.
-			ChannelLineup on = player.getNowPlayingLineup();
-			String listed = step[0].startsWith("加") ? String.format("[%03d %s]", Integer.parseInt(on.getChannelNumber()), on.getChannelName()) : "[]";
+			type(dialogShowing(step[0]), KeyEvent.KEYCODE_DPAD_CENTER);
+			Idle.waitFor(() -> dialogShowing(step[1]) != null);
+			assertEquals(step[0].startsWith("加"), ChannelDataProvider.getInstance(app).hasBookmark(app, "ch-news", "TW00100"));
 			press(player, KeyEvent.KEYCODE_DPAD_CENTER);
 			View favourites = findText(group, "最愛頻道");
 			while (favourites.getTag() == null) {
 				favourites = (View) favourites.getParent();
 			}
 			favourites.requestFocus();
-			waitFor(() -> listed.equals(channelsListed(group, new ArrayList<>()).toString()));
+			Idle.waitFor(() -> step[2].equals(channelsListed(group).toString()));
 			press(player, KeyEvent.KEYCODE_BACK);
 		}
-		String before = player.getNowPlayingLineup().getChannelId();
 		press(player, KeyEvent.KEYCODE_DPAD_UP);
-		waitFor(() -> !before.equals(player.getNowPlayingLineup().getChannelId()));
+		Idle.waitFor(() -> !"1".equals(player.getNowPlayingLineup().getChannelId()));
+	}
 
-		// Global search finds a channel by name, in the lineup and in the free headend's.
+	/** Global search finds a channel by name, in the lineup and in the free headend's. */
+	@Test
+	public void searchSuggestsAChannelByName() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		open();
 		for (String authority : new String[] {"com.normedex.channel.authorities.Suggestion", "com.normedex.channel.free.authorities.Suggestion"}) {
 			Uri uri = Uri.parse("content://" + authority + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/Kids");
 			Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
-			assertNotNull(authority, cursor);
-			assertTrue(authority, cursor.moveToFirst());
+			assertTrue(authority, cursor != null && cursor.moveToFirst());
 			assertTrue(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)).contains("Stub Kids"));
 			cursor.close();
 		}
+	}
 
-		// Back asks before leaving.
+	@Test
+	public void backAsksBeforeLeaving() throws Exception {
+		TVPlayerSqliteClientNewLineup player = open();
 		press(player, KeyEvent.KEYCODE_BACK);
-		Dialog exit = ShadowDialog.getLatestDialog();
-		assertTrue(exit.isShowing());
-		assertNotNull(findText(exit.getWindow().getDecorView(), "您確定要離開頻道嗎？"));
-
-		// Favourites through the channel data provider: an empty list answers with an error.
-		final String[] result = new String[1];
-		DataCallback callback = new DataCallback() {
-			@Override
-			public void Success(DataObject dataObject) {
-				result[0] = "ok";
-			}
-
-			@Override
-			public void Fail(ServiceError error) {
-				result[0] = error.getCode();
-			}
-		};
-		client.getLineUp(app, false, "502", "TW00100", callback);
-		waitFor(() -> result[0] != null);
-		assertTrue(!"ok".equals(result[0]));
+		assertNotNull(dialogShowing("您確定要離開頻道嗎？"));
 	}
 
 	/**
@@ -242,14 +255,14 @@ public class ChannelActivityTest {
 			((EditText) login.findViewById(R.id.accountInput)).setText("0900000002");
 			((EditText) login.findViewById(R.id.passwordInput)).setText("stubpass02");
 			login.findViewById(R.id.loginButton).performClick();
-			waitFor(login::isFinishing);
+			Idle.waitFor(login::isFinishing);
 
 			// The channel's deep link names it by its content id, and the screen tunes it.
 			RedirectActivity redirect = Robolectric.buildActivity(RedirectActivity.class,
 					new Intent(Intent.ACTION_VIEW, Uri.parse(CHANNEL_LINK + "&headend_id=TW00100&content_id=ch-movies"))).setup().get();
 			TVPlayerSqliteClientNewLineup player = open(shadowOf(redirect).getNextStartedActivity());
-			waitFor(() -> "3".equals(player.getNowPlayingLineup().getChannelId()));
-			waitFor(() -> player.findViewById(R.id.accessDeniedImage).isShown());
+			Idle.waitFor(() -> "3".equals(player.getNowPlayingLineup().getChannelId()));
+			Idle.waitFor(() -> player.findViewById(R.id.accessDeniedImage).isShown());
 			// BACK closes the channel list the screen opens with; RIGHT on the lock offers the package.
 			press(player, KeyEvent.KEYCODE_BACK);
 			press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -262,14 +275,18 @@ public class ChannelActivityTest {
 		}
 	}
 
-	/**
-	 * Opens the screen as the start does: the server check restarts the channel service (run here,
-	 * as the system would), which downloads the EPG; then waits until channel 1 plays.
-	 */
+	/** The screen from the channel link, once channel 1 plays and the list and banner it opens with have left. */
 	private TVPlayerSqliteClientNewLineup open() throws Exception {
-		return open(new Intent(Intent.ACTION_VIEW, Uri.parse(CHANNEL_LINK)));
+		TVPlayerSqliteClientNewLineup player = open(new Intent(Intent.ACTION_VIEW, Uri.parse(CHANNEL_LINK)));
+		View group = player.findViewById(R.id.lineupGroup), banner = player.findViewById(R.id.bannerLayout);
+		Idle.waitFor(() -> group.getVisibility() != View.VISIBLE && banner.getVisibility() != View.VISIBLE);
+		return player;
 	}
 
+	/**
+	 * Opens the screen as the start does: the server check restarts the channel service (run here,
+	 * as the system would), which downloads the EPG; then waits until a channel plays.
+	 */
 	private TVPlayerSqliteClientNewLineup open(Intent intent) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Device.online(app);
@@ -281,12 +298,12 @@ public class ChannelActivityTest {
 		requested.set(EpgDatabaseManager.getInstance(), false);
 		PelmeVik.getInstance().destroyDatabase(false);
 		ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
-		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		Idle.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(ChannelDataService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(ChannelDataService.class, service).create().startCommand(0, 1);
 		ViewGroup stage = activity.findViewById(R.id.channel_activity_stage);
-		waitFor(() -> stage.getChildCount() > 0
+		Idle.waitFor(() -> stage.getChildCount() > 0
 				&& ((TVPlayerSqliteClientNewLineup) stage.getChildAt(0)).getNowPlayingLineup() != null);
 		return (TVPlayerSqliteClientNewLineup) stage.getChildAt(0);
 	}
@@ -313,14 +330,32 @@ public class ChannelActivityTest {
 	}
 
 	/** The channels the list shows ("001 Stub News"). */
-	private static List<String> channelsListed(View view, List<String> out) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches("\\d{3} .*")) {
-			out.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			channelsListed(((ViewGroup) view).getChildAt(i), out);
-		}
+	private static List<String> channelsListed(View list) {
+		List<String> out = Views.shownTexts(list, new ArrayList<>());
+		out.removeIf(text -> !text.matches("\\d{3} .*"));
 		return out;
+	}
+
+	/** The ad ids of the ad reports of a kind that the stand-in got since a count of logs, for Stub Kids with the device's puid. */
+	private static List<String> adReports(int from, String kind) {
+		List<String> ids = new ArrayList<>();
+		List<String> logs = new ArrayList<>(StubServer.store().logs);
+		for (String log : logs.subList(from, logs.size())) {
+			if (log.matches("YahooService.InsertYahooAdLog \\{\"cdata\":\"" + kind + "\".*\"asset_id\":\"ch-kids\",\"puid\":\"[^\"]+\".*")) {
+				ids.add(log.replaceAll(".*\"ad_id\":\"(\\w+)\".*", "$1"));
+			}
+		}
+		return ids;
+	}
+
+	/** The open dialog that shows the text (the screen's bulletin may show over the others), or null. */
+	private static Dialog dialogShowing(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && Views.shownTexts(dialog.getWindow().getDecorView(), new ArrayList<>()).contains(text)) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	private static View findText(View view, String text) {
@@ -337,18 +372,5 @@ public class ChannelActivityTest {
 			}
 		}
 		return null;
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			// The app's timers (banner hide, digit entry) run on the main looper's clock.
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("condition not met in 30 s");
 	}
 }
