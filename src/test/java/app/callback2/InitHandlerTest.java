@@ -18,14 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.config2.AccountServiceDataParser;
-import app.config2.NoAuthUrlDeployer;
 import com.normedex.lib.data.account.object.Account;
 import testsupport.Device;
 import testsupport.StandIn;
@@ -50,8 +48,7 @@ public class InitHandlerTest {
 		Device.online(app);
 		shadowOf(app).checkActivities(true); // the MAC-lookup app the home asks first is not installed
 		app.getSharedPreferences("LiTVMacAddress", 0).edit().putString("wifi", DEVICE).commit();
-		ReflectionHelpers.setStaticField(InitHandler.class, "instance", null);
-		ReflectionHelpers.setStaticField(NoAuthUrlDeployer.class, "config", null);
+		Device.newProcess();
 	}
 
 	/** Robolectric's clock starts in 1970: the clock check fails before any server call. */

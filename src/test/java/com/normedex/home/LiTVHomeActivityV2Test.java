@@ -28,13 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.callback2.InitHandler;
-import app.config2.SoftwareUpdater;
 import testsupport.Device;
 import testsupport.Idle;
 import testsupport.StandIn;
@@ -120,8 +117,7 @@ public class LiTVHomeActivityV2Test {
 			shadowOf(app).checkActivities(true);
 			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
 			// Just started: no start-up chain (kept 10 min) or up-to-date answer (kept 3 h) of an earlier test stands.
-			ReflectionHelpers.setStaticField(InitHandler.class, "instance", null);
-			ReflectionHelpers.setStaticField(SoftwareUpdater.class, "instance", null);
+			Device.newProcess();
 			Activity home = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup().get();
 			assertTrue(Idle.idleUntil(() -> ShadowDialog.getLatestDialog() != null
 					&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("發現新版本")));

@@ -14,7 +14,6 @@ import com.normedex.home.FactoryModeActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import app.callback2.InitHandler;
-import app.config2.ProjectConfigHandler;
+import testsupport.Device;
 import testsupport.SignIn;
 import testsupport.StandIn;
 import testsupport.Views;
@@ -38,9 +35,6 @@ import testsupport.Views;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class PlayPurchaseTest {
-
-	private Field configHandler;
-	private Object projectConfig;
 
 	@BeforeClass
 	public static void startStandIn() {
@@ -52,18 +46,11 @@ public class PlayPurchaseTest {
 		StandIn.stop();
 	}
 
-	@Before
-	public void keepProjectConfig() throws Exception {
-		configHandler = ProjectConfigHandler.class.getDeclaredField("instance");
-		configHandler.setAccessible(true);
-		projectConfig = configHandler.get(null);
-	}
-
-	/** The store emptied, and the process's project config as it was for the tests that follow. */
+	/** The store emptied, and no project config of this test's kept for the tests that follow. */
 	@After
 	public void restore() throws Exception {
 		BillingClient.offeredForTest.clear();
-		configHandler.set(null, projectConfig);
+		Device.newProcess();
 	}
 
 	/**
@@ -77,8 +64,7 @@ public class PlayPurchaseTest {
 		((Spinner) factory.findViewById(R.id.spinner_right_04)).setSelection(2);
 		idle(100);
 		// Factory mode's BACK ends the process: the next start reads the project config afresh.
-		configHandler.set(null, null);
-		InitHandler.getInstance().resetLastCheckTime();
+		Device.newProcess();
 		SignIn.atStart("0900000002", "stubpass02");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class);
 		PurchaseActivity centre = Robolectric.buildActivity(PurchaseActivity.class, intent.putExtra("EXTRA_KEY_PURCHASE_PAGE", "BUY")).setup().get();
