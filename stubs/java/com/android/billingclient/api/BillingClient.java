@@ -1,7 +1,7 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing 5.x, not served here).
 // No store stands behind it: it connects, owns no purchases, finds no products, and a purchase flow
 // ends unpaid (USER_CANCELED). Callbacks arrive on the main thread after the call returns, as the
-// real client delivers them. Only tests (in this package) may stock it through the fields below.
+// real client delivers them. Only tests (in this package) may stock its products (the field below).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -34,11 +34,9 @@ public class BillingClient {
         String SUBS = "subs";
     }
 
-    // Test-only: products the store offers, and the purchase a launched flow grants (null: the
-    // flow is cancelled). No app code sets them, so the app always meets an empty store.
+    // Test-only: products the store offers. No app code sets them, so the app always meets an
+    // empty store. The store holds no purchase: a launched flow is cancelled.
     static final List<SkuDetails> offeredForTest = new ArrayList<>();
-    static Purchase grantedForTest = null;
-    static final List<Purchase> ownedForTest = new ArrayList<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -125,22 +123,11 @@ public class BillingClient {
         if (!isReady()) {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected.");
         }
-        final BillingResult result;
-        final List<Purchase> purchases;
-        Purchase granted = grantedForTest;
-        if (granted != null && granted.getProducts().contains(params.getSkuDetails().getSku())) {
-            ownedForTest.add(granted);
-            result = new BillingResult(BillingResponseCode.OK, "");
-            purchases = new ArrayList<>();
-            purchases.add(granted);
-        } else {
-            result = new BillingResult(BillingResponseCode.USER_CANCELED, "No store: the purchase was not made.");
-            purchases = null;
-        }
+        final BillingResult result = new BillingResult(BillingResponseCode.USER_CANCELED, "No store: the purchase was not made.");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                purchasesUpdatedListener.onPurchasesUpdated(result, purchases);
+                purchasesUpdatedListener.onPurchasesUpdated(result, null);
             }
         });
         return new BillingResult(BillingResponseCode.OK, "");
@@ -151,7 +138,7 @@ public class BillingClient {
         if (!isReady()) {
             code = BillingResponseCode.SERVICE_DISCONNECTED;
         } else {
-            code = findOwned(params.getPurchaseToken()) != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
+            code = BillingResponseCode.ITEM_NOT_OWNED;
         }
         mainHandler.post(new Runnable() {
             @Override
@@ -161,15 +148,6 @@ public class BillingClient {
         });
     }
 
-    private Purchase findOwned(String purchaseToken) {
-        for (Purchase purchase : ownedForTest) {
-            if (purchase.getPurchaseToken().equals(purchaseToken)) {
-                return purchase;
-            }
-        }
-        return null;
-    }
-
     public void queryPurchasesAsync(QueryPurchasesParams params, final PurchasesResponseListener listener) {
         final BillingResult result;
         final List<Purchase> owned = new ArrayList<>();
@@ -177,11 +155,6 @@ public class BillingClient {
             result = new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected.");
         } else {
             result = new BillingResult(BillingResponseCode.OK, "");
-            for (Purchase purchase : ownedForTest) {
-                if (params.getProductType().equals(purchase.getType())) {
-                    owned.add(purchase);
-                }
-            }
         }
         mainHandler.post(new Runnable() {
             @Override

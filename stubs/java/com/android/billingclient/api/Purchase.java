@@ -76,8 +76,4 @@ public class Purchase {
     public List<String> getSkus() {
         return getProducts();
     }
-
-    String getType() {
-        return json.optString("type", BillingClient.SkuType.SUBS);
-    }
 }
