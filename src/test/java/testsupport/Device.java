@@ -7,9 +7,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import app.callback2.InitHandler;
 import app.config2.NoAuthUrlDeployer;
@@ -39,12 +43,14 @@ public final class Device {
 
 	/**
 	 * The app's process-wide state as a new process has it (Robolectric keeps statics across the
-	 * tests of a JVM): no start-up result, config or project settings of an earlier test.
+	 * tests of a JVM): no start-up result, config or project settings of an earlier test, and no
+	 * file provider paths kept from an earlier test's data directory.
 	 */
 	public static void newProcess() {
 		ReflectionHelpers.setStaticField(InitHandler.class, "instance", null);
 		ReflectionHelpers.setStaticField(NoAuthUrlDeployer.class, "config", null);
 		ReflectionHelpers.setStaticField(ProjectConfigHandler.class, "instance", null);
 		ReflectionHelpers.setStaticField(SoftwareUpdater.class, "instance", null);
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 }

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.callback2.InitHandler;
 import app.config2.PuidHandler;
 import app.session2.AccountHolder;
 import testsupport.Device;
@@ -57,7 +56,7 @@ public class ParentActivityTest {
 	public void signedIn() throws Exception {
 		Device.online(RuntimeEnvironment.getApplication());
 		// A fresh start-up check (config, puid), signed out, as at the program's start, whatever ran before in this JVM.
-		InitHandler.getInstance().resetLastCheckTime();
+		Device.newProcess();
 		AccountHolder.getInstance().setAccount(null);
 		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		menuEntry(settings, "帳號").requestFocus();

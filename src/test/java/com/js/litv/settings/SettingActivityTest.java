@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import app.account2.AccountSession;
 import app.config2.AccountServiceDataParser;
 import app.config2.FakeResolutionSetting;
-import app.callback2.InitHandler;
 import app.config2.PuidHandler;
 import com.normedex.config.AppConfig;
 import version.VersionChecker;
@@ -67,7 +66,7 @@ public class SettingActivityTest {
 	public void open() {
 		Device.online(RuntimeEnvironment.getApplication());
 		// A fresh start-up check (config, puid), signed out, as at the program's start, whatever ran before in this JVM.
-		InitHandler.getInstance().resetLastCheckTime();
+		Device.newProcess();
 		AccountHolder.getInstance().setAccount(null);
 		AccountSession.getInstance().setAccount(null);
 		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -169,6 +168,8 @@ public class SettingActivityTest {
 	/** 系統資訊's 檢查更新: the stand-in offers no newer version of the app, so it is up to date. */
 	@Test
 	public void theUpdateCheckFindsTheAppUpToDate() throws Exception {
+		// The start-up check is through (it has the puid), as before a user reaches 系統資訊.
+		waitFor(() -> !new PuidHandler(activity).getLocalPuid().isEmpty());
 		menuEntry(activity, "影片測試").requestFocus();
 		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
 		activity.findViewById(R.id.btn_check_arma).performClick();

@@ -45,7 +45,6 @@ import app.account2.AccountSession;
 import app.config2.AccountServiceDataParser;
 import app.config2.ChannelDataProvider;
 import app.config2.EpgDatabaseManager;
-import app.callback2.InitHandler;
 import app.pelmevik.PelmeVik;
 import stubserver.StubServer;
 import testsupport.Device;
@@ -128,7 +127,10 @@ public class ChannelActivityTest {
 		int from = StubServer.store().logs.size();
 		press(player, KeyEvent.KEYCODE_DPAD_UP);
 		Idle.waitFor(() -> adReports(from, "noAd").size() == 3);
-		assertEquals("[prerolls, comm_ad, house_ad]", adReports(from, "request").toString());
+		// Each report travels on its own, so the back end may get them in any order.
+		List<String> requests = adReports(from, "request");
+		requests.sort(null);
+		assertEquals("[comm_ad, house_ad, prerolls]", requests.toString());
 	}
 
 	/** A link to Stub Kids reaches the open (single-task) screen through onNewIntent and tunes it. */
@@ -291,7 +293,7 @@ public class ChannelActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Device.online(app);
 		// Singletons outlive a test's application: the next one starts the chain and download afresh.
-		InitHandler.getInstance().resetLastCheckTime();
+		Device.newProcess();
 		EpgDatabaseManager.getInstance().setDownloading(false);
 		Field requested = EpgDatabaseManager.class.getDeclaredField("downloadRequested");
 		requested.setAccessible(true);

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.callback2.InitHandler;
 import app.config2.AccountServiceDataParser;
 import app.config2.PuidHandler;
 import testsupport.Device;
@@ -338,7 +337,7 @@ public class VodActivityTest {
 	public void aRatedProgrammeAsksForTheParentalPin() throws Exception {
 		// Signed in by the settings' password form; the parental screen sets a PIN, turns the guard on and lets only 普遍級 through.
 		Device.online(RuntimeEnvironment.getApplication());
-		InitHandler.getInstance().resetLastCheckTime();
+		Device.newProcess();
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		SignIn.menuEntry(settings, "帳號").requestFocus();
 		Idle.waitFor(() -> !new PuidHandler(settings).getLocalPuid().isEmpty());
