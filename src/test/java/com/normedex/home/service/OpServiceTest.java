@@ -91,6 +91,11 @@ public class OpServiceTest {
 			get("/remoteKey?keycode=4");
 			assertTrue(Idle.idleUntil(() -> notice() == null));
 			assertTrue(shown(vod).contains(summary));
+			// As a user, the second press waits for the page to settle: the grid's category load behind it
+			// (due 400 ms after its menu took the focus) locks the keys until it ends.
+			Idle.idle(500);
+			View progress = vod.findViewById(R.id.progressBar);
+			assertTrue(Idle.idleUntil(() -> progress.getVisibility() != View.VISIBLE));
 			get("/remoteKey?keycode=4");
 			assertTrue(Idle.idleUntil(() -> !shown(vod).contains(summary) && shown(vod).contains("Quiet Harbour")));
 			assertFalse(vod.isFinishing());
