@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.UiModeManager;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -36,18 +39,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
+import testsupport.BoxResources;
 import testsupport.BoxRunner;
 import testsupport.Device;
 import testsupport.ShadowInputDispatcher;
@@ -64,7 +63,6 @@ import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The start harness: the host's part of running the app in Robolectric. It starts the back-end
@@ -79,7 +77,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  */
 @RunWith(BoxRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = {StartApp.BoxResources.class, ShadowInputDispatcher.class})
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = {BoxResources.class, StartApp.BoxPackageManager.class, ShadowInputDispatcher.class})
 // The Application is created when first asked for, after the log is set up, so its own lines are kept.
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
@@ -87,8 +85,14 @@ public class StartApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	// The request code each open activity was started with (-1: plain startActivity).
 	private final Map<Activity, Integer> requestCodes = new HashMap<>();
+	// The open activities that are stopped (under an opaque one), and the one that is resumed.
+	private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
+	private Activity resumed;
 	// The running services, by class: a second start hands the running one its next start.
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	// The app's scheduled jobs, with the time each was first seen pending (-1 once run), and the job services running one.
+	private final Map<JobInfo, Long> jobsSeen = new java.util.IdentityHashMap<>();
+	private final List<ServiceController<? extends JobService>> jobs = new ArrayList<>();
 	private int startId;
 	private Application app;
 	private int step;
@@ -116,6 +120,13 @@ public class StartApp {
 			shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
 			shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
 			Device.online(app);
+			// The box's TV provider holds the home screen's channels and programmes; its launcher answers a channel's browsable request.
+			Robolectric.setupContentProvider(BoxTvProvider.class, "android.media.tv");
+			ComponentName homeScreen = new ComponentName("com.android.tv.home", "com.android.tv.home.RequestChannelBrowsable");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(homeScreen);
+			android.content.IntentFilter browsable = new android.content.IntentFilter("android.media.tv.action.REQUEST_CHANNEL_BROWSABLE");
+			browsable.addCategory(Intent.CATEGORY_DEFAULT);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(homeScreen, browsable);
 			// The box is a TV: its UI mode manager says so, as the configuration's television qualifier does.
 			shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
 			// The permissions the manifest asks for stand granted, as on a box where the user allowed them.
@@ -198,6 +209,10 @@ public class StartApp {
 			component = new ComponentName(ai.packageName, ai.name);
 			intent.setComponent(component);
 		}
+		if (!component.getPackageName().equals(app.getPackageName())) {
+			System.out.println("[start] the box answers " + intent);
+			return;
+		}
 		Class<? extends Activity> cls;
 		try {
 			cls = (Class<? extends Activity>) Class.forName(component.getClassName());
@@ -209,20 +224,74 @@ public class StartApp {
 			startService(intent);
 			return;
 		}
-		if (!stack.isEmpty()) {
-			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-			if (!top.get().isFinishing()) {
-				top.pause().stop();
+		// A singleTask activity that is open is brought up: what stands above it finishes, and it gets the intent.
+		if (app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				ActivityController<? extends Activity> open = stack.get(i);
+				if (open.get().getClass() == cls && !open.get().isFinishing()) {
+					System.out.println("[start] bringing up " + component.getClassName() + " " + intent);
+					while (stack.size() - 1 > i) {
+						ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+						requestCodes.remove(above.get());
+						above.get().finish();
+						close(above);
+					}
+					pause(open);
+					if (stopped.remove(open.get())) {
+						open.restart();
+					}
+					open.newIntent(intent).resume().windowFocusChanged(true);
+					resumed = open.get();
+					return;
+				}
 			}
+		}
+		ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (under != null) {
+			pause(under);
 		}
 		System.out.println("[start] starting " + component.getClassName() + " " + intent);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(controller);
 		requestCodes.put(controller.get(), requestCode);
 		controller.setup();
+		resumed = controller.get();
 		// its window is attached at the first frame
 		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 		controller.windowFocusChanged(true);
+		// The screens under a translucent or floating one are only paused, as on a box; under an opaque one they stop.
+		if (!seeThrough(controller.get())) {
+			for (ActivityController<? extends Activity> below : stack.subList(0, stack.size() - 1)) {
+				if (stopped.add(below.get())) {
+					below.stop();
+				}
+			}
+		}
+	}
+
+	/** A translucent or floating activity (a dialog's theme) leaves the screen under it visible. */
+	private static boolean seeThrough(Activity activity) {
+		android.content.res.TypedArray theme = activity.getTheme().obtainStyledAttributes(
+				new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+		boolean seeThrough = theme.getBoolean(0, false) || theme.getBoolean(1, false);
+		theme.recycle();
+		return seeThrough;
+	}
+
+	private void pause(ActivityController<? extends Activity> controller) {
+		if (controller.get() == resumed) {
+			controller.pause();
+			resumed = null;
+		}
+	}
+
+	/** Ends an activity from the state it is in: resumed, paused under a see-through one, or stopped. */
+	private void close(ActivityController<? extends Activity> controller) {
+		pause(controller);
+		if (!stopped.remove(controller.get())) {
+			controller.stop();
+		}
+		controller.destroy();
 	}
 
 	/** Lets ms of the app's clock (and of real time, for its background work) pass, following new activities. */
@@ -272,19 +341,30 @@ public class StartApp {
 		while ((next = shadowOf(app).getNextStoppedService()) != null) {
 			stopService(next);
 		}
-		while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
-			ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
-			ShadowActivity finished = shadowOf(top.get());
-			top.pause().stop().destroy();
-			if (!stack.isEmpty()) {
-				ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
-				// Only a start for a result (request code >= 0) gets one back.
-				Integer requestCode = requestCodes.remove(top.get());
+		changed |= runDueJobs();
+		// A finished activity ends wherever it stands; when it was the top, the one under it comes back.
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> done = stack.get(i);
+			if (!done.get().isFinishing()) {
+				continue;
+			}
+			boolean top = i == stack.size() - 1;
+			stack.remove(i);
+			ShadowActivity finished = shadowOf(done.get());
+			close(done);
+			// Only a start for a result (request code >= 0) gets one back.
+			Integer requestCode = requestCodes.remove(done.get());
+			if (i > 0) {
+				ActivityController<? extends Activity> prev = stack.get(i - 1);
 				if (requestCode != null && requestCode >= 0) {
-					shadowOf(prev.get()).receiveResult(top.getIntent(), finished.getResultCode(), finished.getResultIntent());
+					shadowOf(prev.get()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
 				}
-				if (!prev.get().isFinishing()) {
-					prev.restart().resume().windowFocusChanged(true);
+				if (top && !prev.get().isFinishing()) {
+					if (stopped.remove(prev.get())) {
+						prev.restart();
+					}
+					prev.resume().windowFocusChanged(true);
+					resumed = prev.get();
 				}
 			}
 			changed = true;
@@ -312,6 +392,38 @@ public class StartApp {
 			running.withIntent(intent);
 		}
 		running.startCommand(0, ++startId);
+	}
+
+	/**
+	 * The box's job scheduler: a pending job of the app's runs in its job service once its least
+	 * latency has passed since it was scheduled (the box is online, so a network constraint holds);
+	 * a job service whose job finished is unbound and destroyed.
+	 */
+	@SuppressWarnings("unchecked")
+	private boolean runDueJobs() throws Exception {
+		boolean ran = false;
+		for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+			long seen = jobsSeen.computeIfAbsent(job, pending -> SystemClock.elapsedRealtime());
+			if (seen < 0 || SystemClock.elapsedRealtime() - seen < job.getMinLatencyMillis()) {
+				continue;
+			}
+			jobsSeen.put(job, -1L);
+			System.out.println("[start] running job " + job.getId() + " in " + job.getService().getClassName());
+			app.getPackageManager().getServiceInfo(job.getService(), 0);
+			ServiceController<? extends JobService> controller = Robolectric.buildService(
+					(Class<? extends JobService>) Class.forName(job.getService().getClassName())).create();
+			jobs.add(controller);
+			controller.get().onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+					job.getClipData(), 0, false, false, false, null, null, null));
+			ran = true;
+		}
+		for (ServiceController<? extends JobService> controller : new ArrayList<>(jobs)) {
+			if (shadowOf(controller.get()).getIsJobFinished()) {
+				jobs.remove(controller);
+				controller.destroy();
+			}
+		}
+		return ran;
 	}
 
 	/** A stopped service (stopService, stopSelf) is destroyed; its next start creates it again. */
@@ -355,9 +467,9 @@ public class StartApp {
 			}
 		}
 		if (window != null && window != activityWindow() && !window.hasWindowFocus() && window.getViewRootImpl() != null) {
-			// a shown dialog or overlay takes the window focus, as on a box
+			// a shown dialog or overlay takes the window focus, as on a box; the window has it from its next frame
 			window.getViewRootImpl().windowFocusChanged(true);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 		}
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -480,30 +592,17 @@ public class StartApp {
 	}
 
 	/**
-	 * The box's framework overlay: a TV starts out of touch mode (config_defaultInTouchMode is false),
-	 * which a view reads before its window is attached, e.g. a dialog's button asking for focus.
+	 * The box's package manager: an installed app runs in the process named after its package unless its
+	 * manifest names another, as the device's package parser sets it (WorkManager schedules work only there).
 	 */
-	@Implements(Resources.class)
-	public static class BoxResources extends ShadowResources {
-		private static int defaultInTouchMode;
-		@RealObject
-		private Resources real;
-
-		@Implementation
-		protected boolean getBoolean(int id) {
-			if (defaultInTouchMode == 0) {
-				defaultInTouchMode = Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android");
+	@Implements(value = android.app.ApplicationPackageManager.class, isInAndroidSdk = false)
+	public static class BoxPackageManager extends org.robolectric.shadows.ShadowApplicationPackageManager {
+		@Override
+		public void addPackageInternal(android.content.pm.PackageParser.Package appPackage) {
+			if (appPackage.applicationInfo.processName == null) {
+				appPackage.applicationInfo.processName = appPackage.packageName;
 			}
-			if (id == defaultInTouchMode) {
-				return false;
-			}
-			return reflector(ResourcesReflector.class, real).getBoolean(id);
+			super.addPackageInternal(appPackage);
 		}
-	}
-
-	@ForType(Resources.class)
-	interface ResourcesReflector {
-		@Direct
-		boolean getBoolean(int id);
 	}
 }
