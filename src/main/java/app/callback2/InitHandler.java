@@ -534,8 +534,9 @@ public class InitHandler {
                     @Override
                     public void onFail(String errorCode, String errorMessage) {
                         Log.warn("InitHandler", " loadPuid client receive server onFail (" + errorCode + "," + errorMessage + ")");
-                        if (done != null)
+                        if (done != null) {
                             done.run();
+                        }
                     }
 
                     // Only a successful response installs the PUID provider and the log device id.
@@ -545,8 +546,9 @@ public class InitHandler {
                         LoadHandler.getInstance().setPuidProvider(puidHandler);
                         Log.e("InitHandler", " loadPuid client receive server puid = " + puid);
                         LogReporter.getInstance().setDeviceId(puid);
-                        if (done != null)
+                        if (done != null) {
                             done.run();
+                        }
                     }
                 });
     }

@@ -1,10 +1,6 @@
 // Stand-in for com.android.billingclient.api.Purchase (Google Play Billing 5.x, not served here):
-// reads the purchase JSON the store signs, as the real class does.
+// the members the app reads. The billing stand-in answers unpaid, so no purchase is ever made.
 package com.android.billingclient.api;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +13,15 @@ public class Purchase {
         int PENDING = 2;
     }
 
-    private final String originalJson;
-    private final String signature;
-    private final JSONObject json;
-
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
-        this.json = new JSONObject(jsonPurchaseInfo);
-    }
+    private String originalJson;
+    private String signature;
+    private String orderId;
+    private String purchaseToken;
+    private long purchaseTime;
+    private int purchaseState;
+    private boolean acknowledged;
+    private boolean autoRenewing;
+    private final List<String> products = new ArrayList<>();
 
     public String getOriginalJson() {
         return originalJson;
@@ -36,44 +32,34 @@ public class Purchase {
     }
 
     public String getOrderId() {
-        return json.optString("orderId");
+        return orderId;
     }
 
     public String getPurchaseToken() {
-        return json.optString("token", json.optString("purchaseToken"));
+        return purchaseToken;
     }
 
     public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
+        return purchaseTime;
     }
 
-    // The store's JSON writes 4 for a pending purchase; every other value is a completed one.
     public int getPurchaseState() {
-        return json.optInt("purchaseState", PurchaseState.PURCHASED) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
+        return purchaseState;
     }
 
     public boolean isAcknowledged() {
-        return json.optBoolean("acknowledged", true);
+        return acknowledged;
     }
 
     public boolean isAutoRenewing() {
-        return json.optBoolean("autoRenewing");
+        return autoRenewing;
     }
 
     public List<String> getProducts() {
-        List<String> products = new ArrayList<>();
-        JSONArray ids = json.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) {
-                products.add(ids.optString(i));
-            }
-        } else if (json.has("productId")) {
-            products.add(json.optString("productId"));
-        }
         return products;
     }
 
     public List<String> getSkus() {
-        return getProducts();
+        return products;
     }
 }
