@@ -30,7 +30,6 @@ public class EpgEntry implements Serializable {
 	 */
 	private String groupId = "";
 	private String imageUrl = "";
-	private String deviceId = "";
 
 	public EpgEntry() {
 	}
@@ -128,8 +127,12 @@ public class EpgEntry implements Serializable {
 		return title;
 	}
 
+	/**
+	 * The programme's title, which addFavorite passes as the favourite's title (a channel's EPG
+	 * query selects no asset_id).
+	 */
 	public String getAssetId() {
-		return assetId;
+		return title;
 	}
 
 	public String getContentId() {
@@ -193,8 +196,12 @@ public class EpgEntry implements Serializable {
 		return stationId;
 	}
 
+	/**
+	 * The content id, as getSeriesId: the programme's favourite is added under it (addFavorite
+	 * passes it as the series id) and looked up and removed by getSeriesId.
+	 */
 	public String getChannelName() {
-		return callsign;
+		return contentId;
 	}
 
 	public String getGroupId() {
@@ -209,7 +216,11 @@ public class EpgEntry implements Serializable {
 		return imageUrl;
 	}
 
+	/**
+	 * The content type, which addFavorite passes as the favourite's category ("channel" in the
+	 * EPG tables).
+	 */
 	public String getDeviceId() {
-		return deviceId;
+		return contentType;
 	}
 }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.ZoneId;
@@ -49,6 +50,7 @@ import app.pelmevik.PelmeVik;
 import stubserver.StubServer;
 import testsupport.Device;
 import testsupport.Idle;
+import testsupport.SignIn;
 import testsupport.StandIn;
 import testsupport.Views;
 
@@ -242,6 +244,33 @@ public class ChannelActivityTest {
 		TVPlayerSqliteClientNewLineup player = open();
 		press(player, KeyEvent.KEYCODE_BACK);
 		assertNotNull(dialogShowing("您確定要離開頻道嗎？"));
+	}
+
+	/** Signed in, OK on a programme's 收藏此節目 adds it (收藏成功, then 取消收藏); OK again asks, and 取消 removes it. */
+	@Test
+	public void aProgrammeFavouriteIsAddedAndRemoved() throws Exception {
+		SignIn.atStart("0900000001", "stubpass01");
+		try {
+			TVPlayerSqliteClientNewLineup player = open();
+			TextView button = player.findViewById(R.id.actionButton);
+			press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+			press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+			Idle.waitFor(button::isShown);
+			// RIGHT again takes the focus to the button.
+			press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+			press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+			assertEquals("[收藏成功]", Views.texts(ShadowToast.getLatestToast().getView()).toString());
+			assertEquals("取消收藏", button.getText().toString());
+			press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+			// 取消 (the button the box focuses) removes it.
+			findText(dialogShowing("請問是否要取消收藏").getWindow().getDecorView(), "取消").performClick();
+			// Back on the programme, its button offers the add again.
+			press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+			Idle.waitFor(() -> "收藏此節目".contentEquals(button.getText()));
+		} finally {
+			AccountServiceDataParser.getInstance().logout(RuntimeEnvironment.getApplication());
+			AccountSession.getInstance().setAccount(null);
+		}
 	}
 
 	/**
