@@ -8,7 +8,6 @@ import static testsupport.Idle.idleUntil;
 import static testsupport.Idle.waitFor;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -70,20 +69,30 @@ public class LoginControllerActivityTest {
 		}
 	}
 
-	/** Started fresh (no puid yet), the QR button shows a sign-in QR code with its passcode; the forgot button opens the forgot-password page, which shows its QR code. */
+	/** Started fresh (no puid yet), the QR button shows a sign-in QR code with its passcode. */
 	@Test
-	public void qrCodeAndForgotButtons() throws Exception {
+	public void theQrButtonShowsASignInQrCode() throws Exception {
 		StandIn.start();
 		try {
-			Application app = RuntimeEnvironment.getApplication();
-			Device.online(app);
+			Device.online(RuntimeEnvironment.getApplication());
 			Activity login = Robolectric.buildActivity(LoginControllerActivity.class).setup().get();
 			TextView passcode = login.findViewById(R.id.passwordText);
 			login.findViewById(R.id.qrcodeButton).performClick();
 			assertTrue("QR passcode shown", idleUntil(() -> passcode.getText().length() == 6));
 			assertEquals(View.GONE, login.findViewById(R.id.qrcodeButton).getVisibility());
 			assertTrue(((ImageView) login.findViewById(R.id.qrcodeImage)).getDrawable() instanceof BitmapDrawable);
+		} finally {
+			StandIn.stop();
+		}
+	}
 
+	/** The forgot button opens the forgot-password page, which shows its QR code. */
+	@Test
+	public void theForgotButtonOpensTheForgotPasswordPage() throws Exception {
+		StandIn.start();
+		try {
+			Device.online(RuntimeEnvironment.getApplication());
+			Activity login = Robolectric.buildActivity(LoginControllerActivity.class).setup().get();
 			login.findViewById(R.id.forgotButton).performClick();
 			Intent forgot = shadowOf(login).getNextStartedActivity();
 			assertEquals(ForgotPasswordActivity.class.getName(), forgot.getComponent().getClassName());

@@ -72,6 +72,12 @@ public class SettingActivityTest {
 		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 	}
 
+	/** ↓ from the first page's last entry turns the menu to its second page, as the remote does. */
+	private void secondPage() {
+		menuEntry(activity, "影片測試").requestFocus();
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+	}
+
 	/** 帳號 focused; until the start-up check has the puid the panel asks for a manual refresh, as the user does. */
 	private void accountPanel() throws InterruptedException {
 		menuEntry(activity, "帳號").requestFocus();
@@ -149,20 +155,32 @@ public class SettingActivityTest {
 		assertEquals(1, VersionChecker.getThemeVersion(activity));
 	}
 
-	/** Theme 1's menu (rows with colour bar and subtitle) turns to its second page on ↓ from the last entry: system, version (the manifest's versionCode 10000 and label) and copyright info show. */
+	/** Theme 1's menu (rows with colour bar and subtitle) turns to its second page on ↓ from the last entry: 系統資訊 shows the box's model. */
 	@Test
-	public void secondPageShowsSystemVersionAndCopyrightInfo() {
+	public void downFromTheLastEntryTurnsToSystemInfo() {
 		VersionChecker.setThemeVersion(activity, 1);
 		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		menuEntry(activity, "影片測試").requestFocus();
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		secondPage();
 		assertTrue(menuEntry(activity, "系統資訊").isFocused());
 		assertEquals(Build.MODEL, ((TextView) activity.findViewById(R.id.system_info).findViewById(R.id.TextView05)).getText().toString());
+	}
+
+	/** 版本資訊 shows the manifest's version (versionCode 10000) and label. */
+	@Test
+	public void versionInfoShowsTheVersionAndLabel() {
+		secondPage();
 		menuEntry(activity, "版本資訊").requestFocus();
 		ViewGroup rows = activity.findViewById(R.id.version_info).findViewById(R.id.layout_item);
+		assertTrue(rows.isShown());
 		assertEquals("v1.0.0\tLiTV", ((TextView) rows.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void copyrightShowsItsText() {
+		secondPage();
 		menuEntry(activity, "版權聲明").requestFocus();
-		assertTrue(((TextView) activity.findViewById(R.id.copy_right).findViewById(R.id.txt_copy_right)).getText().length() > 0);
+		TextView text = activity.findViewById(R.id.copy_right).findViewById(R.id.txt_copy_right);
+		assertTrue(text.isShown() && text.getText().length() > 0);
 	}
 
 	/** 系統資訊's 檢查更新: the stand-in offers no newer version of the app, so it is up to date. */
@@ -170,8 +188,7 @@ public class SettingActivityTest {
 	public void theUpdateCheckFindsTheAppUpToDate() throws Exception {
 		// The start-up check is through (it has the puid), as before a user reaches 系統資訊.
 		waitFor(() -> !new PuidHandler(activity).getLocalPuid().isEmpty());
-		menuEntry(activity, "影片測試").requestFocus();
-		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		secondPage();
 		activity.findViewById(R.id.btn_check_arma).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("已是最新版本"));

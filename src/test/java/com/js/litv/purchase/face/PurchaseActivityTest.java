@@ -43,8 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.purchase.content.ConsumptionRecordView;
-import app.purchase.content.EnabledServiceView;
-import app.purchase.content.KeyboardVoucherView;
 import app.purchase.content.NumericVoucherView;
 import app.purchase.content.PurchaseSettingView;
 import testsupport.SignIn;
@@ -69,12 +67,12 @@ public class PurchaseActivityTest {
 		StandIn.stop();
 	}
 
+	/** The page extras no other test opens (AVAILABLE_SERVICE: the service tests; Coupon2: the voucher test; BUY: the package list). */
 	@Test
 	public void opensOnTheTabTheExtrasName() throws Exception {
 		SignIn.atStart("0900000001", "stubpass01");
-		String[] pages = {"AVAILABLE_SERVICE", "PURCHASE_HISTORY", "Coupon", "Coupon2", "Setting"};
-		Class<?>[] shown = {EnabledServiceView.class, ConsumptionRecordView.class, NumericVoucherView.class,
-				KeyboardVoucherView.class, PurchaseSettingView.class};
+		String[] pages = {"PURCHASE_HISTORY", "Coupon", "Setting"};
+		Class<?>[] shown = {ConsumptionRecordView.class, NumericVoucherView.class, PurchaseSettingView.class};
 		for (int i = 0; i < pages.length; i++) {
 			open(pages[i]);
 			FrameLayout content = activity.findViewById(R.id.purcahse_area_content_view);

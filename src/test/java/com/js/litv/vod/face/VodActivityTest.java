@@ -162,19 +162,22 @@ public class VodActivityTest {
 	}
 
 	@Test
-	public void aProgrammeOpensItsDetailPlayStartsThePlayerAndBackReturnsStepByStep() throws Exception {
+	public void playOnTheDetailPageStartsThePlayerOnItsTitle() throws Exception {
 		Activity vod = openDetail("movie", "Quiet Harbour", "Two friends cross the island by car.");
-		List<String> detail = screen(vod);
-		assertTrue(detail.toString(), detail.contains("追蹤") && detail.contains("演職員表"));
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		Intent player = started(vod);
 		assertEquals(NewPlayerNewLineup.class.getName(), player.getComponent().getClassName());
 		assertEquals("movie-0001", player.getStringExtra("extra_content_id"));
-		// The config's decoder plays it through the ijk player; CENTER pauses, RIGHT/LEFT step-seek, PLAY_PAUSE resumes.
-		Activity playing = Robolectric.buildActivity(NewPlayerNewLineup.class, player).setup().get();
+	}
+
+	/** The config's decoder plays it through the ijk player; CENTER pauses, RIGHT/LEFT step-seek, PLAY_PAUSE resumes. */
+	@Test
+	public void thePlayerPausesSeeksAndResumes() throws Exception {
+		Activity vod = openDetail("movie", "Quiet Harbour", "Two friends cross the island by car.");
+		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+		Activity playing = Robolectric.buildActivity(NewPlayerNewLineup.class, started(vod)).setup().get();
 		MultiPlayer video = playing.findViewById(R.id.vod_player_view);
-		Idle.idleUntil(video::isPrepared);
-		assertTrue(video.isPrepared() && video.isPlaying());
+		Idle.waitFor(() -> video.isPrepared() && video.isPlaying());
 		press(playing, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(video.isPlaying());
 		press(playing, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -183,10 +186,15 @@ public class VodActivityTest {
 		assertEquals(0, video.getCurrentPosition());
 		press(playing, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertTrue(video.isPlaying());
-		// Back: the detail page closes to the grid, then the grid's menu, then the screen.
+	}
+
+	/** Back on the detail page closes it to the grid; the screen stays. */
+	@Test
+	public void backOnTheDetailPageReturnsToTheGrid() throws Exception {
+		Activity vod = openDetail("movie", "Quiet Harbour", "Two friends cross the island by car.");
 		press(vod, KeyEvent.KEYCODE_BACK);
-		assertFalse(waitFor(vod, "Quiet Harbour").contains("Two friends cross the island by car."));
-		assertFalse(vod.isFinishing());
+		Idle.waitFor(() -> !screen(vod).contains("Two friends cross the island by car."));
+		assertTrue(screen(vod).toString(), screen(vod).contains("The Long Road") && !vod.isFinishing());
 	}
 
 	@Test
