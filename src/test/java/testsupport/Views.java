@@ -3,6 +3,9 @@ package testsupport;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +71,25 @@ public final class Views {
 			}
 		}
 		return out;
+	}
+
+	/**
+	 * A remote's press on the screen's window: down and up through the window's input stages, as
+	 * the box's input system sends them (a D-pad key no view takes moves the focus), then the main
+	 * looper run.
+	 */
+	public static void remote(Activity activity, int keyCode) {
+		View window = activity.getWindow().getDecorView();
+		if (!window.hasWindowFocus()) {
+			window.getViewRootImpl().windowFocusChanged(true);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, keyCode, 0, 0,
+					KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A key pressed and released on the screen, then the main looper run. */

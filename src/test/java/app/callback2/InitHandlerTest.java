@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
 
 import android.app.Application;
-import android.app.Dialog;
 
 import com.normedex.home.LiTVHomeActivityV2;
 
@@ -16,12 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.config2.AccountServiceDataParser;
 import com.normedex.lib.data.account.object.Account;
@@ -82,18 +78,7 @@ public class InitHandlerTest {
 
 	private static void homeShowsLoadError(String code) throws Exception {
 		Robolectric.buildActivity(LiTVHomeActivityV2.class).setup();
-		idleUntil(() -> dialogTexts().contains(code));
-		assertTrue(dialogTexts().toString(), dialogTexts().contains(code));
-	}
-
-	/** The texts of every open dialog (the chain's own and the home's). */
-	private static List<String> dialogTexts() {
-		List<String> out = new ArrayList<>();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
-				Views.shownTexts(dialog.getWindow().getDecorView(), out);
-			}
-		}
-		return out;
+		idleUntil(() -> Views.dialogTexts().contains(code));
+		assertTrue(Views.dialogTexts().toString(), Views.dialogTexts().contains(code));
 	}
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.js.litv.home.R;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,37 +29,62 @@ import testsupport.Views;
 @RunWith(RobolectricTestRunner.class)
 public class AutoTestActivityTest {
 
-	@Test
-	public void downloadTestsRunAndReportTheirResults() throws Exception {
+	@BeforeClass
+	public static void startStandIn() {
 		StandIn.start();
-		try {
-			// A box: driven by a remote's keys, its windows are out of touch mode.
-			ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode", ClassParameter.from(boolean.class, false));
-			Activity autoTest = Robolectric.buildActivity(AutoTestActivity.class).setup().get();
-			TextView status = autoTest.findViewById(R.id.txt_status);
-			assertTrue(status.getText().toString().equals("請選擇測試項目"));
+	}
 
-			autoTest.findViewById(R.id.btn_time_to_first_byte).performClick();
-			assertTrue(status.getText().toString().startsWith("開始測試:"));
-			waitFor(() -> status.getText().toString().contains("項目三:測試完成"));
-			assertTrue(status.getText().toString().contains("開始進行TTFB測試"));
-			// The stand-in serves the segments it probes (a one-byte range each): a time is measured.
-			assertTrue(status.getText().toString().contains("ms, 通常為250ms以內"));
+	@AfterClass
+	public static void stopStandIn() {
+		StandIn.stop();
+	}
 
-			autoTest.findViewById(R.id.btn_bigFileSpeed).performClick();
-			waitFor(() -> status.getText().toString().contains("項目四:測試完成"));
-			assertTrue(status.getText().toString().contains("gson:"));
-			autoTest.findViewById(R.id.btn_needForSpeed).performClick();
-			waitFor(() -> status.getText().toString().contains("項目五:測試完成"));
-			assertTrue(status.getText().toString().contains("平圴下載速率"));
-			assertFalse(status.getText().toString().contains("下載異常中止")); // every target answers, test-cds.cdn.hinet.net too
-			// The summary ends below the window: → from the buttons lands on the results, ↓ scrolls them to their end.
-			ScrollView results = (ScrollView) status.getParent().getParent();
-			assertTrue(autoTest.findViewById(R.id.btn_needForSpeed).focusSearch(View.FOCUS_RIGHT) == results && results.requestFocus());
-			for (int i = 0; i < 100 && results.canScrollVertically(1); i++) Views.press(autoTest, KeyEvent.KEYCODE_DPAD_DOWN);
-			assertTrue(results.getScrollY() > 0 && !results.canScrollVertically(1));
-		} finally {
-			StandIn.stop();
-		}
+	/** The stand-in serves the segments it probes (a one-byte range each): a time is measured. */
+	@Test
+	public void timeToFirstByteMeasuresATime() throws Exception {
+		String status = run(R.id.btn_time_to_first_byte, "項目三:測試完成");
+		assertTrue(status.contains("開始進行TTFB測試"));
+		assertTrue(status.contains("ms, 通常為250ms以內"));
+	}
+
+	@Test
+	public void bigFileSpeedReportsItsDownload() throws Exception {
+		assertTrue(run(R.id.btn_bigFileSpeed, "項目四:測試完成").contains("gson:"));
+	}
+
+	/** Every target answers, test-cds.cdn.hinet.net too: an average rate and no aborted download. */
+	@Test
+	public void needForSpeedReportsTheAverageRate() throws Exception {
+		String status = run(R.id.btn_needForSpeed, "項目五:測試完成");
+		assertTrue(status.contains("平圴下載速率"));
+		assertFalse(status.contains("下載異常中止"));
+	}
+
+	/** The results end below the window: → from the buttons lands on them, ↓ scrolls them to their end. */
+	@Test
+	public void rightThenDownScrollTheResultsToTheirEnd() throws Exception {
+		// A box: driven by a remote's keys, its windows are out of touch mode.
+		ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode", ClassParameter.from(boolean.class, false));
+		Activity autoTest = Robolectric.buildActivity(AutoTestActivity.class).setup().get();
+		TextView status = autoTest.findViewById(R.id.txt_status);
+		View button = autoTest.findViewById(R.id.btn_needForSpeed);
+		assertTrue(button.requestFocus());
+		Views.remote(autoTest, KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> status.getText().toString().contains("項目五:測試完成"));
+		ScrollView results = (ScrollView) status.getParent().getParent();
+		assertTrue(results.canScrollVertically(1));
+		Views.remote(autoTest, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(results.isFocused());
+		for (int i = 0; i < 100 && results.canScrollVertically(1); i++) Views.remote(autoTest, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertTrue(results.getScrollY() > 0 && !results.canScrollVertically(1));
+	}
+
+	/** Opens the screen, clicks the test's button and waits for the test's end line; the status text then. */
+	private static String run(int button, String done) throws Exception {
+		Activity autoTest = Robolectric.buildActivity(AutoTestActivity.class).setup().get();
+		TextView status = autoTest.findViewById(R.id.txt_status);
+		autoTest.findViewById(button).performClick();
+		waitFor(() -> status.getText().toString().contains(done));
+		return status.getText().toString();
 	}
 }

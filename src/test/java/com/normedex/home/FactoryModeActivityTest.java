@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.Toast;
-import android.widget.ToggleButton;
 
 import com.js.litv.home.Activity_QrCode;
 import com.js.litv.home.R;
@@ -38,20 +37,27 @@ import testsupport.Views;
 public class FactoryModeActivityTest {
 
 	@Test
-	public void buttonsActOnSettingsAndOpenTheirScreens() {
+	public void debugToggleTurnsChannelDebugOn() {
 		Activity factory = Robolectric.buildActivity(FactoryModeActivity.class).setup().get();
-
-		ToggleButton debug = factory.findViewById(R.id.btn_right_03);
 		assertFalse(AppPreferences.isChannelDebugMode(factory));
-		debug.performClick();
+		factory.findViewById(R.id.btn_right_03).performClick();
 		assertTrue(AppPreferences.isChannelDebugMode(factory));
+	}
 
+	/** 遙控 starts the remote-control server and shows its QR guide (the page's port, 9456). */
+	@Test
+	public void remoteStartsTheServerAndShowsItsQrGuide() {
+		Activity factory = Robolectric.buildActivity(FactoryModeActivity.class).setup().get();
 		factory.findViewById(R.id.btn_left_5).performClick();
 		assertEquals(OpService.class.getName(), shadowOf(factory.getApplication()).getNextStartedService().getComponent().getClassName());
 		Intent guide = shadowOf(factory).getNextStartedActivity();
 		assertEquals(Activity_QrCode.class.getName(), guide.getComponent().getClassName());
 		assertEquals("9456", guide.getStringExtra("APP_Mode"));
+	}
 
+	@Test
+	public void selfTestButtonOpensTheSelfTests() {
+		Activity factory = Robolectric.buildActivity(FactoryModeActivity.class).setup().get();
 		factory.findViewById(R.id.btn_left_12).performClick();
 		assertEquals(AutoTestActivity.class.getName(), shadowOf(factory).getNextStartedActivity().getComponent().getClassName());
 	}

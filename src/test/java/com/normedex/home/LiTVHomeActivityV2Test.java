@@ -8,15 +8,11 @@ import static testsupport.Views.texts;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.js.litv.home.R;
 import com.normedex.lib.view.LitvMainMenu;
@@ -35,6 +31,7 @@ import java.util.List;
 import testsupport.Device;
 import testsupport.Idle;
 import testsupport.StandIn;
+import testsupport.Views;
 
 /**
  * The home screen before the server answers (its bundled menu): an item's link reaches its screen
@@ -59,21 +56,26 @@ public class LiTVHomeActivityV2Test {
 	}
 
 	@Test
-	public void backAsksToExitAndTheKeyCodeOpensFactoryMode() {
+	public void backAsksToExit() {
 		Activity home = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup().get();
 		press(home, KeyEvent.KEYCODE_BACK);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertTrue(texts(dialog.getWindow().getDecorView()).contains("您確定要離開 LiTV 嗎？"));
-		dialog.dismiss();
+		assertTrue(Views.dialogTexts().contains("您確定要離開 LiTV 嗎？"));
+	}
 
-		// wwwaaassswaswas: up, left, down as w, a, s.
+	/** The code ↑↑↑←←←↓↓↓↑←↓↑←↓ opens factory mode. */
+	@Test
+	public void theKeyCodeOpensFactoryMode() {
+		Activity home = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup().get();
 		for (char c : "wwwaaassswaswas".toCharArray()) {
 			press(home, c == 'w' ? KeyEvent.KEYCODE_DPAD_UP : c == 'a' ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		assertEquals(FactoryModeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
 
-		// No network (the test device has none): a menu click opens the Wi-Fi settings instead.
+	/** No network (the test device has none): a menu click opens the Wi-Fi settings instead. */
+	@Test
+	public void offlineAMenuClickOpensTheWifiSettings() {
+		Activity home = Robolectric.buildActivity(LiTVHomeActivityV2.class).setup().get();
 		((LitvMainMenu) home.findViewById(R.id.litv_main_menu)).getTopButton().performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 	}

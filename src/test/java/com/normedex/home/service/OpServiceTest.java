@@ -12,8 +12,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.js.litv.home.R;
 import com.js.litv.vod.face.VodActivity;
@@ -136,7 +134,7 @@ public class OpServiceTest {
 	/** The start-up notice, while it is open. */
 	private static Dialog notice() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && shown(dialog.getWindow().getDecorView()).contains("Welcome")) {
+			if (dialog.isShowing() && Views.shownTexts(dialog.getWindow().getDecorView(), new ArrayList<>()).contains("Welcome")) {
 				return dialog;
 			}
 		}
@@ -144,19 +142,6 @@ public class OpServiceTest {
 	}
 
 	private static List<String> shown(Activity activity) {
-		return shown(activity.getWindow().getDecorView());
-	}
-
-	private static List<String> shown(View view) {
-		List<String> out = new ArrayList<>();
-		if (view instanceof TextView && view.isShown()) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(shown(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
+		return Views.shownTexts(activity.getWindow().getDecorView(), new ArrayList<>());
 	}
 }

@@ -1,9 +1,8 @@
 package com.normedex.test.ad;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
-import android.view.View;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.js.litv.home.R;
 
@@ -12,19 +11,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The VAST example screen opens with its two players, and its buttons and log stay on screen. */
+import start.StartApp;
+import testsupport.Idle;
+import testsupport.StandIn;
+import testsupport.Views;
+
+/** The VAST example screen, logged out: its asset lookup fails and its buttons play the stand-in's test stream. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = StartApp.BoxResources.class)
 public class ActivityVastExampleTest {
 
+	/** → then OK (native|ijk): the second player, ijk, reports the stream prepared in the screen's log. */
 	@Test
-	public void opensWithBothPlayersAndItsButtonsOnScreen() {
-		Activity vast = Robolectric.buildActivity(ActivityVastExample.class).setup().get();
-		View log = vast.findViewById(R.id.log), last = vast.findViewById(R.id.exo_exo);
-		int height = vast.getWindow().getDecorView().getHeight();
-		assertTrue(vast.findViewById(R.id.multi_player).getHeight() > 0);
-		assertTrue(last.getRight() + ((View) last.getParent()).getLeft() <= vast.getWindow().getDecorView().getWidth());
-		assertTrue(log.getBottom() <= height && log.getTop() < height);
+	public void aButtonPlaysTheTestStream() throws Exception {
+		StandIn.start();
+		try {
+			// A box: driven by a remote's keys, its windows are out of touch mode.
+			ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode", ClassParameter.from(boolean.class, false));
+			Activity vast = Robolectric.buildActivity(ActivityVastExample.class).setup().get();
+			// The lookup's end enables the buttons and focuses the first.
+			Idle.waitFor(() -> vast.findViewById(R.id.native_native).isFocused());
+			Views.remote(vast, KeyEvent.KEYCODE_DPAD_RIGHT);
+			Views.remote(vast, KeyEvent.KEYCODE_DPAD_CENTER);
+			TextView log = vast.findViewById(R.id.log);
+			Idle.waitFor(() -> log.getText().toString().contains("m2 onPrepared"));
+		} finally {
+			StandIn.stop();
+		}
 	}
 }

@@ -43,27 +43,44 @@ public class MainActivityTest {
 		return found.get(0);
 	}
 
-	/** The device-info screen lists the device in rows, its buttons in a row act; its KeyCodes button opens the overlay that counts each key. */
+	/** The device-info screen as the app opens it, READ_PHONE_STATE granted (its rows are built only then). */
+	private static MainActivity open() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The device's details listed in rows, one under another, in a scroll that shows them. */
 	@Test
-	public void deviceInfoAndKeyCodes() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		MainActivity info = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void listsTheDeviceInRows() {
+		MainActivity info = open();
 		View root = info.getWindow().getDecorView();
 		assertTrue(shows(root, "Build.MODEL") && shows(root, android.os.Build.MODEL));
 		assertTrue(shows(root, "Mac.eth0"));
-		// The rows are listed one under another, the buttons side by side on screen.
 		ViewGroup rows = info.findViewById(R.id.key_val);
 		assertTrue(((View) rows.getParent()).getHeight() > 0 && rows.getChildAt(rows.getChildCount() - 1).getTop() > rows.getChildAt(0).getTop());
+	}
+
+	/** The buttons stand side by side, wholly on screen. */
+	@Test
+	public void buttonsStandInARowOnScreen() {
+		View root = open().getWindow().getDecorView();
 		View print = button(root, "print"), broadcast = button(root, "test broadcast");
 		assertTrue(broadcast.getLeft() > print.getLeft() && broadcast.getTop() == print.getTop());
-		assertTrue(broadcast.getRootView().getHeight() >= broadcast.getBottom() + ((View) broadcast.getParent()).getTop());
-		broadcast.performClick();
-		assertEquals(Activity_BroadcastReceiverTest.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(root.getHeight() >= broadcast.getBottom() + ((View) broadcast.getParent()).getTop());
+	}
 
-		ArrayList<View> button = new ArrayList<>();
-		root.findViewsWithText(button, "KeyCodes", View.FIND_VIEWS_WITH_TEXT);
-		button.get(0).performClick();
+	@Test
+	public void testBroadcastOpensTheBroadcastTest() {
+		button(open().getWindow().getDecorView(), "test broadcast").performClick();
+		assertEquals(Activity_BroadcastReceiverTest.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** KeyCodes opens the overlay, whose cell of a pressed key counts its down and up. */
+	@Test
+	public void keyCodesOverlayCountsEachKey() {
+		Application app = RuntimeEnvironment.getApplication();
+		button(open().getWindow().getDecorView(), "KeyCodes").performClick();
 		Intent keyCodes = shadowOf(app).getNextStartedActivity();
 		assertEquals(KeyCodeTest.class.getName(), keyCodes.getComponent().getClassName());
 		ShadowSettings.setCanDrawOverlays(true);
