@@ -12,10 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.InputDevice;
-import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -266,16 +262,7 @@ public class PurchaseActivityTest {
 
 	/** Through the window's input stages, as a remote's keys come: a key no view takes moves the focus. */
 	private static void key(int code) throws Exception {
-		View window = activity.getWindow().getDecorView();
-		if (!window.hasWindowFocus()) {
-			window.getViewRootImpl().windowFocusChanged(true);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-			long now = SystemClock.uptimeMillis();
-			window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0,
-					KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD));
-		}
+		Views.remote(activity, code);
 		idle(1500);
 	}
 
