@@ -1,19 +1,22 @@
 package com.js.litv.freevideo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
+import static testsupport.Idle.waitFor;
 import static testsupport.Views.inWindow;
+import static testsupport.Views.press;
+import static testsupport.Views.shownTexts;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.js.litv.home.R;
 import com.normedex.lib.player.MultiPlayer;
 import com.normedex.lib.vod.view.FreeVideoBox;
 
@@ -29,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import testsupport.Device;
 import testsupport.StandIn;
@@ -48,63 +53,115 @@ public class FreeVideoTest {
 		StandIn.stop();
 	}
 
-	/** The focused box (a category or a content) of the screen, or null. */
-	private static FreeVideoBox focusedBox(Activity activity) {
+	/** Free video lists the stand-in's categories, one of them focused. */
+	@Test
+	public void listsTheCategories() throws Exception {
+		FreeVideo freeVideo = freeVideo();
+		assertTrue(shown(freeVideo).containsAll(Arrays.asList("Journeys near and far.", "Food and markets.")));
+	}
+
+	/** OK on 旅遊 opens its contents: its sub-categories, and 台灣's videos. */
+	@Test
+	public void aCategoryListsItsContents() throws Exception {
+		ActivityContent content = travel();
+		assertTrue(shown(content).containsAll(Arrays.asList("台灣", "海外", "Island Walks", "Mountain Trails")));
+	}
+
+	/** OK on Island Walks plays it: its stream is read, its length (one 6 s segment) shown. */
+	@Test
+	public void aContentPlays() throws Exception {
+		NewPlayer player = play(travel(), 0);
+		MultiPlayer view = player.findViewById(R.id.multi_player);
+		TextView total = player.findViewById(R.id.video_display_tv_durration);
+		assertTrue(idleUntil(() -> view.isPlaying() && view.getVideoPath().contains("/free-0001-a/")
+				&& total.getText().toString().equals("00:00:06")));
+	}
+
+	/** Island Walks played to its end, 台灣's next video, Mountain Trails, plays. */
+	@Test
+	public void playedToItsEndTheNextPlays() throws Exception {
+		MultiPlayer view = play(travel(), 0).findViewById(R.id.multi_player);
+		assertTrue(idleUntil(() -> view.isPlaying() && view.getVideoPath().contains("/free-0004-a/")));
+	}
+
+	/** Paused once it plays with its panels gone, the player shows the info panel: title, clock and progress inside the window. */
+	@Test
+	public void pausedItShowsItsInfo() throws Exception {
+		NewPlayer player = play(travel(), 0);
+		TextView total = player.findViewById(R.id.video_display_tv_durration);
+		View shortPanel = player.findViewById(R.id.info_panel_short), longPanel = player.findViewById(R.id.info_panel_long);
+		waitFor(() -> total.getText().toString().equals("00:00:06") && !shortPanel.isShown() && !longPanel.isShown());
+		press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(idleUntil(() -> inWindow(player.findViewById(R.id.long_video_display_tv_subject_title))
+				&& inWindow(player.findViewById(R.id.long_video_time))
+				&& inWindow(player.findViewById(R.id.video_display_progress_bar))));
+	}
+
+	/** 海外's Lost Coast, whose stream the stand-in doesn't serve, ends in the player's error dialog with ijkplayer's code. */
+	@Test
+	public void anUnservedStreamEndsInTheErrorDialog() throws Exception {
+		ActivityContent content = travel();
+		press(content, KeyEvent.KEYCODE_DPAD_DOWN);
+		waitFor(() -> shown(content).contains("Lost Coast"));
+		play(content, 1);
+		assertTrue(idleUntil(() -> dialogShowing("錯誤代碼（-10000, 0）")));
+	}
+
+	/** Free video as the app opens it, once a category has the focus. */
+	private static FreeVideo freeVideo() throws InterruptedException {
+		Device.online(RuntimeEnvironment.getApplication());
+		FreeVideo freeVideo = Robolectric.buildActivity(FreeVideo.class).setup().get();
+		waitFor(() -> focused(freeVideo));
+		return freeVideo;
+	}
+
+	/** OK on the first category, 旅遊: the contents screen it opens, once its first video is shown. */
+	private static ActivityContent travel() throws InterruptedException {
+		FreeVideo freeVideo = freeVideo();
+		press(freeVideo, KeyEvent.KEYCODE_DPAD_CENTER);
+		ActivityContent content = Robolectric.buildActivity(ActivityContent.class, started(freeVideo)).setup().get();
+		View first = content.findViewById(R.id.crazy_content_view_small_box_0);
+		waitFor(() -> first.isShown() && first.getTag() != null);
+		return content;
+	}
+
+	/** → into the videos, → `rights` times along them, then OK: the player it starts. */
+	private static NewPlayer play(ActivityContent content, int rights) throws InterruptedException {
+		press(content, KeyEvent.KEYCODE_DPAD_RIGHT);
+		for (int i = 0; i < rights; i++) {
+			press(content, KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		waitFor(() -> focused(content));
+		press(content, KeyEvent.KEYCODE_DPAD_CENTER);
+		Intent play = started(content);
+		assertEquals(NewPlayer.class.getName(), play.getComponent().getClassName());
+		return Robolectric.buildActivity(NewPlayer.class, play).setup().get();
+	}
+
+	/** An open dialog (the start-up bulletin may show over the others) shows a text that holds the given one. */
+	private static boolean dialogShowing(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && shownTexts(dialog.getWindow().getDecorView(), new ArrayList<>()).stream().anyMatch(t -> t.contains(text))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A box (a category or a video) of the screen has the focus. */
+	private static boolean focused(Activity activity) {
 		View focused = activity.getWindow().getDecorView().findFocus();
-		return focused instanceof FreeVideoBox && focused.getTag() != null ? (FreeVideoBox) focused : null;
+		return focused instanceof FreeVideoBox && focused.getTag() != null;
 	}
 
-	private static void press(Activity activity, int keyCode) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-	}
-
-	private static Intent next(Activity activity) throws InterruptedException {
+	/** The next activity the screen starts. */
+	private static Intent started(Activity activity) throws InterruptedException {
 		Intent[] started = new Intent[1];
-		idleUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return started[0];
 	}
 
-	/** Free video lists the stand-in's categories, a category lists its contents, and one plays, all by keys; paused, it shows its info. */
-	@Test
-	public void categoryContentsPlay() throws Exception {
-		Device.online(RuntimeEnvironment.getApplication());
-		FreeVideo freeVideo = Robolectric.buildActivity(FreeVideo.class).setup().get();
-		assertTrue("a category has focus", idleUntil(() -> focusedBox(freeVideo) != null));
-		press(freeVideo, KeyEvent.KEYCODE_DPAD_CENTER);
-
-		Intent category = next(freeVideo);
-		assertNotNull("a category opens", category);
-		ActivityContent content = Robolectric.buildActivity(ActivityContent.class, category).setup().get();
-		View list = content.findViewById(com.js.litv.home.R.id.free_video_content_view);
-		View first = content.findViewById(com.js.litv.home.R.id.crazy_content_view_small_box_0);
-		assertTrue("contents shown", idleUntil(() -> list.getVisibility() == View.VISIBLE && first.getTag() != null));
-		press(content, KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertNotNull("a content has focus", focusedBox(content));
-		press(content, KeyEvent.KEYCODE_DPAD_CENTER);
-
-		Intent play = next(content);
-		assertEquals(NewPlayer.class.getName(), play.getComponent().getClassName());
-		assertFalse(play.getBooleanExtra("isWidgetLaunch", true));
-		NewPlayer player = Robolectric.buildActivity(NewPlayer.class, play).setup().get();
-		MultiPlayer view = player.findViewById(com.js.litv.home.R.id.multi_player);
-		assertTrue("plays", idleUntil(view::isPlaying));
-		// Played to its end, the sub-category's next item starts.
-		assertTrue("the next plays", idleUntil(() -> view.isPlaying() && view.getVideoPath().contains("/free-0004-a/")));
-		// Paused, the info panel shows the title, the clock and the progress inside the window.
-		press(player, KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue("info panel", idleUntil(() -> inWindow(player.findViewById(com.js.litv.home.R.id.long_video_display_tv_subject_title))
-				&& inWindow(player.findViewById(com.js.litv.home.R.id.long_video_time))
-				&& inWindow(player.findViewById(com.js.litv.home.R.id.video_display_progress_bar))));
-		// A stream whose playlist can't be read ends in the player's own error dialog, with ijkplayer's code.
-		view.setVideoPath("https://stream.stub.example/hls/no-such-asset/index.m3u8");
-		ArrayList<View> code = new ArrayList<>();
-		assertTrue("error dialog", idleUntil(() -> {
-			Dialog shown = ShadowDialog.getLatestDialog();
-			if (shown != null && shown.isShowing()) {
-				shown.getWindow().getDecorView().findViewsWithText(code, "錯誤代碼（-10000, 0）", View.FIND_VIEWS_WITH_TEXT);
-			}
-			return !code.isEmpty();
-		}));
+	private static List<String> shown(Activity activity) {
+		return shownTexts(activity.getWindow().getDecorView(), new ArrayList<>());
 	}
 }

@@ -3,6 +3,7 @@ package com.js.litv.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.press;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -63,11 +64,5 @@ public class GamesTest {
 		// "a + b\n=c"
 		String[] q = ((TextView) game.findViewById(R.id.txt_q)).getText().toString().split("[+=\\n]");
 		return Integer.parseInt(q[0].trim()) + Integer.parseInt(q[1].trim()) == Integer.parseInt(q[q.length - 1].trim());
-	}
-
-	private static void press(Activity activity, int keyCode) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

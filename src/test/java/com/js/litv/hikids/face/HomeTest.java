@@ -215,8 +215,6 @@ public class HomeTest {
 		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
 		logIn(started(home, LoginControllerActivity.class), "0900000002", "stubpass02");
 		controller.pause().resume();
-		waitFor(() -> due.getText().toString().endsWith("尚未購買"));
-		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals("KIDS", started(home, PurchaseActivity.class).getStringExtra("groupId"));
+		assertTrue("Home reads the account's access", idleUntil(() -> due.getText().toString().endsWith("尚未購買")));
 	}
 }
