@@ -83,8 +83,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	// The request code each open activity was started with (-1: plain startActivity).
-	private final Map<Activity, Integer> requestCodes = new HashMap<>();
+	// The intent, as the app started it, and the request code (-1: plain startActivity) of each open activity.
+	private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+	// The activities the app started that the harness has yet to open, oldest first.
+	private final java.util.Deque<ShadowActivity.IntentForResult> toOpen = new java.util.ArrayDeque<>();
 	// The open activities that are stopped (under an opaque one), and the one that is resumed.
 	private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 	private Activity resumed;
@@ -97,6 +99,8 @@ public class StartApp {
 	private Application app;
 	private int step;
 	private int toastsSeen;
+	// Whether the app made its first channel-browsable request not for a result (the box approves only that one).
+	private boolean channelRequested;
 
 	@Test
 	public void start() throws Exception {
@@ -120,9 +124,9 @@ public class StartApp {
 			shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
 			shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
 			Device.online(app);
-			// The box's TV provider holds the home screen's channels and programmes; its launcher answers a channel's browsable request.
+			// The box's TV provider holds the home screen's channels and programmes; its home screen answers a channel's browsable request.
 			Robolectric.setupContentProvider(BoxTvProvider.class, "android.media.tv");
-			ComponentName homeScreen = new ComponentName("com.android.tv.home", "com.android.tv.home.RequestChannelBrowsable");
+			ComponentName homeScreen = new ComponentName("com.android.tv.home", BoxChannelRequest.class.getName());
 			shadowOf(app.getPackageManager()).addActivityIfNotPresent(homeScreen);
 			android.content.IntentFilter browsable = new android.content.IntentFilter("android.media.tv.action.REQUEST_CHANNEL_BROWSABLE");
 			browsable.addCategory(Intent.CATEGORY_DEFAULT);
@@ -198,6 +202,8 @@ public class StartApp {
 
 	@SuppressWarnings("unchecked")
 	private void launch(Intent intent, int requestCode) throws Exception {
+		// The result is matched to the intent as the app started it, so a resolved component goes on a copy.
+		Intent started = intent;
 		ComponentName component = intent.getComponent();
 		if (component == null) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -207,10 +213,24 @@ public class StartApp {
 			}
 			ActivityInfo ai = info.activityInfo;
 			component = new ComponentName(ai.packageName, ai.name);
-			intent.setComponent(component);
+			intent = new Intent(intent).setComponent(component);
 		}
-		if (!component.getPackageName().equals(app.getPackageName())) {
+		// The box's home screen answers a channel's browsable request.
+		boolean homeScreen = component.getClassName().equals(BoxChannelRequest.class.getName());
+		if (!component.getPackageName().equals(app.getPackageName()) && !homeScreen) {
 			System.out.println("[start] the box answers " + intent);
+			return;
+		}
+		if (homeScreen && requestCode < 0) {
+			// Not for a result, it stands for the platform's TvContract.requestChannelBrowsable: nothing shows,
+			// and the box approves only a package's first such request.
+			long channelId = intent.getLongExtra(android.media.tv.TvContract.EXTRA_CHANNEL_ID, -1);
+			if (!channelRequested) {
+				channelRequested = true;
+				BoxChannelRequest.addChannel(app, channelId);
+			} else {
+				System.out.println("[start] the box leaves channel " + channelId + " as it is (only the app's first request is approved)");
+			}
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -232,7 +252,7 @@ public class StartApp {
 					System.out.println("[start] bringing up " + component.getClassName() + " " + intent);
 					while (stack.size() - 1 > i) {
 						ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
-						requestCodes.remove(above.get());
+						requests.remove(above.get());
 						above.get().finish();
 						close(above);
 					}
@@ -253,7 +273,7 @@ public class StartApp {
 		System.out.println("[start] starting " + component.getClassName() + " " + intent);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(controller);
-		requestCodes.put(controller.get(), requestCode);
+		requests.put(controller.get(), new ShadowActivity.IntentForResult(started, requestCode));
 		controller.setup();
 		resumed = controller.get();
 		// its window is attached at the first frame
@@ -353,11 +373,11 @@ public class StartApp {
 			ShadowActivity finished = shadowOf(done.get());
 			close(done);
 			// Only a start for a result (request code >= 0) gets one back.
-			Integer requestCode = requestCodes.remove(done.get());
+			ShadowActivity.IntentForResult request = requests.remove(done.get());
 			if (i > 0) {
 				ActivityController<? extends Activity> prev = stack.get(i - 1);
-				if (requestCode != null && requestCode >= 0) {
-					shadowOf(prev.get()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+				if (request != null && request.requestCode >= 0) {
+					shadowOf(prev.get()).receiveResult(request.intent, finished.getResultCode(), finished.getResultIntent());
 				}
 				if (top && !prev.get().isFinishing()) {
 					if (stopped.remove(prev.get())) {
@@ -435,14 +455,15 @@ public class StartApp {
 		}
 	}
 
+	/** The next activity the app started, in the order started, as the box opens them (Robolectric hands out the newest first). */
 	private ShadowActivity.IntentForResult nextStarted() {
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			ShadowActivity.IntentForResult started = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
-			if (started != null) {
-				return started;
+		if (toOpen.isEmpty()) {
+			ShadowActivity.IntentForResult started;
+			while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+				toOpen.addFirst(started);
 			}
 		}
-		return shadowOf(app).getNextStartedActivityForResult();
+		return toOpen.pollFirst();
 	}
 
 	/**
