@@ -310,7 +310,9 @@ public class ImaAdManager implements AdPlayer {
                 }
 
                 ArrayList tmp = new ArrayList();
-                tmp.add(parentView);
+                if (result.isEmpty()) {
+                    tmp.add(parentView);
+                }
                 tmp.addAll(collectObstructionViews(child));
                 result.addAll(tmp);
             }
@@ -790,6 +792,9 @@ public class ImaAdManager implements AdPlayer {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 final ImaSdkSettings imaSDKSet = ImaSdkFactory.getInstance().createImaSdkSettings();
                 imaSDKSet.setLanguage("zh_tw");
                 Log.e("ImaSdk", " loadAd tag url = "+ adTagUrl);
