@@ -163,9 +163,14 @@ public final class AdUrlsReplaceSubject implements AdUrlsReplacer {
         if (userAgentText == null || userAgentText.length() == 0) {
             Log.c("AdUrlsReplaceSubject", "scan USER_AGENT_PATTERNS(" + userAgentMacros + ") pattern fail, userAgent not setting, userAgent = [" + userAgent + ']');
         } else {
+            String encodedUserAgent = userAgent;
+            try {
+                encodedUserAgent = URLEncoder.encode(userAgent, "UTF-8");
+            } catch (Exception e) {
+            }
             Iterator userAgentIt = userAgentMacros.iterator();
             while (userAgentIt.hasNext()) {
-                replacedUrl = replaceMacro(replacedUrl, (String) userAgentIt.next(), "userAgent", userAgent, true);
+                replacedUrl = replaceMacro(replacedUrl, (String) userAgentIt.next(), "userAgent", encodedUserAgent, true);
             }
         }
         CharSequence appUrlPackageName = appPackageName;
