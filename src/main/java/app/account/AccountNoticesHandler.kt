@@ -64,11 +64,12 @@ object AccountNoticesHandler {
             return
         }
 
+        val requestToken=lastToken
         Log.e("AccountNoticesHandler", "showNotice getNotices frameId:"+frameId)
         AccountCenterHandler.getInstance().getNotices(account, frameId, status, object : DataCallback {
             override fun Success(dataObject: DataObject?) {
                 Log.e("AccountNoticesHandler", "accNotices Success isShowNotice :" + isNoticeShowing())
-                if(isNoticeShowing()==false) return // notice was hidden in the meantime
+                if(isNoticeShowing()==false || requestToken!=lastToken) return // notice was hidden or the account changed in the meantime
 
                 if (dataObject == null) Fail(ServiceError(context!!.javaClass, 0, ErrorMessages.dataErrorRetryAlt, "ERR0x0000715")) else if (dataObject?.dataClass != GetAccountCenterNoticesApiResult::class.java) Fail(ServiceError(context!!.javaClass, 0, "資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(00)5550-0100", "ERR0x0005509")) else {
                     val notices = (dataObject.data as GetAccountCenterNoticesApiResult).result
@@ -85,6 +86,7 @@ object AccountNoticesHandler {
 
             override fun Fail(error: ServiceError) {
                 Log.e("AccountNoticesHandler", "accNotices error:" + error)
+                if(requestToken!=lastToken) return // the account changed in the meantime
                 // An empty entry is cached on failure too, which holds back retries for this frame
                 // for 10 minutes.
                 putNotices(frameId!!, AccNotices())
