@@ -300,7 +300,7 @@ object TicketHandler {
                 if (tmpEvent != null && tmpEvent.size>0) {
                     events = tmpEvent
                     Log.e("AccountTicketHandler","accTicket getTicketEvent use cache")
-                    return events
+                    return tmpEvent
                 }
             }
         }
@@ -558,6 +558,7 @@ object TicketHandler {
         }
 
         override fun onFail() {
+            callback.onFail()
         }
 
     }
@@ -571,6 +572,7 @@ object TicketHandler {
             if (events != null && events!!.size > 0) {
 
                 val isAvailable = Ref.BooleanRef()
+                var requested = false
                 for (accFinoTicketEvent in events!!) {
                     if (accFinoTicketEvent.event_code != null && accFinoTicketEvent.event_code.length > 0) {
                         for ((index, s) in accFinoTicketEvent.entry.withIndex()) {
@@ -582,11 +584,13 @@ object TicketHandler {
                             if (!showWelcome) continue
 
                             Log.e("AccountTicketHandler","checkTicketAvailable getTicketEvent onSuccess $accFinoTicketEvent.event_name")
+                            requested = true
                             requestTicket(from,context, account, accFinoTicketEvent.event_code, true, TicketAvailableCallback(accFinoTicketEvent, callback,isAvailable))
                         }
                     }
                 }
 
+                if (requested) return
             }
             callback.onFail()
         }
