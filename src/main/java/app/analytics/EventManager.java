@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -213,7 +214,7 @@ public class EventManager {
 				failedTimer = new Timer();
 			}
 
-			normalList = new ArrayList();
+			normalList = Collections.synchronizedList(new ArrayList());
 
 			failedList = new ArrayList();
 			
@@ -444,7 +445,10 @@ public class EventManager {
 									+ "   event:" + key);
 						}
 
-						normalList.add(new Pair(key, date));
+						Pair pair = new Pair(key, date);
+						if (!normalList.contains(pair)) {
+							normalList.add(pair);
+						}
 					}
 				}
 
@@ -844,10 +848,12 @@ public class EventManager {
 			}
 
 			private void decumentCount() {
-				if (this.queueType == EventStore.QueueType.NORMAL) {
-					normalRunning--;
-				} else {
-					failedRunning--;
+				synchronized (EventHandler.class) {
+					if (this.queueType == EventStore.QueueType.NORMAL) {
+						normalRunning--;
+					} else {
+						failedRunning--;
+					}
 				}
 			}
 
