@@ -241,19 +241,21 @@ public class PushManager {
           response = new String(data);
         }
         if (!TextUtils.isEmpty(response)) {
-          // The raw response is persisted before parsing, so the next construction reloads it
-          // through loadConfigs.
-          saveConfigList(response);
+          // The raw response is persisted once it has parsed in full, so the next construction
+          // reloads it through loadConfigs.
           JSONArray array = new JSONArray(response);
-          configs.clear();
+          List<PushItem> parsed = new ArrayList<PushItem>();
           int len = array.length();
           for (int i = 0; i < len; i++) {
             JSONObject obj = array.getJSONObject(i);
             PushItem jconf = new PushItem(appId, obj);
-            configs.add(jconf);
+            parsed.add(jconf);
             // Material downloads start as each item is parsed, not after the whole list.
             cacheMaterials(jconf);
           }
+          saveConfigList(response);
+          configs.clear();
+          configs.addAll(parsed);
         }
       } catch (Exception e) {
         e.printStackTrace();
