@@ -64,6 +64,7 @@ class AnimationDrawableTranscoder implements ResourceTranscoder {
             return new ViewTarget(drawable) {
                 @Override
                 public void recycle() {
+                    drawable.stop();
                 }
 
                 @Override
@@ -88,6 +89,7 @@ class AnimationDrawableTranscoder implements ResourceTranscoder {
             return new ViewTarget(drawable) {
                 @Override
                 public void recycle() {
+                    drawable.stop();
                 }
 
                 @Override
