@@ -168,6 +168,8 @@ public class CableCardInfoHandler {
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        Fail(new ServiceError(CardInfoHandler.class, 0, "未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0005519"));
+                        return;
                     }
 
                     final String finalSubsId = SubsId;
