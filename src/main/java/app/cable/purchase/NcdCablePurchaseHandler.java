@@ -41,7 +41,15 @@ public class NcdCablePurchaseHandler {
     private PromptDialog createErrorDialog(Context context) {
         String message = "\u8a02\u95b1\u65b9\u6848\u767c\u751f\u672a\u77e5\u7684\u7570\u5e38\n" +
                 "\u8acb\u76f4\u63a5\u9023\u7d61\u5ba2\u670d\u8655\u7406\uff0c\u8b1d\u8b1d";
-        errorDialog = createConfirmDialog(context, message);
+        errorDialog = createAlertDialog(context, "", message, "\u78ba\u8a8d", new View.OnClickListener() {
+            public void onClick(View view) {
+                finishActivity();
+            }
+        }, "", new View.OnClickListener() {
+            public void onClick(View view) {
+
+            }
+        });
         return errorDialog;
     }
 
