@@ -683,6 +683,7 @@ public class InitHandler {
             case STATE_IDLE:
             case STATE_LOADING:
                 backgroundState = state;
+                break;
             default:
                 backgroundState = ERROR_UNKNOWN;
         }
@@ -1404,13 +1405,15 @@ public class InitHandler {
     private void finishForegroundInit() {
         // Returning to idle lets the next checkServer start a fresh run. The timestamp set here
         // drives the 10-minute shortcut in checkMac.
-        setForegroundState(STATE_IDLE);
         // 更新時間戳記
         lastCheckTime = System.currentTimeMillis();
 
         Handler mHandler = new Handler(Looper.getMainLooper());
         // Callers are notified on the main thread, whichever thread finished the chain.
-        mHandler.post(this::notifyAuthSuccess);
+        mHandler.post(() -> {
+            setForegroundState(STATE_IDLE);
+            notifyAuthSuccess();
+        });
     }
 
     private void cancelInitTimer() {
@@ -1445,10 +1448,11 @@ public class InitHandler {
      * call runs the full chain again.
      */
     private void postInitError(final String errorCode, final String errorMessage) {
-        setForegroundState(STATE_IDLE);
-
         Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(() -> notifyAuthFailure(errorCode, errorMessage));
+        mHandler.post(() -> {
+            setForegroundState(STATE_IDLE);
+            notifyAuthFailure(errorCode, errorMessage);
+        });
     }
 
     // 檢查 Arma 更新
@@ -1462,6 +1466,7 @@ public class InitHandler {
         @Override
         public void apkIsNewested() {
             Log.e("InitHandler", "InitHandler DevTrace this software is newest");
+            setBackgroundState(STATE_IDLE);
             mainHandler.post(new Runnable() {
                 public void run() {
                     loadPuid(null);
@@ -1472,6 +1477,7 @@ public class InitHandler {
         @Override
         public void needToUpgrade(String versionCode, String broadcastMessage) {
             Log.debug("InitHandler", "InitHandler DevTrace need to upgrade, do not thing, wait for swupdater");
+            setBackgroundState(STATE_IDLE);
 
             mainHandler.post(new Runnable() {
                 public void run() {
@@ -1482,6 +1488,7 @@ public class InitHandler {
         @Override
         public void onFail() {
             Log.e("InitHandler", "InitHandler DevTrace check software update fail ");
+            setBackgroundState(STATE_IDLE);
             mainHandler.post(new Runnable() {
                 public void run() {
                     loadPuid(null);
@@ -1898,9 +1905,10 @@ public class InitHandler {
 
         executor.execute(new Runnable() {
             public void run() {
+                HttpURLConnection httpConnection = null;
                 try {
                     URL url = new URL(urlString);
-                    HttpURLConnection httpConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    httpConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     httpConnection.setRequestMethod("GET");
                     int responseCode = httpConnection.getResponseCode();
 
@@ -1918,6 +1926,10 @@ public class InitHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFail(codeException, "EXCEPTION = " + e.getMessage());
+                } finally {
+                    if (httpConnection != null) {
+                        httpConnection.disconnect();
+                    }
                 }
             }
         });
@@ -1935,6 +1947,7 @@ public class InitHandler {
             if (versionCode != null && !versionCode.equalsIgnoreCase("") &&
                     (Integer.parseInt(versionCode) <= packageInfo.versionCode)) {
                 Log.debug("InitHandler", "InitHandler 已是最新版本 ");
+                setBackgroundState(STATE_IDLE);
                 return;
             }
         } catch (PackageManager.NameNotFoundException e) {
