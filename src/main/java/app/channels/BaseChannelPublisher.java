@@ -26,12 +26,13 @@ public abstract class BaseChannelPublisher {
      */
     protected List<PreviewProgram> queryPrograms(Context context, Long channelId) {
         List<PreviewProgram> programs = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // Unboxes channelId. A null throws here, and the catch turns that into an empty list.
             if (channelId == -1) {
                 return programs;
             }
-            Cursor cursor = context.getContentResolver().query(TvContractCompat.PreviewPrograms.CONTENT_URI, PreviewProgram.PROJECTION, null, null, null);
+            cursor = context.getContentResolver().query(TvContractCompat.PreviewPrograms.CONTENT_URI, PreviewProgram.PROJECTION, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     PreviewProgram program = PreviewProgram.fromCursor(cursor);
@@ -41,6 +42,10 @@ public abstract class BaseChannelPublisher {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return programs;
     }
