@@ -273,7 +273,9 @@ public class DialogChannelSettingV3 extends AppDialog
         //
         // 加到左側最後
         //
-        this.leftItems.add(view);
+        if (!this.leftItems.contains(view)) {
+            this.leftItems.add(view);
+        }
     }
 
     /**
