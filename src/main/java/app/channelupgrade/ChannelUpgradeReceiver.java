@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Carries the "software upgrade is due" notice from ActivityUpgradeDialog to the channel screen,
@@ -25,7 +26,12 @@ public class ChannelUpgradeReceiver extends BroadcastReceiver {
     }
 
     public void registerReceiver(Context context) {
-        context.registerReceiver(this, new IntentFilter(ACTION_CHANNEL_UPGRADE));
+        IntentFilter filter = new IntentFilter(ACTION_CHANNEL_UPGRADE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
     }
 
     public void unregisterReceiver(Context context) {
