@@ -71,10 +71,15 @@ public class ChartBuilder {
                                     double yMin, double yMax,
                                     String chartTitle) {
         gb.c_2 dataset = buildSeriesDataset(titles, xValues, yValues);
-        // Only two colors and two styles are given, so exactly two renderers are built, whatever
-        // the number of titles.
-        int[] colors = new int[] { Color.GREEN, Color.RED };
-        fb.d_2[] styles = new fb.d_2[] { fb.d_2.CIRCLE, fb.d_2.DIAMOND };
+        // Two colors and two styles are given and repeated, so one renderer is built per title.
+        int[] baseColors = new int[] { Color.GREEN, Color.RED };
+        fb.d_2[] baseStyles = new fb.d_2[] { fb.d_2.CIRCLE, fb.d_2.DIAMOND };
+        int[] colors = new int[titles.length];
+        fb.d_2[] styles = new fb.d_2[titles.length];
+        for (int i = 0; i < titles.length; i++) {
+            colors[i] = baseColors[i % baseColors.length];
+            styles[i] = baseStyles[i % baseStyles.length];
+        }
         hb.d_2 renderer = buildRenderers(colors, styles, true);
 
         // The X axis title is fixed and the Y axis title is left empty.
