@@ -187,6 +187,7 @@ public class AccountServiceDataParser {
                 mobileNumber = cursor.getString(2);
                 deviceId = cursor.getString(3);
             }
+            cursor.close();
             // An account is returned only when both the id and the token are non-empty. The mobile
             // number is copied even if it is null. The device id is set only when it is non-empty.
             if(accountId!=null && !accountId.equals("") && token!=null && !token.equals("")){
@@ -1258,7 +1259,7 @@ public class AccountServiceDataParser {
         String mobileNumber = account.getMobileNumber();
         String showMobileNumber = "";
 
-        boolean isEmail = mobileNumber.contains("@");
+        boolean isEmail = mobileNumber != null && mobileNumber.contains("@");
         try {
             if (isEmail) {
 
@@ -1269,7 +1270,7 @@ public class AccountServiceDataParser {
             } else if (mobileNumber.length() > 8) {
                 // Keeps the first two characters and characters 7 to 9, so "0912345678" shows as
                 // "09*****678". Values of 8 characters or fewer leave the result "".
-                showMobileNumber = mobileNumber.substring(0, 2) + "*****" + mobileNumber.substring(7, 10);
+                showMobileNumber = mobileNumber.substring(0, 2) + "*****" + mobileNumber.substring(7, Math.min(10, mobileNumber.length()));
             }
         } catch (Exception e) {
             e.printStackTrace();
