@@ -79,10 +79,11 @@ public class AcsHandler {
         }
 
 
-        // Both checks and the send call nextHost(), so one request rotates the hosts three times.
-        // Example: with [a,b] the checks see b then a, and the request goes to b. With no hosts it
+        // nextHost() is called once, so one request rotates the hosts once.
+        // Example: with [a,b] the request goes to b. With no hosts it
         // returns without a callback.
-        if (nextHost() == null || nextHost().isEmpty())
+        String host = nextHost();
+        if (host == null || host.isEmpty())
             return;
 
         try {
@@ -93,7 +94,7 @@ public class AcsHandler {
             Log.b("ACSService", "ACSService getMainMenu param : " + param);
 
             GetAcsMainMenuApiResult retObj = new GetAcsMainMenuApiResult();
-            ApiConnection.getInstance().sendJsonRpc(nextHost(), "getMainMenu", param, retObj, callback);
+            ApiConnection.getInstance().sendJsonRpc(host, "getMainMenu", param, retObj, callback);
 
         } catch (Exception ee) {
             // ignored
