@@ -32,6 +32,7 @@ public class AutoTestConfigHandler {
     private String serverSha1 = "";
     private boolean isDownloaded = false;
     private GetAutoTestConfig config = null;
+    private boolean parseFailed = false;
 
     private final String defaultStatusCode = "";
     private final String defaultStatusMessage = "";
@@ -123,12 +124,17 @@ public class AutoTestConfigHandler {
                         targetFile.setReadable(true, true);
                         targetFile.setWritable(true, true);
                         // The file name is stored and the status cleared before parsing, and the
-                        // listener is told last. So onFinish sees config already replaced, or
-                        // unchanged if parsing threw.
+                        // listener is told last. So onFinish sees config already replaced, and a
+                        // parse that threw is reported through onError instead.
                         putLastFileName(context, fileName);
                         resetStatus(context);
                         parseConfigFile(true);
-                        if (listener != null) {
+                        if (parseFailed) {
+                            saveStatus(context, "ParseConfigFailed", "資料解析失敗");
+                            if (listener != null) {
+                                listener.onError("ERR0x0000807", "資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：" + "(02)0000-0000");
+                            }
+                        } else if (listener != null) {
                             listener.onFinish(true);
                         }
                     } else {
@@ -145,11 +151,12 @@ public class AutoTestConfigHandler {
     }
 
     /**
-     * Parse exceptions are logged and swallowed, leaving the previous config in place. If parsing
+     * Parse exceptions are logged and recorded in parseFailed, leaving the previous config in place. If parsing
      * succeeds but getData returns null, config becomes null.
      */
     private void parseConfigFile(boolean isIgnoreSysTime) {
         Log.e(LOG_TAG, "initGetAutoTestConfig");
+        parseFailed = false;
         try {
             GetAutoTestConfig object = new GetAutoTestConfig();
             object.parseJackson(baseDir + "AutoTestConfig.json");
@@ -166,6 +173,7 @@ public class AutoTestConfigHandler {
         } catch (Exception e) {
             Log.e(LOG_TAG, "initGetAutoTestConfig Exception");
             e.printStackTrace();
+            parseFailed = true;
         }
     }
 
