@@ -140,6 +140,13 @@ public class ChannelDataProvider {
     }
 
     private void registerBookmarkReceiver(Context context, String headendId) {
+        synchronized (pendingRequests) {
+            Integer pending = (Integer) pendingRequests.get(headendId);
+            pendingRequests.put(headendId, pending == null ? 1 : pending + 1);
+            if (pending != null && pending > 0) {
+                return;
+            }
+        }
         // Register BroadcastReceiver。
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.normedex.channel.service.client.getBookmark.callback");
@@ -192,7 +199,24 @@ public class ChannelDataProvider {
     }
 
     public void unregisterBookmarkReceiver(Context context, String headendId) {
+        synchronized (pendingRequests) {
+            pendingRequests.remove(headendId);
+        }
         context.unregisterReceiver(getReceiver(headendId));
+    }
+
+    private void releaseBookmarkReceiver(Context context, String headendId) {
+        synchronized (pendingRequests) {
+            Integer pending = (Integer) pendingRequests.get(headendId);
+            if (pending == null) {
+                return;
+            }
+            if (pending > 1) {
+                pendingRequests.put(headendId, pending - 1);
+                return;
+            }
+        }
+        unregisterBookmarkReceiver(context, headendId);
     }
 
     public void setCurrentChannelNumber(Context context, String channelNumber, String headendId) {
@@ -234,6 +258,8 @@ public class ChannelDataProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseBookmarkReceiver(context, headendId);
+            postFailure(createUnknownError(), callback);
         }
     }
 
@@ -254,6 +280,8 @@ public class ChannelDataProvider {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            releaseBookmarkReceiver(context, headendId);
+            postFailure(createUnknownError(), callback);
         }
     }
 
@@ -451,9 +479,13 @@ public class ChannelDataProvider {
                     null,
                     null,    // WHERE clause value substitution
                     null);   // Sort order.
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseBookmarkReceiver(context, headendId);
+            postFailure(createUnknownError(), callback);
         }
     }
 
@@ -554,7 +586,7 @@ public class ChannelDataProvider {
                 }
             }
 
-            unregisterBookmarkReceiver(context, headendId); // unregister receiver when received 1-time callbacks
+            releaseBookmarkReceiver(context, headendId); // unregister receiver when all pending 1-time callbacks are received
         }
     }
 }
