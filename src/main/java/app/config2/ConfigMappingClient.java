@@ -22,11 +22,6 @@ import org.json.JSONObject;
  */
 public abstract class ConfigMappingClient {
 
-    /**
-     * Shared by the three WithRetry methods, each of which resets it to 0 when it starts.
-     */
-    private static int retryCount = 0;
-
     private interface ResponseListener {
         void onSuccess(String response);
         void onFail(String errorMsg);
@@ -78,9 +73,10 @@ public abstract class ConfigMappingClient {
         Thread thread = new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(address);
-                    HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     conn.setRequestMethod("POST");
                     // Ten seconds each for connecting and for reading.
@@ -112,6 +108,10 @@ public abstract class ConfigMappingClient {
                     // with its message.
                     e.printStackTrace();
                     listener.onFail( "" + e.getMessage());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         };
@@ -178,6 +178,7 @@ public abstract class ConfigMappingClient {
 
                         String firstUrl = urls.getString(0);
                         if (firstUrl.isEmpty()) {
+                            callback.onProxySelected(3);
                             return;
                         }
 
@@ -236,6 +237,15 @@ public abstract class ConfigMappingClient {
         doConnect(address, "ConfigMappingMaster.DeviceSet", params, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
+                try {
+                    if (!new JSONObject(response).isNull("error")) {
+                        callback.onFail();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    // A body that is not a JSON object is taken as success, as before.
+                    e.printStackTrace();
+                }
                 // The code comes from the URL that was sent, not from the response body.
                 callback.onProxySelected(proxyUrlToCode(config_url));
             }
@@ -249,7 +259,6 @@ public abstract class ConfigMappingClient {
 
     // 設定 D-Proxy，成功後再遞迴重送三次
     public static void setDefaultProxyWithRetry(String deviceId, DeviceCallback callback) {
-        retryCount = 0; // 重設
         JSONObject params = new JSONObject();
         try {
             params.put("device_id", deviceId);
@@ -266,6 +275,8 @@ public abstract class ConfigMappingClient {
 
         String url2 = AppConfig.CONFIG_MAPPING_MASTER_URL;
         doConnect(url2, "ConfigMappingMaster.DeviceSet", params, new ResponseListener() {
+            private int retryCount = 0; // per-chain count
+
             @Override
             public void onSuccess(String response) {
                 // Resend recursively
@@ -290,7 +301,6 @@ public abstract class ConfigMappingClient {
 
     // 刪除 Device，成功後再遞迴重送三次
     public static void deleteDeviceWithRetry(String deviceId, DeviceCallback callback) {
-        retryCount = 0;
         JSONObject params = new JSONObject();
         try {
             params.put("device_id", deviceId);
@@ -303,6 +313,8 @@ public abstract class ConfigMappingClient {
 
         String url = AppConfig.CONFIG_MAPPING_MASTER_URL;
         doConnect(url, "ConfigMappingMaster.DeviceDelete", params, new ResponseListener() {
+            private int retryCount = 0; // per-chain count
+
             @Override
             public void onSuccess(String response) {
                 // As with DeviceSet, DeviceDelete is sent four times in all before the final
@@ -324,7 +336,6 @@ public abstract class ConfigMappingClient {
 
     // 設定 S01，成功後再遞迴重送三次
     public static void setS01ProxyWithRetry(String deviceId, DeviceCallback callback) {
-        retryCount = 0;
         JSONObject params = new JSONObject();
         try {
             params.put("device_id", deviceId);
@@ -341,6 +352,8 @@ public abstract class ConfigMappingClient {
 
         String url = AppConfig.CONFIG_MAPPING_MASTER_URL;
         doConnect(url, "ConfigMappingMaster.DeviceSet", params, new ResponseListener() {
+            private int retryCount = 0; // per-chain count
+
             @Override
             public void onSuccess(String response) {
                 // Four sends in all. The final code 8 matches proxyUrlToCode for the s-proxy01
