@@ -64,6 +64,7 @@ class DownloadCallback implements FileDownloader.DownloadListener {
                     if (thread.listener != null) {
                         thread.listener.onError("ERR0x0000805", "資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)5550-0100");
                     }
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     tmpFile.delete();
