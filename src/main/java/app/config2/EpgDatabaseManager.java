@@ -61,18 +61,19 @@ public class EpgDatabaseManager {
     public static boolean unzipFile(Context context, String zipFilePath, String targetFolder, String fileName) {
         BufferedInputStream in = null;
         OutputStream out = null;
+        ZipFile zipFile = null;
         try {
             File folder = new File(targetFolder);
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            ZipFile zipFile = new ZipFile(zipFilePath);
+            zipFile = new ZipFile(zipFilePath);
             Enumeration entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 File destinationFile = new File(folder, fileName);
                 if (entry.isDirectory()) {
-                    destinationFile.mkdir();
+                    destinationFile.getParentFile().mkdirs();
                 } else {
                     in = new BufferedInputStream(zipFile.getInputStream(entry));
                     BufferedOutputStream bllBufferedInputStreamos = new BufferedOutputStream(new FileOutputStream(destinationFile));
@@ -83,6 +84,10 @@ public class EpgDatabaseManager {
                         bllBufferedInputStreamos.write(buffer, 0, length);
                     }
                     bllBufferedInputStreamos.flush();
+                    in.close();
+                    in = null;
+                    bllBufferedInputStreamos.close();
+                    out = null;
                 }
             }
             try {
@@ -105,6 +110,12 @@ public class EpgDatabaseManager {
                 }
                 if (out != null) {
                     out.close();
+                }
+            } catch (Exception ex) {
+            }
+            try {
+                if (zipFile != null) {
+                    zipFile.close();
                 }
             } catch (Exception ex) {
             }
