@@ -63,6 +63,7 @@ public abstract class FakeResolutionSetting {
 		while (cursor.moveToNext()){
 			result = cursor.getString(cursor.getColumnIndex("lastBitrate")) ;
 		}
+		cursor.close();
 		for (String s : resolutionKeys) {
 			if (s.equals(result)){
 				return result ;
@@ -101,6 +102,7 @@ public abstract class FakeResolutionSetting {
 		while (cursor.moveToNext()){
 			result = cursor.getString(cursor.getColumnIndex("lastBitrate")) ;
 		}
+		cursor.close();
 		for (String s : resolutionKeys) {
 			if (s.equals(result)){
 				return result ;
