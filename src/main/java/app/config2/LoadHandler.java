@@ -132,7 +132,7 @@ public class LoadHandler {
             jsonObject.put("ProjectNum", this.projectNum);
 
             ContinueStreaming continueStreaming = new ContinueStreaming();
-            Log.e("LoadHandler", "LoadHandler ContinueStreaming : " + jsonObject);
+            Log.e("LoadHandler", "LoadHandler ContinueStreaming");
             ApiConnection.getInstance().sendJsonRpc(url, "LoadService.ContinueStreaming", jsonObject, continueStreaming, dataCallback);
         } catch (JSONException e) {
             Log.c("LoadHandler", "LoadHandler " + e.getMessage());
@@ -221,7 +221,7 @@ public class LoadHandler {
                     this.addPuid(jsonObject);
 
                     GetURLs getURLs = new GetURLs(assetId);
-                    Log.e("LoadHandler", "LoadHandler getURLs with AUTH : " + jsonObject);
+                    Log.e("LoadHandler", "LoadHandler getURLs with AUTH : " + assetId);
                     ApiConnection.getInstance().sendJsonRpc(url, "LoadService.GetURLs", jsonObject, getURLs, dataCallback);
                 } catch (JSONException e) {
                     Log.c("LoadHandler", "LoadHandler " + e.getMessage());
@@ -350,7 +350,7 @@ public class LoadHandler {
                 jsonObject.put("ProjectNum", this.projectNum);
 
                 StopStreaming stopStreaming = new StopStreaming();
-                Log.e("LoadHandler", "LoadHandler stopStreaming : " + jsonObject);
+                Log.e("LoadHandler", "LoadHandler stopStreaming");
                 ApiConnection.getInstance().sendJsonRpc(url, "LoadService.StopStreaming", jsonObject, stopStreaming, dataCallback);
             } catch (JSONException e) {
                 Log.c("LoadHandler", "LoadHandler " + e.getMessage());
