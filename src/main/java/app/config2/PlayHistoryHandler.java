@@ -338,7 +338,7 @@ public class PlayHistoryHandler {
 
     // returns -2 for invalid input, -1 when not found
     private int indexOfSeriesId(List items, String seriesId){
-        if(seriesId == null || seriesId == "" || items == null){
+        if(seriesId == null || seriesId.isEmpty() || items == null){
             return -2;
         }
 
@@ -376,6 +376,8 @@ public class PlayHistoryHandler {
 
     private void onHistoryJsonLoaded(String jsonStr, String userId){
         Log.e("PlayHistoryHandler","PlayHistoryHandler getHistoryJsonComplete");
+        // A response for an account that is no longer active is ignored.
+        if(pendingItems == null || (userId == null ? this.userId != null : !userId.equalsIgnoreCase(this.userId))) return;
         List newItems = parseJson3(jsonStr);
         for(String key:(Set<String>)pendingItems.keySet()){
             // Pending items are applied in the map's insertion order, each moved to the front, so
@@ -618,16 +620,21 @@ public class PlayHistoryHandler {
             if(bt != null) {
                 Log.b("PlayHistoryHandler", "PlayHistoryHandler remove history seriesId : " + bt.getSeriesId() + ", " + bt.getContentType());
 
-                if(dataCallback != null)pendingCallbacks.add(dataCallback);
-
                 if (loading) {
                     Log.c("PlayHistoryHandler", "PlayHistoryHandler remove history fail (isGetDataNow) !!!!!!!!!!!!!!!!!!!!!!!! &(*&(*&(*&*&^");
+                    items.add(currIndex, bt);
+                    if(dataCallback != null)dataCallback.Fail(new ServiceError(PlayHistoryHandler.class, 0, "移除觀看紀錄失敗，未知的錯誤", "ERR0x0005519"));
                 }else {
+                    if(dataCallback != null)pendingCallbacks.add(dataCallback);
+                    pendingItems.remove(bt.getSeriesId());
+                    for(String key:(Set<String>)pendingItems.keySet()){
+                        items = putFirst(items, (HistoryItem)pendingItems.get(key));
+                    }
                     List clone = new ArrayList();
                     clone.addAll(pendingCallbacks);
                     saveHistory(items, clone);
-                    // The list written is the current in-memory items, so any queued items not yet
-                    // merged are discarded along with the callbacks.
+                    // Queued items were merged into the list written above, so the queue and its
+                    // callbacks are handed over to this save.
                     pendingItems.clear();
                     pendingCallbacks.clear();
                 }
