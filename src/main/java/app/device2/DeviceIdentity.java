@@ -78,6 +78,17 @@ public abstract class DeviceIdentity {
         return ovoDevice;
     }
 
+    private static String readOvoDeviceModelProperty() {
+        try {
+            Class SP_cls = Class.forName("android.os.SystemProperties");
+            Method method = SP_cls.getDeclaredMethod("get", String.class);
+            String result = (String) method.invoke(SP_cls, new Object[]{"ovo.device.model"});
+            return (result != null) ? result : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String getDeviceFingerprint() {
         String fp = "";
         try {
@@ -433,9 +444,9 @@ public abstract class DeviceIdentity {
             } else {
                 // fall back to matching on model and brand
                 String MOD_BRAND = Build.MODEL + "|" + Build.BRAND;
-                // Read again here instead of parsed from deviceFp. It is "" on all devices other
-                // than the four keys listed in getOvoDeviceModel.
-                String ovoDeviceModel = getOvoDeviceModel();
+                // Read from the property here for any device, not only the four keys listed in
+                // getOvoDeviceModel. It is "" when the property is unset or cannot be read.
+                String ovoDeviceModel = readOvoDeviceModelProperty();
 
                 // This fallback key is MODEL|BRAND, the reverse of the fingerprint's BRAND|MODEL
                 // order. It ignores DEVICE, HARDWARE and the cable tag, so these entries match in
