@@ -405,7 +405,16 @@ public abstract class DeviceUtils {
         Process p = null;
         try {
             p = Runtime.getRuntime().exec("ls -l " + fileName);
-            String str = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            String str;
+            try {
+                str = reader.readLine();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
             // Only the first output line is read, e.g. "-rwsr-xr-x" has 's' at index 3.
             if (str != null && str.length() >= 4) {
                 char flag = str.charAt(3);
