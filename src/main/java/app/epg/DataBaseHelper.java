@@ -150,7 +150,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // Runs while the exception path may still have the database open.
+                // The helper's open database is closed before the file is replaced.
+                close();
                 resetDatabase();
             }
         }
