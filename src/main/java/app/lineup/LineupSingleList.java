@@ -450,7 +450,9 @@ public class LineupSingleList{
 
 					if( focusedView == null || focusedView.hasFocus() == false ){
 						listView.clearFocus();
-						focusedView.requestFocus();
+						if( focusedView != null ){
+							focusedView.requestFocus();
+						}//end if
 						// Removing before posting keeps at most one retry pending.
 						handler.removeCallbacks( focusRunnable );
 						handler.postDelayed( focusRunnable, 300 );
