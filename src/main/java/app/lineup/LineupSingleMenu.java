@@ -94,6 +94,7 @@ public class LineupSingleMenu {
                     view.setSelected(true);
                 }
                 lastFocusedView = view;
+                lastFocusView = view;
             } else {
                 previousFocusView = view;
             }
@@ -261,7 +262,7 @@ public class LineupSingleMenu {
 
 
     public void selectItem(int index) {
-        selectAndFocus(index, false);
+        selectAndFocus(index, true);
     }
 
     public void focusItem(int index) {
@@ -412,17 +413,21 @@ public class LineupSingleMenu {
     }
 
     /**
-     * Expects a selected button, because findSelectedItem returns null when none is selected.
+     * Uses the selected button, or the top button when findSelectedItem finds none selected.
      * Earlier pages are always full, so the selected row is visible after paging up.
      */
     public void moveFocusUp() {
         if (hasPrevPage()) {
             prevPage();
+            LineupSingleMenuItemView target = findSelectedItem();
+            if (target == null) {
+                target = buttons.get(0);
+            }
 
-            if (findSelectedItem().isFocused()) {
-                findSelectedItem().getOnFocusChangeListener().onFocusChange(findSelectedItem(), true);
+            if (target.isFocused()) {
+                target.getOnFocusChangeListener().onFocusChange(target, true);
             } else {
-                findSelectedItem().requestFocus();
+                target.requestFocus();
             }
         } else {
             // On the first page, focus goes to the top button. If it already has focus, the
