@@ -148,7 +148,7 @@ public class ProgramProgressPanel {
 				String endTime = formatWithPattern(ProgramProgressPanel.this.endTime, "HH:mm");
 				if ((ProgramProgressPanel.this.timeRangeView != null) && (!liveMode)) {
 					timeRangeView.setText(startTime + " - " + endTime);
-				} else {
+				} else if (ProgramProgressPanel.this.timeRangeView != null) {
 					timeRangeView.setText("");
 				}
 			}
