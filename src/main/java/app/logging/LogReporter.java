@@ -347,7 +347,7 @@ public class LogReporter {
                     connection.setSSLSocketFactory(new TlsSocketFactory(connection.getSSLSocketFactory()));
                     connection.setRequestMethod("GET");
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setUseCaches(false);
                     connection.setConnectTimeout(5 * 1000);
                     connection.setReadTimeout(5 * 1000);
@@ -361,6 +361,7 @@ public class LogReporter {
                         return;
                     }
 
+                    StringBuilder responseBuffer = new StringBuilder();
                     if (responseBuffer != null) {
                         responseBuffer.setLength(0); // 清空 StringBuilder
                         responseBuffer = null;
@@ -446,6 +447,7 @@ public class LogReporter {
                     }
 
 
+                    StringBuilder responseBuffer = new StringBuilder();
                     if (responseBuffer != null) {
                         responseBuffer.setLength(0); // 清空 StringBuilder
                         responseBuffer = null;
