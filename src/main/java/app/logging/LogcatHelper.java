@@ -120,9 +120,10 @@ public class LogcatHelper {
 
     private void startCapture() {
 
-        // A second start while running does nothing, so only one reader is started per start.
+        // A start while running stops the current capture first, so capture restarts with a new
+        // file and reader.
         if (running)
-            return;
+            stopCapture();
         running = true;
         Log.i("LogcatHelper", "start !!!!!");
         openNewLogFile();
@@ -150,11 +151,10 @@ public class LogcatHelper {
                     }
                     process.destroy();
                 } catch (Exception | OutOfMemoryError e) {
-                    // A failed reader marks capture stopped and immediately tries to start again.
-                    // Any error in that attempt is ignored.
+                    // A failed reader asks the main looper to start capture again.
+                    // Any error in that request is ignored.
                     try {
-                        running = false;
-                        startCapture();
+                        handler.sendEmptyMessage(3391);
                     } catch (Exception ea) {
                     }
                 }
