@@ -23,7 +23,7 @@ class FileKeyMacChain extends MacChain {
         // A missing file gives null, which readAmlKey turns into "" through normalizeMac.
         if (!file.exists()) return null;
 
-        BufferedReader br;
+        BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader(filename));
             // Only the first line is decoded. A null line throws inside decodeHex and the catch
@@ -34,6 +34,7 @@ class FileKeyMacChain extends MacChain {
         } catch (Exception e) {
             Log.c(clsName, "Exception when read read_key");
             e.printStackTrace();
+            if (br != null) try { br.close(); } catch (Exception ignored) { }
             return null;
         }
         return key;
@@ -67,8 +68,9 @@ class FileKeyMacChain extends MacChain {
         File f = new File(file);
         // Never creates the file; it only appends to one that exists.
         if (!f.exists()) return;
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(f, "rw");
+            raf = new RandomAccessFile(f, "rw");
             long fileLength = f.length();
             raf.seek(fileLength);
             // Uses the platform default charset.
@@ -77,6 +79,7 @@ class FileKeyMacChain extends MacChain {
         } catch (Exception e) {
             Log.c("MacChainLTMHM00", "IOException when read write_key");
             e.printStackTrace();
+            if (raf != null) try { raf.close(); } catch (Exception ignored) { }
         }
     }
 
@@ -103,8 +106,9 @@ class FileKeyMacChain extends MacChain {
         }
 
         if ((szDevicePath != null && szDevicePath.equalsIgnoreCase("MBX|HD-256/HD-256H")) || szDevicePath.equalsIgnoreCase("MBX|HD-256H-IN")) {
-            // Returned without isValidMac and without queryNext, even when empty.
-            return readAmlKey();
+            // An invalid key falls through to queryNext, as in loadAsync.
+            String key = readAmlKey();
+            if (MacChain.isValidMac(key)) return key;
         }
 
         Log.c(clsName, " project = " + szDevicePath + ", not PROJECT_LTMHM00 or PROJECT_LTMHM03 skip");
@@ -118,8 +122,7 @@ class FileKeyMacChain extends MacChain {
         if ((project != null && project.equalsIgnoreCase("MBX|HD-256/HD-256H")) || project.equalsIgnoreCase("MBX|HD-256H-IN")) {
             String mac = readAmlKey();
 
-            // Unlike resolveMac, the async path validates; an invalid key falls through to the
-            // next element.
+            // As in resolveMac, an invalid key falls through to the next element.
             if (MacChain.isValidMac(mac)) {
                 onSuccess3("eth0", mac);
                 return;
