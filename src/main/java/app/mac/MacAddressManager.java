@@ -90,7 +90,7 @@ public class MacAddressManager {
         }
 
         this.callback = iMacCallback;
-        this.context = context;
+        this.context = (context != null) ? context.getApplicationContext() : null;
         ((MacChain) chainBootstrap.get(0)).startLookup(context, brandModel, firstCallback);
     }
 
