@@ -39,7 +39,7 @@ public class MacAddressUtils {
      * This records the wifi state before the read forces wifi on, so finish() can restore it.
      */
     private Boolean wifiWasEnabled = null;
-    private static Timer refreshTimer = null;
+    private Timer refreshTimer = null;
     private String mac = null;
     /**
      * The keys used are "eth0" and "wifi".
@@ -235,7 +235,7 @@ public class MacAddressUtils {
         // prefix also fail here. If the value is rejected and this.mac does not carry the
         // placeholder prefix, the branch falls through to readWifiMac with nothing stored and no
         // callback yet.
-        if (newMac == null || newMac.equalsIgnoreCase("00:00:00:00:00:00") ||
+        if (newMac == null || newMac.isEmpty() || newMac.equalsIgnoreCase("00:00:00:00:00:00") ||
                 newMac.equalsIgnoreCase("FF:FF:FF:FF:FF:FF") ||
                 newMac.equalsIgnoreCase("ff:ff:ff:ff:ff:ff") ||
                 newMac.startsWith("22:") ||
@@ -326,8 +326,8 @@ public class MacAddressUtils {
             Log.b("MacAddressUtils", " after setWifiEnable(true)");
         }
 
-        // refreshTimer is static, so both singleton instances share it. A new wifi read cancels a
-        // poll still pending on either instance.
+        // Each instance has its own refreshTimer. A new wifi read cancels a poll still pending on
+        // this instance.
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
@@ -683,8 +683,7 @@ public class MacAddressUtils {
             return null;
         }
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(read_key));
+        try (BufferedReader br = new BufferedReader(new FileReader(read_key))) {
             key = br.readLine();
             // readKeyFile returns the hex-decoded line, so readAmlMac gets text. readAmlKeyMac
             // decodes with hexToString instead.
@@ -733,8 +732,7 @@ public class MacAddressUtils {
             return;
         }
 
-        try {
-            RandomAccessFile f = new RandomAccessFile(file, "rw");
+        try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
             // The value is appended at the current end of the file, not written from offset 0.
             f.seek(file.length()); // move the point to the end of the file
             f.write(value.getBytes());
@@ -905,8 +903,12 @@ public class MacAddressUtils {
         try {
             Process getValueProc = Runtime.getRuntime().exec("getprop " + key);
             BufferedReader getValueBuf = new BufferedReader(new InputStreamReader(getValueProc.getInputStream()));
-            value = getValueBuf.readLine();
-            getValueBuf.close();
+            try {
+                value = getValueBuf.readLine();
+                getValueBuf.close();
+            } finally {
+                getValueProc.destroy();
+            }
         } catch (Exception ignored) {
 
         }
