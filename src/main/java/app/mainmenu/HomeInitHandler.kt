@@ -100,6 +100,9 @@ class HomeInitHandler(private val homeActivityVu: TicketListView) : HomeLifecycl
     override fun onHomeStop(activity: Activity?) {
         // Hides the notice shown by startMainMenuSession().
         AccountNoticesHandler.hideNotice()
+        // 停止網路重試計時器，下次 onHomeStart() 會重新檢查
+        retryTimer?.cancel()
+        retryTimer = null
     }
 
     /**
@@ -496,9 +499,9 @@ class HomeInitHandler(private val homeActivityVu: TicketListView) : HomeLifecycl
                     val context = homeActivityVu.getContext()
                     val jsonString = AppPreferences.getLitvHomeMainMenuJson(context)
                     val newJsonString = Gson().toJson(acsMainMenu)
-                    // The JSON comparison ignores case. The result is passed to showList() so the
+                    // The JSON comparison is case-sensitive. The result is passed to showList() so the
                     // view can tell a fresh menu from the one already shown.
-                    val isSameJson = newJsonString.equals(jsonString, ignoreCase = true)
+                    val isSameJson = newJsonString.equals(jsonString, ignoreCase = false)
                     Log.e(tag, "initAcsMainMenu updateMainMenuItems isSameData: $isSameJson")
                     // The comparison above must come before this call, because buildMenuItems
                     // overwrites the cached JSON with the new menu.
@@ -639,7 +642,7 @@ class HomeInitHandler(private val homeActivityVu: TicketListView) : HomeLifecycl
                     // Keeps the first two characters and characters 8 to 10. For example,
                     // "0912345678" becomes "09*****678". Numbers of length 8 or less are returned
                     // unchanged.
-                    val POIS_2 = mobile.substring(7, 10)
+                    val POIS_2 = mobile.substring(7, minOf(10, mobile.length))
                     return POIS_1 + "*****" + POIS_2
                 }
             } catch (e: Exception) {
