@@ -61,7 +61,7 @@ public class FileDownloader {
                         if (disposition != null) {
                             int index = disposition.indexOf("filename=");
                             if (index > 0) {
-                                String filename = disposition.substring(index + 10, disposition.length() - 1);
+                                String filename = disposition.substring(index + 9).replace("\"", "");
                             }
                         } else {
                             String filename = url.substring(url.lastIndexOf("/") + 1);
@@ -69,16 +69,25 @@ public class FileDownloader {
 
                         InputStream inputStream = connection.getInputStream();
                         String saveFilePath = path;
-                        FileOutputStream outputStream = new FileOutputStream(saveFilePath);
-                        byte[] buffer = new byte[4096];
-                        int bytesRead;
-                        // The flag is checked after each 4096-byte read. A cancelled download
-                        // stops within one block, and that last block is not written.
-                        while ((bytesRead = inputStream.read(buffer)) != -1 && !(Boolean) getActiveDownloads(FileDownloader.this).get(url)) {
-                            outputStream.write(buffer, 0, bytesRead);
+                        FileOutputStream outputStream = null;
+                        try {
+                            outputStream = new FileOutputStream(saveFilePath);
+                            byte[] buffer = new byte[4096];
+                            int bytesRead;
+                            // The flag is checked after each 4096-byte read. A cancelled download
+                            // stops within one block, and that last block is not written.
+                            while ((bytesRead = inputStream.read(buffer)) != -1 && !(Boolean) getActiveDownloads(FileDownloader.this).get(url)) {
+                                outputStream.write(buffer, 0, bytesRead);
+                            }
+                        } catch (Exception e) {
+                            connection.disconnect();
+                            throw e;
+                        } finally {
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                            inputStream.close();
                         }
-                        outputStream.close();
-                        inputStream.close();
                         // A cancelled download only marks the file for deletion at VM exit and
                         // calls no listener.
                         if ((Boolean) getActiveDownloads(FileDownloader.this).get(url)) {
