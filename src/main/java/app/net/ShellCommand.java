@@ -58,7 +58,9 @@ public abstract class ShellCommand {
     public static int executeAsync(String command, Listener listener) {
         int id = ShellCommand.nextId();
         // Set before the thread starts, so the first flag check sees TRUE.
-        ShellCommand.runningTasks.put(id, Boolean.TRUE);
+        synchronized (ShellCommand.runningTasks) {
+            ShellCommand.runningTasks.put(id, Boolean.TRUE);
+        }
         new Thread() {
             @Override
             public void run() {
@@ -68,12 +70,19 @@ public abstract class ShellCommand {
         return id;
     }
 
+    private static boolean isRunning(int taskId) {
+        synchronized (runningTasks) {
+            return runningTasks.indexOfKey(taskId) > -1 && (Boolean) runningTasks.get(taskId);
+        }
+    }
+
     private static void pumpProcess(int taskId, String command, Listener listener) {
         String errorMessage = null;
+        Process process = null;
         try {
             // Start the command
             listener.onStart(command);
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()), 7777);
             BufferedReader stdError = new BufferedReader(new InputStreamReader(process.getErrorStream()), 7777);
             // Extract the output
@@ -81,28 +90,34 @@ public abstract class ShellCommand {
             String output;
             // All stdout lines are delivered before any stderr line. Stderr lines are prefixed
             // "stdError:".
-            while ((output = stdInput.readLine()) != null && (Boolean) runningTasks.get(taskId)) {
+            while ((output = stdInput.readLine()) != null && isRunning(taskId)) {
                 listener.onOutput(output);
             }
             String errorOutput;
-            while ((errorOutput = stdError.readLine()) != null && (Boolean) runningTasks.get(taskId)) {
+            while ((errorOutput = stdError.readLine()) != null && isRunning(taskId)) {
                 listener.onOutput("stdError:" + errorOutput);
             }
-            if (runningTasks.indexOfKey(taskId) > -1 && (Boolean) runningTasks.get(taskId)) {
+            if (isRunning(taskId)) {
                 // waitFor blocks until the process exits. onExit only fires while the task is
                 // still present and flagged TRUE.
                 listener.onExit(process.waitFor(), command);
             }
-            runningTasks.delete(taskId);
+            synchronized (runningTasks) {
+                runningTasks.delete(taskId);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            if (runningTasks.indexOfKey(taskId) > -1 && (Boolean) runningTasks.get(taskId)) {
+            if (isRunning(taskId)) {
                 errorMessage = "Error: InterruptedException";
             }
         } catch (IOException e2) {
             e2.printStackTrace();
-            if (runningTasks.indexOfKey(taskId) > -1 && (Boolean) runningTasks.get(taskId)) {
+            if (isRunning(taskId)) {
                 errorMessage = "Error: IOException";
+            }
+        } finally {
+            if (process != null) {
+                process.destroy();
             }
         }
         // onError runs after the try block, only after an exception and only for a task still
