@@ -165,7 +165,7 @@ public class ApiConnection {
         if (uri.getHost() == null) {
             return false;
         } else {
-            result = uri.getScheme().equalsIgnoreCase("http") || uri.getScheme().equalsIgnoreCase("https");
+            result = "http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme());
             return result;
         }
     }
@@ -334,6 +334,7 @@ public class ApiConnection {
                                 callback = dataCallback;
                                 target.dispatchError(error, callback, false);
                             }
+                            connection.disconnect();
                         } catch (IOException e) {
                             e.printStackTrace();
                             Log.b("CccUrlConnection", "CccUrlConnection doHttpGet IOException " + e.getMessage());
@@ -707,6 +708,7 @@ public class ApiConnection {
                         callback = dataCallback;
                         target.dispatchError(error, callback, true);
                     }
+                    connection.disconnect();
                 } catch (NumberFormatException e) {
                     ServiceError error = new ServiceError(ApiConnection.class, 1, "資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)1234-5678", "ERR0x0005509");
                     ApiConnection.this.reportError(error, dataCallback);
