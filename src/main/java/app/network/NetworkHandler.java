@@ -34,6 +34,7 @@ public class NetworkHandler {
     private boolean dispatching = false;
     private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
     private boolean registered = false;
+    private Context registeredContext = null;
     /**
      * Every host must resolve for the DNS check to pass. The first one that fails ends the check.
      */
@@ -74,6 +75,11 @@ public class NetworkHandler {
 
         // Listeners are keyed by their hash code as a string. Adding the same listener twice
         // stores it once, and two listeners with equal hash codes replace each other.
+        // During dispatch the map is being iterated, so the addition goes to a copy.
+        if (this.dispatching)
+        {
+            this.connections = new HashMap(this.connections);
+        }
         this.connections.put(""+connLic.hashCode(), connLic);
     }
 
@@ -301,6 +307,7 @@ public class NetworkHandler {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             this.context.registerReceiver(this.connectivityReceiver, filter);
+            this.registeredContext = this.context;
             this.registered = true;
         }
         catch( Exception ex)
@@ -315,7 +322,7 @@ public class NetworkHandler {
             return;
 
         try {
-            this.context.unregisterReceiver(this.connectivityReceiver);
+            this.registeredContext.unregisterReceiver(this.connectivityReceiver);
             this.registered = false;
         }
         catch( Exception ex)
