@@ -47,9 +47,8 @@ public class SystemInfoPage
     private void populateSystemInfo() {
         String osVersion = "Android " + Build.VERSION.RELEASE;
         this.setOs(osVersion);
-        // Build.CPU_ABI2 is the secondary ABI name, so it may be empty on devices that have only
-        // one.
-        String cpu = Build.CPU_ABI2;
+        // Build.CPU_ABI is the primary ABI name, which every device reports.
+        String cpu = Build.CPU_ABI;
         this.setCpu(cpu);
         Context context = this.rootView.getContext();
         // Shown as "available / total", each part formatted by DeviceInfoUtils.
@@ -91,9 +90,10 @@ public class SystemInfoPage
             else
                 setWifiMac("無線網路未開啟");
         }
-        // An error updates only the wired MAC row. The Wi-Fi row keeps whatever it showed.
+        // An error sets both MAC rows to their not-enabled text.
         @Override public void error(String arg1) {
             setEthMac("有線網路未開啟");
+            setWifiMac("無線網路未開啟");
         }
     };
 
