@@ -276,6 +276,7 @@ public class PelmeVik {
         try {
             if (dataCursor == null || dataCursor.getCount() == 0) {
                 Log.e("GetLineupScheduleHandler", "wtf query, output == null || output.getCount() == 0");
+                if (dataCursor != null) dataCursor.close();
                 destroyDatabase(false);
                 dataCursor = getDatabase().rawQuery(query, null);
                 Log.e("GetLineupScheduleHandler", "end 2nd query");
@@ -336,6 +337,7 @@ public class PelmeVik {
             // first rawQuery is swallowed, and it gives null.
             if (retry && (dataCursor == null || dataCursor.getCount() == 0)) {
                 Log.e("GetLineupScheduleHandler", "wtf query, output == null || output.getCount() == 0");
+                if (dataCursor != null) dataCursor.close();
                 destroyDatabase(false);
                 dataCursor = getDatabase().rawQuery(query, null);
                 Log.e("GetLineupScheduleHandler", "start 2nd query");
@@ -372,6 +374,7 @@ public class PelmeVik {
             // query gives null and an empty one is returned untouched.
             if (retry && (dataCursor == null || dataCursor.getCount() == 0)) {
                 Log.e("GetLineupScheduleHandler", "queryDatabase wtf query, output == null || output.getCount() == 0");
+                if (dataCursor != null) dataCursor.close();
                 destroyDatabase(false);
                 dataCursor = getDatabase().rawQuery(query, null);
                 Log.e("GetLineupScheduleHandler", "queryDatabase start 2nd query");
@@ -667,6 +670,7 @@ public class PelmeVik {
             int i_length = dataCursor.getColumnIndex("length");
 
             Log.e("GetLineupScheduleHandler", "updateEpgList dataCursor start loop");
+            HashMap seenStations = new HashMap();
 
             while (dataCursor.moveToNext()) {
                 Program program = new Program();
@@ -731,10 +735,9 @@ public class PelmeVik {
 
                 String stationId = program.station_id;
 
-                // Rows are appended to the list already cached for the station; the list is not
-                // cleared first. The first row seen for a station starts its list and becomes its
-                // cached current program. Later rows only join the list.
-                if (this.epgByStation.containsKey(stationId)) {
+                // The first row seen for a station in this run starts a new list, replacing the
+                // cached one, and becomes its cached current program. Later rows only join the list.
+                if (seenStations.containsKey(stationId)) {
                     ArrayList arrayList_epg = (ArrayList) this.epgByStation.get(stationId);
                     arrayList_epg.add(programToEpg(stationId, program));
                     this.epgByStation.put(stationId, arrayList_epg);
@@ -744,6 +747,7 @@ public class PelmeVik {
                     arrayList_epg.add(programToEpg(stationId, program));
                     this.epgByStation.put(program.station_id, arrayList_epg);
                     this.currentPrograms.put(program.station_id, program);
+                    seenStations.put(stationId, Boolean.TRUE);
                 }
             }
             Log.e("GetLineupScheduleHandler", "updateEpgList, dataCursor.close();");
@@ -887,8 +891,8 @@ public class PelmeVik {
 
     /**
      * Maps one row to a Program by column name, so it works for every query shape here; missing
-     * columns read as 0 or "". rating must be numeric text: if it is missing or holds other text,
-     * Integer.parseInt throws NumberFormatException. Returns null for a null cursor.
+     * columns read as 0 or "". A missing, empty or null rating reads as 0; other non-numeric
+     * rating text makes Integer.parseInt throw NumberFormatException. Returns null for a null cursor.
      */
     public Program cursorToProgram(Cursor cursor) {
         Program output;
@@ -904,7 +908,8 @@ public class PelmeVik {
             output.asset_id = readStringByColumn(cursor, "asset_id");
             output.title = readStringByColumn(cursor, "title");
             output.subtitle = readStringByColumn(cursor, "subtitle");
-            output.rating = Integer.parseInt(readStringByColumn(cursor, "rating"));
+            String rating = readStringByColumn(cursor, "rating");
+            output.rating = (rating == null || rating.equalsIgnoreCase("null") || rating.equalsIgnoreCase("")) ? 0 : Integer.parseInt(rating);
             output.description = readStringByColumn(cursor, "description");
             output.description_id = readIntByColumn(cursor, "description_id");
             output.start_time = readLongByColumn(cursor, "start_time_r");
@@ -1262,7 +1267,7 @@ public class PelmeVik {
         // Selects programs still running or still to come (end_time_r >= now), without ORDER BY.
         // '[station_id]' and [tableName] are filled by queryChannelEpgBySql.
         String station_def = "select  '[station_id]'  as station_id, a.rowid as rowid, a.id as id, callsign, title, a.length as length, start_time as start_time_r, end_time as end_time_r, rating, subtitle, content_type,  a.time_codes as time_codes, a.timecode_durations as timecode_durations"
-                + " , content_id, description_id, des.description as description "
+                + " , content_id, a.asset_id as asset_id, description_id, des.description as description "
                 + " from   [tableName] as a "
                 + " left join description as des on a.description_id = des.id "
                 + " where end_time_r >= " + currentTimeMillis + " ";
@@ -1329,7 +1334,7 @@ public class PelmeVik {
         long currentTimeMillis = System.currentTimeMillis();
         String selection = " end_time_r >= " + currentTimeMillis + " ";
         ArrayList<EpgEntry> arrayList_epg = new ArrayList();
-        String station_def = "select  '[station_id]'  as station_id, a.rowid as rowid, a.id as id, callsign, title, a.length as length, start_time as start_time_r, end_time as end_time_r, rating, subtitle, content_type,  a.time_codes as time_codes, a.timecode_durations as timecode_durations , content_id, description_id, des.description as description  from   [tableName] as a  left join description as des on a.description_id = des.id  where [selection]  order by a.id asc";
+        String station_def = "select  '[station_id]'  as station_id, a.rowid as rowid, a.id as id, callsign, title, a.length as length, start_time as start_time_r, end_time as end_time_r, rating, subtitle, content_type,  a.time_codes as time_codes, a.timecode_durations as timecode_durations , content_id, a.asset_id as asset_id, description_id, des.description as description  from   [tableName] as a  left join description as des on a.description_id = des.id  where [selection]  order by a.id asc";
         if (content_type.equalsIgnoreCase("channel")) {
             strQuery = station_def;
         } else if (content_type.equalsIgnoreCase("vod-channel")) {
