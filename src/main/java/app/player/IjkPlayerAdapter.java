@@ -620,12 +620,17 @@ public class IjkPlayerAdapter extends BasePlayer {
         // init rebuilds the video view and reattaches its listeners, so a new path can be set
         // after stop.
         if (videoView != null) videoView.stopPlayback();
+        if (infoView != null) removeView(infoView);
         init();
     }
 
     @Override
     public void release() {
-        if (videoView != null) videoView.setVisibility(VISIBLE);
+        if (videoView != null) {
+            videoView.setVisibility(VISIBLE);
+            videoView.stopPlayback();
+        }
+        mediaPlayer = null;
     }
 
     public IMediaPlayer getIMediaPlayer() {
