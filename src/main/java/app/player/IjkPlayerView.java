@@ -316,6 +316,9 @@ public class IjkPlayerView extends BasePlayer {
         debugViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         debugViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
+        if (debugInfoView != null) {
+            removeView(debugInfoView);
+        }
         debugInfoView = new TextView(getContext());
         debugInfoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         debugInfoView.setTextColor(Color.parseColor("#f1f1f1"));
@@ -375,6 +378,8 @@ public class IjkPlayerView extends BasePlayer {
     @Override
     public void release() {
         if (videoView != null) {
+            videoView.stopPlayback();
+            mediaPlayer = null;
             videoView.setVisibility(View.VISIBLE);
         }
     }
