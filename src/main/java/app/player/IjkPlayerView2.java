@@ -123,6 +123,9 @@ public class IjkPlayerView2 extends BasePlayer {
         lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lps.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
+        if (debugText != null) {
+            removeView(debugText);
+        }
         debugText = new TextView(this.getContext());
         debugText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         debugText.setTextColor(Color.parseColor("#f1f1f1"));
@@ -199,6 +202,8 @@ public class IjkPlayerView2 extends BasePlayer {
     @Override
     public void release() {
         if (videoView != null) {
+            videoView.stopPlayback();
+            mediaPlayer = null;
             videoView.setVisibility(View.VISIBLE);
         }
     }
