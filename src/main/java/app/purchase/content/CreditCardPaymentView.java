@@ -120,7 +120,9 @@ public class CreditCardPaymentView extends FrameLayout {
                                                                                             // Only the release triggers the click, so a
                                                                                             // press-and-hold fires once, not once per move
                                                                                             // event.
-                                                                                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                                                                                            // A focused view clicks by its own touch handling,
+                                                                                            // so the listener clicks only for an unfocused one.
+                                                                                            if (event.getAction() == MotionEvent.ACTION_UP && !v.isFocused()) {
                                                                                                 v.performClick();
                                                                                             }
 
