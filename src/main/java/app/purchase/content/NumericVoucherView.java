@@ -412,7 +412,9 @@ public class NumericVoucherView extends FrameLayout{
 		public void onClick(View arg0) {
 			// Set before checking, so unhighlightFocus clears the button when focus jumps to an
 			// empty input.
+			unhighlightFocus();
 			focusIndex = 4;
+			highlightFocus();
 			String pass = "";
 			if (isAllFilled()) {
 				for (int i = 0; i < 4; i++) {
