@@ -439,7 +439,7 @@ public class ProgramContentView extends FrameLayout
                 // poll until the download has produced a bitmap
                 if (imageLoader.getBitmap() != null)
                     purchaseTypeIcon.setImageBitmap(imageLoader.getBitmap());
-                else if (imageLoader.getBitmap() == null)
+                else
                     activity.handler.postDelayed(this, 100);
             }
         });
