@@ -83,9 +83,9 @@ public class PurchaseDialogConfirm extends LinearLayout implements
 		Window window = dialog.getWindow();
 		dialogWidth = getContext().getResources().getDimensionPixelSize(
 				R.dimen.alert_dialog_width);
-		getContext().getResources()
+		dialogHeight = getContext().getResources()
 				.getDimensionPixelSize(R.dimen.alert_dialog_height);
-		// Width is the alert_dialog_width dimension. Height is the display height in pixels.
+		// Width is the alert_dialog_width dimension. Height is the alert_dialog_height dimension.
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = dialogWidth;
 		lp.height = dialogHeight;
@@ -126,8 +126,8 @@ public class PurchaseDialogConfirm extends LinearLayout implements
 		} 
 		else {
 			negativeButton.setText(actName);
-			negativeButton.requestFocus();
 			negativeButton.setVisibility(View.VISIBLE);
+			negativeButton.requestFocus();
 		}
 
 		// The caller's listener, if any, runs first, and then the dialog is dismissed.
