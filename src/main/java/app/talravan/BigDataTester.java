@@ -54,11 +54,12 @@ public class BigDataTester extends TaskBase {
      * exception is caught, and "done!" is sent either way.
      */
     private void fetchUrl(String str) {
+        HttpsURLConnection httpsURLConnection = null;
         try {
             Date time = Calendar.getInstance().getTime();
             long time2 = time.getTime();
             notifyMessage("ResponseTime(" + this.timeFormat.format(Long.valueOf(time2)) + "):0ms");
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
+            httpsURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
             httpsURLConnection.setSSLSocketFactory(new TlsSocketFactory(httpsURLConnection.getSSLSocketFactory()));
             httpsURLConnection.setRequestMethod("GET");
             // Both connect and read give up after 10 seconds; a timeout throws and ends in the
@@ -87,12 +88,14 @@ public class BigDataTester extends TaskBase {
                 }
                 Date time5 = Calendar.getInstance().getTime();
                 notifyMessage("ResponseTime(getBody)(" + this.timeFormat.format(time5) + "):" + (time5.getTime() - time2) + "ms");
-                this.results.add("download file:" + str + ", " + (time5.getTime() - time2) + "ms");
+                synchronized (this) {
+                    this.results.add("download file:" + str + ", " + (time5.getTime() - time2) + "ms");
+                }
                 // parseTree reads str.length() outside its own try, so a null body surfaces in the
                 // catch here.
                 parseTree(readStream2);
             } else {
-                String readStream3 = ApiConnection.readStream(httpsURLConnection.getInputStream());
+                String readStream3 = ApiConnection.readStream(responseCode >= 400 ? httpsURLConnection.getErrorStream() : httpsURLConnection.getInputStream());
                 if (readStream3 == null || readStream3.equals("")) {
                     notifyMessage("responseString(null or empty):" + readStream3);
                 } else {
@@ -101,10 +104,13 @@ public class BigDataTester extends TaskBase {
                 Date time6 = Calendar.getInstance().getTime();
                 notifyMessage("ResponseTime(getBody)(" + this.timeFormat.format(time6) + "):" + (time6.getTime() - time2) + "ms");
             }
-            httpsURLConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             notifyMessage("Orz !!! Exception");
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
         notifyMessage("done!");
     }
@@ -141,7 +147,9 @@ public class BigDataTester extends TaskBase {
             notifyMessage("parseJson gson end (" + this.timeFormat.format(time6) + "):" + (time6.getTime() - time4) + "ms");
             // Each duration runs from a stamp taken just before that parser starts, so logging
             // between the two parsers is excluded.
-            this.results.add("gson:" + (time6.getTime() - time4) + "ms");
+            synchronized (this) {
+                this.results.add("gson:" + (time6.getTime() - time4) + "ms");
+            }
             Date time7 = Calendar.getInstance().getTime();
             long time8 = time7.getTime();
             notifyMessage("parseJson jackson (" + this.timeFormat.format(Long.valueOf(time8)) + "):0ms");
@@ -156,7 +164,9 @@ public class BigDataTester extends TaskBase {
             }
             Date time10 = Calendar.getInstance().getTime();
             notifyMessage("parseJson jackson end (" + this.timeFormat.format(time10) + "):" + (time10.getTime() - time8) + "ms");
-            this.results.add("jackson:" + (time10.getTime() - time8) + "ms");
+            synchronized (this) {
+                this.results.add("jackson:" + (time10.getTime() - time8) + "ms");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,12 +181,14 @@ public class BigDataTester extends TaskBase {
         notifyMessage("開始進行BigData測試");
         // Results from an earlier run are dropped. The worker reads this.results only when it
         // finishes, so it reports whichever list is current at that moment.
-        ArrayList arrayList = this.results;
-        if (arrayList != null) {
-            arrayList.clear();
-            this.results = null;
+        synchronized (this) {
+            ArrayList arrayList = this.results;
+            if (arrayList != null) {
+                arrayList.clear();
+                this.results = null;
+            }
+            this.results = new ArrayList();
         }
-        this.results = new ArrayList();
         // All fetching and notifying happens on this new thread, not the caller's.
         new Thread(new Runnable() {
             @Override
@@ -192,14 +204,16 @@ public class BigDataTester extends TaskBase {
                     fetchUrl(url);
                 }
                 Calendar.getInstance().getTime().getTime();
-                String str = "big json test:\n";
-                Iterator it = results.iterator();
-                while (it.hasNext()) {
-                    str = str + ((String) it.next()) + "\n";
+                synchronized (BigDataTester.this) {
+                    String str = "big json test:\n";
+                    Iterator it = results.iterator();
+                    while (it.hasNext()) {
+                        str = str + ((String) it.next()) + "\n";
+                    }
+                    BigDataTester bigDataTester = BigDataTester.this;
+                    // The same list is passed for all three result arguments, with code 0.
+                    bigDataTester.notifyResult(0, bigDataTester.results, BigDataTester.this.results, BigDataTester.this.results);
                 }
-                BigDataTester bigDataTester = BigDataTester.this;
-                // The same list is passed for all three result arguments, with code 0.
-                bigDataTester.notifyResult(0, bigDataTester.results, BigDataTester.this.results, BigDataTester.this.results);
             }
         }).start();
     }
