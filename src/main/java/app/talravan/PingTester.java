@@ -98,7 +98,7 @@ public class PingTester extends TaskBase {
 
     private void installBinary(Context context, String binary) {
         try {
-            context.openFileInput(binary);
+            context.openFileInput(binary).close();
             notifyMessage("varifyFile:  " + binary + " - OK");
         } catch (FileNotFoundException ex) {
             try {
@@ -110,6 +110,7 @@ public class PingTester extends TaskBase {
             } catch (Exception exx) {
                 exx.printStackTrace();
             }
+        } catch (IOException ignored) {
         }
     }
 
