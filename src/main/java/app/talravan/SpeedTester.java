@@ -153,13 +153,12 @@ public class SpeedTester extends TaskBase {
             int contentLength = httpConn.getContentLength();
 
             if (disposition != null) {
-                // extracts file name from header field, skipping the opening quote
+                // extracts file name from header field, stripping any quotes
                 String key = "filename=";
                 int index = disposition.indexOf(key);
                 if (index > 0) {
-                    index += key.length() + 1;
-                    fileName = disposition.substring(index, disposition.length() - 1
-                    );
+                    index += key.length();
+                    fileName = disposition.substring(index).replace("\"", "");
                 }
             } else {
                 // extracts file name from URL
@@ -184,15 +183,21 @@ public class SpeedTester extends TaskBase {
             );
 
             byte[] buffer = new byte[4096];
+            long totalBytes = 0;
+            int bytesRead;
             // drain the response without writing it to disk
-            while (inputStream.read(buffer) != -1) {
-                if (isReleased()) {
-                    break;
+            try {
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    totalBytes += bytesRead;
+                    if (isReleased()) {
+                        break;
+                    }
                 }
+            } finally {
+                outputStream.close();
+                inputStream.close();
+                httpConn.disconnect();
             }
-
-            outputStream.close();
-            inputStream.close();
 
             Date endDownloadDate = Calendar.getInstance().getTime();
             notifyMessage("end download(" + timeFormat.format(endDownloadDate.getTime()) + "):" + (endDownloadDate.getTime() - startTime) + "ms"
@@ -200,7 +205,7 @@ public class SpeedTester extends TaskBase {
             Double totalTimeInMilliSec = Double.parseDouble((endDownloadDate.getTime() - startTime) + ""
             );
             Double totalTimeInSec = totalTimeInMilliSec / 1000;
-            Double speedMbps = (contentLength / 1024d / 1024d) / totalTimeInSec * 8d;
+            Double speedMbps = (totalBytes / 1024d / 1024d) / totalTimeInSec * 8d;
             results.add(String.format("%.1f", speedMbps) + " Mbps");
             shortResults.add(String.format("%.1f", speedMbps) + "M");
             notifyMessage("平圴下載速率：" + String.format("%.2f", speedMbps) + " Mbps"
@@ -259,13 +264,12 @@ public class SpeedTester extends TaskBase {
             int contentLength = httpConn.getContentLength();
 
             if (disposition != null) {
-                // extracts file name from header field, skipping the opening quote
+                // extracts file name from header field, stripping any quotes
                 String key = "filename=";
                 int index = disposition.indexOf(key);
                 if (index > 0) {
-                    index += key.length() + 1;
-                    fileName = disposition.substring(index, disposition.length() - 1
-                    );
+                    index += key.length();
+                    fileName = disposition.substring(index).replace("\"", "");
                 }
             } else {
                 // extracts file name from URL
@@ -290,15 +294,21 @@ public class SpeedTester extends TaskBase {
             );
 
             byte[] buffer = new byte[4096];
+            long totalBytes = 0;
+            int bytesRead;
             // drain the response without writing it to disk
-            while (inputStream.read(buffer) != -1) {
-                if (isReleased()) {
-                    break;
+            try {
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    totalBytes += bytesRead;
+                    if (isReleased()) {
+                        break;
+                    }
                 }
+            } finally {
+                outputStream.close();
+                inputStream.close();
+                httpConn.disconnect();
             }
-
-            outputStream.close();
-            inputStream.close();
 
             Date endDownloadDate = Calendar.getInstance().getTime();
             notifyMessage("end download(" + timeFormat.format(endDownloadDate.getTime()) + "):" + (endDownloadDate.getTime() - startTime) + "ms"
@@ -306,7 +316,7 @@ public class SpeedTester extends TaskBase {
             Double totalTimeInMilliSec = Double.parseDouble((endDownloadDate.getTime() - startTime) + ""
             );
             Double totalTimeInSec = totalTimeInMilliSec / 1000;
-            Double speedMbps = (contentLength / 1024d / 1024d) / totalTimeInSec * 8d;
+            Double speedMbps = (totalBytes / 1024d / 1024d) / totalTimeInSec * 8d;
             results.add(String.format("%.1f", speedMbps) + " Mbps");
             shortResults.add(String.format("%.1f", speedMbps) + "M");
             notifyMessage("平圴下載速率：" + String.format("%.2f", speedMbps) + " Mbps"
@@ -338,52 +348,55 @@ public class SpeedTester extends TaskBase {
 
     public void startTest() {
         notifyMessage("Need For Speed~");
-        if (results != null) {
-            results.clear();
-            results = null;
-        }
-        results = new ArrayList<>();
-        if (shortResults != null) {
-            shortResults.clear();
-            shortResults = null;
-        }
-        shortResults = new ArrayList<>();
-        if (summaries != null) {
-            summaries.clear();
-            summaries = null;
-        }
-        summaries = new ArrayList<>();
         saveDir = context.getCacheDir().toString();
+        final String[] urls = testUrls;
         new Thread(new Runnable() {
             public void run() {
-                Date startDate = Calendar.getInstance().getTime();
-                long startTime = startDate.getTime();
-                for (String url : testUrls) {
-                    if (isReleased()) {
-                        break;
+                synchronized (SpeedTester.this) {
+                    if (results != null) {
+                        results.clear();
+                        results = null;
                     }
-                    notifyMessage("target:" + url);
-                    try {
-                        if (url.startsWith("https://")) {
-                            downloadHttps(url, saveDir);
-                        } else {
-                            downloadHttp(url, saveDir);
+                    results = new ArrayList<>();
+                    if (shortResults != null) {
+                        shortResults.clear();
+                        shortResults = null;
+                    }
+                    shortResults = new ArrayList<>();
+                    if (summaries != null) {
+                        summaries.clear();
+                        summaries = null;
+                    }
+                    summaries = new ArrayList<>();
+                    Date startDate = Calendar.getInstance().getTime();
+                    long startTime = startDate.getTime();
+                    for (String url : urls) {
+                        if (isReleased()) {
+                            break;
                         }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                        // always release player instance
-                        releasePlayer();
-                        notifyMessage("下載異常中止:" + url);
-                        results.add("exception:" + url);
+                        notifyMessage("target:" + url);
+                        try {
+                            if (url.startsWith("https://")) {
+                                downloadHttps(url, saveDir);
+                            } else {
+                                downloadHttp(url, saveDir);
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            // always release player instance
+                            releasePlayer();
+                            notifyMessage("下載異常中止:" + url);
+                            results.add("exception:" + url);
+                        }
                     }
+                    Date endDate = Calendar.getInstance().getTime();
+                    long endTime = endDate.getTime();
+                    String output = "need for speed:\n";
+                    for (Object result : results) {
+                        output += ((String) result) + "\n";
+                    }
+                    notifyResult(0, shortResults, results, summaries);
                 }
-                Date endDate = Calendar.getInstance().getTime();
-                long endTime = endDate.getTime();
-                String output = "need for speed:\n";
-                for (Object result : results) {
-                    output += ((String) result) + "\n";
-                }
-                notifyResult(0, shortResults, results, summaries);
             }
         }).start();
     }
