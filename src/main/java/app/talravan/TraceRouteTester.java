@@ -328,7 +328,16 @@ public class TraceRouteTester extends TaskBase
 	{
 		try
 		{
-			context.openFileInput(fileName);
+			InputStream existing = context.openFileInput(fileName);
+
+			try
+			{
+				existing.close();
+			}
+			catch (IOException e2)
+			{
+			}
+
 			notifyMessage("varifyFile:  " + fileName + " - OK");
 
 		}
