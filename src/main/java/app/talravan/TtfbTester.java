@@ -57,9 +57,10 @@ public class TtfbTester extends TaskBase
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
 
+		HttpURLConnection conn = null;
+
         try
         {
-			HttpURLConnection conn = null;
 
 			d = Calendar.getInstance().getTime();
     		baseTime = d.getTime();
@@ -144,12 +145,16 @@ public class TtfbTester extends TaskBase
                 notifyMessage("ResponseTime(getBody)(" + sdf.format(d_end) + "):" + (d_end.getTime() - baseTime) + "ms");
 			}
 
-			conn.disconnect();
         }
         catch (Exception e)
         {
         	e.printStackTrace();
         	notifyMessage("Orz !!! Exception");
+        }
+        finally
+        {
+        	if (conn != null)
+        		conn.disconnect();
         }
 
         notifyMessage("done!");
