@@ -107,30 +107,31 @@ public class WatchNextProgramData extends PlayHistoryHandler.HistoryItem impleme
 
     /**
      * Every key read with a get call is required. A missing one throws JSONException and keeps the
-     * fields already set. Only "ed" (default true) and "content_id" (default empty) are optional.
+     * fields already set. "ed" (default true) and the string keys (default empty, since toJson
+     * leaves out a null string) are optional.
      */
     public void parseJson2(JSONObject _jo) throws JSONException {
-        super.setContentType(_jo.getString("content_type"));
-        super.setSeriesId(_jo.getString("series_id"));
-        super.setSeason(_jo.getString("season"));
-        super.setEpisode(_jo.getString("episode"));
+        super.setContentType(_jo.optString("content_type", ""));
+        super.setSeriesId(_jo.optString("series_id", ""));
+        super.setSeason(_jo.optString("season", ""));
+        super.setEpisode(_jo.optString("episode", ""));
         super.setTime(_jo.getInt("time"));
         super.setSave(_jo.getLong("save"));
         super.setEd(_jo.optBoolean("ed", true));
-        super.setVideoType(_jo.getString("video_type"));
-        super.setGroupId(_jo.getString("group_id"));
+        super.setVideoType(_jo.optString("video_type", ""));
+        super.setGroupId(_jo.optString("group_id", ""));
         super.setContentId(_jo.optString("content_id", ""));
 
         this.contentId3 = _jo.optString("content_id", "");
-        this.title = _jo.getString("title");
-        this.picImage = _jo.getString("pic_image");
-        this.videoImage = _jo.getString("video_image");
+        this.title = _jo.optString("title", "");
+        this.picImage = _jo.optString("pic_image", "");
+        this.videoImage = _jo.optString("video_image", "");
         this.isChannel = _jo.getBoolean("is_channel");
         this.isSeries = _jo.getBoolean("is_series");
-        this.secondaryMark = _jo.getString("secondary_mark");
+        this.secondaryMark = _jo.optString("secondary_mark", "");
         this.playerPosition = _jo.getLong("player_position");
         this.playerDuration = _jo.getLong("player_duration");
-        this.headendId = _jo.getString("headend_id");
+        this.headendId = _jo.optString("headend_id", "");
         this.isSaveInLocal = _jo.getBoolean("is_save_in_local");
     }
 
