@@ -57,6 +57,7 @@ class WatchNextProviderHelper {
                 deleteById(_context, watchNextProgramId);
             }
         } while (cursor.moveToNext());
+        cursor.close();
     }
 
     /**
@@ -125,6 +126,10 @@ class WatchNextProviderHelper {
             Log.c(TAG, METHOD_NAME + " exception e : " + e.getMessage());
             e.printStackTrace();
             return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
@@ -175,8 +180,10 @@ class WatchNextProviderHelper {
         } catch (Exception e) {
             Log.c(TAG, " onSystemReceiveAdd exception e : " + e.getMessage());
             e.printStackTrace();
+            cursor.close();
             return null;
         }
+        cursor.close();
         return null;
     }
 
@@ -211,8 +218,10 @@ class WatchNextProviderHelper {
         } catch (Exception e) {
             Log.c(TAG, " onSystemReceiveAdd exception e : " + e.getMessage());
             e.printStackTrace();
+            cursor.close();
             return null;
         }
+        cursor.close();
         return null;
     }
 
