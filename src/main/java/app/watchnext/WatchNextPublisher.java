@@ -118,7 +118,7 @@ abstract class WatchNextPublisher {
         if (urlSource != null && !urlSource.channel.equals("")) {
             imageUrl = urlSource.channel;
         } else {
-            imageUrl = urlString + watchNextProgramData.videoImage;
+            imageUrl = urlString + (watchNextProgramData.videoImage == null ? "" : watchNextProgramData.videoImage);
         }
 
         com.normedex.lib.utils.Log.e(logTag, " add Android TV WatchNextProgram from channel videoImageURL = " + imageUrl);
@@ -188,7 +188,7 @@ abstract class WatchNextPublisher {
         if (url.equals("") && urlSource != null && !urlSource.vod.equals("")) {
             imageUrl = urlSource.vod;
         } else {
-            imageUrl = urlString + watchNextProgramData.videoImage;
+            imageUrl = urlString + url;
         }
 
         com.normedex.lib.utils.Log.e(logTag, " add Android TV WatchNextProgram videoImageURL = " + imageUrl);
@@ -206,7 +206,7 @@ abstract class WatchNextPublisher {
         query += "&auto_play=" + true;
         query += "&utm_source=ATVhome";
         query += "&utm_medium=watchNext";
-        query += "&utm_campaign=" + watchNextProgramData.title;
+        query += "&utm_campaign=" + Uri.encode(watchNextProgramData.title);
         String statusString = scheme + "://" + host + path + query + fragment;
 
         com.normedex.lib.utils.Log.b(logTag, " add Android TV WatchNextProgram, target uri string = " + statusString);
@@ -258,8 +258,9 @@ abstract class WatchNextPublisher {
      */
     protected void publishProgram(Context context, String key, WatchNextProgramData watchNextProgramData, WatchNextProgram.Builder builder, GetConfigNoAuth getConfigNoAuth) {
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = this.provider.getByProviderId(context, key);
+            cursor = this.provider.getByProviderId(context, key);
             long id = this.provider.readId(cursor);
             if (!watchNextProgramData.isChannel) {
                 // 1000 * 60 * 1 = 60000 ms. Shorter VOD is not published, and any row it already
@@ -294,6 +295,10 @@ abstract class WatchNextPublisher {
         } catch (Exception e) {
             e.printStackTrace();
             com.normedex.lib.utils.Log.c(logTag, " publish watch next fail, exception e : " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
