@@ -154,6 +154,12 @@ public abstract class WebServiceProxy {
         }
         catch (IOException e) {
             e.printStackTrace();
+            try {
+                inputStream.close();
+            }
+            catch (IOException closeException) {
+                closeException.printStackTrace();
+            }
             callback.Fail(new ServiceError(WebServiceProxy.class, 0,
                     "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0005500"));
             return;
@@ -213,8 +219,8 @@ public abstract class WebServiceProxy {
             connection = (HttpsURLConnection)FirebasePerfUrlConnection.instrument(urlObject.openConnection());
             connection.setSSLSocketFactory(new TlsSocketFactory(connection.getSSLSocketFactory()));
             connection.setRequestMethod("POST");
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(connectTimeout);
+            connection.setReadTimeout(readTimeout);
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -258,7 +264,8 @@ public abstract class WebServiceProxy {
         }
 
         try {
-            responseString = ApiConnection.readStream(connection.getInputStream());
+            responseString = ApiConnection.readStream(httpCode >= HttpsURLConnection.HTTP_BAD_REQUEST
+                    ? connection.getErrorStream() : connection.getInputStream());
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -412,7 +419,7 @@ public abstract class WebServiceProxy {
     /**
      * Returns the next request ID, wrapping back to 1 at {@link Integer#MAX_VALUE}.
      */
-    private static int nextRequestId() {
+    private static synchronized int nextRequestId() {
         // IDs run 2, 3, … up to Integer.MAX_VALUE, then wrap to 1; the counter starts at 1, so the
         // first ID issued is 2.
         if(requestCounter>=Integer.MAX_VALUE){
