@@ -219,7 +219,7 @@ public class CardInfoHandler {
 		String result = "";
 		android.util.Log.d(TAG, "json = " + jsonString);
 		try {
-			JSONObject jsonObj = new JSONObject(jsonString);
+			JSONObject jsonObj = new JSONObject(jsonString == null ? "" : jsonString);
 			result = jsonObj.getString("result");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -313,6 +313,7 @@ public class CardInfoHandler {
                     } catch (Exception e) {
                         android.util.Log.d(TAG, "dtvkitCasBinder registerCallback RemoteException!!!");
                         e.printStackTrace();
+                        listener.onConnectFailed();
                     }
                 } else {
                     tangService = ITangService.Stub.asInterface(iBinder);
