@@ -284,6 +284,12 @@ public class ActivityContent extends DisplayActivity
             // The old boxes are about to be replaced, so a stored box would be stale.
             focusedContentBox = null;
 
+            if (subCategory == null)
+            {
+                handler.obtainMessage(1024, new ArrayList<FreeVideoContentData>()).sendToTarget();
+                return;
+            }
+
             Log.d("FreeVideo (ActivityContent)",
                     "FreeVideo (ActivityContent) loadContent : cat id = " + subCategory.id);
             
@@ -484,8 +490,8 @@ public class ActivityContent extends DisplayActivity
 
     /**
      * Shows a single-button error dialog. With finishOnDismiss the activity closes whether the
-     * button is pressed or the dialog is dismissed another way. onConfirm, if given, runs on the
-     * button only.
+     * button is pressed or the dialog is dismissed another way, unless a newer dialog replaced it.
+     * onConfirm, if given, runs on the button only.
      */
     private void showError(final boolean finishOnDismiss, ServiceError e, final View.OnClickListener onConfirm)
     {
@@ -518,6 +524,9 @@ public class ActivityContent extends DisplayActivity
             @Override
             public void onDismiss(DialogInterface dialog)
             {
+                if (ActivityContent.this.dialog != dialog)
+                    return;
+
                 if (ActivityContent.this.dialog != null)
                 {
                     ActivityContent.this.dialog.dismiss();
@@ -961,6 +970,8 @@ public class ActivityContent extends DisplayActivity
         Log.d("FreeVideo (ActivityContent)",
                 "FreeVideo (ActivityContent) life onDestroy ");
 
+        handler.removeCallbacks(loadContentTask);
+
         if (dialog != null && dialog.isShowing())
         {
             dialog.dismiss();
@@ -987,6 +998,7 @@ public class ActivityContent extends DisplayActivity
             stage.setVisibility(View.INVISIBLE);
 
             setIntent(intent);
+            handler.sendEmptyMessage(1025);
         }
         else
         {
