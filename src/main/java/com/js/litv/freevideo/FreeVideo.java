@@ -434,7 +434,7 @@ public class FreeVideo extends DisplayActivity
 
 	/**
 	 * Replaces a dialog that is still showing. When isFinish_ is set, both the button and any
-	 * other dismissal finish the activity. errorLClick_ runs only on the button.
+	 * other dismissal but a replacement finish the activity. errorLClick_ runs only on the button.
 	 */
 	private void showErrorDialog(final boolean isFinish_, ServiceError error_, final View.OnClickListener errorLClick_)
 	{
@@ -446,7 +446,8 @@ public class FreeVideo extends DisplayActivity
 				errorDialog = null;
 			}
 		}
-		errorDialog = new MessageDialog(context, null);
+		final MessageDialog dialog = new MessageDialog(context, null);
+		errorDialog = dialog;
 		errorDialog.setContentText("");
 		errorDialog.setContentText(error_.getMessage() + "\n" + error_.getCode() + "\n");
 		errorDialog.setFirstButton("確定", new View.OnClickListener()
@@ -476,6 +477,7 @@ public class FreeVideo extends DisplayActivity
 			@Override
 			public void onDismiss(DialogInterface dialogInterface_)
 			{
+				if (errorDialog != dialog) return;
 				if (errorDialog != null)
 				{
 					errorDialog.dismiss();
