@@ -976,7 +976,7 @@ public class Home extends DisplayActivity
 					viewMode = ViewMode.MENU;
 				}
 			}
-		} else if (category.getType().equals("Play")) {
+		} else if (category.getType().equals("Play") || category.getType().equals("PlayCat")) {
 			if (scrollOffset <= 0) {
 				//do nothing
 			} else {
@@ -1018,7 +1018,7 @@ public class Home extends DisplayActivity
 					viewMode = ViewMode.MENU;
 				}
 			}
-		} else if (category.getType().equals("Play")) {
+		} else if (category.getType().equals("Play") || category.getType().equals("PlayCat")) {
 			ArrayList<ContentItem> contentList = category.getContentList();
 
 			// With five or fewer items, size - 5 is at most 0, so any offset of 0 or more counts
@@ -1096,14 +1096,14 @@ public class Home extends DisplayActivity
  	            startActivityForResult(intent, 5768);
  	        } else if (category.getType().equals("PlayCat") && (viewMode == ViewMode.CONTENET)) {
  	        	ArrayList<CategoryItem> catList = category.getSubCategories();
- 	        	// For PlayCat the focused slot picks a subcategory, indexed by contentIndex alone
- 	        	// without scrollOffset. Its whole content list is played from the start.
- 	        	CategoryItem cat = catList.get(contentIndex);
+ 	        	// For PlayCat the focused item picks a subcategory, indexed by contentIndex plus
+ 	        	// scrollOffset. Its whole content list is played from the start.
+ 	        	CategoryItem cat = catList.get(contentIndex + scrollOffset);
  	        	contentList = cat.getContentList();
 
  	            PlayList playList = new PlayList();
  	            playList.setType(category.getType());
- 	            playList.setMenuIndex(contentIndex);
+ 	            playList.setMenuIndex(contentIndex + scrollOffset);
  	            playList.setPlayIndex(0);
  	            playList.setContentList(contentList);
 
@@ -1628,8 +1628,12 @@ public class Home extends DisplayActivity
 						contentIndex = 4;
 					} else if (index < 5) {
 						index = contentIndex;
-						// Below 5 the current scrollOffset is kept and only the slot is
-						// recomputed. For example, play index 2 with scrollOffset 0 gives slot 2.
+						// Below 5 the current scrollOffset is kept unless it is past the item, and
+						// only the slot is recomputed. For example, play index 2 with scrollOffset 0
+						// gives slot 2.
+						if (scrollOffset > index) {
+							scrollOffset = index;
+						}
 						contentIndex = index - scrollOffset;
 					}
 
