@@ -172,7 +172,7 @@ public class InitHome extends DisplayActivity {
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent intent) {
         super.onActivityResult( requestCode, resultCode, intent);
-        if(intent != null) {
+        if(intent != null && requestCode != 514 && requestCode != 515 && requestCode != 516 && requestCode != 517 && requestCode != 518) {
             String uri = intent.getStringExtra("result_extra_key_response_intent_target_uri");
             if(uri != null && !uri.equalsIgnoreCase("")) {
                 openUri(uri);
@@ -219,6 +219,7 @@ public class InitHome extends DisplayActivity {
 
     @Override
     protected void onDestroy(){
+        localBroadcastManager.unregisterReceiver(networkReceiver);
         super.onDestroy();
     }
 
