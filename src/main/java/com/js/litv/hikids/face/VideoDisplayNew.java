@@ -765,6 +765,8 @@ public class VideoDisplayNew extends DisplayActivity {
     }
 
     protected void onDestroy() {
+        this.timer.cancel();
+        this.player.release();
         super.onDestroy();
     }
 
