@@ -33,7 +33,7 @@ public class ConnectionDetectService extends Service {
      * Starts true, so the loop is inactive until onCreate. onDestroy sets it again, and the thread
      * exits after its current probe or sleep.
      */
-    private boolean stopped = true;
+    private volatile boolean stopped = true;
 
     private Runnable probeTask = new Runnable() {
 
@@ -51,7 +51,13 @@ public class ConnectionDetectService extends Service {
                     connection.setReadTimeout(retryIntervalMs);
                     // Only a 200 resets the count and waits 5000 ms. Failures loop straight into
                     // the next probe without waiting.
-                    if( connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    int responseCode;
+                    try {
+                        responseCode = connection.getResponseCode();
+                    } finally {
+                        connection.disconnect();
+                    }
+                    if( responseCode == HttpURLConnection.HTTP_OK) {
                         failCount = 0;
                         app.networkConnected = true;
 
