@@ -264,7 +264,7 @@ public class DownloadJSONService extends Service  {
                 // contents. attachPlayItems left PlayCat items empty, so each ends up with just
                 // these first entries, in sub item order. For example, three sub items holding 4,
                 // 0 and 2 contents give two entries.
-                if(playCatItem.getBrowseMode().equals("PlayCat")) {
+                if(playCatItem.getBrowseMode().equals("PlayCat") && playCatItem.getSubItems() != null) {
                     final ArrayList<CategoryItem> subItems = playCatItem.getSubItems();
                     for(int j = 0; j < subItems.size(); j++) {
                         // PlayCat Level Items
