@@ -283,6 +283,7 @@ public class Game1 extends DisplayActivity {
                 // Back and Start both reset the score, ask a new question and unlock input. The
                 // timer starts again only after the next correct answer.
                 score = 0;
+                nowText.setText(score + "");
                 gameOverDialog.dismiss();
                 startRound();
                 inputLocked = false;
@@ -293,12 +294,13 @@ public class Game1 extends DisplayActivity {
             @Override
             public void onClick(View v) {
                 score = 0;
+                nowText.setText(score + "");
                 gameOverDialog.dismiss();
                 startRound();
                 inputLocked = false;
             }
         });
-        // If the activity is paused, the dialog is built but not shown.
+        // If the activity is paused, the dialog is built here and shown by onResume.
         if (isResumed)
             gameOverDialog.show();
     }
@@ -375,6 +377,11 @@ public class Game1 extends DisplayActivity {
     protected void onResume() {
         super.onResume();
         isResumed = true;
+        // A game over reached while paused shows its dialog now.
+        if (gameOver && gameOverDialog != null && !gameOverDialog.isShowing()) {
+            gameOverDialog.show();
+            return;
+        }
         // Each resume replaces the current question with a new one.
         startRound(); // first question
     }
