@@ -128,7 +128,7 @@ public class Game2 extends DisplayActivity
         animator.translationY(700);
         animator.setDuration(4000);
         animator.setInterpolator(new LinearInterpolator());
-        // Ending or cancelling only hides the button; it stays in baseLayout unless it is tapped.
+        // Ending takes the button out of baseLayout and its lane queue; cancelling also hides it.
         animator.setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {}
@@ -137,6 +137,11 @@ public class Game2 extends DisplayActivity
             public void onAnimationEnd(Animator animation) {
 
                         fallingButton.setVisibility(View.INVISIBLE);
+                        baseLayout.removeView(fallingButton);
+                        queue1.remove(fallingButton);
+                        queue2.remove(fallingButton);
+                        queue3.remove(fallingButton);
+                        queue4.remove(fallingButton);
 
             }
 
@@ -170,8 +175,8 @@ public class Game2 extends DisplayActivity
                     handler.removeCallbacks(spawnTask);
                     showGameOverDialog();
                 }
-                // Cancelling fires the listener, which only hides the view; the removeView call is
-                // what takes it out of the layout.
+                // Cancelling fires the listener, which also ends the animation and so takes the
+                // view out of the layout and its queue; the removeView call does the same.
                 animator.cancel(); // 移除動畫
                 baseLayout.removeView(v); // 移除按鈕
 
@@ -186,7 +191,7 @@ public class Game2 extends DisplayActivity
 
     /**
      * Synchronized and guarded by isGameOver, so only the first miss builds a dialog and later
-     * misses return at once.
+     * misses return at once until '#' starts spawning again.
      */
     private synchronized void showGameOverDialog() {
         if (isGameOver) {
@@ -348,7 +353,8 @@ public class Game2 extends DisplayActivity
             // '#' starts or resumes spawning after 500 ms.
             if (keyCode == KeyEvent.KEYCODE_POUND) {
                 isSpawnPaused = false;
-
+                isGameOver = false;
+                handler.removeCallbacks(spawnTask);
                 handler.postDelayed(spawnTask, 500);
                 return true;
             }
@@ -394,5 +400,11 @@ public class Game2 extends DisplayActivity
     protected void onResume() {
         super.onResume();
         isForeground = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(spawnTask);
+        super.onDestroy();
     }
 }
