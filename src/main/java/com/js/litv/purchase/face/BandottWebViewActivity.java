@@ -65,7 +65,8 @@ public class BandottWebViewActivity extends BaseActivity {
 
             while (iter.hasNext()) {
                 String key = iter.next();
-                sb.append(String.format("%s=%s&", key, URLEncoder.encode(m.get(key), "UTF-8")));
+                String value = m.get(key);
+                sb.append(String.format("%s=%s&", key, URLEncoder.encode(value == null ? "" : value, "UTF-8")));
             }
 
             // Drops the trailing separator. The map is non-empty here, so one always exists.
