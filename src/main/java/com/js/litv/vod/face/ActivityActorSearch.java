@@ -67,6 +67,10 @@ public class ActivityActorSearch extends BaseActivity
         public void Success(DataResponse response)
         {
 
+            if (resultView == null) {
+                return;
+            }
+
             if (response == null) {
                 Fail(VodErrorFactory.getInstance().create("未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0000519"));
                 return;
@@ -263,6 +267,9 @@ public class ActivityActorSearch extends BaseActivity
     private void clearResults()
     {
         hideProgress();
+        if (resultView == null) {
+            return;
+        }
         resultView.clear();
     }
 
