@@ -391,10 +391,12 @@ public class ActivityVodFavorite extends BaseActivity {
                 }
 
                 this.menuView.clearAll();
+                this.exitButton.setVisibility(View.GONE);
                 showProgress();
                 initFavorite().getAllList(this.favoriteCallback);
             } catch (FavoriteManager.FavoriteException e) {
                 e.printStackTrace();
+                showErrorDialog(true, "系統異常", createUnknownError());
             }
         }
     }
