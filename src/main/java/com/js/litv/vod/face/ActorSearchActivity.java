@@ -108,11 +108,17 @@ public class ActorSearchActivity extends DisplayActivity {
     private final DataCallback searchCallback = new DataCallback() {
         @Override
         public void Fail(ServiceError serviceError) {
+            if (contentView == null) {
+                return;
+            }
             onSearchFailed();
         }
 
         @Override
         public void Success(DataObject data) {
+            if (contentView == null) {
+                return;
+            }
             if (data == null) {
                 Fail(VodController.getInstance().createError(
                         "未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5555-0100",
