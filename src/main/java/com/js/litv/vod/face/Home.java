@@ -230,7 +230,6 @@ public class Home extends BaseActivity {
         setIntent(intent);
         VodController.getInstance().resetPages();
         VodController.getInstance().showLoading();
-        VodController.getInstance().loadInitialData(loadCallback);
         checkServer();
     }
 
