@@ -508,10 +508,13 @@ public class VodFavoriteActivity extends DisplayActivity {
                     this.contentIndex = -1;
                 }
                 this.menuView.resetState();
+                this.exitButton.setVisibility(View.GONE);
                 this.showProgress();
                 this.initFavoriteManager().loadFavorites(this.favoriteCallback);
             } catch (FavoriteStore.FavoriteException e) {
                 e.printStackTrace();
+                String cancelText = "系統異常";
+                this.showErrorDialog(true, cancelText, createSystemError());
             }
 
         }
