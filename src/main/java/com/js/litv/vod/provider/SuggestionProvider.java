@@ -58,7 +58,7 @@ public class SuggestionProvider extends ContentProvider {
     private ArrayList pendingKeywords = null;
     /**
      * Maps each keyword to itself so a keyword is queued at most once per query round. It is
-     * cleared at the end of every query.
+     * cleared once a query's chain has ended.
      */
     private HashMap seenKeywords = null;
     private ArrayList foundPrograms = null;
@@ -93,7 +93,7 @@ public class SuggestionProvider extends ContentProvider {
             SearchManager.SUGGEST_COLUMN_IS_LIVE};
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean searchInProgress = false;
+    private volatile boolean searchInProgress = false;
     private int waitedMillis = 0;
     /**
      * With 100 ms steps, the loop gives up once waitedMillis reaches 10100, after 101 sleeps.
@@ -131,11 +131,18 @@ public class SuggestionProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Log.b(logTag, "SuggestionProvider content provider query  " + uri);
         // The last path segment is HTML-decoded first, so entities such as "&amp;" reach the
         // search as plain characters.
         String searchKeyWord = Html.fromHtml(uri.getLastPathSegment()).toString();
+        // A chain that ended after its query timed out leaves its state behind. With no chain
+        // running it is dropped, so it doesn't leak into this query.
+        if (!queueStarted) {
+            foundPrograms.clear();
+            seenKeywords.clear();
+            pendingKeywords.clear();
+        }
         String seenKey = (String)seenKeywords.get(searchKeyWord);
         // The stored value is the keyword itself, so an empty keyword is never recorded as seen
         // and is queued again each time.
@@ -161,6 +168,7 @@ public class SuggestionProvider extends ContentProvider {
         }else{
             postLog("isQueueStart asyncCursor : " + queueStarted);
         }
+        boolean timedOut = false;
         waitedMillis = 0;
         searchInProgress = true;
         // blocks until the search chain finishes or the time limit passes
@@ -175,15 +183,18 @@ public class SuggestionProvider extends ContentProvider {
                 // On timeout the caller receives null, not an empty cursor.
                 queryCursor = null;
                 searchInProgress = false;
+                timedOut = true;
                 postLog("search complete  > DOWNLOADING_TIME_LIMIT: " + waitedMillis);
                 break;
             }
         }
-        // Per-query state is dropped here so the next query starts with an empty queue and no seen
-        // keywords.
-        foundPrograms.clear();
-        seenKeywords.clear();
-        pendingKeywords.clear();
+        // Per-query state is dropped here once the chain has ended, so the next query starts with
+        // an empty queue and no seen keywords. After a timeout the still running chain keeps it.
+        if (!timedOut) {
+            foundPrograms.clear();
+            seenKeywords.clear();
+            pendingKeywords.clear();
+        }
         postLog((queryCursor != null) ? "search complete  step2: " + queryCursor.getCount() : "search complete  step2:  null");
         return queryCursor;
     }

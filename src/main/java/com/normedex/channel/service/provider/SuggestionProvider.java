@@ -59,8 +59,6 @@ public class SuggestionProvider extends ContentProvider
             };
 
 
-    private String searchKeyword = "";
-
     static
     {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
