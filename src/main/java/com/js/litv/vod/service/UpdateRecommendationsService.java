@@ -241,6 +241,8 @@ public class UpdateRecommendationsService extends IntentService {
                         Log.e("UpdateRecommendationsService_Acme", "createRecommendationsBuilder downloadImageWithCallback Success");
 
                         if (data == null) {
+                            processedCount++;
+                            buildNextNotification();
                             return;
                         } else {
 
