@@ -432,15 +432,14 @@ public class FilterView extends RelativeLayout implements View.OnFocusChangeList
     }
 
     private RecyclerView findRowRecyclerView(int rowIndex) {
-        int rowRecyclerSize = verticalRecyclerView.getChildCount();
-        // The row is looked up by its child index among the rows currently attached, not by
-        // adapter position. The two agree only while row 0 is the first attached child. A row that
-        // is not attached yields null.
+        int rowRecyclerSize = layoutManager.getItemCount();
+        // The row is looked up by its adapter position among the rows currently laid out. A row
+        // that is not attached yields null.
         if (rowIndex >= rowRecyclerSize) {
             return null;
         }
 
-        LinearLayout rowContainer = (LinearLayout) verticalRecyclerView.getChildAt(rowIndex);
+        LinearLayout rowContainer = (LinearLayout) layoutManager.findViewByPosition(rowIndex);
         if (rowContainer == null) {
             return null;
         }
