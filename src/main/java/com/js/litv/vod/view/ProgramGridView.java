@@ -454,7 +454,6 @@ public class ProgramGridView extends FrameLayout {
         } else {
             setHeaderSdHdIcon(0);
         }
-        setHeaderSdHdIcon(0);
     }
 
     private String savedIntroduction = "";
@@ -778,8 +777,8 @@ public class ProgramGridView extends FrameLayout {
                 Object obj = menuItem.data;
                 if (obj != null && (obj instanceof Menu)) {
                     Menu menu = (Menu) obj;
-                    menu.menu_type.equalsIgnoreCase("P");
-                    menu.menu_type.equalsIgnoreCase("F");
+                    "P".equalsIgnoreCase(menu.menu_type);
+                    "F".equalsIgnoreCase(menu.menu_type);
                 }
             }
         }
