@@ -185,8 +185,9 @@ public class SeriesViewV2 extends LinearLayout {
     private boolean selectSeasonItem(int indexProp, int focusNext) {
 
         int focusIndex = indexProp;
-        // seasonItemMap must hold a list under indexProp; newItems is used unchecked.
+        // With no list under indexProp, nothing changes and false is returned.
         ArrayList newItems = (ArrayList) seasonItemMap.get(Integer.valueOf(focusIndex));
+        if (newItems == null) return false;
 
         int count = newItems.size();
         // Clamps the target into the list. The caller passes 999 to mean "last episode": with 12
@@ -250,7 +251,7 @@ public class SeriesViewV2 extends LinearLayout {
                 Object clientObject = leftCurrentClickedData.payload;
 
                 Log.debug("SeriesView", "SeriesView LeoTrace onLeftFocus clientObject = " + clientObject);
-                boolean hasSeasons = series.has_seasons;
+                boolean hasSeasons = Boolean.TRUE.equals(series.has_seasons);
                 String currentSeasonString = "";
                 if (clientObject != null && clientObject instanceof Season) {
                     Season season = (Season) clientObject;
@@ -555,7 +556,7 @@ public class SeriesViewV2 extends LinearLayout {
                             focusedLeftView = focusedView;
                         }
                     }
-                    focusedLeftView.requestFocus();
+                    if (focusedLeftView != null) focusedLeftView.requestFocus();
                 }
                 // Reached from the right list and when neither list has focus. In both cases the
                 // key never reaches super.
