@@ -392,7 +392,7 @@ public class SeriesViewV4 extends LinearLayout {
 			}
 			
 			// Update the arrow information by the left menu position
-			if (series != null && !series.has_seasons) {
+			if (series != null && !Boolean.TRUE.equals(series.has_seasons)) {
 				if (leftMenuPos == 0) {
 					// First Item
 					rightMenuList.setArrowDownVisible(true);
@@ -488,7 +488,7 @@ public class SeriesViewV4 extends LinearLayout {
 		// season becomes the count of regular seasons as a string, e.g. 3 seasons give "3", and
 		// season_name becomes 其他.
 		if (videoType != null && !videoType.equalsIgnoreCase("null") && !videoType.equals("F")) {
-			programInfo.season = "" + seasons.size();
+			programInfo.season = "" + (seasons != null ? seasons.size() : 0);
 			programInfo.season_name = "其他";
 		}
 		
@@ -539,7 +539,7 @@ public class SeriesViewV4 extends LinearLayout {
 					 * 建立分類資料
 					 * 每10集一組，當低於10集時，則另外算一組
 					 */
-					int season_count = series.seasons.size();
+					int season_count = series.seasons != null ? series.seasons.size() : 0;
 					if (series.other_season != null) {
 						++season_count;
 					}
@@ -547,14 +547,14 @@ public class SeriesViewV4 extends LinearLayout {
 					ArrayList tempBtnList = new ArrayList();
 					int ptr = 0;
 					for (int i = 0; i < season_count; ++i) {
-						if (i < series.seasons.size()) {
+						if (series.seasons != null && i < series.seasons.size()) {
 							Season season = series.seasons.get(i);
 							
 							/**
 							 * 如果集數不超過10集則為一組
 							 * 否則每10集分一組
 							 */
-							ArrayList episodeArrayList = new ArrayList(season.episodes);
+							ArrayList episodeArrayList = season.episodes != null ? new ArrayList(season.episodes) : new ArrayList();
 							// A season with no episodes gets no group.
 							if (!episodeArrayList.isEmpty()) {
 								if (episodeArrayList.size() <= 10) {
@@ -602,8 +602,8 @@ public class SeriesViewV4 extends LinearLayout {
 								
 							}
 						}
-						else {
-							// other_season always becomes one ungrouped tab after the regular
+						else if (series.other_season.episodes != null && !series.other_season.episodes.isEmpty()) {
+							// A non-empty other_season becomes one ungrouped tab after the regular
 							// seasons.
 							Season season = series.other_season;
 							// 建立TAB
@@ -623,7 +623,7 @@ public class SeriesViewV4 extends LinearLayout {
 				// Update left menu data
 				leftMenuList.setData(rightMenuData);
 				leftMenuList.setOnItemFocusChangeListener(leftFocusChangeListener);
-				leftMenuList.setOnItemClickListener(rightClickRelay);
+				leftMenuList.setOnItemClickListener(leftClickRelay);
 				
 				// Search data
 				searchFocusFromProgramInfo(info, series);
@@ -670,9 +670,8 @@ public class SeriesViewV4 extends LinearLayout {
 				ArrayList rightMenuDataList = (ArrayList) episodeGroups.get(btn.index);
 				Object clientObject = btn.payload;
 				Log.c("SeriesView", "SeriesView DevTrace onLeftFocus clientObject = " + clientObject);
-				// has_seasons is unboxed here, so it must be non-null by the time a left item
-				// gains focus.
-				boolean has_seasons = series.has_seasons;
+				// A null has_seasons counts as false, as in the arrow update of loadRightMenu.
+				boolean has_seasons = Boolean.TRUE.equals(series.has_seasons);
 				String currentSeasonString = "";
 				
 				if (clientObject != null && clientObject instanceof EpisodeFakeSeason) {
@@ -935,7 +934,7 @@ public class SeriesViewV4 extends LinearLayout {
 		String videoType = programInfo.video_type;
 
 		if (videoType != null && !videoType.equalsIgnoreCase("null") && !videoType.equals("F")) {
-			programInfo.season = "" + seasons.size();
+			programInfo.season = "" + (seasons != null ? seasons.size() : 0);
 			programInfo.season_name = "其他";
 		}
 		
