@@ -160,7 +160,7 @@ public class Content_Filter extends RelativeLayout implements
 		filterNames=ParentalControlHandler.getInstance()
 				.getContentFilterNames(AccountHolder.getInstance().getAccount().getAccountId(), "、");
 		Log.e("tgc", "SetServerData(String filter) " + filterNames);
-		currentFilter=filterNames;
+		currentFilter=filterNames==null?"":filterNames;
 		// The restore is applied through message 269, which must match the case in handleMessage.
 		Message m2=new Message();
 		m2.what=269;
@@ -201,6 +201,9 @@ public class Content_Filter extends RelativeLayout implements
 	private View getDefaultContentFilterView(){
 		
 		String filters=ParentalControlHandler.getInstance().getContentFilterNames(AccountHolder.getInstance().getAccount().getAccountId(), "、");
+		if(filters==null){
+			filters="";
+		}
 		if(filters.contains(getResources().getString(R.string.set_con_str5))){
 			return adultCheckBox;
 		}else if(filters.contains(getResources().getString(R.string.set_con_str6))){
