@@ -44,12 +44,12 @@ public class Pass_Code extends RelativeLayout implements SetTypeDialog.AlertCall
     DataCallback keyCallback = new DataCallback() {
         @Override
         public void Fail(ServiceError error) {
-            
+            showEnterPrompt();
         }
 
         @Override
         public void Success(DataObject data) {
-            
+            callback.onPassCodeAccepted();
         }
     };
     
@@ -147,7 +147,6 @@ public class Pass_Code extends RelativeLayout implements SetTypeDialog.AlertCall
             		
 					ParentalControlHandler.getInstance().setKey(input, AccountHolder.getInstance().getAccount().getAccountId() , keyCallback);
             		
-                    callback.onPassCodeAccepted();
                     clearInput();
                 } else {
                 	failCount = 1;
