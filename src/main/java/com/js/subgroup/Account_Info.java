@@ -425,8 +425,8 @@ public class Account_Info extends RelativeLayout {
                         // filled in.
                         passwordInput.setText("");
                         errorMessage.setText("");
-                        // Returning false lets the key continue to default handling.
-                        return false;
+                        // Returning true consumes the key, so default handling does not click again.
+                        return true;
                 }
             }
             return false;
