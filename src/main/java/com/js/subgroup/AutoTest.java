@@ -466,7 +466,7 @@ public class AutoTest extends RelativeLayout {
             // Builds one report entry per configured CDN. Each result field is read by the same
             // index and is dropped from the entry when its list is shorter or null. A stage that
             // never reported still leaves an entry with its cdn.
-            for (int i = 0; i < cdnOptions.size(); i++) {
+            for (int i = 0; cdnOptions != null && i < cdnOptions.size(); i++) {
                 JSONObject item = new JSONObject();
                 item.put("cdn", cdnOptions.get(i));
                 try {
@@ -776,7 +776,7 @@ public class AutoTest extends RelativeLayout {
                         for (Object cdn : ok) {
                             outText.append((String) cdn + ", ");
                         }
-                        txtView.setText("：" + outText.substring(0, outText.toString().length() - 2));
+                        txtView.setText("：" + outText.substring(0, Math.max(0, outText.toString().length() - 2)));
                     }
                 } else {
                     if (all == null) {
@@ -851,6 +851,7 @@ public class AutoTest extends RelativeLayout {
     public void stopAllTests() {
         TraceRouteTester.getInstance().release();
         SpeedTester.getInstance().release();
+        PingTester.getInstance().release();
         TtfbTester.getInstance().release();
         BigDataTester.getInstance().release();
         ChannelTester.getInstance().release();
@@ -917,7 +918,7 @@ public class AutoTest extends RelativeLayout {
         // tests run with whatever items exist, or none.
         if (AutoTestConfigHandler.getInstance().getTestItems() == null) {
             String[] urls = null;
-            if (!loginStatus.equalsIgnoreCase("p")) {
+            if (!loginStatus.equalsIgnoreCase("")) {
                 urls = staging;
                 AutoTestConfigHandler.getInstance().init(context).setUrls(urls);
             } else {
