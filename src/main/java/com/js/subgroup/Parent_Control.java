@@ -195,6 +195,9 @@ public class Parent_Control extends RelativeLayout implements SetTypeDialog.Aler
 		@Override
 		public void Fail(ServiceError error) {
 			Log.c("setting", error.toString());
+			Message m = new Message();
+			m.what = 299;
+			handler.sendMessage(m);
 		}
 	};
 
@@ -536,6 +539,9 @@ public class Parent_Control extends RelativeLayout implements SetTypeDialog.Aler
 			
 			@Override
 			public void Fail(ServiceError error) {
+				// Without a known key state the panel only verifies, so no new key can be stored.
+				setupRequired = false;
+				resetState();
 				if(passcodeInput != null){
 					// The input becomes focusable even on failure, so it can still receive typing.
 					passcodeInput.setFocusable(true);
