@@ -133,9 +133,9 @@ public class Theme_Setting extends RelativeLayout {
             okButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Picking the theme already stored needs no restart, so only a confirmation is
-                    // shown.
-                    if (selectedTheme == VersionChecker.getThemeVersion(getContext())) {
+                    // Picking no theme, or the theme already stored, needs no restart, so only a
+                    // confirmation is shown.
+                    if (selectedTheme == -1 || selectedTheme == VersionChecker.getThemeVersion(getContext())) {
                         showSuccessDialog();
                     } else {
                         showRestartDialog();
