@@ -292,9 +292,10 @@ public class VideoTest extends RelativeLayout {
                 playUrl(url);
             }
         } else {
-            // With no labelled URLs nothing is played, and no further item is started from here.
+            // With no labelled URLs nothing is played, and the run moves on to the next item.
             String err = "影片資料異常，請稍候再試";
             ToastHelper.showToast(getContext(), err, 2000);
+            runNextTest();
         }
     }
 
