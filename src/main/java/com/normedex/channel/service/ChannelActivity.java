@@ -146,7 +146,7 @@ public class ChannelActivity extends DisplayActivity {
     private boolean sleepTimedOut = false;
     /**
      * Three-minute grace period after a sleep reminder, ticking once a second. Both callbacks do
-     * nothing once sleepDialog is null, and the timer is never cancelled.
+     * nothing once sleepDialog is null, and the timer is cancelled only in onDestroy.
      */
     public CountDownTimer sleepTimer = new CountDownTimer(3 * 60 * 1000, 1000) {
         @Override
@@ -464,6 +464,7 @@ public class ChannelActivity extends DisplayActivity {
         // Set first so dialogs already queued on the UI thread are dropped during teardown.
         stopped = true;
         Log.e(logTag, logTag + " onDestroy()");
+        sleepTimer.cancel();
         if (lineupPlayer != null) {
             lineupPlayer.releasePlayer();
             lineupPlayer.removeAllViews();
