@@ -56,8 +56,6 @@ public class FreeChannelSuggestionProvider extends ContentProvider
             };
 
 
-    private String searchKeyword = "";
-
     static
     {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -126,7 +124,7 @@ public class FreeChannelSuggestionProvider extends ContentProvider
 
         // The last path segment is the typed text. Html.fromHtml decodes entities, so "&amp;" is
         // matched as "&".
-        searchKeyword = Html.fromHtml(uri.getLastPathSegment()).toString();
+        String searchKeyword = Html.fromHtml(uri.getLastPathSegment()).toString();
         logDebug("searchKeyWord : " + searchKeyword);
         String pics_url = NoAuthUrlDeployer.getInstance().getServiceUrl("pics");
         if (pics_url == null)
@@ -217,6 +215,8 @@ public class FreeChannelSuggestionProvider extends ContentProvider
         MatrixCursor cursor = new MatrixCursor(columns);
 
 
+        try
+        {
         for (ChannelLineup tempChannelLineup : arrayChannelLineup)
         {
 
@@ -225,6 +225,8 @@ public class FreeChannelSuggestionProvider extends ContentProvider
             String channelLineupPlayCondition = " end_time_r >= " + System.currentTimeMillis() + " ";
 
             Cursor cursor_epg = queryEpg(tempChannelLineup.getEpgChannelId(), channelLineupPlayCondition, tempChannelLineup.getEpisodeType(), "" + tempChannelLineup.getCurrentOnly(), db_epg);
+            try
+            {
 
             // Only the first EPG row is used, and a channel with no rows gets no suggestion at
             // all.
@@ -273,10 +275,16 @@ public class FreeChannelSuggestionProvider extends ContentProvider
                 builder.add(columnIntentData);
             }
 
+            }
+            finally
+            {
             cursor_epg.close();
+            }
 
         }
-
+        }
+        finally
+        {
         // Closed only after every EPG cursor is done; the returned cursor does not depend on the
         // database.
         try
@@ -297,6 +305,7 @@ public class FreeChannelSuggestionProvider extends ContentProvider
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
         }
 
         return cursor;
