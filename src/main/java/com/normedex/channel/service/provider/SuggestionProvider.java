@@ -124,7 +124,7 @@ public class SuggestionProvider extends ContentProvider
 
 
         // The typed text is the last path segment, with HTML entities decoded before matching.
-        searchKeyword = Html.fromHtml(uri.getLastPathSegment()).toString();
+        String searchKeyword = Html.fromHtml(uri.getLastPathSegment()).toString();
         logDebug("searchKeyWord : " + searchKeyword);
         String pics_url = NoAuthUrlDeployer.getInstance().getServiceUrl("pics");
         if (pics_url == null)
@@ -213,6 +213,8 @@ public class SuggestionProvider extends ContentProvider
         MatrixCursor cursor = new MatrixCursor(columns);
 
 
+        try
+        {
         for (ChannelLineup tempChannelLineup : arrayChannelLineup)
         {
 
@@ -220,6 +222,8 @@ public class SuggestionProvider extends ContentProvider
             String channelLineupPlayCondition = " end_time_r >= " + System.currentTimeMillis() + " ";
 
             Cursor cursor_epg = queryEpg(tempChannelLineup.getEpgChannelId(), channelLineupPlayCondition, tempChannelLineup.getEpisodeType(), "" + tempChannelLineup.getCurrentOnly(), db_epg);
+            try
+            {
 
             // Only the first row counts, and channels without one are left out of the results.
             if (cursor_epg.moveToNext())
@@ -272,10 +276,16 @@ public class SuggestionProvider extends ContentProvider
                 builder.add(Intent.ACTION_VIEW);
             }
 
+            }
+            finally
+            {
             cursor_epg.close();
+            }
 
         }
-
+        }
+        finally
+        {
         // The database is closed only after all EPG cursors are closed.
         try
         {
@@ -295,6 +305,7 @@ public class SuggestionProvider extends ContentProvider
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
         }
 
         return cursor;
