@@ -47,7 +47,9 @@ class EzScriptService : Service() {
 
     // 執行緒
     private var handler: Handler? = null
+    @Volatile
     private var thread: Thread? = null
+    @Volatile
     private var running: Boolean = false
 
     // 腳本
@@ -64,7 +66,7 @@ class EzScriptService : Service() {
     // 腳本格式
     class ScriptLine(script: String, line: Int) {
         // region private
-        private val operationPattern = Regex("^(var|pos)\\d+=(var\\d+|pos\\d+|\\d+)((\\+|-|\\*|/)(var\\d+|pos\\d+|\\d+))+", setOf(RegexOption.IGNORE_CASE))
+        private val operationPattern = Regex("^(var|pos)\\d+=(var\\d+|pos\\d+|\\d+)((\\+|-|\\*|/)(var\\d+|pos\\d+|\\d+))*", setOf(RegexOption.IGNORE_CASE))
 
         private fun parseOperands(text: String): List<String> {
             val operands: List<String>
@@ -236,7 +238,7 @@ class EzScriptService : Service() {
         for (str in line.values) {
             // Removing every operand text leaves only the operator characters, '=' included, in
             // source order.
-            expression = expression.replace(str, "")
+            expression = expression.replaceFirst(str, "")
         }
 
         // 取出運算子
@@ -248,7 +250,7 @@ class EzScriptService : Service() {
         var chars = expression.toCharArray().toMutableList()
         var values = line.values.toMutableList()
 
-        var result = 0
+        var result = resolveInt(values[1])
 
         // 運算結果
         for (char in charArr) {
@@ -403,6 +405,12 @@ class EzScriptService : Service() {
         }
 
         return result
+    }
+
+    private fun compareResolved(left: String, right: String): Int {
+        val l = left.toIntOrNull()
+        val r = right.toIntOrNull()
+        return if (l != null && r != null) l.compareTo(r) else left.compareTo(right)
     }
 
     /**
@@ -597,6 +605,11 @@ class EzScriptService : Service() {
 
         while (true) {
             try {
+                // A newer start command has replaced this worker, so it ends without stopping the
+                // service.
+                if (thread !== Thread.currentThread()) {
+                    break
+                }
                 if (!running) {
                     stopSelf()
                     break
@@ -641,7 +654,7 @@ class EzScriptService : Service() {
                         flowState.repeatCount += 1
                     }
                     ScriptLine.LineType.END_REPEAT -> { // end repeat
-                        if (flowState.repeatCount == flowState.repeatLimit) {
+                        if (flowState.repeatCount >= flowState.repeatLimit) {
                             flowState.repeatCount = 0
                             flowState.repeatLimit = 0
                             flowState.repeating = false
@@ -662,14 +675,27 @@ class EzScriptService : Service() {
                             var right = ""   // 右值
 
                             // "!=" must be tested before "=", and "<>" before ">", because each
-                            // longer operator contains the shorter one. Both sides are compared as
-                            // text after variables are resolved.
+                            // longer operator contains the shorter one; ">=" and "<=" likewise
+                            // come before "=". Both sides are resolved first; ordering compares
+                            // whole numbers numerically and other text lexically.
                             if (condition.contains("!=")) {
                                 val strList = condition.split("!=")
                                 left = resolveValue(strList[0].trim())
                                 right = resolveValue(strList[1].trim())
 
                                 conditionResult = left != right
+                            } else if (condition.contains(">=")) {
+                                val strList = condition.split(">=")
+                                left = resolveValue(strList[0].trim())
+                                right = resolveValue(strList[1].trim())
+
+                                conditionResult = compareResolved(left, right) >= 0
+                            } else if (condition.contains("<=")) {
+                                val strList = condition.split("<=")
+                                left = resolveValue(strList[0].trim())
+                                right = resolveValue(strList[1].trim())
+
+                                conditionResult = compareResolved(left, right) <= 0
                             } else if (condition.contains("=")) {
                                 val strList = condition.split("=")
                                 left = resolveValue(strList[0].trim())
@@ -687,13 +713,13 @@ class EzScriptService : Service() {
                                 left = resolveValue(strList[0].trim())
                                 right = resolveValue(strList[1].trim())
 
-                                conditionResult = left > right
+                                conditionResult = compareResolved(left, right) > 0
                             } else if (condition.contains("<")) {
                                 val strList = condition.split("<")
                                 left = resolveValue(strList[0].trim())
                                 right = resolveValue(strList[1].trim())
 
-                                conditionResult = left < right
+                                conditionResult = compareResolved(left, right) < 0
                             }
 
                             Log.e(TAG, "condition, var1 = $left , var2 = $right, conditionResult = $conditionResult")
@@ -855,6 +881,9 @@ class EzScriptService : Service() {
         // first.
         running = false
 
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this)
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(1)
         } else {
@@ -870,6 +899,12 @@ class EzScriptService : Service() {
         val list = intent?.extras?.getStringArrayList("scriptList")
 
         if ( list != null ) {
+            // A script still running is ended before the new list replaces it.
+            val previous = thread
+            thread = null
+            previous?.interrupt()
+            previous?.join()
+
             initScript(list)
 
             // EventBus throws if the same subscriber registers twice, and start commands can
