@@ -97,6 +97,7 @@ class AccTicketActivity: DisplayActivity(), TicketView {
 		// activity alive keeps the presenter state.
 		if (isFinish) {
 			//離開
+			cancelCountdown()
 			getPresenter().setGotoLogin(false)
 			getPresenter().openEventPage()
 		}
