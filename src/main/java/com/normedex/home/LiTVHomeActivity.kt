@@ -316,7 +316,7 @@ class LiTVHomeActivity : DisplayActivity(), TicketListView {
                                         // The impression is logged only once the image has loaded.
                                         // Returning false lets Glide still put the drawable into
                                         // the target.
-                                        sendSliderImpressionEvent(imageTitle!!, targetImageIndex, imageUrl)
+                                        sendSliderImpressionEvent(imageTitle ?: "", targetImageIndex, imageUrl)
                                         return false
                                     }
                                 }
