@@ -44,6 +44,7 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
     private var gridView: VerticalGridView? = null
 
     private var presenter: SearchContract? = null
+    private var speechRecognizer: SpeechRecognizer? = null
     val logTag: String = javaClass.simpleName
 
     /**
@@ -70,6 +71,13 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
     override fun onPause() {
         super.onPause()
         getPresenter().onCreate(this)
+    }
+
+    override fun onDestroy() {
+        searchBar?.setSpeechRecognizer(null)
+        speechRecognizer?.destroy()
+        speechRecognizer = null
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -124,7 +132,8 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
             }
         })
 
-        searchBar?.setSpeechRecognizer(SpeechRecognizer.createSpeechRecognizer(this))
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this)
+        searchBar?.setSpeechRecognizer(speechRecognizer)
 
         gridView?.apply {
             setNumColumns(this@SearchActivity.numColumns)
