@@ -142,6 +142,15 @@ public class OpService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("OpService", "Server onStartCommand: startOpService...");
 
