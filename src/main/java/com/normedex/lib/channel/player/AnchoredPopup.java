@@ -32,6 +32,7 @@ class AnchoredPopup extends TVPlayerSqliteClientNewLineup.ViewPositionTask {
 
                 lp.leftMargin = left;
                 lp.topMargin  = top;
+                TVPlayerSqliteClientNewLineup.getActionButton(instance).setLayoutParams(lp);
 
                 TVPlayerSqliteClientNewLineup.getActionButton(instance).setVisibility(View.VISIBLE);
                 TVPlayerSqliteClientNewLineup.trackAdImpression(instance, program);
