@@ -696,6 +696,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             this.player = null;
         }
         if (this.alertDialog != null) {
+            this.alertDialog.dismiss();
             this.alertDialog = null;
         }
         if (this.adTracker != null) {
