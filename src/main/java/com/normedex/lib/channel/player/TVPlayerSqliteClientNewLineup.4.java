@@ -284,8 +284,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             bannerView.setProgramNoteVisibility(0);
         }
 
-        // A list with a single entry throws on get(1); the catch leaves the next-program text as
-        // it was.
+        // A list with a single entry throws on get(1); the catch clears and hides the
+        // next-program text.
         try {
             EpgEntry nextEpg = (EpgEntry) epgList.get(1);
             String nextEpisodeTitle = nextEpg.getSubTitle();
@@ -305,6 +305,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             }
         } catch (Exception e) {
             // No next program entry
+            bannerView.setNextProgramText("");
+            bannerView.setNextProgramVisibility(8);
         }
     }
 
