@@ -556,9 +556,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 // A blank station_id is accepted as it is.
                 if (programStationId != null && !programStationId.equalsIgnoreCase("") && !nowEpgProgram.station_id.equalsIgnoreCase(stationId)) {
                     Program backupProgram = EpgDatabase.getInstance().getNowProgram(stationId, contentType);
-                    Log.e("TVPlayerSqliteClient",
-                            "backupProgram station_id: " + backupProgram.station_id + ", title = " + backupProgram.title
-                            + ", subtitle = " + backupProgram.subtitle);
+                    if (backupProgram != null) {
+                        Log.e("TVPlayerSqliteClient",
+                                "backupProgram station_id: " + backupProgram.station_id + ", title = " + backupProgram.title
+                                + ", subtitle = " + backupProgram.subtitle);
+                    }
                     nowEpgProgram = backupProgram;
                 }
             } else {
@@ -605,7 +607,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         }
         // ad_source content never uses the account. A direct URL is answered locally and anything
         // else goes through getAdSourceUrls.
-        if (nowPlayingLineup.getContentId().contains("ad_source")) {
+        if (nowPlayingLineup.getContentId() != null && nowPlayingLineup.getContentId().contains("ad_source")) {
             if (StringUtils.isUrl(assetId)) {
                 // a direct url needs no request; build the response locally
                 try {
