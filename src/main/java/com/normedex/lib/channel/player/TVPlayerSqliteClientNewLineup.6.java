@@ -399,10 +399,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
             String iData = NoAuthUrlDeployer.getInstance().getClientKey();
 
-            // The client key must be at least seven characters here, or substring throws before
-            // the long-press timing below runs; the down branch does not check it for null or
-            // empty as the up branch does.
-            iData = iData.substring(0, 7);
+            // The client key is trimmed to seven characters only when it is at least that long;
+            // a null or shorter key leaves the long-press timing below unaffected.
+            if (iData != null && iData.length() >= 7) {
+                iData = iData.substring(0, 7);
+            }
 
             // a held key that stays down past 600 ms opens the menu
             long lastEnterTime2 = lastEnterTime;
