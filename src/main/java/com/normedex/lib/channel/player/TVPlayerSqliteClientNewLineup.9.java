@@ -273,6 +273,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             codes.add((String) bitrateIds.get(cdnName));
         }
         int selectedIndex = codes.indexOf(currentChannelId);
+        if (selectedIndex < 0) {
+            selectedIndex = 0;
+        }
         group.setIndicatorIcon(LineupRes.signalSourceIcon);
         group.setTitle("選擇訊號源");
         group.setItemsAndSelect(items, (String) bitrateLabels.get(selectedIndex));
