@@ -153,6 +153,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -1175,7 +1176,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.alertDialog.requestButtonFocus(1);
     }
 
-    // Converts a Chinese numeral string into an int; the result starts from -1.
+    // Converts a Chinese numeral string into an int; text without a numeral gives 0.
     private static int parseChineseNumber(String str) {
         // No character for zero is listed, so a zero digit is skipped and "一百零五" reads the same as
         // "一百五". Unlisted characters are ignored, but a final unlisted character still triggers
@@ -1184,11 +1185,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         // Only these five unit characters are recognised. Each one multiplies the pending section
         // rather than the running total, so "二十万" becomes 2×10×10000 in one section.
         char[] unitChars = {'十', '百', '千', '万', '亿'};
-        // Starting at -1 makes every result one less than the numeral's value, e.g. "二十三" returns
-        // 22. An empty string never enters the loop and returns -1.
-        int result = -1;
+        // Starting at 0 makes the result the numeral's value, e.g. "二十三" returns 23. An empty
+        // string never enters the loop and returns 0.
+        int result = 0;
         int unitCount = 0;
-        int current = 1;
+        // A unit with no digit before it counts one of itself, so "十五" is 15.
+        int current = 0;
         for (int index = 0; index < str.length(); index++) {
             char charAt = str.charAt(index);
             boolean isDigit = false;
@@ -1196,7 +1198,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 if (charAt == digitChars[digitIndex]) {
                     // A digit after one or more units closes the previous section. Its value is
                     // added to the result before the new digit starts a fresh section. Example for
-                    // "一百二十": the result becomes -1+100 = 99 and the section restarts at 2.
+                    // "一百二十": the result becomes 0+100 = 100 and the section restarts at 2.
                     if (unitCount != 0) {
                         result += current;
                         unitCount = 0;
@@ -1209,6 +1211,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             if (!isDigit) {
                 for (int unitIndex = 0; unitIndex < unitChars.length; unitIndex++) {
                     if (charAt == unitChars[unitIndex]) {
+                        if (current == 0) {
+                            current = 1;
+                        }
                         if (unitIndex == 0) {
                             // Multiplication is not range-checked, so a section past int range
                             // (e.g. "三十亿" = 3×10×100000000) wraps silently.
@@ -1227,7 +1232,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 }
             }
             // The last character flushes whatever section is pending. Without this, "二十三" would
-            // stop at 19 and the trailing 3 would be lost.
+            // stop at 20 and the trailing 3 would be lost.
             if (index == str.length() - 1) {
                 result += current;
             }
@@ -1605,7 +1610,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             return super.dispatchKeyEvent(paramEvent);
         }
 
-        if (adsHandler.isPlayingSimidAd()) {
+        if (adsHandler != null && adsHandler.isPlayingSimidAd()) {
             if (KeyEvent.KEYCODE_BUTTON_B == keyCode || KeyEvent.KEYCODE_ESCAPE == keyCode || KeyEvent.KEYCODE_BACK == keyCode) {
                 if (backKeyToAd && code == KeyEvent.ACTION_UP) {
                     Log.e(TAG, " isPlayingSimidAd = true, simulateKey(KeyEvent.KEYCODE_F12) ");
@@ -2924,8 +2929,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             bannerView.setDescriptionVisibility(0);
         }
 
-        // A list with a single entry throws on get(1); the catch leaves the next-program text as
-        // it was.
+        // A list with a single entry throws on get(1); the catch clears and hides the
+        // next-program text.
         try {
             EpgEntry nextEpg = (EpgEntry) epgList.get(1);
             String nextEpisodeTitle = nextEpg.getSubTitle();
@@ -2945,6 +2950,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             }
         } catch (Exception e) {
             // No next program entry
+            bannerView.setInfo("");
+            bannerView.setHighlight(8);
         }
     }
 
@@ -3605,10 +3612,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 Log.e("TVPlayerSqliteClient", "isVodChannelWhenChannelChangeToContinue:" + isVodChannelWhenChannelChangeToContinue);
                 // When a VOD program is already playing, a forced reload that does not keep the
                 // current program either continues with the freshly looked-up program or moves on
-                // to the next one. Otherwise the same program plays again. Both Boolean flags must
-                // be non-null here because they are unboxed.
-                if (isVodChannelForceReloadChannelWhenPlayerOnCompletion && !keepCurrentVodProgram) {
-                    if (isVodChannelWhenChannelChangeToContinue) {
+                // to the next one. Otherwise the same program plays again. A flag that was never
+                // set counts as false.
+                if (Boolean.TRUE.equals(buyPending) && !keepCurrentVodProgram) {
+                    if (Boolean.TRUE.equals(buyConfirmed)) {
                         nowEpgProgram = program;
                     } else {
                         // move on to the program after the current one, wrapping to the first
@@ -3637,9 +3644,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 // A blank station_id is accepted as it is.
                 if (programStationId != null && !programStationId.equalsIgnoreCase("") && !nowEpgProgram.station_id.equalsIgnoreCase(stationId)) {
                     Program backupProgram = PelmeVik.getInstance().getProgram(stationId, contentType);
-                    Log.e("TVPlayerSqliteClient",
-                            "backupProgram station_id: " + backupProgram.station_id + ", title = " + backupProgram.title
-                            + ", subtitle = " + backupProgram.subtitle);
+                    if (backupProgram != null) {
+                        Log.e("TVPlayerSqliteClient",
+                                "backupProgram station_id: " + backupProgram.station_id + ", title = " + backupProgram.title
+                                + ", subtitle = " + backupProgram.subtitle);
+                    }
                     nowEpgProgram = backupProgram;
                 }
             } else {
@@ -3688,7 +3697,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         }
         // ad_source content never uses the account. A direct URL is answered locally and anything
         // else goes through getAdSourceUrls.
-        if (nowPlayingLineup.getContentId().contains("ad_source")) {
+        if (nowPlayingLineup.getContentId() != null && nowPlayingLineup.getContentId().contains("ad_source")) {
             if (ApiConnection.isValidUrl(assetId)) {
                 // a direct url needs no request; build the response locally
                 try {
@@ -3986,10 +3995,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
             String iData = NoAuthUrlDeployer.getInstance().getClientKey();
 
-            // The client key must be at least seven characters here, or substring throws before
-            // the long-press timing below runs; the down branch does not check it for null or
-            // empty as the up branch does.
-            iData = iData.substring(0, 7);
+            // A missing client key, or one shorter than seven characters, is left as it is, so
+            // the long-press timing below still runs.
+            if (iData != null && iData.length() >= 7) {
+                iData = iData.substring(0, 7);
+            }
 
             // a held key that stays down past 600 ms opens the menu
             long lastEnterTime2 = lastEnterTime;
@@ -6199,7 +6209,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                                 if (strKey.equalsIgnoreCase("changeDecoder")) { // 軟硬解碼
                                     // The decoder map is keyed by item label. Picking the decoder
                                     // already in use does nothing.
-                                    Integer decoder2 = (Integer) getChannelMap(TVPlayerSqliteClientNewLineup.this).get(settingKey);
+                                    Integer decoder2 = (Integer) decoderIdMap.get(settingKey);
                                     if (decoder2 != null && decoder2 != decoder) {
 
                                         boolean isAutoSelected = false;
@@ -6458,7 +6468,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
         // The CDN group is shown only while buffering, outside the free-TV build, and only when no
         // lineup is playing or the charge type is not "f".
-        if (isBuffering && !BuildInfo.isFreeTv() && (nowPlayingLineup == null || !nowPlayingLineup.getChargeType().equalsIgnoreCase("f"))) {
+        cdnSwitchEnabled = isBuffering && !BuildInfo.isFreeTv() && (nowPlayingLineup == null || !nowPlayingLineup.getChargeType().equalsIgnoreCase("f"));
+        if (cdnSwitchEnabled) {
             optionGroups.add(buildCdnDialog());
         }
 
@@ -7088,6 +7099,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             this.player = null;
         }
         if (this.alertDialog != null) {
+            this.alertDialog.dismiss();
             this.alertDialog = null;
         }
         if (this.adTracker != null) {
@@ -7111,6 +7123,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.cancelHideTimer();
         this.cancelSessionTimer();
         this.cancelRefreshTimer();
+        this.cancelEpgCountDown();
+        if (this.executor instanceof ExecutorService) {
+            ((ExecutorService) this.executor).shutdown();
+        }
         this.hideBanner = false;
         this.account = null;
     }
@@ -8204,7 +8220,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private void refreshFavoriteHandler() {
-        this.mFavoriteStore = null;
+        this.adHandler = null;
     }
 
     static ServiceError accessCreateError(TVPlayerSqliteClientNewLineup lineup, String message, String code) {
