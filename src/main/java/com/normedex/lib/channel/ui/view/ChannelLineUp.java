@@ -75,7 +75,8 @@ public class ChannelLineUp extends RelativeLayout
         {
             // Blocking the center descendants keeps the focus search in super.dispatchKeyEvent,
             // which runs after this, from landing back on a center item.
-            centerPage.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            if (hasLeftData)
+                centerPage.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             expandLeft();
         }
         else
@@ -91,7 +92,8 @@ public class ChannelLineUp extends RelativeLayout
         View focusView;
         if (centerPage.findFocus() != null)
         {
-            centerPage.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            if (hasRightData)
+                centerPage.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             expandRight();
         }
         else
