@@ -475,6 +475,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
      * Also hides the left panel with GONE, so new left data always starts with the panel closed.
      */
     private void clearLeftItems() {
+        this.centerList.setDescendantFocusability(131072);
         this.leftPanel.setVisibility(8);
 
         try {
@@ -494,6 +495,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
      * Also hides the right panel with GONE before the field is replaced by a fresh empty list.
      */
     private void clearRightItems() {
+        this.centerList.setDescendantFocusability(131072);
         this.rightPanel.setVisibility(8);
 
         try {
