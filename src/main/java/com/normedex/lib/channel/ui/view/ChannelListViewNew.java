@@ -804,12 +804,12 @@ public class ChannelListViewNew extends RelativeLayout {
             }
 
             // Keys stay locked until the container transition reports an end. The listener added
-            // below stays attached and also unlocks on later end callbacks.
+            // below removes itself on its first end callback.
             lockKeys();
 
             // The end of the transition unlocks the keys
             LayoutTransition epgTransition = listContainer.getLayoutTransition();
-            if (epgTransition != null) {
+            if (epgTransition != null && epgArrow.getVisibility() != View.VISIBLE) {
                 epgTransition.addTransitionListener(new TransitionListener() {
                     @Override
                     public void startTransition(LayoutTransition transition, ViewGroup container, View view, int transitionType) {
@@ -817,9 +817,12 @@ public class ChannelListViewNew extends RelativeLayout {
 
                     @Override
                     public void endTransition(LayoutTransition transition, ViewGroup container, View view, int transitionType) {
+                        transition.removeTransitionListener(this);
                         unlockKeys();
                     }
                 });
+            } else {
+                unlockKeys();
             }
             epgArrow.setVisibility(View.VISIBLE);
 
