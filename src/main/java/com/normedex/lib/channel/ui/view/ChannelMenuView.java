@@ -309,6 +309,13 @@ public class ChannelMenuView extends RelativeLayout {
         View epgController = menuView.findViewById(ResIds.epg_menu);
         epgPanel = new LineupSingleMenu(context, epgController, null, "epg");
 
+        try {
+            categoryPanel.setOnFocusListener(internalCategoryFocusListener);
+            categoryPanel.setClickListener(internalCategoryClickListener);
+            lineupPanel.setOnFocusListener(internalLineupFocusListener);
+            lineupPanel.setClickListener(internalLineupClickListener);
+        } catch (Exception e) {}
+
         categoryArrow = (ImageView)menuView.findViewById(ResIds.category_arrow);
         epgArrow = (ImageView)menuView.findViewById(ResIds.epg_arrow);
     }
@@ -391,14 +398,15 @@ public class ChannelMenuView extends RelativeLayout {
                 epgPanel.setClickListener(internalEpgClickListener);
             } catch (Exception e) {}
             lockKeys();
-            // Keys stay locked until the container's next transition ends. Without a transition
-            // they are released immediately.
+            // Keys stay locked until the container's next transition ends. Without a transition,
+            // or when the arrow is already visible, they are released immediately.
             LayoutTransition lt = container.getLayoutTransition();
-            if (lt != null){
+            if (lt != null && epgArrow.getVisibility() != View.VISIBLE){
                 lt.addTransitionListener(new LayoutTransition.TransitionListener(){
                     @Override
                     public void endTransition(LayoutTransition transition, ViewGroup container, View view,
                             int transitionType) {
+                        transition.removeTransitionListener(this);
                         unlockKeys();
                     }
 
@@ -511,6 +519,7 @@ public class ChannelMenuView extends RelativeLayout {
         if (visibility != View.VISIBLE){
             //hide event
             setEpgData(null);
+            container.setLayoutTransition(null);
         }
         // Open panels are collapsed, and their arrows shown again when they still hold data.
         if (categoryPanel.isShowing()){
