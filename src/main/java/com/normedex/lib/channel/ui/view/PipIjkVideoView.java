@@ -266,7 +266,7 @@ public class PipIjkVideoView extends RelativeLayout {
                     break;
                 // This message reposts itself every 1000 ms even while the view is hidden or
                 // nothing plays, so the loop only stops where 515 is removed (error, completion,
-                // buffer limit). Prepared, buffering end and seek complete restart it at once.
+                // buffer limit, detach). Prepared, buffering end and seek complete restart it at once.
                 case MSG_UPDATE_STATUS:
                     if (PipIjkVideoView.this.getVisibility() == View.VISIBLE) {
                         if (player.isPlayingNow()) {
@@ -508,6 +508,24 @@ public class PipIjkVideoView extends RelativeLayout {
         return super.dispatchKeyEvent(event);
     }
 
+    private boolean statusPausedOnDetach = false;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        statusPausedOnDetach = uiHandler.hasMessages(MSG_UPDATE_STATUS);
+        uiHandler.removeMessages(MSG_UPDATE_STATUS);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (statusPausedOnDetach) {
+            statusPausedOnDetach = false;
+            uiHandler.sendEmptyMessage(MSG_UPDATE_STATUS);
+        }
+    }
+
     public void setBookMarkListener(BookMarkListener bookMarkListener) {
     }
 
@@ -517,6 +535,7 @@ public class PipIjkVideoView extends RelativeLayout {
 
     public void setOnBufferingUpdateListener(PlayerControl.SizeListener listener) {
         this.bufferingUpdateListener = listener;
+        player.setOnBufferingUpdateListener(listener);
     }
 
     /**
@@ -850,9 +869,11 @@ public class PipIjkVideoView extends RelativeLayout {
         appendLog(" onError " + detail + "\n");
         showErrorMessage(message, detail);
 
-        // Pending starts and the status loop are cancelled before the outer listener is told, so
-        // the banner stops updating on an error screen.
-        uiHandler.removeCallbacks(prepareRunnable);
+        // Pending starts (except the reconnect queued for code 100) and the status loop are
+        // cancelled before the outer listener is told, so the banner stops updating on an error screen.
+        if (what != 100) {
+            uiHandler.removeCallbacks(prepareRunnable);
+        }
         uiHandler.removeMessages(515);
 
         if (errorListener != null) {
