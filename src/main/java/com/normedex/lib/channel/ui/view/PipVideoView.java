@@ -74,6 +74,7 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
     private boolean fullScreenMode = false;
     private boolean compactMode = false;
     private boolean released = false;
+    private boolean tickPaused = false;
     private int errorCount = 0;
     private int seekCount = 0;
     private int prepareTimeoutMs = 50000;
@@ -271,6 +272,23 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
     }
 
     public void clearPendingState() {
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.tickPaused = this.uiHandler.hasMessages(515);
+        this.uiHandler.removeMessages(515);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.tickPaused) {
+            this.tickPaused = false;
+            this.uiHandler.removeMessages(515);
+            this.uiHandler.sendEmptyMessage(515);
+        }
     }
 
     /**
@@ -548,11 +566,13 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
 
     /**
      * Returning true marks the error as handled, so MediaPlayer does not follow it with
-     * onCompletion. Every path shows the error panel, cancels any pending start and stops the
-     * once-a-second banner refresh before the outside listener is told.
+     * onCompletion. Every path shows the error panel, cancels any start pending before the error
+     * (a server-died error then queues a new one) and stops the once-a-second banner refresh
+     * before the outside listener is told.
      */
     public boolean onError(MediaPlayer mp, int what, int extra) {
         String cause = " " + what + ", " + extra + " ";
+        this.uiHandler.removeCallbacks(this.playRunnable);
         String errorMessage = "影片播放失敗，請檢查網路連線";
         switch (what) {
             case 1:
@@ -582,7 +602,6 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
 
         this.logMessage(" onError " + cause + "\n");
         this.showError(errorMessage, cause);
-        this.uiHandler.removeCallbacks(this.playRunnable);
         this.uiHandler.removeMessages(515);
         if (this.errorListener != null) {
             this.errorListener.onError(mp, what, extra);
