@@ -67,8 +67,6 @@ public class LineupComponentGroup extends LinearLayout {
         // The transition is detached while the arrows change and reattached at the end, so that
         // layout changes caused by the arrows are not animated and do not call endTransition,
         // which would schedule another arrow check.
-        layoutTransition.removeTransitionListener(transitionListener);
-        container.setLayoutTransition(null);
         Log.b(tag, "LineupComponentGroup SamTrace checkArrow()");
         View focusedView = LineupComponentGroup.this.findFocus();
         FocusablePanel focusedComponent = findComponent(focusedView);
@@ -78,6 +76,8 @@ public class LineupComponentGroup extends LinearLayout {
         if (focusedComponent == null) {
             return;
         }
+        layoutTransition.removeTransitionListener(transitionListener);
+        container.setLayoutTransition(null);
         int indexOfChild = container.indexOfChild(focusedComponent.getView());
         Log.c(tag, "LineupComponentGroup SamTrace main indexOfChild = " + indexOfChild + ", childCount = " + container.getChildCount());
         if (focusedComponent.equals(mainComponent)) {
@@ -95,7 +95,7 @@ public class LineupComponentGroup extends LinearLayout {
         } else {
             //prev or next
             int leftIndex = leftComponents.indexOf(focusedComponent);
-            if (leftIndex == 0) {
+            if (leftIndex >= 0 && leftIndex == leftComponents.size() - 1) {
                 hideLeftArrow();
             } else {
                 showLeftArrow();
@@ -518,6 +518,7 @@ public class LineupComponentGroup extends LinearLayout {
                 rightArrow.setVisibility(View.VISIBLE);
             }
             layoutTransition.setDuration(animationDuration);
+            layoutTransition.removeTransitionListener(transitionListener);
             layoutTransition.addTransitionListener(transitionListener);
             container.setLayoutTransition(layoutTransition);
 
