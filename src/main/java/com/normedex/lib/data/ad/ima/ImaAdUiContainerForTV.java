@@ -58,8 +58,8 @@ public class ImaAdUiContainerForTV extends RelativeLayout {
 
     @Override
     public void onViewRemoved(View child) {
-        // Also reached through removeView in setImaWebViewVisible(false), so hiding clears the
-        // stored WebView.
+        // Also reached through removeView in setImaWebViewVisible(false), which restores the
+        // stored WebView afterwards.
         if(imaWebView != null && imaWebView.equals(child)) {
             imaWebView = null;
             Log.c(TAG, " onViewRemoved WebView : " + child);
@@ -77,9 +77,13 @@ public class ImaAdUiContainerForTV extends RelativeLayout {
             return;
         }
 
-        // Only hiding acts on an existing view; showing again does not re-add anything here.
+        // Hiding detaches the existing view but keeps its reference; showing re-attaches it.
+        WebView webView = imaWebView;
         if (!imaWebViewVisible) {
-            removeView(imaWebView);
+            removeView(webView);
+            imaWebView = webView;
+        } else if (webView.getParent() == null) {
+            addView(webView);
         }
     }
 }
