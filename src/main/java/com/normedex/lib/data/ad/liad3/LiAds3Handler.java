@@ -432,6 +432,9 @@ public class LiAds3Handler implements ILiadsHandler {
                         currentPlayingAd.setAdIdForDetectDuplicateAd(adId);
                     }
 
+                    if (currentPlayingAd == null) {
+                        break;
+                    }
                     String mergeAdIdsAndCreativeId = AdIdUtils.INSTANCE.mergeAdIdAndCreativeIds(currentPlayingAd.getAdIdForDetectDuplicateAd(), currentRollSlotGetter.getAlreadyImpressionImaAdIdMergeCreativeIds());
                     printDebugLog(mergeAdIdsAndCreativeId);
 
@@ -757,6 +760,10 @@ public class LiAds3Handler implements ILiadsHandler {
             midRollAdFlowTimeCounter.destroy();
         }
         midRollAdFlowTimeCounter = null;
+        mHandler.removeCallbacks(detectCurrentTimeForCutLiTVNoDurationImageAdRunnable);
+        if (liAdsInStreamImageAdHandler != null) {
+            liAdsInStreamImageAdHandler.cancelAd();
+        }
         onAdEventListener = null;
     }
 
@@ -1741,6 +1748,7 @@ public class LiAds3Handler implements ILiadsHandler {
                 } else {
                     onRollFinish(triggerEventType);
                 }
+                return;
             }
         }
         Log.j(TAG, " loadNextSlot(), popSlot success, currentSlot = " + currentSlot + ", isPlayAdsFromGetURLs = " + isPlayAdsFromGetURLs + ", isGuaranteeCompleted = " + currentRollSlotGetter.isGuaranteeCompleted());
