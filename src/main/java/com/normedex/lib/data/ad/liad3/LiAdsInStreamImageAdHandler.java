@@ -238,7 +238,7 @@ public class LiAdsInStreamImageAdHandler {
 
         mHandler.removeCallbacks(countDownRunnable);
         if (hasFocus) {
-            if (adObjectDTO == null) {
+            if (adObjectDTO == null || mCountDownTextView == null) {
                 return;
             }
             if (adObjectDTO.getDuration() <= 0) {
@@ -338,6 +338,7 @@ public class LiAdsInStreamImageAdHandler {
         adObjectDTO.getMediaType();
 
         Log.e(TAG, " LiAdsInStreamImageAdHandler Glide load, imageUrl=" + imageUrl);
+        final ImageView adImageView = mAdImageView;
         // Both listener methods return false, so Glide still sets the drawable or the error state
         // on the view itself.
         Glide.with(mAdContainer.getContext()).load(imageUrl)
@@ -356,6 +357,9 @@ public class LiAdsInStreamImageAdHandler {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Log.e(TAG, " LiAdsInStreamImageAdHandler Glide onResourceReady");
+                        if (adImageView != mAdImageView) {
+                            return false;
+                        }
                         onImageShowed();
                         return false;
                     }
