@@ -316,7 +316,7 @@ class AdUrlsReplaceUtils private constructor() : AdUrlsReplacer {
         ret = replaceToken("[cellcarrier]", ret, "carrier_name", this.carrierName)
         ret = replaceToken("[osversion]", ret, "Build.VERSION.RELEASE", Build.VERSION.RELEASE)
         ret = replaceToken("[sdk_version_string]", ret, "Build.VERSION.RELEASE", Build.VERSION.RELEASE)
-        ret = replaceToken("[useragent]", ret, "user_agent", this.userAgent)
+        ret = replaceToken("[useragent]", ret, "user_agent", URLEncoder.encode(this.userAgent, "UTF-8"))
 
         ret = replaceToken("[networkconnectiontype]", ret, "network_connect_type_name", this.networkConnectTypeName)
 
@@ -343,7 +343,7 @@ class AdUrlsReplaceUtils private constructor() : AdUrlsReplacer {
         ret = replaceToken("[AID]", ret, if (aaid.isEmpty()) "puid" else "google_aaid", if (aaid.isEmpty()) this.puid else this.aaid)
         ret = replaceToken("[DEVICEID]", ret, "device_id", this.deviceId)
         ret = replaceToken("[CACHE_BREAKER]", ret, "current_time", System.currentTimeMillis().toString())
-        ret = replaceToken("[USERAGENT]", ret, "user_agent", this.userAgent)
+        ret = replaceToken("[USERAGENT]", ret, "user_agent", URLEncoder.encode(this.userAgent, "UTF-8"))
         ret = replaceToken("[APP_STOREURL]", ret, "google_play_store_link", marketPrefix + this.appPackageName)
         ret = replaceToken("[APPNAME]", ret, "package_name", this.appPackageName)
         ret = replaceToken("[APP_BUNDLE]", ret, "package_name", this.appPackageName)

@@ -40,10 +40,10 @@ public class AdUrlsReplaceUtilsTest {
 		replacer.setActors("A B");
 		replacer.setDirectors("D");
 		replacer.setBreakPosition("2");
-		assertEquals("https://ads.example/vast?lmt=0&aid=aaid-9&ifa=aaid-9&dev=DEV1&cb=T&ts=T&ua=UA/1&ua2=UA/1&store=market://details?id=" + pkg
+		assertEquals("https://ads.example/vast?lmt=0&aid=aaid-9&ifa=aaid-9&dev=DEV1&cb=T&ts=T&ua=UA%2F1&ua2=UA%2F1&store=market://details?id=" + pkg
 				+ "&bundle=" + pkg + "&name=" + pkg + "&ip=198.51.100.7&dn=" + dn + "&cid=c-1&asset=a-1&cdn=cdn-x&g=action+drama&c=TW"
 				+ "&os=" + Build.VERSION.RELEASE + "&bp=2&pt=1&type=video&puid=puid-7&dnt=false&dom=&dn2=" + dn + "&cbust=T&ip2=198.51.100.7"
-				+ "&sdk=" + Build.VERSION.RELEASE + "&ua3=UA/1&net=ETHERNET&app=market://details?id=" + pkg + "&gaid=aaid-9&ab=" + pkg
+				+ "&sdk=" + Build.VERSION.RELEASE + "&ua3=UA%2F1&net=ETHERNET&app=market://details?id=" + pkg + "&gaid=aaid-9&ab=" + pkg
 				+ "&ct=0&act=A+B&dir=D&x=[UNKNOWN]",
 				replacer.replaceMacros(VAST).replaceAll("(cb|ts|cbust)=\\d{13}&", "$1=T&"));
 
