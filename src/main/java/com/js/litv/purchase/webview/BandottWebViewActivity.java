@@ -127,7 +127,8 @@ public class BandottWebViewActivity extends DisplayActivity{
         }
         StringBuilder buf = new StringBuilder();
         for (String key : params.keySet()) {
-            buf.append(String.format("%s=%s&", key, URLEncoder.encode(params.get(key), "UTF-8")));
+            String value = params.get(key);
+            buf.append(String.format("%s=%s&", key, URLEncoder.encode(value == null ? "" : value, "UTF-8")));
         }
         buf.deleteCharAt(buf.lastIndexOf("&"));
         return buf.toString();
