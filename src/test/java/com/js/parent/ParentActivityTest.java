@@ -82,6 +82,9 @@ public class ParentActivityTest {
 		submit("654321");
 		assertEquals(activity.getString(R.string.set_pass_str7), title.getText().toString());
 		submit("123456");
+		// Accepted once the server has stored it.
+		View accepted = activity.findViewById(R.id.pass_code_right);
+		waitFor(() -> accepted.getVisibility() == View.VISIBLE);
 		menuEntry(settings, "家長控制").requestFocus();
 		TextView button = settings.findViewById(R.id.parent_button);
 		waitFor(() -> button.getText().toString().equals(settings.getString(R.string.set_button_str8)));

@@ -1,6 +1,7 @@
 package com.js.litv.freevideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
@@ -67,6 +68,14 @@ public class FreeVideoTest {
 		assertTrue(shown(content).containsAll(Arrays.asList("台灣", "海外", "Island Walks", "Mountain Trails")));
 	}
 
+	/** Opened again on 海外 while it shows (the screen is reused, as a widget's link does), it shows 海外's videos. */
+	@Test
+	public void reopenedOnAnotherSubCategoryItShowsItsContents() throws Exception {
+		ActivityContent content = travel();
+		content.onNewIntent(new Intent(content, ActivityContent.class).putExtra("categoryId", "FV1").putExtra("subMenuId", "FV1-2"));
+		waitFor(() -> shown(content).containsAll(Arrays.asList("海外", "Harbour Towns")));
+	}
+
 	/** OK on Island Walks plays it: its stream is read, its length (one 6 s segment) shown. */
 	@Test
 	public void aContentPlays() throws Exception {
@@ -75,6 +84,17 @@ public class FreeVideoTest {
 		TextView total = player.findViewById(R.id.video_display_tv_durration);
 		assertTrue(idleUntil(() -> view.isPlaying() && view.getVideoPath().contains("/free-0001-a/")
 				&& total.getText().toString().equals("00:00:06")));
+	}
+
+	/** BACK while Island Walks plays leaves the player, and its playback stops. */
+	@Test
+	public void backFromAPlayingContentStopsIt() throws Exception {
+		NewPlayer player = play(travel(), 0);
+		MultiPlayer view = player.findViewById(R.id.multi_player);
+		waitFor(view::isPlaying);
+		press(player, KeyEvent.KEYCODE_BACK);
+		assertTrue(player.isFinishing());
+		assertFalse(view.isPlaying());
 	}
 
 	/** Island Walks played to its end, 台灣's next video, Mountain Trails, plays. */

@@ -17,7 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 /** The two mini-games. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +49,10 @@ public class GamesTest {
 		View green = game.findViewById(R.id.img_green);
 		int before = base.getChildCount();
 
+		// Frames come with the clock, so the button is still falling when it is tapped.
+		ShadowChoreographer.setPaused(true);
 		game.findViewById(R.id.button2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		View dropped = base.getChildAt(before);
 		assertEquals(game.findViewById(R.id.btn_template2).getLeft(), dropped.getLeft());
 		dropped.setTranslationY(green.getTop() + green.getHeight() / 2f);
@@ -58,6 +64,25 @@ public class GamesTest {
 		base.getChildAt(before).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(before, base.getChildCount());
+	}
+
+	/** Game2: after a game over, Start and # begin a new game, and a miss in it ends it again. */
+	@Test
+	public void aNewGameAfterAGameOverEndsAgainOnAMiss() {
+		Activity game = Robolectric.buildActivity(Game2.class).setup().get();
+		ViewGroup base = game.findViewById(R.id.base_layout);
+		int before = base.getChildCount();
+		game.findViewById(R.id.button1).performClick();
+		base.getChildAt(before).performClick();
+		Dialog over = ShadowDialog.getLatestDialog();
+		ArrayList<View> start = new ArrayList<>();
+		over.getWindow().getDecorView().findViewsWithText(start, "Start", View.FIND_VIEWS_WITH_TEXT);
+		start.get(0).performClick();
+
+		press(game, KeyEvent.KEYCODE_POUND);
+		game.findViewById(R.id.button1).performClick();
+		base.getChildAt(before).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() != over && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static boolean questionIsTrue(Activity game) {

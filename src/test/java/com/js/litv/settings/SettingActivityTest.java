@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static testsupport.Idle.idle;
 import static testsupport.Idle.waitFor;
 import static testsupport.SignIn.menuEntry;
+import static testsupport.Views.dialogTexts;
 import static testsupport.Views.press;
 import static testsupport.Views.texts;
 
@@ -153,6 +154,14 @@ public class SettingActivityTest {
 		activity.findViewById(R.id.rBtn_theme_deep_purple).performClick();
 		activity.findViewById(R.id.set_theme_btnOK).performClick();
 		assertEquals(1, VersionChecker.getThemeVersion(activity));
+	}
+
+	/** OK with no theme picked changes nothing: the panel confirms it and asks for no restart. */
+	@Test
+	public void okWithNoThemePickedAsksForNoRestart() {
+		menuEntry(activity, "主題設定").requestFocus();
+		activity.findViewById(R.id.set_theme_btnOK).performClick();
+		assertTrue(dialogTexts().contains("介面風格已設定完成"));
 	}
 
 	/** Theme 1's menu (rows with colour bar and subtitle) turns to its second page on ↓ from the last entry: 系統資訊 shows the box's model. */

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.js.litv.home.R;
 import com.normedex.home.RedirectActivity;
 import com.normedex.lib.channel.player.TVPlayerSqliteClientNewLineup;
+import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.player.MultiPlayer;
 import com.normedex.login.LoginControllerActivity;
 
@@ -45,7 +46,9 @@ import java.util.List;
 import app.account2.AccountSession;
 import app.config2.AccountServiceDataParser;
 import app.config2.ChannelDataProvider;
+import app.config2.DataObject;
 import app.config2.EpgDatabaseManager;
+import app.error.ServiceError;
 import app.pelmevik.PelmeVik;
 import stubserver.StubServer;
 import testsupport.Device;
@@ -145,6 +148,14 @@ public class ChannelActivityTest {
 		Idle.waitFor(() -> "2".equals(player.getNowPlayingLineup().getChannelId()));
 	}
 
+	/** A voice search that names a channel by its Chinese numeral (三) tunes that number. */
+	@Test
+	public void aSpokenNumeralTunesItsChannel() throws Exception {
+		TVPlayerSqliteClientNewLineup player = open();
+		((ChannelActivity) player.getContext()).onSearchKeyword("三");
+		Idle.waitFor(() -> "3".equals(player.getNowPlayingLineup().getChannelId()));
+	}
+
 	/** A digit tunes its channel: the paid one shows the lock to a logged-out device, a free one takes it away. */
 	@Test
 	public void digitsTuneAndThePaidChannelShowsTheLock() throws Exception {
@@ -223,6 +234,29 @@ public class ChannelActivityTest {
 		}
 		press(player, KeyEvent.KEYCODE_DPAD_UP);
 		Idle.waitFor(() -> !"1".equals(player.getNowPlayingLineup().getChannelId()));
+	}
+
+	/** The favourites (502) asked for while the channel data downloads: the list is told they failed. */
+	@Test
+	public void favouritesAskedWhileTheChannelDataDownloadsFail() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceError[] failed = new ServiceError[1];
+		EpgDatabaseManager.getInstance().setDownloading(true);
+		try {
+			ChannelDataProvider.getInstance(app).getLineUp(app, false, "502", "TW00100", new DataCallback() {
+				@Override
+				public void Success(DataObject response) {
+				}
+
+				@Override
+				public void Fail(ServiceError response) {
+					failed[0] = response;
+				}
+			});
+			Idle.waitFor(() -> failed[0] != null);
+		} finally {
+			EpgDatabaseManager.getInstance().setDownloading(false);
+		}
 	}
 
 	/** Global search finds a channel by name, in the lineup and in the free headend's. */

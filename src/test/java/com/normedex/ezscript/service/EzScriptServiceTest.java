@@ -65,4 +65,16 @@ public class EzScriptServiceTest {
 		assertTrue(Idle.idleUntil(() -> !exit.isShowing() && home.isFinishing()));
 		assertEquals("script running", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A condition compares numbers as numbers: 9 is below 10. */
+	@Test
+	public void aConditionComparesNumbersByValue() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent start = new Intent(app, EzScriptService.class).putStringArrayListExtra("scriptList", new ArrayList<>(Arrays.asList(
+				"[variable]", "var1=9", "[script]", "if(var1<10)", "toast(below)", "else", "toast(not below)", "end if", "stop")));
+		Robolectric.buildService(EzScriptService.class, start).create().startCommand(0, 1);
+
+		assertTrue(Idle.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals("below", ShadowToast.getTextOfLatestToast());
+	}
 }

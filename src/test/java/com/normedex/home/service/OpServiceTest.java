@@ -102,7 +102,7 @@ public class OpServiceTest {
 		}
 	}
 
-	/** OpService has no onDestroy; its server is stopped here so the port is free again. */
+	/** The service is left running (not destroyed); its server is stopped here so the port is free again. */
 	@After
 	public void stopServer() throws Exception {
 		java.lang.reflect.Field server = OpService.class.getDeclaredField("server");

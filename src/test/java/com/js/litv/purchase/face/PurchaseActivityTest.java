@@ -144,6 +144,18 @@ public class PurchaseActivityTest {
 		assertTrue(dialogTexts().contains("信用卡資訊錯誤"));
 	}
 
+	/** 取消 on the card form asks in a dialog of the dialog's own height, not the screen's. */
+	@Test
+	public void cardFormsCancelAsksInADialogShorterThanTheScreen() throws Exception {
+		SignIn.atStart("0900000002", "stubpass02");
+		toCardForm();
+		activity.findViewById(R.id.credit_card_pay_cancel_payment).performClick();
+		idle(500);
+		assertTrue(dialogTexts().contains("若您取消付款，方才輸入的將不會紀錄，請問是否確定取消付款？"));
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(dialog.getHeight() > 0 && dialog.getHeight() < activity.getWindow().getDecorView().getHeight());
+	}
+
 	@Test
 	public void promoCodeIsReachedByRemoteAndChecked() throws Exception {
 		SignIn.atStart("0900000002", "stubpass02");
