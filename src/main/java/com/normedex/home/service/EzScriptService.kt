@@ -52,6 +52,11 @@ class EzScriptService: Service() {
                     return
                 }
                 loop@ while (true) {
+                    // A newer start command has replaced this worker, so it ends without stopping
+                    // the service.
+                    if (service.workerThread !== Thread.currentThread()) {
+                        break
+                    }
                     // running is checked only here, between lines. STOP and onDestroy take effect
                     // after the current line and its pause finish.
                     if (!service.running) {
@@ -112,14 +117,18 @@ class EzScriptService: Service() {
                                         val vars = temp.split(">")
                                         var1 = vars[0].trim()
                                         var2 = vars[1].trim()
-                                        // Operands are compared as strings by character order, not
-                                        // as numbers, so "9" > "10" is true.
-                                        conditionResult = var1 > var2
+                                        // Whole numbers are compared as numbers, other text by
+                                        // character order.
+                                        val n1 = var1.toIntOrNull()
+                                        val n2 = var2.toIntOrNull()
+                                        conditionResult = if (n1 != null && n2 != null) n1 > n2 else var1 > var2
                                     } else if (temp.contains("<")) {
                                         val vars = temp.split("<")
                                         var1 = vars[0].trim()
                                         var2 = vars[1].trim()
-                                        conditionResult = var1 < var2
+                                        val n1 = var1.toIntOrNull()
+                                        val n2 = var2.toIntOrNull()
+                                        conditionResult = if (n1 != null && n2 != null) n1 < n2 else var1 < var2
                                     }
 
                                     Log.e(TAG, "condition, var1 = $var1 , var2 = $var2, conditionResult = $conditionResult")
@@ -199,7 +208,7 @@ class EzScriptService: Service() {
                                 state.repeatCount++
                             }
                             ScriptLine.LineType.END_REPEAT -> {
-                                if (state.repeatCount == state.repeatLimit) {
+                                if (state.repeatCount >= state.repeatLimit) {
                                     state.run {
                                         repeatCount = 0
                                         repeatLimit = 0
@@ -280,6 +289,7 @@ class EzScriptService: Service() {
     
     
     private lateinit var scriptList: ArrayList<String>
+    @Volatile
     private var running: Boolean = false
     private var scriptIndex = 0
     /**
@@ -288,6 +298,7 @@ class EzScriptService: Service() {
      */
     private var intervalMs = 350L
 
+    @Volatile
     private var workerThread: Thread? = null
     private var handler: Handler? = null
 
@@ -326,6 +337,12 @@ class EzScriptService: Service() {
         // Only a command whose extras carry "scriptList" starts a run. Other commands do nothing
         // here.
         bundle?.getStringArrayList("scriptList")?.run {
+            // A worker from an earlier command is ended before the new list is set.
+            val previous = workerThread
+            workerThread = null
+            previous?.interrupt()
+            previous?.join()
+
             this@EzScriptService.scriptList = this
 
             for (i in 0 until this.size) {
@@ -355,6 +372,10 @@ class EzScriptService: Service() {
         Log.e(TAG, "onDestroy")
         // Makes the worker stop at its next check between lines.
         running = false
+
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 1 is STOP_FOREGROUND_REMOVE, so the notification is removed as well.
