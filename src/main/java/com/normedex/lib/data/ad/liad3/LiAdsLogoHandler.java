@@ -30,6 +30,7 @@ public class LiAdsLogoHandler {
     private static final String AD_MEDIA_TYPE_UNSUPPORT_ERROR = "LiAds LogoError mediaType (%s) unsupported";
     private static final String AD_CONTAINER_NULL_ERROR = "LiAds LogoError adContainer is null";
     private static final String LOGO_EMPTY = "LiAds LogoError logo_empty";
+    private static final String LOGO_LOAD_FAILED = "LiAds LogoError logo image load failed";
 
     private final static String POSITION_TOP_LEFT = "TL";
     private final static String POSITION_TOP_RIGHT = "TR";
@@ -54,6 +55,7 @@ public class LiAdsLogoHandler {
             return;
         }
         String domainURL = getDomainURL();
+        final int generation = logoGeneration;
 
         if (domainURL == null || domainURL.equalsIgnoreCase("") ) {
             Log.c(TAG, " loadLogo fail, domain URL is null or empty, domainURL = " + domainURL);
@@ -74,9 +76,8 @@ public class LiAdsLogoHandler {
 
         logoImageView.setVisibility(View.INVISIBLE);
 
-        // getDomainURL rotates the domain list, so this call can return a different domain from
-        // the one checked above.
-        final String adImageURL = getImageURL(getDomainURL(), adObjectDTO);
+        // getDomainURL rotates the domain list, so the domain checked above is reused here.
+        final String adImageURL = getImageURL(domainURL, adObjectDTO);
 
         // Adding to the RelativeLayout gives the view RelativeLayout.LayoutParams; setLogoSize and
         // setLogoPosition cast to that type, so this must happen before setupLogo.
@@ -93,11 +94,19 @@ public class LiAdsLogoHandler {
                     public void onLoadFailed(Drawable e) {
                         super.onLoadFailed(e);
                         Log.c(TAG, " onLoadingFailed , imageURL = " + adImageURL);
+                        detachLogoView(logoImageView);
+                        if (generation == logoGeneration && onLiAdsLogoEventListener != null) {
+                            onLiAdsLogoEventListener.onError(LOGO_LOAD_FAILED, adObjectDTO);
+                        }
                     }
 
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Log.j(TAG, "onResourceReady, bitmap size = (" + resource.getWidth() + "x" + resource.getHeight() + ")");
+                        if (generation != logoGeneration) {
+                            detachLogoView(logoImageView);
+                            return;
+                        }
                         // The first load is used only to read the bitmap dimensions; sizing,
                         // position and timer are set from them before the image is shown.
                         setupLogo(logoContainerWidth, logoContainerHeight, logoImageView, adObjectDTO, resource.getWidth(), resource.getHeight());
@@ -143,19 +152,34 @@ public class LiAdsLogoHandler {
             Log.e(TAG, " loadLogo logoContainerWidth = " + width + ", logoContainerHeight = " + height);
             loadLogo(width, height, adObjectDTO);
         } else {
+            final int generation = logoGeneration;
             mLogoContainer.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+                private boolean loaded = false;
+
                 @Override
                 public void onDraw() {
+                    if (loaded) {
+                        return;
+                    }
                     int logoContainerWidth = mLogoContainer.getWidth();
                     int logoContainerHeight = mLogoContainer.getHeight();
 
                     Log.e(TAG, " loadLogo, mLogoContainer.onDraw() logoContainerWidth = " + logoContainerWidth + ", logoContainerHeight = " + logoContainerHeight);
 
                     if (logoContainerWidth > 0 && logoContainerHeight > 0) {
-                        // Removed on the first usable draw so the logo is loaded only once per
+                        // Removed after the first usable draw so the logo is loaded only once per
                         // call.
-                        mLogoContainer.getViewTreeObserver().removeOnDrawListener(this);
-                        loadLogo(logoContainerWidth, logoContainerHeight, adObjectDTO);
+                        loaded = true;
+                        final ViewTreeObserver.OnDrawListener drawListener = this;
+                        mLogoContainer.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mLogoContainer.getViewTreeObserver().removeOnDrawListener(drawListener);
+                            }
+                        });
+                        if (generation == logoGeneration) {
+                            loadLogo(logoContainerWidth, logoContainerHeight, adObjectDTO);
+                        }
                     }
                 }
             });
@@ -191,6 +215,7 @@ public class LiAdsLogoHandler {
      * Destroying each holder stops its timer and detaches its view before the list is emptied.
      */
     private void clearLogoList() {
+        logoGeneration++;
         if (currentLogoList != null) {
             for (LogoImageViewHolder logoImageView : currentLogoList) {
                 logoImageView.destroy();
@@ -238,6 +263,14 @@ public class LiAdsLogoHandler {
     }
 
     private ArrayList<LogoImageViewHolder> currentLogoList = null;
+    private int logoGeneration = 0;
+
+    private static void detachLogoView(ImageView logoImageView) {
+        ViewParent viewParent = logoImageView.getParent();
+        if (viewParent != null) {
+            ((ViewGroup) viewParent).removeView(logoImageView);
+        }
+    }
 
     private void setLogoDuration(final ImageView logoImageView, final AdObjectDTO adObjectDTO) {
         // The holder starts its timer at once. It is also listed so clearLogoList can stop it
