@@ -211,7 +211,7 @@ public class LiAdsPauseBannerHandler {
         }
         // The container is cleared before validation, so a rejected show still removes the
         // previous banner.
-        mPauseBannerContainer.removeAllViews();
+        hidePauseBanner();
         if (adObjectDTO == null) {
             Log.c(TAG, " showPauseBanner fail, adObjectDTO = " + adObjectDTO);
             return;
@@ -260,6 +260,7 @@ public class LiAdsPauseBannerHandler {
             }
         });
         adObjectDTO.getMediaType();
+        final ImageView adImageView = mAdImageView;
         Glide.with(mAdImageView)
                 .asBitmap()
                 .load(adImageURL)
@@ -276,6 +277,9 @@ public class LiAdsPauseBannerHandler {
                     // Sizes the view to the bitmap, then loads the image into it.
                     @Override
                     public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        if (mAdImageView != adImageView || LiAdsPauseBannerHandler.this.adObjectDTO != adObjectDTO) {
+                            return;
+                        }
                         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mAdImageView.getLayoutParams();
                         // The view takes the bitmap's pixel size and drops the earlier
                         // MATCH_PARENT, so a 300x250 bitmap gives a 300x250 px view.
@@ -294,7 +298,9 @@ public class LiAdsPauseBannerHandler {
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         Log.c(TAG, " onLoadingFailed , imageURL = " + adImageURL);
-                        hidePauseBanner();
+                        if (mAdImageView == adImageView && LiAdsPauseBannerHandler.this.adObjectDTO == adObjectDTO) {
+                            hidePauseBanner();
+                        }
                     }
                 });
     }
