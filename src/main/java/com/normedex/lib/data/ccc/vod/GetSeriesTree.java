@@ -97,6 +97,7 @@ public class GetSeriesTree extends DataObject{
     	ObjectMapper mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         mData = mapper.readValue(result, new TypeReference<GetSeriesTree>(){});
+        mData.json = json;
         updateOtherSeason(); 
         Log.e("GetSeriesTree", "parseJackson end");
     }
@@ -109,6 +110,7 @@ public class GetSeriesTree extends DataObject{
         String result = new JSONObject(json).getJSONObject("result").toString();
 
         mData = new Gson().fromJson(result, new TypeToken<GetSeriesTree>(){}.getType());
+        mData.json = json;
         updateOtherSeason(); 
     }
 }
