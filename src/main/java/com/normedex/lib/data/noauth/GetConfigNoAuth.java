@@ -81,6 +81,10 @@ public class GetConfigNoAuth extends DataObject  implements Serializable{
 
         String[] children = configNoAuthUrlMap.get(serviceName);
 
+        if (children.length == 0) {
+            return null;
+        }
+
         hostUrl = children[0];
 
         // rotate so the next call returns the next url
