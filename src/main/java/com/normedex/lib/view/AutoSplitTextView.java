@@ -12,6 +12,8 @@ import android.widget.TextView;
  */
 public class AutoSplitTextView extends TextView {
 	private boolean autoSplitForcedEnabled = false;
+	private CharSequence originalText;
+	private String splitTextApplied;
 
 	public AutoSplitTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -25,14 +27,25 @@ public class AutoSplitTextView extends TextView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-		if (autoSplitForcedEnabled && width > 0 && !TextUtils.isEmpty(getText())) {
-			String text = getText().toString();
-			String split = splitText(text, getPaint(), width);
-			if (!split.equals(text)) {
-				setText(split);
-				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// At most a given width (wrap_content), the measured width is that of the text already split.
+		int width = (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST ? MeasureSpec.getSize(widthMeasureSpec) : getMeasuredWidth()) - getPaddingLeft() - getPaddingRight();
+		CharSequence current = getText();
+		if (splitTextApplied == null || !splitTextApplied.equals(current.toString())) {
+			originalText = current;
+			splitTextApplied = null;
+		}
+		String split = null;
+		if (autoSplitForcedEnabled && width > 0 && !TextUtils.isEmpty(originalText)) {
+			String text = originalText.toString();
+			split = splitText(text, getPaint(), width);
+			if (split.equals(text)) {
+				split = null;
 			}
+		}
+		if (!TextUtils.equals(split, splitTextApplied)) {
+			splitTextApplied = split;
+			setText(split != null ? split : originalText);
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 
