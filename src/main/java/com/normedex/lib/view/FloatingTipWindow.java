@@ -74,8 +74,8 @@ public abstract class FloatingTipWindow {
     }
 
     /**
-     * Any previous tip is removed first. If addView throws, tipView and windowManager still point
-     * at the unattached view, and removeTip later clears them.
+     * Any previous tip is removed first. If addView throws, tipView is not set, so the next
+     * showTip builds the tip again.
      */
     public static void showView(Context ctx, View view, int gravity, int x, int y, int cukrrentWidth) {
         int type;
@@ -103,9 +103,9 @@ public abstract class FloatingTipWindow {
         params.width = cukrrentWidth;
         try {
             removeTip();
-            tipView = view;
             windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-            windowManager.addView(tipView, params);
+            windowManager.addView(view, params);
+            tipView = view;
         }catch(Exception  e){
             e.printStackTrace();
         }
@@ -205,8 +205,18 @@ public abstract class FloatingTipWindow {
     public static void showTip(final Context ctx, final int duration, String frameId) {
         if (tipView != null && windowManager != null && currentFrameId != null && frameId != null
                 && frameId.equalsIgnoreCase(currentFrameId)) {
-            startHideTimer(duration);
+            if (duration != -1) {
+                startHideTimer(duration);
+            } else if (hideTimer != null) {
+                hideTimer.cancel();
+                hideTimer = null;
+            }
             return;
+        }
+
+        if (hideTimer != null) {
+            hideTimer.cancel();
+            hideTimer = null;
         }
 
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
