@@ -58,12 +58,12 @@ public class LitvBackground extends ConstraintLayout {
 
         this.readAttributes(context, attrs);
 
-        // Values other than WRAP_CONTENT are treated as dp. The compound assignment truncates to
-        // int, e.g. 100 at density 1.5 becomes 150.
-        if (height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+        // Values other than WRAP_CONTENT and MATCH_PARENT are treated as dp. The compound
+        // assignment truncates to int, e.g. 100 at density 1.5 becomes 150.
+        if (height != ViewGroup.LayoutParams.WRAP_CONTENT && height != ViewGroup.LayoutParams.MATCH_PARENT) {
             height *= density;
         }
-        if (width != ViewGroup.LayoutParams.WRAP_CONTENT) {
+        if (width != ViewGroup.LayoutParams.WRAP_CONTENT && width != ViewGroup.LayoutParams.MATCH_PARENT) {
             width *= density;
         }
 
