@@ -795,6 +795,8 @@ public class LitvMainMenu extends LinearLayout {
         usedHeight = 0;
         topButton = null;
         bottomButton = null;
+        freeButton = null;
+        paidButton = null;
         for (int index = 0; index < menuItems.size(); index++) {
             isDifferentPageFlag = false;
             if (currentPage != page) {
