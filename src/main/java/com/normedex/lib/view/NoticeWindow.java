@@ -45,9 +45,9 @@ public abstract class NoticeWindow {
 		try {
 			// The old view is removed before the fields point at the new one.
 			removeNotice();
-			noticeView = view;
 			windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.addView(view, lp);
+			noticeView = view;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,7 +93,7 @@ public abstract class NoticeWindow {
 					      switch (id) {
 				      case "FRAME_ID_NORMAL":
 				    	  return context.getResources()
-				  				.getDimensionPixelOffset(DimenIds.noticeWidth);
+				  				.getDimensionPixelOffset(DimenIds.noticeOffset);
 				      default:
 				    	  return 0;
 				    	  }
@@ -113,9 +113,9 @@ public abstract class NoticeWindow {
 					{
 					      switch (id) {
 					      case "FRAME_ID_NORMAL":
-					    	  return context.getResources().getDimensionPixelOffset(DimenIds.noticeOffset);
+					    	  return context.getResources().getDimensionPixelOffset(DimenIds.noticeWidth);
 					      default:
-					    	  return 0;
+					    	  return LayoutParams.WRAP_CONTENT;
 					    	  }
 					}
 
@@ -175,8 +175,8 @@ public abstract class NoticeWindow {
 		currentFrameId = id;
 		int gravity = NoticeWindow.gravityFor(context,id);
 		NoticeWindow.showWindow(context, noticeFrame,gravity,
-				NoticeWindow.verticalOffsetFor(context,id), NoticeWindow.widthFor(context,id),
-				NoticeWindow.horizontalOffsetFor(context,id));
+				NoticeWindow.horizontalOffsetFor(context,id), NoticeWindow.verticalOffsetFor(context,id),
+				NoticeWindow.widthFor(context,id));
 		Log.i("NoticeTextView", "show createSmallWindow end");
 		noticeLayout.setVisibility(View.VISIBLE);
 		noticeFrame.postInvalidate();
