@@ -62,18 +62,21 @@ public class ParentalEditText extends ThemedEditText {
 								v.focusSearch(View.FOCUS_UP).requestFocus();
 								return true;
 							}
+							break;
 						}
 						case KeyEvent.KEYCODE_DPAD_DOWN: {
 							if (v.focusSearch(View.FOCUS_DOWN) != null) {
 								v.focusSearch(View.FOCUS_DOWN).requestFocus();
 								return true;
 							}
+							break;
 						}
 						case KeyEvent.KEYCODE_DPAD_LEFT: {
 							if (v.focusSearch(View.FOCUS_LEFT) != null) {
 								v.focusSearch(View.FOCUS_LEFT).requestFocus();
 								return true;
 							}
+							break;
 						}
 						case KeyEvent.KEYCODE_DPAD_RIGHT: {
 							if (v.focusSearch(View.FOCUS_RIGHT) != null) {
@@ -89,7 +92,7 @@ public class ParentalEditText extends ThemedEditText {
 
 				// When a digit key is released and the text has reached maxLength, focus moves on.
 				// The next view is made focusable first so that requestFocus can succeed.
-				if (event.getAction() == KeyEvent.ACTION_UP && ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) || (keyCode > KeyEvent.KEYCODE_NUMPAD_0 && keyCode < KeyEvent.KEYCODE_NUMPAD_9))) {
+				if (event.getAction() == KeyEvent.ACTION_UP && ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) || (keyCode >= KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_9))) {
 					if (length() == maxLength && nextFocusView != null) {
 						nextFocusView.setFocusable(true);
 						nextFocusView.requestFocus();
