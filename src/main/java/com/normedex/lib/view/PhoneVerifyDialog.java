@@ -148,7 +148,10 @@ public class PhoneVerifyDialog extends AppDialog {
                   }
                   return true;
                case KeyEvent.KEYCODE_DPAD_LEFT:
-                  v.focusSearch(View.FOCUS_LEFT).requestFocus();
+                  View leftView = v.focusSearch(View.FOCUS_LEFT);
+                  if (leftView != null) {
+                     leftView.requestFocus();
+                  }
                   return true;
                default:
                   break;
@@ -292,10 +295,12 @@ public class PhoneVerifyDialog extends AppDialog {
       // field past maxLength.
       phoneInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
       phoneInput.setInputType(inputType);
+      phoneInput.setOnFocusChangeListener(inputFocusListener);
       
       confirmInput = (EditText) findViewById(ButtonIds.phoneVerifyConfirmInput);
       confirmInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
       confirmInput.setInputType(inputType);
+      confirmInput.setOnFocusChangeListener(inputFocusListener);
       // D-pad down on the confirm field runs validation instead of moving focus.
       confirmInput.setOnKeyListener(new View.OnKeyListener() {
          @Override
