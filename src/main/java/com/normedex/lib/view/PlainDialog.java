@@ -199,7 +199,8 @@ public class PlainDialog extends AppDialog {
         // A failure here is logged, so setContentView below still runs.
         try {
             this.getWindow().getDecorView()
-                    .setSystemUiVisibility(View.GONE);
+                    .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.printStackTrace();
         }
