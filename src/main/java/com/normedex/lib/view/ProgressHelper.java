@@ -10,6 +10,7 @@ public class ProgressHelper {
 	private SingleButtonDialog pendingDialog;
 	private ProgressDialog progressDialog;
 	private Boolean running = false;
+	private volatile int generation = 0;
 	private final Context context;
 
 
@@ -40,6 +41,8 @@ public class ProgressHelper {
 		// Ticks every 500 ms and stops after seconds*2 ticks, so 10 seconds gives 20 ticks. A
 		// value of 0 or less never matches, so the loop runs until stopProgressLoop. When it ends,
 		// the dialog is dismissed and cleared.
+		final int gen = ++generation;
+		final ProgressDialog dialog = progressDialog;
 		Thread runIt = new Thread() {
 
 			@Override
@@ -48,8 +51,8 @@ public class ProgressHelper {
 				try {
 
 					running = true;
-					while (running) {
-						if (++count == seconds * 2)
+					while (running && gen == generation) {
+						if (++count == seconds * 2 && gen == generation)
 							running = false;
 
 						Thread.sleep(500);
@@ -60,10 +63,11 @@ public class ProgressHelper {
 					e.printStackTrace();
 
 				} finally {
-					if (progressDialog != null) {
-						if (progressDialog.isShowing())
-							progressDialog.dismiss();
-						progressDialog = null;
+					if (dialog != null) {
+						if (dialog.isShowing())
+							dialog.dismiss();
+						if (progressDialog == dialog)
+							progressDialog = null;
 					}
 				}
 			}
