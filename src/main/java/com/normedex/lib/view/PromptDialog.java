@@ -196,7 +196,8 @@ public class PromptDialog extends AppDialog {
         // A failure here is logged, so construction still reaches setContentView.
         try {
             this.getWindow().getDecorView()
-                    .setSystemUiVisibility(View.GONE);
+                    .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.printStackTrace();
         }
