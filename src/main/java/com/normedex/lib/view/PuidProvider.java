@@ -278,9 +278,9 @@ public abstract class PuidProvider {
             // Removing first also cancels the old hide timer. Otherwise a stale fade-out could
             // later remove this new window.
             removeWindow();
-            windowView = view;
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(view, params);
+            windowView = view;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -324,7 +324,8 @@ public abstract class PuidProvider {
                     LayoutInflater inflate = (LayoutInflater) context.getSystemService("layout_inflater");
                     final RelativeLayout noticeLayout = (RelativeLayout) inflate.inflate(LayoutIds.NOTICE_LAYOUT, null);
                     final TextView noticeText = (TextView) noticeLayout.findViewById(ResourceIds.NOTICE_TEXT);
-                    int gravity = textGravity(context, type);
+                    String key = type == null ? "" : type;
+                    int gravity = textGravity(context, key);
                     if (!txt.isEmpty()) {
                         noticeText.setText(txt);
                         noticeText.setGravity(gravity);
@@ -337,11 +338,11 @@ public abstract class PuidProvider {
                     keyForwardLayout.setClickable(false);
                     keyForwardLayout.addView(noticeLayout);
                     keyForwardLayout.setLayoutParams(createLayoutParams());
-                    // lastType is recorded before the window is added. If addWindow fails, the
-                    // next identical call is still skipped until removeWindow clears the window.
+                    // lastType is recorded before the window is added. If addWindow fails, no
+                    // window is recorded, so the next identical call rebuilds it.
                     lastType = type;
-                    int layoutGravity = windowGravity(context, type);
-                    addWindow(context, keyForwardLayout, layoutGravity, windowX(context, type), windowY(context, type), windowWidth(context, type));
+                    int layoutGravity = windowGravity(context, key);
+                    addWindow(context, keyForwardLayout, layoutGravity, windowX(context, key), windowY(context, key), windowWidth(context, key));
                     Log.i("NoticeTextView", "show createSmallWindow end");
                     noticeLayout.setVisibility(0);
                     keyForwardLayout.postInvalidate();
