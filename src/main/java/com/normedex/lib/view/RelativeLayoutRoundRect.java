@@ -155,9 +155,9 @@ public class RelativeLayoutRoundRect extends RelativeLayout{
 
 		@Override
 		protected void onDraw(Shape shape, Canvas canvas, Paint paint) {
-			// The shape is sized to the clip's right and bottom edges, which assumes the bounds
-			// start at 0,0.
-			shape.resize(canvas.getClipBounds().right, canvas.getClipBounds().bottom);
+			// The shape is sized to the drawable's bounds, and the canvas is already translated to
+			// their top-left corner.
+			shape.resize(getBounds().width(), getBounds().height());
 			shape.draw(canvas, fillPaint);
 
 			// Inset the shape by half the stroke width so the whole stroke stays inside the bounds.
@@ -165,12 +165,12 @@ public class RelativeLayoutRoundRect extends RelativeLayout{
 			// With 200x100 bounds and a 6 px stroke, the path maps to 3,3 through 197,97. An odd
 			// width is halved by integer division, so 5 gives an inset of 2.
 			matrix.setRectToRect(
-					new RectF(0, 0, canvas.getClipBounds().right, canvas.getClipBounds().bottom),
+					new RectF(0, 0, getBounds().width(), getBounds().height()),
 					new RectF(
 							strokeWidth / 2, 
 							strokeWidth / 2, 
-							canvas.getClipBounds().right - strokeWidth / 2, 
-							canvas.getClipBounds().bottom - strokeWidth / 2), 
+							getBounds().width() - strokeWidth / 2, 
+							getBounds().height() - strokeWidth / 2), 
 					Matrix.ScaleToFit.FILL);
 
 			canvas.concat(matrix);
