@@ -196,7 +196,8 @@ public class SizedDialog extends AppDialog {
         // A failure is logged and ignored, so setContentView still runs.
         try {
             this.getWindow().getDecorView()
-                    .setSystemUiVisibility(View.GONE);
+                    .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.printStackTrace();
         }
