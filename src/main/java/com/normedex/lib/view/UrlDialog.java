@@ -170,6 +170,8 @@ public class UrlDialog extends AppDialog {
         // setters.
         if ((this.secondButton != null) && (this.secondButton.getText().toString().equalsIgnoreCase(""))) {
             this.secondButton.setVisibility(View.GONE);
+        } else if (this.secondButton != null) {
+            this.secondButton.setVisibility(View.VISIBLE);
         }
 
         if ((this.titleView != null) && (this.titleView.getText().toString().equalsIgnoreCase(""))) {
