@@ -32,6 +32,7 @@ public class VerticalScrollTextView extends LinearLayout {
 	private boolean flipPending = false;//用以解決textViews沒有完全建立, 卻接到外部要startScrolling的呼叫
 	private int position = 0;
 	private float textSize = 25f;
+	private boolean textSizeSet = false;
 	private int textColor = Color.WHITE;
 	private int gravity = Gravity.CENTER_VERTICAL;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -247,7 +248,7 @@ public class VerticalScrollTextView extends LinearLayout {
 					if (remainTxtStr.length() == defaultLength) {
 						contentArray = splitIntoChunks(text, remainTxtStr.length());
 					} else
-						contentArray = splitIntoChunks(text, remainTxtStr.length() - 1);
+						contentArray = splitIntoChunks(text, Math.max(1, remainTxtStr.length() - 1));
 
 					if (contentArray == null || contentArray.isEmpty()) {
 						return;
@@ -262,6 +263,8 @@ public class VerticalScrollTextView extends LinearLayout {
 						currentTextView.setText(content);
 						currentTextView.setGravity(gravity);
 						currentTextView.setTextColor(textColor);
+						if (textSizeSet)
+							currentTextView.setTextSize(textSize);
 						textViews.add(currentTextView);
 						flipper.addView(currentTextView);
 					}
@@ -292,6 +295,7 @@ public class VerticalScrollTextView extends LinearLayout {
 	public void setTextSize(float textSize) {
 		// TextView.setTextSize(float) takes sp.
 		this.textSize = textSize;
+		this.textSizeSet = true;
 		if (textViews == null || textViews.isEmpty())
 			return;
 		TextView currentTextView = null;
