@@ -62,6 +62,11 @@ public class VideoMeta implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (videoId ^ (videoId >>> 32));
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
