@@ -285,6 +285,7 @@ public class FreeVideoMenuBoxPageView extends RelativeLayout {
                             freeVideoBox = (FreeVideoBox) iterator.next();
                             if (freeVideoBox.equals(focusedView)) {
                                 freeVideoBox.getTag();
+                                setFocusIndex("onFocusChange()", pageStartIndex(pageIndex, pageSize) + freeVideoBox.adIndex);
                                 break;
                             }
                         }
@@ -443,9 +444,12 @@ public class FreeVideoMenuBoxPageView extends RelativeLayout {
     }
 
     /**
-     * With no data set, the index is left as it is.
+     * With no data set, only a negative index is raised to 0.
      */
     private void clampIndex() {
+        if (focusIndex < 0) {
+            setFocusIndex("checkIndex()", 0);
+        }
         if (data == null) {
             return;
         }
