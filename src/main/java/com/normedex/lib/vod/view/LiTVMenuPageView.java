@@ -425,6 +425,7 @@ public class LiTVMenuPageView extends FrameLayout implements View.OnFocusChangeL
             return;
         }
         dataList.clear();
+        dataCount = 0;
     }
 
     /**
@@ -776,10 +777,12 @@ public class LiTVMenuPageView extends FrameLayout implements View.OnFocusChangeL
             focusedIndex = dataIndex;
             clampFocusIndex();
             this.currentPage = currentPage;
-            // This arms the next applyFocusIndex call to change the index without requesting
+            // This arms the applyFocusIndex call below to change the index without requesting
             // focus. The buttons are refilled here directly.
             skipFocusRequest = true;
             fillButtons(dataIndex, dataIndex + itemsPerPage);
+
+            applyFocusIndex(focusedIndex);
         }
     }
 
