@@ -830,5 +830,7 @@ public class LiTVMenuPageViewActor extends FrameLayout implements View.OnFocusCh
         skipFocusOnce = true;
 
         bindButtons(index, index + itemsPerPage);
+
+        moveFocusTo(focusedIndex);
     }
 }
