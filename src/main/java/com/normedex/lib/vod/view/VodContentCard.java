@@ -67,7 +67,8 @@ public class VodContentCard extends ContentDetailBaseView {
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Loads only while a network connection is active. Otherwise it polls again every 1000 ms
-     * until one is, or until a new or empty URL cancels it. The retry count is reset so the load
+     * until one is, or until a new or empty URL or detaching the card cancels it. Attaching again
+     * restarts it. The retry count is reset so the load
      * after reconnecting starts from zero.
      */
     private final Runnable contentLoadTask = new Runnable() {
@@ -93,8 +94,8 @@ public class VodContentCard extends ContentDetailBaseView {
         @Override
         public void onError(String key) {
             // Retries at once with the current URL, at most 5 times after the first failure, then
-            // gives up and resets the count. The count only returns to 0 here or when the
-            // connection check fails. It is not reset on success.
+            // gives up and resets the count. The count returns to 0 here, when the connection
+            // check fails, and on success.
             if (contentRetryCount < 5) {
                 contentRetryCount++;
                 String poolKey = trimToFileName(contentImageUrl);
@@ -106,6 +107,7 @@ public class VodContentCard extends ContentDetailBaseView {
 
         @Override
         public void onLoaded(String key, final byte[] data, Boolean completed) {
+            contentRetryCount = 0;
             // Results for any URL other than the current one are dropped, so a late answer for an
             // earlier URL does not replace the image. Decoding happens on the calling thread; only
             // setting the drawable is posted.
@@ -155,6 +157,7 @@ public class VodContentCard extends ContentDetailBaseView {
 
         @Override
         public void onLoaded(String key, final byte[] data, Boolean completed) {
+            promoteRetryCount = 0;
             // Drops results whose key is not the current promote URL.
             if (key.equals(promoteIconUrl)) {
                 final Drawable drawable = ImageCache.toDrawable(context.getResources(), data);
@@ -281,6 +284,28 @@ public class VodContentCard extends ContentDetailBaseView {
         this.setOnClickListener(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (!contentImageUrl.equals("") && contentImageView.getDrawable() == null) {
+            handler.removeCallbacks(contentLoadTask);
+            handler.postDelayed(contentLoadTask, 200);
+        }
+
+        if (!promoteIconUrl.equals("") && promoteIconView.getDrawable() == null) {
+            handler.removeCallbacks(promoteLoadTask);
+            handler.postDelayed(promoteLoadTask, 200);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(contentLoadTask);
+        handler.removeCallbacks(promoteLoadTask);
+        super.onDetachedFromWindow();
+    }
+
     public boolean getAccessable() {
         return accessable;
     }
@@ -307,13 +332,13 @@ public class VodContentCard extends ContentDetailBaseView {
             // runs on repeated focus events.
             handler.postDelayed(marqueeTask, 1000);
             focusLayout.setPadding(padding, padding, padding, padding);
+            bringToFront();
         } else {
             int padding = normalPadding;
 
             // Cancels a marquee that has not started yet, then restores end ellipsis and the
             // normal padding.
             handler.removeCallbacks(marqueeTask);
-            bringToFront();
             descriptionView.setEllipsize(TextUtils.TruncateAt.END);
             descriptionView.setSelected(false);
             focusLayout.setPadding(padding, padding, padding, padding);
@@ -345,8 +370,9 @@ public class VodContentCard extends ContentDetailBaseView {
 
     public void setContentImageUrl(String url) {
         // Null, empty or trailing-'/' URLs clear the image and cancel a pending load. A trailing
-        // '/' would give an empty pool key. contentImageUrl keeps its previous value.
+        // '/' would give an empty pool key. contentImageUrl is cleared.
         if (url == null || url.equals("") || url.endsWith("/")) {
+            contentImageUrl = "";
             contentImageView.setImageDrawable(null);
             handler.removeCallbacks(contentLoadTask);
 
@@ -386,8 +412,9 @@ public class VodContentCard extends ContentDetailBaseView {
     }
 
     public void setPromoteIconUrl(String url) {
-        // Same rejection rule as setContentImageUrl; promoteIconUrl keeps its previous value.
+        // Same rejection rule as setContentImageUrl; promoteIconUrl is cleared.
         if (url == null || url.equals("") || url.endsWith("/")) {
+            promoteIconUrl = "";
             promoteIconView.setImageDrawable(null);
             handler.removeCallbacks(promoteLoadTask);
 
