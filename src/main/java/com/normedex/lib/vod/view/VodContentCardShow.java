@@ -83,7 +83,7 @@ public class VodContentCardShow extends ContentDetailBaseView {
         @Override
         public void onError(String key) {
             // At most 5 immediate retries using the current URL, then the count resets to 0. It is
-            // not reset on success.
+            // also reset on success.
             if (contentRetryCount < 5) {
                 contentRetryCount++;
                 String poolKey = trimToFileName(contentImageUrl);
@@ -95,6 +95,7 @@ public class VodContentCardShow extends ContentDetailBaseView {
 
         @Override
         public void onLoaded(String key, final byte[] data, Boolean completed) {
+            contentRetryCount = 0;
             // A result for any URL but the current one is dropped, so a stale image never replaces
             // a newer one.
             if (key.equals(contentImageUrl)) {
@@ -141,6 +142,7 @@ public class VodContentCardShow extends ContentDetailBaseView {
 
         @Override
         public void onLoaded(String key, final byte[] data, Boolean completed) {
+            promoteRetryCount = 0;
             if (key.equals(promoteIconUrl)) {
                 final Drawable drawable = ImageCache.toDrawable(context.getResources(), data);
 
@@ -243,7 +245,26 @@ public class VodContentCardShow extends ContentDetailBaseView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (contentImageView.getDrawable() == null && !contentImageUrl.equals("")) {
+            messageHandler.removeCallbacks(contentLoadTask);
+            messageHandler.postDelayed(contentLoadTask, 200);
+        }
+
+        if (promoteIconView.getDrawable() == null && !promoteIconUrl.equals("")) {
+            messageHandler.removeCallbacks(promoteLoadTask);
+            messageHandler.postDelayed(promoteLoadTask, 200);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
+        messageHandler.removeCallbacks(contentLoadTask);
+        messageHandler.removeCallbacks(promoteLoadTask);
+        messageHandler.removeCallbacks(idleTask);
+
         // Any exception thrown while detaching is swallowed, so removing the card never throws
         // from here.
         try {
@@ -263,11 +284,11 @@ public class VodContentCardShow extends ContentDetailBaseView {
 
             messageHandler.removeCallbacks(idleTask);
             messageHandler.postDelayed(idleTask, 1000);
+            bringToFront();
         } else {
             descriptionView.reset();
 
             messageHandler.removeCallbacks(idleTask);
-            bringToFront();
         }
 
         if (focusChangeListener != null) {
@@ -292,9 +313,10 @@ public class VodContentCardShow extends ContentDetailBaseView {
     }
 
     public void setContentImageUrl(String url) {
-        // Null, empty or trailing-'/' URLs clear the image and cancel a pending load without
-        // changing contentImageUrl.
+        // Null, empty or trailing-'/' URLs clear the image and contentImageUrl and cancel a
+        // pending load.
         if (url == null || url.equals("") || url.endsWith("/")) {
+            contentImageUrl = "";
             contentImageView.setImageDrawable(null);
             messageHandler.removeCallbacks(contentLoadTask);
 
@@ -364,6 +386,7 @@ public class VodContentCardShow extends ContentDetailBaseView {
     public void setPromoteIconUrl(String url) {
         // Same rejection rule as setContentImageUrl.
         if (url == null || url.equals("") || url.endsWith("/")) {
+            promoteIconUrl = "";
             promoteIconView.setImageDrawable(null);
             messageHandler.removeCallbacks(promoteLoadTask);
 
