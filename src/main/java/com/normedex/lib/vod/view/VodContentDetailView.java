@@ -110,7 +110,7 @@ public class VodContentDetailView extends ContentDetailBaseView {
     private String providerImageUrl = "";
     /**
      * The retry counters count reloads after a failed load. Each is reset to 0 once its limit is
-     * reached or while the network is down.
+     * reached, while the network is down, or after a load.
      */
     private int providerRetry = 0;
     private int movieImageRetry = 0;
@@ -375,8 +375,6 @@ public class VodContentDetailView extends ContentDetailBaseView {
         } else {
             this.resolutionIcon.setImageResource(0);
         }
-
-        this.resolutionIcon.setImageResource(0);
     }
 
     public void setHdOrSdVisibility(int visibility) {
@@ -639,7 +637,8 @@ public class VodContentDetailView extends ContentDetailBaseView {
 
     /**
      * This runs on the main looper. With no connected network it does not load: it resets the
-     * retry count and checks again every second for as long as the network stays down.
+     * retry count and checks again every second for as long as the network stays down and the view
+     * stays attached.
      */
     final private Runnable promoteIconLoader = new Runnable() {
         public void run() {
@@ -672,6 +671,7 @@ public class VodContentDetailView extends ContentDetailBaseView {
         }
 
         public void onLoaded(String url, byte[] imageArray, Boolean fromFile) {
+            VodContentDetailView.this.promoteIconRetry = 0;
             // A result for a URL that has since been replaced is dropped, so a slow earlier load
             // cannot overwrite a newer image.
             if (url.equals(VodContentDetailView.this.promoteIconUrl)) {
@@ -722,6 +722,7 @@ public class VodContentDetailView extends ContentDetailBaseView {
         }
 
         public void onLoaded(String url, byte[] imageArray, Boolean fromFile) {
+            VodContentDetailView.this.movieImageRetry = 0;
             // Results for a URL other than the current movieImageUrl are ignored.
             if (url.equals(VodContentDetailView.this.movieImageUrl)) {
                 final Drawable drawable = ImageCache.toDrawable(VodContentDetailView.this.context.getResources(), imageArray);
@@ -767,6 +768,7 @@ public class VodContentDetailView extends ContentDetailBaseView {
         }
 
         public void onLoaded(String url, byte[] imageArray, Boolean fromFile) {
+            VodContentDetailView.this.providerRetry = 0;
             // Results for a URL other than the current providerImageUrl are ignored, and a
             // matching result is posted to the main looper.
             if (url.equals(VodContentDetailView.this.providerImageUrl)) {
@@ -787,4 +789,33 @@ public class VodContentDetailView extends ContentDetailBaseView {
      * UI thread.
      */
     final private Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Detaching cancels the loaders, so they do not recheck forever while offline; attaching again
+     * restarts those whose image is still missing.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!this.promoteIconUrl.equals("") && this.promoteIcon.getDrawable() == null) {
+            this.handler.removeCallbacks(this.promoteIconLoader);
+            this.handler.postDelayed(this.promoteIconLoader, 200L);
+        }
+        if (!this.movieImageUrl.equals("") && this.movieImage.getDrawable() == null) {
+            this.handler.removeCallbacks(this.movieImageLoader);
+            this.handler.postDelayed(this.movieImageLoader, 200L);
+        }
+        if (!this.providerImageUrl.equals("") && this.providerImage.getDrawable() == null) {
+            this.handler.removeCallbacks(this.providerLoader);
+            this.handler.postDelayed(this.providerLoader, 200L);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.handler.removeCallbacks(this.promoteIconLoader);
+        this.handler.removeCallbacks(this.movieImageLoader);
+        this.handler.removeCallbacks(this.providerLoader);
+        super.onDetachedFromWindow();
+    }
 } // VodContentDetailView
