@@ -195,6 +195,11 @@ public class VodContentDetailViewV4 extends ContentDetailBaseView {
 
             // Show content
             showContent();
+
+            // Cancel pending image loads so a late result cannot repaint the previous item.
+            Glide.with(getContext()).clear(movieImage);
+            Glide.with(getContext()).clear(promoteIcon);
+            Glide.with(getContext()).clear(providerImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
