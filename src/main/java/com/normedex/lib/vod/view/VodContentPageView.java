@@ -93,7 +93,7 @@ public class VodContentPageView extends FrameLayout {
 				if ((index - 1) < 0) {
 					card.setNextFocusLeftId(card.getId());
 				}
-				if ((index + 1) == endIndex) {
+				if ((index + 1) == (endIndex - startIndex)) {
 					card.setNextFocusRightId(card.getId());
 				}
 
@@ -109,7 +109,7 @@ public class VodContentPageView extends FrameLayout {
 				}
 
 				try {
-					if ((index + 1) < endIndex) {
+					if ((index + 1) < (endIndex - startIndex)) {
 						card.setNextFocusRightId(((VodContentCard) cards.get(index + 1)).getId());
 					}
 				} catch (Exception ex) {
