@@ -206,8 +206,10 @@ public class VodContentPageViewV4 extends FrameLayout {
         }
         if (dataList != null) {
             // This empties the same list object that was passed to setData. dataCount and rowCount
-            // keep their old values.
+            // are reset to match.
             dataList.clear();
+            dataCount = 0;
+            rowCount = 0;
         }
     }
 
@@ -548,7 +550,7 @@ public class VodContentPageViewV4 extends FrameLayout {
             if (j - 1 < 0) {
                 card.setNextFocusLeftId(card.getId());
             }
-            if (j + 1 == endInd) {
+            if (j + 1 == endInd - startInd) {
                 card.setNextFocusRightId(card.getId());
             }
 
@@ -565,7 +567,7 @@ public class VodContentPageViewV4 extends FrameLayout {
                 }
             }
 
-            if (j + 1 < endInd) {
+            if (j + 1 < endInd - startInd) {
                 try {
                     card.setNextFocusRightId(cardViews.get(j + 1).getId());
                 }
