@@ -360,7 +360,7 @@ public class VodShowContentPageView extends FrameLayout {
 				}
 
 				int n = k + 1;
-				if (n == endIndex) {
+				if (n == endIndex - startIndex) {
 					cardShow.setNextFocusRightId(cardShow.getId());
 				}
 
@@ -377,7 +377,7 @@ public class VodShowContentPageView extends FrameLayout {
 					}
 				}
 
-				if (n < endIndex) {
+				if (n < endIndex - startIndex) {
 					try {
 						cardShow.setNextFocusRightId(
 								((VodContentCardShow) cardList.get(n)).getId());
