@@ -366,19 +366,30 @@ public class LoginControllerActivity extends Activity {
         final DataCallback callback = new DataCallback() {
             @Override
             public void Success(DataObject dataObject) {
-                QRCodeLogin qrCodeLogin = ((GetLoginQRCode) dataObject).qrCodeLogin;
-                Bitmap qrCodeBitmap = null;
+                final QRCodeLogin qrCodeLogin = ((GetLoginQRCode) dataObject).qrCodeLogin;
+                Bitmap bitmap = null;
                 try {
-                    qrCodeBitmap = ForgotPasswordActivity.createQrBitmap(qrCodeLogin.getRedirectUri(), BarcodeFormat.QR_CODE, 202, 202);
+                    bitmap = ForgotPasswordActivity.createQrBitmap(qrCodeLogin.getRedirectUri(), BarcodeFormat.QR_CODE, 202, 202);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                loginView.updateAccountInfo(qrCodeLogin.getRedirectUri(), "驗證碼", qrCodeLogin.getVerifyCode(), qrCodeBitmap);
+                final Bitmap qrCodeBitmap = bitmap;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginView.updateAccountInfo(qrCodeLogin.getRedirectUri(), "驗證碼", qrCodeLogin.getVerifyCode(), qrCodeBitmap);
+                    }
+                });
             }
 
             @Override
             public void Fail(ServiceError error) {
-                loginView.updateAccountInfo("", "請手動刷新 QR Code", "", null);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginView.updateAccountInfo("", "請手動刷新 QR Code", "", null);
+                    }
+                });
             }
         };
         final Runnable fetch = new Runnable() {
