@@ -112,7 +112,7 @@ public class AdContentProvider extends ContentProvider {
                     logMessage(e.getMessage());
                 }
 
-                String finalTitle = "";
+                String finalTitle = decodeTitle;
                 try {
                     String[] temp = decodeTitle.split("\\|");
                     if (temp.length > 1) {
@@ -253,9 +253,11 @@ public class AdContentProvider extends ContentProvider {
 
                 if (elements != null && id != null && !id.equalsIgnoreCase("")) {
                     loadAd((AdObjectDTO) elements.get(id));
+                    return;
                 }
             }
 
+            advanceQueue();
         } else {
             cursor = resultCursor;
             searching = false;
@@ -401,6 +403,14 @@ public class AdContentProvider extends ContentProvider {
 
     private AdObjectDTO currentAd = null;
 
+    private static synchronized boolean startQueue() {
+        if (queueStarted) {
+            return false;
+        }
+        queueStarted = true;
+        return true;
+    }
+
     public AdContentProvider() {
 
     }
@@ -455,7 +465,7 @@ public class AdContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
-        if (!queueStarted) {
+        if (startQueue()) {
             logMessage("isQueueStart : " + queueStarted);
             queueStarted = true;
             resultCursor = null;
@@ -490,18 +500,20 @@ public class AdContentProvider extends ContentProvider {
             }
 
 
-            if (elementQueue != null) {
-                elementQueue.clear();
-                elementQueue = null;
-            }
+            if (elapsedTime <= timeLimit) {
+                if (elementQueue != null) {
+                    elementQueue.clear();
+                    elementQueue = null;
+                }
 
-            if (elements != null) {
-                elements.clear();
-                elements = null;
-            }
+                if (elements != null) {
+                    elements.clear();
+                    elements = null;
+                }
 
-            if (currentAd != null) {
-                currentAd = null;
+                if (currentAd != null) {
+                    currentAd = null;
+                }
             }
 
             logMessage(cursor != null ? "search complete  step2: " + cursor.getCount() : "search complete  step2:  null");
