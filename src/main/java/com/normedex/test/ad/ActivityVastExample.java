@@ -265,7 +265,7 @@ public class ActivityVastExample extends DisplayActivity {
             catch(Exception e)
             {}
             try{
-                player1.stopPlayback();}
+                player2.stopPlayback();}
             catch(Exception e){}
 
 
@@ -320,6 +320,8 @@ public class ActivityVastExample extends DisplayActivity {
     private boolean buttonsEnabled = false;
 
     private void startPlayers() {
+        player1Finished = false;
+        player2Finished = false;
         player1.openVideo(url1, true);
         player1.startPlayback();
 
