@@ -35,9 +35,9 @@ public class Activity_BroadcastReceiverTest extends DisplayActivity {
                         Set<String> ks = bundle.keySet();
                         for (String k : ks) {
                             Object v = bundle.get(k);
-                            // A null extra value throws here, and the catch then ends the listing
-                            // of the remaining keys.
-                            appendLog(" bundle key : " + k + ", value : " + v.toString());
+                            // A null extra value is logged as "null", so the listing of the
+                            // remaining keys continues.
+                            appendLog(" bundle key : " + k + ", value : " + String.valueOf(v));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -72,6 +72,7 @@ public class Activity_BroadcastReceiverTest extends DisplayActivity {
 
     @Override
     protected void onDestroy() {
+        ReceiverManager.getInstance().unregisterListener(this);
 
         super.onDestroy();
     }
