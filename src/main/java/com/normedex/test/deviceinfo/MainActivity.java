@@ -67,6 +67,7 @@ public class MainActivity extends DisplayActivity{
      * is false.
      */
     boolean wasWifiEnabled;
+    private final Handler clockHandler = new Handler();
 
     /**
      * Returns an extra model suffix read from a system property, but only for the four exact key
@@ -182,7 +183,7 @@ public class MainActivity extends DisplayActivity{
         final TextView uptimeTextView = addInfoRow("SystemClock.uptimeMillis", SystemClock.uptimeMillis());
         // Refreshes the two clock rows once a second, the first time after 100 ms. It reposts
         // itself on every run, so it keeps going until its callbacks are removed.
-        final Handler handler = new Handler();
+        final Handler handler = clockHandler;
         handler.postDelayed(new Runnable() {
             long elapsedRealtime;
             long uptime;
@@ -422,6 +423,7 @@ public class MainActivity extends DisplayActivity{
 
     @Override
     protected void onDestroy() {
+        clockHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -433,6 +435,7 @@ public class MainActivity extends DisplayActivity{
             case 1:
                 // Request code 1 always asks for READ_PHONE_STATE alone, so index 0 holds its
                 // result.
+                if (grantResults.length == 0) break;
                 int grantResult = grantResults[0];
                 boolean granted = grantResult == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
