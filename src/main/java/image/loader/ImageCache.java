@@ -101,9 +101,11 @@ public class ImageCache {
 		if ((info == null) || (!info.isConnected()))
 			return null;
 
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(link);
-			HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+			conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
@@ -116,7 +118,7 @@ public class ImageCache {
 			}
 
 			int contentLength = conn.getContentLength();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			// A response without Content-Length (-1, as in chunked replies) is rejected rather
 			// than read to end of stream.
 			if (contentLength < 0) {
@@ -142,6 +144,15 @@ public class ImageCache {
 		} catch (Exception e) {
 			Log.d("ImageHandler", "ImageHandler AlexTrace downloadImageToByteArray Exception: " + e.getMessage() + ", link:" + link);
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return bytes;
@@ -155,13 +166,21 @@ public class ImageCache {
 		String filename = toFileName(assetId);
 
 		File image = new File(context.getCacheDir(), filename);
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(image));
+			bos = new BufferedOutputStream(new FileOutputStream(image));
 			bos.write(data);
 			bos.flush();
 			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -190,6 +209,7 @@ public class ImageCache {
 
 	private DownloadHandler handler = null;
 	private HashMap memoryCache = null;
+	private final Object cacheLock = new Object();
 	private int handlerIndex = 0;
 	private String[] hosts = null;
 	ArrayList pendingTasks = null;
@@ -254,8 +274,9 @@ public class ImageCache {
 		// Returns null when no file exists for this assetId.
 		if (image.exists()) {
 			bytes = new byte[(int) image.length()];
+			BufferedInputStream bis = null;
 			try {
-				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(image));
+				bis = new BufferedInputStream(new FileInputStream(image));
 				bis.read(bytes, 0, bytes.length);
 				bis.close();
 			} catch (FileNotFoundException e) {
@@ -264,6 +285,13 @@ public class ImageCache {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (bis != null) {
+					try {
+						bis.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 		}
@@ -359,23 +387,32 @@ public class ImageCache {
 				}
 				// Past 500 entries the whole memory cache is dropped rather than evicted one by
 				// one.
-				if ((memoryCache != null) && (memoryCache.size() > 500)) {
-					memoryCache.clear();
-					memoryCache = new HashMap();
+				byte[] cached = null;
+				synchronized (cacheLock) {
+					if ((memoryCache != null) && (memoryCache.size() > 500)) {
+						memoryCache.clear();
+						memoryCache = new HashMap();
+					}
+					if (memoryCache != null)
+						cached = (byte[]) memoryCache.get(fAssetId);
 				}
 
-				if ((memoryCache != null) && (memoryCache.get(fAssetId) != null) && (((byte[]) memoryCache.get(fAssetId)).length > 1)) {
-					fListener.onLoaded(fUrl, ((byte[]) memoryCache.get(fAssetId)), Boolean.valueOf(true));
+				if ((cached != null) && (cached.length > 1)) {
+					fListener.onLoaded(fUrl, cached, Boolean.valueOf(true));
 				} else {
 					byte[] cache = readFromDisk(fContext, fUrl, fAssetId);
 					// Disk files shorter than 10 bytes are ignored and the image is downloaded
 					// again.
 					if ((cache != null) && (cache.length >= 10)) {
-						memoryCache.put(fAssetId, cache);
+						synchronized (cacheLock) {
+							memoryCache.put(fAssetId, cache);
+						}
 
-						fListener.onLoaded(fUrl, ((byte[]) memoryCache.get(fAssetId)), Boolean.valueOf(true));
+						fListener.onLoaded(fUrl, cache, Boolean.valueOf(true));
 					} else {
-						memoryCache.remove(memoryCache.get(fAssetId));
+						synchronized (cacheLock) {
+							memoryCache.remove(memoryCache.get(fAssetId));
+						}
 						enqueueDownload(fUrl, fAssetId, fListener);
 					}
 				}
@@ -391,12 +428,16 @@ public class ImageCache {
 	public void resume() {
 		paused = false;
 		if (this.pendingTasks != null) {
-			Iterator it = this.pendingTasks.iterator();
+			ArrayList tasks;
+			synchronized (this.pendingTasks) {
+				tasks = new ArrayList(this.pendingTasks);
+				this.pendingTasks.clear();
+			}
+			Iterator it = tasks.iterator();
 			while (it.hasNext()) {
 				DownloadTask task = (DownloadTask) it.next();
 				load(this.context, task.url, task.assetId, task.listener);
 			}
-			this.pendingTasks.clear();
 		}
 	}
 
@@ -413,7 +454,11 @@ public class ImageCache {
 			ImageListener listener = task.listener;
 			// Checked again here because an earlier queued task may already have fetched the same
 			// asset.
-			if (memoryCache.get(assetId) == null) {
+			byte[] cached;
+			synchronized (cacheLock) {
+				cached = (byte[]) memoryCache.get(assetId);
+			}
+			if (cached == null) {
 				try {
 					if ((assetId == null) || (assetId.equalsIgnoreCase("")) || (assetId.equalsIgnoreCase("null"))) {
 						String err = "assetId is empty, " + assetId;
@@ -424,15 +469,19 @@ public class ImageCache {
 
 					// While paused, tasks are parked. resume() feeds them back through load(),
 					// which checks the memory and disk caches first.
-					if (ImageCache.paused) {
-						ImageCache.this.pendingTasks.add(task);
-						return;
+					synchronized (ImageCache.this.pendingTasks) {
+						if (ImageCache.paused) {
+							ImageCache.this.pendingTasks.add(task);
+							return;
+						}
 					}
 
 					byte[] bytes = downloadBytes(ImageCache.this.context, url);
 					// Responses of 10 bytes or fewer are reported as errors and not cached.
 					if ((bytes != null) && (bytes.length > 10)) {
-						memoryCache.put(assetId, bytes);
+						synchronized (cacheLock) {
+							memoryCache.put(assetId, bytes);
+						}
 						if (listener != null)
 							listener.onLoaded(url, bytes, Boolean.valueOf(false));
 						if (ImageCache.this.context != null)
@@ -450,7 +499,7 @@ public class ImageCache {
 						listener.onError(err);
 				}
 			} else if (listener != null) {
-				listener.onLoaded(url, (byte[]) memoryCache.get(assetId), Boolean.valueOf(true));
+				listener.onLoaded(url, cached, Boolean.valueOf(true));
 			}
 		}
 	}
