@@ -881,14 +881,13 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 		this.specifiedTitleColor = specTitleColor;
 		this.specifiedColorIndex = specifyColorIdx;
 
-		// If the specified item's page differs from the current one, it is compared again one page
-		// later. Recoloring therefore runs when the specified item is on the current page or on
-		// the page just before it. Example: index 3 (page 0) with current page 1 proceeds and uses
-		// slot 3 of page 1.
+		// If the specified item's page differs from the current one, it is moved off the current
+		// page. Recoloring therefore runs only when the specified item is on the current page.
+		// Example: index 3 (page 0) with current page 1 is skipped.
 		int correctedSpecifyIdx = this.pageIndex(specifyColorIdx, PAGE_SIZE);
 
 		if (correctedSpecifyIdx != this.currentPageIndex) {
-			correctedSpecifyIdx = correctedSpecifyIdx + 1;
+			correctedSpecifyIdx = this.currentPageIndex + 1;
 		}
 		if (correctedSpecifyIdx == this.currentPageIndex) {
 			for (int i = 0; i < this.itemViews.size(); i++) {
@@ -960,6 +959,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 		this.resetItems();
 		this.release();
 		if (dataList == null || dataList.isEmpty()) {
+			this.dataList = null;
 			this.show();
 			this.emptyView.setVisibility(View.VISIBLE);
 			this.previousArrow.setVisibility(View.INVISIBLE);
@@ -1023,7 +1023,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	public void setLastedFocusDataIndexWithoutFocus(int lastedFocusDataIndex) {
 		this.setCurrentDataIndex(lastedFocusDataIndex);
 		this.refreshView2();
-		this.setCurrentPageIndex(pageIndex(lastedFocusDataIndex, PAGE_SIZE));
+		this.setCurrentPageIndex(pageIndex(this.currentDataIndex, PAGE_SIZE));
 	}
 
 	/**
