@@ -365,6 +365,12 @@ public class NetworkTester extends DeviceInfoProvider {
             if (testObject.url.equalsIgnoreCase(googleUrl)) {
                 testObject.googleFailed = true;
             }
+            if (httpsURLConnection1 != null) {
+                httpsURLConnection1.disconnect();
+            }
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
         tempString = testObject.url + " test done! status = " + testObject.success;
         notifyText(tempString);
@@ -494,6 +500,9 @@ public class NetworkTester extends DeviceInfoProvider {
             tempString = "Orz !!! Exception";
             notifyText(tempString);
             testObject.success = false;
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
         tempString = testObject.url + " test done! status = " + testObject.success;
         notifyText(tempString);
@@ -566,6 +575,13 @@ public class NetworkTester extends DeviceInfoProvider {
                     String timeString = dateFormat.format(currentSystemTime);
                     notifyEvent(2, "ERR0x0004004", "裝置時間錯誤，請重新開機，如仍無法使用，請電洽Acme客服：(02)0000-0000。" + timeString);
                     return;
+                }
+
+                for (ProbeTarget target : getTargets()) {
+                    target.attempted = false;
+                    target.success = false;
+                    target.googleFailed = false;
+                    target.elapsedMs = -1;
                 }
 
                 for (ProbeTarget target : getTargets()) {
