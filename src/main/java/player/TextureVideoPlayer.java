@@ -40,6 +40,8 @@ public class TextureVideoPlayer extends BasePlayer implements TextureView.Surfac
     private PlayerControl.FrameListener videoSizeListener = null;
     private PlayerControl.InfoListener errorListener = null;
     private PlayerControl.ErrorListener infoListener = null;
+    private Surface videoSurface = null;
+    private boolean prepared = false;
 
     public TextureVideoPlayer(Context ctx) {
         super(ctx);
@@ -124,7 +126,7 @@ public class TextureVideoPlayer extends BasePlayer implements TextureView.Surfac
 
     @Override
     public int getVideoHeight() {
-        return getMeasuredHeight();
+        return mediaPlayer.getVideoHeight();
     }
 
     @Override
@@ -134,7 +136,7 @@ public class TextureVideoPlayer extends BasePlayer implements TextureView.Surfac
 
     @Override
     public int getVideoWidth() {
-        return getMeasuredWidth();
+        return mediaPlayer.getVideoWidth();
     }
 
     @Override
@@ -151,13 +153,22 @@ public class TextureVideoPlayer extends BasePlayer implements TextureView.Surfac
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // The surface only exists once the TextureView is attached and laid out, so video frames
         // have no output until this runs.
-        mediaPlayer.setSurface(new Surface(surface));
+        if (videoSurface != null) {
+            videoSurface.release();
+        }
+        videoSurface = new Surface(surface);
+        mediaPlayer.setSurface(videoSurface);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        mediaPlayer.setSurface(null);
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -308,10 +319,14 @@ public class TextureVideoPlayer extends BasePlayer implements TextureView.Surfac
         if (mediaPlayer != null) {
             textureView.setVisibility(VISIBLE);
             try {
-                // prepare() blocks the calling thread until the source is ready. It throws in the
-                // Prepared, Started or Paused state; the exception is only printed, so calling
-                // this after pause() does not resume playback.
-                mediaPlayer.prepare();
+                // prepare() blocks the calling thread until the source is ready. Once prepared,
+                // playback is resumed directly instead.
+                if (prepared) {
+                    mediaPlayer.start();
+                } else {
+                    mediaPlayer.prepare();
+                    prepared = true;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -325,6 +340,7 @@ public class TextureVideoPlayer extends BasePlayer implements TextureView.Surfac
             // After stop(), MediaPlayer needs prepare() before playing again, which start()
             // performs.
             mediaPlayer.stop();
+            prepared = false;
         }
     }
 
