@@ -237,6 +237,9 @@ public class VideoViewPlayer extends BasePlayer {
         // From API 23, setting a nonzero speed on a prepared MediaPlayer starts playback. A player
         // that was not playing is paused again straight after.
         if (Build.VERSION.SDK_INT >= 23) {
+            if (mediaPlayer == null) {
+                return;
+            }
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
             } else {
@@ -308,6 +311,7 @@ public class VideoViewPlayer extends BasePlayer {
     public void stop() {
         if (videoView != null) {
             videoView.stopPlayback();
+            mediaPlayer = null;
         }
     }
 
