@@ -59,6 +59,7 @@ class M3u8Fetcher implements Runnable {
             parser.applyRequestHeaders(conn);
 
             conn.setRequestMethod("GET");
+            try {
             inputStream = conn.getInputStream();
             reader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -72,6 +73,13 @@ class M3u8Fetcher implements Runnable {
             }
 
             result = content.toString();
+            } finally {
+                try {
+                    if (reader != null) reader.close(); else if (inputStream != null) inputStream.close();
+                } catch (IOException ignored) {
+                }
+                conn.disconnect();
+            }
             parser.m3u8Content = result;
             // Time of the last successful download, which starts the one-second reuse window.
             parser.lastFetchTime = (new Date()).getTime();
