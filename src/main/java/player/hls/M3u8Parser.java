@@ -16,6 +16,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,7 +127,10 @@ public class M3u8Parser {
      * The pool has one thread, so fetches run one at a time in the order they are submitted.
      */
     public M3u8Parser(String userSetlastKey) {
-        executor = Executors.newFixedThreadPool(1);
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
         bitrateToUrl = new HashMap();
         bitrateList = new ArrayList();
         resolutionToBitrate = new HashMap();
@@ -365,7 +371,7 @@ public class M3u8Parser {
             // 720p, 480p and 360p --> 4000kbps
             // 1080p --> 7000kbps
             // other labels keep their value
-            switch (bitRateKbps * 1000) {
+            switch ((int) bitrateThresholds.get(Math.max(idx, 0))) {
                 case 991000:
                 case 501000:
                 case 201000:
@@ -436,7 +442,7 @@ public class M3u8Parser {
         String result = "";
         // The ^ anchors at the start of the line, because each call gets a single line. Returns ""
         // when the line is not a stream-inf tag with BANDWIDTH.
-        String regex = "^#EXT-X-STREAM-INF:.*BANDWIDTH=(\\d+).*";
+        String regex = "^#EXT-X-STREAM-INF:(?:.*,)?BANDWIDTH=(\\d+).*";
         // Compile the regular expression pattern
         Pattern pattern = Pattern.compile(regex);
         // Create a matcher with the input string
@@ -496,7 +502,7 @@ public class M3u8Parser {
         for (int i = 0; i < sArr.length; i++) {
             String ln = sArr[i];
             Log.e(logTag, logTag + " ln test : " + ln);
-            if (ln.contains("m3u8")) {
+            if (ln.contains("m3u8") && !ln.startsWith("#")) {
                 resultArr.add(ln);
             }
 
@@ -608,8 +614,7 @@ public class M3u8Parser {
                         String host = urlMaster.getHost();
                         String file = urlMaster.getPath();
                         String path = file.substring(0, file.lastIndexOf("/"));
-                        String mergedURL = protocol + "://" + host + path + "/"
-                                + differentBitrateFileName;
+                        String mergedURL = new URL(urlMaster, differentBitrateFileName).toString();
 
                         String bitrate = (String) bitrates.get(i);
                         Log.c(logTag, logTag + " mira ________ bitrate : "
@@ -618,9 +623,9 @@ public class M3u8Parser {
                                 + mergedURL);
                         try {
                             bitrateValues.add(Integer.parseInt(bitrate));
+                            bitrateToUrl.put(bitrate, mergedURL);
                             resolutionToBitrate.put((String) resolutionList.get(i),
                                     bitrate);
-                            bitrateToUrl.put(bitrate, mergedURL);
                         } catch (Exception e) {
 
                             e.printStackTrace();
@@ -713,6 +718,9 @@ public class M3u8Parser {
         if (labelToBitrate != null) {
             labelToBitrate.clear();
         }
+        bitrateList = new ArrayList();
+        bitrateToUrl = new HashMap();
+        selectedIndex = -1;
 
     }
 
