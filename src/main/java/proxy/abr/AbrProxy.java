@@ -176,7 +176,7 @@ public class AbrProxy {
 					notifyListener(parser.getMasterUrlString(), false);
 					return;
 				}
-				notifyListener(parser.getMasterUrlString(), false);
+				notifyListener(userLastedBitrate, true);
 			}
 		});
 	}
