@@ -14,9 +14,9 @@ import network.NetworkUtils;
  * sent to the group on port 1901.
  */
 public class SsdpServer extends Thread {
-	private MulticastSocket socket;
-	private boolean running = false;
-	private InetAddress group;
+	private volatile MulticastSocket socket;
+	private volatile boolean running = false;
+	private volatile InetAddress group;
 	private Context context;
 	public SsdpServer(Context context){
 		this.context = context;
@@ -29,11 +29,13 @@ public class SsdpServer extends Thread {
 			e.printStackTrace();
 		}
 		// Nothing is sent if run has not yet created the socket or has already cleared it.
-		if(socket!=null){
+		MulticastSocket s = socket;
+		InetAddress g = group;
+		if(s!=null && g!=null){
 			NotifyMessage searchResMsg = new NotifyMessage("ST:urn:schemas-upnp-org:service:ContentService:1",NetworkUtils.getLocalAddress(context), "12345","asdfasdf");
 			String notifyStr = searchResMsg.toString();
-			DatagramPacket ssdpPack = new DatagramPacket(notifyStr.getBytes(), notifyStr.length(), group, 1901);
-			socket.send(ssdpPack);
+			DatagramPacket ssdpPack = new DatagramPacket(notifyStr.getBytes(), notifyStr.length(), g, 1901);
+			s.send(ssdpPack);
 		}
 	}
 	
