@@ -7,6 +7,7 @@ import app.logging.LogReporter.TlsSocketFactory;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -50,7 +51,16 @@ public class BitmapDownloader extends Thread {
 				con.connect();
 			}
 			// decodeStream returns null when the data cannot be decoded.
-			bitmap = BitmapFactory.decodeStream(con.getInputStream());
+			try {
+				InputStream in = con.getInputStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+			} finally {
+				con.disconnect();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
