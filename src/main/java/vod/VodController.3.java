@@ -617,7 +617,7 @@ public class VodController {
                     // handleExtraContent.
                     menuIdx = -1;
                 }
-                currentMenu = VodMapper.toMenu(checkTypeObject);
+                currentMenu = VodMapper.toMenu(menuIdx != -1 ? menus.get(menuIdx) : checkTypeObject);
             } else {
                 categoryIndex = defaultFocusMenuIndex;
                 menuIdx = defaultFocusMenuIndex;
