@@ -535,7 +535,7 @@ public class VodController {
                         Log.c("VodController", " Contoso getAssetId , autoPlay = true");
                         return;
                     }
-                    ServiceError error = createError("資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)5550-0123" + "如仍有疑慮，請電洽客服：(02)5550-0123", "ERR0x0005524");
+                    ServiceError error = createError("資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)5550-0123", "ERR0x0005524");
                     showErrorDialog(false, activity.getString(com.js.litv.home.R.string.vod_error_title_connection_fail), error);
                     return;
                 }
