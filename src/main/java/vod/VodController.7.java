@@ -204,6 +204,7 @@ public class VodController {
                 }
 
                 if (getActivity() == null || getActivity().isFinishing()) {
+                    filterLoading = false;
                     return;
                 }
 
