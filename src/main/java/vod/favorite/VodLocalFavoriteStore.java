@@ -339,7 +339,7 @@ public class VodLocalFavoriteStore implements FavoriteStore {
         // Item is older
         if (existed != null) {
             // New entries go to index 0, so trimming to the first 35 drops the oldest at the tail.
-            list.add(0, existed);
+            list.add(0, inComing);
         } else {
             list.add(0, inComing);
         }
