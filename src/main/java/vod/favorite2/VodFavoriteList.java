@@ -44,7 +44,7 @@ public class VodFavoriteList extends DataObject {
             for (int i = 0; i < iArrayLength; i++) {
                 // A null entry or one that ContentInfo cannot read is skipped, so the list may be
                 // shorter than the array.
-                favoriteInfo = parseFavoriteItem(dataArray.getJSONObject(i));
+                favoriteInfo = parseFavoriteItem(dataArray.optJSONObject(i));
                 if (favoriteInfo != null) {
                     tmpFavoriteList.add(favoriteInfo);
                 }
