@@ -24,7 +24,7 @@ public class MenuItemMapper {
 
             item.enabled = false;
 
-            if (menu.picture.equals(""))
+            if (menu.picture == null || menu.picture.equals(""))
                 item.description = "";
             else
                 item.description = baseUrlUi + menu.picture;
