@@ -42,7 +42,7 @@ public class ProgramMapper {
             if ((program.secondary_mark != null) && !program.secondary_mark.equals("") && !program.secondary_mark.equalsIgnoreCase("null")) {
                 item.subtitle = program.secondary_mark;
             }
-            ArrayList<String> labels = program.poster_banners;
+            ArrayList<String> labels = program.poster_banners != null ? program.poster_banners : new ArrayList<String>();
             // The first known label code sets rank, as in VodMapper.getLabelResource. Empty and
             // unknown codes are skipped, and rank stays unset if none match.
             for (String label : labels) {
