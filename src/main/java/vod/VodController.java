@@ -2073,7 +2073,7 @@ public class VodController {
                     // handleExtraContent.
                     menuIdx = -1;
                 }
-                currentMenu = VodMapper.toMenu(checkTypeObject);
+                currentMenu = VodMapper.toMenu(menuIdx != -1 ? menus.get(menuIdx) : checkTypeObject);
             } else {
                 categoryIndex = defaultFocusMenuIndex;
                 menuIdx = defaultFocusMenuIndex;
@@ -3172,7 +3172,7 @@ public class VodController {
                         Log.c("VodController", " Contoso getAssetId , autoPlay = true");
                         return;
                     }
-                    ServiceError error = createError("資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)5550-0123" + "如仍有疑慮，請電洽客服：(02)5550-0123", "ERR0x0005524");
+                    ServiceError error = createError("資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)5550-0123", "ERR0x0005524");
                     showErrorDialog(false, activity.getString(com.js.litv.home.R.string.vod_error_title_connection_fail), error);
                     return;
                 }
@@ -4370,6 +4370,7 @@ public class VodController {
                 }
 
                 if (getActivity() == null || getActivity().isFinishing()) {
+                    filterLoading = false;
                     return;
                 }
 
