@@ -130,7 +130,8 @@ public class MessageDialog extends AppDialog {
 
         // Any exception here is only logged, so construction still reaches setContentView.
         try {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.printStackTrace();
         }
