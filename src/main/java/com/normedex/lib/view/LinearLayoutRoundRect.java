@@ -243,16 +243,16 @@ public class LinearLayoutRoundRect extends LinearLayout {
 
         @Override
         protected void onDraw(Shape shape, Canvas canvas, Paint paint) {
-            // Takes the size from the clip bounds' right and bottom, which assumes the clip starts
-            // at the origin.
-            shape.resize(canvas.getClipBounds().right, canvas.getClipBounds().bottom);
+            // Takes the size from the drawable's bounds; the canvas is already translated to their
+            // top-left corner.
+            shape.resize(getBounds().width(), getBounds().height());
             shape.draw(canvas, this.fillPaint);
             Matrix matrix = new Matrix();
             // Maps the full rect onto one inset by strokeWidth/2 (integer division). A 200x100
             // area with a 6 px stroke maps to 3..197 by 3..97, and this scale narrows the stroke
             // slightly.
-            matrix.setRectToRect(new RectF(0.0f, 0.0f, canvas.getClipBounds().right, canvas.getClipBounds().bottom),
-                    new RectF(this.strokeWidth / 2, this.strokeWidth / 2, canvas.getClipBounds().right - (this.strokeWidth / 2), canvas.getClipBounds().bottom - (this.strokeWidth / 2)),
+            matrix.setRectToRect(new RectF(0.0f, 0.0f, getBounds().width(), getBounds().height()),
+                    new RectF(this.strokeWidth / 2, this.strokeWidth / 2, getBounds().width() - (this.strokeWidth / 2), getBounds().height() - (this.strokeWidth / 2)),
                     Matrix.ScaleToFit.FILL);
             canvas.concat(matrix);
             shape.draw(canvas, this.strokePaint);

@@ -354,11 +354,11 @@ public class LitvButton extends Button {
          */
         @Override
         protected void onDraw(Shape shape, Canvas canvas, Paint paint) {
-            shape.resize(canvas.getClipBounds().right, canvas.getClipBounds().bottom);
+            shape.resize(getBounds().width(), getBounds().height());
             shape.draw(canvas, this.fillPaint);
             Matrix matrix = new Matrix();
-            matrix.setRectToRect(new RectF(0.0f, 0.0f, canvas.getClipBounds().right, canvas.getClipBounds().bottom),
-                    new RectF(this.strokeWidth / 2, this.strokeWidth / 2, canvas.getClipBounds().right - (this.strokeWidth / 2), canvas.getClipBounds().bottom - (this.strokeWidth / 2)),
+            matrix.setRectToRect(new RectF(0.0f, 0.0f, getBounds().width(), getBounds().height()),
+                    new RectF(this.strokeWidth / 2, this.strokeWidth / 2, getBounds().width() - (this.strokeWidth / 2), getBounds().height() - (this.strokeWidth / 2)),
                     Matrix.ScaleToFit.FILL);
             canvas.concat(matrix);
             shape.draw(canvas, this.strokePaint);
