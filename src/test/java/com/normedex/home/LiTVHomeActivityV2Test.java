@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.js.litv.home.R;
 import com.normedex.lib.view.LitvMainMenu;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import testsupport.Device;
 import testsupport.Idle;
+import testsupport.SignIn;
 import testsupport.StandIn;
 import testsupport.Views;
 
@@ -104,6 +106,29 @@ public class LiTVHomeActivityV2Test {
 			Intent detail = shadowOf(redirect).getNextStartedActivity();
 			assertEquals(RedirectActivity.VOD, detail.getComponent().getClassName());
 			assertTrue(detail.getStringExtra("intent_extra_data_key").contains("\"content_id\":\"movie-0001\""));
+		} finally {
+			StandIn.stop();
+		}
+	}
+
+	/** Signed in, the account centre's notice (the stand-in's for everyone) shows in a window over the home. */
+	@Test
+	public void theAccountNoticeShowsOverTheHome() throws Exception {
+		StandIn.start();
+		try {
+			SignIn.atStart("0900000001", "stubpass01");
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+			Robolectric.buildActivity(LiTVHomeActivityV2.class).setup();
+			// The server check's system notice comes first; its 確認 goes on.
+			assertTrue(Idle.idleUntil(() -> Views.dialogTexts().contains("確認")));
+			ShadowDialog.getLatestDialog().dismiss();
+			View[] notice = new View[1];
+			assertTrue(Idle.idleUntil(() -> {
+				for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+					if (texts(window).contains("Welcome to the stand-in service.")) notice[0] = window;
+				}
+				return notice[0] != null && notice[0].getWidth() > 0;
+			}));
 		} finally {
 			StandIn.stop();
 		}

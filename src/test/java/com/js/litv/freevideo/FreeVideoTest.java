@@ -13,6 +13,7 @@ import static testsupport.Views.shownTexts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.js.litv.home.R;
 import com.normedex.lib.player.MultiPlayer;
 import com.normedex.lib.vod.view.FreeVideoBox;
+import com.normedex.lib.vod.view.FreeVideoMenuBoxPageView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -125,6 +127,19 @@ public class FreeVideoTest {
 		waitFor(() -> shown(content).contains("Lost Coast"));
 		play(content, 1);
 		assertTrue(idleUntil(() -> dialogShowing("錯誤代碼（-10000, 0）")));
+	}
+
+	/** CH+ on a category box before the categories have come leaves the box focused. */
+	@Test
+	public void pageUpBeforeTheCategoriesComeKeepsTheBox() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FreeVideoMenuBoxPageView menu = new FreeVideoMenuBoxPageView(activity, null);
+		activity.setContentView(menu);
+		shadowOf(Looper.getMainLooper()).idle();
+		View box = menu.findViewById(R.id.FREE_VIDEO_BOX_0);
+		assertTrue(box.requestFocus());
+		press(activity, KeyEvent.KEYCODE_PAGE_UP);
+		assertTrue(box.isFocused());
 	}
 
 	/** Free video as the app opens it, once a category has the focus. */

@@ -1,6 +1,7 @@
 package com.normedex.lib.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,7 @@ import com.normedex.lib.data.acs.GetAcsMainMenuApiResult;
 import com.normedex.lib.data.ccc.channel.GetLineup;
 import com.normedex.lib.data.ccc.vod.GetCategory;
 import com.normedex.lib.data.exception.DataEmptyException;
+import com.normedex.lib.data.noauth.GetConfigNoAuth;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -54,6 +56,14 @@ public class ParsersTest {
 		assertFails(new GetCategory(), "{\"result\":{\"data_version\":\"v3\",\"data\":{\"category_id\":\"10\",\"items\":[]}}}", DataEmptyException.class, "");
 		assertFails(new GetCategory(), "{\"result\":{}}", DataEmptyException.class, "");
 		assertFails(new GetCategory(), ERROR, JSONException.class, "");
+	}
+
+	@Test
+	public void configServiceListedWithNoUrlsGivesNoUrl() throws Exception {
+		GetConfigNoAuth config = new GetConfigNoAuth(new String[] {"pics", "CCCService"});
+		config.parseJson("{\"result\":{\"pics\":[],\"CCCService\":[\"https://a/\",\"https://b/\"]}}");
+		assertNull(config.getUrlByServiceName("pics"));
+		assertEquals("https://a/", config.getUrlByServiceName("CCCService"));
 	}
 
 	private static void assertFails(DataObject parser, String json, Class<? extends Exception> expected, String message) {

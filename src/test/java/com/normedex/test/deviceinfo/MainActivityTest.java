@@ -69,6 +69,14 @@ public class MainActivityTest {
 		assertTrue(root.getHeight() >= broadcast.getBottom() + ((View) broadcast.getParent()).getTop());
 	}
 
+	/** A permission request cut short (its dialog dismissed) answers empty arrays: the screen stays open. */
+	@Test
+	public void anInterruptedPermissionRequestKeepsTheScreen() {
+		MainActivity info = Robolectric.buildActivity(MainActivity.class).setup().get();
+		info.onRequestPermissionsResult(1, new String[0], new int[0]);
+		assertFalse(info.isFinishing());
+	}
+
 	@Test
 	public void testBroadcastOpensTheBroadcastTest() {
 		button(open().getWindow().getDecorView(), "test broadcast").performClick();

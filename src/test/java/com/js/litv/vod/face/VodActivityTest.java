@@ -24,6 +24,8 @@ import com.normedex.androidtv.homescreen.recommendations.RecommendWorker;
 import com.normedex.lib.view.ParentalEditText;
 import com.normedex.home.RedirectActivity;
 import com.normedex.lib.player.MultiPlayer;
+import com.normedex.lib.data.ccc.vod.object.Program;
+import com.normedex.lib.vod.view.VodContentPageViewV4;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,11 +47,16 @@ import java.util.List;
 
 import app.config2.AccountServiceDataParser;
 import app.config2.PuidHandler;
+import app.error.ServiceError;
 import testsupport.Device;
 import testsupport.Idle;
 import testsupport.SignIn;
 import testsupport.StandIn;
 import testsupport.Views;
+import ui.item.ExtendedItem;
+import vod.favorite.FavoriteStore;
+import vod.favorite.VodLocalFavoriteStore;
+import vod.mapping.ProgramMapper;
 
 /** The VOD catalogue from the home menu's link, against the back-end stand-in (stubs/server/data/vod.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -341,6 +348,33 @@ public class VodActivityTest {
 		assertTrue(list.toString(), list.contains("我的收藏") && !list.contains("The Long Road"));
 	}
 
+	/** A series followed again later keeps the later entry: its episode, not the first one's. */
+	@Test
+	public void aSeriesFollowedAgainKeepsItsLaterEpisode() throws Exception {
+		VodLocalFavoriteStore store = new VodLocalFavoriteStore();
+		store.init(RuntimeEnvironment.getApplication(), null, "0900000001", "", "token");
+		FavoriteStore.Callback done = new FavoriteStore.Callback() {
+			public void onSuccess(String result) {}
+			public void onFail(ServiceError error) {}
+		};
+		store.addFavorite("drama", "drama-s1", "1", "1", "S", "", "drama-s1-e1", done);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		store.addFavorite("drama", "drama-s1", "1", "2", "S", "", "drama-s1-e2", done);
+		store.loadFavorites(list -> {
+			assertEquals(1, list.size());
+			assertEquals("2", list.get(0).getEpisode());
+		});
+	}
+
+	/** A programme the catalogue sends without poster banners still becomes a card. */
+	@Test
+	public void aProgrammeWithoutPosterBannersStillMapsToACard() {
+		Program program = new Program();
+		program.title = "Quiet Harbour";
+		ArrayList<ExtendedItem> cards = new ProgramMapper().toItems(false, "", new ArrayList<>(Arrays.asList(program)));
+		assertEquals("Quiet Harbour", cards.get(0).title);
+	}
+
 	@Test
 	public void aRatedProgrammeAsksForTheParentalPin() throws Exception {
 		// Signed in by the settings' password form; the parental screen sets a PIN, turns the guard on and lets only 普遍級 through.
@@ -364,5 +398,18 @@ public class VodActivityTest {
 		press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(vod, "請輸入家長監護密碼");
 		assertEquals(null, shadowOf(vod).getNextStartedActivity());
+	}
+
+	/** A grid emptied (as an emptied watch history leaves it) that is then asked to focus its first card shows no card. */
+	@Test
+	public void anEmptiedGridTakesAFocusRequest() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		VodContentPageViewV4 grid = new VodContentPageViewV4(activity, null);
+		ExtendedItem item = new ExtendedItem();
+		item.title = "Quiet Harbour";
+		grid.setData(new ArrayList<>(Arrays.asList(item)));
+		grid.clearData();
+		grid.focusDataIndex(0);
+		assertEquals(View.GONE, grid.findViewById(R.id.vod_content_card_0).getVisibility());
 	}
 }
