@@ -143,7 +143,7 @@ public class ConsumptionRecordView extends FrameLayout {
     }
 
     private String getPurchaseDateAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo) getConsumptionRecoordPageData().get(id);
+        PurchaseInfo refPurchaseInfo = getConsumptionRecoordPageData().get(id);
         String pruchaseDate = refPurchaseInfo.getPurchaseDate();
         return pruchaseDate;
     }
@@ -153,7 +153,7 @@ public class ConsumptionRecordView extends FrameLayout {
      * treated as non-recurrent.
      */
     private boolean isRecurrentAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo) getConsumptionRecoordPageData().get(id);
+        PurchaseInfo refPurchaseInfo = getConsumptionRecoordPageData().get(id);
         String debtLogo = refPurchaseInfo.getRecurrent();
 
         if (debtLogo.equals("O")) {
@@ -170,13 +170,13 @@ public class ConsumptionRecordView extends FrameLayout {
     }
 
     private String getCatalogNameAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo) getConsumptionRecoordPageData().get(id);
+        PurchaseInfo refPurchaseInfo = getConsumptionRecoordPageData().get(id);
         String catalogName = refPurchaseInfo.getCatalogName();
         return catalogName;
     }
 
     private String getPackageNameAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo) getConsumptionRecoordPageData().get(id);
+        PurchaseInfo refPurchaseInfo = getConsumptionRecoordPageData().get(id);
         String packageName = refPurchaseInfo.getPackageName();
         return packageName;
     }

@@ -105,12 +105,12 @@ public class ConversionSuccessView extends FrameLayout{
     }
 
     private String getEndDateAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo) getPurchaseInfoPageData().get(id);
+        PurchaseInfo refPurchaseInfo = getPurchaseInfoPageData().get(id);
         String endDate = refPurchaseInfo.getEndDate();
         return endDate;
     }
     private String getCatalogNameAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo)getPurchaseInfoPageData().get(id);
+        PurchaseInfo refPurchaseInfo = getPurchaseInfoPageData().get(id);
         String catalogName = refPurchaseInfo.getCatalogName();
         return catalogName;
     }

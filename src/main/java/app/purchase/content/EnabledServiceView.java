@@ -140,7 +140,7 @@ public class EnabledServiceView extends FrameLayout
 
   private boolean isRecurrentAt(int index)
   {
-    String debtLogo = ((DataClass.CatalogInfo)getServiceBtnPageData().get(index)).getCurrentRecurrentStatus();
+    String debtLogo = getServiceBtnPageData().get(index).getCurrentRecurrentStatus();
     // "R" marks a recurring service and "O" one that is not. Any other status is logged and
     // treated as not recurring.
     if (debtLogo.equals("O"))
@@ -154,12 +154,12 @@ public class EnabledServiceView extends FrameLayout
 
   private String getEndDateAt(int index)
   {
-    return ((DataClass.CatalogInfo)getServiceBtnPageData().get(index)).getEndDate();
+    return getServiceBtnPageData().get(index).getEndDate();
   }
 
   private String getCatalogNameAt(int index)
   {
-    return ((DataClass.CatalogInfo)getServiceBtnPageData().get(index)).getCatalogName();
+    return getServiceBtnPageData().get(index).getCatalogName();
   }
 
   private void updateServiceButtons()

@@ -774,13 +774,13 @@ public class PurchaseActivity extends DisplayActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ((TextView) creditInfoViews.get(0)).setText(type);
-                ((TextView) creditInfoViews.get(1)).setText(number);
-                ((TextView) creditInfoViews.get(2)).setText(validMonth);
-                ((TextView) creditInfoViews.get(3)).setText(validYear);
-                ((TextView) creditInfoViews.get(4)).setText(secCode);
-                ((TextView) creditInfoViews.get(5)).setText(name);
-                ((TextView) creditInfoViews.get(6)).setText(rCode);
+                creditInfoViews.get(0).setText(type);
+                creditInfoViews.get(1).setText(number);
+                creditInfoViews.get(2).setText(validMonth);
+                creditInfoViews.get(3).setText(validYear);
+                creditInfoViews.get(4).setText(secCode);
+                creditInfoViews.get(5).setText(name);
+                creditInfoViews.get(6).setText(rCode);
             }
         });
     }
