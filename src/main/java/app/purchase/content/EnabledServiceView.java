@@ -167,38 +167,37 @@ public class EnabledServiceView extends FrameLayout
     for (int j = 0; j < getServiceBtnPageData().size(); j++) {
       this.serviceNameViews[j].setText(getCatalogNameAt(j));
       this.serviceDueDayViews[j].setText(getEndDateAt(j));
-      // The debt logo shows only for recurring services and never on cable builds; visibility 0 is
-      // VISIBLE.
+      // The debt logo shows only for recurring services and never on cable builds.
       if ((isRecurrentAt(j)) && (!BuildInfo.isCable())) {
-        this.debtLogoViews[j].setVisibility(0);
+        this.debtLogoViews[j].setVisibility(View.VISIBLE);
         
       }
       else {
-        this.debtLogoViews[j].setVisibility(4);
+        this.debtLogoViews[j].setVisibility(View.INVISIBLE);
       }
 
-      this.serviceButtons[j].setVisibility(0);
+      this.serviceButtons[j].setVisibility(View.VISIBLE);
     }
 
-    // Slots past this page's entries are hidden with INVISIBLE (4), so they keep their place in
+    // Slots past this page's entries are hidden with INVISIBLE, so they keep their place in
     // the layout.
     for (int i = 0; i < this.serviceButtons.length; i++) {
       if (i < getServiceBtnPageData().size()) continue;
-      this.serviceButtons[i].setVisibility(4);
+      this.serviceButtons[i].setVisibility(View.INVISIBLE);
     }
 
     // The up arrow shows when a previous page exists and the down arrow when a later one does.
     // With a single page, both are hidden.
     if (this.pageIndex > 0)
-      this.arrowUpView.setVisibility(0);
+      this.arrowUpView.setVisibility(View.VISIBLE);
     else if (this.pageIndex <= 0) {
-      this.arrowUpView.setVisibility(4);
+      this.arrowUpView.setVisibility(View.INVISIBLE);
     }
 
     if (this.pageIndex >= this.pages.size() - 1)
-      this.arrowDownView.setVisibility(4);
+      this.arrowDownView.setVisibility(View.INVISIBLE);
     else if (this.pageIndex < this.pages.size() - 1)
-      this.arrowDownView.setVisibility(0);
+      this.arrowDownView.setVisibility(View.VISIBLE);
   }
 
   private void bindViews()
@@ -278,11 +277,11 @@ public class EnabledServiceView extends FrameLayout
     this.activity.handler.post(new Runnable()
     {
       public void run() {
-        if (EnabledServiceView.this.loadingBar.getVisibility() == 4) {
+        if (EnabledServiceView.this.loadingBar.getVisibility() == View.INVISIBLE) {
           EnabledServiceView.this.updateServiceButtons();
           EnabledServiceView.this.checkLoadingState();
         }
-        else if (EnabledServiceView.this.loadingBar.getVisibility() == 0)
+        else if (EnabledServiceView.this.loadingBar.getVisibility() == View.VISIBLE)
           EnabledServiceView.this.activity.handler.postDelayed(this, 100L);
       }
     });
@@ -299,7 +298,7 @@ public class EnabledServiceView extends FrameLayout
     }
     // When loading has finished and the first page has entries, the current slot is highlighted.
     // An empty list sends focus back to the menu.
-    if (this.loadingBar.getVisibility() == 4) {
+    if (this.loadingBar.getVisibility() == View.INVISIBLE) {
       if (((ArrayList)this.pages.get(0)).size() > 0) {
         highlightSelected();
         return;
@@ -307,7 +306,7 @@ public class EnabledServiceView extends FrameLayout
       else if (((ArrayList)this.pages.get(0)).size() > 0)
         return;
     }
-    else if (this.loadingBar.getVisibility() != 0) {
+    else if (this.loadingBar.getVisibility() != View.VISIBLE) {
       return;
     }
     this.callback.focusMenu();
@@ -326,20 +325,20 @@ public class EnabledServiceView extends FrameLayout
     }
     int i = event.getKeyCode();
 
-    if (event.getAction() != 0)
+    if (event.getAction() != KeyEvent.ACTION_DOWN)
     {
       return true;
     }
 
     Log.e("JSPurchase(EnabledService)", "JSPurchase(EnabledService) keyCode = " + i);
     switch (i) {
-    // 21 is D-pad left, which leaves the list for the menu.
-    case 21:
+    // D-pad left leaves the list for the menu.
+    case KeyEvent.KEYCODE_DPAD_LEFT:
       leaveServiceList();
       break;
     // Up at the first slot goes to the last slot of the previous page. Every page but the last is
     // full, so slot 6 exists there.
-    case 19:
+    case KeyEvent.KEYCODE_DPAD_UP:
       if (this.selectedIndex <= 0) {
         if (this.pageIndex > 0)
         {
@@ -360,7 +359,7 @@ public class EnabledServiceView extends FrameLayout
       highlightSelected();
       break;
     // Down past the last entry goes to slot 0 of the next page; on the last page it stays put.
-    case 20:
+    case KeyEvent.KEYCODE_DPAD_DOWN:
       if (this.selectedIndex < getServiceBtnPageData().size() - 1) {
         unhighlightSelected();
         this.selectedIndex += 1;
@@ -380,19 +379,19 @@ public class EnabledServiceView extends FrameLayout
       break;
     // Select, Enter and the A button pick the entry. Page index times 7 plus slot is its position
     // in the filtered list; for example, page 1 slot 2 is entry 9.
-    case 23:
-    case 66:
-    case 96:
+    case KeyEvent.KEYCODE_DPAD_CENTER:
+    case KeyEvent.KEYCODE_ENTER:
+    case KeyEvent.KEYCODE_BUTTON_A:
       this.activity.purchaseMode.chooseCatalog(this.pageIndex * 7 + this.selectedIndex);
       break;
     // Back and the B button leave the list.
-    case 4:
-    case 97:
+    case KeyEvent.KEYCODE_BACK:
+    case KeyEvent.KEYCODE_BUTTON_B:
       leaveServiceList();
       break;
     // Page up keeps the slot, which a full previous page always has. On the first page it jumps to
     // slot 0 instead.
-    case 92:
+    case KeyEvent.KEYCODE_PAGE_UP:
       if (this.pageIndex > 0) {
         this.pageIndex -= 1;
         updateServiceButtons();
@@ -406,7 +405,7 @@ public class EnabledServiceView extends FrameLayout
       break;
     // Page down keeps the slot if the next page is long enough, and otherwise lands on that page's
     // last entry. On the last page it jumps to the last entry.
-    case 93:
+    case KeyEvent.KEYCODE_PAGE_DOWN:
       if ((this.pageIndex < this.pages.size() - 1) && (this.selectedIndex <= ((ArrayList)this.pages.get(this.pageIndex + 1)).size() - 1)) {
         if (this.selectedIndex <= ((ArrayList)this.pages.get(this.pageIndex + 1)).size() - 1) {
           this.pageIndex += 1;
@@ -444,7 +443,7 @@ public class EnabledServiceView extends FrameLayout
       }
     }
     this.serviceEnabled = true;
-    this.contentLayout.setVisibility(0);
+    this.contentLayout.setVisibility(View.VISIBLE);
     this.contentSeat.removeViewInLayout(this.notLoggedView);
     this.pages.clear();
     ArrayList list = new ArrayList();
@@ -495,7 +494,7 @@ public class EnabledServiceView extends FrameLayout
     updateServiceButtons();
     // Hiding the loading bar last ends the polling in showWhenLaidOut only once the pages are
     // ready.
-    this.loadingBar.setVisibility(4);
+    this.loadingBar.setVisibility(View.INVISIBLE);
   }
 
   public void setParentView(ViewGroup parent) {
@@ -503,7 +502,7 @@ public class EnabledServiceView extends FrameLayout
     // arrives.
     this.selectedIndex = 0;
     this.pageIndex = 0;
-    this.loadingBar.setVisibility(0);
+    this.loadingBar.setVisibility(View.VISIBLE);
     if (parent.getChildCount() > 0) {
       parent.removeAllViews();
     }
@@ -519,10 +518,10 @@ public class EnabledServiceView extends FrameLayout
   public void switchToNotLogged() {
     this.serviceEnabled = false;
     this.pages.clear();
-    this.contentLayout.setVisibility(4);
+    this.contentLayout.setVisibility(View.INVISIBLE);
     // Removing first keeps addView from throwing when the view is already in contentSeat.
     this.contentSeat.removeViewInLayout(this.notLoggedView);
     this.contentSeat.addView(this.notLoggedView);
-    this.loadingBar.setVisibility(4);
+    this.loadingBar.setVisibility(View.INVISIBLE);
   }
 }

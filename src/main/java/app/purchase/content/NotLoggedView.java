@@ -148,13 +148,13 @@ public class NotLoggedView extends FrameLayout
     int i = event.getKeyCode();
 
     // Only key-down events act, and every key is consumed.
-    if (event.getAction() != 0)
+    if (event.getAction() != KeyEvent.ACTION_DOWN)
     {
       return true;
     }
 
     switch (i) {
-    case 21:
+    case KeyEvent.KEYCODE_DPAD_LEFT:
       // Left moves from registration to login; at login it leaves for the menu.
       if (this.selectedIndex != 0) {
         unhighlightButton();
@@ -167,7 +167,7 @@ public class NotLoggedView extends FrameLayout
         exitNotLogged();
       }
       break;
-    case 22:
+    case KeyEvent.KEYCODE_DPAD_RIGHT:
       // Right stops at index 1.
       unhighlightButton();
       if (this.selectedIndex < 1) {
@@ -175,14 +175,14 @@ public class NotLoggedView extends FrameLayout
       }
       highlightButton();
       break;
-    case 4:
-    case 97:
+    case KeyEvent.KEYCODE_BACK:
+    case KeyEvent.KEYCODE_BUTTON_B:
       exitNotLogged();
       break;
     // Select, Enter and the A button start login or registration for the current button.
-    case 23:
-    case 66:
-    case 96:
+    case KeyEvent.KEYCODE_DPAD_CENTER:
+    case KeyEvent.KEYCODE_ENTER:
+    case KeyEvent.KEYCODE_BUTTON_A:
       notifySelected();
     }
     return true;
