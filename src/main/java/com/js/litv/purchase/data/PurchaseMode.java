@@ -1899,7 +1899,7 @@ public class PurchaseMode implements Depiction.GetDepictionCallback {
 		// From API 26 on, implicit broadcasts do not reach most manifest-declared receivers.
 		// Setting the package makes the intent explicit to this app. On older versions it stays
 		// implicit.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			intent.setPackage(activity.getPackageName());
 		}
 
