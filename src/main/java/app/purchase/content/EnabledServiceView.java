@@ -56,7 +56,7 @@ public class EnabledServiceView extends FrameLayout
   private boolean serviceEnabled = false;
   private int normalBackgroundRes = 0;
   private int selectedBackgroundRes = 0;
-  private int focusBackgroundRes = 0;
+  private int unfocusedBackgroundRes = 0;
   private int focusTextColor = 0;
   private int debtLogoTint = 0;
   private int normalTextColor = 0;
@@ -135,7 +135,7 @@ public class EnabledServiceView extends FrameLayout
     this.normalBackgroundRes = PurchaseResources.getProgramUnfocusBackground(getContext());
     // unhighlightSelected restores this background, so it is the unfocused one, the same as
     // normalBackgroundRes.
-    this.focusBackgroundRes = PurchaseResources.getProgramUnfocusBackground(getContext());
+    this.unfocusedBackgroundRes = PurchaseResources.getProgramUnfocusBackground(getContext());
   }
 
   private boolean isRecurrentAt(int index)
@@ -208,14 +208,14 @@ public class EnabledServiceView extends FrameLayout
     this.arrowDownView = ((ImageView)this.rootView.findViewById(R.id.purchase_enabled_service_arrow__down));
     this.loadingBar = ((ProgressBar)this.rootView.findViewById(R.id.purchase_enabled_service_pb_loading));
     this.focusButton = ((Button)this.rootView.findViewById(R.id.purchase_enabled_service_focus_btn));
-    String str;
+    String idName;
     int id;
     try {
       for (int i = 0; i < this.serviceButtons.length; i++) {
         // Slot views are found by name with suffixes 0 to 6, so both layouts must define each of
         // these ids spelled exactly as built here.
-        str = "purchase_enabled_service_btn_" + i;
-        id = getResources().getIdentifier(str, "id", BuildInfo.getApplicationId());
+        idName = "purchase_enabled_service_btn_" + i;
+        id = getResources().getIdentifier(idName, "id", BuildInfo.getApplicationId());
         this.serviceButtons[i] = ((LinearLayout)this.rootView.findViewById(id));
         try {
           this.serviceButtons[i].setClickable(true);
@@ -229,20 +229,20 @@ public class EnabledServiceView extends FrameLayout
       }
 
       for (int i = 0; i < this.serviceNameViews.length; i++) {
-        str = "purchase_enabled_service_btn_name_" + i;
-        id = getResources().getIdentifier(str, "id", BuildInfo.getApplicationId());
+        idName = "purchase_enabled_service_btn_name_" + i;
+        id = getResources().getIdentifier(idName, "id", BuildInfo.getApplicationId());
         this.serviceNameViews[i] = ((TextView)this.rootView.findViewById(id));
       }
 
       for (int i = 0; i < this.serviceDueDayViews.length; i++) {
-        str = "purchase_enabled_service_btn_due_day_" + i;
-        id = getResources().getIdentifier(str, "id", BuildInfo.getApplicationId());
+        idName = "purchase_enabled_service_btn_due_day_" + i;
+        id = getResources().getIdentifier(idName, "id", BuildInfo.getApplicationId());
         this.serviceDueDayViews[i] = ((TextView)this.rootView.findViewById(id));
       }
 
       for (int i = 0; i < this.debtLogoViews.length; i++) {
-        str = "puchase_enabled_service_btn_debt_logo_" + i;
-        id = getResources().getIdentifier(str, "id", BuildInfo.getApplicationId());
+        idName = "puchase_enabled_service_btn_debt_logo_" + i;
+        id = getResources().getIdentifier(idName, "id", BuildInfo.getApplicationId());
         this.debtLogoViews[i] = ((ImageView)this.rootView.findViewById(id));
       }
     }
@@ -259,7 +259,7 @@ public class EnabledServiceView extends FrameLayout
   }
 
   private void unhighlightSelected() {
-    this.serviceButtons[this.selectedIndex].setBackgroundResource(this.focusBackgroundRes);
+    this.serviceButtons[this.selectedIndex].setBackgroundResource(this.unfocusedBackgroundRes);
     this.serviceNameViews[this.selectedIndex].setTextColor(this.normalTextColor);
     this.serviceDueDayViews[this.selectedIndex].setTextColor(this.normalTextColor);
   }
@@ -323,15 +323,15 @@ public class EnabledServiceView extends FrameLayout
 
       return true;
     }
-    int i = event.getKeyCode();
+    int keyCode = event.getKeyCode();
 
     if (event.getAction() != KeyEvent.ACTION_DOWN)
     {
       return true;
     }
 
-    Log.e("JSPurchase(EnabledService)", "JSPurchase(EnabledService) keyCode = " + i);
-    switch (i) {
+    Log.e("JSPurchase(EnabledService)", "JSPurchase(EnabledService) keyCode = " + keyCode);
+    switch (keyCode) {
     // D-pad left leaves the list for the menu.
     case KeyEvent.KEYCODE_DPAD_LEFT:
       leaveServiceList();

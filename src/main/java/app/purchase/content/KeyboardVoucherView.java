@@ -399,7 +399,7 @@ public class KeyboardVoucherView extends FrameLayout{
 	private View.OnClickListener submitClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Set before checking, so the button is unhighlighted if focus then jumps back to an
 			// empty input.
 			focusIndex = keyboardInputs.length;

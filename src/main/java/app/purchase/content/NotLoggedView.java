@@ -145,7 +145,7 @@ public class NotLoggedView extends FrameLayout
   }
 
   public boolean onKeyEvent(KeyEvent event) {
-    int i = event.getKeyCode();
+    int keyCode = event.getKeyCode();
 
     // Only key-down events act, and every key is consumed.
     if (event.getAction() != KeyEvent.ACTION_DOWN)
@@ -153,7 +153,7 @@ public class NotLoggedView extends FrameLayout
       return true;
     }
 
-    switch (i) {
+    switch (keyCode) {
     case KeyEvent.KEYCODE_DPAD_LEFT:
       // Left moves from registration to login; at login it leaves for the menu.
       if (this.selectedIndex != 0) {

@@ -409,7 +409,7 @@ public class NumericVoucherView extends FrameLayout{
 	private View.OnClickListener submitClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Set before checking, so unhighlightFocus clears the button when focus jumps to an
 			// empty input.
 			unhighlightFocus();

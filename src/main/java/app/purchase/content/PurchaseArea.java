@@ -338,22 +338,22 @@ public class PurchaseArea extends LinearLayout {
 		}
 	}
 	
-	public void setVoucherExplanation( final Spanned cxt, final boolean logged ) {
+	public void setVoucherExplanation( final Spanned explanation, final boolean logged ) {
 		// If the user is not logged in on a non-cable build, the explanation is hidden. Cable
 		// builds always show it, whatever the login state.
 		if ( !logged && !this.isVoucherEnabled() ) {
 			this.couponView.hideExplanation();
 		} else {
-			this.couponView.setExplanantionText( cxt );
+			this.couponView.setExplanantionText( explanation );
 		}
 	}
 	
-	public void setServiceList( final DataClass.CatalogInfoList obj, final boolean logged ) {
+	public void setServiceList( final DataClass.CatalogInfoList catalogInfoList, final boolean logged ) {
 		// Same login/cable rule as the voucher explanation.
 		if ( !logged && !this.isVoucherEnabled() ) {
 			this.enabledServiceView.switchToNotLogged();
 		} else {
-			this.enabledServiceView.setEnabledServiceData(obj);
+			this.enabledServiceView.setEnabledServiceData(catalogInfoList);
 		}
 	}
 
@@ -460,8 +460,8 @@ public class PurchaseArea extends LinearLayout {
 	 * Fills the second argument of setData and passes null for the first. The overload below does
 	 * the reverse.
 	 */
-	public void setPurchaseProgramData( DataClass.AcgGroupPackageInfoList obj ) {
-		this.programView.setData(null , obj);
+	public void setPurchaseProgramData( DataClass.AcgGroupPackageInfoList acgGroupPackageList ) {
+		this.programView.setData(null , acgGroupPackageList);
 	}
 	
 	public void setSettingPasscode( final String code ) {
@@ -545,16 +545,16 @@ public class PurchaseArea extends LinearLayout {
 		this.fakeCouponView.clearInputs();
 	}
 	
-	public void setFakeVoucherExplanation( Spanned cxt, boolean logged ) {
+	public void setFakeVoucherExplanation( Spanned explanation, boolean logged ) {
 		if ( !logged && !this.isVoucherEnabled() ) {
 			this.fakeCouponView.hideExplanation();
 		} else {
-			this.fakeCouponView.setExplanantionText( cxt );
+			this.fakeCouponView.setExplanantionText( explanation );
 		}
 	}
 
-	public void setPurchaseProgramData( final DataClass.GroupPackageInfoList obj ) {
-		this.programView.setData(obj, null);
+	public void setPurchaseProgramData( final DataClass.GroupPackageInfoList groupPackageList ) {
+		this.programView.setData(groupPackageList, null);
 	}
 	
 }
