@@ -366,7 +366,7 @@ public class IabPurchaseHandler {
      * Replaces the one listener. Passing null silences all callbacks, since every call site checks
      * for null.
      */
-    public void setListener2(BillingCallback listener) {
+    public void setListener(BillingCallback listener) {
         this.listener = listener;
     }
 

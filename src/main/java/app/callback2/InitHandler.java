@@ -355,7 +355,7 @@ public class InitHandler {
             }
         };
 
-        IabPurchaseHandler.getInstance().setListener2(billingListener);
+        IabPurchaseHandler.getInstance().setListener(billingListener);
         IabPurchaseHandler.getInstance().connect(activity);
         billingRetryCount = 0;
         IabPurchaseHandler.getInstance().restorePurchases();

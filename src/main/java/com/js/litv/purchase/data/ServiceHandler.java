@@ -666,7 +666,7 @@ public class ServiceHandler
 
         // The listener must be set before connect so that setup callbacks reach this call's
         // callback.
-        IabPurchaseHandler.getInstance().setListener2(callback);
+        IabPurchaseHandler.getInstance().setListener(callback);
         IabPurchaseHandler.getInstance().connect(activity);
 
         // If already connected, purchase immediately. The connect call above still runs first.
