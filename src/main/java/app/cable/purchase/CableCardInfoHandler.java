@@ -67,7 +67,7 @@ public class CableCardInfoHandler {
 
         queryCustomerInfo(results[0], results[2], extraInfo, new CustomerInfoCallback() {
             @Override
-            public void onSuccess2(String subsId, String custId, String cardNumber, String deviceSerial) {
+            public void onCustomerInfoReceived(String subsId, String custId, String cardNumber, String deviceSerial) {
                 if (results[0] == null || results[0].isEmpty()) {
                     results[0] = cardNumber;
                 }
@@ -83,7 +83,7 @@ public class CableCardInfoHandler {
             }
 
             @Override
-            public void onFail2() {
+            public void onCustomerInfoFailed() {
                 if (callback != null) {
                     callback.onFail("無法取得會員相關資料。(subsid)", results[0], results[1], results[2], results[3]);
                 }
@@ -131,7 +131,7 @@ public class CableCardInfoHandler {
             public void Fail(ServiceError err) {
                 Log.e("GetNcdCardInfoHandler", "getIds Fail");
                 if (customerCallback != null) {
-                    customerCallback.onFail2();
+                    customerCallback.onCustomerInfoFailed();
                 }
             }
 
@@ -179,7 +179,7 @@ public class CableCardInfoHandler {
 
                     Log.e("GetNcdCardInfoHandler", "getIds Success callback");
                     if (customerCallback != null) {
-                        customerCallback.onSuccess2(finalSubsId, finalCustId, finalSmartCard, finalDeviceSNo3);
+                        customerCallback.onCustomerInfoReceived(finalSubsId, finalCustId, finalSmartCard, finalDeviceSNo3);
                     }
                 } else {
                     Fail(new ServiceError(CardInfoHandler.class, 0, "未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0100", "ERR0x0005519"));
@@ -210,9 +210,9 @@ public class CableCardInfoHandler {
      * Callback for customer info query.
      */
     public interface CustomerInfoCallback {
-        void onSuccess2(String subscriptionId, String custId, String smartCard, String serialNumber);
+        void onCustomerInfoReceived(String subscriptionId, String custId, String smartCard, String serialNumber);
 
-        void onFail2();
+        void onCustomerInfoFailed();
     }
 
     /**
