@@ -144,8 +144,7 @@ public class ConsumptionRecordView extends FrameLayout {
 
     private String getPurchaseDateAt(int id) {
         PurchaseInfo refPurchaseInfo = getConsumptionRecoordPageData().get(id);
-        String pruchaseDate = refPurchaseInfo.getPurchaseDate();
-        return pruchaseDate;
+        return refPurchaseInfo.getPurchaseDate();
     }
 
     /**
@@ -171,14 +170,12 @@ public class ConsumptionRecordView extends FrameLayout {
 
     private String getCatalogNameAt(int id) {
         PurchaseInfo refPurchaseInfo = getConsumptionRecoordPageData().get(id);
-        String catalogName = refPurchaseInfo.getCatalogName();
-        return catalogName;
+        return refPurchaseInfo.getCatalogName();
     }
 
     private String getPackageNameAt(int id) {
         PurchaseInfo refPurchaseInfo = getConsumptionRecoordPageData().get(id);
-        String packageName = refPurchaseInfo.getPackageName();
-        return packageName;
+        return refPurchaseInfo.getPackageName();
     }
 
     /**

@@ -106,13 +106,11 @@ public class ConversionSuccessView extends FrameLayout{
 
     private String getEndDateAt(int id) {
         PurchaseInfo refPurchaseInfo = getPurchaseInfoPageData().get(id);
-        String endDate = refPurchaseInfo.getEndDate();
-        return endDate;
+        return refPurchaseInfo.getEndDate();
     }
     private String getCatalogNameAt(int id) {
         PurchaseInfo refPurchaseInfo = getPurchaseInfoPageData().get(id);
-        String catalogName = refPurchaseInfo.getCatalogName();
-        return catalogName;
+        return refPurchaseInfo.getCatalogName();
     }
 
     /**
