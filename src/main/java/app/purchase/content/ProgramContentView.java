@@ -309,16 +309,16 @@ public class ProgramContentView extends FrameLayout
         {
             this.programNarrativeView.setParentView(this.contentLayout);
 
-            //mData: object[0]=AcgPackageInfo, object[1]=statement text, object[2]=explanation texts
-            Object[] object = (Object[]) mData;
+            //mData: narrativeItems[0]=AcgPackageInfo, narrativeItems[1]=statement text, narrativeItems[2]=explanation texts
+            Object[] narrativeItems = (Object[]) mData;
 
             // If the first element is not an AcgPackageInfo, the child stays attached but neither
             // the narrative nor the logo is set. Elements 1 and 2 must be a String and a String[].
-            Object object0 = object[0];
-            if (object0 instanceof AcgPackageInfo) {
-                AcgPackageInfo mAcgPackageInfo = (AcgPackageInfo) object0;
-                String item_Name = (String)object[1];
-                String[] item_Data_String  = (String[]) object[2];
+            Object firstItem = narrativeItems[0];
+            if (firstItem instanceof AcgPackageInfo) {
+                AcgPackageInfo mAcgPackageInfo = (AcgPackageInfo) firstItem;
+                String item_Name = (String)narrativeItems[1];
+                String[] item_Data_String  = (String[]) narrativeItems[2];
 
                 this.programNarrativeView.setNarrative(mAcgPackageInfo,item_Name,item_Data_String);
             }

@@ -220,8 +220,8 @@ public class PurchaseDialogConfirm extends LinearLayout implements
 		}
 	}
 
-	public void setCancelable(final boolean b) {
-		this.cancelable = b;
+	public void setCancelable(final boolean cancelable) {
+		this.cancelable = cancelable;
 	}
 
 	public void setDesc(final String desc) {

@@ -319,11 +319,11 @@ public class PurchaseProgramView extends FrameLayout {
      */
     private String acgProgramSubTitle(int index) {
         ArrayList<AcgGroupPackageInfo> groupPackageList = getAcgPurchaseProgramPageData();
-        String s = groupPackageList.get(index).getSubTitle();
-        if (s == null) {
-            s = "";
+        String subTitle = groupPackageList.get(index).getSubTitle();
+        if (subTitle == null) {
+            subTitle = "";
         }
-        return s;
+        return subTitle;
     }
 
     private String acgProgramTitle(int index) {
@@ -341,11 +341,11 @@ public class PurchaseProgramView extends FrameLayout {
      */
     private String programGroupDescription(int index) {
         ArrayList<GroupPackageInfo> groupPackageList = getPurchaseProgramPageData();
-        String s = groupPackageList.get(index).getGroupDescription();
-        if (s == null) {
-            s = "";
+        String description = groupPackageList.get(index).getGroupDescription();
+        if (description == null) {
+            description = "";
         }
-        return s;
+        return description;
     }
 
     private String programGroupTitle(int index) {
@@ -513,8 +513,8 @@ public class PurchaseProgramView extends FrameLayout {
 
         try {
             for (int i = 0; i < appButtons.length; ++i) {
-                String s = "purchase_program_app_btn_" + i;
-                appButtons[i] = (LinearLayout) rootView.findViewById(getResources().getIdentifier(s, "id", BuildInfo.getApplicationId()));
+                String idName = "purchase_program_app_btn_" + i;
+                appButtons[i] = (LinearLayout) rootView.findViewById(getResources().getIdentifier(idName, "id", BuildInfo.getApplicationId()));
                 try {
                     appButtons[i].setClickable(true);
                     appButtons[i].setOnClickListener(programClickListener);
@@ -527,23 +527,23 @@ public class PurchaseProgramView extends FrameLayout {
             }
 
             for (int i = 0; i < appNames.length; ++i) {
-                String s = "purchase_program_app_name_" + i;
-                appNames[i] = (TextView) rootView.findViewById(getResources().getIdentifier(s, "id", BuildInfo.getApplicationId()));
+                String idName = "purchase_program_app_name_" + i;
+                appNames[i] = (TextView) rootView.findViewById(getResources().getIdentifier(idName, "id", BuildInfo.getApplicationId()));
             }
 
             for (int i = 0; i < appInfos.length; ++i) {
-                String s = "purchase_program_app_purchase_info_" + i;
-                appInfos[i] = (TextView) rootView.findViewById(getResources().getIdentifier(s, "id", BuildInfo.getApplicationId()));
+                String idName = "purchase_program_app_purchase_info_" + i;
+                appInfos[i] = (TextView) rootView.findViewById(getResources().getIdentifier(idName, "id", BuildInfo.getApplicationId()));
             }
 
             for (int i = 0; i < appIndicators.length; ++i) {
-                String s = "purchase_program_app_btn_indicater_" + i;
-                appIndicators[i] = (ImageView) rootView.findViewById(getResources().getIdentifier(s, "id", BuildInfo.getApplicationId()));
+                String idName = "purchase_program_app_btn_indicater_" + i;
+                appIndicators[i] = (ImageView) rootView.findViewById(getResources().getIdentifier(idName, "id", BuildInfo.getApplicationId()));
             }
 
             for (int i = 0; i < programButtons.length; ++i) {
-                String s = "purchase_program_program_btn_" + i;
-                programButtons[i] = (LinearLayout) rootView.findViewById(getResources().getIdentifier(s, "id", BuildInfo.getApplicationId()));
+                String idName = "purchase_program_program_btn_" + i;
+                programButtons[i] = (LinearLayout) rootView.findViewById(getResources().getIdentifier(idName, "id", BuildInfo.getApplicationId()));
                 try {
                     programButtons[i].setClickable(true);
                     programButtons[i].setOnClickListener(contentClickListener);
@@ -554,13 +554,13 @@ public class PurchaseProgramView extends FrameLayout {
             }
 
             for (int i = 0; i < programInfos.length; ++i) {
-                String s = "purchase_program_program_info_" + i;
-                programInfos[i] = (TextView) rootView.findViewById(getResources().getIdentifier(s, "id", BuildInfo.getApplicationId()));
+                String idName = "purchase_program_program_info_" + i;
+                programInfos[i] = (TextView) rootView.findViewById(getResources().getIdentifier(idName, "id", BuildInfo.getApplicationId()));
             }
 
             for (int i = 0; i < programPrices.length; ++i) {
-                String s = "purchase_program_program_price_" + i;
-                programPrices[i] = (TextView) rootView.findViewById(getResources().getIdentifier(s, "id", BuildInfo.getApplicationId()));
+                String idName = "purchase_program_program_price_" + i;
+                programPrices[i] = (TextView) rootView.findViewById(getResources().getIdentifier(idName, "id", BuildInfo.getApplicationId()));
             }
         } catch (Exception e) {
             e.printStackTrace();
