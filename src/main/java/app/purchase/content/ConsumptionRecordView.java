@@ -2,6 +2,7 @@ package app.purchase.content;
 
 import android.content.Context;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,17 +110,17 @@ public class ConsumptionRecordView extends FrameLayout {
     }
 
     /**
-     * If both conditions hold, the voucher text wins because it is applied last. Unit 2 is sp.
+     * If both conditions hold, the voucher text wins because it is applied last.
      */
     public void updateRecurrentTip() {
         if (ProjectSpecialCaseHandler.isDefaultPurchase(this.getContext()) && this.recurrentTip  != null) {
             this.recurrentTip.setText(this.getResources().getString(R.string.pcs_bandott_recurrent_tip));
-            this.recurrentTip.setTextSize(2, 20.0f);
+            this.recurrentTip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         }
 
         if (this.host.isVoucherEnabled() && this.recurrentTip  != null) {
             this.recurrentTip.setText(this.getResources().getString(R.string.pcs_webview_purchase_recurrent_tip));
-            this.recurrentTip.setTextSize(2, 20.0f);
+            this.recurrentTip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         }
     }
 

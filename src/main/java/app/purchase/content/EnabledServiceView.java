@@ -1,6 +1,7 @@
 package app.purchase.content;
 
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,16 +103,15 @@ public class EnabledServiceView extends FrameLayout
     if (ProjectSpecialCaseHandler.isDefaultPurchase(getContext())) {
       if (this.recurrentTipView != null) {
         this.recurrentTipView.setText(getResources().getString(R.string.pcs_bandott_recurrent_tip));
-        this.recurrentTipView.setTextSize(2, 20.0F);
+        this.recurrentTipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
       }
     }
 
-    // This runs after the default-purchase check, so the voucher tip wins when both apply. Text
-    // size unit 2 is scaled pixels.
+    // This runs after the default-purchase check, so the voucher tip wins when both apply.
     if ((this.callback.isVoucherEnabled()) && 
       (this.recurrentTipView != null)) {
       this.recurrentTipView.setText(getResources().getString(R.string.pcs_webview_purchase_recurrent_tip));
-      this.recurrentTipView.setTextSize(2, 20.0F);
+      this.recurrentTipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
     }
   }
 
