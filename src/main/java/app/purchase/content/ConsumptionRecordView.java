@@ -2,6 +2,7 @@ package app.purchase.content;
 
 import android.content.Context;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,17 +110,17 @@ public class ConsumptionRecordView extends FrameLayout {
     }
 
     /**
-     * If both conditions hold, the voucher text wins because it is applied last. Unit 2 is sp.
+     * If both conditions hold, the voucher text wins because it is applied last.
      */
     public void updateRecurrentTip() {
         if (ProjectSpecialCaseHandler.isDefaultPurchase(this.getContext()) && this.recurrentTip  != null) {
             this.recurrentTip.setText(this.getResources().getString(R.string.pcs_bandott_recurrent_tip));
-            this.recurrentTip.setTextSize(2, 20.0f);
+            this.recurrentTip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         }
 
         if (this.host.isVoucherEnabled() && this.recurrentTip  != null) {
             this.recurrentTip.setText(this.getResources().getString(R.string.pcs_webview_purchase_recurrent_tip));
-            this.recurrentTip.setTextSize(2, 20.0f);
+            this.recurrentTip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         }
     }
 
@@ -143,9 +144,8 @@ public class ConsumptionRecordView extends FrameLayout {
     }
 
     private String getPurchaseDateAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo) getConsumptionRecoordPageData().get(id);
-        String pruchaseDate = refPurchaseInfo.getPurchaseDate();
-        return pruchaseDate;
+        PurchaseInfo refPurchaseInfo = getConsumptionRecoordPageData().get(id);
+        return refPurchaseInfo.getPurchaseDate();
     }
 
     /**
@@ -153,7 +153,7 @@ public class ConsumptionRecordView extends FrameLayout {
      * treated as non-recurrent.
      */
     private boolean isRecurrentAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo) getConsumptionRecoordPageData().get(id);
+        PurchaseInfo refPurchaseInfo = getConsumptionRecoordPageData().get(id);
         String debtLogo = refPurchaseInfo.getRecurrent();
 
         if (debtLogo.equals("O")) {
@@ -170,15 +170,13 @@ public class ConsumptionRecordView extends FrameLayout {
     }
 
     private String getCatalogNameAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo) getConsumptionRecoordPageData().get(id);
-        String catalogName = refPurchaseInfo.getCatalogName();
-        return catalogName;
+        PurchaseInfo refPurchaseInfo = getConsumptionRecoordPageData().get(id);
+        return refPurchaseInfo.getCatalogName();
     }
 
     private String getPackageNameAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo) getConsumptionRecoordPageData().get(id);
-        String packageName = refPurchaseInfo.getPackageName();
-        return packageName;
+        PurchaseInfo refPurchaseInfo = getConsumptionRecoordPageData().get(id);
+        return refPurchaseInfo.getPackageName();
     }
 
     /**
