@@ -33,7 +33,7 @@ public class AppListData extends DataObject {
             // Entries that are not JSON objects are skipped.
             JSONObject app = appsArray.optJSONObject(i);
             if (app != null) {
-                AppInfo appInfo = (AppInfo) parseApp(app);
+                AppInfo appInfo = parseApp(app);
                 if (appInfo != null) {
                     apps.add(appInfo);
                 }
