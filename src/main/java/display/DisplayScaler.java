@@ -64,7 +64,7 @@ public abstract class DisplayScaler {
 
 		// From API 24 the returned context carries the new configuration. Older versions rely on
 		// updateConfiguration above.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return paramContext.createConfigurationContext(localConfiguration);
 		} else {
 			return paramContext;

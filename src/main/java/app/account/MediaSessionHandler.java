@@ -37,7 +37,7 @@ public class MediaSessionHandler {
      * for the session and receives the controller.
      */
     private MediaSessionHandler(Activity activity) {
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return;
 
         session = new MediaSessionCompat(activity.getApplicationContext(), "TV_MEDIA_SESSION");
@@ -150,7 +150,7 @@ public class MediaSessionHandler {
      * title and display subtitle keys.
      */
     public void updateMetadata(String title, String desc, Long duration) {
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return;
 
         MediaMetadataCompat meta = new MediaMetadataCompat

@@ -200,7 +200,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db) {        
         // Write-ahead logging is turned on only from API level 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             db.enableWriteAheadLogging();
         }
         super.onOpen(db);
