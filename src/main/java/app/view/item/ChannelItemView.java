@@ -2,6 +2,7 @@ package app.view.item;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -52,14 +53,14 @@ public class ChannelItemView extends BaseItemView {
 	public void disable() {
 		setFocusable(false);
 		setFocusableInTouchMode(false);
-		title.setTextColor(0xff444444);
+		title.setTextColor(Color.DKGRAY);
 	}
 
 	@Override
 	public void enable() {
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-		title.setTextColor(0xff444444);
+		title.setTextColor(Color.DKGRAY);
 	}
 
 	@Override

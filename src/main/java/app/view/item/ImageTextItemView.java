@@ -3,6 +3,7 @@ package app.view.item;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -65,14 +66,14 @@ public class ImageTextItemView extends BaseItemView {
 	public void disable() {
 		setFocusable(false);
 		setFocusableInTouchMode(false);
-		titleView.setTextColor(0xff444444);
+		titleView.setTextColor(Color.DKGRAY);
 	}
 
 	@Override
 	public void enable() {
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-		titleView.setTextColor(0xff444444);
+		titleView.setTextColor(Color.DKGRAY);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package app.view.item;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -61,14 +62,14 @@ public class PlaylistItemView extends BaseItemView {
 	public void disable() {
 		setFocusable(false);
 		setFocusableInTouchMode(false);
-		text.setTextColor(0xff444444);
+		text.setTextColor(Color.DKGRAY);
 	}
 
 	@Override
 	public void enable() {
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-		text.setTextColor(0xff444444);
+		text.setTextColor(Color.DKGRAY);
 	}
 
 	@Override

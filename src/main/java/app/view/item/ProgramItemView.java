@@ -2,6 +2,7 @@ package app.view.item;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -66,16 +67,16 @@ public class ProgramItemView extends BaseItemView {
 	public void disable() {
 		setFocusable(false);
 		setFocusableInTouchMode(false);
-		titleView.setTextColor(0xff444444);
-		scheduleView.setTextColor(0xff444444);
+		titleView.setTextColor(Color.DKGRAY);
+		scheduleView.setTextColor(Color.DKGRAY);
 	}
 
 	@Override
 	public void enable() {
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-		titleView.setTextColor(0xff444444);
-		scheduleView.setTextColor(0xff444444);
+		titleView.setTextColor(Color.DKGRAY);
+		scheduleView.setTextColor(Color.DKGRAY);
 	}
 
 	@Override
