@@ -260,7 +260,7 @@ public class ImageCache {
 	}
 
 	private void saveCacheTime() {
-		SharedPreferences prefs = this.context.getSharedPreferences("image_cache_time", 0);
+		SharedPreferences prefs = this.context.getSharedPreferences("image_cache_time", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("save_time", System.currentTimeMillis() + "");
 		editor.commit();
@@ -331,7 +331,7 @@ public class ImageCache {
 
 		this.context = context;
 
-		SharedPreferences prefs = this.context.getSharedPreferences("image_cache_time", 0);
+		SharedPreferences prefs = this.context.getSharedPreferences("image_cache_time", Context.MODE_PRIVATE);
 		String cacheTime = prefs.getString("save_time", "0");
 		// The "0" default means no time was stored yet, so the first init also clears and stamps.
 		if ((cacheTime == null) || (cacheTime.equals("0"))) {
