@@ -17,9 +17,9 @@ public interface TicketActionListener {
 
     void onItemSelected(ServiceError account);
 
-    void onResume2();
+    void showNoResultRecommendations();
 
-    void onPause2();
+    void hideProgressBar();
 
-    void onStop2();
+    void showProgressBar();
 }

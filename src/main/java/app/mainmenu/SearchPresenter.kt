@@ -112,11 +112,11 @@ class SearchPresenter(private val activityVu: TicketActionListener) : SearchCont
 
     private fun handleFailure() {
         hideProgress()
-        activityVu.onResume2()
+        activityVu.showNoResultRecommendations()
     }
 
     private fun showProgress() {
-        activityVu.onStop2()
+        activityVu.showProgressBar()
     }
 
     private fun initSearchOptions() {
@@ -285,7 +285,7 @@ class SearchPresenter(private val activityVu: TicketActionListener) : SearchCont
     }
 
     private fun hideProgress() {
-        activityVu.onPause2()
+        activityVu.hideProgressBar()
     }
 
 }

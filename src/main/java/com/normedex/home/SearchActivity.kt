@@ -227,7 +227,7 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
         resultText?.text = "請輸入您要搜尋的關鍵字"
     }
 
-    override fun onResume2() {
+    override fun showNoResultRecommendations() {
         var msg = "很抱歉，沒有找到「[keyword]」的搜尋結果，推薦熱門搜尋"
         val recommand = getPresenter().getSearchKeyword()
         // Puts the presenter's keyword in place of the "[keyword]" placeholder. For a keyword abc,
@@ -242,7 +242,7 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
 
     fun getAppContext(): Context = applicationContext
 
-    override fun onStop2() {
+    override fun showProgressBar() {
         progressBar?.visibility = View.VISIBLE
     }
 
@@ -264,7 +264,7 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
         }
     }
 
-    override fun onPause2() {
+    override fun hideProgressBar() {
         progressBar?.visibility = View.GONE
     }
 
