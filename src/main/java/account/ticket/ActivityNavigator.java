@@ -7,7 +7,7 @@ import android.content.Intent;
  * Lets a presenter start activities, show messages and go back without holding an Activity.
  */
 public interface ActivityNavigator {
-    void startActivity3(Intent intent, String requestId);
+    void launchActivity(Intent intent, String requestId);
 
     void showMessage(String message);
 

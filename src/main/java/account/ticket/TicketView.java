@@ -25,5 +25,5 @@ public interface TicketView {
 
     Context getContext();
 
-    void startActivity2(Intent intent, String requestId);
+    void launchActivity(Intent intent, String requestId);
 }

@@ -45,7 +45,7 @@ class AccTicketActivityPresenter(private val view: TicketView) : AccTicketActivi
                 val uri = Uri.parse(it.replace("direct:", ""))
                 Intent(Intent.ACTION_VIEW, uri)?.also {
                     it.putExtra("key", "value")
-                    view.startActivity2(it, "doButtonIntent:$intent")
+                    view.launchActivity(it, "doButtonIntent:$intent")
                 }
                 openEventPage()
             } else if (it.startsWith("execute:")) {

@@ -46,7 +46,7 @@ public class FactoryModePresenter implements FactoryModeContract {
     private void open(Intent intent, String who) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            view.startActivity3(intent, who);
+            view.launchActivity(intent, who);
         } catch (Exception e) {
             view.showMessage(who + " failed: " + e.getMessage());
         }

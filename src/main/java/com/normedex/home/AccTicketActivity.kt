@@ -376,7 +376,7 @@ class AccTicketActivity: DisplayActivity(), TicketView {
 		return applicationContext
 	}
 
-	override fun startActivity2(intent: Intent, who: String) {
+	override fun launchActivity(intent: Intent, who: String) {
 		Log.e(tag, "startActivity, who = " + who)
 		startActivity(intent)
 	}

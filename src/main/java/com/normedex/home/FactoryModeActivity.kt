@@ -27,7 +27,7 @@ class FactoryModeActivity : DisplayActivity(), ActivityNavigator {
 		return applicationContext
 	}
 
-	override fun startActivity3(intent: Intent, who: String) {
+	override fun launchActivity(intent: Intent, who: String) {
 		Log.e(tag, "startActivity, who = " + who)
 		startActivity(intent)
 	}
