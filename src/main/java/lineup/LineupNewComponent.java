@@ -738,10 +738,10 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	 * Highlight the current item.
 	 * (non-Javadoc)
 	 * 
-	 * @see app.panel.FocusablePanel#requestFocus2()
+	 * @see app.panel.FocusablePanel#highlightCurrentItem()
 	 */
 	@Override
-	public void requestFocus2() {
+	public void highlightCurrentItem() {
 		int inPageIndex = this.indexInPage(this.currentDataIndex, PAGE_SIZE);
 		int specifyColorIdx = -1;
 

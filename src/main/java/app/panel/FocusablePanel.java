@@ -38,7 +38,7 @@ public interface FocusablePanel {
 
     boolean handleKey(final int keyAction);
 
-    void requestFocus2();
+    void highlightCurrentItem();
 
     void setLeftFocusViewId(int viewId);
 

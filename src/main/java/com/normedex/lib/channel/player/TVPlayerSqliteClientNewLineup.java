@@ -964,7 +964,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 handler.post(focusAdapter);
             }
         };
-        this.clickListener = view -> channelListView.requestFocus2();
+        this.clickListener = view -> channelListView.highlightCurrentItem();
         this.clickListener2 = view -> {
             if (view.getTag() instanceof ChannelItem && activeList != null) {
                 channelList3 = activeList;
