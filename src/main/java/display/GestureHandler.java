@@ -37,7 +37,7 @@ public abstract class GestureHandler implements View.OnTouchListener {
 
 		@Override
 		public boolean onDoubleTap(MotionEvent motionEvent) {
-			onDoubleTap2(view);
+			onDoubleTapped(view);
 			return super.onDoubleTap(motionEvent);
 		}
 
@@ -93,7 +93,7 @@ public abstract class GestureHandler implements View.OnTouchListener {
 
 		@Override
 		public void onLongPress(MotionEvent motionEvent) {
-			onLongPress2(view);
+			onLongPressed(view);
 			super.onLongPress(motionEvent);
 		}
 
@@ -107,8 +107,8 @@ public abstract class GestureHandler implements View.OnTouchListener {
 
 	public abstract void onSingleTap(View view);
 
-	public abstract void onDoubleTap2(View view);
+	public abstract void onDoubleTapped(View view);
 
-	public abstract void onLongPress2(View view);
+	public abstract void onLongPressed(View view);
 
 }

@@ -563,10 +563,10 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
         bannerView?.let { banner ->
             banner.setOnTouchListener(object : GestureHandler(this, banner) {
 
-                override fun onLongPress2(view: View) {
+                override fun onLongPressed(view: View) {
                 }
 
-                override fun onDoubleTap2(view: View) {
+                override fun onDoubleTapped(view: View) {
                 }
 
                 override fun onSwipeDown(view: View) {
