@@ -35,7 +35,7 @@ public class FrameDecoderLooperPool {
         return counter.getAndIncrement();
     }
 
-    public synchronized Looper getLooper2(int requestId) {
+    public synchronized Looper getLooper(int requestId) {
         // For example, requestId 9 with POOL_SIZE 4 maps to slot 1.
         int index = requestId % POOL_SIZE;
         if (index >= threads.size()) {

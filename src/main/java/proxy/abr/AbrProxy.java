@@ -167,7 +167,7 @@ public class AbrProxy {
 					notifyListener(parser.getMasterUrlString(), false);
 					return;
 				}
-				// Relies on context being set in initSourceUrl2 before initParser runs.
+				// Relies on context being set in initSourceUrl before initParser runs.
 				String userLastedBitrate = parser.getDefaultUrl(context);
 				Log.b("AbrProxy", "AbrProxy " + " UserLastedBitrate : " + userLastedBitrate);
 				if (userLastedBitrate == null || userLastedBitrate.equals("")) {
@@ -204,7 +204,7 @@ public class AbrProxy {
 	 * stored before parsing because the callbacks read it. Only urls ending in .m3u8 or .m3u are
 	 * parsed. Null or any other url is reported back unchanged as a failure.
 	 */
-	public void initSourceUrl2(String url, Context context) throws IOException {
+	public void initSourceUrl(String url, Context context) throws IOException {
 		if (proxyListener == null) throw new IOException("please call setProxyListener(...) before initSourceUrl(...)");
 		if (context == null) throw new IOException("need context, thx");
 		sourceUrl = url;
@@ -217,7 +217,7 @@ public class AbrProxy {
 		}
 	}
 
-	public void setProxyListener2(ProxyListener listener) {
+	public void setProxyListener(ProxyListener listener) {
 		proxyListener = listener;
 	}
 
