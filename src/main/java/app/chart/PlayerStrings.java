@@ -33,22 +33,4 @@ public abstract class PlayerStrings {
     public static final int trackTypeTimedText = R.string.trackTypeTimedText;
     public static final int trackTypeUnknown = R.string.trackTypeUnknown;
     public static final int trackTypeVideo = R.string.trackTypeVideo;
-    public static final int A = trackTypeLabel;
-    public static final int B = speedNotSupported;
-    public static final int a = trackTypeAudio;
-    public static final int b = trackTypeMetadata;
-    public static final int c = trackTypeSubtitle;
-    public static final int d = trackTypeTimedText;
-    public static final int e = trackTypeUnknown;
-    public static final int f = trackTypeVideo;
-    public static final int o = selectedVideoSuffix;
-    public static final int n = selectedAudioSuffix;
-    public static final int z = trackIndexFormat;
-    public static final int u = durationLabel;
-    public static final int r = codecLabel;
-    public static final int w = profileLevelLabel;
-    public static final int v = pixelFormatLabel;
-    public static final int x = resolutionLabel;
-    public static final int s = frameRateLabel;
-    public static final int p = bitRateLabel;
 }
