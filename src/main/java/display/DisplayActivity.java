@@ -554,10 +554,10 @@ public abstract class DisplayActivity extends Activity {
 
         Log.e("DisplayActivity", "DisplayActivity onActivityResult: " + requestCode + ", " + resultCode);
 
-        final int controlRequestCode = 206;
+        final int voiceSearchRequestCode = 206;
 
         // Request code 206 comes from startVoiceSearch.
-        if (requestCode == controlRequestCode && resultCode == Activity.RESULT_OK && intent != null) {
+        if (requestCode == voiceSearchRequestCode && resultCode == Activity.RESULT_OK && intent != null) {
             final List<String> results = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null) {
                 try {
@@ -582,9 +582,9 @@ public abstract class DisplayActivity extends Activity {
 
         // Request code 8262 comes from startActorSearch. A missing extra reaches openContentDetail
         // as null, and its parameter is left out.
-        final int controlRequestCode2 = 8262;
+        final int actorSearchRequestCode = 8262;
 
-        if (requestCode == controlRequestCode2 && resultCode == Activity.RESULT_OK && intent != null) {
+        if (requestCode == actorSearchRequestCode && resultCode == Activity.RESULT_OK && intent != null) {
             String content_id = null;
             if (intent.hasExtra("result_extra_key_content_id")) {
                 content_id = intent.getStringExtra("result_extra_key_content_id");
