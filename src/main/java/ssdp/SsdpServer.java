@@ -32,10 +32,10 @@ public class SsdpServer extends Thread {
 		MulticastSocket s = socket;
 		InetAddress g = group;
 		if(s!=null && g!=null){
-			NotifyMessage searchResMsg = new NotifyMessage("ST:urn:schemas-upnp-org:service:ContentService:1",NetworkUtils.getLocalAddress(context), "12345","asdfasdf");
-			String notifyStr = searchResMsg.toString();
-			DatagramPacket ssdpPack = new DatagramPacket(notifyStr.getBytes(), notifyStr.length(), g, 1901);
-			s.send(ssdpPack);
+			NotifyMessage notifyMsg = new NotifyMessage("ST:urn:schemas-upnp-org:service:ContentService:1",NetworkUtils.getLocalAddress(context), "12345","asdfasdf");
+			String notifyStr = notifyMsg.toString();
+			DatagramPacket notifyPacket = new DatagramPacket(notifyStr.getBytes(), notifyStr.length(), g, 1901);
+			s.send(notifyPacket);
 		}
 	}
 	
@@ -68,8 +68,8 @@ public class SsdpServer extends Thread {
 					if(st != null && st.contains("urn:schemas-upnp-org:service:ContentService:1")){
 						SearchResponse searchResMsg = new SearchResponse("ST:urn:schemas-upnp-org:service:ContentService:1", NetworkUtils.getLocalAddress(context), "12345","asdfasdf");
 						String searchResStr = searchResMsg.toString();
-						DatagramPacket ssdpPack2 = new DatagramPacket(searchResStr.getBytes(), searchResStr.length(), group, 1901);
-						socket.send(ssdpPack2);
+						DatagramPacket searchResponsePacket = new DatagramPacket(searchResStr.getBytes(), searchResStr.length(), group, 1901);
+						socket.send(searchResponsePacket);
 					}
 				}
 			}
