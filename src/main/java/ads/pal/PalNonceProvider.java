@@ -160,11 +160,11 @@ public class PalNonceProvider {
     private static final void onNonceFailure(
             final Function2<? super String, ? super String, Unit> callback,
             String url,
-            Exception it
+            Exception error
     ) {
-        Log.error("PalSdk", "loadNonceManager exception : " + it.getMessage());
+        Log.error("PalSdk", "loadNonceManager exception : " + error.getMessage());
 
-        Log.info("SSAIMicrosReplaceUtils", " ignore replace ([paln]), cause by pal sdk exception : " + it.getMessage());
+        Log.info("SSAIMicrosReplaceUtils", " ignore replace ([paln]), cause by pal sdk exception : " + error.getMessage());
         callback.invoke(url, "");
     }
 

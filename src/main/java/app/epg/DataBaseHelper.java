@@ -188,7 +188,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
         Log.b("DataBaseHelper", "DataBaseHelper onCreate");
     }
 

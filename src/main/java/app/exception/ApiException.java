@@ -1,8 +1,8 @@
 package app.exception;
 
 public class ApiException extends Exception {
-    public ApiException(String str) {
-        super(str);
+    public ApiException(String message) {
+        super(message);
     }
 
     /**

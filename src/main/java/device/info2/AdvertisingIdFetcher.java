@@ -9,7 +9,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 public abstract  class AdvertisingIdFetcher {
 
     public interface AdvertisingIdCallback {
-        void onFail(String s);
+        void onFail(String message);
         void onGoogleAdInfoCallback(AdvertisingIdInfo advertisingIdInfo);
     }
 

@@ -23,16 +23,16 @@ public class RequestException extends Exception {
 	type = "requestCancelledError";
     }
 
-    public void setMessage(String m) {
-	message = m;
+    public void setMessage(String message) {
+	this.message = message;
     }
 
-    public void setCode(int c) {
-	code = c;
+    public void setCode(int code) {
+	this.code = code;
     }
 
-    public void setType(String t) {
-	type = t;
+    public void setType(String type) {
+	this.type = type;
     }
 
     public RequestException() {
