@@ -212,8 +212,7 @@ public class PalNonceProvider {
         public Object invoke(Object obj) {
             // The success result is a NonceManager. Unit is returned to satisfy Function1.
             onNonceLoaded((NonceManager) obj);
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
-            return unit;
+            return kotlin.Unit.INSTANCE;
         }
     }
 
