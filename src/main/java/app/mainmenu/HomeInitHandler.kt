@@ -590,12 +590,12 @@ class HomeInitHandler(private val homeActivityVu: TicketListView) : HomeLifecycl
 
 
         // 加上環境敘述
-        val config1 = NoAuthUrlDeployer.getInstance().config
-        val url: String? = config1?.serviceId
+        val config = NoAuthUrlDeployer.getInstance().config
+        val serviceId: String? = config?.serviceId
 
         // A null serviceId also fails this test and is appended as the text "null". Only "p",
         // compared ignoring case, leaves the number alone.
-        if (!url.equals("p", ignoreCase = true)) mobile = "$mobile - $url"
+        if (!serviceId.equals("p", ignoreCase = true)) mobile = "$mobile - $serviceId"
 
         // Loading is shown here and hidden in requestMainMenu's Fail() path.
         homeActivityVu.showLoading()
@@ -613,37 +613,37 @@ class HomeInitHandler(private val homeActivityVu: TicketListView) : HomeLifecycl
         if (mobile.contains("@")) {
             // 當字串包含 @ 時
             // 前三碼後加入三個 * 號
-            var POIS: String = ""
+            var masked: String = ""
             try {
                 // indexOf() cannot be -1 here because of the contains() check. The result keeps
                 // the text up to and including the first '@', and the domain is dropped.
-                POIS = mobile.substring(0, mobile.indexOf("@") + 1)
+                masked = mobile.substring(0, mobile.indexOf("@") + 1)
             } catch (e: Exception) {
                 e.printStackTrace()
                 return mobile
             }
 
             try {
-                if (POIS.length > 3) {
-                    val s1 = POIS.substring(0, 3)
-                    val s2 = POIS.substring(3, POIS.length)
-                    POIS = s1 + "***" + s2
+                if (masked.length > 3) {
+                    val head = masked.substring(0, 3)
+                    val tail = masked.substring(3, masked.length)
+                    masked = head + "***" + tail
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return POIS
+            return masked
         } else {
             // 當字串不包含 @ 時
             // 前面兩碼和第八到十碼之間，加上 5 個 * 號
             try {
                 if (mobile.length > 8) {
-                    val POIS_1 = mobile.substring(0, 2)
+                    val head = mobile.substring(0, 2)
                     // Keeps the first two characters and characters 8 to 10. For example,
                     // "0912345678" becomes "09*****678". Numbers of length 8 or less are returned
                     // unchanged.
-                    val POIS_2 = mobile.substring(7, minOf(10, mobile.length))
-                    return POIS_1 + "*****" + POIS_2
+                    val tail = mobile.substring(7, minOf(10, mobile.length))
+                    return head + "*****" + tail
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
