@@ -193,9 +193,9 @@ public class ImageCache {
 			name = name.replace(".", "_");
 			name = name.replace("/", "&");
 
-			String tail = name.substring(0, name.lastIndexOf(95));
-			String head = name.substring(name.lastIndexOf(95) + 1);
-			return tail + "." + head;
+			String baseName = name.substring(0, name.lastIndexOf('_'));
+			String extension = name.substring(name.lastIndexOf('_') + 1);
+			return baseName + "." + extension;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -299,30 +299,30 @@ public class ImageCache {
 		return bytes;
 	}
 
-	public static Drawable toDrawable(Resources res, byte[] bytearr) {
-		if (bytearr == null)
+	public static Drawable toDrawable(Resources res, byte[] bytes) {
+		if (bytes == null)
 			return null;
-		Drawable bitmap = null;
+		Drawable drawable = null;
 		try {
-			InputStream is = new ByteArrayInputStream(bytearr);
+			InputStream is = new ByteArrayInputStream(bytes);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha channel.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inPurgeable = true;
 			options.inInputShareable = true;
-			Bitmap b = BitmapFactory.decodeStream(is, null, options);
+			Bitmap decoded = BitmapFactory.decodeStream(is, null, options);
 			try {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			bitmap = new BitmapDrawable(res, b);
+			drawable = new BitmapDrawable(res, decoded);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return bitmap;
+		return drawable;
 	}
 
 	public void init(Context context) {
@@ -340,11 +340,11 @@ public class ImageCache {
 		} else {
 			try {
 				long savedTime = Long.parseLong(cacheTime);
-				Calendar cal1 = Calendar.getInstance();
-				Calendar cal2 = Calendar.getInstance();
-				cal2.setTimeInMillis(savedTime);
-				cal1.setTimeInMillis(System.currentTimeMillis());
-				int diff = daysBetween(cal2, cal1);
+				Calendar nowCal = Calendar.getInstance();
+				Calendar savedCal = Calendar.getInstance();
+				savedCal.setTimeInMillis(savedTime);
+				nowCal.setTimeInMillis(System.currentTimeMillis());
+				int diff = daysBetween(savedCal, nowCal);
 				// Wipes the disk cache once the calendar day changes, then restamps the time.
 				if (diff >= 1) {
 					clearCache(this.context);
@@ -362,7 +362,7 @@ public class ImageCache {
 		long between_days = (time2 - time1) / 86400000L;
 		// Integer division counts only whole 24-hour spans. Field 6 is DAY_OF_YEAR, so 23:00 and
 		// 01:00 the next day give 0 spans but still count as 1 day.
-		if ((between_days == 0L) && (cal2.get(6) != cal1.get(6))) {
+		if ((between_days == 0L) && (cal2.get(Calendar.DAY_OF_YEAR) != cal1.get(Calendar.DAY_OF_YEAR))) {
 			++between_days;
 		}
 
