@@ -71,15 +71,15 @@ public class CacheChecker {
         // "0" is the default when no time was ever saved, so the first run trims at once.
         if (save_time!=null&&!save_time.equals("0")) {
             try {
-                long field_lastSaveTime = Long.parseLong(save_time);
+                long lastSaveTime = Long.parseLong(save_time);
                 Calendar lastSaveTimeCal = Calendar.getInstance();
                 Calendar nowCal = Calendar.getInstance();
-                lastSaveTimeCal.setTimeInMillis(field_lastSaveTime);
+                lastSaveTimeCal.setTimeInMillis(lastSaveTime);
                 nowCal.setTimeInMillis(System.currentTimeMillis());
-                int n = daysBetween(lastSaveTimeCal, nowCal);
+                int daysSinceSave = daysBetween(lastSaveTimeCal, nowCal);
                 // A stored time that fails to parse is caught below, so neither trim nor save
                 // happens.
-                if (n >= 1) {
+                if (daysSinceSave >= 1) {
                     trimCache(context);
                     saveCheckTime();
                 }

@@ -7,5 +7,5 @@ public interface ImageListener {
 
 	void onError(String error);
 
-	void onLoaded(String url, byte[] bitmap, Boolean fromCache);
+	void onLoaded(String url, byte[] imageBytes, Boolean fromCache);
 }

@@ -79,14 +79,14 @@ public class CymerelUpdateChecker {
         bundle.putString("pkg", pkg);
         bundle.putInt("verCode", currentVersion);
 
-        Bundle ret = cr.call(uri, "isNeedUpdate",
+        Bundle reply = cr.call(uri, "isNeedUpdate",
                 null, bundle);
 
         // A null reply is reported with the same code as a missing context or resolver.
-        if (ret != null) {
+        if (reply != null) {
 
             // getInt gives 0 when "status" is absent, so such a reply reads as up to date.
-            int status = ret.getInt("status");
+            int status = reply.getInt("status");
             Log.d("CymerelUpdateCheck", "status: "+ status);
             if (status == 1) {
                 // updateRequest does not change the result; needUpdateStatus is returned either
