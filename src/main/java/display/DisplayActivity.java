@@ -85,8 +85,8 @@ public abstract class DisplayActivity extends Activity {
         }
         Log.e("DisplayActivity", "callMainMenuActivity, contentType = " + contentType);
 
-        String xactiullComponentName = "com.normedex.home.LiTVHomeActivityV2";
-        Intent mIntent = buildLaunchIntentWithExtras(this, appPackage, xactiullComponentName, null, null, null);
+        String homeClassName = "com.normedex.home.LiTVHomeActivityV2";
+        Intent homeIntent = buildLaunchIntentWithExtras(this, appPackage, homeClassName, null, null, null);
         try {
             String uri = IntentLauncher.homeUri;
             if (!contentType.isEmpty()) {
@@ -99,7 +99,7 @@ public abstract class DisplayActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                startActivity(mIntent);
+                startActivity(homeIntent);
                 Log.e("DisplayActivity", "startActivity main menu activity. ");
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -216,11 +216,11 @@ public abstract class DisplayActivity extends Activity {
     private boolean shouldCallMainMenuOnPause() {
         // getName returns the fully qualified class name, which is what the comparisons below
         // expect.
-        String getSimpleName = getClass().getName();
+        String className = getClass().getName();
         boolean isCallMainMenuWhenOnPause = false;
         // Only VodActivity in appPackage gets true, which enables the SearchActivity branch in
         // onPause.
-        if (getPackageName().equalsIgnoreCase(appPackage) && getSimpleName.equalsIgnoreCase("com.js.litv.vod.face.VodActivity")){
+        if (getPackageName().equalsIgnoreCase(appPackage) && className.equalsIgnoreCase("com.js.litv.vod.face.VodActivity")){
             isCallMainMenuWhenOnPause = true;
         } else {
             isCallMainMenuWhenOnPause = false;
@@ -234,25 +234,25 @@ public abstract class DisplayActivity extends Activity {
      * opens the home menu.
      */
     private boolean isExemptFromMainMenuOnPause() {
-        String getSimpleName = getClass().getName();
+        String className = getClass().getName();
         boolean isSpecialCaseForOnPauseDoNotCallMainMenu = false;
-        if (getPackageName().equalsIgnoreCase(appPackage) && getSimpleName.equalsIgnoreCase("com.js.litv.vod.player.NewPlayerNewLineup")) {
+        if (getPackageName().equalsIgnoreCase(appPackage) && className.equalsIgnoreCase("com.js.litv.vod.player.NewPlayerNewLineup")) {
             isSpecialCaseForOnPauseDoNotCallMainMenu = true;
         }
 
-        if (getPackageName().equalsIgnoreCase(appPackage) && getSimpleName.equalsIgnoreCase("com.normedex.home.LiTVHomeActivityV2")) {
+        if (getPackageName().equalsIgnoreCase(appPackage) && className.equalsIgnoreCase("com.normedex.home.LiTVHomeActivityV2")) {
             isSpecialCaseForOnPauseDoNotCallMainMenu = true;
         }
 
-        if (getPackageName().equalsIgnoreCase(appPackage) && getSimpleName.equalsIgnoreCase("com.normedex.login.LoginControllerActivity")) {
+        if (getPackageName().equalsIgnoreCase(appPackage) && className.equalsIgnoreCase("com.normedex.login.LoginControllerActivity")) {
             isSpecialCaseForOnPauseDoNotCallMainMenu = true;
         }
 
-        if (getPackageName().equalsIgnoreCase(appPackage) && getSimpleName.equalsIgnoreCase("com.js.litv.vod.face.ActorSearchActivity")) {
+        if (getPackageName().equalsIgnoreCase(appPackage) && className.equalsIgnoreCase("com.js.litv.vod.face.ActorSearchActivity")) {
             isSpecialCaseForOnPauseDoNotCallMainMenu = true;
         }
 
-        if (getPackageName().equalsIgnoreCase(appPackage) && getSimpleName.equalsIgnoreCase("com.normedex.home.SearchActivity")) {
+        if (getPackageName().equalsIgnoreCase(appPackage) && className.equalsIgnoreCase("com.normedex.home.SearchActivity")) {
             isSpecialCaseForOnPauseDoNotCallMainMenu = true;
         }
 
@@ -448,19 +448,19 @@ public abstract class DisplayActivity extends Activity {
             int numOfActivities = runningTask.numActivities;
             String baseActPackageName = runningTask.baseActivity.getPackageName();
             String baseActClassName = runningTask.baseActivity.getClassName();
-            String getPackageName = runningTask.topActivity.getPackageName();
-            String getClassName = runningTask.topActivity.getClassName();
+            String topPackageName = runningTask.topActivity.getPackageName();
+            String topClassName = runningTask.topActivity.getClassName();
 
             Log.e("DisplayActivity", "baseActivity: " + baseActPackageName + "/" + baseActClassName);
-            Log.e("DisplayActivity", "getPackageName/getClassName: " + getPackageName + "/" + getClassName);
+            Log.e("DisplayActivity", "getPackageName/getClassName: " + topPackageName + "/" + topClassName);
             Log.e("DisplayActivity", "numOfActivities: " + numOfActivities);
             if (numOfActivities == 1) {
-                String homeCN = "com.normedex.home.LiTVHomeActivityV2";
-                if (appPackage.equalsIgnoreCase(getPackageName) && homeCN.equalsIgnoreCase(getClassName)) {
+                String homeClassName = "com.normedex.home.LiTVHomeActivityV2";
+                if (appPackage.equalsIgnoreCase(topPackageName) && homeClassName.equalsIgnoreCase(topClassName)) {
                     isNeedCallMainMenuActivity = false;
-                } else if (appPackage.equalsIgnoreCase(getPackageName)) {
+                } else if (appPackage.equalsIgnoreCase(topPackageName)) {
                     isNeedCallMainMenuActivity = false;
-                } else if (!appPackage.equalsIgnoreCase(getPackageName)) {
+                } else if (!appPackage.equalsIgnoreCase(topPackageName)) {
                     isNeedCallMainMenuActivity = true;
                 }
                 break;
@@ -473,8 +473,8 @@ public abstract class DisplayActivity extends Activity {
      * True only when the most recent task holds exactly one activity whose package and class match
      * the arguments, ignoring case.
      */
-    public boolean isTopActivity(String _myPackageName, String _myCalssName) {
-        boolean isNeedCallMainMenuActivity = false;
+    public boolean isTopActivity(String packageName, String className) {
+        boolean isTop = false;
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
@@ -486,25 +486,25 @@ public abstract class DisplayActivity extends Activity {
             int id = runningTask.id;
             int numOfActivities = runningTask.numActivities;
 
-            String getShortClassName = runningTask.topActivity.getShortClassName();
-            String getPackageName = runningTask.topActivity.getPackageName();
-            String getClassName = runningTask.topActivity.getClassName();
+            String topShortClassName = runningTask.topActivity.getShortClassName();
+            String topPackageName = runningTask.topActivity.getPackageName();
+            String topClassName = runningTask.topActivity.getClassName();
 
-            Log.e("DisplayActivity", "getShortClassName: " + getShortClassName);
-            Log.e("DisplayActivity", "getPackageName/getClassName: " + getPackageName + "/" + getClassName);
+            Log.e("DisplayActivity", "getShortClassName: " + topShortClassName);
+            Log.e("DisplayActivity", "getPackageName/getClassName: " + topPackageName + "/" + topClassName);
             Log.e("DisplayActivity", "numOfActivities: " + numOfActivities);
 
             if (numOfActivities == 1) {
-                if (_myPackageName.equalsIgnoreCase(getPackageName) && _myCalssName.equalsIgnoreCase(getClassName)) {
-                    isNeedCallMainMenuActivity = true;
+                if (packageName.equalsIgnoreCase(topPackageName) && className.equalsIgnoreCase(topClassName)) {
+                    isTop = true;
                     break;
                 } else {
-                    isNeedCallMainMenuActivity = false;
+                    isTop = false;
                     break;
                 }
             }
         }
-        return isNeedCallMainMenuActivity;
+        return isTop;
     }
 
     /**
