@@ -21,53 +21,53 @@ public abstract class DisplayScaler {
 	/**
 	 * Updates the screen resources based on the provided context.
 	 * 
-	 * @param paramContext
+	 * @param context
 	 *            basic context which contains the application resources to be
 	 *            altered
 	 *
 	 **/
 
-	public static Context scaleContext(Context paramContext) {
+	public static Context scaleContext(Context context) {
 		// Changes the application context's resources, which every context of the process shares.
-		Context localContext = paramContext.getApplicationContext();
-		Resources localResources = localContext.getResources();
+		Context appContext = context.getApplicationContext();
+		Resources resources = appContext.getResources();
 
-		float density = localResources.getDisplayMetrics().density;
-		float scaledDensity = localResources.getDisplayMetrics().scaledDensity;
+		float density = resources.getDisplayMetrics().density;
+		float scaledDensity = resources.getDisplayMetrics().scaledDensity;
 
 		Log.i(logTag, "density:" + density + ",scaledDensity:" + scaledDensity);
 
-		DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
-		Configuration localConfiguration = localResources.getConfiguration();
-		Log.i(logTag, "displayMetrics.widthPixels:" + localDisplayMetrics.widthPixels);
-		Log.i(logTag, "displayMetrics.heightPixels:" + localDisplayMetrics.heightPixels);
-		Log.i(logTag, "displayMetrics.density:" + localDisplayMetrics.density);
-		Log.i(logTag, "displayMetrics.scaledDensity:" + localDisplayMetrics.scaledDensity);
-		Log.i(logTag, "displayMetrics.densityDpi:" + localDisplayMetrics.densityDpi);
-		Log.i(logTag, "displayMetrics.xdpi:" + localDisplayMetrics.xdpi);
-		Log.i(logTag, "displayMetrics.ydpi:" + localDisplayMetrics.ydpi);
+		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+		Configuration config = resources.getConfiguration();
+		Log.i(logTag, "displayMetrics.widthPixels:" + displayMetrics.widthPixels);
+		Log.i(logTag, "displayMetrics.heightPixels:" + displayMetrics.heightPixels);
+		Log.i(logTag, "displayMetrics.density:" + displayMetrics.density);
+		Log.i(logTag, "displayMetrics.scaledDensity:" + displayMetrics.scaledDensity);
+		Log.i(logTag, "displayMetrics.densityDpi:" + displayMetrics.densityDpi);
+		Log.i(logTag, "displayMetrics.xdpi:" + displayMetrics.xdpi);
+		Log.i(logTag, "displayMetrics.ydpi:" + displayMetrics.ydpi);
 
-		Log.i(logTag, "config.densityDpi:" + localConfiguration.densityDpi);
+		Log.i(logTag, "config.densityDpi:" + config.densityDpi);
 
 		// A font scale of 1.0 keeps the user's font-size setting from enlarging text.
-		localConfiguration.fontScale = 1.0F;
+		config.fontScale = 1.0F;
 
 		// Screens at least 800 px wide get 160 dpi per 1280 px of width, so 1920 gives 240, 1280
 		// gives 160 and 800 gives 100. Narrower screens keep their density.
-		if (localDisplayMetrics.widthPixels >= 800) {
-			localDisplayMetrics.densityDpi = ((int) (160.0F * (localDisplayMetrics.widthPixels / 1280.0F)));
+		if (displayMetrics.widthPixels >= 800) {
+			displayMetrics.densityDpi = ((int) (160.0F * (displayMetrics.widthPixels / 1280.0F)));
 
-			localConfiguration.densityDpi = localDisplayMetrics.densityDpi;
+			config.densityDpi = displayMetrics.densityDpi;
 		}
 
-		localResources.updateConfiguration(localConfiguration, localDisplayMetrics);
+		resources.updateConfiguration(config, displayMetrics);
 
 		// From API 24 the returned context carries the new configuration. Older versions rely on
 		// updateConfiguration above.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			return paramContext.createConfigurationContext(localConfiguration);
+			return context.createConfigurationContext(config);
 		} else {
-			return paramContext;
+			return context;
 		}
 	
 	}
