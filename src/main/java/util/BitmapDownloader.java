@@ -39,11 +39,11 @@ public class BitmapDownloader extends Thread {
 			URLConnection connection = (URLConnection)FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
 			HttpURLConnection con;
 			if (connection instanceof HttpsURLConnection) {
-				HttpsURLConnection con2 = (HttpsURLConnection) connection;
+				HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
 				// The socket factory must be wrapped before connect(), since the handshake happens
 				// on connect.
-				con2.setSSLSocketFactory(new TlsSocketFactory(con2.getSSLSocketFactory()));
-				con = con2;
+				httpsConnection.setSSLSocketFactory(new TlsSocketFactory(httpsConnection.getSSLSocketFactory()));
+				con = httpsConnection;
 				con.connect();
 			} else {
 				// A non-HTTP URL fails this cast. The catch below then leaves the bitmap null.

@@ -46,7 +46,7 @@ public class AppListData extends DataObject {
      * below is set.
      */
     private AppInfo parseApp(JSONObject json) {
-        AppInfo aa = new AppInfo();
+        AppInfo appInfo = new AppInfo();
         String name = json.optString("name");
         long createTime = json.optLong("app_created_time", 0);
         long releaseTime = json.optLong("build_released_time", 0);
@@ -98,32 +98,32 @@ public class AppListData extends DataObject {
         String checksum_type = json.optString("checksum_type");
         String checksum = json.optString("checksum");
 
-        aa.name = name;
-        aa.createdTime = createTime;
-        aa.releasedTime = releaseTime;
-        aa.launchPath = launchPath;
-        aa.displayName = display_name;
+        appInfo.name = name;
+        appInfo.createdTime = createTime;
+        appInfo.releasedTime = releaseTime;
+        appInfo.launchPath = launchPath;
+        appInfo.displayName = display_name;
         // Assigned whenever the array had elements, even if all of them were filtered out. An
         // absent or empty array leaves the AppInfo default.
-        if (genres != null) aa.genres = genres;
-        aa.filename = filename;
+        if (genres != null) appInfo.genres = genres;
+        appInfo.filename = filename;
         // Follows the same rule as genres.
-        if (urls != null) aa.downloadUrls = urls;
-        aa.rank = rank;
-        aa.contentRating = content_rating;
-        aa.publisher = publisher;
-        aa.studio = studio;
-        aa.price = price;
-        aa.buildSize = build_size;
-        aa.downloadCount = download_count;
-        aa.language = language;
-        aa.version = version;
-        aa.description = description;
-        aa.releaseNotes = release_notes;
-        aa.checksumType = checksum_type;
-        aa.checksum = checksum;
+        if (urls != null) appInfo.downloadUrls = urls;
+        appInfo.rank = rank;
+        appInfo.contentRating = content_rating;
+        appInfo.publisher = publisher;
+        appInfo.studio = studio;
+        appInfo.price = price;
+        appInfo.buildSize = build_size;
+        appInfo.downloadCount = download_count;
+        appInfo.language = language;
+        appInfo.version = version;
+        appInfo.description = description;
+        appInfo.releaseNotes = release_notes;
+        appInfo.checksumType = checksum_type;
+        appInfo.checksum = checksum;
 
-        return aa;
+        return appInfo;
     }
 
     @Override

@@ -35,9 +35,9 @@ public class HttpResponseException extends IOException {
 		Map map = new HashMap();
 		for (Iterator<Map.Entry> it = headers.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = it.next();
-			Collection vs = (Collection) (entry.getValue());
-			ArrayList vsc = new ArrayList(vs);
-			map.put((String) (entry.getKey()), vsc);
+			Collection values = (Collection) (entry.getValue());
+			ArrayList valuesCopy = new ArrayList(values);
+			map.put((String) (entry.getKey()), valuesCopy);
 		}
 		return map;
 	}
