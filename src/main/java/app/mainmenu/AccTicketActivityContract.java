@@ -10,7 +10,7 @@ public interface AccTicketActivityContract {
 
     void handleButtonIntent(String intent);
 
-    void start3(Activity activity, String from);
+    void start(Activity activity, String from);
 
     void setGotoLogin(boolean gotoLogin);
 

@@ -80,7 +80,7 @@ class AccTicketActivityPresenter(private val view: TicketView) : AccTicketActivi
         }
     }
 
-    override fun start3(activity: Activity, from: String) {
+    override fun start(activity: Activity, from: String) {
         // When offline, the activity finishes at once and nothing is loaded.
         if (!NetworkHandler.getInstance(activity)
                 .isOnline(activity)) {

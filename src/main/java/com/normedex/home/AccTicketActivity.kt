@@ -118,7 +118,7 @@ class AccTicketActivity: DisplayActivity(), TicketView {
 
 		// This runs on every resume, so the ticket page is rebuilt each time it comes to the
 		// front. fromValue is "" when the extra is absent or unreadable.
-		getPresenter().start3(this,fromValue)
+		getPresenter().start(this,fromValue)
 	}
 
 	private fun bindViews() {
