@@ -44,8 +44,8 @@ class SearchPresenter(private val activityVu: TicketActionListener) : SearchCont
             if (dataObject.dataClass != SearchByPattern::class.java) {
                 dataError = ServiceError(SearchContract::class.java, 0, "查無資料", "ERR0x0005519")
             } else {
-                val getSearchOptions = dataObject.data as SearchByPattern
-                val data = getSearchOptions.data
+                val searchByPattern = dataObject.data as SearchByPattern
+                val data = searchByPattern.data
                 if (data == null || data.isEmpty()) {
                     handleFailure()
                 } else {
