@@ -61,16 +61,16 @@ public abstract class DeviceInfoProvider {
         }
     }
 
-    public void notifyEvent(int logType, String event1, String event2){
+    public void notifyEvent(int logType, String code, String message){
         if(callback != null){
-            callback.onEvent(logType, event1, event2);
+            callback.onEvent(logType, code, message);
         }
     }
 
     public static interface Callback {
         public void onText(String text);
 
-        public void onEvent(int report, String event1, String event2);
+        public void onEvent(int report, String code, String message);
     }
 
     public enum DeviceType{
