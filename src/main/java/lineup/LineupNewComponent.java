@@ -730,8 +730,8 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	 */
 	@Override
 	public void hide() {
-		// Focuses the item at the current data index, as handleKey does.
-		handleKey(currentDataIndex);
+		// Focuses the item at the current data index.
+		focusDataIndex(currentDataIndex);
 	}
 
 	/**
@@ -833,7 +833,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	 * Set current focused data index.
 	 */
 	@Override
-	public boolean handleKey(int dataIndex) {
+	public boolean focusDataIndex(int dataIndex) {
 		// Rejects a null list and indexes outside 0..size-1 and returns false. refresh() with no
 		// specified index (-1) therefore does nothing.
 		if (this.dataList == null || dataIndex >= this.dataList.size() || dataIndex < 0) {
@@ -857,7 +857,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	 */
 	@Override
 	public void refresh() {
-		this.handleKey(this.specifiedColorIndex);
+		this.focusDataIndex(this.specifiedColorIndex);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public interface FocusablePanel {
 
     void show();
 
-    boolean handleKey(final int keyAction);
+    boolean focusDataIndex(final int dataIndex);
 
     void highlightCurrentItem();
 

@@ -1982,7 +1982,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 					lastFocusIndex = isAutoPlay;
 					channelListView.setTitle(category.getTitle());
 					channelListView.setLastSelectedTitle(category.getTitle());
-					categoryListView.handleKey(lastFocusIndex);
+					categoryListView.focusDataIndex(lastFocusIndex);
 					break;
 				}
 			}
@@ -3080,7 +3080,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 channelList = allCategory;
                 currentChannel = null;
                 lastFocusIndex = 0;
-                categoryListView.handleKey(0);
+                categoryListView.focusDataIndex(0);
 
                 activeChannelList = allCategory;
                 channelList = allCategory;
@@ -5208,7 +5208,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
         categoryListView.setFocusPosition(ACCENT_COLOR, lastFocusIndex);
         channelListView.setFocusPosition(ACCENT_COLOR, channelIndex);
-        channelListView.handleKey(channelIndex);
+        channelListView.focusDataIndex(channelIndex);
         FloatingTipWindow.removeTip();
         // Removing before posting keeps only one hide pending, due 150 ms after the most recent
         // call.
