@@ -160,11 +160,11 @@ public class PalNonceProvider {
     private static final void onNonceFailure(
             final Function2<? super String, ? super String, Unit> callback,
             String url,
-            Exception it
+            Exception error
     ) {
-        Log.error("PalSdk", "loadNonceManager exception : " + it.getMessage());
+        Log.error("PalSdk", "loadNonceManager exception : " + error.getMessage());
 
-        Log.info("SSAIMicrosReplaceUtils", " ignore replace ([paln]), cause by pal sdk exception : " + it.getMessage());
+        Log.info("SSAIMicrosReplaceUtils", " ignore replace ([paln]), cause by pal sdk exception : " + error.getMessage());
         callback.invoke(url, "");
     }
 
@@ -212,8 +212,7 @@ public class PalNonceProvider {
         public Object invoke(Object obj) {
             // The success result is a NonceManager. Unit is returned to satisfy Function1.
             onNonceLoaded((NonceManager) obj);
-            kotlin.Unit unit = kotlin.Unit.INSTANCE;
-            return unit;
+            return kotlin.Unit.INSTANCE;
         }
     }
 

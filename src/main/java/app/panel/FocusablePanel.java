@@ -36,9 +36,9 @@ public interface FocusablePanel {
 
     void show();
 
-    boolean handleKey(final int keyAction);
+    boolean focusDataIndex(final int dataIndex);
 
-    void requestFocus2();
+    void highlightCurrentItem();
 
     void setLeftFocusViewId(int viewId);
 
