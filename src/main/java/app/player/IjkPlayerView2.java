@@ -758,9 +758,9 @@ public class IjkPlayerView2 extends BasePlayer {
         }
         float bytesPerSecond = ((float) bytes) * 1000f / elapsedMs;
         if (bytesPerSecond >= 1000 * 1000) {
-            return String.format(Locale.US, "%.2f MB/s", ((float) bytesPerSecond) / 1000 / 1000);
+            return String.format(Locale.US, "%.2f MB/s", bytesPerSecond / 1000 / 1000);
         } else if (bytesPerSecond >= 1000) {
-            return String.format(Locale.US, "%.1f KB/s", ((float) bytesPerSecond) / 1000);
+            return String.format(Locale.US, "%.1f KB/s", bytesPerSecond / 1000);
         } else {
             return String.format(Locale.US, "%d B/s", (long) bytesPerSecond);
         }

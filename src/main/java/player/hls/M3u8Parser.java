@@ -554,7 +554,7 @@ public class M3u8Parser {
     void applyRequestHeaders(HttpsURLConnection conn) {
 
         if (requestHeaders.size() > 0) {
-            Set mapSet = (Set) requestHeaders.entrySet();
+            Set mapSet = requestHeaders.entrySet();
             Iterator mapIterator = mapSet.iterator();
             while (mapIterator.hasNext()) {
                 Map.Entry mapEntry = (Map.Entry) mapIterator.next();

@@ -352,8 +352,8 @@ public class LiAdsLogoHandler {
         int designPixelHeight = 0;
         final int defaultImageWidth = logoImageView.getWidth();
         final int defaultImageHeight = logoImageView.getHeight();
-        designPixelWidth = (int) (logoBitmapWidth > 0 ? logoBitmapWidth : defaultImageWidth);
-        designPixelHeight = (int) (logoBitmapHeight > 0 ? logoBitmapHeight : defaultImageHeight);
+        designPixelWidth = logoBitmapWidth > 0 ? logoBitmapWidth : defaultImageWidth;
+        designPixelHeight = logoBitmapHeight > 0 ? logoBitmapHeight : defaultImageHeight;
         actualWidth = (int) (designPixelWidth * scale);
         actualHeight = (int) (designPixelHeight * scale);
 
