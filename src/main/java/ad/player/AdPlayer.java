@@ -30,11 +30,11 @@ public interface AdPlayer {
     /**
      * The content player is handed over here, so the ad side can pause and resume content.
      */
-    void loadAd2(Context context, String adTag, String contentUrl, Integer videoWidth, ViewGroup adContainer, MediaPlayerControl mediaPlayerControl, AdEventListener adEventListener);
+    void loadAdTag(Context context, String adTagUrl, String adFormat, Integer bitrate, ViewGroup adContainer, MediaPlayerControl mediaPlayerControl, AdEventListener adEventListener);
 
-    void resumeAd();
-
-    void pauseAd2();
+    void onPlayerCompleted();
 
     void destroyAd();
+
+    void startAd();
 }

@@ -46,13 +46,13 @@ public class ImaAdManager implements AdPlayer {
     private AdsRenderingSettings renderingSettings = null;
     private VideoAdPlayer videoAdPlayer;
     /**
-     * Bound to the main looper so SDK setup in loadAd2 runs on the main thread whatever thread the
+     * Bound to the main looper so SDK setup in loadAdTag runs on the main thread whatever thread the
      * caller uses.
      */
     private Handler handler = null;
     private AdEventListener customListener = null;
     /**
-     * Only pauseAd2 sets this and nothing clears it, so after teardown this instance ignores
+     * Only destroyAd sets this and nothing clears it, so after teardown this instance ignores
      * further requests and a new ad needs a new ImaAdManager.
      */
     private boolean destroyed = false;
@@ -76,7 +76,7 @@ public class ImaAdManager implements AdPlayer {
 
     /**
      * Removing before adding keeps each listener registered exactly once on the manager.
-     * renderingSettings is already built by then, because loadAd2 builds it before requestAds.
+     * renderingSettings is already built by then, because loadAdTag builds it before requestAds.
      */
     private final AdsLoader.AdsLoadedListener adsLoadedListener = new AdsLoader.AdsLoadedListener() {
         @Override
@@ -121,13 +121,13 @@ public class ImaAdManager implements AdPlayer {
                         }
                     }
 
-                    // The listener is told before pauseAd2 runs, because pauseAd2 clears
-                    // customListener. Every error ends this instance: pauseAd2 also reports
+                    // The listener is told before destroyAd runs, because destroyAd clears
+                    // customListener. Every error ends this instance: destroyAd also reports
                     // onAdCanceled for the last event's ad and releases the loader and manager.
                     if(customListener !=null) {
                         customListener.onAdError(adErrorEvent.getError());
                     }
-                    pauseAd2();
+                    destroyAd();
                 }
             };
     /**
@@ -189,7 +189,7 @@ public class ImaAdManager implements AdPlayer {
                 case ALL_ADS_COMPLETED:
                     currentAd = null;
                     Log.b("ImaSdk"," onAdEvent = " + adEvent.getType());
-                    // With the callbacks cleared, a later resumeAd sends a simulated
+                    // With the callbacks cleared, a later onPlayerCompleted sends a simulated
                     // ALL_ADS_COMPLETED to the listener instead of an END to the SDK.
                     callbacks.clear();
                     unregisterAllFriendlyObstructions();
@@ -251,7 +251,7 @@ public class ImaAdManager implements AdPlayer {
      * already null.
      */
     @Override
-    public void pauseAd2() {
+    public void destroyAd() {
         checkAdCancel();
 
         destroyed = true;
@@ -716,7 +716,7 @@ public class ImaAdManager implements AdPlayer {
      * Otherwise the SDK callbacks get END (code 5) for the current media.
      */
     @Override
-    public void resumeAd() {
+    public void onPlayerCompleted() {
         if (destroyed) {
             Log.c("ImaSdk", "  onPlayerCompleted fail, sdk handler is destroyed ");
             return;
@@ -752,7 +752,7 @@ public class ImaAdManager implements AdPlayer {
      * teardown.
      */
     @Override
-    public void destroyAd() {
+    public void startAd() {
         if(destroyed){
             return;
         }
@@ -769,7 +769,7 @@ public class ImaAdManager implements AdPlayer {
      * thread, so adsLoader and adDisplayContainer stay null until the posted task runs.
      */
     @Override
-    public void loadAd2(final Context context, final String adTagUrl, String adFormat, Integer bitrate, final ViewGroup container, final MediaPlayerControl player, final AdEventListener listener) {
+    public void loadAdTag(final Context context, final String adTagUrl, String adFormat, Integer bitrate, final ViewGroup container, final MediaPlayerControl player, final AdEventListener listener) {
         this.currentAd = null;
         this.adFormat = adFormat;
 

@@ -450,7 +450,7 @@ public class LiAds3Handler implements ILiadsHandler {
 
                         {
                             // cancel
-                            imaSdkHandler.pauseAd2();
+                            imaSdkHandler.destroyAd();
                         }
 
                         onReportDuplicateAd(currentPlayingAd);
@@ -469,7 +469,7 @@ public class LiAds3Handler implements ILiadsHandler {
                         }
 
                         onReportThirdPartyAdServe(currentPlayingAd);
-                        imaSdkHandler.destroyAd();
+                        imaSdkHandler.startAd();
                     }
                     break;
                 case STARTED:
@@ -481,7 +481,7 @@ public class LiAds3Handler implements ILiadsHandler {
                 // One IMA request can hold several ads. Only ALL_ADS_COMPLETED moves the break on.
                 // COMPLETED only reports.
                 case ALL_ADS_COMPLETED:
-                    imaSdkHandler.pauseAd2();
+                    imaSdkHandler.destroyAd();
                     loadNextAd();
                     break;
                 case COMPLETED:
@@ -749,7 +749,7 @@ public class LiAds3Handler implements ILiadsHandler {
         Log.c(TAG, " onActivityDestroy() , isPlayingAd = " + isPlayingAd());
         isActivityDestroy = true;
         if (imaSdkHandler != null) {
-            imaSdkHandler.pauseAd2();
+            imaSdkHandler.destroyAd();
         }
         imaSdkHandler = null;
         currentPlayingAd = null;
@@ -778,7 +778,7 @@ public class LiAds3Handler implements ILiadsHandler {
         }
 
         if (imaSdkHandler != null) {
-            imaSdkHandler.pauseAd2();
+            imaSdkHandler.destroyAd();
             imaSdkHandler = null;
         }
         if (reportHandler != null) {
@@ -874,7 +874,7 @@ public class LiAds3Handler implements ILiadsHandler {
         }
 
         if (imaSdkHandler != null) {
-            imaSdkHandler.pauseAd2();
+            imaSdkHandler.destroyAd();
         }
 
         if (currentPlayingAd != null && currentPlayingAd.isLiTVHouseAd()) {
@@ -1001,7 +1001,7 @@ public class LiAds3Handler implements ILiadsHandler {
         videoAdCountDownUIHandler = null;
         if (isPlayingAd) {
             if (currentPlayingAd != null && currentPlayingAd.isIMA() && imaSdkHandler != null) {
-                imaSdkHandler.resumeAd();
+                imaSdkHandler.onPlayerCompleted();
             } else {
                 loadNextAd();
             }
@@ -1919,18 +1919,18 @@ public class LiAds3Handler implements ILiadsHandler {
         String urlOrText = iAdUrlsReplaceUtils.replaceMacros(data);
         Log.e(TAG, " --> loadIMA() after replace url finalVastURL : " + urlOrText);
 
-        // currentPlayingAd must be set before loadAd2, because the IMA callbacks read it for
+        // currentPlayingAd must be set before loadAdTag, because the IMA callbacks read it for
         // reports and duplicate checks.
         currentPlayingAd = adObjectDTO;
         try {
             onReportThirdPartyAdRequest(adObjectDTO);
             // Any previous IMA manager is paused and dropped, so only one handles callbacks.
             if (imaSdkHandler != null) {
-                imaSdkHandler.pauseAd2();
+                imaSdkHandler.destroyAd();
                 imaSdkHandler = null;
             }
             imaSdkHandler = new ImaAdManager(0);
-            imaSdkHandler.loadAd2(adUiContainerForIMA.getContext(), urlOrText, adObjectDTO.getSchema(), playerLastedBitrate, adUiContainerForIMA, playerInterfaceForIMA, customImaEventListener);
+            imaSdkHandler.loadAdTag(adUiContainerForIMA.getContext(), urlOrText, adObjectDTO.getSchema(), playerLastedBitrate, adUiContainerForIMA, playerInterfaceForIMA, customImaEventListener);
         } catch (Exception e) {
             Log.j(TAG, " loadIMA Exception  : " + e.getMessage());
             loadNextAd();
