@@ -117,7 +117,7 @@ public class TextureVideoPlayer extends BasePlayer implements TextureView.Surfac
     @Override
     public float getSpeed() {
         // PlaybackParams exists from API 23; below that the speed reads as 0.
-        if (Build.VERSION.SDK_INT >= 23 && mediaPlayer != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mediaPlayer != null) {
             PlaybackParams pb = mediaPlayer.getPlaybackParams();
             return pb.getSpeed();
         }
@@ -272,7 +272,7 @@ public class TextureVideoPlayer extends BasePlayer implements TextureView.Surfac
 
     @Override
     public void setSpeed(float speed) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23, setting a nonzero speed on a prepared MediaPlayer starts playback. A
             // player that was not playing is paused again straight after.
             if (mediaPlayer.isPlaying()) {

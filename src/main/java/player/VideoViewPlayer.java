@@ -102,7 +102,7 @@ public class VideoViewPlayer extends BasePlayer {
         try {
             // PlaybackParams exists from API 23. Below that, before preparation, or if reading the
             // params throws, the speed reads as 0.
-            if (Build.VERSION.SDK_INT >= 23 && mediaPlayer != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mediaPlayer != null) {
                 PlaybackParams pb = mediaPlayer.getPlaybackParams();
                 return pb.getSpeed();
             }
@@ -236,7 +236,7 @@ public class VideoViewPlayer extends BasePlayer {
     public void setSpeed(float speed) {
         // From API 23, setting a nonzero speed on a prepared MediaPlayer starts playback. A player
         // that was not playing is paused again straight after.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mediaPlayer == null) {
                 return;
             }
@@ -272,7 +272,7 @@ public class VideoViewPlayer extends BasePlayer {
         mHeaders.put("referer", getReferer());
 
         // VideoView.setVideoURI(Uri, Map) is public API only from level 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (videoView != null) {
                 videoView.setVideoURI(uri, mHeaders);
             }

@@ -23,6 +23,7 @@ import java.util.Map;
 import app.chart.PlayerStrings;
 import app.media.MediaTrackHelper;
 import app.player2.BasePlayer;
+import tv.danmaku.ijk.media.example.widget.media.IRenderView;
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.IMediaFormat;
@@ -291,20 +292,20 @@ public class IjkPlayerAdapter extends BasePlayer {
     @Override
     public void setAspectRatio(int ratio) {
         switch (ratio) {
-            case 0:
-                getIjkVideoView().setAspectRatio(0);
+            case IRenderView.AR_ASPECT_FIT_PARENT:
+                getIjkVideoView().setAspectRatio(IRenderView.AR_ASPECT_FIT_PARENT);
                 break;
-            case 1:
-                getIjkVideoView().setAspectRatio(1);
+            case IRenderView.AR_ASPECT_FILL_PARENT:
+                getIjkVideoView().setAspectRatio(IRenderView.AR_ASPECT_FILL_PARENT);
                 break;
-            case 3:
-                getIjkVideoView().setAspectRatio(3);
+            case IRenderView.AR_MATCH_PARENT:
+                getIjkVideoView().setAspectRatio(IRenderView.AR_MATCH_PARENT);
                 break;
-            case 5:
-                getIjkVideoView().setAspectRatio(5);
+            case IRenderView.AR_4_3_FIT_PARENT:
+                getIjkVideoView().setAspectRatio(IRenderView.AR_4_3_FIT_PARENT);
                 break;
             default:
-                getIjkVideoView().setAspectRatio(4);
+                getIjkVideoView().setAspectRatio(IRenderView.AR_16_9_FIT_PARENT);
                 break;
         }
     }
@@ -342,7 +343,7 @@ public class IjkPlayerAdapter extends BasePlayer {
     @Override
     public void setSpeed(float speed) {
         // Below API 23 only a toast and a log are produced, and the speed is unchanged.
-        if ((Build.VERSION.SDK_INT >= 23) && videoView != null) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && videoView != null) {
             if (mediaPlayer.isPlaying()) {
                 videoView.setSpeed(speed);
             } else {
@@ -360,7 +361,7 @@ public class IjkPlayerAdapter extends BasePlayer {
         try {
             // Returns 0.0 below API 23, when there is no video view, or when reading the speed
             // throws.
-            if (Build.VERSION.SDK_INT >= 23 && videoView != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && videoView != null) {
                 return videoView.getSpeed();
             }
         } catch (Exception e) {
@@ -446,7 +447,7 @@ public class IjkPlayerAdapter extends BasePlayer {
                     // the player reports itself.
                     if (infoListener != null) {
                         Log.e("onInfo", "multiplayer exo player, onPrepaed send onInfo rendering start:3, -404");
-                        infoListener.onError(decoderId, 3, -404);
+                        infoListener.onError(decoderId, IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, -404);
                     }
                     prepare();
                 }

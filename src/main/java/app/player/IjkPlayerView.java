@@ -129,7 +129,7 @@ public class IjkPlayerView extends BasePlayer {
                     // whatever the player reports itself.
                     if (infoListener != null) {
                         Log.e("onInfo", "multiplayer exo player, onPrepaed send onInfo rendering start:3, -404");
-                        infoListener.onError(decoderType, 3, -404);
+                        infoListener.onError(decoderType, IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, -404);
                     }
                     // Refreshes the debug text now that track info can be read.
                     prepare();

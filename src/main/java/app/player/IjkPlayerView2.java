@@ -425,7 +425,7 @@ public class IjkPlayerView2 extends BasePlayer {
         try {
             // Speed is read only on API 23 or later, the same gate setSpeed uses; otherwise 0 is
             // returned.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (videoView != null) {
                     result = videoView.getSpeed();
                 }
@@ -561,7 +561,7 @@ public class IjkPlayerView2 extends BasePlayer {
 
     @Override
     public void setSpeed(float value) {
-        if (android.os.Build.VERSION.SDK_INT >= 23 && videoView != null) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && videoView != null) {
             if (mediaPlayer.isPlaying()) {
                 // When not playing, pause() is called right after the speed change so the player
                 // is left paused.

@@ -2,6 +2,7 @@ package com.normedex.lib.player;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -210,10 +211,9 @@ public class MultiPlayer extends RelativeLayout implements PlayerControl {
         player.setOnInfoListener(new PlayerControl.ErrorListener() {
             @Override
             public boolean onError(int mediaType, int what, int extra) {
-                // 701 and 702 are MediaPlayer.MEDIA_INFO_BUFFERING_START and _END.
-                if (what == 701) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     notifyStatus("bufferingStart");
-                } else if (what == 702) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     notifyStatus("bufferEnd");
                 }
                 return infoListener != null && infoListener.onError(mediaType, what, extra);
@@ -317,7 +317,7 @@ public class MultiPlayer extends RelativeLayout implements PlayerControl {
         } catch (Exception e) {
             Log.e(TAG, "openVideo " + url + " : " + e);
             if (errorListener != null) {
-                errorListener.onInfo2(getDecoder(), 1, -1004);
+                errorListener.onInfo2(getDecoder(), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
             return;
         }
