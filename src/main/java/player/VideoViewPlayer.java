@@ -374,11 +374,11 @@ public class VideoViewPlayer extends BasePlayer {
         if (videoView != null) {
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mp, int errType, int msg) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
                     // The listener's answer goes back to VideoView. False, or no listener, lets
                     // VideoView apply its default error handling.
                     if (errorListener != null) {
-                        return errorListener.onInfo2(1, errType, msg);
+                        return errorListener.onInfo2(1, what, extra);
                     }
                     return false;
                 }
@@ -390,9 +390,9 @@ public class VideoViewPlayer extends BasePlayer {
         if (mediaPlayer != null) {
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mp, int type, int msg) {
+                public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     if (infoListener != null) {
-                        return infoListener.onError(1, type, msg);
+                        return infoListener.onError(1, what, extra);
                     }
                     return false;
                 }

@@ -472,10 +472,10 @@ public class IjkPlayerAdapter extends BasePlayer {
         if (mediaPlayer != null) {
             mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer player, int arg1, int arg2) {
-                    Log.e("onInfo", "onInfo:" + arg1 + ", " + arg2);
+                public boolean onInfo(IMediaPlayer player, int what, int extra) {
+                    Log.e("onInfo", "onInfo:" + what + ", " + extra);
                     // Without an infoListener, the event is reported as not handled.
-                    if (infoListener != null) return infoListener.onError(decoderId, arg1, arg2);
+                    if (infoListener != null) return infoListener.onError(decoderId, what, extra);
                     else return false;
                 }
             });
@@ -522,9 +522,9 @@ public class IjkPlayerAdapter extends BasePlayer {
         if (videoView != null) {
             videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer mp, int arg1, int arg2) {
+                public boolean onError(IMediaPlayer mp, int what, int extra) {
                     if (errorListener != null)
-                        return errorListener.onInfo2(decoderId, arg1, arg2);
+                        return errorListener.onInfo2(decoderId, what, extra);
                     else return false;
                 }
             });
@@ -575,10 +575,10 @@ public class IjkPlayerAdapter extends BasePlayer {
     }
 
     @Override
-    public void seekTo(long l) {
+    public void seekTo(long msec) {
         // Narrowed to int, so positions above Integer.MAX_VALUE ms (about 24.8 days) do not pass
         // through intact.
-        if (videoView != null) videoView.seekTo((int) l);
+        if (videoView != null) videoView.seekTo((int) msec);
     }
 
     @Override

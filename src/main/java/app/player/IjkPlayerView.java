@@ -97,12 +97,12 @@ public class IjkPlayerView extends BasePlayer {
         if (mediaPlayer != null) {
             mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer mp, int i, int i2) {
-                    Log.e("onInfo", "onInfo:" + i + ", " + i2);
+                public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                    Log.e("onInfo", "onInfo:" + what + ", " + extra);
                     if (infoListener != null) {
                         // The listener's result is returned as the handled flag; without a
                         // listener the info is reported as unhandled.
-                        return infoListener.onError(decoderType, i, i2);
+                        return infoListener.onError(decoderType, what, extra);
                     }
 
                     return false;

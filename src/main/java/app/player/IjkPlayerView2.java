@@ -663,10 +663,10 @@ public class IjkPlayerView2 extends BasePlayer {
         if (videoView != null) {
             videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     if (errorListener != null) {
                         // Returns the outer listener's result, or false when none is registered.
-                        return errorListener.onInfo2(decoderType, i, i1);
+                        return errorListener.onInfo2(decoderType, what, extra);
                     }
                     return false;
                 }
@@ -678,10 +678,10 @@ public class IjkPlayerView2 extends BasePlayer {
         if (mediaPlayer != null) {
             mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                    Log.e("onInfo", "onInfo:" + i + ", " + i1);
+                public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                    Log.e("onInfo", "onInfo:" + what + ", " + extra);
                     if (infoListener != null) {
-                        return infoListener.onError(decoderType, i, i1);
+                        return infoListener.onError(decoderType, what, extra);
                     }
                     return false;
                 }

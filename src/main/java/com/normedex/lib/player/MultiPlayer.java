@@ -181,57 +181,57 @@ public class MultiPlayer extends RelativeLayout implements PlayerControl {
         player.setDebugMode(debugMode);
         player.setOnPreparedListener(new PlayerControl.CompletionListener() {
             @Override
-            public void onCompletion(MultiPlayer pc, int status) {
+            public void onCompletion(MultiPlayer pc, int decoderType) {
                 prepared = true;
                 notifyStatus("prepared");
                 if (preparedListener != null) {
-                    preparedListener.onCompletion(MultiPlayer.this, status);
+                    preparedListener.onCompletion(MultiPlayer.this, decoderType);
                 }
             }
         });
         player.setOnCompletionListener(new PlayerControl.PrepareListener() {
             @Override
-            public void onPrepared(MultiPlayer pc, int status) {
+            public void onPrepared(MultiPlayer pc, int decoderType) {
                 notifyStatus("stop");
                 if (completionListener != null) {
-                    completionListener.onPrepared(MultiPlayer.this, status);
+                    completionListener.onPrepared(MultiPlayer.this, decoderType);
                 }
             }
         });
         player.setOnErrorListener(new PlayerControl.InfoListener() {
             @Override
-            public boolean onInfo2(int what, int value1, int value2) {
-                if (errorRetryListener != null && errorRetryListener.onErrorRetry(what, value1, value2)) {
+            public boolean onInfo2(int decoderType, int what, int extra) {
+                if (errorRetryListener != null && errorRetryListener.onErrorRetry(decoderType, what, extra)) {
                     notifyStatus("onErrorRetry");
                     return true;
                 }
-                return errorListener != null && errorListener.onInfo2(what, value1, value2);
+                return errorListener != null && errorListener.onInfo2(decoderType, what, extra);
             }
         });
         player.setOnInfoListener(new PlayerControl.ErrorListener() {
             @Override
-            public boolean onError(int mediaType, int what, int extra) {
+            public boolean onError(int decoderType, int what, int extra) {
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     notifyStatus("bufferingStart");
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     notifyStatus("bufferEnd");
                 }
-                return infoListener != null && infoListener.onError(mediaType, what, extra);
+                return infoListener != null && infoListener.onError(decoderType, what, extra);
             }
         });
         player.setOnSeekCompleteListener(new PlayerControl.BufferListener() {
             @Override
-            public void onBuffering(int percentage) {
+            public void onBuffering(int decoderType) {
                 if (seekCompleteListener != null) {
-                    seekCompleteListener.onBuffering(percentage);
+                    seekCompleteListener.onBuffering(decoderType);
                 }
             }
         });
         player.setOnVideoSizeChangedListener(new PlayerControl.FrameListener() {
             @Override
-            public void onFrame(int decoderType, int width, int height, int vpc, int drop) {
+            public void onFrame(int decoderType, int width, int height, int sarNum, int sarDen) {
                 if (videoSizeListener != null) {
-                    videoSizeListener.onFrame(decoderType, width, height, vpc, drop);
+                    videoSizeListener.onFrame(decoderType, width, height, sarNum, sarDen);
                 }
             }
         });

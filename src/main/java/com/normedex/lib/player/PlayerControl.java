@@ -60,83 +60,84 @@ public interface PlayerControl {
 	void setVolume(float left, float right);
 
 	/**
-	 * Callback when the player is prepared
+	 * Callback when the playback is completed (taken by setOnCompletionListener)
 	 */
 	interface PrepareListener {
 		/**
-		 * Called when the player prepared.
+		 * Called when the end of a media source has been reached during playback
 		 *
-		 * @param pc     the MultiPlayer
-		 * @param status the prepare status
+		 * @param pc          the MultiPlayer, or null from a decoder player
+		 * @param decoderType the decoder that played
 		 */
-		void onPrepared(MultiPlayer pc, int status);
+		void onPrepared(MultiPlayer pc, int decoderType);
 	}
 
 	/**
-	 * Callback when the playback is completed
+	 * Callback when the player is prepared (taken by setOnPreparedListener)
 	 */
 	interface CompletionListener {
 		/**
-		 * Called when the end of a media source has been reached during playback
+		 * Called when the player prepared.
 		 *
-		 * @param pc     the MultiPlayer
-		 * @param status the completion status of media source
+		 * @param pc          the MultiPlayer, or null from a decoder player
+		 * @param decoderType the decoder that prepared
 		 */
-		void onCompletion(MultiPlayer pc, int status);
+		void onCompletion(MultiPlayer pc, int decoderType);
 	}
 
 	/**
-	 * Callback when an error occurs
+	 * Callback when info has been received from the player (taken by setOnInfoListener)
 	 */
 	interface ErrorListener {
 		/**
-		 * Called when an error occurs while player is playing
+		 * Called to indicate the media information has received from the player
 		 *
-		 * @param mediaType  current streaming type that encounters error
-		 * @param threadId   the playback thread id
-		 * @param mpStatus   the status of the error
-		 * @return whether the error is handled
+		 * @param decoderType the decoder that sent the info
+		 * @param what        the type of Info
+		 * @param extra       the extra code of the info
+		 * @return whether the info is handled
 		 */
-		boolean onError(int mediaType, int threadId, int mpStatus);
+		boolean onError(int decoderType, int what, int extra);
 	}
 
 	/**
-	 * Callback when playback buffering
+	 * Callback when a seek has completed (taken by setOnSeekCompleteListener)
 	 */
 	interface BufferListener {
 		/**
-		 * Called to indicate the buffering information of current media source
+		 * Called when a seek operation has completed
 		 *
-		 * @param percentage indicating the buffer fullness of current media source
+		 * @param decoderType the decoder that seeked
 		 */
-		void onBuffering(int percentage);
+		void onBuffering(int decoderType);
 	}
 
 	/**
-	 * Callback when the video size changes.
+	 * Callback when playback buffering (taken by setOnBufferingUpdateListener)
 	 */
 	interface SizeListener {
 		/**
-		 * Called to indicate the new video size of current playing media.
+		 * Called to indicate the buffering information of current media source
 		 *
-		 * @param width  the current video width.
-		 * @param height the current video height.
+		 * @param decoderType the decoder that buffers
+		 * @param percent     the buffer fullness as the decoder reports it
 		 */
-		void onSizeChanged(int width, int height);
+		void onSizeChanged(int decoderType, int percent);
 	}
 
 	/**
-	 * Callback when info has been received from the player
+	 * Callback when an error occurs (taken by setOnErrorListener)
 	 */
 	interface InfoListener {
 		/**
-		 * Called to indicate the media information has received from the player
+		 * Called when an error occurs while player is playing
 		 *
-		 * @param what  the type of Info
-		 * @param value1 indicating the info information 1
-		 * @param value2 indicating the info information 2
+		 * @param decoderType the decoder that encountered the error
+		 * @param what        the type of the error
+		 * @param extra       the extra code of the error
+		 * @return whether the error is handled
 		 */
-		boolean onInfo2(int what, int value1, int value2);
+		boolean onInfo2(int decoderType, int what, int extra);
 	}
 
 	/**
@@ -152,12 +153,13 @@ public interface PlayerControl {
 	}
 
 	/**
-	 * Callback when a video frame starts to render
+	 * Callback when the video size changes (taken by setOnVideoSizeChangedListener)
 	 */
 	interface FrameListener {
 		/**
 		 * Unlike the other listeners, this gets no player reference; every argument is an int.
+		 * sarNum and sarDen give the sample aspect ratio, 0 when the decoder does not report it.
 		 */
-		void onFrame(int enent_delta, int start_ns, int end_ns, int vpc, int drop);
+		void onFrame(int decoderType, int width, int height, int sarNum, int sarDen);
 	}
 }
