@@ -297,16 +297,12 @@ public class M3u8Parser {
      * getUserLastBitrate.
      */
     public String getDefaultUrl(Context context) {
-        String defaultUrl = "";
-        defaultUrl = getUrlByBitrate(getUserLastBitrate(context));
-        return defaultUrl;
+        return getUrlByBitrate(getUserLastBitrate(context));
     }
 
     public String getUserLastLabel(Context context) {
-        String result = "";
         SharedPreferences sharedPref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        result = sharedPref.getString(lastBitrateKey, "");
-        return result;
+        return sharedPref.getString(lastBitrateKey, "");
     }
 
     /**
@@ -689,15 +685,13 @@ public class M3u8Parser {
             return;
         }
 
-        final String m3u8_url = url;
-
-        if(m3u8_url.endsWith(".mp4")){
+        if(url.endsWith(".mp4")){
             callback.onFailure("ERR0x0000513");
             return;
         }
 
         Log.e(logTag, "downloadM3U8String masterUrl: " + masterUrl);
-        Log.e(logTag, "downloadM3U8String m3u8_url: " + m3u8_url);
+        Log.e(logTag, "downloadM3U8String m3u8_url: " + url);
 
         executor.execute(new M3u8Fetcher(this, url, callback));
     }

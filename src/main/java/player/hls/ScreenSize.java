@@ -18,8 +18,7 @@ public abstract class ScreenSize {
         Display display = ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getRealMetrics(metrics);
-        Pair<Integer, Integer> result = new Pair<>(metrics.widthPixels, metrics.heightPixels);
-        return result;
+        return new Pair<>(metrics.widthPixels, metrics.heightPixels);
     }
 
     // size from the display metrics of the resources

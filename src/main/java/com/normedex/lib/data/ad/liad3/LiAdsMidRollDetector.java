@@ -52,8 +52,7 @@ public class LiAdsMidRollDetector implements ILiAdsMidRollEventDetector {
      * Strictly greater. For example, a count of 300 needs more than 300000 ms of counted play.
      */
     private boolean isPlayTimeGreaterThanMidRollCount(int midRollCountBySecond){
-        boolean isMidrollCountExceed = contentTotalPlayTimeByMillisSecond > (midRollCountBySecond * 1000);
-        return isMidrollCountExceed;
+        return contentTotalPlayTimeByMillisSecond > (midRollCountBySecond * 1000);
     }
     private final long POSITION_CHANGE_LOG_INTERVAL = 1000;
     private long positionChangeIntervalAccumulationForLog = 0;

@@ -35,8 +35,7 @@ public class GetURLs extends DataObject {
         // The index advances before reading and wraps after the last URL: with three URLs, calls
         // return indices 1, 2, 0, 1. A single URL always gives index 0.
         assetIndex = (assetIndex == urlsNoAuth.AssetURLs.size() - 1) ? 0 : assetIndex + 1;
-        String url = urlsNoAuth.AssetURLs.get(assetIndex);
-        return url;
+        return urlsNoAuth.AssetURLs.get(assetIndex);
     }
 
     @Override
