@@ -192,15 +192,15 @@ public class M3u8Parser {
             }
 
             // 遍历集合，查找最大值
-            ArrayList tempArr = new ArrayList();
+            ArrayList bitrates = new ArrayList();
             for (String bitrateString: (ArrayList<String>)bitrateList){
                 try{
-                    tempArr.add(Integer.parseInt(bitrateString));
+                    bitrates.add(Integer.parseInt(bitrateString));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
             }
-            for (Integer bitrate: (ArrayList<Integer>)tempArr) {
+            for (Integer bitrate: (ArrayList<Integer>)bitrates) {
                 if (bitrate < min) {
                     min = bitrate;
                 }
@@ -222,11 +222,11 @@ public class M3u8Parser {
         HashMap bitrateValues = null;
         if (labelToBitrate != null) {
             bitrateValues = new HashMap();
-            for (Object urlKeyObj: labelToBitrate.keySet()){
+            for (Object labelObj: labelToBitrate.keySet()){
                 try {
-                    String urlKey= (String)(urlKeyObj);
-                    Long bitrateVal = Long.valueOf((String) labelToBitrate.get(urlKey));
-                    bitrateValues.put(urlKey, bitrateVal);
+                    String label= (String)(labelObj);
+                    Long bitrateVal = Long.valueOf((String) labelToBitrate.get(label));
+                    bitrateValues.put(label, bitrateVal);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -243,12 +243,12 @@ public class M3u8Parser {
         HashMap urlsByLabel = null;
         if (labelToBitrate != null) {
             urlsByLabel = new HashMap();
-            for (Object urlKeyObj: labelToBitrate.keySet()){
+            for (Object labelObj: labelToBitrate.keySet()){
                 try {
-                    String urlKey= (String)(urlKeyObj);
-                    String bitrate = (String) labelToBitrate.get(urlKey);
+                    String label= (String)(labelObj);
+                    String bitrate = (String) labelToBitrate.get(label);
                     String url = getUrlByBitrate(bitrate);
-                    urlsByLabel.put(urlKey, url);
+                    urlsByLabel.put(label, url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -268,10 +268,10 @@ public class M3u8Parser {
                 selectedIndex = idx;
             }
         }
-        String temp = (String) bitrateToUrl.get(bitrate);
+        String url = (String) bitrateToUrl.get(bitrate);
         Log.c(logTag, " getURLsByBitrate (" + bitrate + ") = url = "
-                + temp);
-        return temp;
+                + url);
+        return url;
     }
 
     /**
@@ -281,9 +281,9 @@ public class M3u8Parser {
     public String selectLabelAndGetUrl(Context context, String userSelectLabel) {
         String url = "";
 
-        String  tempBitrate = (String) labelToBitrate.get(userSelectLabel);
-        if (tempBitrate != null && !tempBitrate.equalsIgnoreCase("")) {
-            url = getUrlByBitrate(tempBitrate);
+        String  bitrate = (String) labelToBitrate.get(userSelectLabel);
+        if (bitrate != null && !bitrate.equalsIgnoreCase("")) {
+            url = getUrlByBitrate(bitrate);
             if (url != null && !url.equals("")) {
                 // save user's set
                 saveUserLabel(context, userSelectLabel);
@@ -311,19 +311,19 @@ public class M3u8Parser {
      */
     public String getUserLastBitrate(Context context) {
         String result = "";
-        String userLastedBitrate = getUserLastLabel(context); // return string
-        Log.e(logTag, "getUserLastedBitrate UI: " + userLastedBitrate);
+        String userLastLabel = getUserLastLabel(context); // return string
+        Log.e(logTag, "getUserLastedBitrate UI: " + userLastLabel);
         if(labelToBitrate!=null && !labelToBitrate.isEmpty()){
-            String tempBitrate = (String) labelToBitrate.get(userLastedBitrate);
-            Log.e(logTag, "getUserLastedBitrate tempBitrate: " + tempBitrate);
-            if(tempBitrate != null && !tempBitrate.equals("")){
-                int idx = bitrateList.indexOf(tempBitrate);
+            String bitrate = (String) labelToBitrate.get(userLastLabel);
+            Log.e(logTag, "getUserLastedBitrate tempBitrate: " + bitrate);
+            if(bitrate != null && !bitrate.equals("")){
+                int idx = bitrateList.indexOf(bitrate);
                 Log.e(logTag, "getUserLastedBitrate idx: " + idx);
                 if (idx == -1) {
                     result = getMaxBitrate();
                 } else {
                     selectedIndex = idx;
-                    result = tempBitrate;
+                    result = bitrate;
                 }
             }else {
                 result = getMaxBitrate();
@@ -417,24 +417,24 @@ public class M3u8Parser {
      * the last index.
      */
     private Integer findBitrateIndex(Integer bitrateVal){
-        Integer _bitrateIdx = -1;
+        Integer bitrateIdx = -1;
         if (bitrateVal == 201001){ // 自動
-            _bitrateIdx = bitrateThresholds.size()-1;
+            bitrateIdx = bitrateThresholds.size()-1;
         } else {
             for (int i = 0; i < bitrateThresholds.size(); i++){
-                Integer threshHold = (Integer) bitrateThresholds.get(i);
-                if (bitrateVal >= (int)threshHold) {
-                    _bitrateIdx = i;
+                Integer threshold = (Integer) bitrateThresholds.get(i);
+                if (bitrateVal >= (int)threshold) {
+                    bitrateIdx = i;
                     break;
                 }
             }
             // if not found the thresh hold bitrate, map to 最低畫質
-            _bitrateIdx =  (_bitrateIdx==-1) ? bitrateThresholds.size()-2: _bitrateIdx;
+            bitrateIdx =  (bitrateIdx==-1) ? bitrateThresholds.size()-2: bitrateIdx;
         }
-        return _bitrateIdx;
+        return bitrateIdx;
     }
 
-    private String parseBandwidth(String inputSting) {
+    private String parseBandwidth(String line) {
         String result = "";
         // The ^ anchors at the start of the line, because each call gets a single line. Returns ""
         // when the line is not a stream-inf tag with BANDWIDTH.
@@ -442,7 +442,7 @@ public class M3u8Parser {
         // Compile the regular expression pattern
         Pattern pattern = Pattern.compile(regex);
         // Create a matcher with the input string
-        Matcher matcher = pattern.matcher(inputSting);
+        Matcher matcher = pattern.matcher(line);
         if (matcher.find()) {
             result = matcher.group(1);
         }
@@ -459,9 +459,9 @@ public class M3u8Parser {
         Integer anchorIdx = findBitrateIndex(bitrate);
         // start at the label matching this bitrate and move on while that label is already taken
         while (true){
-            String tempUi = (String)resolutionLabels.get(anchorIdx);
-            String temp = (String)labelToBitrate.get(tempUi);
-            if (temp==null || temp.equalsIgnoreCase("")){
+            String label = (String)resolutionLabels.get(anchorIdx);
+            String labelBitrate = (String)labelToBitrate.get(label);
+            if (labelBitrate==null || labelBitrate.equalsIgnoreCase("")){
                 break;
             }
             anchorIdx++;
@@ -471,10 +471,10 @@ public class M3u8Parser {
             }
         }
         // update labelToBitrate, availableResolutions, bitrateList
-        String tempUILabel =  (String)resolutionLabels.get(anchorIdx);
-        Log.c(logTag, logTag + " currentM3U8__uiFakeResolution_Bitrate_Map : " + tempUILabel +", "+ bitrate);
-        labelToBitrate.put(tempUILabel, bitrate+""); // Map<String, String>
-        availableResolutions.add(tempUILabel);
+        String freeLabel =  (String)resolutionLabels.get(anchorIdx);
+        Log.c(logTag, logTag + " currentM3U8__uiFakeResolution_Bitrate_Map : " + freeLabel +", "+ bitrate);
+        labelToBitrate.put(freeLabel, bitrate+""); // Map<String, String>
+        availableResolutions.add(freeLabel);
         bitrateList.add(bitrate+""); // ArrayList<String>
         return true;
     }
@@ -487,31 +487,31 @@ public class M3u8Parser {
     private ArrayList parseVariantUrls(String data, String urlString) {
         resolutionToBitrate = new HashMap();
         resolutionList = new ArrayList();
-        ArrayList resultArr = new ArrayList();
+        ArrayList variantUrls = new ArrayList();
 
         Log.b(logTag, logTag + " get BANDWIDTH index ");
         int start = data.indexOf("BANDWIDTH");
         String deleteVersionStr = data.substring(start);
         Log.b(logTag, logTag + " deleteVersionStr : " + deleteVersionStr);
 
-        String sArr[] = data.split("\\r?\\n");
-        for (int i = 0; i < sArr.length; i++) {
-            String ln = sArr[i];
-            Log.e(logTag, logTag + " ln test : " + ln);
-            if (ln.contains("m3u8") && !ln.startsWith("#")) {
-                resultArr.add(ln);
+        String lines[] = data.split("\\r?\\n");
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i];
+            Log.e(logTag, logTag + " ln test : " + line);
+            if (line.contains("m3u8") && !line.startsWith("#")) {
+                variantUrls.add(line);
             }
 
-            if (ln.contains("RESOLUTION")) {
+            if (line.contains("RESOLUTION")) {
                 // Keeps everything after RESOLUTION= up to the end of the line, e.g.
                 // "1280x720,FRAME-RATE=30" when more attributes follow.
-                String resolutionNum = ln.substring(ln.indexOf("RESOLUTION="));
-                resolutionNum = resolutionNum.replaceAll("RESOLUTION=", "");
-                resolutionList.add(resolutionNum);
-                Log.b(logTag, logTag + " resolution = " + resolutionNum);
+                String resolution = line.substring(line.indexOf("RESOLUTION="));
+                resolution = resolution.replaceAll("RESOLUTION=", "");
+                resolutionList.add(resolution);
+                Log.b(logTag, logTag + " resolution = " + resolution);
             }
         }
-        return resultArr;
+        return variantUrls;
     }
 
     /**
@@ -521,26 +521,26 @@ public class M3u8Parser {
     private ArrayList parseBitrates(String data, String urlString) {
         resolutionToBitrate = new HashMap();
         resolutionList = new ArrayList();
-        ArrayList resultArr = new ArrayList();
+        ArrayList bitrates = new ArrayList();
         int start = data.indexOf("BANDWIDTH");
         String deleteVersionStr = data.substring(start);
         Log.b(logTag, logTag + " deleteVersionStr : " + deleteVersionStr);
-        String sArr[] = data.split("\\r?\\n");
-        for (int i = 0; i < sArr.length; i++) {
-            String ln = sArr[i];
-            Log.e(logTag, logTag + " ln test : " + ln);
-            String bitrate = parseBandwidth(ln);
+        String lines[] = data.split("\\r?\\n");
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i];
+            Log.e(logTag, logTag + " ln test : " + line);
+            String bitrate = parseBandwidth(line);
             if (bitrate != null && !bitrate.equals("")) {
-                resultArr.add(bitrate);
+                bitrates.add(bitrate);
             }
-            if (ln.contains("RESOLUTION")) {
-                String resolutionNum = ln.substring(ln.indexOf("RESOLUTION="));
-                resolutionNum = resolutionNum.replaceAll("RESOLUTION=", "");
-                resolutionList.add(resolutionNum);
-                Log.b(logTag, logTag + " resolution = " + resolutionNum);
+            if (line.contains("RESOLUTION")) {
+                String resolution = line.substring(line.indexOf("RESOLUTION="));
+                resolution = resolution.replaceAll("RESOLUTION=", "");
+                resolutionList.add(resolution);
+                Log.b(logTag, logTag + " resolution = " + resolution);
             }
         }
-        return resultArr;
+        return bitrates;
     }
 
     /**
@@ -554,9 +554,9 @@ public class M3u8Parser {
             Iterator mapIterator = mapSet.iterator();
             while (mapIterator.hasNext()) {
                 Map.Entry mapEntry = (Map.Entry) mapIterator.next();
-                String keyValue = (String) mapEntry.getKey();
+                String field = (String) mapEntry.getKey();
                 String value = (String) mapEntry.getValue();
-                conn.addRequestProperty(keyValue, value);
+                conn.addRequestProperty(field, value);
             }
         }
     }
