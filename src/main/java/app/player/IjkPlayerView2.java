@@ -306,7 +306,7 @@ public class IjkPlayerView2 extends BasePlayer {
 
         StringBuilder sSB = new StringBuilder();
 
-        String durStr = getResources().getString(PlayerStrings.u) + " " + formatTime(mMediaPlayer.getDuration());
+        String durStr = getResources().getString(PlayerStrings.durationLabel) + " " + formatTime(mMediaPlayer.getDuration());
         sSB.append(durStr);
         sSB.append("\r\n");
 
@@ -370,16 +370,16 @@ public class IjkPlayerView2 extends BasePlayer {
                 index++;
                 int trackType = trackInfo.getTrackType();
                 if (index == trackIndexV) {
-                    sSB.append(getContext().getString(PlayerStrings.z, index) + " " + getContext().getString(PlayerStrings.o));
+                    sSB.append(getContext().getString(PlayerStrings.trackIndexFormat, index) + " " + getContext().getString(PlayerStrings.selectedVideoSuffix));
                     sSB.append("\r\n");
                 } else if (index == trackIndexA) {
-                    sSB.append(getContext().getString(PlayerStrings.z, index) + " " + getContext().getString(PlayerStrings.n));
+                    sSB.append(getContext().getString(PlayerStrings.trackIndexFormat, index) + " " + getContext().getString(PlayerStrings.selectedAudioSuffix));
                     sSB.append("\r\n");
                 } else {
-                    sSB.append(getContext().getString(PlayerStrings.z, index));
+                    sSB.append(getContext().getString(PlayerStrings.trackIndexFormat, index));
                     sSB.append("\r\n");
                 }
-                sSB.append(getResources().getString(PlayerStrings.A) + "：" + getTrackTypeName(trackType));
+                sSB.append(getResources().getString(PlayerStrings.trackTypeLabel) + "：" + getTrackTypeName(trackType));
                 sSB.append("\r\n");
                 IMediaFormat mediaFormat = trackInfo.getFormat();
                 // A null or non-Ijk format skips the detail lines. Track types other than video
@@ -388,23 +388,23 @@ public class IjkPlayerView2 extends BasePlayer {
                     switch (trackType) {
                         case ITrackInfo.MEDIA_TRACK_TYPE_VIDEO:
                         {
-                            sSB.append(getResources().getString(PlayerStrings.r) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_CODEC_LONG_NAME_UI));
+                            sSB.append(getResources().getString(PlayerStrings.codecLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_CODEC_LONG_NAME_UI));
                             sSB.append("\r\n");
-                            sSB.append(getResources().getString(PlayerStrings.w) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_PROFILE_LEVEL_UI));
+                            sSB.append(getResources().getString(PlayerStrings.profileLevelLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_PROFILE_LEVEL_UI));
                             sSB.append("\r\n");
-                            sSB.append(getResources().getString(PlayerStrings.v) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_PIXEL_FORMAT_UI));
+                            sSB.append(getResources().getString(PlayerStrings.pixelFormatLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_PIXEL_FORMAT_UI));
                             sSB.append("\r\n");
-                            sSB.append(getResources().getString(PlayerStrings.x) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_RESOLUTION_UI));
+                            sSB.append(getResources().getString(PlayerStrings.resolutionLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_RESOLUTION_UI));
                             sSB.append("\r\n");
-                            sSB.append(getResources().getString(PlayerStrings.s) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_FRAME_RATE_UI));
+                            sSB.append(getResources().getString(PlayerStrings.frameRateLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_FRAME_RATE_UI));
                             sSB.append("\r\n");
-                            sSB.append(getResources().getString(PlayerStrings.p) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_BIT_RATE_UI));
+                            sSB.append(getResources().getString(PlayerStrings.bitRateLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_BIT_RATE_UI));
                             sSB.append("\r\n");
                         }
                         break;
                         case ITrackInfo.MEDIA_TRACK_TYPE_AUDIO:
                         {
-                            sSB.append(getResources().getString(PlayerStrings.p) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_BIT_RATE_UI));
+                            sSB.append(getResources().getString(PlayerStrings.bitRateLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_BIT_RATE_UI));
                             sSB.append("\r\n");
                         }
                         break;
@@ -574,7 +574,7 @@ public class IjkPlayerView2 extends BasePlayer {
         else {
             // Below API 23 the speed is left unchanged and only a toast and a warning are
             // produced.
-            Toast.makeText(getContext(), getResources().getString(PlayerStrings.B), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getResources().getString(PlayerStrings.speedNotSupported), Toast.LENGTH_SHORT).show();
             Log.w("native player", "not support setSpeed! ");
         }
     }
@@ -804,17 +804,17 @@ public class IjkPlayerView2 extends BasePlayer {
     private String getTrackTypeName(int type) {
         switch (type) {
             case ITrackInfo.MEDIA_TRACK_TYPE_VIDEO:
-                return getContext().getString(PlayerStrings.f);
+                return getContext().getString(PlayerStrings.trackTypeVideo);
             case ITrackInfo.MEDIA_TRACK_TYPE_AUDIO:
-                return getContext().getString(PlayerStrings.a);
+                return getContext().getString(PlayerStrings.trackTypeAudio);
             case ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT:
-                return getContext().getString(PlayerStrings.d);
+                return getContext().getString(PlayerStrings.trackTypeTimedText);
             case ITrackInfo.MEDIA_TRACK_TYPE_SUBTITLE:
-                return getContext().getString(PlayerStrings.c);
+                return getContext().getString(PlayerStrings.trackTypeSubtitle);
             case ITrackInfo.MEDIA_TRACK_TYPE_METADATA:
-                return getContext().getString(PlayerStrings.b);
+                return getContext().getString(PlayerStrings.trackTypeMetadata);
             default:
-                return getContext().getString(PlayerStrings.e);
+                return getContext().getString(PlayerStrings.trackTypeUnknown);
         }
     }
 }
