@@ -35,12 +35,12 @@ public interface AdUrlsReplacer {
      */
     String replaceMacros(String origParamUrl);
 
-    void setNetworkOperatorName(String telephonyManager_getNetworkOperatorName);
+    void setNetworkOperatorName(String networkOperatorName);
 
     void setBreakPosition(String breakPosition);
 
     void setContentId(String content_id);
 
-    void setDeviceId(String str);
+    void setDeviceId(String deviceId);
 
 }

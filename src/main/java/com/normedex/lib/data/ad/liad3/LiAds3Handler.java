@@ -2269,14 +2269,14 @@ public class LiAds3Handler implements ILiadsHandler {
     }
 
     /**
-     * Draws a uniform integer in [a, b] and plays when it is at most ourRatio. With a = 1 and b =
-     * 10, nextInt(10) gives 0..9, so the draw is 1..10. Ratio 10 always plays, ratio 3 plays about
-     * 30% of the time, and ratio 0 or less never plays.
+     * Draws a uniform integer in [min, max] and plays when it is at most ourRatio. With min = 1 and
+     * max = 10, nextInt(10) gives 0..9, so the draw is 1..10. Ratio 10 always plays, ratio 3 plays
+     * about 30% of the time, and ratio 0 or less never plays.
      */
-    private boolean isPlayAdAccordingToRatio(int ourRatio, int a, int b) {
+    private boolean isPlayAdAccordingToRatio(int ourRatio, int min, int max) {
         Random random = new Random();
-        int i = random.nextInt(b - a + 1) + a;
-        return i <= ourRatio;
+        int draw = random.nextInt(max - min + 1) + min;
+        return draw <= ourRatio;
     }
 
     private void clearRollItemGetter() {

@@ -293,29 +293,29 @@ public class AdObjectDTO implements Serializable {
      * This logs on every call.
      */
     public boolean isViewBaseAd() {
-        boolean b = isFb() || isMediaTypeImage();
-        Log.c("PlayerActivity", " isViewBaseAd " + b);
-        return b;
+        boolean isViewBase = isFb() || isMediaTypeImage();
+        Log.c("PlayerActivity", " isViewBaseAd " + isViewBase);
+        return isViewBase;
     }
 
     public void setAdIdForDetectDuplicateAd(String adIdForDetectDuplicateAd) {
         this.adIdForDetectDuplicateAd = adIdForDetectDuplicateAd;
     }
 
-    public void setClickThrough(String str) {
-        this.clickThrough = str;
+    public void setClickThrough(String clickThrough) {
+        this.clickThrough = clickThrough;
     }
 
-    public void setData(String str) {
-        this.data = str;
+    public void setData(String data) {
+        this.data = data;
     }
 
-    public void setDirectHint(String str) {
-        this.direct_hint = str;
+    public void setDirectHint(String directHint) {
+        this.direct_hint = directHint;
     }
 
-    public void setDirectUri(String str) {
-        this.direct_uri = str;
+    public void setDirectUri(String directUri) {
+        this.direct_uri = directUri;
     }
 
     public void setDuration(int _duration) {
@@ -327,32 +327,32 @@ public class AdObjectDTO implements Serializable {
         this.forcePlayAdFromLiAds2 = forcePlayAdFromLiAds2;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setImaReplacedURL(String str) {
-        this.imaReplacedURL = str;
+    public void setImaReplacedURL(String imaReplacedURL) {
+        this.imaReplacedURL = imaReplacedURL;
     }
 
-    public void setMediaType(String str) {
-        this.mediaType = str;
+    public void setMediaType(String mediaType) {
+        this.mediaType = mediaType;
     }
 
-    public void setPartObjType(String str) {
-        this.partObjType = str;
+    public void setPartObjType(String partObjType) {
+        this.partObjType = partObjType;
     }
 
-    public void setPosition(String str) {
-        this.position = str;
+    public void setPosition(String position) {
+        this.position = position;
     }
 
-    public void setPurchaseUrl(String str) {
-        this.purchaseUrl = str;
+    public void setPurchaseUrl(String purchaseUrl) {
+        this.purchaseUrl = purchaseUrl;
     }
 
-    public void setSchema(String str) {
-        this.schema = str;
+    public void setSchema(String schema) {
+        this.schema = schema;
     }
 
     @Deprecated
@@ -365,20 +365,20 @@ public class AdObjectDTO implements Serializable {
         this.skipableFromLiAds2 = _skipableFromLiAds2;
     }
 
-    public void setSpaceId(String str) {
-        this.spaceId = str;
+    public void setSpaceId(String spaceId) {
+        this.spaceId = spaceId;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setUnitId(String str) {
-        this.unitId = str;
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
     }
 
-    public void setUsers(String str) {
-        this.users = str;
+    public void setUsers(String users) {
+        this.users = users;
     }
 
     /**
