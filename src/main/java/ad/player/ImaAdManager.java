@@ -309,12 +309,12 @@ public class ImaAdManager implements AdPlayer {
                     //Ignore
                 }
 
-                ArrayList tmp = new ArrayList();
+                ArrayList views = new ArrayList();
                 if (result.isEmpty()) {
-                    tmp.add(parentView);
+                    views.add(parentView);
                 }
-                tmp.addAll(collectObstructionViews(child));
-                result.addAll(tmp);
+                views.addAll(collectObstructionViews(child));
+                result.addAll(views);
             }
             return result;
         }

@@ -244,9 +244,9 @@ class AdUrlsReplaceUtils private constructor() : AdUrlsReplacer {
         url = appendContentBuyParams(url)
         url = replaceContentIds(url)
         url = replaceAppTokens(url)
-        val s = bridge.replaceMacros(url)
-        Log.j("AdUrlsReplaceUtils", "replaced url = $s")
-        return s
+        val replaced = bridge.replaceMacros(url)
+        Log.j("AdUrlsReplaceUtils", "replaced url = $replaced")
+        return replaced
     }
 
     private fun appendContentBuyParams(originalURL: String): String {

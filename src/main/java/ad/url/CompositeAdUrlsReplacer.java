@@ -141,12 +141,12 @@ public final class CompositeAdUrlsReplacer implements AdUrlsReplacer {
     @Override // ad.url.AdUrlsReplacer
     public String replaceMacros(String originalURL) {
         Intrinsics.checkNotNullParameter(originalURL, "originalURL");
-        String temp = originalURL;
+        String url = originalURL;
         Iterator it = this.replacers.iterator();
         while (it.hasNext()) {
-            temp = ((AdUrlsReplacer) it.next()).replaceMacros(temp);
+            url = ((AdUrlsReplacer) it.next()).replaceMacros(url);
         }
-        return temp;
+        return url;
     }
 
     @Override // ad.url.AdUrlsReplacer

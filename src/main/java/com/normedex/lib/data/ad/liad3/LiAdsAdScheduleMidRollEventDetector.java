@@ -113,8 +113,8 @@ public class LiAdsAdScheduleMidRollEventDetector implements ILiAdsMidRollEventDe
      * 1000 ms. It reads lastedPositionByMillisSecond, so call it before that field is updated.
      */
     private boolean isPrintLog(long contentVideoPlayerPosition) {
-        long tmp = (contentVideoPlayerPosition - lastedPositionByMillisSecond);
-        positionChangeIntervalAccumulationForLog = positionChangeIntervalAccumulationForLog + tmp;
+        long positionDelta = (contentVideoPlayerPosition - lastedPositionByMillisSecond);
+        positionChangeIntervalAccumulationForLog = positionChangeIntervalAccumulationForLog + positionDelta;
         if (positionChangeIntervalAccumulationForLog > POSITION_CHANGE_LOG_INTERVAL) {
             positionChangeIntervalAccumulationForLog = 0;
             return true;

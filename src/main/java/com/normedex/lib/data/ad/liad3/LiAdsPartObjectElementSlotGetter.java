@@ -152,20 +152,20 @@ public class LiAdsPartObjectElementSlotGetter {
             ArrayList<String> nowLoopSlots = originalElementIdList.get(i);
 
             ArrayList<String> careSlots = new ArrayList<>();
-            for (String s : nowLoopSlots) {
-                AdObjectDTO adObject = elements.get(s);
+            for (String elementId : nowLoopSlots) {
+                AdObjectDTO adObject = elements.get(elementId);
                 if (adObject == null) {
                     continue;
                 }
 
                 String usersStr = adObject.getUsers();
                 if (usersStr.equalsIgnoreCase(liadsUserDefinition)) {
-                    careSlots.add(s);
+                    careSlots.add(elementId);
                 }
 
                 // 需要加入All
                 if (usersStr.equalsIgnoreCase("All")) {
-                    careSlots.add(s);
+                    careSlots.add(elementId);
                 }
             }
 

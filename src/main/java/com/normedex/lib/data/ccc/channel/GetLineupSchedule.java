@@ -145,22 +145,22 @@ public class GetLineupSchedule extends DataObject{
                 channelIDSchedule.start_time = start_time;
                 channelIDSchedule.total_length = total_length;
 
-                JSONArray programsList = jObjectChannelID.getJSONArray("programs");
-                List<Program> programsList2 = new ArrayList<>();
+                JSONArray jProgramArray = jObjectChannelID.getJSONArray("programs");
+                List<Program> programs = new ArrayList<>();
                 Program program;
 
-                for (int idx = 0; idx < programsList.length(); idx++) {
-                    JSONObject program0 = programsList.getJSONObject(idx);
+                for (int idx = 0; idx < jProgramArray.length(); idx++) {
+                    JSONObject jProgram = jProgramArray.getJSONObject(idx);
 
-                    String content_id = program0.optString("content_id");
-                    String length = program0.optString("length");
-                    String asset_id = program0.optString("asset_id");
-                    String title = program0.optString("title");
-                    String subtitle = program0.optString("subtitle");
-                    String content_type = program0.optString("content_type");
-                    int rating = program0.optInt("rating");
+                    String content_id = jProgram.optString("content_id");
+                    String length = jProgram.optString("length");
+                    String asset_id = jProgram.optString("asset_id");
+                    String title = jProgram.optString("title");
+                    String subtitle = jProgram.optString("subtitle");
+                    String content_type = jProgram.optString("content_type");
+                    int rating = jProgram.optInt("rating");
 
-                    JSONArray jTimeCodeArray = program0.getJSONArray("time_codes");
+                    JSONArray jTimeCodeArray = jProgram.getJSONArray("time_codes");
 
                     ArrayList<Integer> time_codes = new ArrayList<Integer>();
 
@@ -180,10 +180,10 @@ public class GetLineupSchedule extends DataObject{
                     program.content_type = content_type;
                     program.time_codes = time_codes;
                     program.rating = rating;
-                    programsList2.add(program);
+                    programs.add(program);
                 }
 
-                channelIDSchedule.programs = programsList2;
+                channelIDSchedule.programs = programs;
                 mLineupSchedule.put(key, channelIDSchedule);
 
             } catch (JSONException e) {
