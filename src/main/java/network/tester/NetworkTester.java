@@ -262,8 +262,8 @@ public class NetworkTester extends DeviceInfoProvider {
         String tempString = "";
         String tag = "ResponseTime";
         Date date;
-        HttpURLConnection httpsURLConnection = null;
-        HttpsURLConnection httpsURLConnection1 = null;
+        HttpURLConnection httpConnection = null;
+        HttpsURLConnection httpsConnection = null;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 
@@ -280,32 +280,32 @@ public class NetworkTester extends DeviceInfoProvider {
             URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             int responseCode;
             if (urlConnection instanceof HttpsURLConnection) {
-                httpsURLConnection1 = (HttpsURLConnection) urlConnection;
+                httpsConnection = (HttpsURLConnection) urlConnection;
                 SSLSocketFactory sslSocketFactory =
-                        new LogReporter.TlsSocketFactory(httpsURLConnection1.getSSLSocketFactory());
-                httpsURLConnection1.setSSLSocketFactory(sslSocketFactory);
+                        new LogReporter.TlsSocketFactory(httpsConnection.getSSLSocketFactory());
+                httpsConnection.setSSLSocketFactory(sslSocketFactory);
 
-                httpsURLConnection1.setRequestMethod("GET");
-                httpsURLConnection1.setConnectTimeout(1500);
-                httpsURLConnection1.setReadTimeout(1500);
+                httpsConnection.setRequestMethod("GET");
+                httpsConnection.setConnectTimeout(1500);
+                httpsConnection.setReadTimeout(1500);
                 // A server that honours the range replies 206. One that ignores it replies 200
                 // with the full body, which is never read here.
-                httpsURLConnection1.setRequestProperty("range", "bytes=1-5");
-                httpsURLConnection1.setRequestProperty("cache-control", "no-cache");
-                httpsURLConnection1.connect();
+                httpsConnection.setRequestProperty("range", "bytes=1-5");
+                httpsConnection.setRequestProperty("cache-control", "no-cache");
+                httpsConnection.connect();
 
-                responseCode = httpsURLConnection1.getResponseCode();
+                responseCode = httpsConnection.getResponseCode();
             } else {
-                httpsURLConnection = (HttpURLConnection) urlConnection;
+                httpConnection = (HttpURLConnection) urlConnection;
 
-                httpsURLConnection.setRequestMethod("GET");
-                httpsURLConnection.setConnectTimeout(1500);
-                httpsURLConnection.setReadTimeout(1500);
-                httpsURLConnection.setRequestProperty("range", "bytes=1-5");
-                httpsURLConnection.setRequestProperty("cache-control", "no-cache");
-                httpsURLConnection.connect();
+                httpConnection.setRequestMethod("GET");
+                httpConnection.setConnectTimeout(1500);
+                httpConnection.setReadTimeout(1500);
+                httpConnection.setRequestProperty("range", "bytes=1-5");
+                httpConnection.setRequestProperty("cache-control", "no-cache");
+                httpConnection.connect();
 
-                responseCode = httpsURLConnection.getResponseCode();
+                responseCode = httpConnection.getResponseCode();
             }
             tempString = "ResponseCode:" + responseCode;
             notifyText(tempString);
@@ -351,11 +351,11 @@ public class NetworkTester extends DeviceInfoProvider {
                 }
             }
 
-            if (httpsURLConnection1 != null) {
-                httpsURLConnection1.disconnect();
+            if (httpsConnection != null) {
+                httpsConnection.disconnect();
             }
-            if (httpsURLConnection != null) {
-                httpsURLConnection.disconnect();
+            if (httpConnection != null) {
+                httpConnection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -365,11 +365,11 @@ public class NetworkTester extends DeviceInfoProvider {
             if (testObject.url.equalsIgnoreCase(googleUrl)) {
                 testObject.googleFailed = true;
             }
-            if (httpsURLConnection1 != null) {
-                httpsURLConnection1.disconnect();
+            if (httpsConnection != null) {
+                httpsConnection.disconnect();
             }
-            if (httpsURLConnection != null) {
-                httpsURLConnection.disconnect();
+            if (httpConnection != null) {
+                httpConnection.disconnect();
             }
         }
         tempString = testObject.url + " test done! status = " + testObject.success;
