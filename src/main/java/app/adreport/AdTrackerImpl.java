@@ -51,8 +51,8 @@ public class AdTrackerImpl implements AdTracker {
         }
 
         @Override
-        public void Fail(ServiceError obj) {
-            Log.c(logTag, " reportCallback Fail, code = " + obj.getCode() + ", message = " + obj.getMessage());
+        public void Fail(ServiceError error) {
+            Log.c(logTag, " reportCallback Fail, code = " + error.getCode() + ", message = " + error.getMessage());
         }
     };
 
