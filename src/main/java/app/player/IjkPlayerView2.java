@@ -425,7 +425,7 @@ public class IjkPlayerView2 extends BasePlayer {
         try {
             // Speed is read only on API 23 or later, the same gate setSpeed uses; otherwise 0 is
             // returned.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (videoView != null) {
                     result = videoView.getSpeed();
                 }
@@ -561,7 +561,7 @@ public class IjkPlayerView2 extends BasePlayer {
 
     @Override
     public void setSpeed(float value) {
-        if (android.os.Build.VERSION.SDK_INT >= 23 && videoView != null) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && videoView != null) {
             if (mediaPlayer.isPlaying()) {
                 // When not playing, pause() is called right after the speed change so the player
                 // is left paused.
@@ -663,10 +663,10 @@ public class IjkPlayerView2 extends BasePlayer {
         if (videoView != null) {
             videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     if (errorListener != null) {
                         // Returns the outer listener's result, or false when none is registered.
-                        return errorListener.onInfo2(decoderType, i, i1);
+                        return errorListener.onInfo2(decoderType, what, extra);
                     }
                     return false;
                 }
@@ -678,10 +678,10 @@ public class IjkPlayerView2 extends BasePlayer {
         if (mediaPlayer != null) {
             mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                    Log.e("onInfo", "onInfo:" + i + ", " + i1);
+                public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                    Log.e("onInfo", "onInfo:" + what + ", " + extra);
                     if (infoListener != null) {
-                        return infoListener.onError(decoderType, i, i1);
+                        return infoListener.onError(decoderType, what, extra);
                     }
                     return false;
                 }
@@ -758,9 +758,9 @@ public class IjkPlayerView2 extends BasePlayer {
         }
         float bytesPerSecond = ((float) bytes) * 1000f / elapsedMs;
         if (bytesPerSecond >= 1000 * 1000) {
-            return String.format(Locale.US, "%.2f MB/s", ((float) bytesPerSecond) / 1000 / 1000);
+            return String.format(Locale.US, "%.2f MB/s", bytesPerSecond / 1000 / 1000);
         } else if (bytesPerSecond >= 1000) {
-            return String.format(Locale.US, "%.1f KB/s", ((float) bytesPerSecond) / 1000);
+            return String.format(Locale.US, "%.1f KB/s", bytesPerSecond / 1000);
         } else {
             return String.format(Locale.US, "%d B/s", (long) bytesPerSecond);
         }
