@@ -138,9 +138,9 @@ public class ActivityVastExample extends DisplayActivity {
 
         player1.setOnErrorListener(new PlayerControl.InfoListener() {
             @Override
-            public boolean onInfo2(int i, int i1, int i2) {
+            public boolean onInfo2(int what, int value1, int value2) {
                 player1Finished = true;
-                appendLog("m1 onPlayerError (" + i1 + ", " + i2 + ")");
+                appendLog("m1 onPlayerError (" + value1 + ", " + value2 + ")");
                 // An error counts as finished, just like completion, so a failed player cannot
                 // hold the gate shut.
                 resetRetryIfDone();
@@ -150,9 +150,9 @@ public class ActivityVastExample extends DisplayActivity {
 
         player2.setOnErrorListener(new PlayerControl.InfoListener() {
             @Override
-            public boolean onInfo2(int i, int i1, int i2) {
+            public boolean onInfo2(int what, int value1, int value2) {
                 player2Finished = true;
-                appendLog("m2 onPlayerError (" + i1 + ", " + i2 + ")");
+                appendLog("m2 onPlayerError (" + value1 + ", " + value2 + ")");
                 resetRetryIfDone();
                 return true;
             }
@@ -395,11 +395,11 @@ public class ActivityVastExample extends DisplayActivity {
 
     private final MultiPlayer.PositionChangeListener player1PositionListener = new MultiPlayer.PositionChangeListener() {
         @Override
-        public void onPositionChange(MultiPlayer multiPlayer, Long aLong) {
+        public void onPositionChange(MultiPlayer multiPlayer, Long position) {
             // Jumps near the end once, inside the window. With duration 600000, a position of
             // 25000 lies in (20000, 550000), so it seeks to 590000; that is past the upper bound,
             // so the seek does not fire again.
-            if (aLong > 20000 && aLong < player1.getDuration() - 50000) {
+            if (position > 20000 && position < player1.getDuration() - 50000) {
                 com.normedex.lib.utils.Log.debug(" test player ", " test player  m1 onPositionChange seekto " + player1.getDuration());
                 player1.seekToPosition(player1.getDuration() - 10000);
             }
@@ -408,10 +408,10 @@ public class ActivityVastExample extends DisplayActivity {
 
     private final MultiPlayer.PositionChangeListener player2PositionListener = new MultiPlayer.PositionChangeListener() {
         @Override
-        public void onPositionChange(MultiPlayer multiPlayer, Long aLong) {
+        public void onPositionChange(MultiPlayer multiPlayer, Long position) {
             // Window (30000, duration - 40000); the target, duration - 10000, always lies past the
             // window, so this fires at most once per pass.
-            if (aLong > 30000 && aLong < player2.getDuration() - 40000) {
+            if (position > 30000 && position < player2.getDuration() - 40000) {
                 com.normedex.lib.utils.Log.debug(" test player ", " test player  m2 onPositionChange seekto " + player2.getDuration());
                 player2.seekToPosition(player2.getDuration() - 10000);
             }
@@ -438,11 +438,11 @@ public class ActivityVastExample extends DisplayActivity {
      * Maps decoder ids to labels for the log; an unknown id logs as an empty string.
      */
     private void logDecoders() {
-        int i = player1.getDecoder();
+        int decoder = player1.getDecoder();
 
         String decoder1 = null;
         String decoder2 = null;
-        switch (i) {
+        switch (decoder) {
             case 1: decoder1 = "DECODER_NATIVE"; break;
             case 2: decoder1 = "DECODER_IJK"; break;
             case 3: decoder1 = "DECODER_VLC"; break;
@@ -450,8 +450,8 @@ public class ActivityVastExample extends DisplayActivity {
             default: decoder1 = "";break;
         }
 
-        i = player2.getDecoder();
-        switch (i) {
+        decoder = player2.getDecoder();
+        switch (decoder) {
             case 1: decoder2 = "DECODER_NATIVE"; break;
             case 2: decoder2 = "DECODER_IJK"; break;
             case 3: decoder2 = "DECODER_VLC"; break;
