@@ -167,7 +167,7 @@ public class KeyCodeTest extends DisplayActivity {
 
                 // The column and row counts may have changed, so every existing cell is resized as
                 // well.
-                for(KeyCell cell : (Collection<KeyCell>)keyCells.values()) {
+                for(KeyCell cell : keyCells.values()) {
                     LayoutParams p = cell.view.getLayoutParams();
 
                     cell.view.setTextSize(6 + visibleRect.width() / col / 18);
