@@ -344,7 +344,7 @@ public class KeyCodeTest extends DisplayActivity {
 
             grid.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int left, int top, int right, int bottom, int l, int t, int r, int b) {
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     Rect rect = new Rect();
 
                     grid.getGlobalVisibleRect(rect);
