@@ -101,7 +101,7 @@ public class KeyCodeTest extends DisplayActivity {
                     downCount++;
                 } else if(KeyEvent.ACTION_UP == event.getAction()) {
                     pressed = false;
-                    view.setBackgroundColor(0xffffffff);
+                    view.setBackgroundColor(Color.WHITE);
                     upCount++;
                 } else {
                     return;
@@ -226,7 +226,7 @@ public class KeyCodeTest extends DisplayActivity {
                     int keyCode = event.getKeyCode();
 
                     // Back or Escape released twice within a second closes the overlay
-                    if((4 == keyCode || 111 == keyCode) && event.getAction() == KeyEvent.ACTION_UP) {
+                    if((KeyEvent.KEYCODE_BACK == keyCode || KeyEvent.KEYCODE_ESCAPE == keyCode) && event.getAction() == KeyEvent.ACTION_UP) {
                         // A second release within the window removes the overlay and clears the
                         // singleton, so the next launch builds a new one.
                         if(backPressed) {
@@ -332,10 +332,9 @@ public class KeyCodeTest extends DisplayActivity {
 
             WindowManager.LayoutParams params;
 
-            // 26 is Android O; older versions use TYPE_PHONE.
-            if(Build.VERSION.SDK_INT >= 26) {
-                // 2038 is TYPE_APPLICATION_OVERLAY
-                params = new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 2038, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
+            // Older versions use TYPE_PHONE.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                params = new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
             } else {
                 params = new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
             }
