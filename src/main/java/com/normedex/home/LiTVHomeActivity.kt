@@ -471,7 +471,7 @@ class LiTVHomeActivity : DisplayActivity(), TicketListView {
 
     override fun showLoading() {
         Log.e(tag, " updateAndroidTVWatchNextProgram ")
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             watchNextHelper.clearAll(this)
         }
     }

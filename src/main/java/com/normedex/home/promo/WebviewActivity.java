@@ -105,7 +105,7 @@ public class WebviewActivity extends DisplayActivity {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				android.net.http.SslError error) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				super.onReceivedSslError(view, handler, error);
 			} else {
 

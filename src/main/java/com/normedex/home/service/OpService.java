@@ -113,7 +113,7 @@ public class OpService extends Service {
     private void sendKeyCode(int keyCode) {
         Intent tempInt = new Intent("BDSERVICE_BROATCAST_KEYCODE");
         tempInt.putExtra("keyCode", "" + keyCode);
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             tempInt.setPackage(getPackageName());
         }
         sendBroadcast(tempInt);

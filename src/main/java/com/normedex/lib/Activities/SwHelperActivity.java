@@ -29,7 +29,7 @@ public class SwHelperActivity extends Activity {
     private int advanceIcon(final int delta) {
         int nextIndex = currentIndex + delta;
         final int fallbackTail = legacyIcons.length - 1;
-        final boolean useModern = Build.VERSION.SDK_INT >= 23;
+        final boolean useModern = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         // Each set has two entries, so the ceiling is 1. Extra presses stay on the end image
         // instead of wrapping.
         int ceiling = useModern ? modernIcons.length - 1 : fallbackTail;
