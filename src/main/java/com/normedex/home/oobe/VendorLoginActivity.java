@@ -540,7 +540,7 @@ public class VendorLoginActivity extends display.DisplayActivity {
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-            case 111: //KEYCODE_ESCAPE
+            case KeyEvent.KEYCODE_ESCAPE:
                 // the menu is only built once the no-auth config has arrived
                 if (mainMenuView != null && mainMenuView.findFocus() == null) {
                     // The first Back pressed outside the menu only returns focus to the selected
