@@ -556,8 +556,7 @@ public class VendorLoginActivity extends display.DisplayActivity {
                 return true;
 
         }
-        boolean result = super.onKeyDown(keyCode, event);
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
