@@ -154,8 +154,7 @@ public class MainActivity extends DisplayActivity{
      */
     private String getWifiMac() {
         WifiInfo info = wifiManager.getConnectionInfo();
-        String mac = info.getMacAddress();
-        return mac;
+        return info.getMacAddress();
     }
 
     // Accessors for MacPollTask
