@@ -28,7 +28,7 @@ public class Level_Setup extends RelativeLayout implements SetTypeDialog.AlertCa
 	
 	public interface LevelSetupListener {
 		void resetTimeout();
-		void selectButton(Button m_bt);
+		void selectButton(Button button);
 		void exit(boolean isDone, boolean notBack);
 		void refresh();
 	}
@@ -144,29 +144,29 @@ public class Level_Setup extends RelativeLayout implements SetTypeDialog.AlertCa
     OnFocusChangeListener focusListener = new OnFocusChangeListener() {
 		
 		@Override
-		public void onFocusChange(View arg0, boolean arg1) {
+		public void onFocusChange(View v, boolean hasFocus) {
 			
 			listener.resetTimeout();
 			
 			// On focus loss, option 5 keeps its box while the others clear, and the confirm
 			// button's left focus points at the button just left, so moving left returns to it.
-			if(!arg1) {
+			if(!hasFocus) {
 				Log.e("tgc", "arg1 = false");
 				
-				if(arg0.getId() == optionButton5.getId()) {
-					arg0.setBackgroundResource(R.drawable.set_select_box);
+				if(v.getId() == optionButton5.getId()) {
+					v.setBackgroundResource(R.drawable.set_select_box);
 				} else {
-					arg0.setBackgroundResource(R.color.set_transparent);
+					v.setBackgroundResource(R.color.set_transparent);
 				}
 				
-				levelButton.setNextFocusLeftId(arg0.getId());
-				highlightKeyIcon((Integer)arg0.getTag());
+				levelButton.setNextFocusLeftId(v.getId());
+				highlightKeyIcon((Integer)v.getTag());
 			} else {
 				Log.e("tgc", "arg1 = true");
 				
-				focusedButton = (Button)arg0;
+				focusedButton = (Button)v;
 
-				int tag = (Integer)arg0.getTag();
+				int tag = (Integer)v.getTag();
 				// The tag is 1 to 5, so rating is "0" to "4", for example "2" for option 3.
 				rating = Integer.toString(tag - 1);
 				
@@ -223,14 +223,14 @@ public class Level_Setup extends RelativeLayout implements SetTypeDialog.AlertCa
 	 * The tag must be an Integer from 1 to 5, because the focus listener and the highlight and
 	 * icon switches cast it and switch on it.
 	 */
-	private void setupButton(Button m_bt, int id) {
-		m_bt.setTag(id);
-		m_bt.setPadding(0, 0, 0, 0);
-		m_bt.setOnClickListener(clickListener);
-		m_bt.setOnKeyListener(keyListener);
-		m_bt.setOnFocusChangeListener(focusListener);
-		m_bt.setFocusable(true);
-		m_bt.setFocusableInTouchMode(true);
+	private void setupButton(Button button, int tag) {
+		button.setTag(tag);
+		button.setPadding(0, 0, 0, 0);
+		button.setOnClickListener(clickListener);
+		button.setOnKeyListener(keyListener);
+		button.setOnFocusChangeListener(focusListener);
+		button.setFocusable(true);
+		button.setFocusableInTouchMode(true);
 	}
 	
 	/**
@@ -406,7 +406,7 @@ public class Level_Setup extends RelativeLayout implements SetTypeDialog.AlertCa
 					hideLevelIcons();
 					hideKeyIcons();
 					
-					View m_bt = null;
+					View savedButton = null;
 					
 					if(0 > selectedLevel.indexOf(getResources().getString(R.string.set_lv_str27))) {
 						if(0 > selectedLevel.indexOf(getResources().getString(R.string.set_lv_str26))) {
@@ -414,44 +414,44 @@ public class Level_Setup extends RelativeLayout implements SetTypeDialog.AlertCa
 								if(0 > selectedLevel.indexOf(getResources().getString(R.string.set_lv_str24))) {
 									if(0 > selectedLevel.indexOf(getResources().getString(R.string.set_lv_str23))) {
 										// Only an empty value or the text "null" falls back to
-										// option 5; any other unmatched value leaves m_bt null and
+										// option 5; any other unmatched value leaves savedButton null and
 										// restores nothing.
 										if(null == selectedLevel || selectedLevel.length() == 0 || selectedLevel.equalsIgnoreCase("null")) {
 											keyIcon5.setVisibility(View.VISIBLE);
 											keyIcon5.setBackgroundResource(R.drawable.set_key_normal);
-											m_bt = findViewById(R.id.button05);
+											savedButton = findViewById(R.id.button05);
 										}
 									} else {
 										keyIcon1.setVisibility(View.VISIBLE);
 										keyIcon1.setBackgroundResource(R.drawable.set_key_normal);
-										m_bt = findViewById(R.id.button01);
+										savedButton = findViewById(R.id.button01);
 									}
 								} else {
 									keyIcon2.setVisibility(View.VISIBLE);
 									keyIcon2.setBackgroundResource(R.drawable.set_key_normal);
-									m_bt = findViewById(R.id.button02);
+									savedButton = findViewById(R.id.button02);
 								}
 							} else {
 								keyIcon3.setVisibility(View.VISIBLE);
 								keyIcon3.setBackgroundResource(R.drawable.set_key_normal);
-								m_bt = findViewById(R.id.button03);
+								savedButton = findViewById(R.id.button03);
 							}
 						} else {
 							keyIcon4.setVisibility(View.VISIBLE);
 							keyIcon4.setBackgroundResource(R.drawable.set_key_normal);
-							m_bt = findViewById(R.id.button04);
+							savedButton = findViewById(R.id.button04);
 						}
 
 					} else {
 						keyIcon5.setVisibility(View.VISIBLE);
 						keyIcon5.setBackgroundResource(R.drawable.set_key_normal);
-						m_bt = findViewById(R.id.button05);
+						savedButton = findViewById(R.id.button05);
 					}
 					
-					if(m_bt != null) {
+					if(savedButton != null) {
 						
 						Log.e("tgc", "updateUI " + pendingLevel);
-						selectedButton = (Button)m_bt;
+						selectedButton = (Button)savedButton;
 						Log.e("tgc", "updateUI m_buf_bt.getId() " + selectedButton.getId());
 						// Calling the focus handler directly repaints the texts, icons and
 						// pendingLevel without moving real focus, which the listener then applies
