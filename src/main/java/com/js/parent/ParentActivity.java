@@ -121,9 +121,9 @@ public class ParentActivity extends DisplayActivity
     private void buildMenuItems() {
     	PagedMenuView parent = new PagedMenuView();
         menuItems.clear();
-        String[] strArray = this.getResources().getString(R.string.set_parent_str).split(",");
-        for (int i = 0; i < strArray.length; ++i) {
-            String entry = strArray[i];
+        String[] menuLabels = this.getResources().getString(R.string.set_parent_str).split(",");
+        for (int i = 0; i < menuLabels.length; ++i) {
+            String entry = menuLabels[i];
             menuItems.add(parent.new MenuItem(entry, i, null));
         }
     }
@@ -172,7 +172,7 @@ public class ParentActivity extends DisplayActivity
     }
 
 	@Override
-	public void onMenuClicked(View button2) {
+	public void onMenuClicked(View clickedView) {
 		
 	}
 
@@ -182,9 +182,9 @@ public class ParentActivity extends DisplayActivity
 		if (!hasFocus)
             return;
 		hideAllPanels();
-		PagedMenuView.MenuItem m_data = (PagedMenuView.MenuItem) view.getTag();
-		Log.e("tgc","m_data.action = "+m_data.code);
-        switch (m_data.code) {
+		PagedMenuView.MenuItem menuItem = (PagedMenuView.MenuItem) view.getTag();
+		Log.e("tgc","m_data.action = "+menuItem.code);
+        switch (menuItem.code) {
             case 0:
             	parentalSwitch.setVisibility(View.VISIBLE);
             	parentalSwitch.updateFromAccount();
