@@ -33,7 +33,7 @@ public class Pass_Code extends RelativeLayout implements SetTypeDialog.AlertCall
 	boolean codeSet = false;
 	String lastCode = "";
 	String[] digits = new String[6];
-	int failCount = 0;
+	int submissionStep = 0;
 
     public PassCodeCallback callback;
     NetworkChecker accountHelper;
@@ -94,7 +94,7 @@ public class Pass_Code extends RelativeLayout implements SetTypeDialog.AlertCall
             callback.onPassCodeTouched();
             if (view.getId() == okButton.getId()) {
             	Log.e("tgc", "ok touched");
-            	onSubmit(failCount); // check the pass code
+            	onSubmit(submissionStep); // check the pass code
             }
         }
     };
@@ -122,11 +122,11 @@ public class Pass_Code extends RelativeLayout implements SetTypeDialog.AlertCall
         }
     };
 
-    private void onSubmit(int fail) {
+    private void onSubmit(int step) {
         String input = this.getEnteredText();
         if (input.length() != 6)
         	return;
-        switch (fail) {
+        switch (step) {
             case 0: // first submission.
                 TextView titleText = (TextView) this.findViewById(R.id.textView2);
                 titleText.setText(this.getResources().getString(R.string.set_pass_str6));
@@ -134,10 +134,10 @@ public class Pass_Code extends RelativeLayout implements SetTypeDialog.AlertCall
                 if (inputField != null)
                     inputField.requestFocus();
                 clearInput();
-                failCount++;
+                submissionStep++;
                 break;
             case 1: // second submission. Compare the two submission, and choose success or fail
-            	failCount = 0;
+            	submissionStep = 0;
             	if (input.equalsIgnoreCase(lastCode)) {
 
                     if(!accountHelper.isOnline()){
@@ -149,7 +149,7 @@ public class Pass_Code extends RelativeLayout implements SetTypeDialog.AlertCall
             		
                     clearInput();
                 } else {
-                	failCount = 1;
+                	submissionStep = 1;
                     Message msg = new Message();
                     msg.what = 267;
                     messageHandler.sendMessage(msg); 
@@ -192,7 +192,7 @@ public class Pass_Code extends RelativeLayout implements SetTypeDialog.AlertCall
     public void showEnterPrompt() {
         TextView titleText = (TextView) this.findViewById(R.id.textView2);
         titleText.setText(this.getResources().getString(R.string.set_pass_str2));
-        this.failCount = 0;
+        this.submissionStep = 0;
     }
 
 	public void focusInput() {
