@@ -56,8 +56,8 @@ public class Content_Filter extends RelativeLayout implements
 	View.OnKeyListener keyListener=new OnKeyListener(){
 		public boolean onKey(View v, int keycode, KeyEvent event) {
 			if(keycode == KeyEvent.KEYCODE_BACK) {
-				View v2 = v.focusSearch(View.FOCUS_LEFT);
-				v2.requestFocus();
+				View leftView = v.focusSearch(View.FOCUS_LEFT);
+				leftView.requestFocus();
 				return true;
 			}
 			if(keycode==KeyEvent.KEYCODE_DPAD_CENTER||
@@ -112,29 +112,29 @@ public class Content_Filter extends RelativeLayout implements
 	 */
 	private void buildFilterText(){
 		selectedCodes.clear();
-		String string="";
+		String names="";
 		if(adultCheckBox.isChecked()){
-			string+=getResources().getString(R.string.set_con_str5)+"、";
+			names+=getResources().getString(R.string.set_con_str5)+"、";
 			selectedCodes.add("8");
 		}
 		if(violetCheckBox.isChecked()){
-			string+=getResources().getString(R.string.set_con_str6)+"、";
+			names+=getResources().getString(R.string.set_con_str6)+"、";
 			selectedCodes.add("6");
 		}
 		if(dirtyCheckBox.isChecked()){
-			string+=getResources().getString(R.string.set_con_str7)+"、";
+			names+=getResources().getString(R.string.set_con_str7)+"、";
 			selectedCodes.add("1");
 		}
 		if(horrorCheckBox.isChecked()){
-			string+=getResources().getString(R.string.set_con_str8)+"、";
+			names+=getResources().getString(R.string.set_con_str8)+"、";
 			selectedCodes.add("11");
 		}
-		if(string.length()==0){
+		if(names.length()==0){
 			filterText.setText(getResources().getString(R.string.set_con_str13));
 			selectedCodes.add("-1");
 		}else{
 			// Drops the trailing separator, so checking adult and horror gives "<adult>、<horror>".
-			filterText.setText(string.substring(0, string.length()-1));
+			filterText.setText(names.substring(0, names.length()-1));
 		}
 	}
 	private void uncheckAll() {
@@ -162,9 +162,9 @@ public class Content_Filter extends RelativeLayout implements
 		Log.e("tgc", "SetServerData(String filter) " + filterNames);
 		currentFilter=filterNames==null?"":filterNames;
 		// The restore is applied through message 269, which must match the case in handleMessage.
-		Message m2=new Message();
-		m2.what=269;
-		messageHandler.sendMessage(m2);
+		Message msg=new Message();
+		msg.what=269;
+		messageHandler.sendMessage(msg);
 	}
 
 	/**

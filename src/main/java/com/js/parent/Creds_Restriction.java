@@ -127,8 +127,8 @@ public class Creds_Restriction extends RelativeLayout implements
 		messageHandler.sendMessage(m);
 	}
 
-	public void setRestrictState(boolean b) {
-		creditsRestrict = b;
+	public void setRestrictState(boolean restrict) {
+		creditsRestrict = restrict;
 		Message m = new Message();
 		m.what = 12688;
 		messageHandler.sendMessage(m);
@@ -165,8 +165,8 @@ public class Creds_Restriction extends RelativeLayout implements
 	/**
 	 * Appends a yes marker when restricted and a no marker otherwise.
 	 */
-	private void setCreditsRestrictTextView(boolean flag) {
-		if (flag) {
+	private void setCreditsRestrictTextView(boolean restrict) {
+		if (restrict) {
 			statusText.setText(getResources().getString(
 					R.string.set_credits_str2)
 					+ " 是");

@@ -56,32 +56,32 @@ public class Rating_Setup extends RelativeLayout implements SetTypeDialog.AlertC
             // 按鈕id
             RadioButton btn = null;
             // 帳號id
-            String id = AccountHolder.getInstance().getAccount().getAccountId();
+            String accountId = AccountHolder.getInstance().getAccount().getAccountId();
             // Each case saves the age for the current account before the button is highlighted.
             // Ids other than the six buttons return early and leave the text colours unchanged.
             switch (v.getId()) {
                 case R.id.rBtn_rating_minus_1:
-                    ParentalControlHandler.getInstance().setRatingAge(id, -1);
+                    ParentalControlHandler.getInstance().setRatingAge(accountId, -1);
                     btn = minusOneButton;
                     break;
                 case R.id.rBtn_rating_0:
-                    ParentalControlHandler.getInstance().setRatingAge(id, 0);
+                    ParentalControlHandler.getInstance().setRatingAge(accountId, 0);
                     btn = zeroButton;
                     break;
                 case R.id.rBtn_rating_6:
-                    ParentalControlHandler.getInstance().setRatingAge(id, 6);
+                    ParentalControlHandler.getInstance().setRatingAge(accountId, 6);
                     btn = sixButton;
                     break;
                 case R.id.rBtn_rating_12:
-                    ParentalControlHandler.getInstance().setRatingAge(id, 12);
+                    ParentalControlHandler.getInstance().setRatingAge(accountId, 12);
                     btn = twelveButton;
                     break;
                 case R.id.rBtn_rating_15:
-                    ParentalControlHandler.getInstance().setRatingAge(id, 15);
+                    ParentalControlHandler.getInstance().setRatingAge(accountId, 15);
                     btn = fifteenButton;
                     break;
                 case R.id.rBtn_rating_18:
-                    ParentalControlHandler.getInstance().setRatingAge(id, 18);
+                    ParentalControlHandler.getInstance().setRatingAge(accountId, 18);
                     btn = eighteenButton;
                     break;
                 default:
@@ -98,8 +98,8 @@ public class Rating_Setup extends RelativeLayout implements SetTypeDialog.AlertC
                 // BACK moves focus to the view left of the current button and consumes the key, so
                 // BACK does not leave this panel directly.
                 case KeyEvent.KEYCODE_BACK: {
-                    View ele = v.focusSearch(FOCUS_LEFT);
-                    ele.requestFocus();
+                    View leftView = v.focusSearch(FOCUS_LEFT);
+                    leftView.requestFocus();
                     return true;
                 }
             }
