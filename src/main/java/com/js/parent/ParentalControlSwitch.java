@@ -34,10 +34,9 @@ public class ParentalControlSwitch extends RelativeLayout implements SetTypeDial
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            RadioGroup rg = switchGroup;
-            rg.clearCheck();
-            rg.check(view.getId());
-            rg.postInvalidate();          
+            switchGroup.clearCheck();
+            switchGroup.check(view.getId());
+            switchGroup.postInvalidate();          
             
             String accountId = AccountHolder.getInstance().getAccount().getAccountId();
 
