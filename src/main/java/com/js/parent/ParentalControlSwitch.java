@@ -148,17 +148,17 @@ public class ParentalControlSwitch extends RelativeLayout implements SetTypeDial
         onButton.setTextColor(getResources().getColor(R.color.set_litv_white));
         offButton.setTextColor(getResources().getColor(R.color.set_litv_white));
 
-        String drift = "\u3000\u3000\u3000\u3000\u3000\u3000\u3000";
+        String indent = "\u3000\u3000\u3000\u3000\u3000\u3000\u3000";
         if (isEnabled) {
             switchGroup.check(R.id.rBtn_switch_on);
             onButton.setTextColor(getResources().getColor(R.color.set_litvorange));
-            setStatusText(statusText, drift,
+            setStatusText(statusText, indent,
                                 getResources().getString(R.string.set_parental_switch_str5),
                                         getResources().getColor(R.color.set_litvorange));
             descriptionText.setText(getResources().getString(R.string.set_parental_switch_str3_1));
         } else {
             switchGroup.check(R.id.rBtn_switch_off);
-            setStatusText(statusText, drift,
+            setStatusText(statusText, indent,
                                 getResources().getString(R.string.set_parental_switch_str6),
                                         getResources().getColor(R.color.set_litvorange));
             offButton.setTextColor(getResources().getColor(R.color.set_litvorange));

@@ -14,7 +14,7 @@ public class Pass_Code_Fail extends RelativeLayout {
 	
 	public interface PassCodeFailCallback {
 		void onPassCodeTouched();
-		void onRetypeChosen(boolean chosenNo);
+		void onRetypeChosen(boolean retype);
 	}
 	
 	Button cancelButton;
