@@ -235,7 +235,7 @@ public class Account_Info extends RelativeLayout {
                     .build();
             EventSourceListener eventSourceListener = new EventSourceListener() {
                 private void applyAccount(Account account) {
-                    settingActivity.updateAccountInfo2(account);
+                    settingActivity.setSignedInAccount(account);
                     settingActivity.onFocusChanged(focusLeftView, true);
                 }
 

@@ -138,7 +138,7 @@ public class SettingActivity extends DisplayActivity implements PagedMenuView.Me
 	}
 
 	/** Takes a new signed-in account (null: signed out) as the one this screen and the app use. */
-	public void updateAccountInfo2(Account account) {
+	public void setSignedInAccount(Account account) {
 		this.account = account;
 		AccountHolder.getInstance().setAccount(account);
 		// The parental-control handler follows the account, as the start-up check sets it.
@@ -282,9 +282,9 @@ public class SettingActivity extends DisplayActivity implements PagedMenuView.Me
 		if (resultCode == 768 && data != null) {
 			LoginResult loginResult = (LoginResult) data.getSerializableExtra("result_extra_key_response_login_result_object");
 			if (loginResult != null && loginResult.account != null)
-				updateAccountInfo2(loginResult.account);
+				setSignedInAccount(loginResult.account);
 		} else if (resultCode == 769) {
-			updateAccountInfo2(null);
+			setSignedInAccount(null);
 		} else if (resultCode == 774) {
 			finish();
 			return;
@@ -299,7 +299,7 @@ public class SettingActivity extends DisplayActivity implements PagedMenuView.Me
 	public void onConfirm() {
 		AccountServiceDataParser.getInstance().logout(this);
 		AccountSession.getInstance().setAccount(null);
-		updateAccountInfo2(null);
+		setSignedInAccount(null);
 		refreshAccountView(focusedMenuButton, false);
 	}
 
