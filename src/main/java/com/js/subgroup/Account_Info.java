@@ -591,16 +591,16 @@ public void openActivity(Context context, Class clazz)
 
         this.loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 initialized = false;
                 // A click is turned into a DPAD_CENTER key, so a touch and a remote key both go
                 // through loginKeyListener.
-                arg0.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+                view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
             }
         });
         this.registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 initialized = false;
                 LoginIntents.register(settingActivity);
             }
