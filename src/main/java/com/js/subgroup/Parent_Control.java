@@ -355,7 +355,7 @@ public class Parent_Control extends RelativeLayout implements SetTypeDialog.Aler
 	 * restricted and 15+, and 0 locks every class except general. 18 and 99 lock nothing, -1 shows
 	 * the no-rating string, and any other value shows an anomaly text.
 	 */
-	private void setRatingIcon(int rating) {
+	private void showRatingText(int rating) {
 		clearRatingText();
 		ratingLabel.setText(getResources().getString(R.string.set_parent_str2));
 		switch (rating) {
@@ -496,16 +496,16 @@ public class Parent_Control extends RelativeLayout implements SetTypeDialog.Aler
 						showUnlockedStatus();
 					}
 					int ratingAge = ParentalControlHandler.getInstance().getRatingAge(accountId);
-					setRatingIcon(ratingAge);
+					showRatingText(ratingAge);
 					
 					if (ParentalControlHandler.getInstance().getContentFilter(accountId) != null) {
 						setLabelText(contentFilterValue, "　　　　　　　　", ParentalControlHandler.getInstance().getContentFilterNames(accountId, "、"), getResources().getColor(R.color.set_litvorange));
 					} else {
-						String temp = getResources().getString(R.string.set_con_str5) + "、"
+						String allFilterNames = getResources().getString(R.string.set_con_str5) + "、"
 								+ getResources().getString(R.string.set_con_str6) + "、"
 								+ getResources().getString(R.string.set_con_str7) + "、"
 								+ getResources().getString(R.string.set_con_str8);
-						setLabelText(contentFilterValue, "　　　　　　　　", temp, getResources().getColor(R.color.set_litvorange));
+						setLabelText(contentFilterValue, "　　　　　　　　", allFilterNames, getResources().getColor(R.color.set_litvorange));
 					}
 
 					boolean creditsRestrict = ParentalControlHandler.getInstance().getCreditsRestrict(accountId);
@@ -520,7 +520,7 @@ public class Parent_Control extends RelativeLayout implements SetTypeDialog.Aler
 					setupRequired = true;
 					actionButton.setText(getResources().getString(R.string.set_button_str2));
 					tipText.setText(getResources().getString(R.string.set_parent_str9));
-					setRatingIcon(99);
+					showRatingText(99);
 					setLabelText(contentFilterValue, "　　　　　　　　",
 							ParentalControlHandler.getInstance().getContentFilterName("-1"), getResources().getColor(R.color.set_litvorange));
 					
