@@ -52,13 +52,13 @@ public class System_Info extends RelativeLayout {
 	 * Links the given view with the check button when that button is visible, and with the reset
 	 * button otherwise, in both directions.
 	 */
-	public void setNextFocusLeftId(View viewById) {
+	public void setNextFocusLeftId(View leftView) {
 		if (checkArmaButton.getVisibility() == VISIBLE) {
-			viewById.setNextFocusRightId(checkArmaButton.getId());
-			checkArmaButton.setNextFocusLeftId(viewById.getId());
+			leftView.setNextFocusRightId(checkArmaButton.getId());
+			checkArmaButton.setNextFocusLeftId(leftView.getId());
 		} else {
-			viewById.setNextFocusRightId(resetDataButton.getId());
-			resetDataButton.setNextFocusLeftId(viewById.getId());
+			leftView.setNextFocusRightId(resetDataButton.getId());
+			resetDataButton.setNextFocusLeftId(leftView.getId());
 		}
 	}
 

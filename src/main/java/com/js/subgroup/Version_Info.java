@@ -48,8 +48,8 @@ public class Version_Info extends RelativeLayout {
         if (density == 2 && width == 1920 && height == 1080) {
             textSize = 24;
         } else {
-            float d = getResources().getDisplayMetrics().scaledDensity;
-            if (d == 1.15f) {
+            float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+            if (scaledDensity == 1.15f) {
                 textSize = 26;
             }
         }
