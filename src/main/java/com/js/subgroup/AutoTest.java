@@ -190,9 +190,9 @@ public class AutoTest extends RelativeLayout {
 
         LoadHandler.getInstance().detectCDN(new DataCallback() {
             @Override
-            public void Success(DataObject mDataObj) {
-                if (mDataObj != null && mDataObj instanceof GetResult) {
-                    GetResult result = (GetResult) mDataObj.getData();
+            public void Success(DataObject dataObject) {
+                if (dataObject != null && dataObject instanceof GetResult) {
+                    GetResult result = (GetResult) dataObject.getData();
                     cdn = result.result;
                 }
                 parseTestConfig();
@@ -210,7 +210,7 @@ public class AutoTest extends RelativeLayout {
     private void parseTestConfig(){
         selectedIndex = 0;
         ArrayList items = AutoTestConfigHandler.getInstance().getTestItems();
-        int temp = 0;
+        int index = 0;
         // With no items, every option list stays empty and each stage receives an empty array.
         if (items != null) {
             for (Object item : items) {
@@ -232,9 +232,9 @@ public class AutoTest extends RelativeLayout {
                 // The match ignores case. If several entries match, the last one wins. With no
                 // match, selectedIndex stays 0.
                 if(testItem.cdn.equalsIgnoreCase(cdn)){
-                    selectedIndex = temp;
+                    selectedIndex = index;
                 }
-                temp++;
+                index++;
             }
         }
 
@@ -452,11 +452,11 @@ public class AutoTest extends RelativeLayout {
 
         try {
             JSONObject logReport = new JSONObject();
-            String id = "";
+            String accountId = "";
             if (account != null && account.getAccountId() != null) {
-                id = account.getAccountId();
+                accountId = account.getAccountId();
             }
-            logReport.put("AccountId", id);
+            logReport.put("AccountId", accountId);
             logReport.put("IP", ip);
             logReport.put("ISP", isp);
             logReport.put("CDN", cdn);
@@ -757,9 +757,9 @@ public class AutoTest extends RelativeLayout {
      * appears only in key-test mode; otherwise the row reads "：完成".
      */
     private void showSingleResult(final TextView txtView, final ImageView status, final ProgressBar bar, final int code, final String err) {
-        ArrayList temp = new ArrayList();
-        temp.add(err);
-        showResults(txtView, status, bar, code, temp, null, null);
+        ArrayList messages = new ArrayList();
+        messages.add(err);
+        showResults(txtView, status, bar, code, messages, null, null);
     }
 
     private void showResults(final TextView txtView, final ImageView status, final ProgressBar bar, final int code, final ArrayList ok, final ArrayList key, final ArrayList all) {
