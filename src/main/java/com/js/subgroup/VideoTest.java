@@ -395,8 +395,8 @@ public class VideoTest extends RelativeLayout {
                     // Show the snapshot of the detected CDN over the player
                     if (cdn.equalsIgnoreCase(result.cdn) && previewImage == null) {
                         previewImage = new ImageView(context);
-                        LayoutParams parm = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                        previewImage.setLayoutParams(parm);
+                        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                        previewImage.setLayoutParams(params);
                         previewImage.setScaleType(ImageView.ScaleType.FIT_START);
                         if (loadPreviewImage(path, previewImage)) {
                             player.addView(previewImage);
@@ -523,7 +523,7 @@ public class VideoTest extends RelativeLayout {
             });
             player.setOnErrorListener(new PlayerControl.InfoListener() {
                 @Override
-                public boolean onInfo2(int what, int extra, int obj) {
+                public boolean onInfo2(int what, int value1, int value2) {
                     runNextTest();
                     return true;
                 }
@@ -532,7 +532,7 @@ public class VideoTest extends RelativeLayout {
             player.setOnStatusCallbackListener(new MultiPlayer.StatusCallback() {
                 @Override
                 public void onStatus(Bitmap buffer, int avbr, int cabr, int ebr) {
-                    String reprotpath = context.getCacheDir() + "/report/";
+                    String reportPath = context.getCacheDir() + "/report/";
                     Calendar calendar = Calendar.getInstance();
                     String time = new SimpleDateFormat("yyyyMMdd-HHmmss").format(calendar.getTime());
                     // Guards against a status report that arrives after the index has passed the
@@ -549,10 +549,10 @@ public class VideoTest extends RelativeLayout {
                             // Name pattern: <yyyyMMdd-HHmmss>-<mac>-<first character of
                             // item.f>-<item.c>.png, stored under the cache's report folder.
                             String fileName = time + "-" + macAddress + "-" + item.f.charAt(0) + "-" + item.c + ".png";
-                            String fullFilePath = reprotpath + fileName;
+                            String fullFilePath = reportPath + fileName;
 
                             Bitmap bitmap = Bitmap.createScaledBitmap(buffer, 640, 360, true);
-                            boolean bitmapSaved = saveBitmap(bitmap, reprotpath, fullFilePath);
+                            boolean bitmapSaved = saveBitmap(bitmap, reportPath, fullFilePath);
                             if (bitmapSaved) {
                                 TestResultItem result = new TestResultItem();
                                 result.cdn = item.f;
@@ -924,9 +924,9 @@ public class VideoTest extends RelativeLayout {
             @Override
             public void Success(DataObject dataObj) {
                 if (dataObj != null && dataObj instanceof GetResult) {
-                    GetResult obj = (GetResult) dataObj.getData();
+                    GetResult result = (GetResult) dataObj.getData();
                     // cdn keeps its previous value when the payload does not match.
-                    cdn = obj.result;
+                    cdn = result.result;
                 }
                 onCdnDetected();
             }
