@@ -84,23 +84,23 @@ public class Game1 extends DisplayActivity {
      * 3. 因為是限時遊戲，所以有可能 談題的時候來不及 計算上邊還是右邊是否正確 , 因此，每一題 有一半機率是正確的
      */
     private void generateQuestion(int level) {
-        // Score 10 or less picks level 0, and its bound of 2 gives seed1 0 or 1. Any level above
+        // Score 10 or less picks level 0, and its bound of 2 gives firstOperandBound 0 or 1. Any level above
         // 3, including 9, takes the widest bound of 11.
-        int randonLevel = 0;
+        int seedRange = 0;
         if (level == 0) {
-            randonLevel = 2;
+            seedRange = 2;
         } else if (level == 1) {
-            randonLevel = 6;
+            seedRange = 6;
         } else if (level == 2) {
-            randonLevel = 7;
+            seedRange = 7;
         } else if (level == 3) {
-            randonLevel = 9;
+            seedRange = 9;
         } else {
-            randonLevel = 11;
+            seedRange = 11;
         }
-        Log.e("Game1", score + ", seed = " + randonLevel);
+        Log.e("Game1", score + ", seed = " + seedRange);
         Random random = new Random();
-        int seed1 = random.nextInt(randonLevel); // get max number
+        int firstOperandBound = random.nextInt(seedRange); // get max number
         // Clearing gameOver here means every startRound, including the dialog restart, re-enables
         // key input.
         gameOver = false;
@@ -113,7 +113,7 @@ public class Game1 extends DisplayActivity {
 
         int step = 0;
         if (level == 0) {
-            // For example, at level 0 step is 0..1, so val2 ranges 0..8 (0..3 + 0..4 + step).
+            // For example, at level 0 step is 0..1, so secondOperand ranges 0..8 (0..3 + 0..4 + step).
             step = random.nextInt(2); // get plus number (level 0)
         } else if (level == 1) {
             step = random.nextInt(3); // get plus number (level 1)
@@ -124,34 +124,34 @@ public class Game1 extends DisplayActivity {
         } else {
             step = random.nextInt(11); // get plus number (level 4)
         }
-        int val = 0;
+        int firstOperand = 0;
         // 正确顺序
         if (isYes) {
-            // The +9 keeps the bound at least 9. At level 0, val is 0..9.
-            seed1 += 9;// get max number
+            // The +9 keeps the bound at least 9. At level 0, firstOperand is 0..9.
+            firstOperandBound += 9;// get max number
             // 加数 计算
-            val = random.nextInt(seed1);
+            firstOperand = random.nextInt(firstOperandBound);
             //算式 运算数字 计算
-            int val2 = random.nextInt(4) + random.nextInt(5) + step;
+            int secondOperand = random.nextInt(4) + random.nextInt(5) + step;
             //题目 计算
-            int res = val + val2;
+            int shownSum = firstOperand + secondOperand;
             // 显示 答案
-            questionText.setText(val + " + " + val2 + "\n=" + res);
+            questionText.setText(firstOperand + " + " + secondOperand + "\n=" + shownSum);
         } // 错误顺序
         else {
-            seed1 += 9;// get max number
+            firstOperandBound += 9;// get max number
             // 计算 加数
-            val = random.nextInt(seed1);
+            firstOperand = random.nextInt(firstOperandBound);
             //算式 运算数字 计算
-            int val2 = random.nextInt(4) + random.nextInt(5) + step;
+            int secondOperand = random.nextInt(4) + random.nextInt(5) + step;
             // 解出 正确答案 / 把 题目 结果 改成 不正确
-            int res = val + val2 + random.nextInt(5) - random.nextInt(5);
+            int shownSum = firstOperand + secondOperand + random.nextInt(5) - random.nextInt(5);
             // The offset of -4..+4 can cancel to zero. Stepping down by one keeps a false equation
             // from ever being correct.
-            if (res == val + val2)
-                res--;
+            if (shownSum == firstOperand + secondOperand)
+                shownSum--;
             // 显示 答案
-            questionText.setText(val + " + " + val2 + "\n=" + res);
+            questionText.setText(firstOperand + " + " + secondOperand + "\n=" + shownSum);
         }
     }
 
@@ -194,11 +194,11 @@ public class Game1 extends DisplayActivity {
      * @param ans
      *            Accept parameter:yse / no
      */
-    private void checkAnswer(Boolean ans) {
+    private void checkAnswer(Boolean answeredYes) {
 
         // Both Booleans come from autoboxing, which returns the shared TRUE and FALSE objects, so
         // == compares values. Assigning a new Boolean instance to isYes would break this.
-        if (isYes == ans) {
+        if (isYes == answeredYes) {
             score++;
             startRound(); // 正確答案  直接 繼續出題
             inputLocked = false;

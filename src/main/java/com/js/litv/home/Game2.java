@@ -87,17 +87,17 @@ public class Game2 extends DisplayActivity
         @Override
         public void run() {
             Random rnd = new Random();
-            int i = rnd.nextInt(4);
-            if (i== 0){
+            int lane = rnd.nextInt(4);
+            if (lane== 0){
                 queue1.offer(createFallingButton(templateButton1));
             }
-            else if (i== 1){
+            else if (lane== 1){
                 queue2.offer(createFallingButton(templateButton2));
             }
-            else if (i== 2){
+            else if (lane== 2){
                 queue3.offer(createFallingButton(templateButton3));
             }
-            else if (i== 3){
+            else if (lane== 3){
                 queue4.offer(createFallingButton(templateButton4));
 
             }
@@ -201,10 +201,10 @@ public class Game2 extends DisplayActivity
 
         // The best score is kept under "best" in the preference group "game1". It is written only
         // when beaten, so the dialog shows the higher of the two.
-        int _best = AppPreferences.getInt2("best" , 0, this.context, "game1");
-        if (score > _best) {
+        int best = AppPreferences.getInt2("best" , 0, this.context, "game1");
+        if (score > best) {
             AppPreferences.putInt("best", score, this.context, "game1");
-            _best = score;
+            best = score;
         }
 
         // Any earlier dialog is dismissed and dropped before a new one is built.
@@ -216,7 +216,7 @@ public class Game2 extends DisplayActivity
 
         gameOverDialog = new SingleButtonDialog(context);
         gameOverDialog.setTitle("game over");
-        gameOverDialog.setMessage("New:" + score + "\nBest:" + _best);
+        gameOverDialog.setMessage("New:" + score + "\nBest:" + best);
         // Cancel and Start both reset score and isPlaying. Neither restarts spawning; the '#' key
         // does that.
         gameOverDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
