@@ -21,13 +21,13 @@ public class Activity_QrCode extends DisplayActivity {
     private ImageView qrImageView;
     private void showQrCode() {
         try {
-            String host_mode = getHost() + "," + getAppMode();
+            String hostAndMode = getHost() + "," + getAppMode();
             // When APP_Mode equals "9456", the code is an http URL with the /remote path on that
             // port. Any other mode encodes "host,mode".
-            String url_str = getAppMode().equalsIgnoreCase("9456") ? "http://" + getHost() + ":" +getAppMode() + "/remote" : host_mode;
+            String modeText = getAppMode().equalsIgnoreCase("9456") ? "http://" + getHost() + ":" +getAppMode() + "/remote" : hostAndMode;
             // A "json" request type encodes only the mode string and ignores the host.
-            String appMode = getRequestType().equalsIgnoreCase("json") ? getAppMode() : url_str;
-            qrImageView.setImageBitmap(encodeQrBitmap(appMode, BarcodeFormat.QR_CODE, 350, 350));
+            String qrContent = getRequestType().equalsIgnoreCase("json") ? getAppMode() : modeText;
+            qrImageView.setImageBitmap(encodeQrBitmap(qrContent, BarcodeFormat.QR_CODE, 350, 350));
         } catch (WriterException e) {
             e.printStackTrace();
         }
