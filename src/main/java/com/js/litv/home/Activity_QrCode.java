@@ -1,6 +1,7 @@
 package com.js.litv.home;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -65,7 +66,7 @@ public class Activity_QrCode extends DisplayActivity {
                 for (int x = 0; x < width; x++) {
                     // -16777216 is 0xFF000000, opaque black, for set modules. -1 is 0xFFFFFFFF,
                     // opaque white.
-                    pixels[offset + x] = result.get(x, y) ? -16777216 : -1;
+                    pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
