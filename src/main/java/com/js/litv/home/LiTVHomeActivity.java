@@ -14,9 +14,9 @@ import display.DisplayActivity;
  */
 public class LiTVHomeActivity extends DisplayActivity {
 
-	public static void launchActivity(Context context, Class aclass) {
+	public static void launchActivity(Context context, Class activityClass) {
 		Intent intent = new Intent();
-		intent.setClass(context, aclass);
+		intent.setClass(context, activityClass);
 		// NEW_TASK lets this start from a context that is not an activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
