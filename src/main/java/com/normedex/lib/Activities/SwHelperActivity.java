@@ -91,7 +91,7 @@ public class SwHelperActivity extends Activity {
 
         posterView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View v, int event, KeyEvent e) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 return false;
             }
         });

@@ -32,12 +32,12 @@ public class Activity_BroadcastReceiverTest extends DisplayActivity {
 
                 if (bundle != null) {
                     try {
-                        Set<String> ks = bundle.keySet();
-                        for (String k : ks) {
-                            Object v = bundle.get(k);
+                        Set<String> keys = bundle.keySet();
+                        for (String key : keys) {
+                            Object value = bundle.get(key);
                             // A null extra value is logged as "null", so the listing of the
                             // remaining keys continues.
-                            appendLog(" bundle key : " + k + ", value : " + String.valueOf(v));
+                            appendLog(" bundle key : " + key + ", value : " + String.valueOf(value));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -88,7 +88,7 @@ public class Activity_BroadcastReceiverTest extends DisplayActivity {
         super.onStop();
     }
 
-    private void appendLog(String v) {
-        logView.append(v + "\n");
+    private void appendLog(String text) {
+        logView.append(text + "\n");
     }
 }
