@@ -83,9 +83,9 @@ public class AdContentProvider extends ContentProvider {
     private void fetchDeployApi() {
         String mac = MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode()).getMacValue();
         NoAuthUrlDeployer.getInstance().init(mac, DeviceIdentity.getProjectCode());
-        GetConfigNoAuth NoAuthUrlApiConfig = NoAuthUrlDeployer.getInstance().getConfig();
+        GetConfigNoAuth noAuthConfig = NoAuthUrlDeployer.getInstance().getConfig();
 
-        if (NoAuthUrlApiConfig == null) {
+        if (noAuthConfig == null) {
             NoAuthUrlDeployer.getInstance().deployApiUrl(deployCallback);
         } else {
             requestCatalog();
@@ -114,23 +114,23 @@ public class AdContentProvider extends ContentProvider {
 
                 String finalTitle = decodeTitle;
                 try {
-                    String[] temp = decodeTitle.split("\\|");
-                    if (temp.length > 1) {
-                        schema = temp[0];
-                        finalTitle = temp[1];
+                    String[] titleParts = decodeTitle.split("\\|");
+                    if (titleParts.length > 1) {
+                        schema = titleParts[0];
+                        finalTitle = titleParts[1];
                     }
                 } catch (Exception e) {
                     logMessage(e.getMessage());
                 }
 
                 String clickThrough = adObjectDTO.getClickThrough().replace("\\/", "/");
-                String content_type = adObjectDTO.getMediaType();
+                String mediaType = adObjectDTO.getMediaType();
                 int duration = adObjectDTO.getDuration();
 
                 logMessage("======================================");
 
 
-                resultCursor.addRow(new Object[]{adObjectDTO.getId(), finalTitle, schema, clickThrough, videoUrl, content_type, duration});
+                resultCursor.addRow(new Object[]{adObjectDTO.getId(), finalTitle, schema, clickThrough, videoUrl, mediaType, duration});
             }
         }
 
@@ -188,7 +188,7 @@ public class AdContentProvider extends ContentProvider {
 
     private final MacAddressUtils.MacCallback macListener = new MacAddressUtils.MacCallback() {
         @Override
-        public void onMacReady(String mac, Map xycInfo) {
+        public void onMacReady(String mac, Map attributes) {
             if (mac != null && !mac.equals("")) {
                 fetchDeployApi();
 
