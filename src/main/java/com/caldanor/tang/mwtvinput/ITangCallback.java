@@ -48,13 +48,13 @@ public interface ITangCallback extends IInterface {
          * The default can be set only once; a second non-null set throws. A null argument returns
          * false and leaves the default unset.
          */
-        public static boolean setDefaultImpl(ITangCallback iDeriveCallback) {
+        public static boolean setDefaultImpl(ITangCallback impl) {
             if (Proxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
-            } else if (iDeriveCallback == null) {
+            } else if (impl == null) {
                 return false;
             } else {
-                Proxy.sDefaultImpl = iDeriveCallback;
+                Proxy.sDefaultImpl = impl;
                 return true;
             }
         }
@@ -67,21 +67,21 @@ public interface ITangCallback extends IInterface {
          * Strings are read in the order the Proxy wrote them, so the order of the three reads must
          * stay in step with the Proxy.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != TRANSACTION_notifyData) {
-                switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_notifyData) {
+                switch (code) {
                     default:
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                     case INTERFACE_TRANSACTION:
-                        parcel2.writeString(DESCRIPTOR);
+                        reply.writeString(DESCRIPTOR);
                         return true;
                 }
             } else {
                 // This throws SecurityException if the caller's interface token is not this
                 // descriptor.
-                parcel.enforceInterface(DESCRIPTOR);
-                notifyData(parcel.readString(),parcel.readString(),parcel.readString());
-                parcel2.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                notifyData(data.readString(),data.readString(),data.readString());
+                reply.writeNoException();
                 return true;
             }
         }
@@ -104,25 +104,25 @@ public interface ITangCallback extends IInterface {
 
             @Override
             public void notifyData(String type, String action, String data) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel request = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(type);
-                    obtain.writeString(action);
-                    obtain.writeString(data);
+                    request.writeInterfaceToken(Stub.DESCRIPTOR);
+                    request.writeString(type);
+                    request.writeString(action);
+                    request.writeString(data);
                     // The default implementation runs only when transact returns false. In that
                     // case the local call replaces reading a reply.
-                    if (!this.mRemote.transact(TRANSACTION_notifyData, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_notifyData, request, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().notifyData(type,action,data);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
                     // Both parcels are returned to the pool even when transact or readException
                     // throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    request.recycle();
                 }
             }
 

@@ -47,13 +47,13 @@ public interface ITangService extends IInterface {
          * The default can be set only once; a second non-null set throws IllegalStateException. A
          * null argument returns false without storing anything.
          */
-        public static boolean setDefaultImpl(ITangService iDeriveService) {
+        public static boolean setDefaultImpl(ITangService impl) {
             if (Proxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
-            } else if (iDeriveService == null) {
+            } else if (impl == null) {
                 return false;
             } else {
-                Proxy.sDefaultImpl = iDeriveService;
+                Proxy.sDefaultImpl = impl;
                 return true;
             }
         }
@@ -62,36 +62,36 @@ public interface ITangService extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != TRANSACTION_registerCallback) {
-                switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_registerCallback) {
+                switch (code) {
                     case TRANSACTION_unRegisterCallback:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // A null callback binder sent by the Proxy arrives here as a null
                         // ITangCallback, because asInterface(null) returns null.
-                        unRegisterCallback(parcel.readString(), ITangCallback.Stub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        unRegisterCallback(data.readString(), ITangCallback.Stub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_callMWApi:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        String callMWApi = callMWApi(parcel.readString(), parcel.readString());
+                        data.enforceInterface(DESCRIPTOR);
+                        String result = callMWApi(data.readString(), data.readString());
                         // The no-exception header has to come before the result string, because
                         // the Proxy calls readException before readString.
-                        parcel2.writeNoException();
-                        parcel2.writeString(callMWApi);
+                        reply.writeNoException();
+                        reply.writeString(result);
                         return true;
                     default:
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                     // This answers descriptor queries, so a peer can check which interface this
                     // binder implements.
                     case INTERFACE_TRANSACTION:
-                        parcel2.writeString(DESCRIPTOR);
+                        reply.writeString(DESCRIPTOR);
                         return true;
                 }
             } else {
-                parcel.enforceInterface(DESCRIPTOR);
-                registerCallback(parcel.readString(), ITangCallback.Stub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                registerCallback(data.readString(), ITangCallback.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
                 return true;
             }
         }
@@ -110,25 +110,25 @@ public interface ITangService extends IInterface {
 
             @Override
             public String callMWApi(String action, String jsonData) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel request = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(action);
-                    obtain.writeString(jsonData);
+                    request.writeInterfaceToken(Stub.DESCRIPTOR);
+                    request.writeString(action);
+                    request.writeString(jsonData);
                     // The default service is used only if transact reports the code unhandled and
                     // a default was set. Otherwise a remote exception is rethrown by
                     // readException.
-                    if (!this.mRemote.transact(TRANSACTION_callMWApi, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_callMWApi, request, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().callMWApi(action,jsonData);
                     }
                     // readException rethrows any exception the service wrote, so a failed call
                     // never returns a string.
-                    obtain2.readException();
-                    return obtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    request.recycle();
                 }
             }
 
@@ -138,40 +138,40 @@ public interface ITangService extends IInterface {
 
             @Override
             public void registerCallback(String packageName, ITangCallback callback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel request = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(packageName);
+                    request.writeInterfaceToken(Stub.DESCRIPTOR);
+                    request.writeString(packageName);
                     // A null callback is sent as a null binder instead of failing here.
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.mRemote.transact(TRANSACTION_registerCallback, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    request.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(TRANSACTION_registerCallback, request, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().registerCallback(packageName,callback);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    request.recycle();
                 }
             }
 
             @Override
             public void unRegisterCallback(String packageName, ITangCallback callback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel request = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(packageName);
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.mRemote.transact(TRANSACTION_unRegisterCallback, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    request.writeInterfaceToken(Stub.DESCRIPTOR);
+                    request.writeString(packageName);
+                    request.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.mRemote.transact(TRANSACTION_unRegisterCallback, request, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().unRegisterCallback(packageName,callback);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    request.recycle();
                 }
             }
         }
