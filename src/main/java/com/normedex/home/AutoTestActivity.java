@@ -114,9 +114,9 @@ public class AutoTestActivity extends DisplayActivity {
      * asynchronous fetch whose callback stores the result or calls this method again.
      */
     private void loadMacAddress(){
-        String MAC = MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode()).getMacValue();
-        if (MAC != null && !MAC.equals("")) {
-            macAddress = MAC;
+        String mac = MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode()).getMacValue();
+        if (mac != null && !mac.equals("")) {
+            macAddress = mac;
             Log.b("", " macAddress : " + macAddress);
         } else {
             MacAddressUtils.getDefaultInstanceNamed(DeviceIdentity.getProjectCode()).fetchMac(this, macAddressCallback);
