@@ -70,8 +70,8 @@ public class OpService extends Service {
                 } else if (uri.equalsIgnoreCase("/remote")) {
                     Log.e("OpServiceResponse", "remote");
                     try {
-                        InputStream mbuffer = getAssets().open("remote.html");
-                        response = newFixedLengthResponse(Response.Status.OK, "text/html", mbuffer, mbuffer.available());
+                        InputStream stream = getAssets().open("remote.html");
+                        response = newFixedLengthResponse(Response.Status.OK, "text/html", stream, stream.available());
                     } catch (IOException e) {
                         response = null;
                     }
@@ -92,8 +92,8 @@ public class OpService extends Service {
                 } else if(uri.equalsIgnoreCase("/js/jquery-2.1.4.min.js")) {
                     Log.e("OpServiceResponse", "jquery");
                     try {
-                        InputStream mbuffer = getAssets().open("jquery_2.1.4.min.js");
-                        response = newFixedLengthResponse(Response.Status.OK, "application/javascript", mbuffer, mbuffer.available());
+                        InputStream stream = getAssets().open("jquery_2.1.4.min.js");
+                        response = newFixedLengthResponse(Response.Status.OK, "application/javascript", stream, stream.available());
                     } catch (IOException e) {
                         response = null;
                     }
@@ -111,12 +111,12 @@ public class OpService extends Service {
     }
 
     private void sendKeyCode(int keyCode) {
-        Intent tempInt = new Intent("BDSERVICE_BROATCAST_KEYCODE");
-        tempInt.putExtra("keyCode", "" + keyCode);
+        Intent intent = new Intent("BDSERVICE_BROATCAST_KEYCODE");
+        intent.putExtra("keyCode", "" + keyCode);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            tempInt.setPackage(getPackageName());
+            intent.setPackage(getPackageName());
         }
-        sendBroadcast(tempInt);
+        sendBroadcast(intent);
     }
 
     public void startServer(){

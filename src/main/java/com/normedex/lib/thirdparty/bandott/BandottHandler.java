@@ -41,8 +41,8 @@ public class BandottHandler {
     public void init(Context context) {
         String[] projection = new String[] { "user_id", "token",
                 "device_code", "phone" };
-        Uri URI = Uri.parse("content://com.instudio.user_info/login_info");
-        Cursor cursor = context.getContentResolver().query(URI, projection,
+        Uri loginInfoUri = Uri.parse("content://com.instudio.user_info/login_info");
+        Cursor cursor = context.getContentResolver().query(loginInfoUri, projection,
                 null, null, null);
         // Reset runs before the null check, so a null cursor still leaves an empty, non-null info
         // object.
