@@ -20,12 +20,12 @@ import org.json.JSONObject;
 public class AccountProvider extends ContentProvider {
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-    private static final int GET_ACCIMT_INFO = 661913731;
-    private static final String GET_ACCIMT_INFO_PATH = "account_info";
-    private static final String GET_ACCIMT_INFO_AUTHORITY = "com.normedex.login.authorities.GetAccountInfo";
+    private static final int GET_ACCOUNT_INFO = 661913731;
+    private static final String GET_ACCOUNT_INFO_PATH = "account_info";
+    private static final String GET_ACCOUNT_INFO_AUTHORITY = "com.normedex.login.authorities.GetAccountInfo";
 
     static{
-        uriMatcher.addURI(GET_ACCIMT_INFO_AUTHORITY, GET_ACCIMT_INFO_PATH, GET_ACCIMT_INFO);
+        uriMatcher.addURI(GET_ACCOUNT_INFO_AUTHORITY, GET_ACCOUNT_INFO_PATH, GET_ACCOUNT_INFO);
     }
     @Override
     public boolean onCreate() {
@@ -35,11 +35,11 @@ public class AccountProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = uriMatcher.match(uri);
-        if (match == GET_ACCIMT_INFO) {
+        if (match == GET_ACCOUNT_INFO) {
             Account account = AccountSession.getInstance().getAccount();
             if(account == null){
-                SharedPreferences preferences = getContext().getSharedPreferences(GET_ACCIMT_INFO_PATH, Context.MODE_PRIVATE);
-                String jsonStr = preferences.getString(GET_ACCIMT_INFO_PATH, "");
+                SharedPreferences preferences = getContext().getSharedPreferences(GET_ACCOUNT_INFO_PATH, Context.MODE_PRIVATE);
+                String jsonStr = preferences.getString(GET_ACCOUNT_INFO_PATH, "");
                 if(jsonStr == null || jsonStr.equals("")) {
                     Log.warn("AccountProvider", "AccountProvider sharedPreference load fail");
                 }else{
