@@ -277,15 +277,15 @@ public class MainActivity extends DisplayActivity{
         wifiMacView = addInfoRow("Mac.wifi", "loading...");
         startMacPolling();
 
-        String tmpBrand = Build.BRAND;
-        String tmpModel = Build.MODEL;
+        String brand = Build.BRAND;
+        String model = Build.MODEL;
         // Both helpers return an empty string when they do not apply, so on other devices this is
         // just Build.MODEL.
-        tmpModel = tmpModel + getOvoDeviceModel() + getTbcProjectId();
-        String tmpDevice = Build.DEVICE;
-        String tmpHardware = Build.HARDWARE;
+        model = model + getOvoDeviceModel() + getTbcProjectId();
+        String device = Build.DEVICE;
+        String hardware = Build.HARDWARE;
 
-        addInfoRow("ARMA.INFO", String.format("%s", tmpBrand + "|" + tmpModel + "|" + tmpDevice + "|" + tmpHardware));
+        addInfoRow("ARMA.INFO", String.format("%s", brand + "|" + model + "|" + device + "|" + hardware));
         addInfoRow("VERSION.SDK", String.format("%s (%d)", Build.VERSION.RELEASE, Build.VERSION.SDK_INT));
         addInfoRow("VERSION.CODENAME", Build.VERSION.CODENAME);
         addInfoRow("VERSION.INCREMENTAL", Build.VERSION.INCREMENTAL);
@@ -320,11 +320,11 @@ public class MainActivity extends DisplayActivity{
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
 
-        ViewGroup btns_container = findViewById(R.id.btns);
-        Button btnboard = new Button(this);
-        btnboard.setText("KeyCodes");
-        btns_container.addView(btnboard);
-        btnboard.setOnClickListener(new View.OnClickListener() {
+        ViewGroup buttonContainer = findViewById(R.id.btns);
+        Button keyCodesButton = new Button(this);
+        keyCodesButton.setText("KeyCodes");
+        buttonContainer.addView(keyCodesButton);
+        keyCodesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), KeyCodeTest.class);
@@ -336,25 +336,25 @@ public class MainActivity extends DisplayActivity{
 
         });
 
-        Button clearBtnboard = new Button(this);
-        clearBtnboard.setText("clear KeyCodes");
-        btns_container.addView(clearBtnboard);
-        clearBtnboard.setOnClickListener(new View.OnClickListener() {
+        Button clearKeyCodesButton = new Button(this);
+        clearKeyCodesButton.setText("clear KeyCodes");
+        buttonContainer.addView(clearKeyCodesButton);
+        clearKeyCodesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Removes every stored key code. commit() writes synchronously on the UI thread.
-                SharedPreferences sh = getSharedPreferences("keycodes", MODE_PRIVATE);
-                SharedPreferences.Editor e = sh.edit();
-                e.clear();
-                e.commit();
+                SharedPreferences prefs = getSharedPreferences("keycodes", MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.clear();
+                editor.commit();
             }
 
         });
 
-        Button printBtnboard = new Button(this);
-        printBtnboard.setText("print");
-        btns_container.addView(printBtnboard);
-        printBtnboard.setOnClickListener(new View.OnClickListener() {
+        Button printButton = new Button(this);
+        printButton.setText("print");
+        buttonContainer.addView(printButton);
+        printButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Relies on each child being a row built by addInfoRow.
@@ -372,10 +372,10 @@ public class MainActivity extends DisplayActivity{
 
         });
 
-        final Button test_broadcast = new Button(this);
-        test_broadcast.setText("test broadcast");
-        btns_container.addView(test_broadcast);
-        test_broadcast.setOnClickListener(new View.OnClickListener() {
+        final Button broadcastTestButton = new Button(this);
+        broadcastTestButton.setText("test broadcast");
+        buttonContainer.addView(broadcastTestButton);
+        broadcastTestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), Activity_BroadcastReceiverTest.class);
