@@ -88,8 +88,8 @@ class EzScriptService: Service() {
                                 Thread.sleep(delay)
                             }
                             ScriptLine.LineType.IF, ScriptLine.LineType.ELSE_IF -> {
-                                var var1: String
-                                var var2: String
+                                var left: String
+                                var right: String
                                 var conditionResult: Boolean
 
                                 Log.e(TAG, " EzScript.ScriptType.IF, sc.value = ${context.args} , skipIfCase = ${state.skipIfCase}")
@@ -97,41 +97,41 @@ class EzScriptService: Service() {
                                 // true an earlier branch of this block already ran, so this line
                                 // only jumps to END_IF.
                                 if (!state.skipIfCase) {
-                                    val temp = context.args[0]
-                                    var1 = ""
-                                    var2 = ""
+                                    val condition = context.args[0]
+                                    left = ""
+                                    right = ""
                                     conditionResult = false
                                     // "a!=b" also contains "=", so the not-equal case must be
                                     // excluded here or it would be split on "=" alone.
-                                    if (temp.contains("=") && !temp.contains("!=")) {
-                                        val vars = temp.split("=")
-                                        var1 = vars[0].trim()
-                                        var2 = vars[1].trim()
-                                        conditionResult = var1 == var2
-                                    } else if (temp.contains("!=")) {
-                                        val vars = temp.split("!=")
-                                        var1 = vars[0].trim()
-                                        var2 = vars[1].trim()
-                                        conditionResult = var1 != var2
-                                    } else if (temp.contains(">")) {
-                                        val vars = temp.split(">")
-                                        var1 = vars[0].trim()
-                                        var2 = vars[1].trim()
+                                    if (condition.contains("=") && !condition.contains("!=")) {
+                                        val vars = condition.split("=")
+                                        left = vars[0].trim()
+                                        right = vars[1].trim()
+                                        conditionResult = left == right
+                                    } else if (condition.contains("!=")) {
+                                        val vars = condition.split("!=")
+                                        left = vars[0].trim()
+                                        right = vars[1].trim()
+                                        conditionResult = left != right
+                                    } else if (condition.contains(">")) {
+                                        val vars = condition.split(">")
+                                        left = vars[0].trim()
+                                        right = vars[1].trim()
                                         // Whole numbers are compared as numbers, other text by
                                         // character order.
-                                        val n1 = var1.toIntOrNull()
-                                        val n2 = var2.toIntOrNull()
-                                        conditionResult = if (n1 != null && n2 != null) n1 > n2 else var1 > var2
-                                    } else if (temp.contains("<")) {
-                                        val vars = temp.split("<")
-                                        var1 = vars[0].trim()
-                                        var2 = vars[1].trim()
-                                        val n1 = var1.toIntOrNull()
-                                        val n2 = var2.toIntOrNull()
-                                        conditionResult = if (n1 != null && n2 != null) n1 < n2 else var1 < var2
+                                        val n1 = left.toIntOrNull()
+                                        val n2 = right.toIntOrNull()
+                                        conditionResult = if (n1 != null && n2 != null) n1 > n2 else left > right
+                                    } else if (condition.contains("<")) {
+                                        val vars = condition.split("<")
+                                        left = vars[0].trim()
+                                        right = vars[1].trim()
+                                        val n1 = left.toIntOrNull()
+                                        val n2 = right.toIntOrNull()
+                                        conditionResult = if (n1 != null && n2 != null) n1 < n2 else left < right
                                     }
 
-                                    Log.e(TAG, "condition, var1 = $var1 , var2 = $var2, conditionResult = $conditionResult")
+                                    Log.e(TAG, "condition, var1 = $left , var2 = $right, conditionResult = $conditionResult")
 
                                     // when if case match this and skip to next else/end_if
                                     if (conditionResult) {
