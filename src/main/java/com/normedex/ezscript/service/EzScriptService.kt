@@ -235,10 +235,10 @@ class EzScriptService : Service() {
         var expression = line.script
 
         // 處理運算式
-        for (str in line.values) {
+        for (operand in line.values) {
             // Removing every operand text leaves only the operator characters, '=' included, in
             // source order.
-            expression = expression.replaceFirst(str, "")
+            expression = expression.replaceFirst(operand, "")
         }
 
         // 取出運算子
@@ -270,11 +270,11 @@ class EzScriptService : Service() {
         // 參數賦值
         val value = line.values[0]
         if (value.startsWith("var", true)) {
-            val str = value.replace("var", "", true)
-            variables[str.toInt()] = result
+            val index = value.replace("var", "", true)
+            variables[index.toInt()] = result
         } else if (value.startsWith("pos", true)) {
-            val str = value.replace("pos", "", true)
-            positions[str.toInt()] = result
+            val index = value.replace("pos", "", true)
+            positions[index.toInt()] = result
         }
 
         return result
@@ -319,18 +319,18 @@ class EzScriptService : Service() {
     }
 
     private fun logVariables() {
-        var str = ""
+        var joined = ""
         for (i in variables.indices) {
-            str += "${variables[i]},"
+            joined += "${variables[i]},"
         }
         // Values are posted comma-joined with a trailing comma, e.g. "[variableList]:0,0,...".
-        EventBus.getDefault().post(SessionToken("[variableList]:$str"))
+        EventBus.getDefault().post(SessionToken("[variableList]:$joined"))
 
-        str = ""
+        joined = ""
         for (i in positions.indices) {
-            str += "${positions[i]},"
+            joined += "${positions[i]},"
         }
-        EventBus.getDefault().post(SessionToken("[positionList]:$str"))
+        EventBus.getDefault().post(SessionToken("[positionList]:$joined"))
     }
 
     private fun updateInterval(line: ScriptLine) {
@@ -463,16 +463,16 @@ class EzScriptService : Service() {
 
             if (inVariables) {
                 if (script.startsWith("var", true)) {
-                    val str = script.replace("var", "", true)
-                    val strArr = str.split("=")
-                    val num = strArr[0].toInt()
-                    val value = (strArr.size == 1 || strArr[1].isEmpty()).let { if (it) 0 else strArr[1].toInt() }
+                    val assignment = script.replace("var", "", true)
+                    val parts = assignment.split("=")
+                    val num = parts[0].toInt()
+                    val value = (parts.size == 1 || parts[1].isEmpty()).let { if (it) 0 else parts[1].toInt() }
                     variables[num] = value
                 } else if (script.startsWith("pos", true)) {
-                    val str = script.replace("pos", "", true)
-                    val strArr = str.split("=")
-                    val num = strArr[0].toInt()
-                    val value = (strArr.size == 1 || strArr[1].isEmpty()).let { if (it) 0 else strArr[1].toInt() }
+                    val assignment = script.replace("pos", "", true)
+                    val parts = assignment.split("=")
+                    val num = parts[0].toInt()
+                    val value = (parts.size == 1 || parts[1].isEmpty()).let { if (it) 0 else parts[1].toInt() }
                     positions[num] = value
                 }
             } else if (inScripts) {
