@@ -188,14 +188,14 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
             if (secretNumber.isEmpty()) {
                 accountText!!.setCompoundDrawables(null, null, null, null)
             } else {
-                val d = ResourcesCompat.getDrawable(
+                val icon = ResourcesCompat.getDrawable(
                     resources,
                     R.drawable.account_name_icon, null
                 )
                 // setCompoundDrawables draws nothing unless the drawable has bounds, so they are
                 // set to its intrinsic minimum size.
-                d!!.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
-                accountText!!.setCompoundDrawables(d, null, null, null)
+                icon!!.setBounds(0, 0, icon.minimumWidth, icon.minimumHeight)
+                accountText!!.setCompoundDrawables(icon, null, null, null)
                 accountText!!.compoundDrawablePadding = 5
             }
             accountText!!.postInvalidate()
@@ -220,34 +220,34 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
     override fun showMainMenuLoadFailed() {
         // The dialog is built even when finishing, but shown only if the activity is not
         // finishing.
-        val d = TwoButtonDialog(this)
-        d.setHeader("載入失敗")
-        d.setBody("主選單資料載入失敗")
-        d.setPositiveButton("離開") { exitOnError(d) }
+        val dialog = TwoButtonDialog(this)
+        dialog.setHeader("載入失敗")
+        dialog.setBody("主選單資料載入失敗")
+        dialog.setPositiveButton("離開") { exitOnError(dialog) }
         if (!isFinishing) {
-            d.show()
+            dialog.show()
         }
     }
 
     override fun showDeviceNotSupported() {
-        val d = createAlertDialog()
-        d.setTitleText("此裝置無法使用本服務")
-        d.setMessageText("有線電視專用版僅限於特定機上盒使用\n不適用於此裝置。\n建議您使用電視/機上盒專用版本")
-        d.setFirstButton("離開") { exitOnConfirm(d) }
-        d.setSecondButton("下載") { openMarketForDownload(d) }
+        val dialog = createAlertDialog()
+        dialog.setTitleText("此裝置無法使用本服務")
+        dialog.setMessageText("有線電視專用版僅限於特定機上盒使用\n不適用於此裝置。\n建議您使用電視/機上盒專用版本")
+        dialog.setFirstButton("離開") { exitOnConfirm(dialog) }
+        dialog.setSecondButton("下載") { openMarketForDownload(dialog) }
         // Not cancelable, so only its two buttons close it.
-        d.setCancelable(false)
-        d.show()
+        dialog.setCancelable(false)
+        dialog.show()
     }
 
     override fun showLoadError(error: ServiceError) {
         if (!isFinishing) {
-            val d = TwoButtonDialog(this)
-            d.setHeader("載入失敗")
-            d.setBody(error.message)
-            d.setNote(error.code)
-            d.setPositiveButton("離開") { exitOnError(d) }
-            d.show()
+            val dialog = TwoButtonDialog(this)
+            dialog.setHeader("載入失敗")
+            dialog.setBody(error.message)
+            dialog.setNote(error.code)
+            dialog.setPositiveButton("離開") { exitOnError(dialog) }
+            dialog.show()
         }
     }
 
@@ -454,22 +454,22 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
         parseAppKey(intent)
     }
 
-    private fun exitOnError(d: TwoButtonDialog) {
-        d.dismiss()
+    private fun exitOnError(dialog: TwoButtonDialog) {
+        dialog.dismiss()
         // Ends the whole process, not just this activity.
         killApp()
     }
 
-    private fun exitOnConfirm(d: MessageDialog2) {
-        d.dismiss()
+    private fun exitOnConfirm(dialog: MessageDialog2) {
+        dialog.dismiss()
         // Outside release mode the dialog only closes and the activity stays open.
         if (getPresenter().isReleaseMode(context)) {
             finish()
         }
     }
 
-    private fun openMarketForDownload(d: MessageDialog2) {
-        d.dismiss()
+    private fun openMarketForDownload(dialog: MessageDialog2) {
+        dialog.dismiss()
         // Tries the market: scheme first. If no app handles it, the Play Store web page opens
         // instead. The activity finishes after either one.
         try {
@@ -536,11 +536,11 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
     }
 
     private fun confirmExit() {
-        val d = createAlertDialog()
-        d.setTitleText("您確定要離開 LiTV 嗎？")
-        d.setMessageText("")
-        d.setFirstButton("確認離開") {
-            d.dismiss()
+        val dialog = createAlertDialog()
+        dialog.setTitleText("您確定要離開 LiTV 嗎？")
+        dialog.setMessageText("")
+        dialog.setFirstButton("確認離開") {
+            dialog.dismiss()
 
             // The add-channel prompt starts before this activity finishes.
             AddAndroidTVChannelDialogActivity.start(this)
@@ -548,11 +548,11 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
             finish()
         }
 
-        d.setSecondButton("取消") {
-            d.dismiss()
+        dialog.setSecondButton("取消") {
+            dialog.dismiss()
         }
 
-        d.show()
+        dialog.show()
     }
 
     /* helper for UI init */
@@ -747,7 +747,7 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
                     return
                 }
 
-                val b = NetworkHandler.getInstance(context).isOnline(applicationContext)
+                val online = NetworkHandler.getInstance(context).isOnline(applicationContext)
                 if (bannerView == null) {
                     return
                 }
@@ -756,7 +756,7 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
                 bannerView!!.setOnClickListener(null)
                 bannerView!!.isFocusable = false
 
-                if (b) {
+                if (online) {
 
                     if (imageUrl != null) {
                         Glide.with(this@LiTVHomeActivityV2)
@@ -851,15 +851,15 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
                                 // 120, viewport 960 → scroll to 60, which brings its right edge to
                                 // the viewport edge. The first dot scrolls back to 0. Both are
                                 // posted so they run after layout.
-                                val w = current.x.toInt()
+                                val x = current.x.toInt()
                                 val clientW = scrollView!!.measuredWidth
                                 val currentW = current.measuredWidth
                                 val currentScrollX = scrollView!!.scrollX
 
-                                if (w + currentW > clientW) {
-                                    scrollView!!.post { scrollView?.smoothScrollTo(w + currentW - clientW, 0) }
+                                if (x + currentW > clientW) {
+                                    scrollView!!.post { scrollView?.smoothScrollTo(x + currentW - clientW, 0) }
                                 }
-                                if (w == 0) scrollView!!.post { scrollView?.smoothScrollTo(0, 0) }
+                                if (x == 0) scrollView!!.post { scrollView?.smoothScrollTo(0, 0) }
                             } else {
                                 // Unselected dots are drawn at 83% of full size.
                                 current.scaleX = .83f
@@ -922,10 +922,10 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
         }
 
         mainMenu?.setOnItemClickListener { v: View, intent: Intent ->
-            val b = NetworkHandler.getInstance(context).isOnline(applicationContext)
+            val online = NetworkHandler.getInstance(context).isOnline(applicationContext)
             try {
                 // Without a network, any item click opens Wi-Fi settings instead.
-                if (!b) {
+                if (!online) {
                     startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
                     getPresenter().onLeave()
                 } else {
@@ -933,14 +933,14 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
                         if (getPresenter().isReady()) {
                             startActivity(intent)
                             getPresenter().onLeave()
-                            val b1 = v as LitvButtonV3
+                            val button = v as LitvButtonV3
                             if (v.tag is LitvMainMenu.MenuItem) {
                                 val buttonData = v.tag as LitvMainMenu.MenuItem
                                 // The clicked item's appKey becomes the focus target for the next
                                 // menu update.
                                 appKey = buttonData.appKey
                             }
-                            val title = b1.text as String
+                            val title = button.text as String
                             sendMenuEvent(title)
                         } else {
                             // Shown for 3500 ms while the presenter is not ready; nothing is
