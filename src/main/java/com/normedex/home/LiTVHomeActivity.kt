@@ -451,11 +451,11 @@ class LiTVHomeActivity : DisplayActivity(), TicketListView {
                             // LitvButtonV3, the launch has already happened and only the
                             // unknown-error toast follows.
                             startActivity(intent)
-                            val b = v as LitvButtonV3
-                            if (b.tag is LitvMainMenu.MenuGroup) {
-                                forceFocusAppKey = (b.tag as LitvMainMenu.MenuGroup).appKey
+                            val button = v as LitvButtonV3
+                            if (button.tag is LitvMainMenu.MenuGroup) {
+                                forceFocusAppKey = (button.tag as LitvMainMenu.MenuGroup).appKey
                             }
-                            sendMenuClickEvent(b.text as String)
+                            sendMenuClickEvent(button.text as String)
                         } else {
                             ToastHelper.showToast(this@LiTVHomeActivity, "服務載入中，請稍候再進入。", 3500)
                         }
@@ -541,11 +541,11 @@ class LiTVHomeActivity : DisplayActivity(), TicketListView {
         val projectCode = DeviceIdentity.getProjectCode()
         // Any project code containing "LTRTK" matches, and on those devices MENU is consumed.
         // Digit keys are consumed on every device.
-        val is_rtk = (projectCode.contains("LTRTK02")
+        val isRtk = (projectCode.contains("LTRTK02")
                 || projectCode.contains("LTRTK05")
                 || projectCode.contains("LTRTK06")
                 || projectCode.contains("LTRTK"))
-        if (is_rtk && keyCode == KeyEvent.KEYCODE_MENU) {
+        if (isRtk && keyCode == KeyEvent.KEYCODE_MENU) {
             return true
         }
         return keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9
