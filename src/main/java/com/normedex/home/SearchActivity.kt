@@ -289,7 +289,6 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
     }
 
     fun exitProcess() {
-        val pid = Process.myPid()
-        Process.killProcess(pid)
+        Process.killProcess(Process.myPid())
     }
 }
