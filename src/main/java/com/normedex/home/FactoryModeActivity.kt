@@ -94,8 +94,8 @@ class FactoryModeActivity : DisplayActivity(), ActivityNavigator {
 		// becomes ",null". No stored number leaves the spinner as it is.
 		if (!projectNum.isNullOrEmpty()) {
 			val spinner = binding.spinnerRight04
-			val cout = spinner.adapter.count
-			for (item in 0 until cout) {
+			val count = spinner.adapter.count
+			for (item in 0 until count) {
 				if (spinner.adapter.getItem(item).toString().contains(projectNum)) {
 					if (spinner.adapter.getItem(item).toString().contains("," + projectPurchaseMode.toString())) {
 						spinner.setSelection(item)

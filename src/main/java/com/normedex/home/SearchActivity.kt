@@ -229,10 +229,10 @@ class SearchActivity : DisplayActivity(), TicketActionListener {
 
     override fun onResume2() {
         var msg = "很抱歉，沒有找到「[keyword]」的搜尋結果，推薦熱門搜尋"
-        val recommand = getPresenter().getSearchKeyword()
+        val keyword = getPresenter().getSearchKeyword()
         // Puts the presenter's keyword in place of the "[keyword]" placeholder. For a keyword abc,
         // the message names abc.
-        msg = msg.replace("[keyword]", recommand)
+        msg = msg.replace("[keyword]", keyword)
 
         val options = getPresenter().getSearchOptions()
 
