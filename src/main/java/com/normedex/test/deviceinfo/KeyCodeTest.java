@@ -114,13 +114,13 @@ public class KeyCodeTest extends DisplayActivity {
             KeyCell(int keyCode) {
                 hintView.setVisibility(View.GONE);
 
-                String lb = KeyEvent.keyCodeToString(keyCode);
+                String keyName = KeyEvent.keyCodeToString(keyCode);
 
                 // For example "KEYCODE_ENTER" becomes the label "ENTER" above "(66)".
-                if(lb.startsWith("KEYCODE_"))
-                    lb = lb.substring(8);
+                if(keyName.startsWith("KEYCODE_"))
+                    keyName = keyName.substring(8);
 
-                label = lb + "\n" + "(" + keyCode + ")";
+                label = keyName + "\n" + "(" + keyCode + ")";
 
                 view = new TextView(context);
                 view.setTextColor(Color.BLACK);
@@ -197,8 +197,8 @@ public class KeyCodeTest extends DisplayActivity {
          */
         private static KeyOverlay instance;
 
-        private static void setInstance(KeyOverlay ko) {
-            instance = ko;
+        private static void setInstance(KeyOverlay newInstance) {
+            instance = newInstance;
         }
 
         static KeyOverlay getInstance(Context context) {
