@@ -170,7 +170,7 @@ public class MessageDialog extends AppDialog {
 
         // The window width comes from the dialogWidth dimension, applied to the window attributes
         // in place.
-        int dialogW = (int) getContext().getResources().getDimensionPixelSize(
+        int dialogW = getContext().getResources().getDimensionPixelSize(
                 DimenIds.dialogWidth);
         getContext().getResources().getDimensionPixelSize(
                 DimenIds.dialogHeight);

@@ -83,7 +83,7 @@ public class MessageDialog2 extends AppDialog
         Window window = getWindow();
 
         Resources res = getContext().getResources();
-        int width = (int) res.getDimensionPixelSize(DimenIds.messageDialogWidth);
+        int width = res.getDimensionPixelSize(DimenIds.messageDialogWidth);
         res.getDimensionPixelSize(DimenIds.messageDialogHeight);
 
         // Only the width comes from a dimension resource; the height keeps the window's own value.

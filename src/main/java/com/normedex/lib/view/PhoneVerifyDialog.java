@@ -266,8 +266,8 @@ public class PhoneVerifyDialog extends AppDialog {
       Window window = getWindow();
 
       Resources res = getContext().getResources();
-      int width = (int) res.getDimensionPixelSize(DimenIds.phoneDialogWidth);
-      int height = (int) res.getDimensionPixelSize(DimenIds.phoneDialogHeight);
+      int width = res.getDimensionPixelSize(DimenIds.phoneDialogWidth);
+      int height = res.getDimensionPixelSize(DimenIds.phoneDialogHeight);
 
       // Update dialog window attributes
       final WindowManager.LayoutParams lp = window.getAttributes();

@@ -68,7 +68,7 @@ public class SleepTimerDialog extends AppDialog {
 
 		setContentView(dialogView);
 
-		int dialogW = (int) getContext().getResources().getDimensionPixelSize(
+		int dialogW = getContext().getResources().getDimensionPixelSize(
 				DimenIds.sleepTimerWidth);
 
 		getContext().getResources()

@@ -718,10 +718,10 @@ public class LiTVMenuPageView extends FrameLayout implements View.OnFocusChangeL
         // Drop items whose key repeats an earlier one (case-insensitive)
         for (int i = 0; i < tmpData.size(); i++)
         {
-            final MenuItem a = (MenuItem)tmpData.get(i);
+            final MenuItem a = tmpData.get(i);
             for (int j = i + 1; j < tmpData.size(); j++)
             {
-                final MenuItem b = (MenuItem)tmpData.get(j);
+                final MenuItem b = tmpData.get(j);
                 if (a.key.equalsIgnoreCase(b.key))
                 {
                     tmpData.remove(b);

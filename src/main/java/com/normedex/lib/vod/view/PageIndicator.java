@@ -132,7 +132,7 @@ public class PageIndicator extends RelativeLayout
 			return;
 
 		// set page id (index) -> index / count of page, ex : 3 / 4 -> 0
-		pageId = (int) (index / this.itemsPerPage);
+		pageId = index / this.itemsPerPage;
 
 		// refresh view
 		refreshView();

@@ -154,7 +154,7 @@ public class VodContentPageViewV4 extends FrameLayout {
     public static int pageOf(int index, int pageSize) {
         // Integer division: index 17 at page size 8 is page 2. Negative indices truncate toward
         // zero, so callers clamp first.
-        return (int) index / pageSize;
+        return index / pageSize;
     }
 
     /**
