@@ -220,7 +220,7 @@ public class KeypadDialog extends AppDialog {
 		public boolean onKey(View view, int keyCode, KeyEvent event) {
 			// On the backspace button, centre, enter and key code 29 delete one character. The
 			// press is consumed, so the button's own click does not also fire.
-			if (event.getAction() == KeyEvent.ACTION_DOWN && view.getId() == backspaceButton.getId() && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 29)) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN && view.getId() == backspaceButton.getId() && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_A)) {
 				KeypadDialog.this.deleteLastChar();
 				return true;
 			}
@@ -230,7 +230,7 @@ public class KeypadDialog extends AppDialog {
 				return true;
 			}
 			// Digit keys KEYCODE_0..KEYCODE_9 append their digit on release
-			if (event.getAction() == KeyEvent.ACTION_UP && keyCode > 6 && keyCode < 17) {
+			if (event.getAction() == KeyEvent.ACTION_UP && keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
 				// The digit is the offset from KEYCODE_0. For example, KEYCODE_7 (14) minus
 				// KEYCODE_0 (7) gives "7".
 				String text = "" + (keyCode - KeyEvent.KEYCODE_0);
@@ -239,7 +239,7 @@ public class KeypadDialog extends AppDialog {
 			}
 			// Digit keys are consumed on every other action too, so default handling never sees
 			// them. All other keys fall through to normal focus navigation and clicks.
-			return keyCode > 6 && keyCode < 17;
+			return keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9;
 		}
 	};
 	/**
@@ -250,7 +250,7 @@ public class KeypadDialog extends AppDialog {
 		@Override
 		public boolean onKey(View view, int keyCode, KeyEvent event) {
 			event.getAction();
-			return keyCode > 6 && keyCode < 17;
+			return keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9;
 		}
 	};
 	private View hoveredView = null;

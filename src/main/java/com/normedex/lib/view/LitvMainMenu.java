@@ -897,16 +897,16 @@ public class LitvMainMenu extends LinearLayout {
                             // beyond.
                             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                                 //if in first item
-                                if (keyCode == 19 && v.focusSearch(View.FOCUS_UP).getId() == v.getId()) {
+                                if (keyCode == KeyEvent.KEYCODE_DPAD_UP && v.focusSearch(View.FOCUS_UP).getId() == v.getId()) {
                                     if (previousPage()) {
                                         focusBottomButton();
                                     }
                                     return true;
-                                } else if (keyCode == 20 && v.focusSearch(View.FOCUS_DOWN).getId() == v.getId()) {
+                                } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && v.focusSearch(View.FOCUS_DOWN).getId() == v.getId()) {
                                     if (nextPage())
                                         focusTopButton();
                                     return true;
-                                } else if (keyCode >= 7 && keyCode <= 16) {
+                                } else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                                     // Digit keys 1..9 select ads 0..8 (KEYCODE_1 is 8). Key 0
                                     // gives -1 and is ignored. The press is not consumed, so it
                                     // still falls through to return false.

@@ -159,7 +159,7 @@ public class PhoneVerifyDialog extends AppDialog {
          }
          
          // Consume the digit keys 0-9
-         if ((keyCode > 6) && (keyCode < 17)) {
+         if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9)) {
              return true;
          }
 

@@ -85,10 +85,10 @@ public abstract class ThemedEditText extends EditText {
 
         // Enter is sent on as D-pad center with the same action. This two-argument KeyEvent
         // carries no repeat count, meta state or event times from the original.
-        if (keyCode == 66) { // 66 is KEYCODE_ENTER
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             return super.dispatchKeyEvent(new KeyEvent(
                     keyAction,
-                    23));// 23 is KEYCODE_DPAD_CENTER
+                    KeyEvent.KEYCODE_DPAD_CENTER));
         } else {
             return super.dispatchKeyEvent(event);
         }

@@ -227,10 +227,10 @@ public class SeriesMenuListViewV4 extends FrameLayout implements View.OnFocusCha
                     }
 
                     button.setText(item.title);
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     this.bindButton(button, item);
                 } else {
-                    button.setVisibility(4);
+                    button.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -240,7 +240,7 @@ public class SeriesMenuListViewV4 extends FrameLayout implements View.OnFocusCha
     }
 
     private void bindButton(SeriesMenuButtonV4 button, Object tag) {
-      button.setVisibility(0);
+      button.setVisibility(View.VISIBLE);
       if (tag != null) {
         button.setTag(tag);
       }
@@ -406,24 +406,23 @@ public class SeriesMenuListViewV4 extends FrameLayout implements View.OnFocusCha
 
     }
 
-    // 19/20: D-pad up/down, 22: D-pad right, 92/166: page/channel up, 93/167: page/channel down
     public boolean dispatchKeyEvent(KeyEvent event) {
         int action = event.getAction();
         int keyCode = event.getKeyCode();
 
-        // Action 0 is ACTION_DOWN. Keys are handled only while a list button holds focus;
+        // On key-down, keys are handled only while a list button holds focus;
         // otherwise they pass through unchanged.
-        if (action == 0)
+        if (action == KeyEvent.ACTION_DOWN)
         {
-            if (keyCode != 19)
+            if (keyCode != KeyEvent.KEYCODE_DPAD_UP)
             {
-                if (keyCode != 20)
+                if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN)
                 {
-                    if (keyCode != 22)
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT)
                     {
-                        if (keyCode != 92 && keyCode != 166)
+                        if (keyCode != KeyEvent.KEYCODE_PAGE_UP && keyCode != KeyEvent.KEYCODE_CHANNEL_UP)
                         {
-                            if (keyCode != 93 && keyCode != 167)
+                            if (keyCode != KeyEvent.KEYCODE_PAGE_DOWN && keyCode != KeyEvent.KEYCODE_CHANNEL_DOWN)
                             {
                                 return super.dispatchKeyEvent(event);
                             }
@@ -592,7 +591,7 @@ public class SeriesMenuListViewV4 extends FrameLayout implements View.OnFocusCha
     public boolean onTouch(View view, MotionEvent event) {
       // ACTION_DOWN counts as focus gain because a touch may not move focus. Returning false
       // leaves the event unconsumed here.
-      if (view != null && event.getAction() == 0) {
+      if (view != null && event.getAction() == MotionEvent.ACTION_DOWN) {
         this.onFocusChange(view, true);
       }
 

@@ -192,7 +192,7 @@ public class VodShowContentPageView extends FrameLayout {
 		// ACTION_DOWN of BACK (4) or ESCAPE (111) on a focused card clears the header and hands
 		// focus off to actionView. It is only handled when both the listener and actionView are
 		// set.
-		if ((action == 0) && ((keyCode == 4) || (keyCode == 111))
+		if ((action == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_ESCAPE))
 				&& (focusedItemView != null)
 				&& ((focusedItemView instanceof VodContentCardShow))
 				&& (focusedItemView.isFocused()) && (keyActionListener != null)
@@ -203,11 +203,11 @@ public class VodShowContentPageView extends FrameLayout {
 			return true;
 		}
 
-		if (action == 0) {
+		if (action == KeyEvent.ACTION_DOWN) {
 
 			// PAGE_DOWN (93) is consumed whenever a card holds the focus pointer, even if that
 			// card is not currently focused.
-			if ((keyCode == 93) && (focusedItemView != null)
+			if ((keyCode == KeyEvent.KEYCODE_PAGE_DOWN) && (focusedItemView != null)
 					&& ((focusedItemView instanceof VodContentCardShow))) {
 
 				if (focusedItemView.isFocused()) {
@@ -218,7 +218,7 @@ public class VodShowContentPageView extends FrameLayout {
 			}
 
 			// CHANNEL_DOWN (167) pages forward; CHANNEL_UP (166) and PAGE_UP (92) page back.
-			if ((keyCode == 167) && (focusedItemView != null)
+			if ((keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) && (focusedItemView != null)
 					&& ((focusedItemView instanceof VodContentCardShow))
 					&& (focusedItemView.isFocused())) {
 
@@ -226,7 +226,7 @@ public class VodShowContentPageView extends FrameLayout {
 				return true;
 			}
 
-			if (((keyCode == 166) || (keyCode == 92))
+			if (((keyCode == KeyEvent.KEYCODE_CHANNEL_UP) || (keyCode == KeyEvent.KEYCODE_PAGE_UP))
 					&& (focusedItemView != null)
 					&& ((focusedItemView instanceof VodContentCardShow))
 					&& (focusedItemView.isFocused())) {
@@ -240,7 +240,7 @@ public class VodShowContentPageView extends FrameLayout {
 			default:
 				break;
 
-			case 19:// KEYCODE_DPAD_UP = 19
+			case KeyEvent.KEYCODE_DPAD_UP:
 				if ((focusedItemView != null)
 						&& ((focusedItemView instanceof VodContentCardShow))
 						&& (focusedItemView.isFocused())
@@ -251,7 +251,7 @@ public class VodShowContentPageView extends FrameLayout {
 				}
 				break;
 
-			case 20:// KEYCODE_DPAD_DOWN = 20
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 
 				if (focusedItemView != null
 						&& focusedItemView instanceof VodContentCardShow
@@ -281,7 +281,7 @@ public class VodShowContentPageView extends FrameLayout {
 				}
 
 				break;
-			case 21:// KEYCODE_DPAD_LEFT = 21
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				if ((focusedItemView != null)
 						&& ((focusedItemView instanceof VodContentCardShow))
 						&& (focusedItemView.isFocused())) {
@@ -312,7 +312,7 @@ public class VodShowContentPageView extends FrameLayout {
 
 				break;
 
-			case 22:// KEYCODE_DPAD_RIGHT = 22
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 
 				// Only the last slot (8) handles RIGHT itself, stepping to the next item and so
 				// onto the next page. Other slots use the focus ids set in bindCards.
