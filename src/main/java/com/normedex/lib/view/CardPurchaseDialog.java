@@ -2,9 +2,11 @@ package com.normedex.lib.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -310,11 +312,11 @@ public class CardPurchaseDialog extends AppDialog {
         // Size unit 2 is sp. 21 on an exact 1920x1080 screen at density 2, 18 when scaledDensity
         // equals 1.15 exactly, otherwise 28. Float equality means 1.1500001 gets 28.
         if (isLargeScreen) {
-            confirmButton.setTextSize(2, 21.0f);
+            confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else if (context.getResources().getDisplayMetrics().scaledDensity == 1.15f) {
-            confirmButton.setTextSize(2, 18.0f);
+            confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         } else {
-            confirmButton.setTextSize(2, 28.0f);
+            confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.0f);
         }
         confirmButton.setOnClickListener(buttonClickListener);
         confirmButton.setOnKeyListener(buttonKeyListener);
@@ -322,11 +324,11 @@ public class CardPurchaseDialog extends AppDialog {
         confirmButton.setText(confirmText);
         cancelButton = (LitvButton) findViewById(ResourceIds.cardPurchaseCancel);
         if (isLargeScreen) {
-            cancelButton.setTextSize(2, 21.0f);
+            cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else if (context.getResources().getDisplayMetrics().scaledDensity == 1.15f) {
-            cancelButton.setTextSize(2, 18.0f);
+            cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         } else {
-            cancelButton.setTextSize(2, 28.0f);
+            cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.0f);
         }
         cancelButton.setOnClickListener(buttonClickListener);
         cancelButton.setOnKeyListener(buttonKeyListener);
@@ -369,7 +371,7 @@ public class CardPurchaseDialog extends AppDialog {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 1 is Window.FEATURE_NO_TITLE; it has to come before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(View.inflate(context, LayoutIds.cardPurchaseDialog, null));
         density = context.getResources().getDisplayMetrics().density;
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -386,8 +388,8 @@ public class CardPurchaseDialog extends AppDialog {
         // Runs after setContentView, because it looks views up in the inflated layout.
         bindViews();
         noOp();
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so no keyboard opens when the dialog appears.
-        getWindow().setSoftInputMode(3);
+        // No keyboard opens when the dialog appears.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     /**

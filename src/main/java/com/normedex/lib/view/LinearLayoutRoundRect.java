@@ -192,7 +192,7 @@ public class LinearLayoutRoundRect extends LinearLayout {
         if (BuildInfo.isFreeTv()) {
             drawable = getResources().getDrawable(DrawableRes.fallbackDrawable);
         }
-        if (sdkVersion < 16) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
             setThisBackgroundDrawable(drawable);
         } else {
             setThisBackground(drawable);

@@ -18,8 +18,8 @@ public class LitvBackground extends ConstraintLayout {
     float density;
     int sdkVersion;
 
-    private int width = -1;
-    private int height = -1;
+    private int width = ViewGroup.LayoutParams.MATCH_PARENT;
+    private int height = ViewGroup.LayoutParams.MATCH_PARENT;
 
     private int screenWidth;
     private int screenHeight;

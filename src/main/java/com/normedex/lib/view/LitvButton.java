@@ -123,7 +123,7 @@ public class LitvButton extends Button {
      * setBackground exists only from API 16; older versions use the deprecated setter.
      */
     public void setButtonBackground(Drawable drawable) {
-        if (sdkVersion < 16) {
+        if (sdkVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             setBtnBackgroundDrawable(drawable);
         } else {
             setBtnBackground(drawable);

@@ -211,7 +211,7 @@ public class LitvButtonV3 extends Button {
 
     public void setButtonBackground(Drawable d) {
         // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-        if (sdkVersion < 16) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
             setBtnBackgroundDrawable(d);
         } else {
             setBtnBackground(d);

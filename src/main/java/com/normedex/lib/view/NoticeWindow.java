@@ -29,7 +29,7 @@ public abstract class NoticeWindow {
 	 */
 	public static void showWindow(Context context, View view, int gravity, int x, int y, int width) {
 		LayoutParams lp;
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_APPLICATION, LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 
 		} else {

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -113,8 +114,8 @@ public class OptionDialog extends AppDialog {
 		Window dialogWindow = getWindow();
 		int padding = getContext().getResources().getDimensionPixelSize(DimenIds.dialogPadding);
 		int margin = getContext().getResources().getDimensionPixelSize(DimenIds.dialogMargin);
-		// -1 is MATCH_PARENT, so the dialog spans the full width.
-		dialogWindow.getAttributes().width = -1;
+		// The dialog spans the full width.
+		dialogWindow.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
 		titleView = (TextView) findViewById(ResourceIds.optionTitle);
 		titleView.setText(title);
 		messageView = (TextView) findViewById(ResourceIds.optionMessage);

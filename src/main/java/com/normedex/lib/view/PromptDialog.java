@@ -218,9 +218,9 @@ public class PromptDialog extends AppDialog {
         WindowManager.LayoutParams l = this.getWindow().getAttributes();
         l.x = 0;
         l.y = 0;
-        // -2 is WRAP_CONTENT, so the window takes its content's size at a zero x/y offset.
-        l.width = -2;
-        l.height = -2;
+        // The window takes its content's size at a zero x/y offset.
+        l.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        l.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.normedex.lib.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -251,11 +252,11 @@ public abstract class PuidProvider {
 
     private static WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = 2;
-        params.format = 1;
-        params.flags = 40 | 256;
-        params.width = -2;
-        params.height = -2;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.TOP | Gravity.START;
         return params;
     }
@@ -266,9 +267,9 @@ public abstract class PuidProvider {
     public static void addWindow(Context context, View view, int align, int x, int y, int width) {
         WindowManager.LayoutParams params;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            params = new WindowManager.LayoutParams(-2, -2, 2, 1288, -3);
+            params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
         } else {
-            params = new WindowManager.LayoutParams(-2, -2, 2, 1288, -3);
+            params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
         }
         params.gravity = align;
         params.x = x;
@@ -344,14 +345,14 @@ public abstract class PuidProvider {
                     int layoutGravity = windowGravity(context, key);
                     addWindow(context, keyForwardLayout, layoutGravity, windowX(context, key), windowY(context, key), windowWidth(context, key));
                     Log.i("NoticeTextView", "show createSmallWindow end");
-                    noticeLayout.setVisibility(0);
+                    noticeLayout.setVisibility(View.VISIBLE);
                     keyForwardLayout.postInvalidate();
                     Log.i("NoticeTextView", "show setVisibility VISIBLE");
                     // The cast requires NoticeLayout to give its children
                     // FrameLayout.LayoutParams.
                     FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) noticeLayout.getLayoutParams();
-                    layoutParams1.width = -1;
-                    layoutParams1.height = -2;
+                    layoutParams1.width = FrameLayout.LayoutParams.MATCH_PARENT;
+                    layoutParams1.height = FrameLayout.LayoutParams.WRAP_CONTENT;
                     noticeLayout.setLayoutParams(layoutParams1);
                     noticeLayout.setGravity(layoutGravity);
                     // addWindow has already cleared the timer through removeWindow. This guard
@@ -383,7 +384,7 @@ public abstract class PuidProvider {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    noticeLayout.setVisibility(8);
+                                    noticeLayout.setVisibility(View.GONE);
                                     // The fade's end tears down whatever window is current. That
                                     // is why removeWindow must cancel this timer when a newer
                                     // notice replaces the window.

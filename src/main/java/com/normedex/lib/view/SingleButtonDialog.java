@@ -2,8 +2,10 @@ package com.normedex.lib.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,7 +33,7 @@ public class SingleButtonDialog extends AppDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1 is Window.FEATURE_NO_TITLE, requested before the content view is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(View.inflate(context, LayoutIds.singleButtonDialog, null));
 
         density = context.getResources().getDisplayMetrics().density;
@@ -42,14 +44,14 @@ public class SingleButtonDialog extends AppDialog {
         Window window = getWindow();
         int horizontalMargin = getContext().getResources().getDimensionPixelSize(DimenIds.dialogMarginHorizontal);
         int verticalMargin = getContext().getResources().getDimensionPixelSize(DimenIds.dialogMarginVertical);
-        // -1 is MATCH_PARENT, so the dialog spans the screen width.
-        window.getAttributes().width = -1;
+        // The dialog spans the screen width.
+        window.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
 
         ((TextView) findViewById(ResourceIds.singleButtonMessage)).setText(message);
         Button button = (Button) findViewById(ResourceIds.singleButton);
         // Same sizing as the other dialogs: 21 sp on an exact 1920x1080 at density 2, 18 sp when
         // scaledDensity is exactly 1.15, else 28 sp.
-        button.setTextSize(2, isLargeScreen ? 21.0f : context.getResources().getDisplayMetrics().scaledDensity == 1.15f ? 18.0f : 28.0f);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, isLargeScreen ? 21.0f : context.getResources().getDisplayMetrics().scaledDensity == 1.15f ? 18.0f : 28.0f);
         button.setText(buttonText);
         button.setOnClickListener(buttonListener);
         button.requestFocus();

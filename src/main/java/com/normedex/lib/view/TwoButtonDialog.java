@@ -2,6 +2,7 @@ package com.normedex.lib.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -84,7 +85,7 @@ public class TwoButtonDialog extends AppDialog {
         super(context, ToastStyleIds.styleId);
         this.context = context;
         // Requested in the constructor, before setContentView, as FEATURE_NO_TITLE (1) must be.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         View rootView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(LayoutIds.twoButtonDialog, null);
 
         density = this.context.getResources().getDisplayMetrics().density;
@@ -102,17 +103,17 @@ public class TwoButtonDialog extends AppDialog {
         // 21 sp on an exact 1920x1080 at density 2, 18 sp when scaledDensity equals 1.15 exactly,
         // else 28 sp.
         if (isLargeScreen) {
-            negativeButton.setTextSize(2, 21.0f);
-            hiddenView.setTextSize(2, 21.0f);
-            positiveButton.setTextSize(2, 21.0f);
+            negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
+            hiddenView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
+            positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
         } else if (this.context.getResources().getDisplayMetrics().scaledDensity == 1.15f) {
-            negativeButton.setTextSize(2, 18.0f);
-            hiddenView.setTextSize(2, 18.0f);
-            positiveButton.setTextSize(2, 18.0f);
+            negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+            hiddenView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+            positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         } else {
-            negativeButton.setTextSize(2, 28.0f);
-            hiddenView.setTextSize(2, 28.0f);
-            positiveButton.setTextSize(2, 28.0f);
+            negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.0f);
+            hiddenView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.0f);
+            positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.0f);
         }
 
         buttonRow = (LinearLayout) rootView.findViewById(ResourceIds.twoButtonRow);

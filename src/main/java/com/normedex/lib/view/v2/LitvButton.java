@@ -208,7 +208,7 @@ public class LitvButton extends Button {
     public void setButtonBackground(Drawable drawable) {
         // setBackground exists only from API 16, so older versions go through the deprecated
         // setBackgroundDrawable.
-        if( sdkVersion < 16 )
+        if( sdkVersion < Build.VERSION_CODES.JELLY_BEAN )
             setBtnBackgroundDrawable(drawable);
         else
             setBtnBackground(drawable);

@@ -496,7 +496,7 @@ public class FreeVideoMenuBoxPageView extends RelativeLayout {
                     // cannot land on them.
                     box.setFocusable(false);
                     box.setFocusableInTouchMode(false);
-                    box.setVisibility(8);
+                    box.setVisibility(View.GONE);
                 }
             }
         }

@@ -118,7 +118,7 @@ public class VodContentCardV4 extends ContentDetailBaseView {
 
         // Above API 21 the scale animates over 100 ms. At API 21 and below the duration stays 0,
         // so the scale change is immediate.
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             animDuration = 100;
         }
         setFocusable(true);
@@ -283,7 +283,7 @@ public class VodContentCardV4 extends ContentDetailBaseView {
 
         @Override
         public void run() {
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 descriptionView.setLayerType(LAYER_TYPE_HARDWARE, null);
             }
             descriptionView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -292,7 +292,7 @@ public class VodContentCardV4 extends ContentDetailBaseView {
             descriptionView.setMarqueeRepeatLimit(-1);
             descriptionView.setSelected(true);
 
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 subDescView.setLayerType(LAYER_TYPE_HARDWARE, null);
             }
             subDescView.setEllipsize(TextUtils.TruncateAt.MARQUEE);

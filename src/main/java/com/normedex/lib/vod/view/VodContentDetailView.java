@@ -459,7 +459,7 @@ public class VodContentDetailView extends ContentDetailBaseView {
             this.offShelfText.setText("");
             this.offShelfText.setVisibility(View.GONE);
             this.offShelfLabel.setVisibility(View.GONE);
-            this.offShelfLayout.setVisibility(8);
+            this.offShelfLayout.setVisibility(View.GONE);
         }
     }
 
