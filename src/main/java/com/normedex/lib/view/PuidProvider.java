@@ -38,216 +38,216 @@ public abstract class PuidProvider {
      * Exit-screen notices centre their text. Every other type, including unknown ones, is left
      * aligned.
      */
-    private static int textGravity(Context context, String str) {
-        int c;
+    private static int textGravity(Context context, String type) {
+        int gravity;
 
-        switch (str) {
+        switch (type) {
             case "AndroidTV_channel_player_ValidTime": {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
             case "AndroidTV_channel_playerexit_ValidTime": {
-                c = Gravity.CENTER;
+                gravity = Gravity.CENTER;
                 break;
             }
             case "AndroidTV_vod_player_ValidTime": {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
             case "AndroidTV_vod_playerexit_ValidTime": {
-                c = Gravity.CENTER;
+                gravity = Gravity.CENTER;
                 break;
             }
             case "AndroidTV_main_menu_ValidTime": {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
             case "AndroidTV_[content_type]_description_ValidTime": {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
             case "AndroidTV_purchase_menu_ValidTime": {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
             default: {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
         }
-        return c;
+        return gravity;
     }
 
     /**
      * Types are matched case-sensitively here, although showNotice compares them ignoring case. A
      * type that differs only in case falls to the default of 0.
      */
-    private static int windowX(Context context, String str) {
-        int c;
+    private static int windowX(Context context, String type) {
+        int offsetX;
 
-        switch (str) {
+        switch (type) {
             case "AndroidTV_channel_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_CHANNEL_PLAYER);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_CHANNEL_PLAYER);
                 break;
             }
             // Both exit types share the same offsets.
             case "AndroidTV_channel_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_PLAYER_EXIT);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_PLAYER_EXIT);
                 break;
             }
             case "AndroidTV_vod_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_VOD_PLAYER);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_VOD_PLAYER);
                 break;
             }
             case "AndroidTV_vod_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_PLAYER_EXIT);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_PLAYER_EXIT);
                 break;
             }
             case "AndroidTV_main_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_MAIN_MENU);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_MAIN_MENU);
                 break;
             }
             case "AndroidTV_[content_type]_description_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_DESCRIPTION);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_DESCRIPTION);
                 break;
             }
             case "AndroidTV_purchase_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_PURCHASE_MENU);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_PURCHASE_MENU);
                 break;
             }
             default: {
-                c = 0;
+                offsetX = 0;
                 break;
             }
         }
-        return c;
+        return offsetX;
     }
 
-    private static int windowY(Context context, String str) {
-        int c;
+    private static int windowY(Context context, String type) {
+        int offsetY;
 
-        switch (str) {
+        switch (type) {
             case "AndroidTV_channel_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_CHANNEL_PLAYER);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_CHANNEL_PLAYER);
                 break;
             }
             case "AndroidTV_channel_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_PLAYER_EXIT);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_PLAYER_EXIT);
                 break;
             }
             case "AndroidTV_vod_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_VOD_PLAYER);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_VOD_PLAYER);
                 break;
             }
             case "AndroidTV_vod_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_PLAYER_EXIT);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_PLAYER_EXIT);
                 break;
             }
             case "AndroidTV_main_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_MAIN_MENU);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_MAIN_MENU);
                 break;
             }
             case "AndroidTV_[content_type]_description_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_DESCRIPTION);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_DESCRIPTION);
                 break;
             }
             case "AndroidTV_purchase_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_PURCHASE_MENU);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_PURCHASE_MENU);
                 break;
             }
             default: {
-                c = 0;
+                offsetY = 0;
                 break;
             }
         }
-        return c;
+        return offsetY;
     }
 
     /**
      * Unknown types get a width of 0.
      */
-    private static int windowWidth(Context context, String str) {
-        int c;
+    private static int windowWidth(Context context, String type) {
+        int width;
 
-        switch (str) {
+        switch (type) {
             case "AndroidTV_channel_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_channel_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_vod_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_vod_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_main_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_[content_type]_description_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_purchase_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             default: {
-                c = 0;
+                width = 0;
                 break;
             }
         }
-        return c;
+        return width;
     }
 
     /**
      * The x and y offsets are measured from this anchor. Player notices sit at the bottom start,
      * exit notices in the centre, and the rest at the top start.
      */
-    private static int windowGravity(Context context, String str) {
-        int c;
+    private static int windowGravity(Context context, String type) {
+        int gravity;
 
-        switch (str) {
+        switch (type) {
             case "AndroidTV_channel_player_ValidTime": {
-                c = Gravity.START | Gravity.BOTTOM;
+                gravity = Gravity.START | Gravity.BOTTOM;
                 break;
             }
             case "AndroidTV_channel_playerexit_ValidTime": {
-                c = Gravity.CENTER;
+                gravity = Gravity.CENTER;
                 break;
             }
             case "AndroidTV_vod_player_ValidTime": {
-                c = Gravity.START | Gravity.BOTTOM;
+                gravity = Gravity.START | Gravity.BOTTOM;
                 break;
             }
             case "AndroidTV_vod_playerexit_ValidTime": {
-                c = Gravity.CENTER;
+                gravity = Gravity.CENTER;
                 break;
             }
             case "AndroidTV_main_menu_ValidTime": {
-                c = Gravity.START | Gravity.TOP;
+                gravity = Gravity.START | Gravity.TOP;
                 break;
             }
             case "AndroidTV_[content_type]_description_ValidTime": {
-                c = Gravity.START | Gravity.TOP;
+                gravity = Gravity.START | Gravity.TOP;
                 break;
             }
             case "AndroidTV_purchase_menu_ValidTime": {
-                c = Gravity.START | Gravity.TOP;
+                gravity = Gravity.START | Gravity.TOP;
                 break;
             }
             default: {
-                c = Gravity.START | Gravity.TOP;
+                gravity = Gravity.START | Gravity.TOP;
                 break;
             }
         }
-        return c;
+        return gravity;
     }
 
     private static WindowManager.LayoutParams createLayoutParams() {
@@ -350,10 +350,10 @@ public abstract class PuidProvider {
                     Log.i("NoticeTextView", "show setVisibility VISIBLE");
                     // The cast requires NoticeLayout to give its children
                     // FrameLayout.LayoutParams.
-                    FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) noticeLayout.getLayoutParams();
-                    layoutParams1.width = FrameLayout.LayoutParams.MATCH_PARENT;
-                    layoutParams1.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-                    noticeLayout.setLayoutParams(layoutParams1);
+                    FrameLayout.LayoutParams noticeParams = (FrameLayout.LayoutParams) noticeLayout.getLayoutParams();
+                    noticeParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+                    noticeParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+                    noticeLayout.setLayoutParams(noticeParams);
                     noticeLayout.setGravity(layoutGravity);
                     // addWindow has already cleared the timer through removeWindow. This guard
                     // only matters if addWindow threw before that.
@@ -395,8 +395,8 @@ public abstract class PuidProvider {
                         }
 
                         @Override
-                        public void onTick(long l) {
-                            Log.i("NoticeTextView", "show onTick " + l);
+                        public void onTick(long millisUntilFinished) {
+                            Log.i("NoticeTextView", "show onTick " + millisUntilFinished);
                         }
                     };
                     // This invisible 10 ms animation runs only once the view is drawn. The hide

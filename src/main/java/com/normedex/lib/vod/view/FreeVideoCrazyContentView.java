@@ -26,7 +26,7 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
     private View rootView = null;
     private PageIndicator pageIndicator = null;
     private ArrayList<FreeVideoBox> smallBoxes = null;
-    private ArrayList<FreeVideoBox> smallBoxList = null;
+    private ArrayList<FreeVideoBox> boxesUnderBigBox = null;
     private FreeVideoBox bigBox = null;
     private OnFocusChangeListener focusChangeListener = null;
     private OnFocusChangeListener lostFocusListener = null;
@@ -45,12 +45,12 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
 
     private OnFocusChangeListener internalFocusListener = new OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             if (focusChangeListener != null) {
-                focusChangeListener.onFocusChange(view, b);
+                focusChangeListener.onFocusChange(view, hasFocus);
             }
 
-            if (!b || keysBlocked) return;
+            if (!hasFocus || keysBlocked) return;
 
             focusedView = view;
             boolean found = false;
@@ -110,7 +110,7 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
         pageIndicator = (PageIndicator) rootView.findViewById(ViewIds.crazy_content_view_page_indicator);
 
         smallBoxes = new ArrayList<>();
-        smallBoxList = new ArrayList<>();
+        boxesUnderBigBox = new ArrayList<>();
         this.context = context;
         ready = true;
         bigBox = (FreeVideoBox) rootView.findViewById(ViewIds.crazy_content_view_big_box);
@@ -147,11 +147,11 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
         smallBox00.setOnItemClickListener(internalClickListener);
         smallBox00.setOnItemFocusChangeListener(internalFocusListener);
         smallBox00.isTopRow = true;
-        smallBoxList.add(smallBox00);
+        boxesUnderBigBox.add(smallBox00);
         smallBox01.setOnItemClickListener(internalClickListener);
         smallBox01.setOnItemFocusChangeListener(internalFocusListener);
         smallBox01.isTopRow = true;
-        smallBoxList.add(smallBox01);
+        boxesUnderBigBox.add(smallBox01);
         smallBox02.setOnItemClickListener(internalClickListener);
         smallBox02.setOnItemFocusChangeListener(internalFocusListener);
         smallBox02.isTopRow = true;
@@ -160,10 +160,10 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
         smallBox03.isTopRow = true;
         smallBox04.setOnItemClickListener(internalClickListener);
         smallBox04.setOnItemFocusChangeListener(internalFocusListener);
-        smallBoxList.add(smallBox04);
+        boxesUnderBigBox.add(smallBox04);
         smallBox05.setOnItemClickListener(internalClickListener);
         smallBox05.setOnItemFocusChangeListener(internalFocusListener);
-        smallBoxList.add(smallBox05);
+        boxesUnderBigBox.add(smallBox05);
         smallBox06.setOnItemClickListener(internalClickListener);
         smallBox06.setOnItemFocusChangeListener(internalFocusListener);
         smallBox07.setOnItemClickListener(internalClickListener);
@@ -242,10 +242,10 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
         bindTag(box, item);
     }
 
-    private void bindTag(FreeVideoBox box, Object obj) {
+    private void bindTag(FreeVideoBox box, Object tag) {
         box.setVisibility(View.VISIBLE);
-        if (obj != null) {
-            box.setTag(obj);
+        if (tag != null) {
+            box.setTag(tag);
         }
     }
 
@@ -451,14 +451,14 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
 
     private void focusSelectedBox() {
         boolean found = false;
-        for (FreeVideoBox i : smallBoxes) {
-            Object tag = i.getTag();
+        for (FreeVideoBox box : smallBoxes) {
+            Object tag = box.getTag();
             if (tag != null && tag instanceof VodItem) {
                 VodItem item = (VodItem) tag;
                 if (item != null && item.index == focusIndex) {
                     found = true;
-                    focusedView = i;
-                    i.requestFocus();
+                    focusedView = box;
+                    box.requestFocus();
                     break;
                 }
             }
@@ -482,12 +482,12 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
     }
 
     private void showBigBox() {
-        for (FreeVideoBox i : smallBoxList) {
-            i.setVisibility(View.GONE);
-            i.setFocusable(false);
-            i.setFocusableInTouchMode(false);
-            i.setOnItemClickListener(null);
-            i.setOnItemFocusChangeListener(null);
+        for (FreeVideoBox box : boxesUnderBigBox) {
+            box.setVisibility(View.GONE);
+            box.setFocusable(false);
+            box.setFocusableInTouchMode(false);
+            box.setOnItemClickListener(null);
+            box.setOnItemFocusChangeListener(null);
         }
         smallBoxes.get(3).setNextFocusRightId(smallBoxes.get(6).getId());
         bigBox.setVisibility(View.VISIBLE);
@@ -498,12 +498,12 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
     }
 
     private void showSmallBoxes() {
-        for (FreeVideoBox i : smallBoxList) {
-            i.setVisibility(View.VISIBLE);
-            i.setFocusable(true);
-            i.setFocusableInTouchMode(true);
-            i.setOnItemClickListener(internalClickListener);
-            i.setOnItemFocusChangeListener(internalFocusListener);
+        for (FreeVideoBox box : boxesUnderBigBox) {
+            box.setVisibility(View.VISIBLE);
+            box.setFocusable(true);
+            box.setFocusableInTouchMode(true);
+            box.setOnItemClickListener(internalClickListener);
+            box.setOnItemFocusChangeListener(internalFocusListener);
         }
         smallBoxes.get(3).setNextFocusRightId(smallBoxes.get(4).getId());
         bigBox.setVisibility(View.GONE);

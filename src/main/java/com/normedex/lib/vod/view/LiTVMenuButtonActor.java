@@ -20,9 +20,9 @@ public class LiTVMenuButtonActor extends ContentDetailBaseView {
     public int selectedIndex = 0;
 
 
-    public void setTexts(String str1, String str2) {
-        titleView.setText(str1);
-        valueView.setText(str2);
+    public void setTexts(String title, String value) {
+        titleView.setText(title);
+        valueView.setText(value);
     }
 
     /**

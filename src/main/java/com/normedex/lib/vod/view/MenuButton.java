@@ -231,9 +231,9 @@ public class MenuButton extends ContentDetailBaseView
 	/**
 	 * 於此設定使用者運用之資料物件。
 	 */
-	public void setDataObject(Object obj)
+	public void setDataObject(Object data)
 	{
-		dataObject = obj;
+		dataObject = data;
 	}
 
 	@Override
@@ -270,18 +270,18 @@ public class MenuButton extends ContentDetailBaseView
 	/**
 	 * 動態改變按鈕上之顯示圖片左邊圖示的背景圖片。
 	 *
-	 * @param leftIconD
+	 * @param drawable
 	 *            傳遞動態變更之按鈕左邊圖示的背景圖片。若為空值則不變更。
 	 */
-	public void setLeftIconDrawable(Drawable leftIconD)
+	public void setLeftIconDrawable(Drawable drawable)
 	{
 		if (leftIcon == null)
 			return;
 
-		if (leftIconD == null)
+		if (drawable == null)
 			return;
 
-		leftIcon.setImageDrawable(leftIconD);
+		leftIcon.setImageDrawable(drawable);
 	}
 
 	/**
@@ -318,18 +318,18 @@ public class MenuButton extends ContentDetailBaseView
 	/**
 	 * 動態改變按鈕上之顯示圖片的背景圖片。
 	 *
-	 * @param stateUpdateD
+	 * @param drawable
 	 *            傳遞新的圖片背景顯示清單資源。
 	 */
-	public void setMenuStateListDrawable(StateListDrawable stateUpdateD)
+	public void setMenuStateListDrawable(StateListDrawable drawable)
 	{
 		if (stateIcon == null)
 			return;
 
-		if (stateUpdateD == null)
+		if (drawable == null)
 			return;
 
-		stateIcon.setImageDrawable(stateUpdateD);
+		stateIcon.setImageDrawable(drawable);
 	}
 
 	public void setMenuStateResource(int resource)

@@ -108,14 +108,14 @@ public class PageIndicator extends RelativeLayout
 	/**
 	 * 設定每頁筆數、資料總筆數與計頁方式，並計算總頁數。
 	 */
-	public void setup(int basePageCount, int basedata, int base)
+	public void setup(int itemsPerPage, int dataCount, int baseMode)
 	{
-		this.baseMode = base;
-		this.dataCount = basedata;
-		this.itemsPerPage = basePageCount;
+		this.baseMode = baseMode;
+		this.dataCount = dataCount;
+		this.itemsPerPage = itemsPerPage;
 		// 14 items with 6 per page gives 3. A per-page value of 0 gives Integer.MAX_VALUE, or 0
 		// when there is also no data.
-		this.pageCount = (int) Math.ceil((float) basedata / basePageCount);
+		this.pageCount = (int) Math.ceil((float) dataCount / itemsPerPage);
 	}
 
 	/**
@@ -167,41 +167,41 @@ public class PageIndicator extends RelativeLayout
 		indicatorText.setText(indicatorValue);
 
 		// Visibility is read first so each arrow is set only when it changes.
-		int visible1 = arrowDownView.getVisibility(); // Current View State
+		int downVisibility = arrowDownView.getVisibility(); // Current View State
 
-		int visible2 = arrowUpView.getVisibility(); // Current View State
+		int upVisibility = arrowUpView.getVisibility(); // Current View State
 
 		// The single-page case is tested first, so a single page never shows the down arrow.
 		if (pageCount <= 1)
 		{
-			if (visible2 != View.INVISIBLE)
+			if (upVisibility != View.INVISIBLE)
 				arrowUpView.setVisibility(View.INVISIBLE);
 
-			if (visible1 != View.INVISIBLE)
+			if (downVisibility != View.INVISIBLE)
 				arrowDownView.setVisibility(View.INVISIBLE);
 		}
 		else if (pageId == 0)
 		{
-			if (visible1 != View.VISIBLE)
+			if (downVisibility != View.VISIBLE)
 				arrowDownView.setVisibility(View.VISIBLE);
 
-			if (visible2 != View.INVISIBLE)
+			if (upVisibility != View.INVISIBLE)
 				arrowUpView.setVisibility(View.INVISIBLE);
 		}
 		else if (pageId == pageCount - 1)
 		{
-			if (visible1 != View.INVISIBLE)
+			if (downVisibility != View.INVISIBLE)
 				arrowDownView.setVisibility(View.INVISIBLE);
 
-			if (visible2 != View.VISIBLE)
+			if (upVisibility != View.VISIBLE)
 				arrowUpView.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			if (visible1 != View.VISIBLE)
+			if (downVisibility != View.VISIBLE)
 				arrowDownView.setVisibility(View.VISIBLE);
 
-			if (visible2 != View.VISIBLE)
+			if (upVisibility != View.VISIBLE)
 				arrowUpView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -220,39 +220,39 @@ public class PageIndicator extends RelativeLayout
 	/**
 	 * 設定當前頁面之下箭頭按鈕功能。
 	 *
-	 * @param da
+	 * @param listener
 	 *            設定當前頁面之下箭頭按鈕功能。
 	 * @return 無回傳值。
 	 */
-	public void setArrowDownClickListener(View.OnClickListener da)
+	public void setArrowDownClickListener(View.OnClickListener listener)
 	{
 		// A null listener is ignored and the previous one is kept.
-		if (da == null)
+		if (listener == null)
 			return;
 
 		this.arrowDownView.setClickable(true);
-		this.arrowDownView.setOnClickListener(da);
+		this.arrowDownView.setOnClickListener(listener);
 	}
 
 	/**
 	 * 設定當前頁面之上箭頭按鈕功能。
 	 *
-	 * @param da
+	 * @param listener
 	 *            設定當前頁面之上箭頭按鈕功能。
 	 * @return 無回傳值。
 	 */
-	public void setArrowUpClickListener( View.OnClickListener da)
+	public void setArrowUpClickListener( View.OnClickListener listener)
 	{
-		if (da == null)
+		if (listener == null)
 			return;
 
 		this.arrowUpView.setClickable(true);
-		this.arrowUpView.setOnClickListener(da);
+		this.arrowUpView.setOnClickListener(listener);
 	}
 
-	public void setBaseOn(int t)
+	public void setBaseOn(int mode)
 	{
-		this.baseMode = t;
+		this.baseMode = mode;
 
 		switch (baseMode)
 		{
@@ -304,13 +304,13 @@ public class PageIndicator extends RelativeLayout
 	/**
 	 * 直接設定當前位置至某一頁面，不觸發焦點事件等連接影響。
 	 *
-	 * @param pageN
+	 * @param pageId
 	 *            當前頁面數值。
 	 * @return 無回傳值。
 	 */
-	public void setPageId(int pageN)
+	public void setPageId(int pageId)
 	{
 		// Nothing is redrawn until refreshView is called.
-		this.pageId = pageN;
+		this.pageId = pageId;
 	}
 }

@@ -49,8 +49,8 @@ public class VodContentPageViewV4 extends FrameLayout {
     private int focusedIndex = 0;
     private int dataCount = 0;
 
-    private int currentRow = 0; // 目前頁
-    private int rowCount = 0; // 總頁數
+    private int currentPage = 0; // 目前頁
+    private int pageCount = 0; // 總頁數
     private boolean keysLocked = false;
 
     private TextView introductionView = null;
@@ -68,9 +68,9 @@ public class VodContentPageViewV4 extends FrameLayout {
 
         // attrs
         TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleableAttrs.vodContentPageView);
-        int h = ta.getIndexCount();
+        int attrCount = ta.getIndexCount();
         int pageStyle = 1;
-        for (int i = 0; i < h; i++) {
+        for (int i = 0; i < attrCount; i++) {
             int attr = ta.getIndex(i);
             if (attr == StyleableAttrs.vodContentPageViewPageStyle) {
                 pageStyle = ta.getInt(attr, 1);
@@ -137,9 +137,9 @@ public class VodContentPageViewV4 extends FrameLayout {
         clearFocus();
     }
 
-    public static int ceilDivide(int a, int b) {
+    public static int ceilDivide(int dividend, int divisor) {
         // Float division rounded up. Example: ceilDivide(17, 8) = 3, while ceilDivide(16, 8) = 2.
-        return (int) Math.ceil((float) a / (float) b);
+        return (int) Math.ceil((float) dividend / (float) divisor);
     }
 
     /**
@@ -205,11 +205,11 @@ public class VodContentPageViewV4 extends FrameLayout {
             card.setVisibility(View.GONE);
         }
         if (dataList != null) {
-            // This empties the same list object that was passed to setData. dataCount and rowCount
+            // This empties the same list object that was passed to setData. dataCount and pageCount
             // are reset to match.
             dataList.clear();
             dataCount = 0;
-            rowCount = 0;
+            pageCount = 0;
         }
     }
 
@@ -290,7 +290,7 @@ public class VodContentPageViewV4 extends FrameLayout {
         this.leftNeighborView = null;
         this.leftCallback = null;
         this.focusedIndex = 0;
-        this.currentRow = 0;
+        this.currentPage = 0;
 
         this.dataList = data;
         this.dataCount = dataList.size();
@@ -300,18 +300,18 @@ public class VodContentPageViewV4 extends FrameLayout {
             this.dataList.get(i).type = i;
         }
 
-        this.rowCount = ceilDivide(dataCount, pageSize);
+        this.pageCount = ceilDivide(dataCount, pageSize);
 
         checkFocus();
 
-        this.currentRow = pageOf(focusedIndex, pageSize);
+        this.currentPage = pageOf(focusedIndex, pageSize);
         this.pageIndicator.setup(pageSize, dataCount, 0);
 
         updateIndicator();
         // Taken before rebinding. Clearing and requesting focus again afterwards lets the focus
         // listeners run for whatever item that card now holds.
         View focus = findFocus();
-        int startIndex = pageStartIndex(currentRow, pageSize);
+        int startIndex = pageStartIndex(currentPage, pageSize);
         bindCards(startIndex, startIndex + pageSize);
 
         if (focus != null) {
@@ -325,11 +325,11 @@ public class VodContentPageViewV4 extends FrameLayout {
         // its slot takes focus.
         setFocusedIndex("searchDataIndex(" + focus + ")", focus);
         checkFocus();
-        this.currentRow = pageOf(focusedIndex, pageSize);
+        this.currentPage = pageOf(focusedIndex, pageSize);
         this.pageIndicator.setup(pageSize, dataCount, 0);
 
         updateIndicator();
-        int startIndex = pageStartIndex(currentRow, pageSize);
+        int startIndex = pageStartIndex(currentPage, pageSize);
         bindCards(startIndex, startIndex + pageSize);
 
         try {
@@ -341,15 +341,15 @@ public class VodContentPageViewV4 extends FrameLayout {
         }
     }
 
-    public void setLeftFocus(View nView, ActorItemFocusListener callback) {
+    public void setLeftFocus(View leftView, ActorItemFocusListener callback) {
         // Both arguments are required; if either is null, the earlier neighbour stays.
-        if (nView == null) {
+        if (leftView == null) {
             return;
         }
         if (callback == null) {
             return;
         }
-        this.leftNeighborView = nView;
+        this.leftNeighborView = leftView;
         this.leftCallback = callback;
     }
 
@@ -495,18 +495,18 @@ public class VodContentPageViewV4 extends FrameLayout {
         }
     };
 
-    private void setFocusedIndex(String str, int foc) {
-        focusedIndex = foc;
+    private void setFocusedIndex(String caller, int index) {
+        focusedIndex = index;
     }
 
-    private void setCardObject(VodContentCardV4 card, Object e) {
+    private void setCardObject(VodContentCardV4 card, Object data) {
         card.setVisibility(View.VISIBLE);
         // The card is shown even for null. Its tag is replaced only when an object is given, so
         // null keeps the previous tag.
-        if (e == null) {
+        if (data == null) {
             return;
         }
-        card.setTag(e);
+        card.setTag(data);
 
     }
 
@@ -518,12 +518,12 @@ public class VodContentPageViewV4 extends FrameLayout {
      * 建立卡片
      * 空卡不显示
      *
-     * @param startInd
+     * @param startIndex
      *        0-based 总索引
-     * @param endInd
+     * @param endIndex
      *        0-based 总索引
      */
-    private void bindCards(int startInd, int endInd) {
+    private void bindCards(int startIndex, int endIndex) {
         // Until unlockKeys runs, dispatchKeyEvent swallows every key and focus gains are ignored.
         // This keeps cards being hidden or re-tagged here from moving focusedIndex to a stale
         // item.
@@ -535,9 +535,9 @@ public class VodContentPageViewV4 extends FrameLayout {
             lastSelectedCard.setNextFocusRightId(View.NO_ID);
         }
 
-        // i walks data indices from startInd, and j is the card slot counted from 0. Slots past
+        // i walks data indices from startIndex, and j is the card slot counted from 0. Slots past
         // the card count are skipped.
-        for (int i = startInd, j = 0; i < endInd; i++, j++) {
+        for (int i = startIndex, j = 0; i < endIndex; i++, j++) {
             // 超出卡片數量的格子略過
             if (j >= basePageSize) {
                 continue;
@@ -550,7 +550,7 @@ public class VodContentPageViewV4 extends FrameLayout {
             if (j - 1 < 0) {
                 card.setNextFocusLeftId(card.getId());
             }
-            if (j + 1 == endInd - startInd) {
+            if (j + 1 == endIndex - startIndex) {
                 card.setNextFocusRightId(card.getId());
             }
 
@@ -567,7 +567,7 @@ public class VodContentPageViewV4 extends FrameLayout {
                 }
             }
 
-            if (j + 1 < endInd - startInd) {
+            if (j + 1 < endIndex - startIndex) {
                 try {
                     card.setNextFocusRightId(cardViews.get(j + 1).getId());
                 }
@@ -678,7 +678,7 @@ public class VodContentPageViewV4 extends FrameLayout {
         checkFocus();
 
         int newPage = pageOf(focusedIndex, pageSize);
-        currentRow = newPage;
+        currentPage = newPage;
 
         // Cards are rebound only when the page changes; within a page, only focus moves.
         if (oldPage != newPage) {
@@ -861,9 +861,9 @@ public class VodContentPageViewV4 extends FrameLayout {
     }
 
     private boolean isOnLastPage() {
-        // rowCount is set in setData. currentRow is set in setData, focusDataIndex and
+        // pageCount is set in setData. currentPage is set in setData, focusDataIndex and
         // moveFocusTo.
-        if ((rowCount - 1) == currentRow) {
+        if ((pageCount - 1) == currentPage) {
             return true;
         }
         return false;
