@@ -100,21 +100,21 @@ public class CardPurchaseDialog extends AppDialog {
         return cvvField != null ? cvvField.getText().toString() : "";
     }
 
-    public void setConfirmAction(String str, PurchaseCallback callback) {
-        confirmText = str;
+    public void setConfirmAction(String text, PurchaseCallback callback) {
+        confirmText = text;
         confirmCallback = callback;
     }
 
-    public void setCardTitle(String str) {
-        title = str;
+    public void setCardTitle(String text) {
+        title = text;
     }
 
-    public void setCardSubtitle(String str) {
-        subtitle = str;
+    public void setCardSubtitle(String text) {
+        subtitle = text;
     }
 
-    public void setCancelAction(String str, PurchaseCallback callback) {
-        cancelText = str;
+    public void setCancelAction(String text, PurchaseCallback callback) {
+        cancelText = text;
         cancelCallback = callback;
     }
 

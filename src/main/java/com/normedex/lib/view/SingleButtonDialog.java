@@ -57,12 +57,12 @@ public class SingleButtonDialog extends AppDialog {
         button.requestFocus();
     }
 
-    public void setButton(String str, View.OnClickListener listener) {
-        buttonText = str;
+    public void setButton(String text, View.OnClickListener listener) {
+        buttonText = text;
         buttonListener = listener;
     }
 
-    public void setMessage(String str) {
-        message = str;
+    public void setMessage(String text) {
+        message = text;
     }
 }

@@ -16,9 +16,9 @@ import dialog.AppDialog;
  * show. Both buttons and their row start GONE, and each appears only when its setter is called.
  */
 public class TwoButtonDialog extends AppDialog {
-    private TextView noteView = null;
+    private TextView headerView = null;
     private TextView bodyView = null;
-    private TextView titleView = null;
+    private TextView noteView = null;
     private TextView positiveButton = null;
     private TextView negativeButton = null;
     private TextView hiddenView = null;
@@ -32,21 +32,21 @@ public class TwoButtonDialog extends AppDialog {
     /**
      * Writes to the twoButtonNote view and makes it visible; setHeader writes to twoButtonHeader.
      */
-    public void setNote(String str) {
-        titleView.setText(str);
-        titleView.setVisibility(View.VISIBLE);
+    public void setNote(String text) {
+        noteView.setText(text);
+        noteView.setVisibility(View.VISIBLE);
     }
 
-    public void setBody(String str) {
-        bodyView.setText(str);
+    public void setBody(String text) {
+        bodyView.setText(text);
     }
 
     /**
      * This button also takes initial focus. A click runs the listener if one is given, then always
      * dismisses.
      */
-    public void setPositiveButton(String str, final View.OnClickListener listener) {
-        positiveButton.setText(str);
+    public void setPositiveButton(String text, final View.OnClickListener listener) {
+        positiveButton.setText(text);
         positiveButton.requestFocus();
         positiveButton.setVisibility(View.VISIBLE);
         buttonRow.setVisibility(View.VISIBLE);
@@ -63,8 +63,8 @@ public class TwoButtonDialog extends AppDialog {
     /**
      * A null listener still dismisses on click.
      */
-    public void setNegativeButton(String str, final View.OnClickListener listener) {
-        negativeButton.setText(str);
+    public void setNegativeButton(String text, final View.OnClickListener listener) {
+        negativeButton.setText(text);
         negativeButton.setVisibility(View.VISIBLE);
         buttonRow.setVisibility(View.VISIBLE);
         negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -77,14 +77,14 @@ public class TwoButtonDialog extends AppDialog {
         });
     }
 
-    public void setHeader(String str) {
-        noteView.setText(str);
+    public void setHeader(String text) {
+        headerView.setText(text);
     }
 
     public TwoButtonDialog(Context context) {
         super(context, ToastStyleIds.styleId);
         this.context = context;
-        // Requested in the constructor, before setContentView, as FEATURE_NO_TITLE (1) must be.
+        // Requested in the constructor, before setContentView, as FEATURE_NO_TITLE must be.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View rootView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(LayoutIds.twoButtonDialog, null);
 
@@ -93,12 +93,12 @@ public class TwoButtonDialog extends AppDialog {
         screenHeight = this.context.getResources().getDisplayMetrics().heightPixels;
         isLargeScreen = density == 2.0f && screenWidth == 1920 && screenHeight == 1080;
 
-        noteView = (TextView) rootView.findViewById(ResourceIds.twoButtonHeader);
+        headerView = (TextView) rootView.findViewById(ResourceIds.twoButtonHeader);
         bodyView = (TextView) rootView.findViewById(ResourceIds.twoButtonBody);
         negativeButton = (TextView) rootView.findViewById(ResourceIds.twoButtonNegative);
         positiveButton = (TextView) rootView.findViewById(ResourceIds.twoButtonPositive);
         hiddenView = (TextView) rootView.findViewById(ResourceIds.twoButtonHidden);
-        titleView = (TextView) rootView.findViewById(ResourceIds.twoButtonNote);
+        noteView = (TextView) rootView.findViewById(ResourceIds.twoButtonNote);
         
         // 21 sp on an exact 1920x1080 at density 2, 18 sp when scaledDensity equals 1.15 exactly,
         // else 28 sp.
