@@ -218,7 +218,7 @@ public class KeypadDialog extends AppDialog {
 	private final View.OnKeyListener keyListener = new View.OnKeyListener() {
 		@Override
 		public boolean onKey(View view, int keyCode, KeyEvent event) {
-			// On the backspace button, centre, enter and key code 29 delete one character. The
+			// On the backspace button, centre, enter and A delete one character. The
 			// press is consumed, so the button's own click does not also fire.
 			if (event.getAction() == KeyEvent.ACTION_DOWN && view.getId() == backspaceButton.getId() && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_A)) {
 				KeypadDialog.this.deleteLastChar();

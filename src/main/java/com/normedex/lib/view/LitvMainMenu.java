@@ -891,7 +891,7 @@ public class LitvMainMenu extends LinearLayout {
                                 }
                             }
 
-                            // Key codes 19 and 20 are DPAD_UP and DPAD_DOWN. focusSearch returns
+                            // On DPAD_UP and DPAD_DOWN, focusSearch returns
                             // the view itself only at a page edge (see the self-links set at the
                             // end of setPage). Such presses are consumed even when no page lies
                             // beyond.
