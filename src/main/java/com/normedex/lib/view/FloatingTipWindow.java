@@ -77,7 +77,7 @@ public abstract class FloatingTipWindow {
      * Any previous tip is removed first. If addView throws, tipView is not set, so the next
      * showTip builds the tip again.
      */
-    public static void showView(Context ctx, View view, int gravity, int x, int y, int cukrrentWidth) {
+    public static void showView(Context ctx, View view, int gravity, int x, int y, int width) {
         int type;
         WindowManager.LayoutParams params;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -100,7 +100,7 @@ public abstract class FloatingTipWindow {
         params.gravity = gravity;
         params.x = x;
         params.y = y;
-        params.width = cukrrentWidth;
+        params.width = width;
         try {
             removeTip();
             windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);

@@ -235,18 +235,18 @@ public class LitvButtonV3 extends Button {
         };
         new RoundRectShape(radii, null, radii);
 
-        Drawable defaultAlt = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_default_normal, null);
-        Drawable focusedAlt = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_default_pressed, null);
-        Drawable focusedAlt2 = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_default_focused, null);
-        Drawable focusedAlt3 = defaultAlt;
+        Drawable defaultDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_default_normal, null);
+        Drawable pressedDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_default_pressed, null);
+        Drawable focusedDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_default_focused, null);
+        Drawable unselectedDrawable = defaultDrawable;
 
         // Only variant 1 changes the look, and only the unselected default background. Changing
         // the public styleVariant after construction takes effect only on the next
         // refreshAppearance call.
-        if (styleVariant == 1) focusedAlt3 = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_logout, null);
+        if (styleVariant == 1) unselectedDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_logout, null);
 
-        normalBackground = createStateDrawable(getContext(), focusedAlt3, null, focusedAlt, null);
-        selectedBackground = createStateDrawable(getContext(), focusedAlt2, null, focusedAlt, null);
+        normalBackground = createStateDrawable(getContext(), unselectedDrawable, null, pressedDrawable, null);
+        selectedBackground = createStateDrawable(getContext(), focusedDrawable, null, pressedDrawable, null);
 
         setButtonBackground(normalBackground);
         try {

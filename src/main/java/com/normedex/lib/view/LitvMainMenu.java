@@ -196,7 +196,7 @@ public class LitvMainMenu extends LinearLayout {
         // stopAdCountdown is called. onFinish stops the chain if the list became empty.
         countDownTimer = new CountDownTimer(showSeconds * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 

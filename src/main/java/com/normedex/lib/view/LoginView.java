@@ -262,9 +262,9 @@ public class LoginView extends FrameLayout {
 		registerButton.setOnClickListener(listener);
 	}
 
-	public void setTxtLoginMessage(String actOrderNo) {
+	public void setTxtLoginMessage(String message) {
 		if (loginMessageText != null) {
-			loginMessageText.setText(actOrderNo);
+			loginMessageText.setText(message);
 		}
 	}
 
@@ -272,9 +272,9 @@ public class LoginView extends FrameLayout {
 	 * Writes to the same view that updateAccountInfo fills with the password, so whichever call
 	 * runs last wins.
 	 */
-	public void setTxtQrcodeMessage(String actOrderNo) {
+	public void setTxtQrcodeMessage(String message) {
 		if (passwordText != null) {
-			passwordText.setText(actOrderNo);
+			passwordText.setText(message);
 		}
 	}
 }

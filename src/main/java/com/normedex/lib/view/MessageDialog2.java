@@ -140,12 +140,12 @@ public class MessageDialog2 extends AppDialog
         // params come from the freshly inflated layout, so the doubling does not compound.
         if ( title.equalsIgnoreCase("") )
         {
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) firstButton.getLayoutParams();
-            params1.bottomMargin = 2*params1.bottomMargin;
-            firstButton.setLayoutParams(params1);
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) secondButton.getLayoutParams();
-            params2.bottomMargin = 2*params2.bottomMargin;
-            secondButton.setLayoutParams(params2);            
+            LinearLayout.LayoutParams firstParams = (LinearLayout.LayoutParams) firstButton.getLayoutParams();
+            firstParams.bottomMargin = 2*firstParams.bottomMargin;
+            firstButton.setLayoutParams(firstParams);
+            LinearLayout.LayoutParams secondParams = (LinearLayout.LayoutParams) secondButton.getLayoutParams();
+            secondParams.bottomMargin = 2*secondParams.bottomMargin;
+            secondButton.setLayoutParams(secondParams);            
         }
     }
 }

@@ -206,7 +206,7 @@ public abstract class NoticeWindow {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation p1) {
+			public void onAnimationEnd(Animation animation) {
 				Log.i("NoticeTextView", "show onAnimationEnd ");
 				if (duration == -1)
 					return;
@@ -221,10 +221,10 @@ public abstract class NoticeWindow {
 
 					public void onFinish() {
 						Log.i("NoticeTextView", "show onFinish ");
-						AlphaAnimation animation2 = new AlphaAnimation(1f, 0f);
-						animation2.setDuration(800);
-						animation2.setFillAfter(true);
-						animation2.setAnimationListener(new Animation.AnimationListener() {
+						AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+						fadeOut.setDuration(800);
+						fadeOut.setFillAfter(true);
+						fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 							@Override
 							public void onAnimationStart(Animation animation) {
@@ -236,14 +236,14 @@ public abstract class NoticeWindow {
 							}
 
 							@Override
-							public void onAnimationEnd(Animation p1) {
+							public void onAnimationEnd(Animation animation) {
 								// Hides the view, then drops the current window.
 								noticeLayout.setVisibility(View.GONE);
 								NoticeWindow.removeNotice();
 							}
 						});
 
-						noticeLayout.startAnimation(animation2);
+						noticeLayout.startAnimation(fadeOut);
 					}
 				}.start();
 			}

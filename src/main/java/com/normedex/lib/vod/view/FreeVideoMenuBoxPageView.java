@@ -53,112 +53,112 @@ public class FreeVideoMenuBoxPageView extends RelativeLayout {
      */
     private boolean locked = false;
 
-    public FreeVideoMenuBoxPageView(Context context, AttributeSet set) {
-        super(context, set);
+    public FreeVideoMenuBoxPageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int primary;
+        int layoutId;
         if (VersionChecker.getMode(context) == 0) {
-            primary = LayoutIds.LAYOUT_PRIMARY;
+            layoutId = LayoutIds.LAYOUT_PRIMARY;
         } else {
             VersionChecker.getMode(context);
-            primary = LayoutIds.LAYOUT_SECONDARY;
+            layoutId = LayoutIds.LAYOUT_SECONDARY;
         }
-        content = layoutInflater.inflate(primary, this);
+        content = layoutInflater.inflate(layoutId, this);
         pageIndicator = (PageIndicator) content.findViewById(ResourceIds.FREE_VIDEO_PAGE_INDICATOR);
         boxes = new ArrayList();
         // 設定每頁顯示數量
         pageSize = 15;
         // 設定 box,
-        FreeVideoBox b1, b2, b3, b4, b5, b6, b7, b8,
-                b9, b10, b11, b12, b13, b14, b15;
+        FreeVideoBox box0, box1, box2, box3, box4, box5, box6, box7,
+                box8, box9, box10, box11, box12, box13, box14;
         // The layout must contain all fifteen box ids, or the adIndex assignments below fail on a
         // null box.
-        b1 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_0);
-        b2 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_1);
-        b3 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_2);
-        b4 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_3);
-        b5 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_4);
-        b6 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_5);
-        b7 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_6);
-        b8 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_7);
-        b9 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_8);
-        b10 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_9);
-        b11 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_10);
-        b12 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_11);
-        b13 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_12);
-        b14 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_13);
-        b15 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_14);
+        box0 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_0);
+        box1 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_1);
+        box2 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_2);
+        box3 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_3);
+        box4 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_4);
+        box5 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_5);
+        box6 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_6);
+        box7 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_7);
+        box8 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_8);
+        box9 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_9);
+        box10 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_10);
+        box11 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_11);
+        box12 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_12);
+        box13 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_13);
+        box14 = (FreeVideoBox) content.findViewById(ResourceIds.FREE_VIDEO_BOX_14);
         // 設定位置索引
-        b1.adIndex = 0;
-        b2.adIndex = 1;
-        b3.adIndex = 2;
-        b4.adIndex = 3;
-        b5.adIndex = 4;
-        b6.adIndex = 5;
-        b7.adIndex = 6;
-        b8.adIndex = 7;
-        b9.adIndex = 8;
-        b10.adIndex = 9;
-        b11.adIndex = 10;
-        b12.adIndex = 11;
-        b13.adIndex = 12;
-        b14.adIndex = 13;
-        b15.adIndex = 14;
-        b1.setOnItemClickListener(boxClickListener);
-        b1.setOnItemFocusChangeListener(boxFocusListener);
-        b2.setOnItemClickListener(boxClickListener);
-        b2.setOnItemFocusChangeListener(boxFocusListener);
-        b3.setOnItemClickListener(boxClickListener);
-        b3.setOnItemFocusChangeListener(boxFocusListener);
-        b4.setOnItemClickListener(boxClickListener);
-        b4.setOnItemFocusChangeListener(boxFocusListener);
-        b5.setOnItemClickListener(boxClickListener);
-        b5.setOnItemFocusChangeListener(boxFocusListener);
-        b6.setOnItemClickListener(boxClickListener);
-        b6.setOnItemFocusChangeListener(boxFocusListener);
-        b7.setOnItemClickListener(boxClickListener);
-        b7.setOnItemFocusChangeListener(boxFocusListener);
-        b8.setOnItemClickListener(boxClickListener);
-        b8.setOnItemFocusChangeListener(boxFocusListener);
-        b9.setOnItemClickListener(boxClickListener);
-        b9.setOnItemFocusChangeListener(boxFocusListener);
-        b10.setOnItemClickListener(boxClickListener);
-        b10.setOnItemFocusChangeListener(boxFocusListener);
-        b11.setOnItemClickListener(boxClickListener);
-        b11.setOnItemFocusChangeListener(boxFocusListener);
-        b12.setOnItemClickListener(boxClickListener);
-        b12.setOnItemFocusChangeListener(boxFocusListener);
-        b13.setOnItemClickListener(boxClickListener);
-        b13.setOnItemFocusChangeListener(boxFocusListener);
-        b14.setOnItemClickListener(boxClickListener);
-        b14.setOnItemFocusChangeListener(boxFocusListener);
-        b15.setOnItemClickListener(boxClickListener);
-        b15.setOnItemFocusChangeListener(boxFocusListener);
-        boxes.add(b1);
-        boxes.add(b2);
-        boxes.add(b3);
-        boxes.add(b4);
-        boxes.add(b5);
-        boxes.add(b6);
-        boxes.add(b7);
-        boxes.add(b8);
-        boxes.add(b9);
-        boxes.add(b10);
-        boxes.add(b11);
-        boxes.add(b12);
-        boxes.add(b13);
-        boxes.add(b14);
-        boxes.add(b15);
+        box0.adIndex = 0;
+        box1.adIndex = 1;
+        box2.adIndex = 2;
+        box3.adIndex = 3;
+        box4.adIndex = 4;
+        box5.adIndex = 5;
+        box6.adIndex = 6;
+        box7.adIndex = 7;
+        box8.adIndex = 8;
+        box9.adIndex = 9;
+        box10.adIndex = 10;
+        box11.adIndex = 11;
+        box12.adIndex = 12;
+        box13.adIndex = 13;
+        box14.adIndex = 14;
+        box0.setOnItemClickListener(boxClickListener);
+        box0.setOnItemFocusChangeListener(boxFocusListener);
+        box1.setOnItemClickListener(boxClickListener);
+        box1.setOnItemFocusChangeListener(boxFocusListener);
+        box2.setOnItemClickListener(boxClickListener);
+        box2.setOnItemFocusChangeListener(boxFocusListener);
+        box3.setOnItemClickListener(boxClickListener);
+        box3.setOnItemFocusChangeListener(boxFocusListener);
+        box4.setOnItemClickListener(boxClickListener);
+        box4.setOnItemFocusChangeListener(boxFocusListener);
+        box5.setOnItemClickListener(boxClickListener);
+        box5.setOnItemFocusChangeListener(boxFocusListener);
+        box6.setOnItemClickListener(boxClickListener);
+        box6.setOnItemFocusChangeListener(boxFocusListener);
+        box7.setOnItemClickListener(boxClickListener);
+        box7.setOnItemFocusChangeListener(boxFocusListener);
+        box8.setOnItemClickListener(boxClickListener);
+        box8.setOnItemFocusChangeListener(boxFocusListener);
+        box9.setOnItemClickListener(boxClickListener);
+        box9.setOnItemFocusChangeListener(boxFocusListener);
+        box10.setOnItemClickListener(boxClickListener);
+        box10.setOnItemFocusChangeListener(boxFocusListener);
+        box11.setOnItemClickListener(boxClickListener);
+        box11.setOnItemFocusChangeListener(boxFocusListener);
+        box12.setOnItemClickListener(boxClickListener);
+        box12.setOnItemFocusChangeListener(boxFocusListener);
+        box13.setOnItemClickListener(boxClickListener);
+        box13.setOnItemFocusChangeListener(boxFocusListener);
+        box14.setOnItemClickListener(boxClickListener);
+        box14.setOnItemFocusChangeListener(boxFocusListener);
+        boxes.add(box0);
+        boxes.add(box1);
+        boxes.add(box2);
+        boxes.add(box3);
+        boxes.add(box4);
+        boxes.add(box5);
+        boxes.add(box6);
+        boxes.add(box7);
+        boxes.add(box8);
+        boxes.add(box9);
+        boxes.add(box10);
+        boxes.add(box11);
+        boxes.add(box12);
+        boxes.add(box13);
+        boxes.add(box14);
     }
 
-    public void setData(ArrayList<Object> arrayList) {
+    public void setData(ArrayList<Object> items) {
         // A null or empty list returns at once and keeps the previous data and paging.
-        if (arrayList == null || arrayList.isEmpty()) {
+        if (items == null || items.isEmpty()) {
             return;
         }
         // set data
-        data = arrayList;
+        data = items;
         int dataSz = data.size();
         itemCount = dataSz;
         pageCount = pageCountFor(itemCount, pageSize);

@@ -280,15 +280,15 @@ public class LiTVMenuPageView extends FrameLayout implements View.OnFocusChangeL
         {
             try
             {
-                final String layoutResName = "menu_page_view_menu_" + i;
-                final int layoutResId2 = getResources().getIdentifier(layoutResName, "id", getContext().getPackageName());
-                Log.i(TAG, " layout id = " + layoutResId2);
-                if (layoutResId2 == 0)
+                final String buttonIdName = "menu_page_view_menu_" + i;
+                final int buttonId = getResources().getIdentifier(buttonIdName, "id", getContext().getPackageName());
+                Log.i(TAG, " layout id = " + buttonId);
+                if (buttonId == 0)
                 {
                     Log.i(TAG, " find layout id = 0, break");
                     break;
                 }
-                final MenuButton menuButton = (MenuButton)pageLayout.findViewById(layoutResId2);
+                final MenuButton menuButton = (MenuButton)pageLayout.findViewById(buttonId);
                 menuButton.index = i;
                 menuButton.setOnItemTouchListener(this);
                 menuButton.setOnItemClickListener(this);
@@ -704,10 +704,10 @@ public class LiTVMenuPageView extends FrameLayout implements View.OnFocusChangeL
         return false;
     }
 
-    public void setData(final ArrayList<MenuItem> tmpData)
+    public void setData(final ArrayList<MenuItem> items)
     {
         // A null or empty list is ignored and the previous data stays shown.
-        if ((tmpData == null) || tmpData.isEmpty())
+        if ((items == null) || items.isEmpty())
         {
             return;
         }
@@ -716,15 +716,15 @@ public class LiTVMenuPageView extends FrameLayout implements View.OnFocusChangeL
         currentPage = 0;
 
         // Drop items whose key repeats an earlier one (case-insensitive)
-        for (int i = 0; i < tmpData.size(); i++)
+        for (int i = 0; i < items.size(); i++)
         {
-            final MenuItem a = tmpData.get(i);
-            for (int j = i + 1; j < tmpData.size(); j++)
+            final MenuItem a = items.get(i);
+            for (int j = i + 1; j < items.size(); j++)
             {
-                final MenuItem b = tmpData.get(j);
+                final MenuItem b = items.get(j);
                 if (a.key.equalsIgnoreCase(b.key))
                 {
-                    tmpData.remove(b);
+                    items.remove(b);
                     j--;
                 }
             }
@@ -732,7 +732,7 @@ public class LiTVMenuPageView extends FrameLayout implements View.OnFocusChangeL
 
         // The list is copied after removing duplicates, so item indices match positions in
         // dataList.
-        dataList = new ArrayList(tmpData);
+        dataList = new ArrayList(items);
         dataCount = dataList.size();
         for (int i = 0; i < dataCount; i++)
         {
@@ -748,14 +748,14 @@ public class LiTVMenuPageView extends FrameLayout implements View.OnFocusChangeL
         fillButtons(firstIndex, firstIndex + itemsPerPage);
     }
 
-    public void setOnItemClickListener(final OnClickListener itemClick)
+    public void setOnItemClickListener(final OnClickListener listener)
     {
-        itemClickListener = itemClick;
+        itemClickListener = listener;
     }
 
-    public void setOnItemFocusChangeListener(final OnFocusChangeListener itemFocusChange)
+    public void setOnItemFocusChangeListener(final OnFocusChangeListener listener)
     {
-        itemFocusChangeListener = itemFocusChange;
+        itemFocusChangeListener = listener;
     }
 
     public void setPageWithoutFocus(final int currentPage)

@@ -151,11 +151,11 @@ public class LiTVMenuPageViewActor extends FrameLayout implements View.OnFocusCh
         try
         {
             // This is the slot on the current page, for example 13 % 6 = 1.
-            final int mod = offsetInPage(focusedIndex, itemsPerPage);
-            final Object buttState = menuButtons.get(mod);
+            final int slot = offsetInPage(focusedIndex, itemsPerPage);
+            final Object slotButton = menuButtons.get(slot);
 
             // 跳頁時，抓住最後被焦點的物件
-            focusedView = (View) buttState;
+            focusedView = (View) slotButton;
 
             // The check comes after focusedView is assigned, so the view is still tracked when
             // focus is skipped.
@@ -800,20 +800,20 @@ public class LiTVMenuPageViewActor extends FrameLayout implements View.OnFocusCh
     /**
      * 直接以呼叫的方式進入該遠端訊號的指定頁面，並且不需要焦點事件。
      *
-     * @param tmpPageIndex
+     * @param page
      *            設定之分頁。
      */
-    public void setPageWithoutFocus(int tmpPageIndex)
+    public void setPageWithoutFocus(int page)
     {
         // Before setData pageCount is 0, so every page returns here. Otherwise focus moves to the
         // page's first item, for example page 2 with 6 per page gives index 12.
-        if (tmpPageIndex < 0)
+        if (page < 0)
             return;
 
-        if (tmpPageIndex >= pageCount)
+        if (page >= pageCount)
             return;
 
-        int index = tmpPageIndex * itemsPerPage;
+        int index = page * itemsPerPage;
 
         if (index >= dataList.size())
         {
@@ -824,7 +824,7 @@ public class LiTVMenuPageViewActor extends FrameLayout implements View.OnFocusCh
 
         clampFocusIndex();
 
-        pageIndex = tmpPageIndex;
+        pageIndex = page;
 
         // Makes the next moveFocusTo skip requesting focus.
         skipFocusOnce = true;

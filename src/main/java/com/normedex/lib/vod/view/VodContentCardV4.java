@@ -206,18 +206,18 @@ public class VodContentCardV4 extends ContentDetailBaseView {
         }
     }
 
-    public void setDescription(String str) {
-        descriptionView.setText(str);
+    public void setDescription(String text) {
+        descriptionView.setText(text);
     }
 
-    public void setPlayTime(String str) {
+    public void setPlayTime(String text) {
 
         // Null or empty text hides the view instead of leaving an empty gap.
-        if (str == null || str.equals("")) {
+        if (text == null || text.equals("")) {
             playTimeView.setText("");
             playTimeView.setVisibility(View.GONE);
         } else {
-            playTimeView.setText(str);
+            playTimeView.setText(text);
             playTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -275,8 +275,8 @@ public class VodContentCardV4 extends ContentDetailBaseView {
         }
     }
 
-    public void setSubDesc(String str) {
-        subDescView.setText(str);
+    public void setSubDesc(String text) {
+        subDescView.setText(text);
     }
 
     private final Runnable marqueeStarter = new Runnable() {

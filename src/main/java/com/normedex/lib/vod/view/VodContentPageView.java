@@ -520,8 +520,8 @@ public class VodContentPageView extends FrameLayout {
 		headerRateText.setText("" + headerRate);
 	}
 	
-	public void setHeaderSdHdIcon(int Id) {
-		sdHdIcon.setImageResource(Id);
+	public void setHeaderSdHdIcon(int resId) {
+		sdHdIcon.setImageResource(resId);
 	}
 	
 	public void setHeaderSecondaryRemark(String headerRemark) {
