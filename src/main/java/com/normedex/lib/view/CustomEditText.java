@@ -35,8 +35,7 @@ public class CustomEditText extends EditText {
         states[2] = new int[] { android.R.attr.state_focused };
         states[3] = new int[] { android.R.attr.state_window_focused };
         states[4] = new int[] { };
-        ColorStateList csl = new ColorStateList(states, colors);
-        return csl;
+        return new ColorStateList(states, colors);
     }
 
 

@@ -167,8 +167,7 @@ public class LitvButton extends Button {
                 {android.R.attr.state_window_focused},
                 {}
         };
-        final ColorStateList myList = new ColorStateList (states, colors);
-        return myList;
+        return new ColorStateList (states, colors);
     }
 
     ///region /////////////////// VERSION-1 ///////////////////

@@ -69,8 +69,7 @@ public class LitvRadioButton extends androidx.appcompat.widget.AppCompatRadioBut
         states[2] = new int[]{android.R.attr.state_focused};
         states[3] = new int[]{android.R.attr.state_window_focused};
         states[4] = new int[]{};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     private void init(Context context, AttributeSet attrs, int defStyle) {

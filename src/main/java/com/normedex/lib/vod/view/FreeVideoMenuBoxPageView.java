@@ -159,8 +159,7 @@ public class FreeVideoMenuBoxPageView extends RelativeLayout {
         }
         // set data
         data = items;
-        int dataSz = data.size();
-        itemCount = dataSz;
+        itemCount = data.size();
         pageCount = pageCountFor(itemCount, pageSize);
         clampIndex();
         pageIndex = pageOf(focusIndex, pageSize);

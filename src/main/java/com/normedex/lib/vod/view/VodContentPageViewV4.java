@@ -687,8 +687,7 @@ public class VodContentPageViewV4 extends FrameLayout {
         }
 
         int indexInPage = indexInPage(focusedIndex, pageSize);
-        View newFocusedView = cardViews.get(indexInPage);
-        this.focusedView = newFocusedView;
+        this.focusedView = cardViews.get(indexInPage);
         if (focusedView != null) {
             focusedView.requestFocus();
         }
@@ -844,8 +843,7 @@ public class VodContentPageViewV4 extends FrameLayout {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     if (focusedView != null && focusedView instanceof VodContentCardV4) {
                         if (focusedView.isFocused()) {
-                            boolean isInFstRow = isInFirstRow((VodContentCardV4) focusedView);
-                            if (isInFstRow) {
+                            if (isInFirstRow((VodContentCardV4) focusedView)) {
                                 previousPage();
                                 return true;
                             }
@@ -856,8 +854,7 @@ public class VodContentPageViewV4 extends FrameLayout {
                     break;
             }
         }
-        boolean result = super.dispatchKeyEvent(event);
-        return result;
+        return super.dispatchKeyEvent(event);
     }
 
     private boolean isOnLastPage() {
