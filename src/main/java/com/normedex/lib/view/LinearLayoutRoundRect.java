@@ -32,24 +32,24 @@ public class LinearLayoutRoundRect extends LinearLayout {
     private final int cornerStrokeWidth = 4;
     private final int focusStrokeWidth = 4;
     private final int selectedStrokeWidth = 4;
-    private final int primaryFillColor = 0xaa24062c;
-    private final int primaryStrokeColor = 0xff24062c;
-    private final int primaryPressedColor = 0xff7e56c5;
+    private final int translucentFillColor = 0xaa24062c;
+    private final int opaqueFillColor = 0xff24062c;
+    private final int normalBorderColor = 0xff7e56c5;
     private final int secondaryFillColor = 0xaa24062c;
     private final int secondaryStrokeColor = 0xff24062c;
-    private final int secondaryPressedColor = 0xffffff00;
+    private final int focusBorderColor = 0xffffff00;
     private final int tertiaryFillColor = 0xaa24062c;
     private final int tertiaryStrokeColor = 0xff24062c;
-    private final int tertiaryPressedColor = 0xff669900;
-    private final int quaternaryFillColor = 0xaa24062c;
-    private final int quaternaryStrokeColor = 0xff24062c;
-    private final int quaternaryPressedColor = 0xff745c90;
+    private final int selectedBorderColor = 0xff669900;
+    private final int altTranslucentFillColor = 0xaa24062c;
+    private final int altOpaqueFillColor = 0xff24062c;
+    private final int altNormalBorderColor = 0xff745c90;
     private final int quinaryFillColor = 0xaa24062c;
     private final int quinaryStrokeColor = 0xff24062c;
-    private final int quinaryPressedColor = 0xffffff00;
+    private final int altFocusBorderColor = 0xffffff00;
     private final int senaryFillColor = 0xaa24062c;
     private final int senaryStrokeColor = 0xff24062c;
-    private final int senaryPressedColor = 0xff669900;
+    private final int altSelectedBorderColor = 0xff669900;
 
     private int screenWidth;
     private int screenHeight;
@@ -113,8 +113,8 @@ public class LinearLayoutRoundRect extends LinearLayout {
     }
 
     /**
-     * With transparent set, the inside uses a Fill constant (alpha 0xaa, partly see-through);
-     * otherwise it uses the opaque Stroke constant. The border always takes a PressedColor
+     * With transparent set, the inside uses a translucent fill (alpha 0xaa, partly see-through);
+     * otherwise it uses the opaque fill. The border always takes a BorderColor
      * constant, which is what tells normal, focus and selected apart.
      */
     public void setTransparent(Boolean transparent) {
@@ -129,38 +129,38 @@ public class LinearLayoutRoundRect extends LinearLayout {
         RoundRectBorderDrawable focusDrawable;
         RoundRectBorderDrawable selectedDrawable;
 
-        // 0 selects the primary palette; every other value, including 1, gets the quaternary
+        // 0 selects the first palette; every other value, including 1, gets the alt
         // palette.
-        int contentValue = VersionChecker.getVersion(context);
-        if (contentValue == 0) {
+        int version = VersionChecker.getVersion(context);
+        if (version == 0) {
             if (transparent) {
-                normalDrawable = new RoundRectBorderDrawable(rr, primaryFillColor, primaryPressedColor, cornerStrokeWidth);
-                focusDrawable = new RoundRectBorderDrawable(rr, primaryFillColor, secondaryPressedColor, focusStrokeWidth);
-                selectedDrawable = new RoundRectBorderDrawable(rr, primaryFillColor, tertiaryPressedColor, selectedStrokeWidth);
+                normalDrawable = new RoundRectBorderDrawable(rr, translucentFillColor, normalBorderColor, cornerStrokeWidth);
+                focusDrawable = new RoundRectBorderDrawable(rr, translucentFillColor, focusBorderColor, focusStrokeWidth);
+                selectedDrawable = new RoundRectBorderDrawable(rr, translucentFillColor, selectedBorderColor, selectedStrokeWidth);
             } else {
-                normalDrawable = new RoundRectBorderDrawable(rr, primaryStrokeColor, primaryPressedColor, cornerStrokeWidth);
-                focusDrawable = new RoundRectBorderDrawable(rr, primaryStrokeColor, secondaryPressedColor, focusStrokeWidth);
-                selectedDrawable = new RoundRectBorderDrawable(rr, primaryStrokeColor, tertiaryPressedColor, selectedStrokeWidth);
+                normalDrawable = new RoundRectBorderDrawable(rr, opaqueFillColor, normalBorderColor, cornerStrokeWidth);
+                focusDrawable = new RoundRectBorderDrawable(rr, opaqueFillColor, focusBorderColor, focusStrokeWidth);
+                selectedDrawable = new RoundRectBorderDrawable(rr, opaqueFillColor, selectedBorderColor, selectedStrokeWidth);
             }
         } else if (VersionChecker.getVersion(context) == 1) {
             if (transparent) {
-                normalDrawable = new RoundRectBorderDrawable(rr, quaternaryFillColor, quaternaryPressedColor, cornerStrokeWidth);
-                focusDrawable = new RoundRectBorderDrawable(rr, quaternaryFillColor, quinaryPressedColor, focusStrokeWidth);
-                selectedDrawable = new RoundRectBorderDrawable(rr, quaternaryFillColor, senaryPressedColor, selectedStrokeWidth);
+                normalDrawable = new RoundRectBorderDrawable(rr, altTranslucentFillColor, altNormalBorderColor, cornerStrokeWidth);
+                focusDrawable = new RoundRectBorderDrawable(rr, altTranslucentFillColor, altFocusBorderColor, focusStrokeWidth);
+                selectedDrawable = new RoundRectBorderDrawable(rr, altTranslucentFillColor, altSelectedBorderColor, selectedStrokeWidth);
             } else {
-                normalDrawable = new RoundRectBorderDrawable(rr, quaternaryStrokeColor, quaternaryPressedColor, cornerStrokeWidth);
-                focusDrawable = new RoundRectBorderDrawable(rr, quaternaryStrokeColor, quinaryPressedColor, focusStrokeWidth);
-                selectedDrawable = new RoundRectBorderDrawable(rr, quaternaryStrokeColor, senaryPressedColor, selectedStrokeWidth);
+                normalDrawable = new RoundRectBorderDrawable(rr, altOpaqueFillColor, altNormalBorderColor, cornerStrokeWidth);
+                focusDrawable = new RoundRectBorderDrawable(rr, altOpaqueFillColor, altFocusBorderColor, focusStrokeWidth);
+                selectedDrawable = new RoundRectBorderDrawable(rr, altOpaqueFillColor, altSelectedBorderColor, selectedStrokeWidth);
             }
         } else {
             if (transparent) {
-                normalDrawable = new RoundRectBorderDrawable(rr, quaternaryFillColor, quaternaryPressedColor, cornerStrokeWidth);
-                focusDrawable = new RoundRectBorderDrawable(rr, quaternaryFillColor, quinaryPressedColor, focusStrokeWidth);
-                selectedDrawable = new RoundRectBorderDrawable(rr, quaternaryFillColor, senaryPressedColor, selectedStrokeWidth);
+                normalDrawable = new RoundRectBorderDrawable(rr, altTranslucentFillColor, altNormalBorderColor, cornerStrokeWidth);
+                focusDrawable = new RoundRectBorderDrawable(rr, altTranslucentFillColor, altFocusBorderColor, focusStrokeWidth);
+                selectedDrawable = new RoundRectBorderDrawable(rr, altTranslucentFillColor, altSelectedBorderColor, selectedStrokeWidth);
             } else {
-                normalDrawable = new RoundRectBorderDrawable(rr, quaternaryStrokeColor, quaternaryPressedColor, cornerStrokeWidth);
-                focusDrawable = new RoundRectBorderDrawable(rr, quaternaryStrokeColor, quinaryPressedColor, focusStrokeWidth);
-                selectedDrawable = new RoundRectBorderDrawable(rr, quaternaryStrokeColor, senaryPressedColor, selectedStrokeWidth);
+                normalDrawable = new RoundRectBorderDrawable(rr, altOpaqueFillColor, altNormalBorderColor, cornerStrokeWidth);
+                focusDrawable = new RoundRectBorderDrawable(rr, altOpaqueFillColor, altFocusBorderColor, focusStrokeWidth);
+                selectedDrawable = new RoundRectBorderDrawable(rr, altOpaqueFillColor, altSelectedBorderColor, selectedStrokeWidth);
             }
         }
 

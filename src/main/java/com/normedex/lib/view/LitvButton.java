@@ -39,16 +39,16 @@ public class LitvButton extends Button {
     private final int primaryFillColor = 0x0000;
     private final int primaryStrokeColor = 0x0004;
     private final int primaryPressedColor = 0x0000;
-    private final int secondaryFillColor = 0xff4a1b57;
-    private final int secondaryStrokeColor = 0xff4a1b57;
-    private final int secondaryPressedColor = 0xff669900;
-    private final int tertiaryFillColor = 0xffffff00;
+    private final int normalFillColor = 0xff4a1b57;
+    private final int normalBorderColor = 0xff4a1b57;
+    private final int highlightColor = 0xff669900;
+    private final int focusBorderColor = 0xffffff00;
     private final int tertiaryStrokeColor = 0xff669900;
     private final int tertiaryPressedColor = 0xff669900;
-    private final int quaternaryFillColor = 0xfff1f1f1;
-    private final int quaternaryStrokeColor = 0xff30083a;
-    private final int quaternaryPressedColor = 0xffb7b6b6;
-    private final int quinaryColor = 0xffffffff;
+    private final int lightGrayTextColor = 0xfff1f1f1;
+    private final int darkPurpleTextColor = 0xff30083a;
+    private final int grayTextColor = 0xffb7b6b6;
+    private final int whiteTextColor = 0xffffffff;
 
     private int screenWidth;
     private int screenHeight;
@@ -172,20 +172,20 @@ public class LitvButton extends Button {
 
     ///region /////////////////// VERSION-1 ///////////////////
     public void setButtonThemeV1(Boolean content) {
-        Drawable DrawableNextLevel = getResources().getDrawable(DrawableRes.iconNormal);
-        Drawable DrawableNextLevelSelected = getResources().getDrawable(DrawableRes.iconSelected);
-        Drawable DrawableNextLevelFocused = getResources().getDrawable(DrawableRes.iconSelected);
+        Drawable nextLevelIcon = getResources().getDrawable(DrawableRes.iconNormal);
+        Drawable nextLevelSelectedIcon = getResources().getDrawable(DrawableRes.iconSelected);
+        Drawable nextLevelFocusedIcon = getResources().getDrawable(DrawableRes.iconSelected);
 
         normalIcon = createStateDrawable(getContext(),
-                DrawableNextLevel,
+                nextLevelIcon,
                 null,
-                DrawableNextLevelSelected,
+                nextLevelSelectedIcon,
                 null
         );
         selectedIcon = createStateDrawable(getContext(),
-                DrawableNextLevelFocused,
+                nextLevelFocusedIcon,
                 null,
-                DrawableNextLevelSelected,
+                nextLevelSelectedIcon,
                 null
         );
         // RoundRectShape radii come in x,y pairs per corner, so each corner is elliptic:
@@ -216,10 +216,10 @@ public class LitvButton extends Button {
             );
         } else {
             // A stroke width of 0 makes Paint draw a hairline, and here fill and border share one
-            // colour. Focus gets a 4 dp border in tertiaryFillColor.
-            normalDrawable = new ButtonBorderDrawable(rr, secondaryFillColor, secondaryStrokeColor, 0);
-            focusDrawable = new ButtonBorderDrawable(rr, secondaryPressedColor, tertiaryFillColor, 4);
-            selectedDrawable = new ButtonBorderDrawable(rr, secondaryPressedColor, secondaryPressedColor, 0);
+            // colour. Focus gets a 4 dp border in focusBorderColor.
+            normalDrawable = new ButtonBorderDrawable(rr, normalFillColor, normalBorderColor, 0);
+            focusDrawable = new ButtonBorderDrawable(rr, highlightColor, focusBorderColor, 4);
+            selectedDrawable = new ButtonBorderDrawable(rr, highlightColor, highlightColor, 0);
             normalBackground = createStateDrawable(getContext(),
                     normalDrawable,
                     null,
@@ -236,19 +236,19 @@ public class LitvButton extends Button {
         setButtonBackground(normalBackground);
 
         try {
-            normalTextColor = createTextColorList(quaternaryFillColor,
-                    quinaryColor,
-                    quaternaryStrokeColor,
-                    quaternaryFillColor
+            normalTextColor = createTextColorList(lightGrayTextColor,
+                    whiteTextColor,
+                    darkPurpleTextColor,
+                    lightGrayTextColor
             );
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            selectedTextColor = createTextColorList(quaternaryStrokeColor,
-                    quinaryColor,
-                    quaternaryStrokeColor,
-                    quaternaryStrokeColor
+            selectedTextColor = createTextColorList(darkPurpleTextColor,
+                    whiteTextColor,
+                    darkPurpleTextColor,
+                    darkPurpleTextColor
             );
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,20 +265,20 @@ public class LitvButton extends Button {
 
     ///region /////////////////// VERSION-2 ///////////////////
     public void applyThemeV2() {
-        Drawable DrawableNextLevel = getResources().getDrawable(DrawableRes.iconNormal);
-        Drawable DrawableNextLevelSelected = getResources().getDrawable(DrawableRes.iconSelected);
-        Drawable DrawableNextLevelFocused = getResources().getDrawable(DrawableRes.iconSelected);
+        Drawable nextLevelIcon = getResources().getDrawable(DrawableRes.iconNormal);
+        Drawable nextLevelSelectedIcon = getResources().getDrawable(DrawableRes.iconSelected);
+        Drawable nextLevelFocusedIcon = getResources().getDrawable(DrawableRes.iconSelected);
 
         normalIcon = createStateDrawable(getContext(),
-                DrawableNextLevel,
+                nextLevelIcon,
                 null,
-                DrawableNextLevelSelected,
+                nextLevelSelectedIcon,
                 null
         );
         selectedIcon = createStateDrawable(getContext(),
-                DrawableNextLevelFocused,
+                nextLevelFocusedIcon,
                 null,
-                DrawableNextLevelSelected,
+                nextLevelSelectedIcon,
                 null
         );
         float[] outerRadius = {cornerRadius, paddingV1, cornerRadius, paddingV1, cornerRadius, paddingV1, cornerRadius, paddingV1};
@@ -303,19 +303,19 @@ public class LitvButton extends Button {
         setButtonBackground(normalBackground);
 
         try {
-            normalTextColor = createTextColorList(quaternaryPressedColor,
-                    quinaryColor,
-                    quinaryColor,
-                    quaternaryPressedColor
+            normalTextColor = createTextColorList(grayTextColor,
+                    whiteTextColor,
+                    whiteTextColor,
+                    grayTextColor
             );
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            selectedTextColor = createTextColorList(quinaryColor,
-                    quinaryColor,
-                    quinaryColor,
-                    quinaryColor
+            selectedTextColor = createTextColorList(whiteTextColor,
+                    whiteTextColor,
+                    whiteTextColor,
+                    whiteTextColor
             );
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,22 +30,22 @@ public class RelativeLayoutRoundRect extends RelativeLayout{
 
 	private final int normalStrokeWidth = 4;
 	private final int focusedStrokeWidth = 4;
-	private final int pressedStrokeWidth = 4;
-	private final int lightFillColor1 = 0xAA24062C;
+	private final int selectedStrokeWidth = 4;
+	private final int normalLightFillColor = 0xAA24062C;
 	private final int lightShadowColor1 = 0x0024062C;
-	private final int darkFillColor1 = 0xFF24062C;
-	private final int pressedStrokeColor = 0xFF7E56C5;
-	private final int lightFillColor2 = 0xAA24062C;
+	private final int normalDarkFillColor = 0xFF24062C;
+	private final int normalStrokeColor = 0xFF7E56C5;
+	private final int focusedLightFillColor = 0xAA24062C;
 	private final int lightShadowColor2 = 0x0024062C;
-	private final int darkFillColor2 = 0xFF24062C;
-	private final int focusStrokeColor1 = 0xFFFFFF00;
-	private final int lightFillColor3 = 0xAA24062C;
+	private final int focusedDarkFillColor = 0xFF24062C;
+	private final int focusStrokeColor = 0xFFFFFF00;
+	private final int altLightFillColor = 0xAA24062C;
 	private final int lightShadowColor3 = 0x0024062C;
-	private final int darkFillColor3 = 0xFF24062C;
-	private final int selectedStrokeColor1 = 0xFF669900; 
-	private final int lightFillColor4 = 0xAA24062C;
-	private final int darkFillColor4 = 0xFF24062C; 
-	private final int darkShadowColor = 0xFF745C90;
+	private final int altDarkFillColor = 0xFF24062C;
+	private final int selectedStrokeColor = 0xFF669900; 
+	private final int selectedLightFillColor = 0xAA24062C;
+	private final int selectedDarkFillColor = 0xFF24062C; 
+	private final int altNormalStrokeColor = 0xFF745C90;
 	private final int lightFillColor5 = 0xAA24062C;
 	private final int darkFillColor5 = 0xFF24062C; 
 	private final int focusStrokeColor2 = 0xFFFFFF00;
@@ -215,8 +215,8 @@ public class RelativeLayoutRoundRect extends RelativeLayout{
 		//Custom drawable to support strokes.
 		RoundRectBorderDrawable normal,focused,selected;
 
-		// Any non-zero version uses the third fill colors with darkShadowColor as the normal
-		// border, while version 0 uses pressedStrokeColor for it. trans picks the fills with alpha
+		// Any non-zero version uses the alt fill colors with altNormalStrokeColor as the normal
+		// border, while version 0 uses normalStrokeColor for it. trans picks the fills with alpha
 		// 0xAA over the opaque 0xFF ones.
 		if(VersionChecker.getVersion(this.context) != 0){
 			int versionId = VersionChecker.getVersion(this.context);
@@ -225,80 +225,80 @@ public class RelativeLayoutRoundRect extends RelativeLayout{
 				if(trans){
 					normal = new RoundRectBorderDrawable(
 							rr, 
-							lightFillColor3,//fillPaint
-							darkShadowColor,//strokePaint
+							altLightFillColor,//fillPaint
+							altNormalStrokeColor,//strokePaint
 							normalStrokeWidth);
 
 					focused = new RoundRectBorderDrawable(
 							rr, 
-							lightFillColor3,//fillPaint
-							focusStrokeColor1,//strokePaint
+							altLightFillColor,//fillPaint
+							focusStrokeColor,//strokePaint
 							focusedStrokeWidth);
 
 					selected = new RoundRectBorderDrawable(
 							rr, 
-							lightFillColor3,//fillPaint
-							selectedStrokeColor1,//strokePaint
-							pressedStrokeWidth);
+							altLightFillColor,//fillPaint
+							selectedStrokeColor,//strokePaint
+							selectedStrokeWidth);
 				}
 				else{
 					normal = new RoundRectBorderDrawable(
 							rr, 
-							darkFillColor3,//fillPaint
-							darkShadowColor,//strokePaint
+							altDarkFillColor,//fillPaint
+							altNormalStrokeColor,//strokePaint
 							normalStrokeWidth);
 
 					focused = new RoundRectBorderDrawable(
 							rr, 
-							darkFillColor3,//fillPaint
-							focusStrokeColor1,//strokePaint
+							altDarkFillColor,//fillPaint
+							focusStrokeColor,//strokePaint
 							focusedStrokeWidth);
 
 					selected = new RoundRectBorderDrawable(
 							rr, 
-							darkFillColor3,//fillPaint
-							selectedStrokeColor1,//strokePaint
-							pressedStrokeWidth);
+							altDarkFillColor,//fillPaint
+							selectedStrokeColor,//strokePaint
+							selectedStrokeWidth);
 				}
 			}
 			else{
 				if(trans){
 					normal = new RoundRectBorderDrawable(
 							rr, 
-							lightFillColor3,//fillPaint
-							darkShadowColor,//strokePaint
+							altLightFillColor,//fillPaint
+							altNormalStrokeColor,//strokePaint
 							normalStrokeWidth);
 
 					focused = new RoundRectBorderDrawable(
 							rr, 
-							lightFillColor3,//fillPaint
-							focusStrokeColor1,//strokePaint
+							altLightFillColor,//fillPaint
+							focusStrokeColor,//strokePaint
 							focusedStrokeWidth);
 
 					selected = new RoundRectBorderDrawable(
 							rr, 
-							lightFillColor3,//fillPaint
-							selectedStrokeColor1,//strokePaint
-							pressedStrokeWidth);
+							altLightFillColor,//fillPaint
+							selectedStrokeColor,//strokePaint
+							selectedStrokeWidth);
 				}
 				else{
 					normal = new RoundRectBorderDrawable(
 							rr, 
-							darkFillColor3,//fillPaint
-							darkShadowColor,//strokePaint
+							altDarkFillColor,//fillPaint
+							altNormalStrokeColor,//strokePaint
 							normalStrokeWidth);
 
 					focused = new RoundRectBorderDrawable(
 							rr, 
-							darkFillColor3,//fillPaint
-							focusStrokeColor1,//strokePaint
+							altDarkFillColor,//fillPaint
+							focusStrokeColor,//strokePaint
 							focusedStrokeWidth);
 
 					selected = new RoundRectBorderDrawable(
 							rr, 
-							darkFillColor3,//fillPaint
-							selectedStrokeColor1,//strokePaint
-							pressedStrokeWidth);
+							altDarkFillColor,//fillPaint
+							selectedStrokeColor,//strokePaint
+							selectedStrokeWidth);
 				}
 			}
 		}else{
@@ -306,40 +306,40 @@ public class RelativeLayoutRoundRect extends RelativeLayout{
 			if(trans){
 				normal = new RoundRectBorderDrawable(
 						rr, 
-						lightFillColor1,//fillPaint
-						pressedStrokeColor,//strokePaint
+						normalLightFillColor,//fillPaint
+						normalStrokeColor,//strokePaint
 						normalStrokeWidth);
 
 				focused = new RoundRectBorderDrawable(
 						rr, 
-						lightFillColor2,//fillPaint
-						focusStrokeColor1,//strokePaint
+						focusedLightFillColor,//fillPaint
+						focusStrokeColor,//strokePaint
 						focusedStrokeWidth);
 
 				selected = new RoundRectBorderDrawable(
 						rr, 
-						lightFillColor4, //fillPaint
-						selectedStrokeColor1,//strokePaint
-						pressedStrokeWidth);
+						selectedLightFillColor, //fillPaint
+						selectedStrokeColor,//strokePaint
+						selectedStrokeWidth);
 			}
 			else{
 				normal = new RoundRectBorderDrawable(
 						rr, 
-						darkFillColor1,//fillPaint
-						pressedStrokeColor,//strokePaint
+						normalDarkFillColor,//fillPaint
+						normalStrokeColor,//strokePaint
 						normalStrokeWidth);
 
 				focused = new RoundRectBorderDrawable(
 						rr, 
-						darkFillColor2,//fillPaint
-						focusStrokeColor1,//strokePaint
+						focusedDarkFillColor,//fillPaint
+						focusStrokeColor,//strokePaint
 						focusedStrokeWidth);
 
 				selected = new RoundRectBorderDrawable(
 						rr, 
-						darkFillColor4, //fillPaint
-						selectedStrokeColor1,//strokePaint
-						pressedStrokeWidth);
+						selectedDarkFillColor, //fillPaint
+						selectedStrokeColor,//strokePaint
+						selectedStrokeWidth);
 			}
 		}
 
