@@ -205,12 +205,12 @@ public class LinearLayoutRoundRect extends LinearLayout {
      * matches everything, so it stays last. The focused-only and window-focused entries are
      * reached only while the view is disabled.
      */
-    public static StateListDrawable createStateDrawable(Context context, Drawable normal, Drawable pressed, Drawable selected, Drawable disable) {
+    public static StateListDrawable createStateDrawable(Context context, Drawable normal, Drawable pressed, Drawable focused, Drawable disable) {
         StateListDrawable result = new StateListDrawable();
         result.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressed);
-        result.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, selected);
+        result.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, focused);
         result.addState(new int[]{android.R.attr.state_enabled}, normal);
-        result.addState(new int[]{android.R.attr.state_focused}, selected);
+        result.addState(new int[]{android.R.attr.state_focused}, focused);
         result.addState(new int[]{android.R.attr.state_window_focused}, disable);
         result.addState(new int[]{}, normal);
         return result;

@@ -134,12 +134,12 @@ public class LitvButton extends Button {
      * Uses the same first-match order as the layout's state lists: enabled+focused before enabled,
      * and the empty set last. Null drawables leave the pressed and window-focused states blank.
      */
-    public static StateListDrawable createStateDrawable(Context context, Drawable normal, Drawable pressed, Drawable selected, Drawable disable) {
+    public static StateListDrawable createStateDrawable(Context context, Drawable normal, Drawable pressed, Drawable focused, Drawable disable) {
         StateListDrawable result = new StateListDrawable();
         result.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressed);
-        result.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, selected);
+        result.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, focused);
         result.addState(new int[]{android.R.attr.state_enabled}, normal);
-        result.addState(new int[]{android.R.attr.state_focused}, selected);
+        result.addState(new int[]{android.R.attr.state_focused}, focused);
         result.addState(new int[]{android.R.attr.state_window_focused}, disable);
         result.addState(new int[]{}, normal);
         return result;

@@ -189,14 +189,14 @@ public class LitvButtonV3 extends Button {
      * enabled. The 3rd shows when focused, whether enabled or not. The 5th shows when disabled in
      * a focused window. The 1st shows otherwise.
      */
-    public static StateListDrawable createStateDrawable(Context context, Drawable defaultDrawable, Drawable selected, Drawable pressed, Drawable selectedState) {
+    public static StateListDrawable createStateDrawable(Context context, Drawable normal, Drawable pressed, Drawable focused, Drawable windowFocused) {
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, selected);
-        states.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, pressed);
-        states.addState(new int[]{android.R.attr.state_enabled}, defaultDrawable);
-        states.addState(new int[]{android.R.attr.state_focused}, pressed);
-        states.addState(new int[]{android.R.attr.state_window_focused}, selectedState);
-        states.addState(new int[]{}, defaultDrawable);
+        states.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressed);
+        states.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, focused);
+        states.addState(new int[]{android.R.attr.state_enabled}, normal);
+        states.addState(new int[]{android.R.attr.state_focused}, focused);
+        states.addState(new int[]{android.R.attr.state_window_focused}, windowFocused);
+        states.addState(new int[]{}, normal);
         return states;
     }
 
@@ -219,13 +219,13 @@ public class LitvButtonV3 extends Button {
     }
 
     public void refreshAppearance() {
-        Drawable normal = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.img_focused, null);
-        Drawable focused = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_default_normal_v3, null);
-        Drawable pressed = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_default_normal_v3, null);
+        Drawable normalIconImage = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.img_focused, null);
+        Drawable focusedIconImage = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_default_normal_v3, null);
+        Drawable selectedIconImage = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.btn_default_normal_v3, null);
 
         // The two icons differ only in their default drawable. Both use the same focused drawable.
-        normalIcon = createStateDrawable(getContext(), normal, null, focused, null);
-        selectedIcon = createStateDrawable(getContext(), pressed, null, focused, null);
+        normalIcon = createStateDrawable(getContext(), normalIconImage, null, focusedIconImage, null);
+        selectedIcon = createStateDrawable(getContext(), selectedIconImage, null, focusedIconImage, null);
 
         float[] radii = new float[]{
                 cornerRadiusX, cornerRadiusY,

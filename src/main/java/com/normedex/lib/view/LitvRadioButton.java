@@ -114,17 +114,17 @@ public class LitvRadioButton extends androidx.appcompat.widget.AppCompatRadioBut
     }
 
     /**
-     * The argument names do not match their roles. The 2nd shows when pressed and enabled, the 3rd
-     * when focused, the 5th when disabled in a focused window, and the 1st otherwise.
+     * The 2nd shows when pressed and enabled, the 3rd when focused, the 5th when disabled in a
+     * focused window, and the 1st otherwise.
      */
-    public static StateListDrawable createStateDrawable(Context context, Drawable normalStateDrawable, Drawable normalSelectedStateDrawable, Drawable disabledStateDrawable, Drawable disabledSelectedStateDrawable) {
+    public static StateListDrawable createStateDrawable(Context context, Drawable normalDrawable, Drawable pressedDrawable, Drawable focusedDrawable, Drawable windowFocusedDrawable) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, normalSelectedStateDrawable);
-        stateListDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, disabledStateDrawable);
-        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, normalStateDrawable);
-        stateListDrawable.addState(new int[]{android.R.attr.state_focused}, disabledStateDrawable);
-        stateListDrawable.addState(new int[]{android.R.attr.state_window_focused}, disabledSelectedStateDrawable);
-        stateListDrawable.addState(new int[]{}, normalStateDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, focusedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, normalDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused}, focusedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_window_focused}, windowFocusedDrawable);
+        stateListDrawable.addState(new int[]{}, normalDrawable);
         return stateListDrawable;
     }
 

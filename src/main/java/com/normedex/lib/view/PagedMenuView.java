@@ -123,56 +123,56 @@ public class PagedMenuView {
 
       if(DeviceHelper.getDeviceType(context)==1) {
         ConstraintLayout rowLayout = (ConstraintLayout) itemRows.get(idx);
-        ImageView col = (ImageView) itemIcons.get(idx);
+        ImageView colorBar = (ImageView) itemIcons.get(idx);
         String iconColor = ((MenuItem) items.get(i)).iconColor;
-        col.setVisibility(View.GONE);
+        colorBar.setVisibility(View.GONE);
 
         if (iconColor != null) {
           if (iconColor.equalsIgnoreCase("")) {
-            col.setVisibility(View.INVISIBLE);
+            colorBar.setVisibility(View.INVISIBLE);
           } else {
-            col.setBackgroundColor(Color.parseColor(iconColor));
-            col.setVisibility(View.VISIBLE);
+            colorBar.setBackgroundColor(Color.parseColor(iconColor));
+            colorBar.setVisibility(View.VISIBLE);
           }
         }
 
-        TextView subtitle = (TextView) itemSubtitles.get(idx);
+        TextView subtitleView = (TextView) itemSubtitles.get(idx);
         String subTitle = ((MenuItem) items.get(i)).subtitle;
-        subtitle.setVisibility(View.GONE);
+        subtitleView.setVisibility(View.GONE);
 
         if (subTitle != null) {
           if (subTitle.equalsIgnoreCase("")) {
-            subtitle.setVisibility(View.INVISIBLE);
+            subtitleView.setVisibility(View.INVISIBLE);
           } else {
-            subtitle.setText(subTitle);
-            subtitle.setVisibility(View.VISIBLE);
+            subtitleView.setText(subTitle);
+            subtitleView.setVisibility(View.VISIBLE);
           }
         }
 
-        ViewGroup.LayoutParams prms = btn.getLayoutParams();
+        ViewGroup.LayoutParams buttonParams = btn.getLayoutParams();
         // A row with neither subtitle nor colour bar gets the wider button, 248 instead of 213,
         // scaled by scaleDp.
-        prms.width = scaleDp((subTitle==null && iconColor==null) ? 248 : 213);
+        buttonParams.width = scaleDp((subTitle==null && iconColor==null) ? 248 : 213);
 
-        btn.setLayoutParams(prms);
+        btn.setLayoutParams(buttonParams);
 
         ImageView chevron = (ImageView) itemChevrons.get(idx);
         if (chevron != null) chevron.setVisibility(View.GONE);
 
-        LinearLayout.LayoutParams paramsRow = (LinearLayout.LayoutParams) rowLayout.getLayoutParams();
+        LinearLayout.LayoutParams rowParams = (LinearLayout.LayoutParams) rowLayout.getLayoutParams();
 
         // A repeated subtitle hides its text and pulls the row up 10. A new subtitle shows the
         // chevron and uses margin -5. A null subtitle leaves the row's previous margin as it was.
         if (subTitle != null && subTitle.equalsIgnoreCase(lastSubtitle)) {
-          subtitle.setVisibility(View.INVISIBLE );
-          paramsRow.topMargin = scaleDp(-10);
+          subtitleView.setVisibility(View.INVISIBLE );
+          rowParams.topMargin = scaleDp(-10);
 
         } else if(subTitle != null && !subTitle.equalsIgnoreCase(lastSubtitle)) {
           if (chevron != null) chevron.setVisibility(View.VISIBLE);
-          paramsRow.topMargin = scaleDp(-5);
+          rowParams.topMargin = scaleDp(-5);
         }
 
-        rowLayout.setLayoutParams(paramsRow);
+        rowLayout.setLayoutParams(rowParams);
         // This can become null, and equalsIgnoreCase(null) is false, so the next non-null subtitle
         // always starts a new group.
         lastSubtitle = subTitle;

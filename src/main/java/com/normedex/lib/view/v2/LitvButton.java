@@ -133,12 +133,12 @@ public class LitvButton extends Button {
 		buttonHeight = (int) (buttonHeight * density);
 		buttonWidth = (int) (buttonWidth * density);
 
-        Drawable selectedicon = getResources().getDrawable(DrawableRes.litv_button_next_folder);
-        Drawable Blankicon = getResources().getDrawable(DrawableRes.litv_button_blank_icon);
-        Drawable selBlankicon = getResources().getDrawable(DrawableRes.litv_button_blank_icon);
+        Drawable nextFolderIcon = getResources().getDrawable(DrawableRes.litv_button_next_folder);
+        Drawable blankIcon = getResources().getDrawable(DrawableRes.litv_button_blank_icon);
+        Drawable selectedBlankIcon = getResources().getDrawable(DrawableRes.litv_button_blank_icon);
 
-        iconDrawable = createStateDrawable(context, selectedicon, null, Blankicon, null);
-        selectedIconDrawable = createStateDrawable(context, selBlankicon, null, Blankicon, null);
+        iconDrawable = createStateDrawable(context, nextFolderIcon, null, blankIcon, null);
+        selectedIconDrawable = createStateDrawable(context, selectedBlankIcon, null, blankIcon, null);
 		
 		RoundRectShape rRectShape = new RoundRectShape(new float[] {
 				cornerRadiusX, cornerRadiusY,
@@ -151,13 +151,13 @@ public class LitvButton extends Button {
 				cornerRadiusX, cornerRadiusY });
 
 		// Set normal background.
-		Drawable unSelectedbg = getResources().getDrawable(DrawableRes.litv_button_bg);
-        Drawable unSelectedText = getResources().getDrawable(DrawableRes.litv_button_bg_focused);
+		Drawable normalBg = getResources().getDrawable(DrawableRes.litv_button_bg);
+        Drawable focusedBg = getResources().getDrawable(DrawableRes.litv_button_bg_focused);
 
-        Drawable selectedbg = getResources().getDrawable(DrawableRes.litv_button_bg_selected);
+        Drawable selectedBg = getResources().getDrawable(DrawableRes.litv_button_bg_selected);
 
-        normalBackground = createStateDrawable(context, unSelectedbg, null, unSelectedText, null);
-        selectedBackground = createStateDrawable(context, selectedbg, null, unSelectedText, null);
+        normalBackground = createStateDrawable(context, normalBg, null, focusedBg, null);
+        selectedBackground = createStateDrawable(context, selectedBg, null, focusedBg, null);
 
         // Relies on sdkVersion, which is set at the top of init, so this call cannot move above
         // that line.
