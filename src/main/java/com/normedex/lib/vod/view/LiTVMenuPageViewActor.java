@@ -749,9 +749,9 @@ public class LiTVMenuPageViewActor extends FrameLayout implements View.OnFocusCh
 
         for (int i = 0; i < dataCount; ++i)
         {
-            ItemInfo dataSet = (ItemInfo) dataList.get(i);
+            ItemInfo item = (ItemInfo) dataList.get(i);
             // count is the item's position, read back in onFocusChange.
-            dataSet.count = i;
+            item.count = i;
         }
 
         // For example, 14 items with 6 per page gives 3 pages.

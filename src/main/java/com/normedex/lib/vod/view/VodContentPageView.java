@@ -119,37 +119,37 @@ public class VodContentPageView extends FrameLayout {
 				// type, set in setData, is the item's absolute index, which the focus listener
 				// later copies into focusedIndex.
 				if (i < dataCount) {
-					ExtendedItem object = (ExtendedItem) dataList.get(i);
-					String description = object.title;
-					if (object.position == -1) {
-						if (object.icon == null) {
-							card.setContentImageUrl(object.description);
+					ExtendedItem item = (ExtendedItem) dataList.get(i);
+					String title = item.title;
+					if (item.position == -1) {
+						if (item.icon == null) {
+							card.setContentImageUrl(item.description);
 						} else {
-							card.setContentImageDrawable(object.icon);
+							card.setContentImageDrawable(item.icon);
 						}
 					} else {
-						card.setContentImageResource(object.position);
+						card.setContentImageResource(item.position);
 					}
 
-					if (object.rank == -1) {
-						if (object.background == null) {
-							card.setPromoteIconUrl(object.text);
+					if (item.rank == -1) {
+						if (item.background == null) {
+							card.setPromoteIconUrl(item.text);
 						} else {
-							card.setPromoteIconDrawable(object.background);
+							card.setPromoteIconDrawable(item.background);
 						}
 					} else {
-						card.setPromoteIconResource(object.rank);
+						card.setPromoteIconResource(item.rank);
 					}
 					
-					card.setPosterBannerToShowPaymentIcon(object.children);
-					card.setRating(object.scale);
-					card.setAccessable(object.selected);
-					card.setDescription("" + description);
+					card.setPosterBannerToShowPaymentIcon(item.children);
+					card.setRating(item.scale);
+					card.setAccessable(item.selected);
+					card.setDescription("" + title);
 					card.setVisibility(VISIBLE);
-					if(object.enabled){
+					if(item.enabled){
 						card.updateBadgeVisibility();
 					}
-					showCard(card, object);
+					showCard(card, item);
 					card.setFocusable(true);
 					card.setFocusableInTouchMode(true);
 
@@ -705,7 +705,7 @@ public class VodContentPageView extends FrameLayout {
 	public VodContentPageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int resId;
 		// check() returning 0 selects the default layout. Any other value selects the alternate
 		// layout.
@@ -716,7 +716,7 @@ public class VodContentPageView extends FrameLayout {
 			resId = LayoutIds.LAYOUT_ALTERNATE;
 		}
 		
-		inflatedView = vi.inflate(resId, this);
+		inflatedView = inflater.inflate(resId, this);
 		headerSecondaryText = (TextView) inflatedView.findViewById(ResourceIds.HEADER_SECONDARY_REMARK);
 		pageIndicator = (PageIndicator) inflatedView.findViewById(ResourceIds.PAGE_INDICATOR);
 		pageIndicator.setArrowUpClickListener(pageUpListener);

@@ -577,51 +577,51 @@ public class VodContentPageViewV4 extends FrameLayout {
             }
 
             if (i < dataCount) {
-                ExtendedItem ei = dataList.get(i);
-                String title = ei.title;
+                ExtendedItem item = dataList.get(i);
+                String title = item.title;
 
                 // position holds an image resource id. With -1, icon is used if set, otherwise
                 // description is loaded as an image URL.
-                if (ei.position == -1) {
-                    if (ei.icon == null) {
-                        card.setContentImageUrl(ei.description);
+                if (item.position == -1) {
+                    if (item.icon == null) {
+                        card.setContentImageUrl(item.description);
                     }
                     else {
-                        card.setContentImageDrawable(ei.icon);
+                        card.setContentImageDrawable(item.icon);
                     }
                 }
                 else {
-                    card.setContentImageResource(ei.position);
+                    card.setContentImageResource(item.position);
                 }
 
                 // rank follows the same rule: a resource id, or -1 to use background if set,
                 // otherwise text as an icon URL.
-                if (ei.rank == -1) {
-                    if (ei.background == null) {
-                        card.setPromoteIconUrl(ei.text);
+                if (item.rank == -1) {
+                    if (item.background == null) {
+                        card.setPromoteIconUrl(item.text);
                     }
                     else {
-                        card.setPromoteIconDrawable(ei.background);
+                        card.setPromoteIconDrawable(item.background);
                     }
                 }
                 else {
-                    card.setPromoteIconResource(ei.rank);
+                    card.setPromoteIconResource(item.rank);
                 }
 
                 // payment icon
-                card.setPosterBannerToShowPaymentIcon(ei.children);
+                card.setPosterBannerToShowPaymentIcon(item.children);
 
                 // show play time text if present, otherwise rating
-                if (ei.hint != null && !ei.hint.equals("")) {
-                    card.setPlayTime(ei.hint);
+                if (item.hint != null && !item.hint.equals("")) {
+                    card.setPlayTime(item.hint);
                 }
                 else {
-                    card.setRating(ei.scale);
+                    card.setRating(item.scale);
                 }
-                card.setSubDesc(ei.subtitle);
+                card.setSubDesc(item.subtitle);
                 card.setDescription("" + title);
                 card.setVisibility(View.VISIBLE);
-                setCardObject(card, ei);
+                setCardObject(card, item);
 
                 card.setFocusable(true);
                 card.setFocusableInTouchMode(true);

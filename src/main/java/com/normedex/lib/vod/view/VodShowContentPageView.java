@@ -37,7 +37,7 @@ public class VodShowContentPageView extends FrameLayout {
 		super(context, attrs);
 		this.context = context;
 
-		LayoutInflater mInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int layoutId;
 		// Device type 0 selects the first layout; any other value selects the alternate one.
@@ -47,7 +47,7 @@ public class VodShowContentPageView extends FrameLayout {
 			VersionChecker.getDeviceType(context);
 			layoutId = LayoutIds.vod_show_content_page_view_alt;
 		}
-		contentView = mInflater.inflate(layoutId, this);
+		contentView = inflater.inflate(layoutId, this);
 
 		headerSecondaryRemark = (TextView) contentView
 				.findViewById(ResourceIds.RESOURCE_ID_2131429695);
@@ -388,13 +388,13 @@ public class VodShowContentPageView extends FrameLayout {
 
 				if (i < itemCount) {
 
-					ExtendedItem vodContentCardObj = (ExtendedItem) dataList
+					ExtendedItem item = (ExtendedItem) dataList
 							.get(i);
 
-					String title = vodContentCardObj.title;
-					String contentDescription = vodContentCardObj.subtitle;
-					int imageResId = vodContentCardObj.position;
-					Drawable imageDrawable = vodContentCardObj.icon;
+					String title = item.title;
+					String contentDescription = item.subtitle;
+					int imageResId = item.position;
+					Drawable imageDrawable = item.icon;
 
 					// A resource id of -1 means none: then a drawable is used if present,
 					// otherwise the URL field.
@@ -406,12 +406,12 @@ public class VodShowContentPageView extends FrameLayout {
 							cardShow.setContentImageDrawable(imageDrawable);
 						} else
 							cardShow.setContentImageUrl(
-									vodContentCardObj.description);
+									item.description);
 
 					}
 
-					int promoteResId = vodContentCardObj.rank;
-					Drawable promoteDrawable = vodContentCardObj.background;
+					int promoteResId = item.rank;
+					Drawable promoteDrawable = item.background;
 
 					if (promoteResId != -1) {
 						cardShow.setPromoteIconResource(promoteResId);
@@ -420,24 +420,24 @@ public class VodShowContentPageView extends FrameLayout {
 						if (promoteDrawable != null) {
 							cardShow.setPromoteIconDrawable(promoteDrawable);
 						} else
-							cardShow.setPromoteIconUrl(vodContentCardObj.text);
+							cardShow.setPromoteIconUrl(item.text);
 
 					}
 
 					cardShow.setPosterBannerToShowPaymentIcon(
-							vodContentCardObj.children);
+							item.children);
 
-					cardShow.setPlayTime(vodContentCardObj.hint);
-					cardShow.setRating(vodContentCardObj.scale);
-					cardShow.setAccessable(vodContentCardObj.selected);
+					cardShow.setPlayTime(item.hint);
+					cardShow.setRating(item.scale);
+					cardShow.setAccessable(item.selected);
 					cardShow.setDescriptionPair("" + title, contentDescription);
 					cardShow.setVisibility(View.VISIBLE);
 
-					if (vodContentCardObj.enabled) {
+					if (item.enabled) {
 						cardShow.updateAccessIcon();
 					}
 
-					bindTag(cardShow, vodContentCardObj);
+					bindTag(cardShow, item);
 
 					cardShow.setFocusable(true);
 					cardShow.setFocusableInTouchMode(true);
@@ -741,15 +741,15 @@ public class VodShowContentPageView extends FrameLayout {
 
 							if (tag instanceof ExtendedItem) {
 
-								ExtendedItem vodContentCardObj = (ExtendedItem) tag;
+								ExtendedItem item = (ExtendedItem) tag;
 
 								if (layingOut == false) {
 									// Skipped while cards are being rebound, so the requestFocus
 									// calls made during binding cannot move focusedIndex.
 									updateFocusIndex(
 											"onFocusListener VodContentCardObject:"
-													+ vodContentCardObj,
-											vodContentCardObj.type);
+													+ item,
+											item.type);
 								}
 							}
 
@@ -832,11 +832,11 @@ public class VodShowContentPageView extends FrameLayout {
 		this.itemCount = this.dataList.size();
 
 		for (int i = 0; i < itemCount; i++) {
-			ExtendedItem vodContentCardObj = (ExtendedItem) this.dataList
+			ExtendedItem item = (ExtendedItem) this.dataList
 					.get(i);
 			// type is overwritten with the item's position in the list. The focus listener reads
 			// it back to keep focusedIndex in step with the focused card.
-			vodContentCardObj.type = i;
+			item.type = i;
 		}
 
 		pageCount = pageCountOf(itemCount, pageSize);
