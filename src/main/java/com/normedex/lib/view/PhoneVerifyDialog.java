@@ -159,7 +159,7 @@ public class PhoneVerifyDialog extends AppDialog {
          }
          
          // Consume the digit keys 0-9
-         if ((keyCode > 6) && (keyCode < 17)) {
+         if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9)) {
              return true;
          }
 
@@ -266,8 +266,8 @@ public class PhoneVerifyDialog extends AppDialog {
       Window window = getWindow();
 
       Resources res = getContext().getResources();
-      int width = (int) res.getDimensionPixelSize(DimenIds.phoneDialogWidth);
-      int height = (int) res.getDimensionPixelSize(DimenIds.phoneDialogHeight);
+      int width = res.getDimensionPixelSize(DimenIds.phoneDialogWidth);
+      int height = res.getDimensionPixelSize(DimenIds.phoneDialogHeight);
 
       // Update dialog window attributes
       final WindowManager.LayoutParams lp = window.getAttributes();

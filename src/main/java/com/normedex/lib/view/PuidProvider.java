@@ -1,6 +1,7 @@
 package com.normedex.lib.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -37,225 +38,225 @@ public abstract class PuidProvider {
      * Exit-screen notices centre their text. Every other type, including unknown ones, is left
      * aligned.
      */
-    private static int textGravity(Context context, String str) {
-        int c;
+    private static int textGravity(Context context, String type) {
+        int gravity;
 
-        switch (str) {
+        switch (type) {
             case "AndroidTV_channel_player_ValidTime": {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
             case "AndroidTV_channel_playerexit_ValidTime": {
-                c = Gravity.CENTER;
+                gravity = Gravity.CENTER;
                 break;
             }
             case "AndroidTV_vod_player_ValidTime": {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
             case "AndroidTV_vod_playerexit_ValidTime": {
-                c = Gravity.CENTER;
+                gravity = Gravity.CENTER;
                 break;
             }
             case "AndroidTV_main_menu_ValidTime": {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
             case "AndroidTV_[content_type]_description_ValidTime": {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
             case "AndroidTV_purchase_menu_ValidTime": {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
             default: {
-                c = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             }
         }
-        return c;
+        return gravity;
     }
 
     /**
      * Types are matched case-sensitively here, although showNotice compares them ignoring case. A
      * type that differs only in case falls to the default of 0.
      */
-    private static int windowX(Context context, String str) {
-        int c;
+    private static int windowX(Context context, String type) {
+        int offsetX;
 
-        switch (str) {
+        switch (type) {
             case "AndroidTV_channel_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_CHANNEL_PLAYER);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_CHANNEL_PLAYER);
                 break;
             }
             // Both exit types share the same offsets.
             case "AndroidTV_channel_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_PLAYER_EXIT);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_PLAYER_EXIT);
                 break;
             }
             case "AndroidTV_vod_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_VOD_PLAYER);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_VOD_PLAYER);
                 break;
             }
             case "AndroidTV_vod_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_PLAYER_EXIT);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_PLAYER_EXIT);
                 break;
             }
             case "AndroidTV_main_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_MAIN_MENU);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_MAIN_MENU);
                 break;
             }
             case "AndroidTV_[content_type]_description_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_DESCRIPTION);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_DESCRIPTION);
                 break;
             }
             case "AndroidTV_purchase_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.X_PURCHASE_MENU);
+                offsetX = context.getResources().getDimensionPixelOffset(DimenIds.X_PURCHASE_MENU);
                 break;
             }
             default: {
-                c = 0;
+                offsetX = 0;
                 break;
             }
         }
-        return c;
+        return offsetX;
     }
 
-    private static int windowY(Context context, String str) {
-        int c;
+    private static int windowY(Context context, String type) {
+        int offsetY;
 
-        switch (str) {
+        switch (type) {
             case "AndroidTV_channel_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_CHANNEL_PLAYER);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_CHANNEL_PLAYER);
                 break;
             }
             case "AndroidTV_channel_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_PLAYER_EXIT);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_PLAYER_EXIT);
                 break;
             }
             case "AndroidTV_vod_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_VOD_PLAYER);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_VOD_PLAYER);
                 break;
             }
             case "AndroidTV_vod_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_PLAYER_EXIT);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_PLAYER_EXIT);
                 break;
             }
             case "AndroidTV_main_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_MAIN_MENU);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_MAIN_MENU);
                 break;
             }
             case "AndroidTV_[content_type]_description_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_DESCRIPTION);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_DESCRIPTION);
                 break;
             }
             case "AndroidTV_purchase_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.Y_PURCHASE_MENU);
+                offsetY = context.getResources().getDimensionPixelOffset(DimenIds.Y_PURCHASE_MENU);
                 break;
             }
             default: {
-                c = 0;
+                offsetY = 0;
                 break;
             }
         }
-        return c;
+        return offsetY;
     }
 
     /**
      * Unknown types get a width of 0.
      */
-    private static int windowWidth(Context context, String str) {
-        int c;
+    private static int windowWidth(Context context, String type) {
+        int width;
 
-        switch (str) {
+        switch (type) {
             case "AndroidTV_channel_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_channel_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_vod_player_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_vod_playerexit_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_main_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_[content_type]_description_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             case "AndroidTV_purchase_menu_ValidTime": {
-                c = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
+                width = context.getResources().getDimensionPixelOffset(DimenIds.NOTICE_WIDTH);
                 break;
             }
             default: {
-                c = 0;
+                width = 0;
                 break;
             }
         }
-        return c;
+        return width;
     }
 
     /**
      * The x and y offsets are measured from this anchor. Player notices sit at the bottom start,
      * exit notices in the centre, and the rest at the top start.
      */
-    private static int windowGravity(Context context, String str) {
-        int c;
+    private static int windowGravity(Context context, String type) {
+        int gravity;
 
-        switch (str) {
+        switch (type) {
             case "AndroidTV_channel_player_ValidTime": {
-                c = Gravity.START | Gravity.BOTTOM;
+                gravity = Gravity.START | Gravity.BOTTOM;
                 break;
             }
             case "AndroidTV_channel_playerexit_ValidTime": {
-                c = Gravity.CENTER;
+                gravity = Gravity.CENTER;
                 break;
             }
             case "AndroidTV_vod_player_ValidTime": {
-                c = Gravity.START | Gravity.BOTTOM;
+                gravity = Gravity.START | Gravity.BOTTOM;
                 break;
             }
             case "AndroidTV_vod_playerexit_ValidTime": {
-                c = Gravity.CENTER;
+                gravity = Gravity.CENTER;
                 break;
             }
             case "AndroidTV_main_menu_ValidTime": {
-                c = Gravity.START | Gravity.TOP;
+                gravity = Gravity.START | Gravity.TOP;
                 break;
             }
             case "AndroidTV_[content_type]_description_ValidTime": {
-                c = Gravity.START | Gravity.TOP;
+                gravity = Gravity.START | Gravity.TOP;
                 break;
             }
             case "AndroidTV_purchase_menu_ValidTime": {
-                c = Gravity.START | Gravity.TOP;
+                gravity = Gravity.START | Gravity.TOP;
                 break;
             }
             default: {
-                c = Gravity.START | Gravity.TOP;
+                gravity = Gravity.START | Gravity.TOP;
                 break;
             }
         }
-        return c;
+        return gravity;
     }
 
     private static WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = 2;
-        params.format = 1;
-        params.flags = 40 | 256;
-        params.width = -2;
-        params.height = -2;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.TOP | Gravity.START;
         return params;
     }
@@ -266,9 +267,9 @@ public abstract class PuidProvider {
     public static void addWindow(Context context, View view, int align, int x, int y, int width) {
         WindowManager.LayoutParams params;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            params = new WindowManager.LayoutParams(-2, -2, 2, 1288, -3);
+            params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
         } else {
-            params = new WindowManager.LayoutParams(-2, -2, 2, 1288, -3);
+            params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
         }
         params.gravity = align;
         params.x = x;
@@ -344,15 +345,15 @@ public abstract class PuidProvider {
                     int layoutGravity = windowGravity(context, key);
                     addWindow(context, keyForwardLayout, layoutGravity, windowX(context, key), windowY(context, key), windowWidth(context, key));
                     Log.i("NoticeTextView", "show createSmallWindow end");
-                    noticeLayout.setVisibility(0);
+                    noticeLayout.setVisibility(View.VISIBLE);
                     keyForwardLayout.postInvalidate();
                     Log.i("NoticeTextView", "show setVisibility VISIBLE");
                     // The cast requires NoticeLayout to give its children
                     // FrameLayout.LayoutParams.
-                    FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) noticeLayout.getLayoutParams();
-                    layoutParams1.width = -1;
-                    layoutParams1.height = -2;
-                    noticeLayout.setLayoutParams(layoutParams1);
+                    FrameLayout.LayoutParams noticeParams = (FrameLayout.LayoutParams) noticeLayout.getLayoutParams();
+                    noticeParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+                    noticeParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+                    noticeLayout.setLayoutParams(noticeParams);
                     noticeLayout.setGravity(layoutGravity);
                     // addWindow has already cleared the timer through removeWindow. This guard
                     // only matters if addWindow threw before that.
@@ -383,7 +384,7 @@ public abstract class PuidProvider {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    noticeLayout.setVisibility(8);
+                                    noticeLayout.setVisibility(View.GONE);
                                     // The fade's end tears down whatever window is current. That
                                     // is why removeWindow must cancel this timer when a newer
                                     // notice replaces the window.
@@ -394,8 +395,8 @@ public abstract class PuidProvider {
                         }
 
                         @Override
-                        public void onTick(long l) {
-                            Log.i("NoticeTextView", "show onTick " + l);
+                        public void onTick(long millisUntilFinished) {
+                            Log.i("NoticeTextView", "show onTick " + millisUntilFinished);
                         }
                     };
                     // This invisible 10 ms animation runs only once the view is drawn. The hide
