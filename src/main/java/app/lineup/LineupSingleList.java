@@ -446,7 +446,7 @@ public class LineupSingleList{
 					adapter.setLastFocusedIndex(listView,focusPosition);
 
 					int focusId = adapter.getFocusedId();
-					View focusedView = (View) listView.findViewById(focusId);
+					View focusedView = listView.findViewById(focusId);
 
 					if( focusedView == null || focusedView.hasFocus() == false ){
 						listView.clearFocus();

@@ -192,7 +192,7 @@ public class LineupSingleMenu {
     private void updateArrows() {
         // Example: 15 items with pageSize 7 give ceil(15 / 7) = 3 pages. items must be non-null
         // here.
-        pageCount = (int) Math.ceil((double) (items.size() / (double) pageSize));
+        pageCount = (int) Math.ceil(items.size() / (double) pageSize);
 
         arrowUpView.setVisibility(View.INVISIBLE);
         arrowDownView.setVisibility(View.INVISIBLE);
@@ -481,9 +481,9 @@ public class LineupSingleMenu {
 
     private void bindListeners() {
         for (int i = 0; i < buttons.size(); i++) {
-            ((LineupSingleMenuItemView) buttons.get(i)).setOnClickListener(internalClickListener);
-            ((LineupSingleMenuItemView) buttons.get(i)).setOnKeyListener(internalKeyListener);
-            ((LineupSingleMenuItemView) buttons.get(i)).setOnFocusChangeListener(internalFocusListener);
+            buttons.get(i).setOnClickListener(internalClickListener);
+            buttons.get(i).setOnKeyListener(internalKeyListener);
+            buttons.get(i).setOnFocusChangeListener(internalFocusListener);
         }
 
         if (arrowUpView != null) {
@@ -537,7 +537,7 @@ public class LineupSingleMenu {
 
         // Ids are 18000 to 18009 in row order.
         for (int i = 0; i < buttons.size(); i++) {
-            ((LineupSingleMenuItemView) buttons.get(i)).setId(idBase + i);
+            buttons.get(i).setId(idBase + i);
         }
     }
 
@@ -633,7 +633,7 @@ public class LineupSingleMenu {
         com.normedex.lib.utils.Log.log(tag, tag + " setLastedFocusViewUIStateChange, hasFocus : " + hasFocus + ", lastedFocusView = " + lastFocusView);
         // Acts only when lastFocusView is an item view.
         if ((lastFocusView != null) && (lastFocusView != null) &&
-                (((View) lastFocusView) instanceof LineupSingleMenuItemView)) {
+                (lastFocusView instanceof LineupSingleMenuItemView)) {
             LineupSingleMenuItemView itemView = ((LineupSingleMenuItemView) lastFocusView);
             itemView.setFocusState(focusKey, hasFocus);
         }
@@ -690,7 +690,7 @@ public class LineupSingleMenu {
     public LineupSingleMenuItemView findSelectedItem() {
         for (int i = 0; i < buttons.size(); i++) {
             if (buttons.get(i).isSelected()) {
-                return (LineupSingleMenuItemView) buttons.get(i);
+                return buttons.get(i);
             }
         }
 

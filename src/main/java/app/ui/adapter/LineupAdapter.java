@@ -76,7 +76,7 @@ public class LineupAdapter extends ArrayAdapter {
             // Undoes the dimming from setSelectedIndex, except on the highlighted row.
             if (index != highlightedIndex) {
                 item = (ChannelItem) this.items.get(index);
-                Integer num = (Integer) ViewIdGenerator.getInstance().getIdIfExists(item + "");
+                Integer num = ViewIdGenerator.getInstance().getIdIfExists(item + "");
                 if (!(num == null || (findViewById = viewGroup.findViewById(num)) == null || !(findViewById instanceof LineupSingleListItemView))) {
                     findViewById.setFocusable(true);
                     ((LineupSingleListItemView) findViewById).setTitleColor(Color.parseColor("#f1f1f1"));
@@ -85,7 +85,7 @@ public class LineupAdapter extends ArrayAdapter {
         }
         // The formerly selected row gets the normal background back.
         ChannelItem item2 = (ChannelItem) items.get(selectedIndex);
-        Integer num2 = (Integer) ViewIdGenerator.getInstance().getIdIfExists(item2 + "");
+        Integer num2 = ViewIdGenerator.getInstance().getIdIfExists(item2 + "");
         if (!(num2 == null || (findViewById = viewGroup.findViewById(num2)) == null)) {
             findViewById.setBackgroundResource(Drawable2.itemBackground);
         }
@@ -248,7 +248,7 @@ public class LineupAdapter extends ArrayAdapter {
     public void requestFocusAt(ViewGroup viewGroup, int index) {
         // Moves focus and records the index only if the row's view exists in viewGroup.
         if (items != null && !items.isEmpty() && items.size() > index) {
-            Integer num = (Integer) ViewIdGenerator.getInstance().getIdIfExists(items.get(index) + "");
+            Integer num = ViewIdGenerator.getInstance().getIdIfExists(items.get(index) + "");
             if (num != null) {
                 View findViewById = viewGroup.findViewById(num);
                 if (findViewById != null) {
@@ -296,7 +296,7 @@ public class LineupAdapter extends ArrayAdapter {
         int size = items.size();
         for (int index = 0; index < size; index++) {
             ChannelItem item = (ChannelItem) items.get(index);
-            Integer num = (Integer) ViewIdGenerator.getInstance().getIdIfExists(item + "");
+            Integer num = ViewIdGenerator.getInstance().getIdIfExists(item + "");
             if (!(num == null || num == null)) {
                 View findViewById = viewGroup.findViewById(num);
                 if (findViewById != null) {
@@ -312,7 +312,7 @@ public class LineupAdapter extends ArrayAdapter {
         int size = items.size();
         for (int index = 0; index < size; index++) {
             ChannelItem item = (ChannelItem) items.get(index);
-            Integer num = (Integer) ViewIdGenerator.getInstance().getIdIfExists(item + "");
+            Integer num = ViewIdGenerator.getInstance().getIdIfExists(item + "");
             if (!(num == null || num == null)) {
                 View findViewById = viewGroup.findViewById(num);
                 if (findViewById != null) {
@@ -328,7 +328,7 @@ public class LineupAdapter extends ArrayAdapter {
         int size = items.size();
         for (int index = 0; index < size; index++) {
             ChannelItem item = (ChannelItem) items.get(index);
-            Integer num = (Integer) ViewIdGenerator.getInstance().getIdIfExists(item + "");
+            Integer num = ViewIdGenerator.getInstance().getIdIfExists(item + "");
             if (!(num == null || num == null)) {
                 View findViewById = viewGroup.findViewById(num);
                 if (findViewById != null) {
@@ -356,7 +356,7 @@ public class LineupAdapter extends ArrayAdapter {
             int size = items.size();
             for (int index2 = 0; index2 < size; index2++) {
                 ChannelItem item = (ChannelItem) items.get(index2);
-                Integer num = (Integer) ViewIdGenerator.getInstance().getIdIfExists(item + "");
+                Integer num = ViewIdGenerator.getInstance().getIdIfExists(item + "");
                 if (!(num == null || num == null)) {
                     View findViewById = viewGroup.findViewById(num);
                     if (findViewById != null) {

@@ -1755,7 +1755,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      */
     public void setChannelPlaylist(ArrayList<String> paramArrayList) {
         if (paramArrayList != null && paramArrayList.size() > 0) {
-            this.channelPlaylist = ((String[]) paramArrayList.toArray(new String[0]));
+            this.channelPlaylist = paramArrayList.toArray(new String[0]);
         }
     }
 
@@ -3818,7 +3818,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         startTime = System.currentTimeMillis();
         // Treats playbackRate as a start timestamp in milliseconds and gives seconds elapsed: now
         // 10,000 and playbackRate 7,500 give 2.5.
-        positionY = (double) (System.currentTimeMillis() - playbackRate) / 1000;
+        positionY = (System.currentTimeMillis() - playbackRate) / 1000;
         player.setOnGetVideoUrlFromServerTime(new Date().getTime() - (long) playbackRate);
 
         Log.debug("TVPlayerSqliteClient", "TVPlayerSqliteClient getURLs時間 : " + positionY);
@@ -3918,7 +3918,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             // onPalNonceReady once both values come back.
             adTracker.replacePalPlaceholder(accessToken, contentId, assetId, drmKey, player.getDecoderNameForOthers(), player.getDecoderVersion(), getWidth(), getHeight(),
                     (adsUrl, palNonce) -> {
-                        onPalNonceReady(this, assetId, channelInfo, autoPlay, drmXml, timestamp, (String) adsUrl, (String) palNonce);
+                        onPalNonceReady(this, assetId, channelInfo, autoPlay, drmXml, timestamp, adsUrl, palNonce);
                         return Unit.INSTANCE;
                     });
         }
@@ -6375,14 +6375,14 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             if (labelList != null && !labelList.isEmpty()) {
                 // getSelectedIndex must be a valid index into labelList; the subtitle shows that
                 // selection.
-                String subTitle = (String) labelList.get(m3u8Parser.getSelectedIndex());
+                String subTitle = labelList.get(m3u8Parser.getSelectedIndex());
                 String strTitle = "切換畫質";
                 ArrayList items = new ArrayList<DialogChannelSettingV3.OptionItem>();
                 int length = defaultList.size();
                 for (int i = 0; i < length; i++) {
                     DialogChannelSettingV3.OptionItem item = new DialogChannelSettingV3.OptionItem();
                     item.setValue("changeBitrate");
-                    String defaultUiKey = (String) defaultList.get(i);
+                    String defaultUiKey = defaultList.get(i);
 
                     String searchedKey = "";
                     for (String strKey : labelList) {
