@@ -100,7 +100,7 @@ public class LineupAdapter extends ArrayAdapter {
         } else {
             lineupSingleListItemView.applyIconSize();
         }
-        lineupSingleListItemView.setIconVisibility(8);
+        lineupSingleListItemView.setIconVisibility(View.GONE);
         // Only the first available source is used: resource id, then drawable, then URL.
         if (item.iconResId >= 0) {
             lineupSingleListItemView.setIconResource(item.iconResId);
@@ -179,15 +179,15 @@ public class LineupAdapter extends ArrayAdapter {
         lineupSingleListItemView.resetToDefaults();
         if (item.nowPlaying) {
             lineupSingleListItemView.setNowPlayingResource(item.nowPlayingResId);
-            lineupSingleListItemView.setNowPlayingVisibility(0);
+            lineupSingleListItemView.setNowPlayingVisibility(View.VISIBLE);
         }
 
         bindItem(lineupSingleListItemView, item);
         if (item.favority) {
-            lineupSingleListItemView.setFavorityVisibility(0);
+            lineupSingleListItemView.setFavorityVisibility(View.VISIBLE);
         }
         if (item.programSelectable) {
-            lineupSingleListItemView.setProgramSelectableVisibility(0);
+            lineupSingleListItemView.setProgramSelectableVisibility(View.VISIBLE);
         }
         lineupSingleListItemView.setIsMarquee(item.titleMarquee);
         lineupSingleListItemView.setIsSubTitleMarquee(item.subTitleMarquee);

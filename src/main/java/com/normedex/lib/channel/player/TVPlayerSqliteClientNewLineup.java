@@ -1139,10 +1139,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                getLogoImageView(TVPlayerSqliteClientNewLineup.this).setVisibility(8);
+                getLogoImageView(TVPlayerSqliteClientNewLineup.this).setVisibility(View.GONE);
                 getEpgTitleView(TVPlayerSqliteClientNewLineup.this).setText("");
                 getChannelNameView(TVPlayerSqliteClientNewLineup.this).setText("");
-                getInfoLayout(TVPlayerSqliteClientNewLineup.this).setVisibility(8);
+                getInfoLayout(TVPlayerSqliteClientNewLineup.this).setVisibility(View.GONE);
             }
         });
     }
@@ -1253,7 +1253,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         }
         this.channelNumberView.setText("");
         // INVISIBLE (4) keeps the view's layout space, unlike the GONE (8) used elsewhere.
-        this.channelNumberView.setVisibility(4);
+        this.channelNumberView.setVisibility(View.INVISIBLE);
     }
 
     private void startMarquee(int repeatCount) {
@@ -1291,7 +1291,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private void hideScrollView() {
-        this.scrollView.setVisibility(8);
+        this.scrollView.setVisibility(View.GONE);
     }
 
     private int findChannelNumberByContentId(String ContentId) {
@@ -1319,12 +1319,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private void hideLoadingViews() {
-        this.logoImage.setVisibility(8);
+        this.logoImage.setVisibility(View.GONE);
         // Removes any pending loadingRunnable so it cannot act on the loading views after they are
         // hidden here.
         this.handler.removeCallbacks(this.loadingRunnable);
-        this.loadingBar.setVisibility(8);
-        this.durationView.setVisibility(8);
+        this.loadingBar.setVisibility(View.GONE);
+        this.durationView.setVisibility(View.GONE);
     }
 
     /**
@@ -1524,7 +1524,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         cancelHideTimer();
         setChannelBannerData(nowPlayingLineup);
         // 8 is the value of View.GONE.
-        bannerView.setOverlayVisibility(8);
+        bannerView.setOverlayVisibility(View.GONE);
     }
 
     private void setNonAbrVideoURL(final String videoURL) {
@@ -1564,15 +1564,15 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 String model = Build.MODEL;
                 if (!model.equalsIgnoreCase("BRAVIA 2015") && !model.equalsIgnoreCase("BRAVIA 4K GB")
                         && !model.equalsIgnoreCase("BRAVIA 4K 2015")) {
-                    bannerView.setRootVisibility(0, 1);
+                    bannerView.setRootVisibility(View.VISIBLE, 1);
                 } else {
-                    bannerView.setRootVisibility(0, 1000);
+                    bannerView.setRootVisibility(View.VISIBLE, 1000);
                 }
             } else {
-                bannerView.setRootVisibility(0, 1000);
+                bannerView.setRootVisibility(View.VISIBLE, 1000);
             }
         } else {
-            bannerView.setRootVisibility(0, 1);
+            bannerView.setRootVisibility(View.VISIBLE, 1);
         }
         // source must be non-null when a listener is set; calls from "onPreparedListener" (any
         // case) do not notify the listener.
@@ -2843,7 +2843,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             Log.c("TVPlayerSqliteClient", "setChannelBannerData epgList == null || epgList.isEmpty()");
             bannerView.setDescription("");
             bannerView.setTimeRange("");
-            bannerView.setDescriptionVisibility(8);
+            bannerView.setDescriptionVisibility(View.GONE);
             bannerView.resetProgress();
             bannerView.setTitle("");
             bannerView.setInfo("");
@@ -2924,9 +2924,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         String channelNote = epgEntry.getDescription();
         bannerView.setDescription(channelNote);
         if (channelNote == null || channelNote.equalsIgnoreCase("")) {
-            bannerView.setDescriptionVisibility(8);
+            bannerView.setDescriptionVisibility(View.GONE);
         } else {
-            bannerView.setDescriptionVisibility(0);
+            bannerView.setDescriptionVisibility(View.VISIBLE);
         }
 
         // A list with a single entry throws on get(1); the catch clears and hides the
@@ -3038,7 +3038,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * Hides the banner and tells the listener, if one is set, that it is no longer visible.
      */
     private void resetBannerState() {
-        bannerView.setRootVisibility(8, 0);
+        bannerView.setRootVisibility(View.GONE, 0);
         BannerChangeListener listener = this.bannerListener;
         if (listener != null) {
             listener.onBannerChanged(false);
@@ -3205,15 +3205,15 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private synchronized void updateSubTitle(LineupSingleListItemView view) {
         ChannelItem tag = (ChannelItem) view.getTag();
         if (tag == null) {
-            view.setFavorityVisibility(8);
-            view.setProgramSelectableVisibility(8);
+            view.setFavorityVisibility(View.GONE);
+            view.setProgramSelectableVisibility(View.GONE);
             return;
         }
 
         ChannelLineup sqliteChannelLineup = (ChannelLineup) tag.data;
         if (sqliteChannelLineup == null) {
-            view.setFavorityVisibility(8);
-            view.setProgramSelectableVisibility(8);
+            view.setFavorityVisibility(View.GONE);
+            view.setProgramSelectableVisibility(View.GONE);
             return;
         }
 
@@ -3454,7 +3454,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 });
                 // A trailing space keeps the end of the text apart from its start when it repeats.
                 channelNumberView.setText(message + " ");
-                channelNumberView.setVisibility(0);
+                channelNumberView.setVisibility(View.VISIBLE);
                 return;
             }
             stopMarquee();

@@ -204,8 +204,8 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
             }
 
             if(totalItemCount < 9) {
-                ChannelListView.this.leftDownArrow.setVisibility(4);
-                ChannelListView.this.leftUpArrow.setVisibility(4);
+                ChannelListView.this.leftDownArrow.setVisibility(View.INVISIBLE);
+                ChannelListView.this.leftUpArrow.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -229,31 +229,31 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
             }
 
             if(totalItemCount < 9) {
-                ChannelListView.this.centerUpArrow.setVisibility(4);
-                ChannelListView.this.centerDownArrow.setVisibility(4);
+                ChannelListView.this.centerUpArrow.setVisibility(View.INVISIBLE);
+                ChannelListView.this.centerDownArrow.setVisibility(View.INVISIBLE);
             }
 
             if(item == 0) {
                 // At the top of the list, the up arrow shows only when more than 9 rows are
                 // visible at once.
                 if(visibleItemCount > 9) {
-                    ChannelListView.this.centerUpArrow.setVisibility(0);
+                    ChannelListView.this.centerUpArrow.setVisibility(View.VISIBLE);
                 } else {
-                    ChannelListView.this.centerUpArrow.setVisibility(4);
+                    ChannelListView.this.centerUpArrow.setVisibility(View.INVISIBLE);
                 }
 
-                ChannelListView.this.centerDownArrow.setVisibility(0);
+                ChannelListView.this.centerDownArrow.setVisibility(View.VISIBLE);
             } else {
-                ChannelListView.this.centerDownArrow.setVisibility(0);
-                ChannelListView.this.centerUpArrow.setVisibility(0);
+                ChannelListView.this.centerDownArrow.setVisibility(View.VISIBLE);
+                ChannelListView.this.centerUpArrow.setVisibility(View.VISIBLE);
             }
 
             if(view.getSelectedItemPosition() > totalItemCount - 9) {
-                ChannelListView.this.centerDownArrow.setVisibility(4);
+                ChannelListView.this.centerDownArrow.setVisibility(View.INVISIBLE);
             }
 
             if(item < totalItemCount - 9) {
-                ChannelListView.this.centerDownArrow.setVisibility(0);
+                ChannelListView.this.centerDownArrow.setVisibility(View.VISIBLE);
             }
 
         }
@@ -289,22 +289,22 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
             Log.e("ChannelListView", "ChannelListView right scroll visibleItemCount = " + visibleItemCount);
             Log.e("ChannelListView", "ChannelListView right scroll totalItemCount = " + totalItemCount);
             if(totalItemCount < 7) {
-                ChannelListView.this.rightUpArrow.setVisibility(4);
-                ChannelListView.this.rightDownArrow.setVisibility(4);
+                ChannelListView.this.rightUpArrow.setVisibility(View.INVISIBLE);
+                ChannelListView.this.rightDownArrow.setVisibility(View.INVISIBLE);
             } else {
                 if(item == 0 && visibleItemCount <= 7) {
-                    ChannelListView.this.rightUpArrow.setVisibility(4);
+                    ChannelListView.this.rightUpArrow.setVisibility(View.INVISIBLE);
                 } else {
-                    ChannelListView.this.rightUpArrow.setVisibility(0);
+                    ChannelListView.this.rightUpArrow.setVisibility(View.VISIBLE);
                 }
 
-                ChannelListView.this.rightDownArrow.setVisibility(0);
+                ChannelListView.this.rightDownArrow.setVisibility(View.VISIBLE);
                 if(view.getSelectedItemPosition() > totalItemCount - 7) {
-                    ChannelListView.this.rightDownArrow.setVisibility(4);
+                    ChannelListView.this.rightDownArrow.setVisibility(View.INVISIBLE);
                 }
 
                 if(item < totalItemCount - 7) {
-                    ChannelListView.this.rightDownArrow.setVisibility(0);
+                    ChannelListView.this.rightDownArrow.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -325,7 +325,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
         public void endTransition(LayoutTransition transition, ViewGroup parent, View child, int transitionType) {
             ChannelListView.this.listContainer.getLayoutTransition().removeTransitionListener(this);
 
-            ChannelListView.this.leftArrow.setVisibility(8);
+            ChannelListView.this.leftArrow.setVisibility(View.GONE);
             View view = ChannelListView.this.leftList.getSelectedView();
             // Blocking the center list's descendants (FOCUS_BLOCK_DESCENDANTS) keeps the center
             // list from taking focus back, so focus lands in the left list. hideLeftPanel restores
@@ -353,7 +353,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
         public void endTransition(LayoutTransition transition, ViewGroup parent, View child, int transitionType) {
             ChannelListView.this.listContainer.getLayoutTransition().removeTransitionListener(this);
 
-            ChannelListView.this.leftArrow.setVisibility(0);
+            ChannelListView.this.leftArrow.setVisibility(View.VISIBLE);
         }
 
         public void startTransition(LayoutTransition transition, ViewGroup parent, View child, int transitionType) {
@@ -363,7 +363,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
         public void endTransition(LayoutTransition transition, ViewGroup parent, View child, int transitionType) {
             ChannelListView.this.listContainer.getLayoutTransition().removeTransitionListener(this);
 
-            ChannelListView.this.leftArrow.setVisibility(0);
+            ChannelListView.this.leftArrow.setVisibility(View.VISIBLE);
         }
 
         public void startTransition(LayoutTransition transition, ViewGroup parent, View child, int transitionType) {
@@ -407,7 +407,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
      */
     private final LayoutTransition.TransitionListener centerHideTransition = new LayoutTransition.TransitionListener() {
         public void endTransition(LayoutTransition transition, ViewGroup parent, View child, int transitionType) {
-            ChannelListView.this.rightArrow.setVisibility(0);
+            ChannelListView.this.rightArrow.setVisibility(View.VISIBLE);
             ChannelListView.this.listContainer.getLayoutTransition().removeTransitionListener(this);
 
         }
@@ -417,7 +417,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
     };
     private final LayoutTransition.TransitionListener rightShowTransition = new LayoutTransition.TransitionListener() {
         public void endTransition(LayoutTransition transition, ViewGroup parent, View child, int transitionType) {
-            ChannelListView.this.rightArrow.setVisibility(0);
+            ChannelListView.this.rightArrow.setVisibility(View.VISIBLE);
             ChannelListView.this.listContainer.getLayoutTransition().removeTransitionListener(this);
 
         }
@@ -476,7 +476,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
      */
     private void clearLeftItems() {
         this.centerList.setDescendantFocusability(131072);
-        this.leftPanel.setVisibility(8);
+        this.leftPanel.setVisibility(View.GONE);
 
         try {
             if(this.leftItems.size() > 0) {
@@ -496,7 +496,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
      */
     private void clearRightItems() {
         this.centerList.setDescendantFocusability(131072);
-        this.rightPanel.setVisibility(8);
+        this.rightPanel.setVisibility(View.GONE);
 
         try {
             if(this.rightItems.size() > 0) {
@@ -539,10 +539,10 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
             // no effect.
             transition.removeTransitionListener(this.leftPanelHideTransition);
             // The arrow stays hidden while the panel is open; the hide path brings it back.
-            this.leftArrow.setVisibility(8);
+            this.leftArrow.setVisibility(View.GONE);
             transition.removeTransitionListener(this.leftPanelShowTransition);
             transition.addTransitionListener(this.leftPanelHideTransition);
-            this.leftPanel.setVisibility(0);
+            this.leftPanel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -556,7 +556,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
         transition.removeTransitionListener(this.leftPanelHideTransition);
         transition.removeTransitionListener(this.leftPanelShowTransition);
         transition.addTransitionListener(this.leftPanelShowTransition);
-        this.leftPanel.setVisibility(8);
+        this.leftPanel.setVisibility(View.GONE);
     }
 
     public void showRightPanel() {
@@ -566,8 +566,8 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
             transition.removeTransitionListener(this.centerHideTransition);
             transition.removeTransitionListener(this.rightPanelHideTransition);
             transition.addTransitionListener(this.rightPanelHideTransition);
-            this.rightArrow.setVisibility(8);
-            this.rightPanel.setVisibility(0);
+            this.rightArrow.setVisibility(View.GONE);
+            this.rightPanel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -581,7 +581,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
         transition.removeTransitionListener(this.centerHideTransition);
         transition.removeTransitionListener(this.rightPanelHideTransition);
         transition.addTransitionListener(this.centerHideTransition);
-        this.rightPanel.setVisibility(8);
+        this.rightPanel.setVisibility(View.GONE);
     }
 
     /**
@@ -589,11 +589,11 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
      * showing.
      */
     public boolean isLeftPanelShowing() {
-        return this.leftItems != null && !this.leftItems.isEmpty() && this.leftPanel.getVisibility() == 0;
+        return this.leftItems != null && !this.leftItems.isEmpty() && this.leftPanel.getVisibility() == View.VISIBLE;
     }
 
     public boolean isRightPanelShowing() {
-        return this.rightItems != null && !this.rightItems.isEmpty() && this.rightPanel.getVisibility() == 0;
+        return this.rightItems != null && !this.rightItems.isEmpty() && this.rightPanel.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -680,7 +680,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
         int keyCode = event.getKeyCode();
         int keyAction = event.getAction();
         Log.b("ChannelListView", "ChannelListView jdoe handle channel list keyCode == " + keyCode + ", keyAction = " + keyAction);
-        if(this.getVisibility() == 0) {
+        if(this.getVisibility() == View.VISIBLE) {
             if(keyAction == 0) {
                 View selectedView;
                 // 21/22: DPAD left/right, 23/66: DPAD center/enter, 166/167: channel up/down
@@ -802,7 +802,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
                         }
                         break;
                     case 166:
-                        if(this.getVisibility() != 0) {
+                        if(this.getVisibility() != View.VISIBLE) {
                             return super.dispatchKeyEvent(event);
                         } else {
                             if(keyAction != 0) {
@@ -835,7 +835,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
                             }
                         }
                     case 167:
-                        if(this.getVisibility() != 0) {
+                        if(this.getVisibility() != View.VISIBLE) {
                             return super.dispatchKeyEvent(event);
                         } else {
                             if(keyAction != 0) {
@@ -866,7 +866,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
                             }
                         }
                 }
-            } else if(keyAction == 1 && this.getVisibility() != 0) {
+            } else if(keyAction == 1 && this.getVisibility() != View.VISIBLE) {
                 return super.dispatchKeyEvent(event);
             }
 
@@ -883,20 +883,20 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
     public void setLeftTitle(String title) {
         // Null or empty text hides the title with GONE rather than showing a blank line.
         if(title != null && !title.equals("")) {
-            this.leftTitle.setVisibility(0);
+            this.leftTitle.setVisibility(View.VISIBLE);
             this.leftTitle.setText(title);
         } else {
-            this.leftTitle.setVisibility(8);
+            this.leftTitle.setVisibility(View.GONE);
         }
 
     }
 
     public void setRightTitle(String title) {
         if(title != null && !title.equals("")) {
-            this.rightTitle.setVisibility(0);
+            this.rightTitle.setVisibility(View.VISIBLE);
             this.rightTitle.setText(title);
         } else {
-            this.rightTitle.setVisibility(8);
+            this.rightTitle.setVisibility(View.GONE);
         }
 
     }
@@ -904,10 +904,10 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
     public void setCenterTitle(String title) {
         if(title != null && !title.equals("")) {
             this.centerTitle.setFocusable(false);
-            this.centerTitle.setVisibility(0);
+            this.centerTitle.setVisibility(View.VISIBLE);
             this.centerTitle.setText(title);
         } else {
-            this.centerTitle.setVisibility(8);
+            this.centerTitle.setVisibility(View.GONE);
         }
 
     }
@@ -948,7 +948,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
             this.leftAdapter.setClickListener(this.leftItemClickListener);
             this.leftList.setOnItemSelectedListener(this.leftItemSelectedListener);
             this.leftList.setSelectionFromTop(0, 0);
-            this.leftArrow.setVisibility(0);
+            this.leftArrow.setVisibility(View.VISIBLE);
         }
     }
 
@@ -965,7 +965,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
             this.rightAdapter.setClickListener(this.rightItemClickListener);
             this.rightList.setOnItemSelectedListener(this.rightItemSelectedListener);
             this.rightList.setSelectionFromTop(0, 0);
-            this.rightArrow.setVisibility(0);
+            this.rightArrow.setVisibility(View.VISIBLE);
         }
     }
 

@@ -167,7 +167,7 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 515) {
-                if (PipVideoView.this.getVisibility() == 0) {
+                if (PipVideoView.this.getVisibility() == View.VISIBLE) {
                     if (PipVideoView.this.videoView.isPlaying()) {
                         Calendar now = Calendar.getInstance();
                         String runTime = PipVideoView.this.formatClock(now.getTimeInMillis());
@@ -223,7 +223,7 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
      */
     private void stopVideo() {
         this.videoView.getCurrentPosition();
-        this.pipBlockImage.setVisibility(0);
+        this.pipBlockImage.setVisibility(View.VISIBLE);
 
         try {
             if (this.videoView.isPlaying()) {
@@ -256,7 +256,7 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
     }
 
     public boolean isChannelListShowing() {
-        return this.menuList.getVisibility() == 0;
+        return this.menuList.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -264,7 +264,7 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
      * current mode uses is checked.
      */
     public boolean isLoadingShowing() {
-        return (this.compactMode ? this.loadingText : this.loadingProgress).getVisibility() == 0;
+        return (this.compactMode ? this.loadingText : this.loadingProgress).getVisibility() == View.VISIBLE;
     }
 
     public void logMessage(String message) {
@@ -352,19 +352,19 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
         } else {
             if (this.fullScreenMode) {
                 if (this.fullChannelNumberText != null && !this.fullChannelNumberText.getText().equals("")) {
-                    this.fullChannelNumberText.setVisibility(0);
+                    this.fullChannelNumberText.setVisibility(View.VISIBLE);
                 } else {
-                    this.fullChannelNumberText.setVisibility(8);
+                    this.fullChannelNumberText.setVisibility(View.GONE);
                 }
 
-                this.titleLayout.setVisibility(8);
-                this.bannerView.setVisibility(0);
-                this.descriptionText.setVisibility(8);
+                this.titleLayout.setVisibility(View.GONE);
+                this.bannerView.setVisibility(View.VISIBLE);
+                this.descriptionText.setVisibility(View.GONE);
             } else {
-                this.fullChannelNumberText.setVisibility(8);
-                this.bannerView.setVisibility(8);
-                this.titleLayout.setVisibility(0);
-                this.descriptionText.setVisibility(0);
+                this.fullChannelNumberText.setVisibility(View.GONE);
+                this.bannerView.setVisibility(View.GONE);
+                this.titleLayout.setVisibility(View.VISIBLE);
+                this.descriptionText.setVisibility(View.VISIBLE);
             }
 
             this.restartHideTimer();
@@ -377,8 +377,8 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
      */
     public void showError(String message, String eCode) {
         this.hideLoading();
-        this.pipBlockImage.setVisibility(0);
-        this.errorLayout.setVisibility(0);
+        this.pipBlockImage.setVisibility(View.VISIBLE);
+        this.errorLayout.setVisibility(View.VISIBLE);
         this.errorTitle.setText(message);
         this.errorMessage.setText(eCode);
         this.bannerView.resetTimes();
@@ -391,10 +391,10 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
     public void showLoading() {
         if (!this.isLoadingShowing()) {
             if (this.compactMode) {
-                this.loadingProgress.setVisibility(8);
-                this.loadingText.setVisibility(0);
+                this.loadingProgress.setVisibility(View.GONE);
+                this.loadingText.setVisibility(View.VISIBLE);
             } else {
-                this.loadingProgress.setVisibility(0);
+                this.loadingProgress.setVisibility(View.VISIBLE);
             }
 
             this.hideError();
@@ -429,10 +429,10 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
     }
 
     public void hideBanner() {
-        this.fullChannelNumberText.setVisibility(8);
-        this.bannerView.setVisibility(8);
-        this.descriptionText.setVisibility(8);
-        this.titleLayout.setVisibility(8);
+        this.fullChannelNumberText.setVisibility(View.GONE);
+        this.bannerView.setVisibility(View.GONE);
+        this.descriptionText.setVisibility(View.GONE);
+        this.titleLayout.setVisibility(View.GONE);
         this.hideTimer.cancel();
     }
 
@@ -440,15 +440,15 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
      * Also hides the sleep icon, so showing loading or starting playback hides it too.
      */
     public void hideError() {
-        this.errorLayout.setVisibility(8);
+        this.errorLayout.setVisibility(View.GONE);
         this.errorTitle.setText("");
         this.errorMessage.setText("");
-        this.sleepIcon.setVisibility(8);
+        this.sleepIcon.setVisibility(View.GONE);
     }
 
     public void hideLoading() {
-        this.loadingText.setVisibility(8);
-        this.loadingProgress.setVisibility(8);
+        this.loadingText.setVisibility(View.GONE);
+        this.loadingProgress.setVisibility(View.GONE);
     }
 
     /**
@@ -457,13 +457,13 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
      */
     public boolean isBannerShowing() {
         if (this.fullScreenMode) {
-            if (this.titleLayout.getVisibility() != 8) {
-                this.titleLayout.setVisibility(8);
+            if (this.titleLayout.getVisibility() != View.GONE) {
+                this.titleLayout.setVisibility(View.GONE);
             }
 
-            return this.bannerView.getVisibility() == 0;
+            return this.bannerView.getVisibility() == View.VISIBLE;
         } else {
-            return this.titleLayout.getVisibility() == 0;
+            return this.titleLayout.getVisibility() == View.VISIBLE;
         }
     }
 
@@ -488,15 +488,15 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
         this.descriptionText = (TextView) view.findViewById(ResIds.descriptionText);
         this.subtitleText = (TextView) view.findViewById(ResIds.subtitleText);
         this.menuList = (ChannelListView) view.findViewById(ResIds.menuList);
-        this.menuList.setVisibility(8);
+        this.menuList.setVisibility(View.GONE);
         this.videoView = (CustomVideoView) view.findViewById(ResIds.videoView);
         this.sleepIcon = (ImageView) view.findViewById(ResIds.sleepIcon);
         this.pipBlockImage = (ImageView) view.findViewById(ResIds.pipBlockImage);
-        this.pipBlockImage.setVisibility(0);
+        this.pipBlockImage.setVisibility(View.VISIBLE);
         this.loadingProgress = (ProgressBar) view.findViewById(ResIds.loadingProgress);
         this.loadingText = (TextView) view.findViewById(ResIds.loadingText);
         this.bannerView = (ChannelBannerView) view.findViewById(ResIds.bannerView);
-        this.bannerView.setVisibility(8);
+        this.bannerView.setVisibility(View.GONE);
         this.smartImageViews = new ArrayList();
         // Banner clock format; the second-level clocks use formatClock.
         this.timeFormat = new SimpleDateFormat("HH:mm");
@@ -619,7 +619,7 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         switch (what) {
             case 3:
-                this.pipBlockImage.setVisibility(8);
+                this.pipBlockImage.setVisibility(View.GONE);
                 this.logMessage(" onInfo MEDIA_INFO_VIDEO_RENDERING_START");
                 this.hideLoading();
                 this.hideError();
@@ -634,7 +634,7 @@ public class PipVideoView extends RelativeLayout implements MediaPlayer.OnErrorL
                 this.uiHandler.postDelayed(this.bufferLimitRunnable, 30000L);
                 break;
             case 702:
-                this.pipBlockImage.setVisibility(8);
+                this.pipBlockImage.setVisibility(View.GONE);
                 this.logMessage(" onInfo MEDIA_INFO_BUFFERING_END");
                 this.hideLoading();
                 this.hideError();
