@@ -1614,7 +1614,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             if (KeyEvent.KEYCODE_BUTTON_B == keyCode || KeyEvent.KEYCODE_ESCAPE == keyCode || KeyEvent.KEYCODE_BACK == keyCode) {
                 if (backKeyToAd && code == KeyEvent.ACTION_UP) {
                     Log.e(TAG, " isPlayingSimidAd = true, simulateKey(KeyEvent.KEYCODE_F12) ");
-                    simulateKey2(142);//KeyEvent.KEYCODE_F12
+                    simulateKey2(KeyEvent.KEYCODE_F12);
                     return true;
                 } else if (backKeyToAd) {
                     // Key-down is consumed too, so the pair never reaches the handlers below.
@@ -1641,29 +1641,27 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             localILiadsHandler.isPlayingAd();
         }
 
-        // Codes are Android KeyEvent constants: 7-16 are the digits 0-9, 92/93 page up/down,
-        // 166/167 channel up/down, 142 F12.
         switch (keyCode) {
-        case 7:
-        case 8:
-        case 9:
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
-        case 15:
-        case 16:
+        case KeyEvent.KEYCODE_0:
+        case KeyEvent.KEYCODE_1:
+        case KeyEvent.KEYCODE_2:
+        case KeyEvent.KEYCODE_3:
+        case KeyEvent.KEYCODE_4:
+        case KeyEvent.KEYCODE_5:
+        case KeyEvent.KEYCODE_6:
+        case KeyEvent.KEYCODE_7:
+        case KeyEvent.KEYCODE_8:
+        case KeyEvent.KEYCODE_9:
             return handleNumberKey(keyCode, code, paramEvent);
-        case 92:
+        case KeyEvent.KEYCODE_PAGE_UP:
             return forwardKeyEvent(keyCode, code, paramEvent);
-        case 93:
+        case KeyEvent.KEYCODE_PAGE_DOWN:
             return handleDpadKey(keyCode, code, paramEvent);
-        case 97:
+        case KeyEvent.KEYCODE_BUTTON_B:
             return dispatchRemoteKey(keyCode, code, paramEvent);
-        case 108:
-        case 82:
-        case 142:
+        case KeyEvent.KEYCODE_BUTTON_START:
+        case KeyEvent.KEYCODE_MENU:
+        case KeyEvent.KEYCODE_F12:
             // With no channel code the key is always handled here; otherwise DeviceSupportChecker
             // decides per channel code and key, and unsupported keys go to super.
             if (this.channelCode2 == null || this.channelCode2.equalsIgnoreCase("")) {
@@ -1672,32 +1670,32 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 if (!DeviceSupportChecker.isSupported(this.channelCode2, keyCode)) return super.dispatchKeyEvent(paramEvent);
                 return handleBackKey(keyCode, code, paramEvent);
             }
-        case 4:
-        case 111:
-        case 131:
+        case KeyEvent.KEYCODE_BACK:
+        case KeyEvent.KEYCODE_ESCAPE:
+        case KeyEvent.KEYCODE_F1:
             return dispatchRemoteKey(keyCode, code, paramEvent);
-        case 17:
-        case 229:
+        case KeyEvent.KEYCODE_STAR:
+        case KeyEvent.KEYCODE_LAST_CHANNEL:
             return handleDebugKey(keyCode, code, paramEvent);
-        case 22:
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
             return handleKeyEvent(keyCode, code, paramEvent);
-        case 19:
+        case KeyEvent.KEYCODE_DPAD_UP:
             return handleKeyEvent2(keyCode, code, paramEvent);
-        case 20:
+        case KeyEvent.KEYCODE_DPAD_DOWN:
             return handleSelectKey(keyCode, code, paramEvent);
-        case 23:
-        case 66:
+        case KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER:
             return handleCenterKey(keyCode, code, paramEvent);
-        case 21:
+        case KeyEvent.KEYCODE_DPAD_LEFT:
             return handleLeftKey(keyCode, code, paramEvent);
-        case 250:
-        case 262:
+        case KeyEvent.KEYCODE_TV_INPUT_COMPONENT_2:
+        case KeyEvent.KEYCODE_NAVIGATE_IN:
             return handleMenuKey(keyCode, code, paramEvent);
-        case 165:
+        case KeyEvent.KEYCODE_INFO:
             return handleInfoKey(keyCode, code, paramEvent);
-        case 166:
+        case KeyEvent.KEYCODE_CHANNEL_UP:
             return handleChannelUpKey(keyCode, code, paramEvent);
-        case 167:
+        case KeyEvent.KEYCODE_CHANNEL_DOWN:
             return handleChannelDownKey(keyCode, code, paramEvent);
         }
         return super.dispatchKeyEvent(paramEvent);
@@ -4183,11 +4181,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private boolean handleChannelDownKey(int keyCode, int action, KeyEvent event) {
 
         if (isBannerVisible()) {
-            // Synthesized key codes: 93 is KEYCODE_PAGE_DOWN and 20 is KEYCODE_DPAD_DOWN, chosen
+            // The synthesized key is page down or d-pad down, chosen
             // by whether the banner is visible.
-            return handleDpadKey(93, action, new KeyEvent(action, 93));
+            return handleDpadKey(KeyEvent.KEYCODE_PAGE_DOWN, action, new KeyEvent(action, KeyEvent.KEYCODE_PAGE_DOWN));
         } else {
-            return handleSelectKey(20, action, new KeyEvent(action, 20));
+            return handleSelectKey(KeyEvent.KEYCODE_DPAD_DOWN, action, new KeyEvent(action, KeyEvent.KEYCODE_DPAD_DOWN));
         }
 
     }
@@ -4352,10 +4350,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
 
         if (isBannerVisible()) {
-            // 92 is KEYCODE_PAGE_UP and 19 is KEYCODE_DPAD_UP.
-            return forwardKeyEvent(keyCode, action, new KeyEvent(action, 92));
+            return forwardKeyEvent(keyCode, action, new KeyEvent(action, KeyEvent.KEYCODE_PAGE_UP));
         } else {
-            return handleKeyEvent2(19, action, new KeyEvent(action, 19));
+            return handleKeyEvent2(KeyEvent.KEYCODE_DPAD_UP, action, new KeyEvent(action, KeyEvent.KEYCODE_DPAD_UP));
 
         }
 

@@ -681,16 +681,15 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
         int keyAction = event.getAction();
         Log.b("ChannelListView", "ChannelListView jdoe handle channel list keyCode == " + keyCode + ", keyAction = " + keyAction);
         if(this.getVisibility() == View.VISIBLE) {
-            if(keyAction == 0) {
+            if(keyAction == KeyEvent.ACTION_DOWN) {
                 View selectedView;
-                // 21/22: DPAD left/right, 23/66: DPAD center/enter, 166/167: channel up/down
                 switch(keyCode) {
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         // The left list is the leftmost column, so the key is consumed there.
                         if(this.leftList.hasFocus()) {
                             return true;
                         } else if(this.centerList.hasFocus()) {
-                            if(keyAction == 0) {
+                            if(keyAction == KeyEvent.ACTION_DOWN) {
                                 selectedView = this.centerList.findFocus();
                                 if(selectedView != null) {
                                     selectedView.setSelected(true);
@@ -715,7 +714,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
                             break;
                         } else if(this.rightList.hasFocus()) {
                             Log.b("ChannelListView", "ChannelListView dpad_left -> right view hasFocused ");
-                            if(keyAction == 0) {
+                            if(keyAction == KeyEvent.ACTION_DOWN) {
                                 // Focus returns to the center list's selected row. If there is
                                 // none, focus stays wherever hiding the panel leaves it.
                                 selectedView = this.centerList.getSelectedView();
@@ -737,7 +736,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
                         // the switch to the end of the method.
                         this.focusCurrentList();
                         break;
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         if(this.leftList.hasFocus()) {
                             selectedView = this.centerList.getSelectedView();
                             this.hideLeftPanel();
@@ -748,7 +747,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
 
                             return true;
                         } else if(this.centerList.hasFocus()) {
-                            if(keyAction == 0) {
+                            if(keyAction == KeyEvent.ACTION_DOWN) {
                                 // Three fallbacks supply the row to mark selected: the focused
                                 // center descendant, then the selected center row, then anything
                                 // focused in this view.
@@ -789,23 +788,23 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
 
                         this.focusCurrentList();
                         break;
-                    case 23:
+                    case KeyEvent.KEYCODE_DPAD_CENTER:
                         // Center and enter only pull focus into a list when none has it. The key
                         // itself still reaches the superclass at the end of the method.
                         if(!this.leftList.hasFocus() && !this.centerList.hasFocus() && !this.rightList.hasFocus()) {
                             focusCurrentList();
                         }
                         break;
-                    case 66:
+                    case KeyEvent.KEYCODE_ENTER:
                         if(!this.leftList.hasFocus() && !this.centerList.hasFocus() && !this.rightList.hasFocus()) {
                             focusCurrentList();
                         }
                         break;
-                    case 166:
+                    case KeyEvent.KEYCODE_CHANNEL_UP:
                         if(this.getVisibility() != View.VISIBLE) {
                             return super.dispatchKeyEvent(event);
                         } else {
-                            if(keyAction != 0) {
+                            if(keyAction != KeyEvent.ACTION_DOWN) {
                                 return true;
                             } else {
                                 // Channel up goes to whichever list has focus. The center row is
@@ -834,11 +833,11 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
                                 }
                             }
                         }
-                    case 167:
+                    case KeyEvent.KEYCODE_CHANNEL_DOWN:
                         if(this.getVisibility() != View.VISIBLE) {
                             return super.dispatchKeyEvent(event);
                         } else {
-                            if(keyAction != 0) {
+                            if(keyAction != KeyEvent.ACTION_DOWN) {
                                 return true;
                             } else {
                                 // Channel down uses the same routing as channel up.
@@ -866,7 +865,7 @@ public class ChannelListView extends RelativeLayout implements View.OnClickListe
                             }
                         }
                 }
-            } else if(keyAction == 1 && this.getVisibility() != View.VISIBLE) {
+            } else if(keyAction == KeyEvent.ACTION_UP && this.getVisibility() != View.VISIBLE) {
                 return super.dispatchKeyEvent(event);
             }
 
