@@ -1598,23 +1598,23 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent paramEvent) {
-        int code = paramEvent.getAction();
-        int keyCode = paramEvent.getKeyCode();
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int action = event.getAction();
+        int keyCode = event.getKeyCode();
         switch (keyCode) {
         case KeyEvent.KEYCODE_VOLUME_UP:
         case KeyEvent.KEYCODE_VOLUME_DOWN:
         case KeyEvent.KEYCODE_VOLUME_MUTE:
         case KeyEvent.KEYCODE_INFO:
         case KeyEvent.KEYCODE_TV_INPUT:
-            return super.dispatchKeyEvent(paramEvent);
+            return super.dispatchKeyEvent(event);
         }
 
         if (adsHandler != null && adsHandler.isPlayingSimidAd()) {
             if (KeyEvent.KEYCODE_BUTTON_B == keyCode || KeyEvent.KEYCODE_ESCAPE == keyCode || KeyEvent.KEYCODE_BACK == keyCode) {
-                if (backKeyToAd && code == KeyEvent.ACTION_UP) {
+                if (backKeyToAd && action == KeyEvent.ACTION_UP) {
                     Log.e(TAG, " isPlayingSimidAd = true, simulateKey(KeyEvent.KEYCODE_F12) ");
-                    simulateKey2(KeyEvent.KEYCODE_F12);
+                    simulateKey(KeyEvent.KEYCODE_F12);
                     return true;
                 } else if (backKeyToAd) {
                     // Key-down is consumed too, so the pair never reaches the handlers below.
@@ -1626,7 +1626,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 || KeyEvent.KEYCODE_ESCAPE == keyCode || KeyEvent.KEYCODE_BACK == keyCode) {
             } else {
                 Log.i(TAG, " isPlayingSimidAd = true, dispatchKeyEvent super ");
-                return super.dispatchKeyEvent(paramEvent);
+                return super.dispatchKeyEvent(event);
             }
         }
         if (this.isKeyLock && !this.keyLockBypass) {
@@ -1652,53 +1652,53 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         case KeyEvent.KEYCODE_7:
         case KeyEvent.KEYCODE_8:
         case KeyEvent.KEYCODE_9:
-            return handleNumberKey(keyCode, code, paramEvent);
+            return handleNumberKey(keyCode, action, event);
         case KeyEvent.KEYCODE_PAGE_UP:
-            return forwardKeyEvent(keyCode, code, paramEvent);
+            return handlePageUpKey(keyCode, action, event);
         case KeyEvent.KEYCODE_PAGE_DOWN:
-            return handleDpadKey(keyCode, code, paramEvent);
+            return handlePageDownKey(keyCode, action, event);
         case KeyEvent.KEYCODE_BUTTON_B:
-            return dispatchRemoteKey(keyCode, code, paramEvent);
+            return handleBackKey(keyCode, action, event);
         case KeyEvent.KEYCODE_BUTTON_START:
         case KeyEvent.KEYCODE_MENU:
         case KeyEvent.KEYCODE_F12:
             // With no channel code the key is always handled here; otherwise DeviceSupportChecker
             // decides per channel code and key, and unsupported keys go to super.
             if (this.channelCode2 == null || this.channelCode2.equalsIgnoreCase("")) {
-                return handleBackKey(keyCode, code, paramEvent);
+                return handleMenuKey(keyCode, action, event);
             } else {
-                if (!DeviceSupportChecker.isSupported(this.channelCode2, keyCode)) return super.dispatchKeyEvent(paramEvent);
-                return handleBackKey(keyCode, code, paramEvent);
+                if (!DeviceSupportChecker.isSupported(this.channelCode2, keyCode)) return super.dispatchKeyEvent(event);
+                return handleMenuKey(keyCode, action, event);
             }
         case KeyEvent.KEYCODE_BACK:
         case KeyEvent.KEYCODE_ESCAPE:
         case KeyEvent.KEYCODE_F1:
-            return dispatchRemoteKey(keyCode, code, paramEvent);
+            return handleBackKey(keyCode, action, event);
         case KeyEvent.KEYCODE_STAR:
         case KeyEvent.KEYCODE_LAST_CHANNEL:
-            return handleDebugKey(keyCode, code, paramEvent);
+            return handleDebugKey(keyCode, action, event);
         case KeyEvent.KEYCODE_DPAD_RIGHT:
-            return handleKeyEvent(keyCode, code, paramEvent);
+            return handleRightKey(keyCode, action, event);
         case KeyEvent.KEYCODE_DPAD_UP:
-            return handleKeyEvent2(keyCode, code, paramEvent);
+            return handleUpKey(keyCode, action, event);
         case KeyEvent.KEYCODE_DPAD_DOWN:
-            return handleSelectKey(keyCode, code, paramEvent);
+            return handleDownKey(keyCode, action, event);
         case KeyEvent.KEYCODE_DPAD_CENTER:
         case KeyEvent.KEYCODE_ENTER:
-            return handleCenterKey(keyCode, code, paramEvent);
+            return handleCenterKey(keyCode, action, event);
         case KeyEvent.KEYCODE_DPAD_LEFT:
-            return handleLeftKey(keyCode, code, paramEvent);
+            return handleLeftKey(keyCode, action, event);
         case KeyEvent.KEYCODE_TV_INPUT_COMPONENT_2:
         case KeyEvent.KEYCODE_NAVIGATE_IN:
-            return handleMenuKey(keyCode, code, paramEvent);
+            return handleGuideKey(keyCode, action, event);
         case KeyEvent.KEYCODE_INFO:
-            return handleInfoKey(keyCode, code, paramEvent);
+            return handleInfoKey(keyCode, action, event);
         case KeyEvent.KEYCODE_CHANNEL_UP:
-            return handleChannelUpKey(keyCode, code, paramEvent);
+            return handleChannelUpKey(keyCode, action, event);
         case KeyEvent.KEYCODE_CHANNEL_DOWN:
-            return handleChannelDownKey(keyCode, code, paramEvent);
+            return handleChannelDownKey(keyCode, action, event);
         }
-        return super.dispatchKeyEvent(paramEvent);
+        return super.dispatchKeyEvent(event);
     }
 
     public boolean getBookmarkFeature() {
@@ -3857,7 +3857,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         lineup.hideLoadingViews();
     }
 
-    private boolean dispatchRemoteKey(int keyCode, int action, KeyEvent event) {
+    private boolean handleBackKey(int keyCode, int action, KeyEvent event) {
         // With the banner hidden, key-down first closes an enabled menu, then goes to the back
         // listener; if the listener throws, the event falls through to the view.
         if (isBannerVisible() == false) {
@@ -4183,9 +4183,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         if (isBannerVisible()) {
             // The synthesized key is page down or d-pad down, chosen
             // by whether the banner is visible.
-            return handleDpadKey(KeyEvent.KEYCODE_PAGE_DOWN, action, new KeyEvent(action, KeyEvent.KEYCODE_PAGE_DOWN));
+            return handlePageDownKey(KeyEvent.KEYCODE_PAGE_DOWN, action, new KeyEvent(action, KeyEvent.KEYCODE_PAGE_DOWN));
         } else {
-            return handleSelectKey(KeyEvent.KEYCODE_DPAD_DOWN, action, new KeyEvent(action, KeyEvent.KEYCODE_DPAD_DOWN));
+            return handleDownKey(KeyEvent.KEYCODE_DPAD_DOWN, action, new KeyEvent(action, KeyEvent.KEYCODE_DPAD_DOWN));
         }
 
     }
@@ -4350,9 +4350,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
 
         if (isBannerVisible()) {
-            return forwardKeyEvent(keyCode, action, new KeyEvent(action, KeyEvent.KEYCODE_PAGE_UP));
+            return handlePageUpKey(keyCode, action, new KeyEvent(action, KeyEvent.KEYCODE_PAGE_UP));
         } else {
-            return handleKeyEvent2(KeyEvent.KEYCODE_DPAD_UP, action, new KeyEvent(action, KeyEvent.KEYCODE_DPAD_UP));
+            return handleUpKey(KeyEvent.KEYCODE_DPAD_UP, action, new KeyEvent(action, KeyEvent.KEYCODE_DPAD_UP));
 
         }
 
@@ -4410,7 +4410,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * Returns true when the key is consumed here; otherwise the event goes to
      * super.dispatchKeyEvent. Only the first block checks keyCode, and action 0 is a key-down.
      */
-    private boolean handleKeyEvent(int keyCode, int action, KeyEvent event) {
+    private boolean handleRightKey(int keyCode, int action, KeyEvent event) {
         // During a house ad with a non-empty direct URI, right opens that URI and consumes the
         // key. A logging failure is swallowed so that it cannot block the return.
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -4507,7 +4507,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                     // the handler of that key already sees this state.
                     hideAllPanels();
                     isAdPlaying = true;
-                    simulateKey2(KeyEvent.KEYCODE_DPAD_CENTER);
+                    simulateKey(KeyEvent.KEYCODE_DPAD_CENTER);
                     return true;
                 }
             }
@@ -4936,11 +4936,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * While the lineup is open, the key goes to normal dispatch; otherwise only the down event
      * steps a channel down and the up event still passes through.
      */
-    private boolean handleSelectKey(int keyCode, int keyEvent, KeyEvent event) {
+    private boolean handleDownKey(int keyCode, int action, KeyEvent event) {
         if (this.isMenuEnabled2()) {
             return super.dispatchKeyEvent(event);
         }
-        if (keyEvent == KeyEvent.ACTION_DOWN) {
+        if (action == KeyEvent.ACTION_DOWN) {
             this.channelDown();
             return true;
         }
@@ -4988,8 +4988,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return lineup.isPlaybackBlocked();
     }
 
-    private boolean handleInfoKey(int keyCode, int keyEvent, KeyEvent event) {
-        if (keyEvent == KeyEvent.ACTION_DOWN) {
+    private boolean handleInfoKey(int keyCode, int action, KeyEvent event) {
+        if (action == KeyEvent.ACTION_DOWN) {
             // On this brand, the key is consumed on the down event and nothing else happens.
             if (Build.BRAND.equalsIgnoreCase("RockTek")) return true;
 
@@ -5001,9 +5001,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                     || model.equalsIgnoreCase("BRAVIA 4K GB")
                     || model.equalsIgnoreCase("BRAVIA 4K 2015"))
                     && this.bookmarkFeature) {
-                // On matching devices with bookmarkFeature on, the info key behaves like the back
+                // On matching devices with bookmarkFeature on, the info key behaves like the menu
                 // key.
-                return this.handleBackKey(keyCode, keyEvent, event);
+                return this.handleMenuKey(keyCode, action, event);
             }
             if (this.isMenuEnabled()) {
                 this.showChannelInfo();
@@ -5033,8 +5033,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         lineup.stopPlayer();
     }
 
-    private boolean handleMenuKey(int keyCode, int keyEvent, KeyEvent event) {
-        if (keyEvent == KeyEvent.ACTION_DOWN) {
+    private boolean handleGuideKey(int keyCode, int action, KeyEvent event) {
+        if (action == KeyEvent.ACTION_DOWN) {
             // The guide opens on the down event, but the event is always passed to normal dispatch
             // as well.
             showProgramGuide();
@@ -5119,7 +5119,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return ACCENT_COLOR2;
     }
 
-    private boolean handleLeftKey(int keyCode, int keyEvent, KeyEvent event) {
+    private boolean handleLeftKey(int keyCode, int action, KeyEvent event) {
         if (isMenuEnabled2()) {
             View button = actionButton;
             // With the action button focused, LEFT moves focus back to the detail panel's target
@@ -5137,7 +5137,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             }
             return super.dispatchKeyEvent(event);
         }
-        if (keyEvent == KeyEvent.ACTION_DOWN) {
+        if (action == KeyEvent.ACTION_DOWN) {
             // In seek mode, any speed other than normal playback makes LEFT only hide the banner.
             if (seekModeEnabled && player.getSpeedForSeek() != 1.0F) {
                 hideBannerWithReason("DPAD_LEFT_SEEK_MODE", false);
@@ -5233,8 +5233,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return ACCENT_COLOR;
     }
 
-    private boolean handleBackKey(int keyCode, int keyEvent, KeyEvent event) {
-        if (keyEvent == KeyEvent.ACTION_DOWN) {
+    private boolean handleMenuKey(int keyCode, int action, KeyEvent event) {
+        if (action == KeyEvent.ACTION_DOWN) {
             // The info view is shown first. Any exception from showMenu is swallowed, so the key
             // is still consumed on the down event.
             showChannelInfo();
@@ -5326,8 +5326,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return lineup.truncateDebugStrings(list);
     }
 
-    private boolean handleNumberKey(int keyCode, int event, KeyEvent keyEvent) {
-        if (event == KeyEvent.ACTION_DOWN) {
+    private boolean handleNumberKey(int keyCode, int action, KeyEvent event) {
+        if (action == KeyEvent.ACTION_DOWN) {
             Log.e("TVPlayerSqliteClient", "handleNumberKey keyCode:" + keyCode);
             // Until the full channel list has loaded, digits are consumed and ignored.
             if (allChannelList2 == null) {
@@ -5376,7 +5376,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             return true;
         }
 
-        return super.dispatchKeyEvent(keyEvent);
+        return super.dispatchKeyEvent(event);
     }
 
     private void startBufferingTimeout() {
@@ -5434,8 +5434,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         lineup.startBufferingTimeout();
     }
 
-    private boolean handleDpadKey(int keyCode, int event, KeyEvent keyEvent) {
-        return handleSelectKey(keyCode, event, keyEvent);
+    private boolean handlePageDownKey(int keyCode, int action, KeyEvent event) {
+        return handleDownKey(keyCode, action, event);
     }
 
     /**
@@ -5491,8 +5491,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         lineup.startCountdown(seconds);
     }
 
-    private boolean forwardKeyEvent(int keyCode, int action, KeyEvent event) {
-        return handleKeyEvent2(keyCode, action, event);
+    private boolean handlePageUpKey(int keyCode, int action, KeyEvent event) {
+        return handleUpKey(keyCode, action, event);
     }
 
     private void showMessageDialogWithDetail(String title, String message, String detail) {
@@ -5898,7 +5898,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * While the lineup is open keys get default handling. Otherwise every key-down steps a
      * channel up, and other actions pass through.
      */
-    private boolean handleKeyEvent2(int keyCode, int action, KeyEvent event) {
+    private boolean handleUpKey(int keyCode, int action, KeyEvent event) {
         if (isBannerVisible()) {
             return super.dispatchKeyEvent(event);
         }
@@ -6118,7 +6118,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                         provider.removeBookmark(getContext(), channelId, getCategoryId(TVPlayerSqliteClientNewLineup.this), callback);
                     } else if (strName.equals("影像模式")) {
                         getDecoderMenu(TVPlayerSqliteClientNewLineup.this).dismiss();
-                        simulateKey2(KeyEvent.KEYCODE_PROG_RED);
+                        simulateKey(KeyEvent.KEYCODE_PROG_RED);
                         return;
                     } else if (strTitle.equalsIgnoreCase("啟動錄影app")) {
                         getDecoderMenu(TVPlayerSqliteClientNewLineup.this).dismiss();
@@ -6954,7 +6954,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * sendKeyDownUpSync may not be called from the main thread, so it runs on a new thread.
      * Failures are only logged.
      */
-    public void simulateKey2(final int keyCode) {
+    public void simulateKey(final int keyCode) {
         new Thread() {
                 public void run() {
                     try {
