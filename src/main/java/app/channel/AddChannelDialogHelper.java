@@ -95,7 +95,7 @@ public class AddChannelDialogHelper {
         if (activity == null) {
             return false;
         }
-        if (!(Build.VERSION.SDK_INT >= 26)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
             return false;
         }
         if (BuildInfo.isCable()) {

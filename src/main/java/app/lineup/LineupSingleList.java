@@ -215,7 +215,7 @@ public class LineupSingleList{
 											// On API 19 and below only the logging and listener
 											// notification run; the row's selected and focus state
 											// are left unchanged.
-											if (android.os.Build.VERSION.SDK_INT > 19) {
+											if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
 					                            listItemView.setSelected(true);
 					                            listItemView.setFocusState(lineupId, hasFocus);
 											}//end if

@@ -129,9 +129,9 @@ public class VstMenuAdapter extends ArrayAdapter implements View.OnClickListener
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Only ACTION_UP (1) fires the click and consumes the event; every other action returns
+        // Only ACTION_UP fires the click and consumes the event; every other action returns
         // false and is left to the view.
-        if (motionEvent.getAction() != 1) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
             return false;
         }
         if (clickListener != null) {

@@ -125,9 +125,9 @@ public class VstMenuBaseAdapter extends ArrayAdapter implements View.OnClickList
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Only ACTION_UP (1) triggers the click and returns true; other actions return false so
+        // Only ACTION_UP triggers the click and returns true; other actions return false so
         // the view handles them as usual.
-        if (motionEvent.getAction() != 1) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
             return false;
         }
         if (clickListener != null) {

@@ -28,6 +28,7 @@ import com.normedex.lib.data.callback.DataCallback;
 import com.normedex.lib.utils.Log;
 import com.normedex.lib.view.MessageDialog;
 import com.normedex.lib.view.SleepTimerDialog;
+import com.normedex.login.LoginControllerActivity;
 
 import app.account.AccountNoticesHandler;
 import app.account.MediaSessionHandler;
@@ -285,10 +286,10 @@ public class ChannelActivity extends DisplayActivity {
                 return super.dispatchKeyEvent(event);
             }
         } else if (model.equalsIgnoreCase("LTTAT00")) {
-            // Key 301 is swapped for an injected 229, with the same down-only rule.
-            if (keyCode == 301) {
+            // The demo-app-1 key is swapped for an injected last-channel key, with the same down-only rule.
+            if (keyCode == KeyEvent.KEYCODE_DEMO_APP_1) {
                 if (action == KeyEvent.ACTION_DOWN) {
-                    sendKeyEvent(229);
+                    sendKeyEvent(KeyEvent.KEYCODE_LAST_CHANNEL);
                 }
                 return true;
             } else {
@@ -337,10 +338,10 @@ public class ChannelActivity extends DisplayActivity {
                 // Login results clear loginPending so a later onStop can finish the activity
                 // again.
                 loginPending = false;
-                // Result 768 re-runs the server check and rebuilds the player from scratch. The
+                // A login result re-runs the server check and rebuilds the player from scratch. The
                 // other listed results resume the existing player or build one. Any other result
                 // closes the screen.
-                if (responseCode == 768) {
+                if (responseCode == LoginControllerActivity.RESULT_LOGIN) {
                     InitHandler.getInstance().checkServer(this, new InitHandler.AuthCallback() {
                         @Override
                         public void onAuthSuccess() {
@@ -1384,7 +1385,7 @@ public class ChannelActivity extends DisplayActivity {
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // API 31 and later require an explicit mutability flag, or getActivity throws.
         int flags = PendingIntent.FLAG_ONE_SHOT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_MUTABLE;
         }
         PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, flags);

@@ -1167,8 +1167,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 closeFavoriteDialog(TVPlayerSqliteClientNewLineup.this);
                 Intent intent = new Intent();
                 intent.setData(Uri.parse("app://tv.example/app/tv?view=favorite"));
-                // FLAG_ACTIVITY_NEW_TASK, needed because getContext() may not be an Activity.
-                intent.setFlags(268435456);
+                // The new task is needed because getContext() may not be an Activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
             }
         });
@@ -1889,10 +1889,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 	}
 
 	private void initBlackOverlay() {
-		// Fills the parent and is aligned to its bottom (rule 12). The overlay starts hidden and
+		// Fills the parent and is aligned to its bottom. The overlay starts hidden and
 		// has no focus, so it never takes key input.
-		RelativeLayout.LayoutParams blackParams = new RelativeLayout.LayoutParams(-1, -1);
-		blackParams.addRule(12);
+		RelativeLayout.LayoutParams blackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		blackParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		blackParams.leftMargin = 0;
 		blackParams.topMargin = 0;
 		blackOverlayView = new TextView(getContext());
@@ -4408,7 +4408,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
     /**
      * Returns true when the key is consumed here; otherwise the event goes to
-     * super.dispatchKeyEvent. Only the first block checks keyCode, and action 0 is a key-down.
+     * super.dispatchKeyEvent. Only the first block checks keyCode, and action is compared with KeyEvent.ACTION_DOWN.
      */
     private boolean handleRightKey(int keyCode, int action, KeyEvent event) {
         // During a house ad with a non-empty direct URI, right opens that URI and consumes the
@@ -4436,7 +4436,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         }
 
         if (isBannerVisible()) {
-            if (action == 0) {
+            if (action == KeyEvent.ACTION_DOWN) {
                 if (actionButton != null && actionButton.getVisibility() == View.VISIBLE) {
                     // While the action button is visible, a key-down moves focus to it, resets the
                     // list item and panel backgrounds and consumes the key.
@@ -4461,7 +4461,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
             return super.dispatchKeyEvent(event);
         } else {
-            if (action == 0) {
+            if (action == KeyEvent.ACTION_DOWN) {
                 // isAdPlaying is cleared on every key-down while the banner is hidden. It is set
                 // again only just before the simulated center key.
                 isAdPlaying = false;
@@ -5590,10 +5590,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private boolean handleDebugKey(int keyCode, int action, KeyEvent event) {
-        // Action 0 is KeyEvent.ACTION_DOWN. In debug mode a key press toggles pause and play;
+        // In debug mode a key press toggles pause and play;
         // otherwise it closes the lineup. The event is always passed on to the default dispatch as
         // well.
-        if (action == 0) {
+        if (action == KeyEvent.ACTION_DOWN) {
             if (player.getDebugMode()) {
                 if (player.isPlayingNow()) {
                     player.pausePlayback();
@@ -5902,7 +5902,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         if (isBannerVisible()) {
             return super.dispatchKeyEvent(event);
         }
-        if (action == 0) {
+        if (action == KeyEvent.ACTION_DOWN) {
             channelUp();
             return true;
         }
