@@ -256,7 +256,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private PlayerControl.ErrorListener playerErrorListener;
     private Account account;
     private Category2 channelList;
-    private Category2 allChannelList;
+    private Category2 lineupCategory;
     private ChannelLineup currentChannel;
     private Category2 favoriteGroup;
     private ChannelLineup lastChannel;
@@ -416,7 +416,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private ChannelLineup nowPlayingLineup;
     private boolean fourHoursCloseDisabled;
     private boolean isKeyLock;
-    private String channelCode2;
+    private String projectNo;
     private String headendId;
     private boolean isHdEnabled;
     private boolean showBannerImmediately;
@@ -459,7 +459,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 	private String liveTitle; // lastSelectedCategoryID
 	private int delayCount; // 最後一次在Category List focus的 index
 	private String selectedChannelId;
-	private ArrayList allChannelList2;
+	private ArrayList allChannelList;
 	private ArrayList categoryList;
 	private ArrayList channelList3;
 	private ArrayList activeList;
@@ -771,7 +771,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.projectNumber = "";
         this.reportProjectNumber = "";
         this.channelCode = "";
-        this.channelCode2 = "";
+        this.projectNo = "";
         this.channelId = "";
         // Decoder menu labels and the decoder ids MultiPlayer takes.
         this.decoderNames = new ArrayList(Arrays.asList("系統播放器", "軟體播放器1", "軟體播放器2", "軟體播放器3"));
@@ -1108,8 +1108,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             FocusablePanel focusablePanel = this.categoryListView;
             focusablePanel.setTitle(focusablePanel.getLastSelectedTitle());
             this.channelListView.setLastedFocusDataIndexWithoutFocus(this.lastFocusIndex);
-            this.channelList = this.allChannelList;
-            this.activeChannelList = this.allChannelList;
+            this.channelList = this.lineupCategory;
+            this.activeChannelList = this.lineupCategory;
             // Links focus both ways: left from the category panel goes to the channel panel's last
             // focused view, and right from the channel panel comes back.
             this.categoryListView.setLeftFocusViewId(this.channelListView.getLastedFocusViewId());
@@ -1296,7 +1296,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
     private int findChannelNumberByContentId(String ContentId) {
         Log.debug("TVPlayerSqliteClient", "searchChannelNumberByContentId ContentId:" + ContentId);
-        ArrayList lineups = this.allChannelList2;
+        ArrayList lineups = this.allChannelList;
         int channelNumber = -1;
         if (lineups != null) {
             // There is no break, so when several lineups share a content id the last one wins. The
@@ -1414,7 +1414,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         // A missing ad parameter is passed to the URL builder as an empty string, never as null.
         String adParamOrEmpty = adParam == null ? "" : adParam;
         String puid = new PuidHandler(getContext()).getLocalPuid();
-        String url = AdUrlBuilder.buildUrl(this, channelCode2, BuildInfo.getApplicationId(), adParamOrEmpty, assetUrl, puid);
+        String url = AdUrlBuilder.buildUrl(this, projectNo, BuildInfo.getApplicationId(), adParamOrEmpty, assetUrl, puid);
         long currentTimeMillis = System.currentTimeMillis();
         startPlayback(contentId, auth.userRequestAssetId, url, playAds, "", currentTimeMillis, puid);
     }
@@ -1560,7 +1560,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         String swver = NoAuthUrlDeployer.getInstance().getClientKey();
         if (swver != null && !swver.equals("")) {
             // LTSNY01 and these BRAVIA models get a longer delay
-            if (!channelCode2.equalsIgnoreCase("LTSNY01")) {
+            if (!projectNo.equalsIgnoreCase("LTSNY01")) {
                 String model = Build.MODEL;
                 if (!model.equalsIgnoreCase("BRAVIA 2015") && !model.equalsIgnoreCase("BRAVIA 4K GB")
                         && !model.equalsIgnoreCase("BRAVIA 4K 2015")) {
@@ -1664,10 +1664,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         case KeyEvent.KEYCODE_F12:
             // With no channel code the key is always handled here; otherwise DeviceSupportChecker
             // decides per channel code and key, and unsupported keys go to super.
-            if (this.channelCode2 == null || this.channelCode2.equalsIgnoreCase("")) {
+            if (this.projectNo == null || this.projectNo.equalsIgnoreCase("")) {
                 return handleMenuKey(keyCode, action, event);
             } else {
-                if (!DeviceSupportChecker.isSupported(this.channelCode2, keyCode)) return super.dispatchKeyEvent(event);
+                if (!DeviceSupportChecker.isSupported(this.projectNo, keyCode)) return super.dispatchKeyEvent(event);
                 return handleMenuKey(keyCode, action, event);
             }
         case KeyEvent.KEYCODE_BACK:
@@ -1961,23 +1961,23 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 		if ((categoryTitle2 == null) || categoryTitle2.equals("")) {
 			liveTitle = "";
 			channelList = defCategory;
-			allChannelList = defCategory;
+			lineupCategory = defCategory;
 			// liveTitle is the first category's id as a string, used below as the category key for
 			// the channel lineup.
 			liveTitle = liveTitle + ((Category2)categoryList.get(0)).getId();
 			lastFocusIndex = 0;
 		} else {
 			int catCount = categoryList.size();
-			for (int isAutoPlay = 0; isAutoPlay < catCount; isAutoPlay++) {
-				Category2 category = (Category2) categoryList.get(isAutoPlay);
+			for (int catIndex = 0; catIndex < catCount; catIndex++) {
+				Category2 category = (Category2) categoryList.get(catIndex);
 				if (category.getId().equals(categoryTitle2)) {
 					channelList = category;
-					allChannelList = category;
+					lineupCategory = category;
 					String debugGem = "";
 					debugGem = debugGem + category.getTitle();
 					Log.c("TVPlayerSqliteClient", "TVPlayerSqliteClient SamTrace ******* initCat channelListLastedSelectedSqliteCategory = sql_category = " + debugGem);
 					liveTitle = categoryTitle2;
-					lastFocusIndex = isAutoPlay;
+					lastFocusIndex = catIndex;
 					channelListView.setTitle(category.getTitle());
 					channelListView.setLastSelectedTitle(category.getTitle());
 					categoryListView.handleKey(lastFocusIndex);
@@ -2175,9 +2175,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 		// Player setup errors are only printed, so the lineup is still requested if the MAC
 		// address or project setup fails.
 		try {
-			player.setProjectNum(channelCode2);
+			player.setProjectNum(projectNo);
 			player.setAbrTrafficRatioCheckMode(2);
-			String macAddress = MacAddressUtils.getDefaultInstanceNamed(channelCode2).getMacValue();
+			String macAddress = MacAddressUtils.getDefaultInstanceNamed(projectNo).getMacValue();
 			player.setMacAddress(macAddress);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2237,15 +2237,15 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 			return;
 		}
 
-		// The full list under category "500" is always kept in allChannelList2. When the selected
+		// The full list under category "500" is always kept in allChannelList. When the selected
 		// category is "500" itself, the list already fetched is reused instead of being read
 		// again.
 		if ((categoryId == null) || !categoryId.equalsIgnoreCase("500")) {
 			Log.e("TVPlayerSqliteClient", "initGetLineup categoryId != CATEGORY_ID_ALL_CHANNEL");
-			allChannelList2 = PelmeVik.getInstance().getChannelLineupByCategory("500");
+			allChannelList = PelmeVik.getInstance().getChannelLineupByCategory("500");
 		} else {
 			Log.e("TVPlayerSqliteClient", "initGetLineup categoryId == CATEGORY_ID_ALL_CHANNEL");
-			allChannelList2 = list;
+			allChannelList = list;
 		}
 		Log.e("TVPlayerSqliteClient", "initGetLineup allSqliteLineupList:" + categoryId);
 
@@ -3066,12 +3066,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         Integer channelIndex = searchChannelByNumber(channelList3, channelInputBuffer);
         // Reference comparison: the full lineup is searched only when the current list is a
         // different list object, so a number missing from the full lineup is not searched twice.
-        if (channelIndex == null && (channelList3 != allChannelList2)) {
-            channelIndex = searchChannelByNumber(allChannelList2, channelInputBuffer);
+        if (channelIndex == null && (channelList3 != allChannelList)) {
+            channelIndex = searchChannelByNumber(allChannelList, channelInputBuffer);
 
             if (channelIndex != null) {
                 // The number exists only in the full lineup: switch to the "all" category
-                channelList3 = activeList = allChannelList2;
+                channelList3 = activeList = allChannelList;
                 channelListView.setDataList(toChannelItems(channelList3));
                 Category2 allCategory = (Category2) categoryList.get(0);
                 channelListView.setTitle(channelListView.getLastSelectedTitle());
@@ -3082,7 +3082,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
                 activeChannelList = allCategory;
                 channelList = allCategory;
-                allChannelList = allCategory;
+                lineupCategory = allCategory;
 
                 Log.c("TVPlayerSqliteClient", "TVPlayerSqliteClient SamTrace ******* setChannelByUserInputChannelNumber channelListLastedSelectedSqliteCategory = allCat = " + (allCategory == null ? "null" : "" + allCategory.getTitle()));
                 categoryListView.setRightFocusViewId(channelListView.getLastedFocusViewId());
@@ -3256,7 +3256,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         // request starts.
         PelmeVik.getInstance().withContext(this.getContext());
         PelmeVik.getInstance().setHeadendId(this.headendId);
-        PelmeVik.getInstance().setProjectNo(this.channelCode2);
+        PelmeVik.getInstance().setProjectNo(this.projectNo);
         this.getConfigNoAuthFromService();
     }
 
@@ -4104,12 +4104,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private void loadLineupData() {
-        // These resets run even when allChannelList is null and the method returns early.
+        // These resets run even when lineupCategory is null and the method returns early.
         hideLoadingViews();
         showAccessDenied();
         if (inputTicker != null)
             inputTicker.cancel();
-        if (allChannelList == null) return;
+        if (lineupCategory == null) return;
 
         // refresh the cache at most every five minutes
         if (System.currentTimeMillis() - lastCheckTime > 300000) {
@@ -4117,12 +4117,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             PelmeVik.getInstance().destroyDatabase(true);
         }
 
-        channelList3 = PelmeVik.getInstance().getChannelLineupByCategory(allChannelList.getCategoryId());
+        channelList3 = PelmeVik.getInstance().getChannelLineupByCategory(lineupCategory.getCategoryId());
         // activeList shares the same list object as channelList3, not a copy.
         activeList = channelList3;
         // A second list is always loaded from the fixed category id "500", alongside the selected
         // category.
-        allChannelList2 = PelmeVik.getInstance().getChannelLineupByCategory("500");
+        allChannelList = PelmeVik.getInstance().getChannelLineupByCategory("500");
 
     }
 
@@ -4163,7 +4163,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     static ArrayList allChannelList2Of(TVPlayerSqliteClientNewLineup lineup) {
-        return lineup.allChannelList2;
+        return lineup.allChannelList;
     }
 
     static TextView dialogTextViewOf(TVPlayerSqliteClientNewLineup lineup) {
@@ -4588,8 +4588,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         int tag = ResIds.accessDeniedDrawable;
         // The channel code, the drawable id and the account id are copied into locals before any
         // asynchronous lookup. The callbacks therefore use the values from the moment of the call,
-        // even if channelCode2 changes meanwhile.
-        String currentChannelCode = channelCode2;
+        // even if projectNo changes meanwhile.
+        String currentChannelCode = projectNo;
         Account account = getAccount();
         // accountId is "" when there is no account or the account is not logged in.
         String accountId = account != null && account.isLogin() ? account.getAccountId() : "";
@@ -5330,7 +5330,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         if (action == KeyEvent.ACTION_DOWN) {
             Log.e("TVPlayerSqliteClient", "handleNumberKey keyCode:" + keyCode);
             // Until the full channel list has loaded, digits are consumed and ignored.
-            if (allChannelList2 == null) {
+            if (allChannelList == null) {
                 Log.e("TVPlayerSqliteClient", "handleNumberKey data not ready ");
                 return true;
             }
@@ -6206,8 +6206,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                                 if (strKey.equalsIgnoreCase("changeDecoder")) { // 軟硬解碼
                                     // The decoder map is keyed by item label. Picking the decoder
                                     // already in use does nothing.
-                                    Integer decoder2 = (Integer) decoderIdMap.get(settingKey);
-                                    if (decoder2 != null && decoder2 != decoder) {
+                                    Integer selectedDecoder = (Integer) decoderIdMap.get(settingKey);
+                                    if (selectedDecoder != null && selectedDecoder != decoder) {
 
                                         boolean isAutoSelected = false;
                                         // The current selection is read from the resolution list.
@@ -6227,13 +6227,13 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                                         // refused here. The bitrate branch refuses the same pair
                                         // from the other side, so neither order of switching
                                         // reaches that combination.
-                                        if (decoder2 == 2 && isAutoSelected) {
+                                        if (selectedDecoder == 2 && isAutoSelected) {
                                             ToastHelper.showToast(getContext(), "軟體播放器1 不支援自動切換畫質功能。請先切換其他畫質後，再選擇播放器", 3500);
                                         } else {
                                             // The choice is saved before it is applied to the
                                             // player.
-                                            saveUserDecoder(getContext(), decoder2);
-                                            getPlayer(TVPlayerSqliteClientNewLineup.this).setDecoder(decoder2);
+                                            saveUserDecoder(getContext(), selectedDecoder);
+                                            getPlayer(TVPlayerSqliteClientNewLineup.this).setDecoder(selectedDecoder);
                                             showStatusMessage(TVPlayerSqliteClientNewLineup.this, "tv.player.changeDecoder");
                                         }
                                     }
@@ -6580,7 +6580,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
     /**
      * Filters the given list in place: an entry stays only if its id matches an id in
-     * allChannelList2, ignoring case. Entries with a null id are always removed. The caller's list
+     * allChannelList, ignoring case. Entries with a null id are always removed. The caller's list
      * is changed.
      */
     private void refreshCategoryList(final ArrayList channels) {
@@ -6589,7 +6589,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             while (iter.hasNext()) {
                 final ChannelLineup ch = (ChannelLineup) iter.next();
                 boolean found = false;
-                final Iterator it = this.allChannelList2.iterator();
+                final Iterator it = this.allChannelList.iterator();
                 while (it.hasNext()) {
                     final ChannelLineup allCh = (ChannelLineup) it.next();
                     if (ch.getId() != null && ch.getId().equalsIgnoreCase(allCh.getId())) {
@@ -7188,7 +7188,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         } else {
             this.lastChannelGroup = "";
         }
-        if (this.allChannelList2 != null && !this.allChannelList2.isEmpty()) {
+        if (this.allChannelList != null && !this.allChannelList.isEmpty()) {
             Log.e("TVPlayerSqliteClient", "forceSetChannelNumber clientForceRequestChannelEpgIndex: " + this.pendingImageUrl);
             Log.e("TVPlayerSqliteClient", "forceSetChannelNumber clientForceRequestChannelEpgContentId: " + this.lastChannelGroup);
             this.resetChannelState();
