@@ -99,7 +99,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 		this.nextArrow = null;
 		this.lastSelectedTitle = "";
 		this.dataList = null;
-		// -1 matches no real page, so the first refreshView2 after data arrives always binds the
+		// -1 matches no real page, so the first refreshView after data arrives always binds the
 		// slots.
 		this.currentPageIndex = -1;
 		this.currentDataIndex = 0;
@@ -156,7 +156,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 		// wrap to 0.
 		int nextDataIndex = this.currentDataIndex + PAGE_SIZE;
 		setCurrentDataIndex(nextDataIndex);
-		refreshView2();
+		refreshView();
 		setCurrentPageIndex(pageIndex(this.currentDataIndex, PAGE_SIZE));
 		focusCurrentItem();
 	}
@@ -167,7 +167,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	private void previousPage() {
 		int previousDataIndex = this.currentDataIndex - PAGE_SIZE;
 		setCurrentDataIndex(previousDataIndex);
-		refreshView2();
+		refreshView();
 		setCurrentPageIndex(pageIndex(this.currentDataIndex, PAGE_SIZE));
 		focusCurrentItem();
 	}
@@ -175,7 +175,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	/**
 	 * Refresh view based on current data index.
 	 */
-	private void refreshView2() {
+	private void refreshView() {
 		if (this.dataList == null) {
 			return;
 		}
@@ -268,7 +268,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	/**
 	 * Reset current data index to the first item.
 	 */
-	private void resetFocus2() {
+	private void resetToFirstItem() {
 		this.setCurrentDataIndex(0);
 	}
 
@@ -461,7 +461,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	private void moveNext() {
 		int dataIndex = this.currentDataIndex + 1;
 		setCurrentDataIndex(dataIndex);
-		refreshView2();
+		refreshView();
 		setCurrentPageIndex(pageIndex(this.currentDataIndex, PAGE_SIZE));
 		focusCurrentItem();
 	}
@@ -473,7 +473,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 
 		int dataIndex = this.currentDataIndex - 1;
 		setCurrentDataIndex(dataIndex);
-		refreshView2();
+		refreshView();
 		setCurrentPageIndex(pageIndex(this.currentDataIndex, PAGE_SIZE));
 		focusCurrentItem();
 	}
@@ -817,7 +817,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 				item.setSubTitleColor(this.normalSubTitleColor);
 			}
 		}
-		refreshView2();
+		refreshView();
 	}
 
 	/**
@@ -843,7 +843,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 			return false;
 		}
 		setCurrentDataIndex(dataIndex);
-		refreshView2();
+		refreshView();
 		setCurrentPageIndex(pageIndex(this.currentDataIndex, PAGE_SIZE));
 		focusCurrentItem();
 		return true;
@@ -995,11 +995,11 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 			item.setOnFocusChangeListener(this.focusChangeHandler);
 			item.setOnClickListener(this.clickHandler);
 		}
-		// Forces the next refreshView2 to rebind even when the new current index falls on the page
+		// Forces the next refreshView to rebind even when the new current index falls on the page
 		// that was shown before.
 		this.currentPageIndex = -1;
-		this.resetFocus2();
-		this.refreshView2();
+		this.resetToFirstItem();
+		this.refreshView();
 		this.setCurrentPageIndex(pageIndex(this.currentDataIndex, PAGE_SIZE));
 		this.show();
 	}
@@ -1022,7 +1022,7 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	@Override
 	public void setLastedFocusDataIndexWithoutFocus(int lastedFocusDataIndex) {
 		this.setCurrentDataIndex(lastedFocusDataIndex);
-		this.refreshView2();
+		this.refreshView();
 		this.setCurrentPageIndex(pageIndex(this.currentDataIndex, PAGE_SIZE));
 	}
 
@@ -1032,8 +1032,8 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	 * @see app.panel.FocusablePanel#setLeftFocusViewId(int)
 	 */
 	@Override
-	public void setLeftFocusViewId(int leftFocusViewId2) {
-		this.leftFocusViewId = leftFocusViewId2;
+	public void setLeftFocusViewId(int leftFocusViewId) {
+		this.leftFocusViewId = leftFocusViewId;
 
 		for (View view : this.itemViews) {
 			LineupSingleListItemView item = (LineupSingleListItemView) view;
@@ -1091,8 +1091,8 @@ public class LineupNewComponent extends RelativeLayout implements FocusablePanel
 	 * @see app.panel.FocusablePanel#setRightFocusViewId(int)
 	 */
 	@Override
-	public void setRightFocusViewId(int rightFocusViewId2) {
-		this.rightFocusViewId = rightFocusViewId2;
+	public void setRightFocusViewId(int rightFocusViewId) {
+		this.rightFocusViewId = rightFocusViewId;
 
 		for (View view : this.itemViews) {
 			LineupSingleListItemView item = (LineupSingleListItemView) view;

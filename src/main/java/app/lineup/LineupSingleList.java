@@ -85,7 +85,7 @@ public class LineupSingleList{
 	}
 	
 	public void selectPosition(int position) {
-		// Does nothing until a non-empty list has been set; setData2 clears hasData for a null or
+		// Does nothing until a non-empty list has been set; setData clears hasData for a null or
 		// empty list.
 		if(!hasData) {
 			/* 沒有資料 */
@@ -112,7 +112,7 @@ public class LineupSingleList{
 		rootView.setBackgroundResource(resId);
 	}//end void
 
-	public void setData2(ArrayList dataList) {
+	public void setData(ArrayList dataList) {
 		// A null list and an empty list are handled alike: no adapter, the empty text shown,
 		// hasData false.
 		if(dataList == null || dataList.isEmpty() == true) {
@@ -143,7 +143,7 @@ public class LineupSingleList{
 			listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					// Runs once per setData2 call. Left registered, every later layout pass would
+					// Runs once per setData call. Left registered, every later layout pass would
 					// reinstall the listeners and pull focus back to item 0.
 					listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					Log.debug(tag,tag+" kennnnnn mListView.getChildAt(0) : "+listView.getChildAt(0));
@@ -252,7 +252,7 @@ public class LineupSingleList{
 			// one that fires it.
 			listView.setAdapter(adapter);						
 		}
-	}//end setData2
+	}//end setData
 	
 	private   boolean suppressSelection = false;
 	public void showFocusState(){
@@ -280,7 +280,7 @@ public class LineupSingleList{
 	}//end void
 
 	/**
-	 * Throws until setData2 has been given a non-empty list, since the adapter exists only then.
+	 * Throws until setData has been given a non-empty list, since the adapter exists only then.
 	 */
 	public void setItemFocus( int groupIndex ){
 		if(adapter == null ){
@@ -328,7 +328,7 @@ public class LineupSingleList{
 		titleView.setVisibility(View.VISIBLE);
 	}
 
-	public void setVisibility2( int visible ){
+	public void setVisibility( int visible ){
 		rootView.setVisibility(visible);
 		refreshView();
 	}//end void

@@ -639,7 +639,7 @@ public class LineupSingleMenu {
         }
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         titleView.setText(title);
         titleView.setVisibility(View.VISIBLE);
     }

@@ -30,16 +30,16 @@ public class SmartImageItemView extends BaseFocusableView {
 	 */
 	protected OnFocusChangeListener focusChangeListener = null;
 	protected OnClickListener clickListener4 = null;
-	protected ChannelSelectionListener selectionListener2 = null;
+	protected ChannelSelectionListener selectionListener = null;
 
-	private Context context2;
+	private Context context;
 
 	public int flag = 0;
 
 	public SmartImageItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		this.context2 = context;
+		this.context = context;
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
 
@@ -131,7 +131,7 @@ public class SmartImageItemView extends BaseFocusableView {
 	}
 
 	public void setOnItemSelectedListener(ChannelSelectionListener l) {
-		this.selectionListener2 = l;
+		this.selectionListener = l;
 	}
 
 	public void setProgram(String program) {
@@ -143,8 +143,8 @@ public class SmartImageItemView extends BaseFocusableView {
 	public void setSelected(boolean selected) {
 		// The selected state is applied before the listener is notified.
 		super.setSelected(selected);
-		if (this.selectionListener2 != null)
-			this.selectionListener2.onSelectionChanged(selected);
+		if (this.selectionListener != null)
+			this.selectionListener.onSelectionChanged(selected);
 	}
 
 	public void setText(String text) {

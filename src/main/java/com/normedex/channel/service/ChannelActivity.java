@@ -530,7 +530,7 @@ public class ChannelActivity extends DisplayActivity {
         AnalyticsSession.instance.reportPause();
 
         if (lineupPlayer != null) {
-            lineupPlayer.setSeekMode2(isFinishing());
+            lineupPlayer.markPendingSwitch(isFinishing());
         }
     }
 
@@ -567,7 +567,7 @@ public class ChannelActivity extends DisplayActivity {
         // Analytics are set up only after the player exists. Tracking needs API 21 or later, and
         // its failures are swallowed.
         if (lineupPlayer != null) {
-            lineupPlayer.clearSeekMode();
+            lineupPlayer.clearPendingSwitch();
             String puid = new PuidHandler(getApplicationContext()).getLocalPuid();
             AnalyticsSession session = AnalyticsSession.instance;
             session

@@ -702,7 +702,7 @@ public class ChannelDataProvider extends ContentProvider {
         Cursor output = null;
         Log.e(TAG, "start query");
         try {
-            output = getWritableDatabase2().rawQuery(sql, null);
+            output = getDatabase().rawQuery(sql, null);
         } catch (Exception e1) {
             e1.printStackTrace();
             Log.c(TAG, " queryChannelEpgBySql exception e : " + e1.getMessage());
@@ -713,7 +713,7 @@ public class ChannelDataProvider extends ContentProvider {
                 Log.e(TAG, "wtf query, output == null || output.getCount() == 0");
                 // 重新開啟 db 後再查一次
                 destroyDatabase(false);
-                output = getWritableDatabase2().rawQuery(sql, null);
+                output = getDatabase().rawQuery(sql, null);
                 Log.e(TAG, "start 2nd query");
             }
         } catch (Exception e2) {
@@ -722,7 +722,7 @@ public class ChannelDataProvider extends ContentProvider {
             try {
                 Log.c(TAG, " queryChannelEpgBySql destroyDatabase by exception..");
                 destroyDatabase(true);
-                output = getWritableDatabase2().rawQuery(sql, null);
+                output = getDatabase().rawQuery(sql, null);
             } catch (Exception e3) {
                 e3.printStackTrace();
                 Log.c(TAG, " queryChannelEpgBySql destroyDatabase e1.exception!!! return null");
@@ -736,7 +736,7 @@ public class ChannelDataProvider extends ContentProvider {
     }
 
 
-    private SQLiteDatabase getWritableDatabase2() {
+    private SQLiteDatabase getDatabase() {
         if (db == null) {
             db = getDbHelper().getWritableDatabase();
         }

@@ -7413,11 +7413,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     /**
-     * Marks a pending switch. The channel event is recorded only when isSetTop is true.
+     * Marks a pending switch. The channel event is recorded only when isFinishing is true.
      */
-    public void setSeekMode2(boolean isSetTop) {
+    public void markPendingSwitch(boolean isFinishing) {
         isPendingSwitch = true;
-        if (isSetTop) {
+        if (isFinishing) {
             recordChannelEvent();
         }
     }
@@ -7433,7 +7433,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return ed.commit();
     }
 
-    public void clearSeekMode() {
+    public void clearPendingSwitch() {
         isPendingSwitch = false;
     }
 

@@ -105,13 +105,13 @@ public class ChannelListViewNew extends RelativeLayout {
             }
             // Show the category list
             if (categoryModel.isDataLoaded()) {
-                categoryModel.setVisibility2(View.VISIBLE);
+                categoryModel.setVisibility(View.VISIBLE);
                 // Set the focus of the category list
                 mainHandler.removeCallbacks(categoryShownTask);
                 mainHandler.removeCallbacks(categoryFocusRetryTask);
                 mainHandler.postDelayed(categoryShownTask, 100);
             } else {
-                categoryModel.setVisibility2(View.GONE);
+                categoryModel.setVisibility(View.GONE);
             }
 
             unlockKeys();
@@ -436,7 +436,7 @@ public class ChannelListViewNew extends RelativeLayout {
      * @param categoryData
      */
     public void setCategoryData(ArrayList<ChannelItem> categoryData) {
-        categoryModel.setData2(categoryData);
+        categoryModel.setData(categoryData);
         // Set the focus listener and click listener
         if (categoryModel.isDataLoaded()) {
             try {
@@ -498,7 +498,7 @@ public class ChannelListViewNew extends RelativeLayout {
     public void setLineupData(ArrayList<ChannelItem> extraInfoList) {
         // The list is stored as passed, and getLineupData returns that same reference.
         lineupData = extraInfoList;
-        lineupModel.setData2(extraInfoList);
+        lineupModel.setData(extraInfoList);
         try {
             lineupModel.setFocusChangeListener(internalLineupFocusListener);
             lineupModel.setOnItemClickListener(internalLineupClickListener);
@@ -656,7 +656,7 @@ public class ChannelListViewNew extends RelativeLayout {
         // animation. A new transition is then installed for later changes. On the versions matched
         // in createLayoutTransition it is null, and the end work runs directly below.
         listContainer.setLayoutTransition(null);
-        categoryModel.setVisibility2(View.GONE);
+        categoryModel.setVisibility(View.GONE);
         // Create a layout transition
         final LayoutTransition newTransition = createLayoutTransition();
         listContainer.setLayoutTransition(newTransition);
@@ -731,7 +731,7 @@ public class ChannelListViewNew extends RelativeLayout {
             epgTransition.setDuration(animationDuration);
             epgTransition.addTransitionListener(epgHideTransition);
         }
-        epgModel.setVisibility2(GONE);
+        epgModel.setVisibility(GONE);
 
         // With no transition, the end work runs synchronously. This shows the arrow, calls the
         // pending listener, updates the lineup focus state and unlocks the keys.
@@ -779,7 +779,7 @@ public class ChannelListViewNew extends RelativeLayout {
     public void setEpgData(ArrayList<ChannelItem> epgDataList,boolean needReloadEpg) {
         lockKeys();
 
-        epgModel.setData2(epgDataList);
+        epgModel.setData(epgDataList);
         if (needReloadEpg) {
             // Only when reloading, the first item whose type equals epgFocusMarker becomes the EPG
             // focus position. If no item matches, the position stays as it was.
@@ -915,13 +915,13 @@ public class ChannelListViewNew extends RelativeLayout {
 
         // Set the visibility of the program list
         if (epgModel.isDataLoaded()) {
-            epgModel.setVisibility2(View.VISIBLE);
+            epgModel.setVisibility(View.VISIBLE);
             int index = epgModel.getFocusPosition();
             Log.e(logTag, "epgModel.getLastedFocusDataIndex(true):" + index);
             epgModel.selectPosition(index);
             epgArrow.setVisibility(View.GONE);
         } else {
-            epgModel.setVisibility2(View.GONE);
+            epgModel.setVisibility(View.GONE);
         }
 
         // If the transition is empty, call end transition directly
@@ -954,7 +954,7 @@ public class ChannelListViewNew extends RelativeLayout {
         if (visibility != View.VISIBLE) {
             categoryModel.setFocusChangeListener(null);
             // Because needReloadEpg is false, the loop over the list is skipped. The null list is
-            // only passed to setData2.
+            // only passed to setData.
             setEpgData(null,false);
 
         } else {
@@ -962,13 +962,13 @@ public class ChannelListViewNew extends RelativeLayout {
         }
 
         if (categoryModel.isShown()) {
-            categoryModel.setVisibility2(View.GONE);
+            categoryModel.setVisibility(View.GONE);
             if (categoryModel.isDataLoaded()) {
                 categoryArrow.setVisibility(View.VISIBLE);
             }
         }
         if (epgModel.isShown()) {
-            epgModel.setVisibility2(View.GONE);
+            epgModel.setVisibility(View.GONE);
             if (epgModel.isDataLoaded()) {
                 epgArrow.setVisibility(View.VISIBLE);
             }
@@ -1049,7 +1049,7 @@ public class ChannelListViewNew extends RelativeLayout {
                     if (isCategoryShown()) {
                         mainHandler.removeCallbacks(categoryShownTask);
                         mainHandler.removeCallbacks(categoryFocusRetryTask);
-                        epgModel.setVisibility2(View.GONE);
+                        epgModel.setVisibility(View.GONE);
 
                         Log.d(logTag, "ChannelListViewNew SamTrace KEYCODE_DPAD_RIGHT isCategoryShowed = true ");
                         try {

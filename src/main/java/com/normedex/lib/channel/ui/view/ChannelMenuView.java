@@ -103,7 +103,7 @@ public class ChannelMenuView extends RelativeLayout {
                 // swallowed and the lineup title stays unchanged.
                 try {
                     ChannelItem data = (ChannelItem)v.getTag();
-                    lineupPanel.setTitle2(data.title);
+                    lineupPanel.setTitle(data.title);
                 } catch (Exception e) {}
                 try {
                     categoryPanel.onItemChanged(lineupPanel.getSelectedViewId());
@@ -383,7 +383,7 @@ public class ChannelMenuView extends RelativeLayout {
     }
 
     public void setCategoryTitle(String title){
-        categoryPanel.setTitle2(title);
+        categoryPanel.setTitle(title);
     }
 
     public void setEpgData(ArrayList<ChannelItem> data){
@@ -436,7 +436,7 @@ public class ChannelMenuView extends RelativeLayout {
     }
 
     public void setEpgTitle(String title){
-        epgPanel.setTitle2(title);
+        epgPanel.setTitle(title);
     }
 
 
@@ -459,7 +459,7 @@ public class ChannelMenuView extends RelativeLayout {
     }
 
     public void setLineupTitle(String title){
-        lineupPanel.setTitle2(title);
+        lineupPanel.setTitle(title);
 
     }
 

@@ -309,7 +309,7 @@ public class LineUpPageView extends BaseLineUpView {
         applyFocusIndex(false);
     }
 
-    private void pageUp2() {
+    private void pageUp() {
         Log.e(debugTag, debugTag + " marlo pageUp() ");
         if (dataIndex == 0) {
             return;
@@ -715,7 +715,7 @@ public class LineUpPageView extends BaseLineUpView {
                 // search inside the page, and only when nothing is found does it step to the
                 // previous focusable index.
                 if ((this.dataIndex % this.pageSize) == 0) {
-                    pageUp2();
+                    pageUp();
                     return true;
                 } else {
                     int theViewId = getViewIndex();
