@@ -428,7 +428,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private View.OnFocusChangeListener focusListener;
     private Runnable hideBannerTask2;
     private int defaultDecoderForMenu;
-    private int bannerTimeout;
+    private int defaultDecoderForVod;
     private String defaultBitrate;
     private Runnable deferredTask;
     private boolean keyLockBypass;
@@ -1715,7 +1715,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     public int getDefaultDecoderForVod() {
-        return bannerTimeout;
+        return defaultDecoderForVod;
     }
 
     public String getHeadendId() {
@@ -1791,7 +1791,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     public void setDefaultDecoderForVod(int paramInt) {
-        this.bannerTimeout = paramInt;
+        this.defaultDecoderForVod = paramInt;
     }
 
     public void setDisableFourHoursCloseStreaming(boolean checked) {
