@@ -65,7 +65,7 @@ public class LineupAdapter extends ArrayAdapter {
 
     public void clearSelectedIndex(ViewGroup viewGroup) {
         ChannelItem item;
-        View findViewById;
+        View rowView;
 
         if (selectedIndex == -1) {
             selectedIndex = -1;
@@ -76,18 +76,18 @@ public class LineupAdapter extends ArrayAdapter {
             // Undoes the dimming from setSelectedIndex, except on the highlighted row.
             if (index != highlightedIndex) {
                 item = (ChannelItem) this.items.get(index);
-                Integer num = ViewIdGenerator.getInstance().getIdIfExists(item + "");
-                if (!(num == null || (findViewById = viewGroup.findViewById(num)) == null || !(findViewById instanceof LineupSingleListItemView))) {
-                    findViewById.setFocusable(true);
-                    ((LineupSingleListItemView) findViewById).setTitleColor(Color.parseColor("#f1f1f1"));
+                Integer viewId = ViewIdGenerator.getInstance().getIdIfExists(item + "");
+                if (!(viewId == null || (rowView = viewGroup.findViewById(viewId)) == null || !(rowView instanceof LineupSingleListItemView))) {
+                    rowView.setFocusable(true);
+                    ((LineupSingleListItemView) rowView).setTitleColor(Color.parseColor("#f1f1f1"));
                 }
             }
         }
         // The formerly selected row gets the normal background back.
-        ChannelItem item2 = (ChannelItem) items.get(selectedIndex);
-        Integer num2 = ViewIdGenerator.getInstance().getIdIfExists(item2 + "");
-        if (!(num2 == null || (findViewById = viewGroup.findViewById(num2)) == null)) {
-            findViewById.setBackgroundResource(Drawable2.itemBackground);
+        ChannelItem selectedItem = (ChannelItem) items.get(selectedIndex);
+        Integer selectedViewId = ViewIdGenerator.getInstance().getIdIfExists(selectedItem + "");
+        if (!(selectedViewId == null || (rowView = viewGroup.findViewById(selectedViewId)) == null)) {
+            rowView.setBackgroundResource(Drawable2.itemBackground);
         }
         selectedIndex = -1;
     }
@@ -236,9 +236,9 @@ public class LineupAdapter extends ArrayAdapter {
     public boolean requestItemFocus(ViewGroup viewGroup, int index) {
         // Out-of-range indexes, including negatives, return false.
         if (index < items.size() && index >= 0) {
-            Integer num = (Integer) ViewIdGenerator.getInstance().getOrCreateId(items.get(index) + "");
-            if (num != null && viewGroup.findViewById(num) != null) {
-                lastFocusId = num;
+            Integer viewId = (Integer) ViewIdGenerator.getInstance().getOrCreateId(items.get(index) + "");
+            if (viewId != null && viewGroup.findViewById(viewId) != null) {
+                lastFocusId = viewId;
                 return true;
             }
         }
@@ -248,12 +248,12 @@ public class LineupAdapter extends ArrayAdapter {
     public void requestFocusAt(ViewGroup viewGroup, int index) {
         // Moves focus and records the index only if the row's view exists in viewGroup.
         if (items != null && !items.isEmpty() && items.size() > index) {
-            Integer num = ViewIdGenerator.getInstance().getIdIfExists(items.get(index) + "");
-            if (num != null) {
-                View findViewById = viewGroup.findViewById(num);
-                if (findViewById != null) {
+            Integer viewId = ViewIdGenerator.getInstance().getIdIfExists(items.get(index) + "");
+            if (viewId != null) {
+                View rowView = viewGroup.findViewById(viewId);
+                if (rowView != null) {
                     lastFocusedIndex = index;
-                    findViewById.requestFocus();
+                    rowView.requestFocus();
                 }
             }
         }
@@ -296,11 +296,11 @@ public class LineupAdapter extends ArrayAdapter {
         int size = items.size();
         for (int index = 0; index < size; index++) {
             ChannelItem item = (ChannelItem) items.get(index);
-            Integer num = ViewIdGenerator.getInstance().getIdIfExists(item + "");
-            if (!(num == null || num == null)) {
-                View findViewById = viewGroup.findViewById(num);
-                if (findViewById != null) {
-                    findViewById.setNextFocusLeftId(id);
+            Integer viewId = ViewIdGenerator.getInstance().getIdIfExists(item + "");
+            if (!(viewId == null || viewId == null)) {
+                View rowView = viewGroup.findViewById(viewId);
+                if (rowView != null) {
+                    rowView.setNextFocusLeftId(id);
                 }
             }
         }
@@ -312,11 +312,11 @@ public class LineupAdapter extends ArrayAdapter {
         int size = items.size();
         for (int index = 0; index < size; index++) {
             ChannelItem item = (ChannelItem) items.get(index);
-            Integer num = ViewIdGenerator.getInstance().getIdIfExists(item + "");
-            if (!(num == null || num == null)) {
-                View findViewById = viewGroup.findViewById(num);
-                if (findViewById != null) {
-                    findViewById.setNextFocusRightId(id);
+            Integer viewId = ViewIdGenerator.getInstance().getIdIfExists(item + "");
+            if (!(viewId == null || viewId == null)) {
+                View rowView = viewGroup.findViewById(viewId);
+                if (rowView != null) {
+                    rowView.setNextFocusRightId(id);
                 }
             }
         }
@@ -328,11 +328,11 @@ public class LineupAdapter extends ArrayAdapter {
         int size = items.size();
         for (int index = 0; index < size; index++) {
             ChannelItem item = (ChannelItem) items.get(index);
-            Integer num = ViewIdGenerator.getInstance().getIdIfExists(item + "");
-            if (!(num == null || num == null)) {
-                View findViewById = viewGroup.findViewById(num);
-                if (findViewById != null) {
-                    findViewById.setOnClickListener(clickListener);
+            Integer viewId = ViewIdGenerator.getInstance().getIdIfExists(item + "");
+            if (!(viewId == null || viewId == null)) {
+                View rowView = viewGroup.findViewById(viewId);
+                if (rowView != null) {
+                    rowView.setOnClickListener(clickListener);
                 }
             }
         }
@@ -354,26 +354,26 @@ public class LineupAdapter extends ArrayAdapter {
         selectedIndex = index;
         if (index != -1) {
             int size = items.size();
-            for (int index2 = 0; index2 < size; index2++) {
-                ChannelItem item = (ChannelItem) items.get(index2);
-                Integer num = ViewIdGenerator.getInstance().getIdIfExists(item + "");
-                if (!(num == null || num == null)) {
-                    View findViewById = viewGroup.findViewById(num);
-                    if (findViewById != null) {
-                        boolean flag = findViewById instanceof LineupSingleListItemView;
+            for (int rowIndex = 0; rowIndex < size; rowIndex++) {
+                ChannelItem item = (ChannelItem) items.get(rowIndex);
+                Integer viewId = ViewIdGenerator.getInstance().getIdIfExists(item + "");
+                if (!(viewId == null || viewId == null)) {
+                    View rowView = viewGroup.findViewById(viewId);
+                    if (rowView != null) {
+                        boolean flag = rowView instanceof LineupSingleListItemView;
                         if (flag) {
                             // Focusability is restored on every pass, so only the rows dimmed this
                             // time end up unfocusable.
-                            findViewById.setFocusable(true);
+                            rowView.setFocusable(true);
                         }
-                        if (selectedIndex == index2) {
-                            findViewById.setBackgroundResource(Drawable2.selectedItemBackground);
+                        if (selectedIndex == rowIndex) {
+                            rowView.setBackgroundResource(Drawable2.selectedItemBackground);
                         } else {
-                            findViewById.setBackgroundResource(Drawable2.itemBackground);
-                            if (highlightedIndex != index2 && flag) {
+                            rowView.setBackgroundResource(Drawable2.itemBackground);
+                            if (highlightedIndex != rowIndex && flag) {
                                 if (dimOthers) {
-                                    findViewById.setFocusable(false);
-                                    ((LineupSingleListItemView) findViewById).setTitleColor(Color.parseColor("#616060"));
+                                    rowView.setFocusable(false);
+                                    ((LineupSingleListItemView) rowView).setTitleColor(Color.parseColor("#616060"));
                                 }
                             }
                         }
