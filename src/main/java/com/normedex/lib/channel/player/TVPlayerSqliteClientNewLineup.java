@@ -408,7 +408,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private boolean lineupEnabled;
     private boolean bookmarkFeature;
     private ProgramProgressPanel bannerView;
-    private TextView bannerView2;
+    private TextView channelNumberBanner;
     private int accountState;
     private PlayerControl.InfoListener playerListener2;
     private BannerChangeListener bannerListener;
@@ -456,7 +456,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 	private int bannerHeight;
 	private int bannerMargin;
 	private int maxInputDigits;
-	private String liveTitle; // lastSelectedCategoryID
+	private String lastSelectedCategoryId;
 	private int delayCount; // 最後一次在Category List focus的 index
 	private String selectedChannelId;
 	private ArrayList allChannelList;
@@ -473,7 +473,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 	private int bannerHideDelay;
 	private int epgHideDelay;
 	private CountDownTimer bufferingTimer;
-	private String categoryTitle2; // sqlite Category2 ID
+	private String sqliteCategoryId;
 	private long viewStartTime;
 	private long channelStartTime;
 	private long durationMs;
@@ -1584,7 +1584,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private void setChannelNumber(String channelNumber) {
         // The channel number is shown on both banners.
         bannerView.setChannelText(channelNumber);
-        bannerView2.setText(channelNumber);
+        channelNumberBanner.setText(channelNumber);
     }
 
     private void setOriginalVideoUrlAndStartVideo(String videoURL) {
@@ -1958,25 +1958,25 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 		channelListView.setTitle(defCategory.getTitle());
 		channelListView.setLastSelectedTitle(defCategory.getTitle());
 		channelListView.release();
-		if ((categoryTitle2 == null) || categoryTitle2.equals("")) {
-			liveTitle = "";
+		if ((sqliteCategoryId == null) || sqliteCategoryId.equals("")) {
+			lastSelectedCategoryId = "";
 			channelList = defCategory;
 			lineupCategory = defCategory;
-			// liveTitle is the first category's id as a string, used below as the category key for
+			// The selected id is the first category's id as a string, used below as the category key for
 			// the channel lineup.
-			liveTitle = liveTitle + ((Category2)categoryList.get(0)).getId();
+			lastSelectedCategoryId = lastSelectedCategoryId + ((Category2)categoryList.get(0)).getId();
 			lastFocusIndex = 0;
 		} else {
 			int catCount = categoryList.size();
 			for (int catIndex = 0; catIndex < catCount; catIndex++) {
 				Category2 category = (Category2) categoryList.get(catIndex);
-				if (category.getId().equals(categoryTitle2)) {
+				if (category.getId().equals(sqliteCategoryId)) {
 					channelList = category;
 					lineupCategory = category;
-					String debugGem = "";
-					debugGem = debugGem + category.getTitle();
-					Log.c("TVPlayerSqliteClient", "TVPlayerSqliteClient SamTrace ******* initCat channelListLastedSelectedSqliteCategory = sql_category = " + debugGem);
-					liveTitle = categoryTitle2;
+					String categoryTitleText = "";
+					categoryTitleText = categoryTitleText + category.getTitle();
+					Log.c("TVPlayerSqliteClient", "TVPlayerSqliteClient SamTrace ******* initCat channelListLastedSelectedSqliteCategory = sql_category = " + categoryTitleText);
+					lastSelectedCategoryId = sqliteCategoryId;
 					lastFocusIndex = catIndex;
 					channelListView.setTitle(category.getTitle());
 					channelListView.setLastSelectedTitle(category.getTitle());
@@ -1986,7 +1986,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 			}
 		}
 
-		initChannelList(liveTitle);
+		initChannelList(lastSelectedCategoryId);
 	}
 
 	private void sendChannelViewEvent(final String channelName, final String channelId) {
@@ -3004,7 +3004,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
         View bannerLayout = rootView.findViewById(IdResIds.bannerLayout);
         bannerView = new ProgramProgressPanel(bannerLayout);
-        bannerView2 = (TextView) rootView.findViewById(IdResIds.bannerText);
+        channelNumberBanner = (TextView) rootView.findViewById(IdResIds.bannerText);
 
         loadingBar = (ProgressBar) rootView.findViewById(IdResIds.loadingBar);
         durationView = (TextView) rootView.findViewById(IdResIds.durationText);
@@ -5093,7 +5093,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             resetBannerState();
         }
 
-        bannerView2.setVisibility(View.GONE);
+        channelNumberBanner.setVisibility(View.GONE);
         // The reason string is passed through unchanged, tying the delayed task to the key or
         // event that caused the hide.
         scheduleDelayedTask(immediate, reason);
@@ -5200,7 +5200,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         }
         resetBannerState();
         // Hide other UI elements
-        bannerView2.setVisibility(View.GONE);
+        channelNumberBanner.setVisibility(View.GONE);
         scheduleCheck(false);
 
         categoryListView.setFocusPosition(ACCENT_COLOR, lastFocusIndex);
@@ -6897,7 +6897,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.currentChannel = null;
         this.restoreChannelList();
         this.resetBannerState();
-        this.bannerView2.setVisibility(View.GONE);
+        this.channelNumberBanner.setVisibility(View.GONE);
         // The pending deferredTask is removed, so it cannot run after the panels are reset.
         this.handler.removeCallbacks(deferredTask);
     }
@@ -8143,7 +8143,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private void hideChannelBanner() {
-        this.bannerView2.setVisibility(View.GONE);
+        this.channelNumberBanner.setVisibility(View.GONE);
         resetBannerState();
     }
 
