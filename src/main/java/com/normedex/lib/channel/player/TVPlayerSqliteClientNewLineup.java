@@ -1331,19 +1331,19 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * Returns the position inside the given list, not the channel number. It returns null for an
      * empty list, for a blank or literal "null" target, and when nothing matches.
      */
-    private Integer searchChannelByNumber(ArrayList arrayList, String str) {
-        if (arrayList == null || arrayList.isEmpty()) {
-            Log.warn("TVPlayerSqliteClient", "TVPlayerSqliteClient search fail lineups is " + arrayList);
+    private Integer searchChannelByNumber(ArrayList lineups, String channelNumber) {
+        if (lineups == null || lineups.isEmpty()) {
+            Log.warn("TVPlayerSqliteClient", "TVPlayerSqliteClient search fail lineups is " + lineups);
             return null;
-        } else if (str == null || str.equalsIgnoreCase("") || str.equalsIgnoreCase("null")) {
-            Log.warn("TVPlayerSqliteClient", "TVPlayerSqliteClient search fail target channelNumber is " + str);
+        } else if (channelNumber == null || channelNumber.equalsIgnoreCase("") || channelNumber.equalsIgnoreCase("null")) {
+            Log.warn("TVPlayerSqliteClient", "TVPlayerSqliteClient search fail target channelNumber is " + channelNumber);
             return null;
         } else {
-            int size = arrayList.size();
+            int size = lineups.size();
             for (int i = 0; i < size; i++) {
                 // The first entry whose number matches ignoring case is taken.
-                if (((ChannelLineup) arrayList.get(i)).getChannelNumber().equalsIgnoreCase(str)) {
-                    Log.info("TVPlayerSqliteClient", "TVPlayerSqliteClient searched channelNumber : " + str + ", index : " + i);
+                if (((ChannelLineup) lineups.get(i)).getChannelNumber().equalsIgnoreCase(channelNumber)) {
+                    Log.info("TVPlayerSqliteClient", "TVPlayerSqliteClient searched channelNumber : " + channelNumber + ", index : " + i);
                     return Integer.valueOf(i);
                 }
             }
