@@ -752,7 +752,7 @@ public class NewPlayer extends DisplayActivity {
     }
 
     private void updateProgress(long currentPosition) {
-        long TOTALDURATION = (long) player.getDuration();
+        long TOTALDURATION = player.getDuration();
         double CONSTANT_NUM = 1000.0d;
         double positionValue = currentPosition;
         double durationValue = TOTALDURATION;
@@ -781,7 +781,7 @@ public class NewPlayer extends DisplayActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float progress = seekBar.getProgress();
                 float max = seekBar.getMax();
-                long duration = (long) NewPlayer.this.player.getDuration();
+                long duration = NewPlayer.this.player.getDuration();
                 // The fraction of the bar maps back to milliseconds: 250 of max 1000 on 3,600,000
                 // ms seeks to 900,000.
                 NewPlayer.this.position = (long) ((progress / max) * duration);
@@ -844,7 +844,7 @@ public class NewPlayer extends DisplayActivity {
     }
 
     private void updateDuration() {
-        long TOTALDURATION = (long) this.player.getDuration();
+        long TOTALDURATION = this.player.getDuration();
         this.controlPanel.getDurationText().setText(formatTime(TOTALDURATION));
     }
 

@@ -170,7 +170,7 @@ public class ActorSearchActivity extends DisplayActivity {
                 // not follow the order of contentTypeNames.
                 Iterator<Map.Entry> it = programGroups.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry kv = (Map.Entry) it.next();
+                    Map.Entry kv = it.next();
                     final String title = (String) kv.getKey();
                     menuItems.add(buildMenuItem(menuItems.size(), title));
                 }

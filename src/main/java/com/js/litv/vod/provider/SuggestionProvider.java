@@ -373,7 +373,7 @@ public class SuggestionProvider extends ContentProvider {
                     data = (SearchByPattern)dataObject.getData();
                     // Only the first entry's programs are used. A missing entry or a cast error
                     // falls through to Fail and the chain continues.
-                    foundPrograms.addAll(((ArrayList<Program>)data.data.get(0).programs));
+                    foundPrograms.addAll(data.data.get(0).programs);
                     dispatchSearchResults();
                     return;
                 }catch (Exception exception){
