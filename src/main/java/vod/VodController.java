@@ -401,7 +401,7 @@ public class VodController {
             getHandler(VodController.this).post(new Runnable() {
                 public void run() {
                     if (getServiceConfig(VodController.this) != null) {
-                        Toast.makeText(activityOf(VodController.this), getSaveHistoryPrefix(VodController.this) + activityOf(VodController.this).getString(R.string.vod_error_message_save_history_fail), 1).show();
+                        Toast.makeText(activityOf(VodController.this), getSaveHistoryPrefix(VodController.this) + activityOf(VodController.this).getString(R.string.vod_error_message_save_history_fail), Toast.LENGTH_LONG).show();
                     }
                     setBreadcrumbTitle2(VodController.this, "");
                 }
@@ -1632,8 +1632,7 @@ public class VodController {
                 dismissDialogs();
                 Intent intent = new Intent();
                 intent.setData(Uri.parse("vodapp://tv.example/app/tv?view=favorite"));
-                // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivity(intent);
             }
         });
@@ -4126,9 +4125,9 @@ public class VodController {
 
 			case 8262:
 			{
-				// A result of -1 is Activity.RESULT_OK. These early returns leave the loading flag
+				// These early returns leave the loading flag
 				// as it was, unlike the paths that reach setLoading(false).
-				if (resultCode != -1 || data == null || !data.hasExtra("result_extra_key_content_id"))
+				if (resultCode != Activity.RESULT_OK || data == null || !data.hasExtra("result_extra_key_content_id"))
 				{
 					return;
 				}

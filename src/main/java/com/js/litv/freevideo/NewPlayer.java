@@ -130,13 +130,13 @@ public class NewPlayer extends DisplayActivity {
         public void onClick(View view) {
             int keyCode;
             // Each colour matches its text or icon in either panel. Red, green and blue are
-            // injected as `KEYCODE_PROG_RED`, `KEYCODE_PROG_GREEN` and `KEYCODE_PROG_BLUE` (183,
-            // 184, 186) so they take the same path as remote keys. Other views are ignored.
+            // injected as `KEYCODE_PROG_RED`, `KEYCODE_PROG_GREEN` and `KEYCODE_PROG_BLUE`
+            // so they take the same path as remote keys. Other views are ignored.
             if (view.getId() != NewPlayer.this.shortRedText.getId() && view.getId() != NewPlayer.this.longRedText.getId() && view.getId() != NewPlayer.this.shortRedIcon.getId() && view.getId() != NewPlayer.this.longRedIcon.getId()) {
                 if (view.getId() != NewPlayer.this.shortGreenText.getId() && view.getId() != NewPlayer.this.longGreenText.getId() && view.getId() != NewPlayer.this.shortGreenIcon.getId() && view.getId() != NewPlayer.this.longGreenIcon.getId()) {
                     if (view.getId() != NewPlayer.this.shortYellowText.getId() && view.getId() != NewPlayer.this.longYellowText.getId() && view.getId() != NewPlayer.this.shortYellowIcon.getId() && view.getId() != NewPlayer.this.longYellowIcon.getId()) {
                         if (view.getId() == NewPlayer.this.shortBlueText.getId() || view.getId() == NewPlayer.this.longBlueText.getId() || view.getId() == NewPlayer.this.shortBlueIcon.getId() || view.getId() == NewPlayer.this.longBlueIcon.getId()) {
-                            keyCode = 186;
+                            keyCode = KeyEvent.KEYCODE_PROG_BLUE;
                         } else {
                             return;
                         }
@@ -146,10 +146,10 @@ public class NewPlayer extends DisplayActivity {
                         return;
                     }
                 } else {
-                    keyCode = 184;
+                    keyCode = KeyEvent.KEYCODE_PROG_GREEN;
                 }
             } else {
-                keyCode = 183;
+                keyCode = KeyEvent.KEYCODE_PROG_RED;
             }
             NewPlayer.sendKey(keyCode);
         }
@@ -991,13 +991,13 @@ public class NewPlayer extends DisplayActivity {
                             keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ||
                             keyCode == KeyEvent.KEYCODE_BUTTON_A) {
                         togglePlayPause();
-                    } else if (keyCode == 82) {
+                    } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                         if (DeviceBehavior.isMenuMappedToRed()) {
                             suppressKey = true;
-                            sendKey(183);
+                            sendKey(KeyEvent.KEYCODE_PROG_RED);
                             return true;
                         }
-                    } else if (keyCode == 139 || keyCode == 183 || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
+                    } else if (keyCode == KeyEvent.KEYCODE_F9 || keyCode == KeyEvent.KEYCODE_PROG_RED || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
                         // Clearing the flag on the echoed red key passes it to the framework
                         // instead of rewinding, so menu never triggers a rewind. Only the key-down
                         // reaches this branch, so one echo clears it.
@@ -1011,17 +1011,17 @@ public class NewPlayer extends DisplayActivity {
                             return super.dispatchKeyEvent(keyEvent);
                         }
                         player.rewind();
-                    } else if (keyCode == 140 || keyCode == 184 || keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
+                    } else if (keyCode == KeyEvent.KEYCODE_F10 || keyCode == KeyEvent.KEYCODE_PROG_GREEN || keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
                         if (!KeyMapping.isSupportedKey(keyConfig.getKeyProfile(), keyCode)) {
                             return super.dispatchKeyEvent(keyEvent);
                         }
                         finishWithResult();
-                    } else if (keyCode == 141 || keyCode == 185 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+                    } else if (keyCode == KeyEvent.KEYCODE_F11 || keyCode == KeyEvent.KEYCODE_PROG_YELLOW || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                         if (!KeyMapping.isSupportedKey(DeviceIdentity.getProjectCode(), keyCode)) {
                             return super.dispatchKeyEvent(keyEvent);
                         }
                         togglePlayPause();
-                    } else if (keyCode == 142 || keyCode == 186 || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
+                    } else if (keyCode == KeyEvent.KEYCODE_F12 || keyCode == KeyEvent.KEYCODE_PROG_BLUE || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
                         if (!KeyMapping.isSupportedKey(DeviceIdentity.getProjectCode(), keyCode)) {
                             return super.dispatchKeyEvent(keyEvent);
                         }

@@ -30,7 +30,7 @@ public class ActivityUpgradeDialog extends DisplayActivity {
     @Override
     public boolean dispatchKeyEvent( KeyEvent event){
         int keyCode = event.getKeyCode();
-        if( keyCode == 4 /**KeyEvent.KEYCODE_BACK*/ || keyCode == 111 /**KeyEvent.KEYCODE_ESCAPE*/)
+        if( keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE)
             return true;
         else
             return super.dispatchKeyEvent( event);

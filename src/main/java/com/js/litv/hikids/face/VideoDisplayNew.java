@@ -88,17 +88,16 @@ public class VideoDisplayNew extends DisplayActivity {
         public void onClick(View view) {
             int keyCode = 0;
             if (view.getId() == redText.getId() || view.getId() == redImage.getId())
-                keyCode = 183;
+                keyCode = KeyEvent.KEYCODE_PROG_RED;
             else if (view.getId() == greenText.getId() || view.getId() == greenImage.getId())
-                keyCode = 184;
+                keyCode = KeyEvent.KEYCODE_PROG_GREEN;
             else if (view.getId() == yellowText.getId() || view.getId() == yellowImage.getId())
-                keyCode = 185;
+                keyCode = KeyEvent.KEYCODE_PROG_YELLOW;
             else if (view.getId() == blueText.getId() || view.getId() == blueImage.getId())
-                keyCode = 186;
+                keyCode = KeyEvent.KEYCODE_PROG_BLUE;
             else
                 return;
-            // 183 to 186 are KeyEvent.KEYCODE_PROG_RED to KEYCODE_PROG_BLUE. A click therefore
-            // ends in the same branch of dispatchKeyEvent as the remote key: red and blue go to
+            // A click therefore ends in the same branch of dispatchKeyEvent as the remote key: red and blue go to
             // the player, green leaves the screen and yellow toggles playback.
             sendKey(keyCode);
         }

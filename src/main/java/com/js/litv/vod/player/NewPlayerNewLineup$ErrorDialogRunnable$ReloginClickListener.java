@@ -1,5 +1,6 @@
 package com.js.litv.vod.player;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -24,7 +25,7 @@ class NewPlayerNewLineup$ErrorDialogRunnable$ReloginClickListener
   {
     // Clearing the "account_info" preferences and nulling the account in AccountSession and
     // VodController logs the user out before any new login.
-    SharedPreferences.Editor editor = NewPlayerNewLineup.getActivity(this.this$1.lineup).getSharedPreferences("account_info", 0).edit();
+    SharedPreferences.Editor editor = NewPlayerNewLineup.getActivity(this.this$1.lineup).getSharedPreferences("account_info", Context.MODE_PRIVATE).edit();
     editor.clear();
     editor.commit();
     AccountSession.getInstance().setAccount(null);

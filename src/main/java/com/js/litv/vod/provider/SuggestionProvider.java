@@ -207,7 +207,7 @@ public class SuggestionProvider extends ContentProvider {
     private void buildCursor(ArrayList buildingRacks){
         // The column set is fixed by the SDK level when the cursor is created, and the row arrays
         // below follow the same check.
-        if(programCursor == null) programCursor = Build.VERSION.SDK_INT >= 21 ? new MatrixCursor(extendedColumns) : new MatrixCursor(basicColumns);
+        if(programCursor == null) programCursor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new MatrixCursor(extendedColumns) : new MatrixCursor(basicColumns);
         try {
             Program oneProgram;
             int arrayCount=buildingRacks.size();
@@ -223,7 +223,7 @@ public class SuggestionProvider extends ContentProvider {
                 String intentData = BuildInfo.getIntentScheme() + "://media.example/app/tv?view=detail&content_type=[content_type]&content_id=[content_id]";
                 String outIntentData = intentData.replace("[content_type]", oneProgram.content_type);
                 outIntentData = outIntentData.replace("[content_id]", oneProgram.content_id);
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // api 21 (lollipop) or later
                     programCursor.addRow(new Object[]{
                             "" + i,

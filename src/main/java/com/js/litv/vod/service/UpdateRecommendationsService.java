@@ -342,7 +342,7 @@ public class UpdateRecommendationsService extends IntentService {
     private String buildCardSubtitle(RecommendationProgram program) {
         String result = "";
         if (program != null) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 result = (String) categoryNames.get(program.content_type);
 
                 if (result == null || result.equals("null")) {
@@ -382,7 +382,7 @@ public class UpdateRecommendationsService extends IntentService {
 
         String result = "";
         if (program != null) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 result = sanitizeText(program.title);
             } else {
                 String simple_comment = sanitizeText(program.simple_comment);

@@ -4,12 +4,14 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -459,8 +461,7 @@ public class ProgramGridView extends FrameLayout {
     private String savedIntroduction = "";
 
     /**
-     * A new Dialog is built on every call and the filterView is reused inside it. Window feature 1
-     * is FEATURE_NO_TITLE, layout -1 is MATCH_PARENT, and format -3 is PixelFormat.TRANSLUCENT.
+     * A new Dialog is built on every call and the filterView is reused inside it.
      */
     private void showFilterDialog() {
         Log.debug("ProgramGridView", "ProgramGridView showFilterDialog ");
@@ -468,9 +469,9 @@ public class ProgramGridView extends FrameLayout {
         // dialog.
         this.savedIntroduction = getHeaderIntroduction();
         this.filterDialog = new Dialog(VodController.getInstance().getActivity(), R.style.full_screen_dialog);
-        this.filterDialog.requestWindowFeature(1);
-        this.filterDialog.getWindow().setLayout(-1, -1);
-        this.filterDialog.getWindow().setFormat(-3);
+        this.filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.filterDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        this.filterDialog.getWindow().setFormat(PixelFormat.TRANSLUCENT);
         this.filterView.setVisibility(View.VISIBLE);
         detachFromParent(this.filterView);
         this.filterDialog.setContentView(this.filterView);
@@ -505,8 +506,8 @@ public class ProgramGridView extends FrameLayout {
         this.filterDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener
             public boolean onKey(DialogInterface dialogInterface, int i2, KeyEvent keyEvent) {
-                // Only MENU (82) on key down closes the dialog. Other keys go to the filter view.
-                if (keyEvent.getAction() != 0 || i2 != 82) {
+                // Only MENU on key down closes the dialog. Other keys go to the filter view.
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || i2 != KeyEvent.KEYCODE_MENU) {
                     return false;
                 }
                 VodController.getInstance().resetCurrentProgramList();
@@ -587,25 +588,25 @@ public class ProgramGridView extends FrameLayout {
     public void hideHistoryNotLogin() {
         hideNoHistory();
         hideNoFavorite();
-        this.historyNotLoginIcon.setVisibility(8);
+        this.historyNotLoginIcon.setVisibility(View.GONE);
     }
 
     public void hideFavoriteNotLogin() {
         hideNoHistory();
         hideNoFavorite();
-        this.favoriteNotLoginIcon.setVisibility(8);
+        this.favoriteNotLoginIcon.setVisibility(View.GONE);
     }
 
     public void hideNoHistory() {
-        this.noHistoryIcon.setVisibility(8);
+        this.noHistoryIcon.setVisibility(View.GONE);
     }
 
     public void hideNoFavorite() {
-        this.noFavoriteIcon.setVisibility(8);
+        this.noFavoriteIcon.setVisibility(View.GONE);
     }
 
     public void hideNoFilter() {
-        this.noFilterIcon.setVisibility(8);
+        this.noFilterIcon.setVisibility(View.GONE);
     }
 
     /**
@@ -833,13 +834,13 @@ public class ProgramGridView extends FrameLayout {
     public void showHistoryNotLogin() {
         hideNoHistory();
         hideNoFavorite();
-        this.historyNotLoginIcon.setVisibility(0);
+        this.historyNotLoginIcon.setVisibility(View.VISIBLE);
     }
 
     public void showFavoriteNotLogin() {
         hideNoHistory();
         hideNoFavorite();
-        this.favoriteNotLoginIcon.setVisibility(0);
+        this.favoriteNotLoginIcon.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -854,11 +855,11 @@ public class ProgramGridView extends FrameLayout {
         } else {
             menuView.focusIndex(0);
         }
-        this.noHistoryIcon.setVisibility(0);
+        this.noHistoryIcon.setVisibility(View.VISIBLE);
     }
 
     public void showNoFavorite() {
-        this.noFavoriteIcon.setVisibility(0);
+        this.noFavoriteIcon.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -869,11 +870,11 @@ public class ProgramGridView extends FrameLayout {
         String headerIntroduction = getHeaderIntroduction();
         hideContentPages();
         setHeaderIntroduction(headerIntroduction);
-        this.noFilterIcon.setVisibility(0);
+        this.noFilterIcon.setVisibility(View.VISIBLE);
     }
 
     public void showNoSearchResult() {
-        this.noSearchResultText.setVisibility(0);
+        this.noSearchResultText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1013,26 +1014,26 @@ public class ProgramGridView extends FrameLayout {
         Log.e("ProgramGridView", "ProgramGridView keyCode = " + keyCode);
         Log.e("ProgramGridView", "ProgramGridView keyAction = " + action);
         // back and escape both fall through to the back handling below
-        if (keyCode != 4 && keyCode != 111) {
+        if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_ESCAPE) {
             // MENU, Y and INFO share one path. On key down they open the filter dialog only when
             // the menu side has focus and filter rows have been set, and they always consume the
             // event.
-            if (keyCode != 82 && keyCode != 100 && keyCode != 165) {
+            if (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_BUTTON_Y && keyCode != KeyEvent.KEYCODE_INFO) {
                 switch (keyCode) {
                     // Red and green are swallowed so they never reach the focused child.
-                    case 183:
-                    case 184:
+                    case KeyEvent.KEYCODE_PROG_RED:
+                    case KeyEvent.KEYCODE_PROG_GREEN:
                         return true;
                     // Yellow and blue press the bottom and top footer buttons. The focus listeners
                     // install play and purchase handlers on those buttons.
-                    case 185:
-                        if (action == 0) {
+                    case KeyEvent.KEYCODE_PROG_YELLOW:
+                        if (action == KeyEvent.ACTION_DOWN) {
                             this.backgroundView.clickBottomButton();
                             return true;
                         }
                         return super.dispatchKeyEvent(keyEvent);
-                    case 186:
-                        if (action == 0) {
+                    case KeyEvent.KEYCODE_PROG_BLUE:
+                        if (action == KeyEvent.ACTION_DOWN) {
                             this.backgroundView.clickTopButton();
                             return true;
                         }
@@ -1041,7 +1042,7 @@ public class ProgramGridView extends FrameLayout {
                         return super.dispatchKeyEvent(keyEvent);
                 }
             }
-            if (action == 0) {
+            if (action == KeyEvent.ACTION_DOWN) {
                 if (!isFocusLocked() && this.filterData != null) {
                     showFilterDialog();
                 }
@@ -1063,7 +1064,7 @@ public class ProgramGridView extends FrameLayout {
         // menu, or closes the screen the grid stands in (the VOD or favourites screen) when there is
         // none. Both down and up are consumed. Back from a grid card goes to normal dispatch.
         if (this.focusZone == 0 && !this.isMenuOnly) {
-            if (action == 0 && !VodController.getInstance().showPreviousMenu()) {
+            if (action == KeyEvent.ACTION_DOWN && !VodController.getInstance().showPreviousMenu()) {
                 ((android.app.Activity) getContext()).finish();
             }
             return true;
