@@ -164,7 +164,7 @@ public class VodController {
     private String bundleType = "";
     private String menuType = "";
     private String catalogId = "";
-    private String contentId2 = "";
+    private String extraContentId = "";
     private boolean autoPlay = false;
     private Integer focusTime = 0;
     private int categoryIndex = -1;
@@ -173,7 +173,7 @@ public class VodController {
     boolean accessChecked = false;
     private boolean backToSearch = false;
     private String breadcrumb = null;
-    private boolean isLoading2 = false;
+    private boolean renderMenuImmediately = false;
     private Stack breadcrumbStack = null;
     private Menu currentMenu = null;
     private ArrayList categories = null;
@@ -401,9 +401,9 @@ public class VodController {
             getHandler(VodController.this).post(new Runnable() {
                 public void run() {
                     if (getServiceConfig(VodController.this) != null) {
-                        Toast.makeText(activityOf(VodController.this), getSaveHistoryPrefix(VodController.this) + activityOf(VodController.this).getString(R.string.vod_error_message_save_history_fail), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activityOf(VodController.this), getBookmarkContentId(VodController.this) + activityOf(VodController.this).getString(R.string.vod_error_message_save_history_fail), Toast.LENGTH_LONG).show();
                     }
-                    setBreadcrumbTitle2(VodController.this, "");
+                    setBookmarkContentId(VodController.this, "");
                 }
             });
             getHandler(VodController.this).removeCallbacks(getAutoPlayRunnable(VodController.this));
@@ -821,7 +821,7 @@ public class VodController {
     };
 
     boolean blockDoubleClick = false;
-    private TvodPackageConfirmDialog bookmarkStore = null;
+    private TvodPackageConfirmDialog packageConfirmDialog = null;
     private TvodCreditCardDialog errorDialog = null;
     private PurchaseProgressDialog accountDialog = null;
     private PurchaseConfirmDialog cache = null;
@@ -941,7 +941,7 @@ public class VodController {
     };
 
     public boolean filterLoading = false;
-    private FavoriteStore configLoader = null;
+    private FavoriteStore favoriteStore = null;
     private boolean isLoading3 = false;
     private boolean isDetailShown = false;
     private boolean needsRefresh = false;
@@ -1335,8 +1335,8 @@ public class VodController {
     }
 
     /**
-     * A non-empty extraContent enters bookmark mode and loads contentId2. It resets both indices
-     * to -1 and keeps contentId2 for the URI query before clearing it. An empty extraContent
+     * A non-empty extraContent enters bookmark mode and loads extraContentId. It resets both indices
+     * to -1 and keeps extraContentId for the URI query before clearing it. An empty extraContent
      * rebuilds the rootLayout with the program grid. In both cases an index of -1 focuses
      * defaultFocusMenuIndex.
      */
@@ -1345,7 +1345,7 @@ public class VodController {
                 "VodController alexx searchExtraContentId searchCategoryIndexResult :" + indexResult + ", extra_content :" + extraContent);
         if (!extraContent.equals("")) {
             isBookmarkMode = true;
-            loadProgramByContentId(contentId2);
+            loadProgramByContentId(extraContentId);
             cacheContentIndex = -1;
             categoryIndex = -1;
             if (indexResult != -1) {
@@ -1353,13 +1353,13 @@ public class VodController {
             } else {
                 gridView.focusCategory(defaultFocusMenuIndex);
             }
-            cacheContentIdForUriQuery = contentId2;
-            contentId2 = "";
+            cacheContentIdForUriQuery = extraContentId;
+            extraContentId = "";
         } else {
             clearViews();
             rootLayout.addView(gridView);
             gridView.setBreadcrumbTitle("" + getBreadcrumbTitle());
-            contentId2 = "";
+            extraContentId = "";
             if (indexResult != -1) {
                 gridView.focusCategory(indexResult);
             } else {
@@ -1919,7 +1919,7 @@ public class VodController {
      * Static accessors like these let the callback classes reach this controller's private
      * members.
      */
-    static void setBreadcrumbTitle2(VodController controller, String title) {
+    static void setBookmarkContentId(VodController controller, String title) {
         controller.bookmarkContentId = title;
     }
 
@@ -1939,12 +1939,12 @@ public class VodController {
         controller.isLoading3 = flag;
     }
 
-    static void setLoading2(VodController controller, boolean flag) {
-        controller.isLoading2 = flag;
+    static void setRenderMenuImmediately(VodController controller, boolean flag) {
+        controller.renderMenuImmediately = flag;
     }
 
-    static void setBookmarkStore(VodController controller, TvodPackageConfirmDialog packageDialog) {
-        controller.bookmarkStore = packageDialog;
+    static void setPackageConfirmDialog(VodController controller, TvodPackageConfirmDialog packageDialog) {
+        controller.packageConfirmDialog = packageDialog;
     }
 
     static void openActionDialog(VodController controller, int type, boolean flag, String first, String second, String third, String fourth, String fifth) {
@@ -2015,11 +2015,11 @@ public class VodController {
             return;
         }
 
-        // Any non-empty catalogId, contentId2 or menuType switches to the bundle flow; with none
+        // Any non-empty catalogId, extraContentId or menuType switches to the bundle flow; with none
         // of them the normal menu list is shown.
         boolean hasExtraParams =
                 !catalogId.equals("")
-                        || !contentId2.equals("")
+                        || !extraContentId.equals("")
                         || !menuType.equalsIgnoreCase("");
 
         if (hasExtraParams) {
@@ -2086,7 +2086,7 @@ public class VodController {
             // Listeners are bound after the menu data is set, so focus and click callbacks work on
             // the new menu list.
             bindVodViewListeners();
-            handleExtraContent(menuIdx, contentId2);
+            handleExtraContent(menuIdx, extraContentId);
         } else {
             android.util.Log.d("VodController", "VodController flowDebug -> checkBundleExtraParam() -> loadNormalFlow() ");
             showMenuList(menus);
@@ -2423,10 +2423,10 @@ public class VodController {
     // quick succession only the last one renders its categories.
     handler.removeCallbacks(delayedCategoryRunnable);
 
-    // isLoading2 is consumed once: the next menu load after it is set renders at once, and every
+    // renderMenuImmediately is consumed once: the next menu load after it is set renders at once, and every
     // other load waits 400 ms.
-    if (this.isLoading2) {
-      this.isLoading2 = false;
+    if (this.renderMenuImmediately) {
+      this.renderMenuImmediately = false;
       handler.post(delayedCategoryRunnable);
     }
     else {
@@ -2555,11 +2555,11 @@ public class VodController {
     if (intent.hasExtra("intent_extra_data_key")) {
       try {
         String tvodInfoJson = intent.getStringExtra("intent_extra_data_key");
-        // A missing content_id key throws and is caught, leaving contentId2 unchanged. An empty
+        // A missing content_id key throws and is caught, leaving extraContentId unchanged. An empty
         // value is ignored the same way.
         String contentId = new JSONObject(tvodInfoJson).getString("content_id");
         if (contentId != null && !contentId.equals("")) {
-          this.contentId2 = contentId;
+          this.extraContentId = contentId;
           // Any CheckAccess extra read further down overrides this reset.
           this.accessChecked = false;
         }
@@ -2571,7 +2571,7 @@ public class VodController {
     if (intent.hasExtra("PurchaseInfoHandler.EXTRAKEY_CONTENT_ID")) {
       // Applied after the JSON extra, so an explicit content id extra always wins over content_id
       // from intent_extra_data_key.
-      this.contentId2 = intent.getStringExtra("PurchaseInfoHandler.EXTRAKEY_CONTENT_ID");
+      this.extraContentId = intent.getStringExtra("PurchaseInfoHandler.EXTRAKEY_CONTENT_ID");
     }
 
     // for every new intent, clear autoplay and focus time
@@ -2610,7 +2610,7 @@ public class VodController {
 
     android.util.Log.d("VodController", "VodController flowDebug -> getIntentBundle() , extra_catalog_id : " + this.catalogId
             + ", extra_menu_type : " + this.menuType
-            + ", extra_content_id : " + this.contentId2
+            + ", extra_content_id : " + this.extraContentId
             + ", isCheckAccess : " + this.accessChecked
             + ", firebasePageFromFieldValue = " + firebaseFromFieldValue
     );
@@ -2696,7 +2696,7 @@ public class VodController {
   private void resetIntentExtras() {
     this.catalogId = "";
     this.menuType = "";
-    this.contentId2 = "";
+    this.extraContentId = "";
     this.accessChecked = false;
     this.categoryIndex = -1;
     this.breadcrumb = null;
@@ -2704,10 +2704,10 @@ public class VodController {
 
   private FavoriteStore getFavoriteStore() {
     // Created on first use and reused afterwards.
-    if(this.configLoader == null) {
-      this.configLoader = new VodLocalFavoriteStore();
+    if(this.favoriteStore == null) {
+      this.favoriteStore = new VodLocalFavoriteStore();
     }
-    return this.configLoader;
+    return this.favoriteStore;
   }
 
   private void showActionDialog(final int vasType, final boolean isFree, final String packageId, String title, String message, String secondButtonName, String firstButtonName) {
@@ -2735,7 +2735,7 @@ public class VodController {
     }, secondButtonName, null, null, true, false);
   }
 
-    private void gotoPlayer2(ProgramInformation programInformation) {
+    private void startPlayerActivity(ProgramInformation programInformation) {
         hideLoading();
         setLoading(true);
         Log.b("VodController", "VodController gotoPlayer isAutoPlay = " + autoPlay);
@@ -3029,7 +3029,7 @@ public class VodController {
         checkAccessToPlay(programInformation, false);
     }
 
-    public void setAccount2(Account account) {
+    public void setAccount(Account account) {
         this.account = account;
     }
 
@@ -3351,7 +3351,7 @@ public class VodController {
         isLoading = loading;
     }
 
-    public void init2(Activity context, RelativeLayout rootLayout, ProgressBar progressBar) {
+    public void init(Activity context, RelativeLayout rootLayout, ProgressBar progressBar) {
         this.activity = context;
         this.rootLayout = rootLayout;
         this.progressBar = progressBar;
@@ -3832,15 +3832,15 @@ public class VodController {
 			dialog = null;
 		}
 
-		Dialog packageDialog = bookmarkStore;
+		Dialog packageDialog = packageConfirmDialog;
 		if (packageDialog != null)
 		{
 			if (packageDialog.isShowing())
 			{
-				bookmarkStore.dismiss();
+				packageConfirmDialog.dismiss();
 			}
 
-			bookmarkStore = null;
+			packageConfirmDialog = null;
 		}
 
 		Dialog creditCardDialog = errorDialog;
@@ -4802,7 +4802,7 @@ public class VodController {
         programInfoView = null;
         // Re-initialises with the same activity, rootLayout and progress bar after the views are
         // dropped.
-        init2(activity, rootLayout, progressBar);
+        init(activity, rootLayout, progressBar);
     }
 
     public void resetCurrentProgramList() {
@@ -4851,7 +4851,7 @@ public class VodController {
         // cacheContentIndex is -1, a content id from a URI query or else the default menu;
         // otherwise the cached content index.
         if (checkExtraCatalogIndex != -1) {
-            isLoading2 = true;
+            renderMenuImmediately = true;
             gridView.focusCategory(checkExtraCatalogIndex);
         } else {
             if (cacheContentIndex == -1) {
@@ -4970,7 +4970,7 @@ public class VodController {
         return controller.bookmarkItem;
     }
 
-    static String getSaveHistoryPrefix(VodController controller) {
+    static String getBookmarkContentId(VodController controller) {
         return controller.bookmarkContentId;
     }
 
@@ -5139,7 +5139,7 @@ public class VodController {
 
     private void gotoPlayer(ProgramInformation information) {
         goPlayer = true;
-        gotoPlayer2(information);
+        startPlayerActivity(information);
     }
 
     private boolean isGoPlayer() {
@@ -5381,7 +5381,7 @@ public class VodController {
                     controller.showPurchaseDialogForPackage(packageInfo, information);
                 }
             });
-            setBookmarkStore(controller, packageDialog);
+            setPackageConfirmDialog(controller, packageDialog);
             packageDialog.show();
         }
     }

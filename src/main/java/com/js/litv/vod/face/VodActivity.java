@@ -104,7 +104,7 @@ public class VodActivity extends DisplayActivity
 		homeStage = (RelativeLayout) findViewById(R.id.vod_home_stage);
 
 		ImageCache.getInstance().init(context);
-		VodController.getInstance().init2(this, homeStage, progressBar);
+		VodController.getInstance().init(this, homeStage, progressBar);
 		VodController.getInstance().showProgress();
 
 		// The client key is set before checkServer, whose success path reads its config from this
@@ -258,7 +258,7 @@ public class VodActivity extends DisplayActivity
 			// in. This way refreshContent runs once after login, not on every resume.
 			if(VodController.getInstance().getAccount() == null && account != null && account.isLogin())
 			{
-				VodController.getInstance().setAccount2(account);
+				VodController.getInstance().setAccount(account);
 				VodController.getInstance().refreshContent();
 			}
 		}

@@ -30,7 +30,7 @@ class NewPlayerNewLineup$ErrorDialogRunnable$ReloginClickListener
     editor.commit();
     AccountSession.getInstance().setAccount(null);
     VodController.getInstance().setLoading(true);
-    VodController.getInstance().setAccount2(null);
+    VodController.getInstance().setAccount(null);
     // Cable builds only reset the init check time and open no login screen; both paths then end
     // the app.
     if (BuildInfo.isCable()) {
