@@ -57,8 +57,8 @@ public class ProgramGridView extends FrameLayout {
      */
     private final View.OnFocusChangeListener menuFocusListener = new View.OnFocusChangeListener() {
         @Override // android.view.View.OnFocusChangeListener
-        public void onFocusChange(View view, boolean z) {
-            if (z) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 menuView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 focusedProgram = null;
                 focusZone = 0;
@@ -66,48 +66,48 @@ public class ProgramGridView extends FrameLayout {
                 if (categoryFocusIndex != focusedIndex) {
                     categoryFocusIndex = focusedIndex;
                     if (menuFocusChangeListener != null) {
-                        menuFocusChangeListener.onFocusChange(view, z);
+                        menuFocusChangeListener.onFocusChange(view, hasFocus);
                     }
                 }
                 showContentPages();
                 if (view != null && (view instanceof MenuButton)) {
-                    Object obj = ((MenuButton) view).getTag();
-                    if (obj != null && (obj instanceof MenuItem)) {
-                        MenuItem menuItem = (MenuItem) obj;
+                    Object tag = ((MenuButton) view).getTag();
+                    if (tag != null && (tag instanceof MenuItem)) {
+                        MenuItem menuItem = (MenuItem) tag;
                         // On the free menu the header shows the title, a full-width colon, and
                         // each selected filter label after a space. For example, title "X" with
                         // labels "a" and "b" gives "X： a b". With nothing selected it is just the
                         // title.
-                        String str = "";
+                        String header = "";
                         if (VodController.getInstance().isFreeMenu(view)) {
                             ArrayList<FilterView.FilterItem> selectedItems = filterView.getCurrentSelectedFilterItemForUI();
-                            str = menuItem.title + "：";
+                            header = menuItem.title + "：";
                             Iterator<FilterView.FilterItem> it = selectedItems.iterator();
                             while (it.hasNext()) {
-                                str = str + " " + it.next().label;
+                                header = header + " " + it.next().label;
                             }
                             if (selectedItems.isEmpty()) {
-                                str = menuItem.title;
+                                header = menuItem.title;
                             }
-                            setHeaderIntroduction(str);
+                            setHeaderIntroduction(header);
                         } else {
                             setHeaderIntroduction(menuItem.title);
                         }
                         // Category id or menu type "P" shows the delete hint. Menu type "F" shows
                         // the filtered count, or the filter hint when the count is empty. A target
                         // that is neither Category nor Menu leaves the remark unchanged.
-                        Object obj2 = menuItem.data;
-                        if (obj2 instanceof Category) {
-                            String str2 = ((Category) obj2).category_id;
-                            if (str2 == null || !str2.equalsIgnoreCase("P")) {
+                        Object target = menuItem.data;
+                        if (target instanceof Category) {
+                            String categoryId = ((Category) target).category_id;
+                            if (categoryId == null || !categoryId.equalsIgnoreCase("P")) {
                                 setHeaderSecondaryRemark("");
                             } else {
                                 setHeaderSecondaryRemark(ProjectSpecialCaseHandler.getDeleteHint());
                             }
-                        } else if (obj2 instanceof Menu) {
-                            Menu menu = (Menu) obj2;
-                            String str3 = menu.menu_type;
-                            if (str3 != null && str3.equalsIgnoreCase("P")) {
+                        } else if (target instanceof Menu) {
+                            Menu menu = (Menu) target;
+                            String menuType = menu.menu_type;
+                            if (menuType != null && menuType.equalsIgnoreCase("P")) {
                                 setHeaderSecondaryRemark(ProjectSpecialCaseHandler.getDeleteHint());
                             } else if (menu.menu_type != null && menu.menu_type.equalsIgnoreCase("F")) {
                                 String countTitle = filterView.getFilterProgramCountTitle();
@@ -129,7 +129,7 @@ public class ProgramGridView extends FrameLayout {
                     backgroundView.setTopButton("購買服務", blueKeyListener);
                 }
             } else if (menuFocusChangeListener != null) {
-                menuFocusChangeListener.onFocusChange(view, z);
+                menuFocusChangeListener.onFocusChange(view, hasFocus);
             }
         }
     };
@@ -194,8 +194,8 @@ public class ProgramGridView extends FrameLayout {
      */
     private final View.OnFocusChangeListener contentFocusListener = new View.OnFocusChangeListener() {
         @Override // android.view.View.OnFocusChangeListener
-        public void onFocusChange(View view, boolean z) {
-            if (z) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 menuView.selectFocusedView();
                 menuView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 Program program = getProgramFromView(view);
@@ -205,8 +205,8 @@ public class ProgramGridView extends FrameLayout {
                 try {
                     focusedProgram = program;
                     showProgramHeader(program);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 focusZone = 1;
                 contentFocusIndex = getFocusedIndex();
@@ -217,7 +217,7 @@ public class ProgramGridView extends FrameLayout {
             }
             // Unlike the menu listener, the outside listener hears every gain and every loss here.
             if (contentFocusChangeListener != null) {
-                contentFocusChangeListener.onFocusChange(view, z);
+                contentFocusChangeListener.onFocusChange(view, hasFocus);
             }
         }
     };
@@ -274,8 +274,8 @@ public class ProgramGridView extends FrameLayout {
                     } else {
                         VodController.getInstance().purchaseProgram(focusedProgram, "vodGridViewPageOnBlueKeyClick");
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 VodController.getInstance().purchaseProgram(focusedProgram, "vodGridViewPageOnBlueKeyClick");
@@ -321,22 +321,22 @@ public class ProgramGridView extends FrameLayout {
      * and title and subtitle repeat the row's type and condition. A null caption becomes the label
      * "null".
      */
-    private ArrayList buildFilterItems(FilterRow filterRow, ArrayList arrayList) {
-        ArrayList arrayList2 = new ArrayList();
-        int i2 = 0;
-        Iterator it = arrayList.iterator();
+    private ArrayList buildFilterItems(FilterRow filterRow, ArrayList extensions) {
+        ArrayList filterItems = new ArrayList();
+        int columnIndex = 0;
+        Iterator it = extensions.iterator();
         while (it.hasNext()) {
             FilterExtention filterExtention = (FilterExtention) it.next();
             FilterView.FilterItem filterItem = new FilterView.FilterItem();
-            filterItem.columnIndex = i2;
+            filterItem.columnIndex = columnIndex;
             filterItem.title = filterRow.type;
             filterItem.subtitle = filterRow.condition;
             filterItem.label = "" + filterExtention.caption;
             filterItem.data = filterExtention;
-            arrayList2.add(filterItem);
-            i2++;
+            filterItems.add(filterItem);
+            columnIndex++;
         }
-        return arrayList2;
+        return filterItems;
     }
 
     /**
@@ -423,8 +423,8 @@ public class ProgramGridView extends FrameLayout {
         showContentView.clearFocus();
     }
 
-    private void focusContentIndex(int i2) {
-        (isContentFirst ? contentView : showContentView).focusDataIndex(i2);
+    private void focusContentIndex(int index) {
+        (isContentFirst ? contentView : showContentView).focusDataIndex(index);
     }
 
     /**
@@ -446,12 +446,12 @@ public class ProgramGridView extends FrameLayout {
         } else {
             setHeaderRateIcon(0);
         }
-        String str = program.quality;
-        if (str.equalsIgnoreCase("HD")) {
+        String quality = program.quality;
+        if (quality.equalsIgnoreCase("HD")) {
             setHeaderSdHdIcon(R.drawable.icon_hd);
-        } else if (str.equalsIgnoreCase("SD")) {
+        } else if (quality.equalsIgnoreCase("SD")) {
             setHeaderSdHdIcon(R.drawable.icon_sd);
-        } else if (str.equalsIgnoreCase("4K")) {
+        } else if (quality.equalsIgnoreCase("4K")) {
             setHeaderSdHdIcon(R.drawable.icon_4k);
         } else {
             setHeaderSdHdIcon(0);
@@ -486,9 +486,9 @@ public class ProgramGridView extends FrameLayout {
         });
         this.filterView.setOnVisibilityListener(new FilterView.OnVisibilityListener() {
             @Override // com.js.litv.vod.view.FilterView.OnVisibilityListener
-            public void onVisibilityChanged(int i2) {
+            public void onVisibilityChanged(int visibility) {
                 // 8 is View.GONE: when the filter view hides itself, the dialog closes.
-                if (i2 == 8) {
+                if (visibility == 8) {
                     VodController.getInstance().resetCurrentProgramList();
                     filterDialog.dismiss();
                 }
@@ -505,9 +505,9 @@ public class ProgramGridView extends FrameLayout {
         });
         this.filterDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener
-            public boolean onKey(DialogInterface dialogInterface, int i2, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Only MENU on key down closes the dialog. Other keys go to the filter view.
-                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || i2 != KeyEvent.KEYCODE_MENU) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_MENU) {
                     return false;
                 }
                 VodController.getInstance().resetCurrentProgramList();
@@ -526,15 +526,15 @@ public class ProgramGridView extends FrameLayout {
             public void onClick(View view) {
                 long startTime = System.currentTimeMillis();
                 ArrayList<FilterView.FilterItem> selectedItems = filterView.getCurrentSelectedFilterItemForUI();
-                String str = "篩選：";
+                String header = "篩選：";
                 Iterator<FilterView.FilterItem> it = selectedItems.iterator();
                 while (it.hasNext()) {
-                    str = str + " " + it.next().label;
+                    header = header + " " + it.next().label;
                 }
                 if (selectedItems.isEmpty()) {
-                    str = savedIntroduction;
+                    header = savedIntroduction;
                 }
-                setHeaderIntroduction(str);
+                setHeaderIntroduction(header);
                 // The filter is always applied to the controller's original list, not to the
                 // previous result, so each click reflects the whole current selection.
                 ArrayList arrayList = VodController.getInstance().getFilterOriginalList();
@@ -560,14 +560,14 @@ public class ProgramGridView extends FrameLayout {
      * call on the main thread, so it runs on a new thread. Callers pass 22 (DPAD_RIGHT) to move
      * focus from the menu into the grid. Failures are only logged.
      */
-    public static void sendKeyPress(final int i2) {
+    public static void sendKeyPress(final int keyCode) {
         new Thread() {
             @Override // java.lang.Thread, java.lang.Runnable
             public void run() {
                 try {
-                    new Instrumentation().sendKeyDownUpSync(i2);
-                } catch (Exception e2) {
-                    Log.info("Exception when sendKeyDownUpSync", e2.toString());
+                    new Instrumentation().sendKeyDownUpSync(keyCode);
+                } catch (Exception e) {
+                    Log.info("Exception when sendKeyDownUpSync", e.toString());
                 }
             }
         }.start();
@@ -681,73 +681,73 @@ public class ProgramGridView extends FrameLayout {
         if (menuDataList == null) {
             return -1;
         }
-        for (int i2 = 0; i2 < menuDataList.size(); i2++) {
-            Object obj = ((MenuItem) menuDataList.get(i2)).data;
-            if (obj instanceof Menu) {
-                String str = ((Menu) obj).menu_type;
-                if (str != null && str.equalsIgnoreCase("P")) {
-                    return i2;
+        for (int index = 0; index < menuDataList.size(); index++) {
+            Object target = ((MenuItem) menuDataList.get(index)).data;
+            if (target instanceof Menu) {
+                String menuType = ((Menu) target).menu_type;
+                if (menuType != null && menuType.equalsIgnoreCase("P")) {
+                    return index;
                 }
             }
         }
         return -1;
     }
 
-    public void focusCategory(int i2) {
+    public void focusCategory(int index) {
         menuView.clearSelection();
-        menuView.focusIndex(i2);
+        menuView.focusIndex(index);
     }
 
-    public void focusContent(int i2) {
-        focusContentIndex(i2);
+    public void focusContent(int index) {
+        focusContentIndex(index);
     }
 
     /**
-     * Searches only the active grid and focuses the first card whose content_id equals str,
+     * Searches only the active grid and focuses the first card whose content_id equals contentId,
      * ignoring case. When nothing matches, focus stays where it is. Errors are logged, not thrown.
      */
-    public void focusContentByContentId(String str) {
+    public void focusContentByContentId(String contentId) {
         Program program;
         ArrayList<ExtendedItem> dataList = (isContentFirst ? contentView : showContentView).getDataList();
         if (dataList != null && !dataList.isEmpty()) {
-            int i2 = -1;
+            int foundIndex = -1;
             try {
-                int i3 = 0;
+                int index = 0;
                 while (true) {
-                    if (i3 >= dataList.size()) {
+                    if (index >= dataList.size()) {
                         break;
                     }
-                    Object obj = dataList.get(i3).payload;
-                    if (obj != null && (obj instanceof Program) && (program = (Program) obj) != null) {
-                        Log.debug("ProgramGridView", "ProgramGridView KenTrace vodProgram(" + i3 + ") = (" + program.title + ", " + program.content_id + "), searchContentId = " + str);
-                        String str2 = program.content_id;
-                        if (str2 != null && str2.equalsIgnoreCase(str)) {
-                            Log.info("ProgramGridView", "ProgramGridView KenTrace searchContentIndexByContentId content_id (" + str + ") is searched index = " + i3);
-                            i2 = i3;
+                    Object payload = dataList.get(index).payload;
+                    if (payload != null && (payload instanceof Program) && (program = (Program) payload) != null) {
+                        Log.debug("ProgramGridView", "ProgramGridView KenTrace vodProgram(" + index + ") = (" + program.title + ", " + program.content_id + "), searchContentId = " + contentId);
+                        String programContentId = program.content_id;
+                        if (programContentId != null && programContentId.equalsIgnoreCase(contentId)) {
+                            Log.info("ProgramGridView", "ProgramGridView KenTrace searchContentIndexByContentId content_id (" + contentId + ") is searched index = " + index);
+                            foundIndex = index;
                             break;
                         }
                     }
-                    i3++;
+                    index++;
                 }
-                Log.info("ProgramGridView", "ProgramGridView KenTrace searchContentIndexByContentId searchProgramIndex = " + i2);
-                if (i2 != -1) {
-                    focusContent(i2);
+                Log.info("ProgramGridView", "ProgramGridView KenTrace searchContentIndexByContentId searchProgramIndex = " + foundIndex);
+                if (foundIndex != -1) {
+                    focusContent(foundIndex);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                Log.info("ProgramGridView", "ProgramGridView KenTrace searchContentIndexByContentId (" + str + ") fail, exception : " + e2.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.info("ProgramGridView", "ProgramGridView KenTrace searchContentIndexByContentId (" + contentId + ") fail, exception : " + e.getMessage());
             }
         } else {
-            Log.info("ProgramGridView", "ProgramGridView KenTrace searchContentIndexByContentId (" + str + ") fail, cardList is null ");
+            Log.info("ProgramGridView", "ProgramGridView KenTrace searchContentIndexByContentId (" + contentId + ") fail, cardList is null ");
         }
     }
 
     /**
      * isContentFirst must be set before setContentData, which picks the grid from it.
      */
-    public void setContentPageData(boolean z, ArrayList arrayList) {
+    public void setContentPageData(boolean isContentFirst, ArrayList arrayList) {
         this.contentDataList = arrayList;
-        this.isContentFirst = z;
+        this.isContentFirst = isContentFirst;
         setContentData(arrayList);
     }
 
@@ -755,8 +755,8 @@ public class ProgramGridView extends FrameLayout {
      * Stores and changes the caller's list: this view's own filter and history items are removed
      * from it if present.
      */
-    public void setMenuPageData(boolean z, ArrayList arrayList) {
-        this.isMenuOnly = z;
+    public void setMenuPageData(boolean isMenuOnly, ArrayList arrayList) {
+        this.isMenuOnly = isMenuOnly;
         this.menuDataList = arrayList;
         this.menuDataList.remove(this.filterMenuItem);
         this.menuDataList.remove(this.historyMenuItem);
@@ -768,16 +768,16 @@ public class ProgramGridView extends FrameLayout {
                 focused.clearFocus();
                 focused.requestFocus();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        if (ProjectSpecialCaseHandler.isBookmarkSupported() && !z) {
+        if (ProjectSpecialCaseHandler.isBookmarkSupported() && !isMenuOnly) {
             Iterator it = this.menuDataList.iterator();
             while (it.hasNext()) {
                 MenuItem menuItem = (MenuItem) it.next();
-                Object obj = menuItem.data;
-                if (obj != null && (obj instanceof Menu)) {
-                    Menu menu = (Menu) obj;
+                Object target = menuItem.data;
+                if (target != null && (target instanceof Menu)) {
+                    Menu menu = (Menu) target;
                     "P".equalsIgnoreCase(menu.menu_type);
                     "F".equalsIgnoreCase(menu.menu_type);
                 }
@@ -787,21 +787,21 @@ public class ProgramGridView extends FrameLayout {
         // refresh keeps the menu position.
         int focusedIndex = menuView.getFocusedIndex();
         menuView.resetFocus();
-        Iterator it2 = this.menuDataList.iterator();
-        while (it2.hasNext()) {
-            MenuItem menuItem2 = (MenuItem) it2.next();
-            if (menuItem2 != null) {
-                Object obj2 = menuItem2.data;
-                if (obj2 instanceof Menu) {
-                    String str = ((Menu) obj2).menu_type;
-                    if (str != null) {
+        Iterator menuIterator = this.menuDataList.iterator();
+        while (menuIterator.hasNext()) {
+            MenuItem item = (MenuItem) menuIterator.next();
+            if (item != null) {
+                Object target = item.data;
+                if (target instanceof Menu) {
+                    String menuType = ((Menu) target).menu_type;
+                    if (menuType != null) {
                         // Icons are chosen by exact-case type here, while the other checks ignore
                         // case.
-                        if (str.equals("F")) {
-                            menuItem2.payload = R.drawable.selector_ic_filter_solid;
+                        if (menuType.equals("F")) {
+                            item.payload = R.drawable.selector_ic_filter_solid;
                         }
-                        if (str.equals("P")) {
-                            menuItem2.payload = R.drawable.selector_ic_clock_solid;
+                        if (menuType.equals("P")) {
+                            item.payload = R.drawable.selector_ic_clock_solid;
                         }
                     }
                 }
@@ -909,16 +909,16 @@ public class ProgramGridView extends FrameLayout {
         this.backgroundView.setFooterVisible(8);
         Menu historyMenu = createWatchHistoryMenu();
         this.historyMenuItem = new MenuItem();
-        MenuItem menuItem = this.historyMenuItem;
-        menuItem.payload = R.drawable.selector_ic_clock_solid;
-        menuItem.title = historyMenu.menu_name;
-        menuItem.data = historyMenu;
+        MenuItem historyItem = this.historyMenuItem;
+        historyItem.payload = R.drawable.selector_ic_clock_solid;
+        historyItem.title = historyMenu.menu_name;
+        historyItem.data = historyMenu;
         Menu filterMenu = createFilterMenu();
         this.filterMenuItem = new MenuItem();
-        MenuItem menuItem2 = this.filterMenuItem;
-        menuItem2.payload = R.drawable.selector_ic_filter_solid;
-        menuItem2.title = filterMenu.menu_name;
-        menuItem2.data = filterMenu;
+        MenuItem filterItem = this.filterMenuItem;
+        filterItem.payload = R.drawable.selector_ic_filter_solid;
+        filterItem.title = filterMenu.menu_name;
+        filterItem.data = filterMenu;
     }
 
     private View getContentFocusedView() {
@@ -1108,18 +1108,18 @@ public class ProgramGridView extends FrameLayout {
      * the list is empty. Items are keyed by row name, so a repeated name keeps only the last row's
      * items while the name list keeps both entries.
      */
-    public void setFilterData(ArrayList<FilterRow> arrayList) {
-        this.filterData = arrayList;
-        ArrayList arrayList2 = new ArrayList();
-        HashMap map = new HashMap();
-        int size = arrayList.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            FilterRow filterRow = arrayList.get(i2);
-            String str = filterRow.name;
-            arrayList2.add(str);
-            map.put(str, buildFilterItems(filterRow, filterRow.extention));
+    public void setFilterData(ArrayList<FilterRow> filterRows) {
+        this.filterData = filterRows;
+        ArrayList rowNames = new ArrayList();
+        HashMap itemsByRow = new HashMap();
+        int size = filterRows.size();
+        for (int i = 0; i < size; i++) {
+            FilterRow filterRow = filterRows.get(i);
+            String rowName = filterRow.name;
+            rowNames.add(rowName);
+            itemsByRow.put(rowName, buildFilterItems(filterRow, filterRow.extention));
         }
-        this.filterView.setData(arrayList2, map);
+        this.filterView.setData(rowNames, itemsByRow);
     }
 
     public void setMenuDataList(ArrayList<MenuItem> arrayList) {
