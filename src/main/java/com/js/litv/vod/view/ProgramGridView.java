@@ -155,9 +155,9 @@ public class ProgramGridView extends FrameLayout {
                 if (account == null || !account.isLogin()) {
                     VodController.getInstance().openAccountPage();
                 }
-                sendKeyPress(22);
+                sendKeyPress(KeyEvent.KEYCODE_DPAD_RIGHT);
             } else {
-                sendKeyPress(22);
+                sendKeyPress(KeyEvent.KEYCODE_DPAD_RIGHT);
             }
         }
     };
@@ -487,8 +487,8 @@ public class ProgramGridView extends FrameLayout {
         this.filterView.setOnVisibilityListener(new FilterView.OnVisibilityListener() {
             @Override // com.js.litv.vod.view.FilterView.OnVisibilityListener
             public void onVisibilityChanged(int visibility) {
-                // 8 is View.GONE: when the filter view hides itself, the dialog closes.
-                if (visibility == 8) {
+                // When the filter view hides itself, the dialog closes.
+                if (visibility == View.GONE) {
                     VodController.getInstance().resetCurrentProgramList();
                     filterDialog.dismiss();
                 }
@@ -557,7 +557,7 @@ public class ProgramGridView extends FrameLayout {
 
     /**
      * sendKeyDownUpSync waits until the event is handled, and Instrumentation does not allow that
-     * call on the main thread, so it runs on a new thread. Callers pass 22 (DPAD_RIGHT) to move
+     * call on the main thread, so it runs on a new thread. Callers pass DPAD_RIGHT to move
      * focus from the menu into the grid. Failures are only logged.
      */
     public static void sendKeyPress(final int keyCode) {
