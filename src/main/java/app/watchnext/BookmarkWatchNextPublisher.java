@@ -31,7 +31,7 @@ import androidx.tvprovider.media.tv.WatchNextProgram;
  */
 class BookmarkWatchNextPublisher extends WatchNextPublisher {
 
-    private static final String logTag2 = "b";
+    private static final String logTag = "b";
 
     private GetConfigNoAuth authConfig = null;
 
@@ -80,7 +80,7 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
             }
 
             public void Fail(ServiceError serviceError) {
-                Log.c(logTag2, " getAllList onFail " + serviceError);
+                Log.c(logTag, " getAllList onFail " + serviceError);
                 publishLocalPrograms();
             }
         });
@@ -100,7 +100,7 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
             PlayHistoryHandler.HistoryItem historyItem = (PlayHistoryHandler.HistoryItem) iterator.next();
             if (historyItem.getTime() > 1000 * 60 * 1) {
                 filterPrograms.add(historyItem);
-                Log.e(logTag2, "add greater TWO_MINUTE : " + historyItem);
+                Log.e(logTag, "add greater TWO_MINUTE : " + historyItem);
             }
         }
         return filterPrograms;
@@ -174,7 +174,7 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
             if (programData.isChannel) {
                 key = "TW00200".equalsIgnoreCase(programData.headendId) ? "litv_watch_next_login_mode_free_channel" : "litv_watch_next_login_mode_channel";
             }
-            Log.e(logTag2, " publish " + key + ", " + program.title + ", " + program.secondary_mark);
+            Log.e(logTag, " publish " + key + ", " + program.title + ", " + program.secondary_mark);
             WatchNextProgram.Builder builder = createProgram(programData, authConfig);
             builder.setInternalProviderId(key);
             publishProgram(syncContext, key, programData, builder, authConfig);
@@ -197,12 +197,12 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
                 return;
             }
             programs = new ArrayList(listData.items);
-            Log.e(logTag2, "  getBookmarkProgramListCallback success");
+            Log.e(logTag, "  getBookmarkProgramListCallback success");
             publishBookmarkPrograms();
         }
 
         public void Fail(ServiceError serviceError) {
-            Log.c(logTag2, " getBookmarkProgramListCallback onFail " + serviceError);
+            Log.c(logTag, " getBookmarkProgramListCallback onFail " + serviceError);
             publishLocalPrograms();
         }
     };
@@ -214,7 +214,7 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
         // Not-login rows are removed on every add, since this publisher serves a logged-in
         // account.
         clearNotLoginPrograms(context);
-        Log.j(logTag2, " addBookmark watchNextProgramDataAdapter.isChannel = " + watchNextProgramData.isChannel);
+        Log.j(logTag, " addBookmark watchNextProgramDataAdapter.isChannel = " + watchNextProgramData.isChannel);
         // A VOD add triggers a full sync instead of a single publish.
         if (!watchNextProgramData.isChannel) {
             syncPrograms(context);
@@ -222,12 +222,12 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
         }
         Account account = AccountServiceDataParser.getInstance().loadAccountFromPrefs(context);
         if (account == null || !account.isLogin()) {
-            Log.c(logTag2, " not login");
+            Log.c(logTag, " not login");
             return;
         }
         authConfig = NoAuthUrlDeployer.getInstance().getConfig();
         if (authConfig == null) {
-            Log.c(logTag2, " getConfigNoAuth is null");
+            Log.c(logTag, " getConfigNoAuth is null");
             return;
         }
         // TW00200 channels are neither saved nor published here.
@@ -243,7 +243,7 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
         // the provider.
         map.put("litv_watch_next_login_mode_channel", watchNextProgramData);
         saveLoginMap(context, account.getAccountId(), map);
-        Log.e(logTag2, " publish channel " + ("litv_watch_next_login_mode_channel"));
+        Log.e(logTag, " publish channel " + ("litv_watch_next_login_mode_channel"));
         publishProgram(context, "litv_watch_next_login_mode_channel", watchNextProgramData, builder, authConfig);
     }
 
@@ -259,7 +259,7 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
 
         clearNotLoginPrograms(context);
         if (syncing) {
-            Log.c(logTag2, " isSyncing = true");
+            Log.c(logTag, " isSyncing = true");
             return;
         }
         // syncing stays false on the early returns below, so a later call can retry.
@@ -268,19 +268,19 @@ class BookmarkWatchNextPublisher extends WatchNextPublisher {
         authConfig = NoAuthUrlDeployer.getInstance().getConfig();
         if (authConfig == null) {
             syncing = false;
-            Log.c(logTag2, " getConfigNoAuth is null");
+            Log.c(logTag, " getConfigNoAuth is null");
             return;
         }
 
         Account account = AccountServiceDataParser.getInstance().loadAccountFromPrefs(context);
         if (account == null || !account.isLogin()) {
-            Log.c(logTag2, " not login");
+            Log.c(logTag, " not login");
             return;
         }
 
         String urls[] = authConfig.getUrlsByServiceName("ClientVarService");
         if (urls == null || urls.length == 0) {
-            Log.c(logTag2, " ClientVarService url is null or empty");
+            Log.c(logTag, " ClientVarService url is null or empty");
             return;
         }
         // The history handler needs the account's URLs and credentials before getHistory is

@@ -24,7 +24,7 @@ import androidx.tvprovider.media.tv.WatchNextProgram;
  */
 class NotLoginWatchNextPublisher extends WatchNextPublisher {
 
-    private static final String logTag3 = "c";
+    private static final String logTag = "c";
 
 
     @Override
@@ -35,11 +35,11 @@ class NotLoginWatchNextPublisher extends WatchNextPublisher {
         GetConfigNoAuth getConfigNoAuth = NoAuthUrlDeployer.getInstance().getConfig();
 
         if (getConfigNoAuth == null) {
-            Log.c(logTag3, " add Android TV WatchNextProgram fail, getConfigNoAuth is null");
+            Log.c(logTag, " add Android TV WatchNextProgram fail, getConfigNoAuth is null");
             return;
         }
         if (watchNextProgramData == null) {
-            Log.c(logTag3, " add Android TV WatchNextProgram fail, programInformation is null");
+            Log.c(logTag, " add Android TV WatchNextProgram fail, programInformation is null");
             return;
         }
         // The map key equals the provider id, which lets onProgramRemoved map a row back to its
@@ -83,7 +83,7 @@ class NotLoginWatchNextPublisher extends WatchNextPublisher {
         HashMap stringStringHashMap = loadNotLoginMap(context);
         Cursor cursor = provider.getById(context, id);
         String providerId = provider.getProviderId(cursor);
-        Log.c(logTag3, " onSystemReceiveRemove providerId = " + providerId);
+        Log.c(logTag, " onSystemReceiveRemove providerId = " + providerId);
         if (providerId != null && !providerId.equalsIgnoreCase("")) {
             stringStringHashMap.remove(providerId);
             saveNotLoginMap(context, stringStringHashMap);
@@ -98,7 +98,7 @@ class NotLoginWatchNextPublisher extends WatchNextPublisher {
 
         HashMap localMap = loadNotLoginMap(context);
 
-        Log.e(logTag3, " sync localMap = " + localMap.size());
+        Log.e(logTag, " sync localMap = " + localMap.size());
 
         // Trimming runs only above five entries. clearPrograms removes every row, and the loop at
         // the end rebuilds them.
@@ -108,8 +108,8 @@ class NotLoginWatchNextPublisher extends WatchNextPublisher {
 
             List list = new ArrayList();
 
-            Log.e(logTag3, " sync localMap = " + localMap);
-            Log.e(logTag3, " sync localMap = " + localMap.size());
+            Log.e(logTag, " sync localMap = " + localMap);
+            Log.e(logTag, " sync localMap = " + localMap.size());
 
             Iterator<Map.Entry<String, WatchNextProgramData>> entries = localMap.entrySet().iterator();
             while (entries.hasNext()) {
@@ -152,9 +152,9 @@ class NotLoginWatchNextPublisher extends WatchNextPublisher {
                 Iterator<WatchNextProgramData> iterator = newList.iterator();
                 while (iterator.hasNext()) {
                     WatchNextProgramData data = iterator.next();
-                    // Matching is by contentId3, so entries sharing an id with one of the five are
+                    // Matching is by programContentId, so entries sharing an id with one of the five are
                     // kept too and the map can exceed five.
-                    if (value.contentId3.equals(data.contentId3)) {
+                    if (value.programContentId.equals(data.programContentId)) {
                         inFindList = true;
                         break;
                     }
@@ -164,8 +164,8 @@ class NotLoginWatchNextPublisher extends WatchNextPublisher {
                 }
 
             }
-            Log.c(logTag3, " newLocalMap = " + newLocalMap);
-            Log.c(logTag3, " newLocalMap = " + newLocalMap.size());
+            Log.c(logTag, " newLocalMap = " + newLocalMap);
+            Log.c(logTag, " newLocalMap = " + newLocalMap.size());
             saveNotLoginMap(context, newLocalMap);
             // Reloaded so the loop below publishes exactly what was saved.
             localMap = loadNotLoginMap(context);
@@ -177,7 +177,7 @@ class NotLoginWatchNextPublisher extends WatchNextPublisher {
             String key = entry.getKey();
             WatchNextProgramData value = entry.getValue();
             if (value == null) {
-                Log.c(logTag3, " sync " + entry.getKey() + " value is null");
+                Log.c(logTag, " sync " + entry.getKey() + " value is null");
                 continue;
             }
             // addProgram loads, re-saves and republishes each entry with its own map copy, so

@@ -14,14 +14,14 @@ import app.config2.PlayHistoryHandler;
 
 /**
  * Play history entry plus the display and player fields a Watch Next row needs. toJson and
- * parseJson2 use the same keys, so an entry written by one reads back through the other.
+ * parseJson use the same keys, so an entry written by one reads back through the other.
  */
 public class WatchNextProgramData extends PlayHistoryHandler.HistoryItem implements Serializable {
 
     public String title = "";
     public String picImage = "";
     public String videoImage = "";
-    public String contentId3 = "";
+    public String programContentId = "";
     public boolean isChannel = false;
     public boolean isSeries = false;
 
@@ -33,12 +33,12 @@ public class WatchNextProgramData extends PlayHistoryHandler.HistoryItem impleme
 
     /**
      * Channel entry. The title joins prefix and suffix with one space, and the save stamp is the
-     * current time. Only contentId3 gets the content id here, and toJson falls back to it.
+     * current time. Only programContentId gets the content id here, and toJson falls back to it.
      */
     public WatchNextProgramData(ChannelLineup item, String HEId) {
         this.title = item.getTitlePrefix() + " " + item.getTitleSuffix();
         this.videoImage = item.getVideoImage();
-        this.contentId3 = item.getContentId();
+        this.programContentId = item.getContentId();
         this.isChannel = true;
         this.headendId = HEId;
         this.setSave(System.currentTimeMillis());
@@ -62,7 +62,7 @@ public class WatchNextProgramData extends PlayHistoryHandler.HistoryItem impleme
         super.setTime(item.getTime());
 
         super.setContentId(program.content_id);
-        this.contentId3 = program.content_id;
+        this.programContentId = program.content_id;
         this.isSeries = program.is_series;
         this.picImage = program.picture;
         this.videoImage = program.video_image;
@@ -83,7 +83,7 @@ public class WatchNextProgramData extends PlayHistoryHandler.HistoryItem impleme
             return seriesId;
         }
         String contentId = super.getContentId();
-        return (contentId == null || contentId.isEmpty()) ? contentId3 : contentId;
+        return (contentId == null || contentId.isEmpty()) ? programContentId : contentId;
     }
 
     /**
@@ -102,7 +102,7 @@ public class WatchNextProgramData extends PlayHistoryHandler.HistoryItem impleme
     }
 
     public WatchNextProgramData(JSONObject _jo) throws JSONException {
-        this.parseJson2(_jo);
+        this.parseJson(_jo);
     }
 
     /**
@@ -110,7 +110,7 @@ public class WatchNextProgramData extends PlayHistoryHandler.HistoryItem impleme
      * fields already set. "ed" (default true) and the string keys (default empty, since toJson
      * leaves out a null string) are optional.
      */
-    public void parseJson2(JSONObject _jo) throws JSONException {
+    public void parseJson(JSONObject _jo) throws JSONException {
         super.setContentType(_jo.optString("content_type", ""));
         super.setSeriesId(_jo.optString("series_id", ""));
         super.setSeason(_jo.optString("season", ""));
@@ -122,7 +122,7 @@ public class WatchNextProgramData extends PlayHistoryHandler.HistoryItem impleme
         super.setGroupId(_jo.optString("group_id", ""));
         super.setContentId(_jo.optString("content_id", ""));
 
-        this.contentId3 = _jo.optString("content_id", "");
+        this.programContentId = _jo.optString("content_id", "");
         this.title = _jo.optString("title", "");
         this.picImage = _jo.optString("pic_image", "");
         this.videoImage = _jo.optString("video_image", "");
@@ -160,9 +160,9 @@ public class WatchNextProgramData extends PlayHistoryHandler.HistoryItem impleme
         jo.put("video_type", super.getVideoType());
         jo.put("group_id", super.getGroupId());
         String contentId = super.getContentId();
-        // A null or empty base id falls back to contentId3, which is how channel entries get a
+        // A null or empty base id falls back to programContentId, which is how channel entries get a
         // content id in the JSON.
-        contentId = (contentId == null || contentId.equalsIgnoreCase("")) ? contentId3 : contentId;
+        contentId = (contentId == null || contentId.equalsIgnoreCase("")) ? programContentId : contentId;
         jo.put("content_id", contentId);
         return jo;
     }
@@ -187,7 +187,7 @@ public class WatchNextProgramData extends PlayHistoryHandler.HistoryItem impleme
         super.setSeriesId(programInfo.series_id);
         super.setTime(this.playerPosition);
         super.setContentId(programInfo.content_id);
-        this.contentId3 = programInfo.content_id;
+        this.programContentId = programInfo.content_id;
         this.isSeries = programInfo.is_series;
         this.picImage = programInfo.picture;
         this.videoImage = programInfo.video_image;

@@ -240,7 +240,7 @@ class WatchNextProviderHelper {
         }
     }
 
-    public void insert2(Context _context, WatchNextProgram.Builder wnpBuilder) {
+    public void insert(Context _context, WatchNextProgram.Builder wnpBuilder) {
         ContentValues wnpContentValue = wnpBuilder.build().toContentValues();
         ContentResolver cr = _context.getContentResolver();
         Uri watchNextProgramUri = cr.insert(TvContractCompat.WatchNextPrograms.CONTENT_URI, wnpContentValue);
@@ -261,7 +261,7 @@ class WatchNextProviderHelper {
     /**
      * True when at least one row was changed.
      */
-    public boolean update2(Context _context, long watchNextProgramId, WatchNextProgram.Builder wnpBuilder) {
+    public boolean update(Context _context, long watchNextProgramId, WatchNextProgram.Builder wnpBuilder) {
         Uri watchNextProgramUri = TvContractCompat.buildWatchNextProgramUri(watchNextProgramId);
         ContentResolver cr = _context.getContentResolver();
         ContentValues wnpContentValue = wnpBuilder.build().toContentValues();

@@ -137,7 +137,7 @@ abstract class WatchNextPublisher {
 
         mediaTitle = freeChannel + watchNextProgramData.title + "";
 
-        query += "&content_id=" + watchNextProgramData.contentId3;
+        query += "&content_id=" + watchNextProgramData.programContentId;
         query += "&headend_id=" + watchNextProgramData.headendId;
 
         String statusString = scheme + "://" + host + path + query + fragment;
@@ -151,7 +151,7 @@ abstract class WatchNextPublisher {
                 .setWatchNextType(0)
                 .setPosterArtUri(Uri.parse(imageUrl))
                 .setIntentUri(Uri.parse(statusString))
-                .setContentId(watchNextProgramData.contentId3)
+                .setContentId(watchNextProgramData.programContentId)
                 .setLive(true);
         return builder;
 
@@ -201,7 +201,7 @@ abstract class WatchNextPublisher {
         query += "?view=" + "detail";
 
         query += "&content_type=" + watchNextProgramData.getContentType();
-        query += "&content_id=" + watchNextProgramData.contentId3;
+        query += "&content_id=" + watchNextProgramData.programContentId;
         query += "&focus_time=" + watchNextProgramData.playerPosition;
         query += "&auto_play=" + true;
         query += "&utm_source=ATVhome";
@@ -240,7 +240,7 @@ abstract class WatchNextPublisher {
                 .setDurationMillis((int) watchNextProgramData.playerDuration)
                 .setPosterArtUri(Uri.parse(imageUrl))
                 .setIntentUri(Uri.parse(statusString))
-                .setContentId(watchNextProgramData.contentId3);
+                .setContentId(watchNextProgramData.programContentId);
         return builder;
     }
 
@@ -275,20 +275,20 @@ abstract class WatchNextPublisher {
             String log = "";
             // An id of -1 means no row exists for this key.
             if (id == -1) {
-                this.provider.insert2(context, builder);
+                this.provider.insert(context, builder);
                 log = " publish watch next" + (" providerId insert " + key + " ");
             } else if (this.provider.isBrowsable(cursor)) {
                 // A browsable row is rebuilt on top of its stored values. That builder is new, so
                 // the key has to be set on it again.
-                WatchNextProgram o2 = WatchNextProgram.fromCursor(cursor);
-                builder = buildProgram(o2, watchNextProgramData, getConfigNoAuth);
+                WatchNextProgram existingProgram = WatchNextProgram.fromCursor(cursor);
+                builder = buildProgram(existingProgram, watchNextProgramData, getConfigNoAuth);
                 builder.setInternalProviderId(key);
-                this.provider.update2(context, id, builder);
+                this.provider.update(context, id, builder);
                 log = " publish watch next" + (" providerId update " + key + ", watchNextProgramId = " + id);
             } else {
                 // A row that is not browsable is replaced rather than updated.
                 this.provider.deleteById(context, id);
-                this.provider.insert2(context, builder);
+                this.provider.insert(context, builder);
                 log = " publish watch next" + (" providerId update " + key + ", watchNextProgramId = " + id);
             }
             com.normedex.lib.utils.Log.b(logTag, log);
