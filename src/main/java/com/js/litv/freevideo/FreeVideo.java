@@ -191,12 +191,12 @@ public class FreeVideo extends DisplayActivity
 				int c = categoryDataList.size();
 				for (int i = 0; i < c; i++)
 				{
-					FreeVideoCategoryData data1 = categoryDataList.get(i);
-					if (categoryId != null && categoryId.equals(data1.id))
+					FreeVideoCategoryData category = categoryDataList.get(i);
+					if (categoryId != null && categoryId.equals(category.id))
 					{
 						selectedIndex = i;
-						selectedCategoryName = data1.name;
-						selectedCategoryIconUrl = data1.image_std;
+						selectedCategoryName = category.name;
+						selectedCategoryIconUrl = category.image_std;
 						break;
 					}
 				}

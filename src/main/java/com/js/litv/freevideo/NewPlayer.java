@@ -243,7 +243,7 @@ public class NewPlayer extends DisplayActivity {
 
     private PlayerControl.InfoListener errorListener = new PlayerControl.InfoListener() {
         @Override
-        public boolean onInfo2(int what, int extra, int type0) {
+        public boolean onInfo2(int what, int extra, int secondErrorCode) {
             // `stop()` is guarded because the player may already be in an error state. The dialog
             // still has to appear.
             try {
@@ -251,7 +251,7 @@ public class NewPlayer extends DisplayActivity {
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            NewPlayer.this.showPlaybackError(extra, type0);
+            NewPlayer.this.showPlaybackError(extra, secondErrorCode);
             // Returning true marks the error handled. The error dialog then decides when the
             // player finishes.
             return true;
@@ -289,14 +289,14 @@ public class NewPlayer extends DisplayActivity {
                 } else if (status.equalsIgnoreCase("backward") || status.equalsIgnoreCase("pressBackward")) {
                     NewPlayer.this.statusIcon.setImageResource(R.drawable.icon_backward);
                 }
-                float speedvalue2 = NewPlayer.this.player.getSpeed();
+                float speed = NewPlayer.this.player.getSpeed();
                 // Speed text appears only for a positive speed that did not come from D-pad
                 // stepping. Stepping sets `keySeeking` for 300 ms so only the direction icon
                 // shows.
-                if (speedvalue2 > 0.0F && !NewPlayer.this.keySeeking) {
-                    NewPlayer.this.speedText.setText(speedvalue2 + "X");
-                    NewPlayer.this.speedShadowText.setText(speedvalue2 + "X");
-                } else if (speedvalue2 <= 0.0F || NewPlayer.this.keySeeking) {
+                if (speed > 0.0F && !NewPlayer.this.keySeeking) {
+                    NewPlayer.this.speedText.setText(speed + "X");
+                    NewPlayer.this.speedShadowText.setText(speed + "X");
+                } else if (speed <= 0.0F || NewPlayer.this.keySeeking) {
                     NewPlayer.this.speedText.setText("");
                     NewPlayer.this.speedShadowText.setText("");
                 }
@@ -555,9 +555,9 @@ public class NewPlayer extends DisplayActivity {
         }.start();
     }
 
-    private void showPlaybackError(int errorCode, int errorCode1) {
+    private void showPlaybackError(int errorCode, int secondErrorCode) {
         final int errorCodeFinal = errorCode;
-        final int errorCode1Final = errorCode1;
+        final int secondErrorCodeFinal = secondErrorCode;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -573,7 +573,7 @@ public class NewPlayer extends DisplayActivity {
                     sb.append("\n未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0199");
                 }
                 sb.toString();
-                NewPlayer.this.errorDialog.setContentText("請退出或重新啟動後，試著重新播放。\n如錯誤仍然存在，請記下錯誤代碼，並聯絡客服，(02)5550-0199。\n錯誤代碼（" + errorCodeFinal + ", " + errorCode1Final + "）");
+                NewPlayer.this.errorDialog.setContentText("請退出或重新啟動後，試著重新播放。\n如錯誤仍然存在，請記下錯誤代碼，並聯絡客服，(02)5550-0199。\n錯誤代碼（" + errorCodeFinal + ", " + secondErrorCodeFinal + "）");
                 NewPlayer.this.errorDialog.setFirstButton("確定", new View.OnClickListener() {
                     public void onClick(View view) {
                         if (NewPlayer.this.errorDialog != null) {

@@ -205,12 +205,12 @@ public class InitHome extends DisplayActivity {
         intentFilter.addAction( app.networkStatusAction);
         localBroadcastManager.registerReceiver( networkReceiver, intentFilter);
 
-        final Intent intent1 = new Intent( this, DownloadJSONService.class);
+        final Intent serviceIntent = new Intent( this, DownloadJSONService.class);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
-            startService(intent1);
+            startService(serviceIntent);
         else
-            startService(intent1);
+            startService(serviceIntent);
 
         com.normedex.lib.core.init.LibInitializer.init( this);
         // handleLoginResult waits for this login's answer (request 515) before Home can start.

@@ -87,8 +87,8 @@ public class ActorSearchActivity extends DisplayActivity {
                 schemeTarget += "&" + "content_type" + "=" + content_type;
             }
             schemeTarget += "&from=搜尋";
-            Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(schemeTarget));
-            startActivity(intent1);
+            Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(schemeTarget));
+            startActivity(viewIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,8 +132,8 @@ public class ActorSearchActivity extends DisplayActivity {
                 return;
             }
 
-            final SearchByPattern data2 = (SearchByPattern) data.getData();
-            ArrayList<SearchResult> retData = data2.data;
+            final SearchByPattern patternResult = (SearchByPattern) data.getData();
+            ArrayList<SearchResult> retData = patternResult.data;
 
             if (retData != null && !retData.isEmpty()) {
                 // Only the first SearchResult is used; any later entries are ignored.

@@ -251,7 +251,7 @@ public class UpdateRecommendationsService extends IntentService {
                             Log.info("UpdateRecommendationsService_Acme", "getImageCallback - video_image:" + recommendProgram.video_image);
                             Log.info("UpdateRecommendationsService_Acme", "getImageCallback - content_id:" + recommendProgram.content_id);
 
-                            InputStream ins2 = new ByteArrayInputStream(data);
+                            InputStream imageStream = new ByteArrayInputStream(data);
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, which halves
                             // bitmap memory for the card image.
@@ -259,7 +259,7 @@ public class UpdateRecommendationsService extends IntentService {
                             options.inPurgeable = true;
                             options.inInputShareable = true;
 
-                            Bitmap resourceAsset = BitmapFactory.decodeStream(ins2, null, options);
+                            Bitmap resourceAsset = BitmapFactory.decodeStream(imageStream, null, options);
                             final RecommendationBuilder builder = new RecommendationBuilder().setContext(getApplicationContext());
 
                             try {

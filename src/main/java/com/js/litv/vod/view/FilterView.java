@@ -498,9 +498,9 @@ public class FilterView extends RelativeLayout implements View.OnFocusChangeList
             ItemViewHolder holder = new ItemViewHolder(view);
             int itemLength2Width = (int) getResources().getDimension(R.dimen.vod_filter_panel_row_item_length_2_width);
             int itemHeight = (int) getResources().getDimension(R.dimen.vod_filter_panel_row_title_height);
-            RecyclerView.LayoutParams params2 = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, itemHeight);
+            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, itemHeight);
 
-            view.setLayoutParams(params2);
+            view.setLayoutParams(layoutParams);
 
             return holder;
         }

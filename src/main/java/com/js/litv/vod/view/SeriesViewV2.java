@@ -346,14 +346,14 @@ public class SeriesViewV2 extends LinearLayout {
                     current = rightCurrentClickedData.payload;
                     if (last != null && last instanceof Episode &&
                             current != null && current instanceof Episode) {
-                        Episode data1 = (Episode) last;
-                        Episode data2 = (Episode) current;
-                        if (data1.content_id.equalsIgnoreCase(data2.content_id) && isOnChangeSeason == false) {
+                        Episode lastEpisode = (Episode) last;
+                        Episode currentEpisode = (Episode) current;
+                        if (lastEpisode.content_id.equalsIgnoreCase(currentEpisode.content_id) && isOnChangeSeason == false) {
 
 
                             Log.debug("SeriesView", "SeriesView LeoTrace block loading, last content_id = "
-                                    + data1.content_id
-                                    + ", current episode_name = " + data2.content_id
+                                    + lastEpisode.content_id
+                                    + ", current episode_name = " + currentEpisode.content_id
                                     + ", isOnChangeSeason = " + isOnChangeSeason);
                             return;
                         }
