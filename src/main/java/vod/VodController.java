@@ -326,10 +326,10 @@ public class VodController {
      * or Menu reaches onItemFocused.
      */
     private final View.OnFocusChangeListener menuFocusListener = new View.OnFocusChangeListener() {
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             gridOf(VodController.this).hideNoHistory();
             gridOf(VodController.this).hideHistoryNotLogin();
-            if (!b) {
+            if (!hasFocus) {
                 return;
             } else if (view == null) {
                 return;
@@ -616,8 +616,8 @@ public class VodController {
     private FilterView.FilterItem filterItem = null;
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private final View.OnFocusChangeListener contentFocusListener = new View.OnFocusChangeListener() {
-        public void onFocusChange(View view, boolean b) {
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 onContentFocused(view, true);
             }
         }
@@ -1284,10 +1284,10 @@ public class VodController {
     /**
      * Returns null when the JSON cannot be parsed.
      */
-    private GetFilterData parseFilterData(String s) {
+    private GetFilterData parseFilterData(String json) {
         GetFilterData data = new GetFilterData();
         try {
-            data.parseJson(s);
+            data.parseJson(json);
             return data;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1640,8 +1640,8 @@ public class VodController {
         dialog.requestButtonFocus(1);
     }
 
-    private boolean hasFilterItems(ArrayList s) {
-        for (FilterView.FilterItem filterItem : (ArrayList<FilterView.FilterItem>) s) {
+    private boolean hasFilterItems(ArrayList filterItems) {
+        for (FilterView.FilterItem filterItem : (ArrayList<FilterView.FilterItem>) filterItems) {
             if (filterItem.title.equalsIgnoreCase("filter")) {
                 return true;
             }

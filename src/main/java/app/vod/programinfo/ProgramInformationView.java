@@ -346,10 +346,10 @@ public class ProgramInformationView extends FrameLayout {
                         Object tag = view.getTag();
                         if (tag != null && tag instanceof ExtendedItem) {
                             ExtendedItem item = (ExtendedItem) tag;
-                            Object obj = item.payload;
-                            if (obj != null) {
-                                if (obj instanceof Program) {
-                                    Program program = (Program) obj;
+                            Object payload = item.payload;
+                            if (payload != null) {
+                                if (payload instanceof Program) {
+                                    Program program = (Program) payload;
                                     if (isPrimaryContent) {
                                         setContentProgramHeader(program);
                                     } else {
@@ -831,11 +831,11 @@ public class ProgramInformationView extends FrameLayout {
         if (menuItem == null)
             return null;
 
-        Object obj = menuItem.payload;
+        Object payload = menuItem.payload;
 
-        if (obj != null) {
-            if (obj instanceof Episode)
-                return (Episode) obj;
+        if (payload != null) {
+            if (payload instanceof Episode)
+                return (Episode) payload;
         }
         return null;
     }
@@ -864,11 +864,11 @@ public class ProgramInformationView extends FrameLayout {
     }
 
     private MenuAction getMenuActionOfData(MenuItem menuItem) {
-        Object obj = menuItem.payload;
+        Object payload = menuItem.payload;
 
-        if (obj != null) {
-            if (obj instanceof MenuAction)
-                return (MenuAction) obj;
+        if (payload != null) {
+            if (payload instanceof MenuAction)
+                return (MenuAction) payload;
         }
         return null;
     }

@@ -576,8 +576,8 @@ public class FreeVideo extends DisplayActivity
 		try
 		{
 			Uri issueURI = Uri.parse(uriText_);
-			Intent i = new Intent(Intent.ACTION_VIEW, issueURI);
-			startActivity(i);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, issueURI);
+			startActivity(viewIntent);
 		}
 		catch (Exception e)
 		{

@@ -278,20 +278,20 @@ public class ActorSearchActivity extends DisplayActivity {
         GetConfigNoAuth siteInfo = deployer.getConfig();
         String baseUrl = siteInfo.getUrlByServiceName("pics");
 
-        ExtendedItem e = new ExtendedItem();
-        e.type = positionIndex;
+        ExtendedItem item = new ExtendedItem();
+        item.type = positionIndex;
         // Items are built disabled. The description carries the poster URL, the "pics" service
         // base followed by program.picture.
         program.uiAccessable = false;
-        e.selected = false;
-        e.payload = program;
-        e.title = program.title;
-        e.description = baseUrl + program.picture;
-        e.enabled = false;
-        e.children = program.poster_banners;
+        item.selected = false;
+        item.payload = program;
+        item.title = program.title;
+        item.description = baseUrl + program.picture;
+        item.enabled = false;
+        item.children = program.poster_banners;
         // A blank secondary mark, or the literal text "null", leaves the subtitle unset.
         if (program.secondary_mark != null && !program.secondary_mark.equals("") && !program.secondary_mark.equalsIgnoreCase("null")) {
-            e.subtitle = program.secondary_mark;
+            item.subtitle = program.secondary_mark;
         }
         // A missing or non-numeric score falls back to 0.0; for example "8.5" gives 8.5f.
         float scale = 0.0f;
@@ -299,8 +299,8 @@ public class ActorSearchActivity extends DisplayActivity {
             scale = Float.parseFloat(program.score);
         } catch (Exception ex) {
         }
-        e.scale = scale;
-        return e;
+        item.scale = scale;
+        return item;
     }
 
     /**

@@ -107,8 +107,8 @@ public class VodFavoriteActivity extends DisplayActivity {
                             // identical to this key.
                             VodFavoriteActivity.this.contentMap = new HashMap();
                             ArrayList itemList = listData.items;
-                            for (Object obj : itemList) {
-                                Program program = (Program) obj;
+                            for (Object item : itemList) {
+                                Program program = (Program) item;
                                 String contentType = program.content_type;
                                 // Programs whose content_type has no entry in contentTypeNames are
                                 // dropped. If every program is dropped, the menu list stays empty
@@ -205,14 +205,14 @@ public class VodFavoriteActivity extends DisplayActivity {
                 return;
             }
             ExtendedItem extendedItem = (ExtendedItem) objData;
-            Object obj = extendedItem.payload;
-            if (obj == null) {
+            Object payload = extendedItem.payload;
+            if (payload == null) {
                 return;
             }
-            if (!(obj instanceof Program)) {
+            if (!(payload instanceof Program)) {
                 return;
             }
-            final Program program = (Program) obj;
+            final Program program = (Program) payload;
             Intent result = new Intent();
             Bundle b = new Bundle();
             b.putString("result_extra_key_content_id", program.content_id);

@@ -343,8 +343,8 @@ public class FilterView extends RelativeLayout implements View.OnFocusChangeList
                 //focus the child whose x position is nearest to the last focused item
                 RecyclerView vg = (RecyclerView) view;
                 try {
-                    ArrayList<Float> ValueList = new ArrayList<Float>();
-                    HashMap m = new HashMap();
+                    ArrayList<Float> distances = new ArrayList<Float>();
+                    HashMap childByDistance = new HashMap();
                     int childVCount = vg.getChildCount();
                     for (int i = 0; i < childVCount; i++) {
                         View vgchild = vg.getChildAt(i);
@@ -352,14 +352,14 @@ public class FilterView extends RelativeLayout implements View.OnFocusChangeList
                         // Children at equal distance overwrite each other, so the later one wins.
                         // Example: lastViewX 300 with children at x 0, 150 and 320 gives distances
                         // 300, 150 and 20, so the child at 320 takes focus.
-                        float k = Math.abs(vgchild.getX() - lastViewX);
-                        ValueList.add(k);
-                        m.put(k, vgchild);
+                        float distance = Math.abs(vgchild.getX() - lastViewX);
+                        distances.add(distance);
+                        childByDistance.put(distance, vgchild);
                     }
                     // With no attached children, Collections.min throws NoSuchElementException.
                     // The catch below absorbs it and focus stays on the RecyclerView.
-                    float min = Collections.min(ValueList);
-                    ((View) m.get(min)).requestFocus();
+                    float min = Collections.min(distances);
+                    ((View) childByDistance.get(min)).requestFocus();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

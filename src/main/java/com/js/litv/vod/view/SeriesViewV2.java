@@ -365,11 +365,11 @@ public class SeriesViewV2 extends LinearLayout {
 
                 focusLevel = 1;
                 focusedRightView = view;
-                Object obj = rightCurrentClickedData.payload;
+                Object payload = rightCurrentClickedData.payload;
                 // Non-Episode items are remembered as focused but start no load. The early return
                 // also skips rightFocusListener.
-                if (obj == null || !(obj instanceof Episode)) return;
-                Episode data = (Episode) obj;
+                if (payload == null || !(payload instanceof Episode)) return;
+                Episode data = (Episode) payload;
                 currentContentId = data.content_id;
                 // Right clicks stay disabled while a load is pending. populateRightList attaches
                 // the click listener again.
