@@ -3783,7 +3783,7 @@ public class VodController {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
-				public void onCancel(DialogInterface arg0)
+				public void onCancel(DialogInterface dialogInterface)
 				{
 					canceledListener.onClick(null);
 				}
@@ -4617,7 +4617,7 @@ public class VodController {
             // and dialog work runs on the handler's thread.
             getDataSource().removeSeries(programInformation.series_id, new FavoriteStore.FavoriteCallback() {
                 @Override
-                public void onSuccess(String str) {
+                public void onSuccess(String seriesId) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -4663,10 +4663,10 @@ public class VodController {
         this.pendingCallback = null;
     }
 
-    public void loadProgramInfo(String str) {
-        this.currentContentId = str;
+    public void loadProgramInfo(String contentId) {
+        this.currentContentId = contentId;
         showProgress();
-        CccDataHandler.getInstance().getProgramInformation(str, getAccountId2(), programInfoCallback);
+        CccDataHandler.getInstance().getProgramInformation(contentId, getAccountId2(), programInfoCallback);
     }
 
     public void loadSeries(String series_id) {

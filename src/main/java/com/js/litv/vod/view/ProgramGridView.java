@@ -967,12 +967,12 @@ public class ProgramGridView extends FrameLayout {
      * Text containing "ERR0x" or "免費" clears the due date on both grids. Any other text goes only
      * to the active grid.
      */
-    private void setHeaderDueDate(String str) {
-        if (str.contains("ERR0x") || str.contains("免費")) {
+    private void setHeaderDueDate(String dueDate) {
+        if (dueDate.contains("ERR0x") || dueDate.contains("免費")) {
             contentView.setHeaderDueDate("");
             showContentView.setHeaderDueDate("");
         } else {
-            (isContentFirst ? contentView : showContentView).setHeaderDueDate(str);
+            (isContentFirst ? contentView : showContentView).setHeaderDueDate(dueDate);
         }
     }
 
@@ -980,26 +980,26 @@ public class ProgramGridView extends FrameLayout {
      * Introduction and secondary remark go to both grids, so the header survives a grid switch.
      * Rate, quality and due date go only to the active grid.
      */
-    private void setHeaderIntroduction(String str) {
-        contentView.setHeaderIntroduction(str);
-        showContentView.setHeaderIntroduction(str);
+    private void setHeaderIntroduction(String introduction) {
+        contentView.setHeaderIntroduction(introduction);
+        showContentView.setHeaderIntroduction(introduction);
     }
 
     private void setHeaderRateIcon(int resId) {
         (isContentFirst ? contentView : showContentView).setHeaderRateIcon(resId);
     }
 
-    private void setHeaderRateText(String str) {
-        (isContentFirst ? contentView : showContentView).setHeaderRateText(" " + str);
+    private void setHeaderRateText(String rateText) {
+        (isContentFirst ? contentView : showContentView).setHeaderRateText(" " + rateText);
     }
 
     private void setHeaderSdHdIcon(int resId) {
         (isContentFirst ? contentView : showContentView).setHeaderSdHdIcon(resId);
     }
 
-    private void setHeaderSecondaryRemark(String str) {
-        contentView.setHeaderSecondaryRemark(str);
-        showContentView.setHeaderSecondaryRemark(str);
+    private void setHeaderSecondaryRemark(String remark) {
+        contentView.setHeaderSecondaryRemark(remark);
+        showContentView.setHeaderSecondaryRemark(remark);
     }
 
     /**
@@ -1084,8 +1084,8 @@ public class ProgramGridView extends FrameLayout {
         return this.contentFocusIndex;
     }
 
-    public void setBreadcrumbTitle(String str) {
-        this.backgroundView.setBreadcrumbTitle(str);
+    public void setBreadcrumbTitle(String title) {
+        this.backgroundView.setBreadcrumbTitle(title);
         this.backgroundView.startClock();
     }
 
