@@ -575,8 +575,8 @@ public class FreeVideo extends DisplayActivity
 	{
 		try
 		{
-			Uri issueURI = Uri.parse(uriText_);
-			Intent viewIntent = new Intent(Intent.ACTION_VIEW, issueURI);
+			Uri uri = Uri.parse(uriText_);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(viewIntent);
 		}
 		catch (Exception e)
