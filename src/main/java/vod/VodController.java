@@ -2644,8 +2644,7 @@ public class VodController {
     }
     // The cast throws ClassCastException for any tag that is not a MenuItem. Callers must only
     // pass views tagged with MenuItem.
-    MenuItem tagData = (MenuItem) tag;
-    return tagData;
+    return (MenuItem) tag;
   }
 
   private void clearViews() {

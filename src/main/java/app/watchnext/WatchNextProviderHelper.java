@@ -233,8 +233,7 @@ class WatchNextProviderHelper {
             return -1;
         }
         try {
-            long watchNextProgramId = cursor.getLong(0);
-            return watchNextProgramId;
+            return cursor.getLong(0);
         } catch (Exception e) {
             return -1;
         }

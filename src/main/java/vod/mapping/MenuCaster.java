@@ -8,7 +8,6 @@ public class MenuCaster {
      */
     public Menu asMenu(Object value) {
         if (value == null) return null;
-        Menu target = (Menu) value;
-        return target;
+        return (Menu) value;
     }
 }

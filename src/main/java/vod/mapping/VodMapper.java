@@ -16,16 +16,13 @@ public abstract class VodMapper {
         if (source == null) return null;
 
         if (source instanceof Menu) {
-            Menu sourceMenu = new MenuCaster().asMenu(source);
-            return sourceMenu;
+            return new MenuCaster().asMenu(source);
         }
         if (source instanceof Category) {
-            Menu sourceMenu = new CategoryToMenuConverter().convert(source);
-            return sourceMenu;
+            return new CategoryToMenuConverter().convert(source);
         }
 
-        Menu target = null;
-        return target;
+        return null;
     }
     //endregion
 
@@ -38,13 +35,11 @@ public abstract class VodMapper {
         Object source = sources.get(0);
         if (source instanceof Category) {
             ArrayList<Category> sourceCategories = sources;
-            ArrayList<MenuItem> targetMenuItems = new CategoryMapper().mapCategories(sourceCategories);
-            return targetMenuItems;
+            return new CategoryMapper().mapCategories(sourceCategories);
         }
         if (source instanceof Menu) {
             ArrayList<Menu> sourceMenus = sources;
-            ArrayList<MenuItem> targetMenuItems = new MenuMapper().mapMenus(sourceMenus);
-            return targetMenuItems;
+            return new MenuMapper().mapMenus(sourceMenus);
         }
 
         return null;
@@ -77,14 +72,12 @@ public abstract class VodMapper {
 
         if (source instanceof Program) {
             ArrayList<Program> sourcePrograms = sources;
-            ArrayList<ExtendedItem> targetPlainItems = new ProgramMapper().toItems(isListTypeBelong, baseUrlUi, sourcePrograms);
-            return targetPlainItems;
+            return new ProgramMapper().toItems(isListTypeBelong, baseUrlUi, sourcePrograms);
         }
 
         if (source instanceof Menu) {
             ArrayList<Menu> sourceMenuItems = sources;
-            ArrayList<ExtendedItem> targetMenuItems = new MenuItemMapper().mapMenuItems(baseUrlUi, sourceMenuItems);
-            return targetMenuItems;
+            return new MenuItemMapper().mapMenuItems(baseUrlUi, sourceMenuItems);
         }
 
         return null;

@@ -1477,8 +1477,7 @@ public class Home extends DisplayActivity
 				} else if (scrollOffset <= 0) {
 					return;
 				} else {
-					String lastPage = getResources().getString(R.string.hkd_last_page);
-					page = lastPage;
+					page = getResources().getString(R.string.hkd_last_page);
 				}
 			}
 
@@ -1518,8 +1517,7 @@ public class Home extends DisplayActivity
 				if (scrollOffset >= (contentList.size() - 5)) {
 					page = "";
 				} else {
-					String nextPage = getResources().getString(R.string.hkd_next_page);
-					page = nextPage;
+					page = getResources().getString(R.string.hkd_next_page);
 				}
 			}
 
@@ -1551,8 +1549,7 @@ public class Home extends DisplayActivity
 			} else if (scrollOffset <= 0) {
 				return;
 			} else {
-				String lastPage = getResources().getString(R.string.hkd_last_page);
-				page = lastPage;
+				page = getResources().getString(R.string.hkd_last_page);
 			}
 		}
 

@@ -116,8 +116,7 @@ public class VodProvider extends ContentProvider {
 				// The requested mode is not used. The cached file is always opened read-only, and
 				// a missing file throws FileNotFoundException.
 				String fileName = ImageCache.toFileName(targetFile);
-				ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(new File(getContext().getCacheDir(), fileName), ParcelFileDescriptor.MODE_READ_ONLY);
-				return fileDescriptor;
+				return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), fileName), ParcelFileDescriptor.MODE_READ_ONLY);
 			default:
 				return null;
 		}

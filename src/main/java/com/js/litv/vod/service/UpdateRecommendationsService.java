@@ -149,8 +149,7 @@ public class UpdateRecommendationsService extends IntentService {
 
         // All cards use request code 0; they stay apart only because each view intent carries a
         // different data URI.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -448,8 +448,7 @@ public class FilterView extends RelativeLayout implements View.OnFocusChangeList
         for (int rowContainerIndex = 0; rowContainerIndex < rowContainerChildCount; rowContainerIndex++) {
             View rowContainerChild = rowContainer.getChildAt(rowContainerIndex);
             if (rowContainerChild instanceof RecyclerView) {
-                RecyclerView rowRecyclerView = (RecyclerView) rowContainerChild;
-                return rowRecyclerView;
+                return (RecyclerView) rowContainerChild;
             }
         }
 
