@@ -556,8 +556,6 @@ public class NewPlayer extends DisplayActivity {
     }
 
     private void showPlaybackError(int errorCode, int secondErrorCode) {
-        final int errorCodeFinal = errorCode;
-        final int secondErrorCodeFinal = secondErrorCode;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -565,15 +563,15 @@ public class NewPlayer extends DisplayActivity {
                 NewPlayer.this.errorDialog = new MessageDialog(context, null);
                 StringBuilder sb = new StringBuilder();
                 sb.append("");
-                if (errorCodeFinal == -1007) {
+                if (errorCode == -1007) {
                     sb.append("\n可能是程式產生異常，請將電視重新開啟。如仍有疑慮，請電洽客服：(02)5550-0199");
-                } else if (errorCodeFinal == -1004 || errorCodeFinal == -110) {
+                } else if (errorCode == -1004 || errorCode == -110) {
                     sb.append("\n網路異常，請確認網路連線後再試，謝謝！, \n如仍有疑慮，請電洽客服：(02)5550-0199");
                 } else {
                     sb.append("\n未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0199");
                 }
                 sb.toString();
-                NewPlayer.this.errorDialog.setContentText("請退出或重新啟動後，試著重新播放。\n如錯誤仍然存在，請記下錯誤代碼，並聯絡客服，(02)5550-0199。\n錯誤代碼（" + errorCodeFinal + ", " + secondErrorCodeFinal + "）");
+                NewPlayer.this.errorDialog.setContentText("請退出或重新啟動後，試著重新播放。\n如錯誤仍然存在，請記下錯誤代碼，並聯絡客服，(02)5550-0199。\n錯誤代碼（" + errorCode + ", " + secondErrorCode + "）");
                 NewPlayer.this.errorDialog.setFirstButton("確定", new View.OnClickListener() {
                     public void onClick(View view) {
                         if (NewPlayer.this.errorDialog != null) {
