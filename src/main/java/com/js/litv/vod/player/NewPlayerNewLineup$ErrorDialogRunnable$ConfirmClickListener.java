@@ -5,11 +5,11 @@ import android.view.View;
 class NewPlayerNewLineup$ErrorDialogRunnable$ConfirmClickListener
   implements View.OnClickListener
 {
-  final NewPlayerNewLineup$ErrorDialogRunnable this$1;
+  final NewPlayerNewLineup$ErrorDialogRunnable errorDialogRunnable;
 
   NewPlayerNewLineup$ErrorDialogRunnable$ConfirmClickListener(NewPlayerNewLineup$ErrorDialogRunnable errorDialogRunnable)
   {
-    this.this$1 = errorDialogRunnable;
+    this.errorDialogRunnable = errorDialogRunnable;
   }
   
   @Override
@@ -17,16 +17,16 @@ class NewPlayerNewLineup$ErrorDialogRunnable$ConfirmClickListener
   {
     // The popup is dismissed and its reference cleared first. The caller's listener then runs
     // before the app is ended, and only when dismissOnClose is set.
-    if (NewPlayerNewLineup.getPrimaryPopup(this.this$1.lineup) != null)
+    if (NewPlayerNewLineup.getPrimaryPopup(this.errorDialogRunnable.lineup) != null)
     {
-      NewPlayerNewLineup.getPrimaryPopup(this.this$1.lineup).dismiss();
-      NewPlayerNewLineup.setPrimaryPopup(this.this$1.lineup, null);
+      NewPlayerNewLineup.getPrimaryPopup(this.errorDialogRunnable.lineup).dismiss();
+      NewPlayerNewLineup.setPrimaryPopup(this.errorDialogRunnable.lineup, null);
     }
-    if (this.this$1.listener != null) {
-      this.this$1.listener.onClick(view);
+    if (this.errorDialogRunnable.listener != null) {
+      this.errorDialogRunnable.listener.onClick(view);
     }
-    if (this.this$1.dismissOnClose) {
-      NewPlayerNewLineup.endAppFromCancel(this.this$1.lineup);
+    if (this.errorDialogRunnable.dismissOnClose) {
+      NewPlayerNewLineup.endAppFromCancel(this.errorDialogRunnable.lineup);
     }
   }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 class NewPlayerNewLineup$ErrorDialogRunnable$DismissHandler
   implements DialogInterface.OnDismissListener
 {
-  final NewPlayerNewLineup$ErrorDialogRunnable this$1;
+  final NewPlayerNewLineup$ErrorDialogRunnable errorDialogRunnable;
 
   NewPlayerNewLineup$ErrorDialogRunnable$DismissHandler(NewPlayerNewLineup$ErrorDialogRunnable errorDialogRunnable)
   {
-    this.this$1 = errorDialogRunnable;
+    this.errorDialogRunnable = errorDialogRunnable;
   }
   
   @Override
@@ -17,13 +17,13 @@ class NewPlayerNewLineup$ErrorDialogRunnable$DismissHandler
   {
     // Handles any other dismissal the same way as the confirm button, but the caller's listener is
     // not called here.
-    if (NewPlayerNewLineup.getPrimaryPopup(this.this$1.lineup) != null)
+    if (NewPlayerNewLineup.getPrimaryPopup(this.errorDialogRunnable.lineup) != null)
     {
-      NewPlayerNewLineup.getPrimaryPopup(this.this$1.lineup).dismiss();
-      NewPlayerNewLineup.setPrimaryPopup(this.this$1.lineup, null);
+      NewPlayerNewLineup.getPrimaryPopup(this.errorDialogRunnable.lineup).dismiss();
+      NewPlayerNewLineup.setPrimaryPopup(this.errorDialogRunnable.lineup, null);
     }
-    if (this.this$1.dismissOnClose) {
-      NewPlayerNewLineup.endAppFromCancel(this.this$1.lineup);
+    if (this.errorDialogRunnable.dismissOnClose) {
+      NewPlayerNewLineup.endAppFromCancel(this.errorDialogRunnable.lineup);
     }
   }
 }

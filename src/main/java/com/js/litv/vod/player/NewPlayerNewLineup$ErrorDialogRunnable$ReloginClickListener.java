@@ -13,11 +13,11 @@ import vod.VodController;
 class NewPlayerNewLineup$ErrorDialogRunnable$ReloginClickListener
   implements View.OnClickListener
 {
-  final NewPlayerNewLineup$ErrorDialogRunnable this$1;
+  final NewPlayerNewLineup$ErrorDialogRunnable errorDialogRunnable;
 
   NewPlayerNewLineup$ErrorDialogRunnable$ReloginClickListener(NewPlayerNewLineup$ErrorDialogRunnable errorDialogRunnable)
   {
-    this.this$1 = errorDialogRunnable;
+    this.errorDialogRunnable = errorDialogRunnable;
   }
   
   @Override
@@ -25,7 +25,7 @@ class NewPlayerNewLineup$ErrorDialogRunnable$ReloginClickListener
   {
     // Clearing the "account_info" preferences and nulling the account in AccountSession and
     // VodController logs the user out before any new login.
-    SharedPreferences.Editor editor = NewPlayerNewLineup.getActivity(this.this$1.lineup).getSharedPreferences("account_info", Context.MODE_PRIVATE).edit();
+    SharedPreferences.Editor editor = NewPlayerNewLineup.getActivity(this.errorDialogRunnable.lineup).getSharedPreferences("account_info", Context.MODE_PRIVATE).edit();
     editor.clear();
     editor.commit();
     AccountSession.getInstance().setAccount(null);
@@ -36,8 +36,8 @@ class NewPlayerNewLineup$ErrorDialogRunnable$ReloginClickListener
     if (BuildInfo.isCable()) {
       InitHandler.getInstance().resetLastCheckTime();
     } else {
-      LoginIntents.loginDefault(this.this$1.lineup);
+      LoginIntents.loginDefault(this.errorDialogRunnable.lineup);
     }
-    NewPlayerNewLineup.endAppFromCancel(this.this$1.lineup);
+    NewPlayerNewLineup.endAppFromCancel(this.errorDialogRunnable.lineup);
   }
 }
