@@ -369,7 +369,7 @@ public class VodController {
                 List items = (List) ((PlayHistoryHandler.ResultData) response.getData()).data;
                 if (items != null && !items.isEmpty()) {
                     Log.b(TAG, "VodController refreshBookmarkGridView --> getAllListCallback ");
-                    BookmarkListGenerator.getInstance().loadFavorites(items, VodController.this.getAccountId2(), getPlayCallback(VodController.this));
+                    BookmarkListGenerator.getInstance().loadFavorites(items, VodController.this.getAccountId2(), getProgramListCallback(VodController.this));
                     gridOf(VodController.this).hideNoHistory();
                     gridOf(VodController.this).hideHistoryNotLogin();
                 } else {
@@ -386,7 +386,7 @@ public class VodController {
 
     private final Runnable checkRunnable = new Runnable() {
         public void run() {
-            PlayHistoryHandler.getInstance().add(getServiceConfig(VodController.this), getCheckCallback(VodController.this));
+            PlayHistoryHandler.getInstance().add(bookmarkItemOf(VodController.this), getCheckCallback(VodController.this));
         }
     };
 
@@ -400,7 +400,7 @@ public class VodController {
         public void Fail(ServiceError error) {
             getHandler(VodController.this).post(new Runnable() {
                 public void run() {
-                    if (getServiceConfig(VodController.this) != null) {
+                    if (bookmarkItemOf(VodController.this) != null) {
                         Toast.makeText(activityOf(VodController.this), getBookmarkContentId(VodController.this) + activityOf(VodController.this).getString(R.string.vod_error_message_save_history_fail), Toast.LENGTH_LONG).show();
                     }
                     setBookmarkContentId(VodController.this, "");
@@ -505,7 +505,7 @@ public class VodController {
                 String menuId = getMenu(VodController.this).menu_id;
                 String sortingColumn = getMenu(VodController.this).sorting_column;
                 String contentId = getContentId();
-                loadCategoryProgram(VodController.this, menuType, menuId, sortingColumn, contentId, getPlayCallback(VodController.this));
+                loadCategoryProgram(VodController.this, menuType, menuId, sortingColumn, contentId, getProgramListCallback(VodController.this));
             }
         }
     };
@@ -515,7 +515,7 @@ public class VodController {
      * and bookmark lists. Any other class is reported as an unknown error. Nothing is shown once
      * the activity is finishing.
      */
-    private final DataCallback errorCallback = new DataCallback() {
+    private final DataCallback programListCallback = new DataCallback() {
         public void Fail(ServiceError error) {
             View.OnClickListener cancel = new View.OnClickListener() {
                 public void onClick(View v) {
@@ -597,7 +597,7 @@ public class VodController {
                                     if (isCountdownActive() && gridOf(VodController.this).isFocusLocked()) {
                                         gridOf(VodController.this).focusContent(getFocusIndex(VodController.this));
                                     }
-                                    setMetadataHandler(VodController.this, null);
+                                    storeBookmarkItem(VodController.this, null);
                                 }
                             } else {
                                 VodController.this.hideLoading();
@@ -974,7 +974,7 @@ public class VodController {
     }
 
     static DataCallback getContentCallback(VodController controller) {
-        return controller.errorCallback;
+        return controller.programListCallback;
     }
 
     static DataCallback getProgramCallback(VodController controller) {
@@ -4949,12 +4949,12 @@ public class VodController {
         return controller.programInfoView;
     }
 
-    static DataCallback getPlayCallback(VodController controller) {
-        return controller.errorCallback;
+    static DataCallback getProgramListCallback(VodController controller) {
+        return controller.programListCallback;
     }
 
     static DataCallback getErrorCallback(VodController controller) {
-        return controller.errorCallback;
+        return controller.programListCallback;
     }
 
     static DataCallback getPurchaseCallback(VodController controller) {
@@ -4965,7 +4965,7 @@ public class VodController {
         return controller.checkCallback;
     }
 
-    static PlayHistoryHandler.HistoryItem getServiceConfig(VodController controller) {
+    static PlayHistoryHandler.HistoryItem bookmarkItemOf(VodController controller) {
         return controller.bookmarkItem;
     }
 
@@ -5005,7 +5005,7 @@ public class VodController {
         return controller.cacheContentIndex;
     }
 
-    static void setMetadataHandler(VodController controller, PlayHistoryHandler.HistoryItem item) {
+    static void storeBookmarkItem(VodController controller, PlayHistoryHandler.HistoryItem item) {
         controller.bookmarkItem = item;
     }
 
