@@ -1797,8 +1797,8 @@ public class VodController {
             setLoading(false);
             ex.printStackTrace();
             if (callback != null) {
-                ServiceError unknownError2 = createError("\u672a\u77e5\u932f\u8aa4\uff0c\u53ef\u80fd\u662f\u7a0b\u5f0f\u7522\u751f\u7570\u5e38\uff0c\u6216\u7db2\u8def\u9023\u7dda\u7570\u5e38\uff0c\u8acb\u78ba\u8a8d\u7db2\u8def\u9023\u7dda\u5f8c\u518d\u8a66\u3002\u5982\u4ecd\u6709\u7591\u616e\uff0c\u8acb\u96fb\u6d3d\u5ba2\u670d\uff1a(02)5550-0123", "ERR0x0005519");
-                callback.Fail(unknownError2);
+                ServiceError unknownError = createError("\u672a\u77e5\u932f\u8aa4\uff0c\u53ef\u80fd\u662f\u7a0b\u5f0f\u7522\u751f\u7570\u5e38\uff0c\u6216\u7db2\u8def\u9023\u7dda\u7570\u5e38\uff0c\u8acb\u78ba\u8a8d\u7db2\u8def\u9023\u7dda\u5f8c\u518d\u8a66\u3002\u5982\u4ecd\u6709\u7591\u616e\uff0c\u8acb\u96fb\u6d3d\u5ba2\u670d\uff1a(02)5550-0123", "ERR0x0005519");
+                callback.Fail(unknownError);
             }
         }
     }
@@ -3902,7 +3902,7 @@ public class VodController {
 
 	/**
 	 * The dialog is not cancelable, so the confirm button is the only way out; with needToFinish
-	 * it also finishes the activity. getCode and getMessage2 must not return null.
+	 * it also finishes the activity. getCode and getMessage must not return null.
 	 */
 	public void showErrorDialog(final boolean needToFinish, String title, ServiceError error)
 	{
@@ -4312,15 +4312,15 @@ public class VodController {
         return contentId;
     }
 
-    public void playerAddBookmarkItem(String contentIdOfItem, HistoryItem bookmarkItem2, ProgramInformation programInformation, long playTime) {
+    public void playerAddBookmarkItem(String contentIdOfItem, HistoryItem historyItem, ProgramInformation programInformation, long playTime) {
         // Without an item nothing is removed and no check is scheduled.
-        if (bookmarkItem2 == null) {
+        if (historyItem == null) {
             Log.e("VodController", " Android TV WatchNext test playerAddBookmarkItem fail, bookmark item is null");
             return;
         }
 
-        Log.b("VodController", " Android TV WatchNext test, playerAddBookmarkItem = " + bookmarkItem2.toJsonObject());
-        bookmarkItem = bookmarkItem2;
+        Log.b("VodController", " Android TV WatchNext test, playerAddBookmarkItem = " + historyItem.toJsonObject());
+        bookmarkItem = historyItem;
         bookmarkContentId = contentIdOfItem;
         // The bookmark entry matching this item's series, season, episode, video type and group is
         // removed.
