@@ -1947,12 +1947,12 @@ public class VodController {
         controller.packageConfirmDialog = packageDialog;
     }
 
-    static void openActionDialog(VodController controller, int type, boolean flag, String first, String second, String third, String fourth, String fifth) {
-        controller.showActionDialog(type, flag, first, second, third, fourth, fifth);
+    static void openActionDialog(VodController controller, int vasType, boolean isFree, String packageId, String title, String message, String secondButtonName, String firstButtonName) {
+        controller.showActionDialog(vasType, isFree, packageId, title, message, secondButtonName, firstButtonName);
     }
 
-    static void openDefaultDialog(VodController controller, ProgramInformation information, String first, String second, String third, String fourth) {
-        controller.showDefaultDialog(information, first, second, third, fourth);
+    static void openDefaultDialog(VodController controller, ProgramInformation information, String title, String message, String negativeLabel, String positiveLabel) {
+        controller.showDefaultDialog(information, title, message, negativeLabel, positiveLabel);
     }
 
     static ArrayList convertCategoriesOf(VodController controller, ArrayList list) {

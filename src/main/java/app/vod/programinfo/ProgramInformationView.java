@@ -605,19 +605,19 @@ public class ProgramInformationView extends FrameLayout {
                                     String videoType = item.getVideoType();
                                     String groupId = item.getGroupId();
                                     String episodeNumber = item.getEpisode();
-                                    String contentId = item.getContentType();
+                                    String contentType = item.getContentType();
                                     Log.c("ProgramInformationView", "ProgramInformationView DevTrace 檢查bookmark -> print 物件 : " + item);
 
-                                    Episode tmpCorrectEpisode = null;
+                                    Episode bookmarkedEpisode = null;
                                     // For video types other than "F", the episode is looked up in
                                     // other_season first and then in the bookmarked season.
                                     if (videoType != null && !videoType.equalsIgnoreCase("F")) {
-                                        tmpCorrectEpisode = VodController.getInstance().findEpisode(videoType, groupId, episodeNumber, series.other_season.episodes);
+                                        bookmarkedEpisode = VodController.getInstance().findEpisode(videoType, groupId, episodeNumber, series.other_season.episodes);
                                     }
-                                    if (tmpCorrectEpisode == null)
-                                        tmpCorrectEpisode = VodController.getInstance().findEpisode(videoType, groupId, episodeNumber, foundSeason.episodes);
+                                    if (bookmarkedEpisode == null)
+                                        bookmarkedEpisode = VodController.getInstance().findEpisode(videoType, groupId, episodeNumber, foundSeason.episodes);
 
-                                    if (tmpCorrectEpisode == null) {
+                                    if (bookmarkedEpisode == null) {
                                         Fail(VodController.getInstance().createError("no bookmark", "ERR0x0005519"));
                                         return;
                                     }
@@ -625,9 +625,9 @@ public class ProgramInformationView extends FrameLayout {
 
 
                                     Log.b("ProgramInformationView", "ProgramInformationView DevTrace 檢查bookmark -> 找到bookmark，集數 : " +
-                                            tmpCorrectEpisode.episode_name + ", (" + tmpCorrectEpisode.episode + ")");
+                                            bookmarkedEpisode.episode_name + ", (" + bookmarkedEpisode.episode + ")");
 
-                                    VodController.getInstance().loadProgramByContentId(tmpCorrectEpisode.content_id);
+                                    VodController.getInstance().loadProgramByContentId(bookmarkedEpisode.content_id);
                                     return;
                                 }
                             } else {
@@ -1512,8 +1512,8 @@ public class ProgramInformationView extends FrameLayout {
                         // The string from getErrorMessage becomes the fallback content id for the
                         // bookmark check. A null result means there is no fallback, and a
                         // connection error is shown.
-                        String tmpCorrectEpisode = VodController.getInstance().getSeriesContentIdWhenNoBookmark(programInformation, series);
-                        if (tmpCorrectEpisode == null) {
+                        String fallbackContentId = VodController.getInstance().getSeriesContentIdWhenNoBookmark(programInformation, series);
+                        if (fallbackContentId == null) {
                             ServiceError exception = new ServiceError(VodController.class, 0, "無法取得影片資訊", "ERR0x0005518");
                             VodController.getInstance().showConnectionError(exception);
                             return;
@@ -1521,7 +1521,7 @@ public class ProgramInformationView extends FrameLayout {
                             // 找新的集數
                             setMenuDescendantFocusability("ProgramInformationView.setProgramInformation ", ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             Log.b("ProgramInformationView", "ProgramInformationView DevTrace getSeriesInfo error -> 檢查bookmark ");
-                            checkBookmark(tmpCorrectEpisode, programInformation, series);
+                            checkBookmark(fallbackContentId, programInformation, series);
                             return;
                         }
                     } catch (Exception e) {
