@@ -164,7 +164,7 @@ public class VodController {
     private String bundleType = "";
     private String menuType = "";
     private String catalogId = "";
-    private String contentId2 = "";
+    private String extraContentId = "";
     private boolean autoPlay = false;
     private Integer focusTime = 0;
     private int categoryIndex = -1;
@@ -173,7 +173,7 @@ public class VodController {
     boolean accessChecked = false;
     private boolean backToSearch = false;
     private String breadcrumb = null;
-    private boolean isLoading2 = false;
+    private boolean renderMenuImmediately = false;
     private Stack breadcrumbStack = null;
     private Menu currentMenu = null;
     private ArrayList categories = null;
@@ -326,10 +326,10 @@ public class VodController {
      * or Menu reaches onItemFocused.
      */
     private final View.OnFocusChangeListener menuFocusListener = new View.OnFocusChangeListener() {
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             gridOf(VodController.this).hideNoHistory();
             gridOf(VodController.this).hideHistoryNotLogin();
-            if (!b) {
+            if (!hasFocus) {
                 return;
             } else if (view == null) {
                 return;
@@ -369,7 +369,7 @@ public class VodController {
                 List items = (List) ((PlayHistoryHandler.ResultData) response.getData()).data;
                 if (items != null && !items.isEmpty()) {
                     Log.b(TAG, "VodController refreshBookmarkGridView --> getAllListCallback ");
-                    BookmarkListGenerator.getInstance().loadFavorites(items, VodController.this.getAccountId2(), getPlayCallback(VodController.this));
+                    BookmarkListGenerator.getInstance().loadFavorites(items, VodController.this.getAccountId2(), getProgramListCallback(VodController.this));
                     gridOf(VodController.this).hideNoHistory();
                     gridOf(VodController.this).hideHistoryNotLogin();
                 } else {
@@ -386,7 +386,7 @@ public class VodController {
 
     private final Runnable checkRunnable = new Runnable() {
         public void run() {
-            PlayHistoryHandler.getInstance().add(getServiceConfig(VodController.this), getCheckCallback(VodController.this));
+            PlayHistoryHandler.getInstance().add(bookmarkItemOf(VodController.this), getCheckCallback(VodController.this));
         }
     };
 
@@ -400,10 +400,10 @@ public class VodController {
         public void Fail(ServiceError error) {
             getHandler(VodController.this).post(new Runnable() {
                 public void run() {
-                    if (getServiceConfig(VodController.this) != null) {
-                        Toast.makeText(activityOf(VodController.this), getSaveHistoryPrefix(VodController.this) + activityOf(VodController.this).getString(R.string.vod_error_message_save_history_fail), 1).show();
+                    if (bookmarkItemOf(VodController.this) != null) {
+                        Toast.makeText(activityOf(VodController.this), getBookmarkContentId(VodController.this) + activityOf(VodController.this).getString(R.string.vod_error_message_save_history_fail), Toast.LENGTH_LONG).show();
                     }
-                    setBreadcrumbTitle2(VodController.this, "");
+                    setBookmarkContentId(VodController.this, "");
                 }
             });
             getHandler(VodController.this).removeCallbacks(getAutoPlayRunnable(VodController.this));
@@ -505,7 +505,7 @@ public class VodController {
                 String menuId = getMenu(VodController.this).menu_id;
                 String sortingColumn = getMenu(VodController.this).sorting_column;
                 String contentId = getContentId();
-                loadCategoryProgram(VodController.this, menuType, menuId, sortingColumn, contentId, getPlayCallback(VodController.this));
+                loadCategoryProgram(VodController.this, menuType, menuId, sortingColumn, contentId, getProgramListCallback(VodController.this));
             }
         }
     };
@@ -515,7 +515,7 @@ public class VodController {
      * and bookmark lists. Any other class is reported as an unknown error. Nothing is shown once
      * the activity is finishing.
      */
-    private final DataCallback errorCallback = new DataCallback() {
+    private final DataCallback programListCallback = new DataCallback() {
         public void Fail(ServiceError error) {
             View.OnClickListener cancel = new View.OnClickListener() {
                 public void onClick(View v) {
@@ -597,7 +597,7 @@ public class VodController {
                                     if (isCountdownActive() && gridOf(VodController.this).isFocusLocked()) {
                                         gridOf(VodController.this).focusContent(getFocusIndex(VodController.this));
                                     }
-                                    setMetadataHandler(VodController.this, null);
+                                    storeBookmarkItem(VodController.this, null);
                                 }
                             } else {
                                 VodController.this.hideLoading();
@@ -616,8 +616,8 @@ public class VodController {
     private FilterView.FilterItem filterItem = null;
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private final View.OnFocusChangeListener contentFocusListener = new View.OnFocusChangeListener() {
-        public void onFocusChange(View view, boolean b) {
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 onContentFocused(view, true);
             }
         }
@@ -821,7 +821,7 @@ public class VodController {
     };
 
     boolean blockDoubleClick = false;
-    private TvodPackageConfirmDialog bookmarkStore = null;
+    private TvodPackageConfirmDialog packageConfirmDialog = null;
     private TvodCreditCardDialog errorDialog = null;
     private PurchaseProgressDialog accountDialog = null;
     private PurchaseConfirmDialog cache = null;
@@ -941,7 +941,7 @@ public class VodController {
     };
 
     public boolean filterLoading = false;
-    private FavoriteStore configLoader = null;
+    private FavoriteStore favoriteStore = null;
     private boolean isLoading3 = false;
     private boolean isDetailShown = false;
     private boolean needsRefresh = false;
@@ -974,7 +974,7 @@ public class VodController {
     }
 
     static DataCallback getContentCallback(VodController controller) {
-        return controller.errorCallback;
+        return controller.programListCallback;
     }
 
     static DataCallback getProgramCallback(VodController controller) {
@@ -1284,10 +1284,10 @@ public class VodController {
     /**
      * Returns null when the JSON cannot be parsed.
      */
-    private GetFilterData parseFilterData(String s) {
+    private GetFilterData parseFilterData(String json) {
         GetFilterData data = new GetFilterData();
         try {
-            data.parseJson(s);
+            data.parseJson(json);
             return data;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1335,8 +1335,8 @@ public class VodController {
     }
 
     /**
-     * A non-empty extraContent enters bookmark mode and loads contentId2. It resets both indices
-     * to -1 and keeps contentId2 for the URI query before clearing it. An empty extraContent
+     * A non-empty extraContent enters bookmark mode and loads extraContentId. It resets both indices
+     * to -1 and keeps extraContentId for the URI query before clearing it. An empty extraContent
      * rebuilds the rootLayout with the program grid. In both cases an index of -1 focuses
      * defaultFocusMenuIndex.
      */
@@ -1345,7 +1345,7 @@ public class VodController {
                 "VodController alexx searchExtraContentId searchCategoryIndexResult :" + indexResult + ", extra_content :" + extraContent);
         if (!extraContent.equals("")) {
             isBookmarkMode = true;
-            loadProgramByContentId(contentId2);
+            loadProgramByContentId(extraContentId);
             cacheContentIndex = -1;
             categoryIndex = -1;
             if (indexResult != -1) {
@@ -1353,13 +1353,13 @@ public class VodController {
             } else {
                 gridView.focusCategory(defaultFocusMenuIndex);
             }
-            cacheContentIdForUriQuery = contentId2;
-            contentId2 = "";
+            cacheContentIdForUriQuery = extraContentId;
+            extraContentId = "";
         } else {
             clearViews();
             rootLayout.addView(gridView);
             gridView.setBreadcrumbTitle("" + getBreadcrumbTitle());
-            contentId2 = "";
+            extraContentId = "";
             if (indexResult != -1) {
                 gridView.focusCategory(indexResult);
             } else {
@@ -1632,8 +1632,7 @@ public class VodController {
                 dismissDialogs();
                 Intent intent = new Intent();
                 intent.setData(Uri.parse("vodapp://tv.example/app/tv?view=favorite"));
-                // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivity(intent);
             }
         });
@@ -1641,8 +1640,8 @@ public class VodController {
         dialog.requestButtonFocus(1);
     }
 
-    private boolean hasFilterItems(ArrayList s) {
-        for (FilterView.FilterItem filterItem : (ArrayList<FilterView.FilterItem>) s) {
+    private boolean hasFilterItems(ArrayList filterItems) {
+        for (FilterView.FilterItem filterItem : (ArrayList<FilterView.FilterItem>) filterItems) {
             if (filterItem.title.equalsIgnoreCase("filter")) {
                 return true;
             }
@@ -1798,8 +1797,8 @@ public class VodController {
             setLoading(false);
             ex.printStackTrace();
             if (callback != null) {
-                ServiceError unknownError2 = createError("\u672a\u77e5\u932f\u8aa4\uff0c\u53ef\u80fd\u662f\u7a0b\u5f0f\u7522\u751f\u7570\u5e38\uff0c\u6216\u7db2\u8def\u9023\u7dda\u7570\u5e38\uff0c\u8acb\u78ba\u8a8d\u7db2\u8def\u9023\u7dda\u5f8c\u518d\u8a66\u3002\u5982\u4ecd\u6709\u7591\u616e\uff0c\u8acb\u96fb\u6d3d\u5ba2\u670d\uff1a(02)5550-0123", "ERR0x0005519");
-                callback.Fail(unknownError2);
+                ServiceError unknownError = createError("\u672a\u77e5\u932f\u8aa4\uff0c\u53ef\u80fd\u662f\u7a0b\u5f0f\u7522\u751f\u7570\u5e38\uff0c\u6216\u7db2\u8def\u9023\u7dda\u7570\u5e38\uff0c\u8acb\u78ba\u8a8d\u7db2\u8def\u9023\u7dda\u5f8c\u518d\u8a66\u3002\u5982\u4ecd\u6709\u7591\u616e\uff0c\u8acb\u96fb\u6d3d\u5ba2\u670d\uff1a(02)5550-0123", "ERR0x0005519");
+                callback.Fail(unknownError);
             }
         }
     }
@@ -1920,7 +1919,7 @@ public class VodController {
      * Static accessors like these let the callback classes reach this controller's private
      * members.
      */
-    static void setBreadcrumbTitle2(VodController controller, String title) {
+    static void setBookmarkContentId(VodController controller, String title) {
         controller.bookmarkContentId = title;
     }
 
@@ -1940,20 +1939,20 @@ public class VodController {
         controller.isLoading3 = flag;
     }
 
-    static void setLoading2(VodController controller, boolean flag) {
-        controller.isLoading2 = flag;
+    static void setRenderMenuImmediately(VodController controller, boolean flag) {
+        controller.renderMenuImmediately = flag;
     }
 
-    static void setBookmarkStore(VodController controller, TvodPackageConfirmDialog packageDialog) {
-        controller.bookmarkStore = packageDialog;
+    static void setPackageConfirmDialog(VodController controller, TvodPackageConfirmDialog packageDialog) {
+        controller.packageConfirmDialog = packageDialog;
     }
 
-    static void openActionDialog(VodController controller, int type, boolean flag, String first, String second, String third, String fourth, String fifth) {
-        controller.showActionDialog(type, flag, first, second, third, fourth, fifth);
+    static void openActionDialog(VodController controller, int vasType, boolean isFree, String packageId, String title, String message, String secondButtonName, String firstButtonName) {
+        controller.showActionDialog(vasType, isFree, packageId, title, message, secondButtonName, firstButtonName);
     }
 
-    static void openDefaultDialog(VodController controller, ProgramInformation information, String first, String second, String third, String fourth) {
-        controller.showDefaultDialog(information, first, second, third, fourth);
+    static void openDefaultDialog(VodController controller, ProgramInformation information, String title, String message, String negativeLabel, String positiveLabel) {
+        controller.showDefaultDialog(information, title, message, negativeLabel, positiveLabel);
     }
 
     static ArrayList convertCategoriesOf(VodController controller, ArrayList list) {
@@ -2016,11 +2015,11 @@ public class VodController {
             return;
         }
 
-        // Any non-empty catalogId, contentId2 or menuType switches to the bundle flow; with none
+        // Any non-empty catalogId, extraContentId or menuType switches to the bundle flow; with none
         // of them the normal menu list is shown.
         boolean hasExtraParams =
                 !catalogId.equals("")
-                        || !contentId2.equals("")
+                        || !extraContentId.equals("")
                         || !menuType.equalsIgnoreCase("");
 
         if (hasExtraParams) {
@@ -2087,7 +2086,7 @@ public class VodController {
             // Listeners are bound after the menu data is set, so focus and click callbacks work on
             // the new menu list.
             bindVodViewListeners();
-            handleExtraContent(menuIdx, contentId2);
+            handleExtraContent(menuIdx, extraContentId);
         } else {
             android.util.Log.d("VodController", "VodController flowDebug -> checkBundleExtraParam() -> loadNormalFlow() ");
             showMenuList(menus);
@@ -2424,10 +2423,10 @@ public class VodController {
     // quick succession only the last one renders its categories.
     handler.removeCallbacks(delayedCategoryRunnable);
 
-    // isLoading2 is consumed once: the next menu load after it is set renders at once, and every
+    // renderMenuImmediately is consumed once: the next menu load after it is set renders at once, and every
     // other load waits 400 ms.
-    if (this.isLoading2) {
-      this.isLoading2 = false;
+    if (this.renderMenuImmediately) {
+      this.renderMenuImmediately = false;
       handler.post(delayedCategoryRunnable);
     }
     else {
@@ -2556,11 +2555,11 @@ public class VodController {
     if (intent.hasExtra("intent_extra_data_key")) {
       try {
         String tvodInfoJson = intent.getStringExtra("intent_extra_data_key");
-        // A missing content_id key throws and is caught, leaving contentId2 unchanged. An empty
+        // A missing content_id key throws and is caught, leaving extraContentId unchanged. An empty
         // value is ignored the same way.
         String contentId = new JSONObject(tvodInfoJson).getString("content_id");
         if (contentId != null && !contentId.equals("")) {
-          this.contentId2 = contentId;
+          this.extraContentId = contentId;
           // Any CheckAccess extra read further down overrides this reset.
           this.accessChecked = false;
         }
@@ -2572,7 +2571,7 @@ public class VodController {
     if (intent.hasExtra("PurchaseInfoHandler.EXTRAKEY_CONTENT_ID")) {
       // Applied after the JSON extra, so an explicit content id extra always wins over content_id
       // from intent_extra_data_key.
-      this.contentId2 = intent.getStringExtra("PurchaseInfoHandler.EXTRAKEY_CONTENT_ID");
+      this.extraContentId = intent.getStringExtra("PurchaseInfoHandler.EXTRAKEY_CONTENT_ID");
     }
 
     // for every new intent, clear autoplay and focus time
@@ -2611,7 +2610,7 @@ public class VodController {
 
     android.util.Log.d("VodController", "VodController flowDebug -> getIntentBundle() , extra_catalog_id : " + this.catalogId
             + ", extra_menu_type : " + this.menuType
-            + ", extra_content_id : " + this.contentId2
+            + ", extra_content_id : " + this.extraContentId
             + ", isCheckAccess : " + this.accessChecked
             + ", firebasePageFromFieldValue = " + firebaseFromFieldValue
     );
@@ -2645,8 +2644,7 @@ public class VodController {
     }
     // The cast throws ClassCastException for any tag that is not a MenuItem. Callers must only
     // pass views tagged with MenuItem.
-    MenuItem tagData = (MenuItem) tag;
-    return tagData;
+    return (MenuItem) tag;
   }
 
   private void clearViews() {
@@ -2697,7 +2695,7 @@ public class VodController {
   private void resetIntentExtras() {
     this.catalogId = "";
     this.menuType = "";
-    this.contentId2 = "";
+    this.extraContentId = "";
     this.accessChecked = false;
     this.categoryIndex = -1;
     this.breadcrumb = null;
@@ -2705,10 +2703,10 @@ public class VodController {
 
   private FavoriteStore getFavoriteStore() {
     // Created on first use and reused afterwards.
-    if(this.configLoader == null) {
-      this.configLoader = new VodLocalFavoriteStore();
+    if(this.favoriteStore == null) {
+      this.favoriteStore = new VodLocalFavoriteStore();
     }
-    return this.configLoader;
+    return this.favoriteStore;
   }
 
   private void showActionDialog(final int vasType, final boolean isFree, final String packageId, String title, String message, String secondButtonName, String firstButtonName) {
@@ -2736,7 +2734,7 @@ public class VodController {
     }, secondButtonName, null, null, true, false);
   }
 
-    private void gotoPlayer2(ProgramInformation programInformation) {
+    private void startPlayerActivity(ProgramInformation programInformation) {
         hideLoading();
         setLoading(true);
         Log.b("VodController", "VodController gotoPlayer isAutoPlay = " + autoPlay);
@@ -3030,7 +3028,7 @@ public class VodController {
         checkAccessToPlay(programInformation, false);
     }
 
-    public void setAccount2(Account account) {
+    public void setAccount(Account account) {
         this.account = account;
     }
 
@@ -3352,7 +3350,7 @@ public class VodController {
         isLoading = loading;
     }
 
-    public void init2(Activity context, RelativeLayout rootLayout, ProgressBar progressBar) {
+    public void init(Activity context, RelativeLayout rootLayout, ProgressBar progressBar) {
         this.activity = context;
         this.rootLayout = rootLayout;
         this.progressBar = progressBar;
@@ -3784,7 +3782,7 @@ public class VodController {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
-				public void onCancel(DialogInterface arg0)
+				public void onCancel(DialogInterface dialogInterface)
 				{
 					canceledListener.onClick(null);
 				}
@@ -3833,15 +3831,15 @@ public class VodController {
 			dialog = null;
 		}
 
-		Dialog packageDialog = bookmarkStore;
+		Dialog packageDialog = packageConfirmDialog;
 		if (packageDialog != null)
 		{
 			if (packageDialog.isShowing())
 			{
-				bookmarkStore.dismiss();
+				packageConfirmDialog.dismiss();
 			}
 
-			bookmarkStore = null;
+			packageConfirmDialog = null;
 		}
 
 		Dialog creditCardDialog = errorDialog;
@@ -3904,7 +3902,7 @@ public class VodController {
 
 	/**
 	 * The dialog is not cancelable, so the confirm button is the only way out; with needToFinish
-	 * it also finishes the activity. getCode and getMessage2 must not return null.
+	 * it also finishes the activity. getCode and getMessage must not return null.
 	 */
 	public void showErrorDialog(final boolean needToFinish, String title, ServiceError error)
 	{
@@ -4126,9 +4124,9 @@ public class VodController {
 
 			case 8262:
 			{
-				// A result of -1 is Activity.RESULT_OK. These early returns leave the loading flag
+				// These early returns leave the loading flag
 				// as it was, unlike the paths that reach setLoading(false).
-				if (resultCode != -1 || data == null || !data.hasExtra("result_extra_key_content_id"))
+				if (resultCode != Activity.RESULT_OK || data == null || !data.hasExtra("result_extra_key_content_id"))
 				{
 					return;
 				}
@@ -4314,15 +4312,15 @@ public class VodController {
         return contentId;
     }
 
-    public void playerAddBookmarkItem(String contentIdOfItem, HistoryItem bookmarkItem2, ProgramInformation programInformation, long playTime) {
+    public void playerAddBookmarkItem(String contentIdOfItem, HistoryItem historyItem, ProgramInformation programInformation, long playTime) {
         // Without an item nothing is removed and no check is scheduled.
-        if (bookmarkItem2 == null) {
+        if (historyItem == null) {
             Log.e("VodController", " Android TV WatchNext test playerAddBookmarkItem fail, bookmark item is null");
             return;
         }
 
-        Log.b("VodController", " Android TV WatchNext test, playerAddBookmarkItem = " + bookmarkItem2.toJsonObject());
-        bookmarkItem = bookmarkItem2;
+        Log.b("VodController", " Android TV WatchNext test, playerAddBookmarkItem = " + historyItem.toJsonObject());
+        bookmarkItem = historyItem;
         bookmarkContentId = contentIdOfItem;
         // The bookmark entry matching this item's series, season, episode, video type and group is
         // removed.
@@ -4618,7 +4616,7 @@ public class VodController {
             // and dialog work runs on the handler's thread.
             getDataSource().removeSeries(programInformation.series_id, new FavoriteStore.FavoriteCallback() {
                 @Override
-                public void onSuccess(String str) {
+                public void onSuccess(String seriesId) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -4664,10 +4662,10 @@ public class VodController {
         this.pendingCallback = null;
     }
 
-    public void loadProgramInfo(String str) {
-        this.currentContentId = str;
+    public void loadProgramInfo(String contentId) {
+        this.currentContentId = contentId;
         showProgress();
-        CccDataHandler.getInstance().getProgramInformation(str, getAccountId2(), programInfoCallback);
+        CccDataHandler.getInstance().getProgramInformation(contentId, getAccountId2(), programInfoCallback);
     }
 
     public void loadSeries(String series_id) {
@@ -4803,7 +4801,7 @@ public class VodController {
         programInfoView = null;
         // Re-initialises with the same activity, rootLayout and progress bar after the views are
         // dropped.
-        init2(activity, rootLayout, progressBar);
+        init(activity, rootLayout, progressBar);
     }
 
     public void resetCurrentProgramList() {
@@ -4852,7 +4850,7 @@ public class VodController {
         // cacheContentIndex is -1, a content id from a URI query or else the default menu;
         // otherwise the cached content index.
         if (checkExtraCatalogIndex != -1) {
-            isLoading2 = true;
+            renderMenuImmediately = true;
             gridView.focusCategory(checkExtraCatalogIndex);
         } else {
             if (cacheContentIndex == -1) {
@@ -4951,12 +4949,12 @@ public class VodController {
         return controller.programInfoView;
     }
 
-    static DataCallback getPlayCallback(VodController controller) {
-        return controller.errorCallback;
+    static DataCallback getProgramListCallback(VodController controller) {
+        return controller.programListCallback;
     }
 
     static DataCallback getErrorCallback(VodController controller) {
-        return controller.errorCallback;
+        return controller.programListCallback;
     }
 
     static DataCallback getPurchaseCallback(VodController controller) {
@@ -4967,11 +4965,11 @@ public class VodController {
         return controller.checkCallback;
     }
 
-    static PlayHistoryHandler.HistoryItem getServiceConfig(VodController controller) {
+    static PlayHistoryHandler.HistoryItem bookmarkItemOf(VodController controller) {
         return controller.bookmarkItem;
     }
 
-    static String getSaveHistoryPrefix(VodController controller) {
+    static String getBookmarkContentId(VodController controller) {
         return controller.bookmarkContentId;
     }
 
@@ -5007,7 +5005,7 @@ public class VodController {
         return controller.cacheContentIndex;
     }
 
-    static void setMetadataHandler(VodController controller, PlayHistoryHandler.HistoryItem item) {
+    static void storeBookmarkItem(VodController controller, PlayHistoryHandler.HistoryItem item) {
         controller.bookmarkItem = item;
     }
 
@@ -5140,7 +5138,7 @@ public class VodController {
 
     private void gotoPlayer(ProgramInformation information) {
         goPlayer = true;
-        gotoPlayer2(information);
+        startPlayerActivity(information);
     }
 
     private boolean isGoPlayer() {
@@ -5382,7 +5380,7 @@ public class VodController {
                     controller.showPurchaseDialogForPackage(packageInfo, information);
                 }
             });
-            setBookmarkStore(controller, packageDialog);
+            setPackageConfirmDialog(controller, packageDialog);
             packageDialog.show();
         }
     }

@@ -130,13 +130,13 @@ public class NewPlayer extends DisplayActivity {
         public void onClick(View view) {
             int keyCode;
             // Each colour matches its text or icon in either panel. Red, green and blue are
-            // injected as `KEYCODE_PROG_RED`, `KEYCODE_PROG_GREEN` and `KEYCODE_PROG_BLUE` (183,
-            // 184, 186) so they take the same path as remote keys. Other views are ignored.
+            // injected as `KEYCODE_PROG_RED`, `KEYCODE_PROG_GREEN` and `KEYCODE_PROG_BLUE`
+            // so they take the same path as remote keys. Other views are ignored.
             if (view.getId() != NewPlayer.this.shortRedText.getId() && view.getId() != NewPlayer.this.longRedText.getId() && view.getId() != NewPlayer.this.shortRedIcon.getId() && view.getId() != NewPlayer.this.longRedIcon.getId()) {
                 if (view.getId() != NewPlayer.this.shortGreenText.getId() && view.getId() != NewPlayer.this.longGreenText.getId() && view.getId() != NewPlayer.this.shortGreenIcon.getId() && view.getId() != NewPlayer.this.longGreenIcon.getId()) {
                     if (view.getId() != NewPlayer.this.shortYellowText.getId() && view.getId() != NewPlayer.this.longYellowText.getId() && view.getId() != NewPlayer.this.shortYellowIcon.getId() && view.getId() != NewPlayer.this.longYellowIcon.getId()) {
                         if (view.getId() == NewPlayer.this.shortBlueText.getId() || view.getId() == NewPlayer.this.longBlueText.getId() || view.getId() == NewPlayer.this.shortBlueIcon.getId() || view.getId() == NewPlayer.this.longBlueIcon.getId()) {
-                            keyCode = 186;
+                            keyCode = KeyEvent.KEYCODE_PROG_BLUE;
                         } else {
                             return;
                         }
@@ -146,10 +146,10 @@ public class NewPlayer extends DisplayActivity {
                         return;
                     }
                 } else {
-                    keyCode = 184;
+                    keyCode = KeyEvent.KEYCODE_PROG_GREEN;
                 }
             } else {
-                keyCode = 183;
+                keyCode = KeyEvent.KEYCODE_PROG_RED;
             }
             NewPlayer.sendKey(keyCode);
         }
@@ -243,7 +243,7 @@ public class NewPlayer extends DisplayActivity {
 
     private PlayerControl.InfoListener errorListener = new PlayerControl.InfoListener() {
         @Override
-        public boolean onInfo2(int what, int extra, int type0) {
+        public boolean onInfo2(int what, int extra, int secondErrorCode) {
             // `stop()` is guarded because the player may already be in an error state. The dialog
             // still has to appear.
             try {
@@ -251,7 +251,7 @@ public class NewPlayer extends DisplayActivity {
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            NewPlayer.this.showPlaybackError(extra, type0);
+            NewPlayer.this.showPlaybackError(extra, secondErrorCode);
             // Returning true marks the error handled. The error dialog then decides when the
             // player finishes.
             return true;
@@ -289,14 +289,14 @@ public class NewPlayer extends DisplayActivity {
                 } else if (status.equalsIgnoreCase("backward") || status.equalsIgnoreCase("pressBackward")) {
                     NewPlayer.this.statusIcon.setImageResource(R.drawable.icon_backward);
                 }
-                float speedvalue2 = NewPlayer.this.player.getSpeed();
+                float speed = NewPlayer.this.player.getSpeed();
                 // Speed text appears only for a positive speed that did not come from D-pad
                 // stepping. Stepping sets `keySeeking` for 300 ms so only the direction icon
                 // shows.
-                if (speedvalue2 > 0.0F && !NewPlayer.this.keySeeking) {
-                    NewPlayer.this.speedText.setText(speedvalue2 + "X");
-                    NewPlayer.this.speedShadowText.setText(speedvalue2 + "X");
-                } else if (speedvalue2 <= 0.0F || NewPlayer.this.keySeeking) {
+                if (speed > 0.0F && !NewPlayer.this.keySeeking) {
+                    NewPlayer.this.speedText.setText(speed + "X");
+                    NewPlayer.this.speedShadowText.setText(speed + "X");
+                } else if (speed <= 0.0F || NewPlayer.this.keySeeking) {
                     NewPlayer.this.speedText.setText("");
                     NewPlayer.this.speedShadowText.setText("");
                 }
@@ -555,9 +555,7 @@ public class NewPlayer extends DisplayActivity {
         }.start();
     }
 
-    private void showPlaybackError(int errorCode, int errorCode1) {
-        final int errorCodeFinal = errorCode;
-        final int errorCode1Final = errorCode1;
+    private void showPlaybackError(int errorCode, int secondErrorCode) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -565,15 +563,15 @@ public class NewPlayer extends DisplayActivity {
                 NewPlayer.this.errorDialog = new MessageDialog(context, null);
                 StringBuilder sb = new StringBuilder();
                 sb.append("");
-                if (errorCodeFinal == -1007) {
+                if (errorCode == -1007) {
                     sb.append("\n可能是程式產生異常，請將電視重新開啟。如仍有疑慮，請電洽客服：(02)5550-0199");
-                } else if (errorCodeFinal == -1004 || errorCodeFinal == -110) {
+                } else if (errorCode == -1004 || errorCode == -110) {
                     sb.append("\n網路異常，請確認網路連線後再試，謝謝！, \n如仍有疑慮，請電洽客服：(02)5550-0199");
                 } else {
                     sb.append("\n未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0199");
                 }
                 sb.toString();
-                NewPlayer.this.errorDialog.setContentText("請退出或重新啟動後，試著重新播放。\n如錯誤仍然存在，請記下錯誤代碼，並聯絡客服，(02)5550-0199。\n錯誤代碼（" + errorCodeFinal + ", " + errorCode1Final + "）");
+                NewPlayer.this.errorDialog.setContentText("請退出或重新啟動後，試著重新播放。\n如錯誤仍然存在，請記下錯誤代碼，並聯絡客服，(02)5550-0199。\n錯誤代碼（" + errorCode + ", " + secondErrorCode + "）");
                 NewPlayer.this.errorDialog.setFirstButton("確定", new View.OnClickListener() {
                     public void onClick(View view) {
                         if (NewPlayer.this.errorDialog != null) {
@@ -752,7 +750,7 @@ public class NewPlayer extends DisplayActivity {
     }
 
     private void updateProgress(long currentPosition) {
-        long TOTALDURATION = (long) player.getDuration();
+        long TOTALDURATION = player.getDuration();
         double CONSTANT_NUM = 1000.0d;
         double positionValue = currentPosition;
         double durationValue = TOTALDURATION;
@@ -781,7 +779,7 @@ public class NewPlayer extends DisplayActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float progress = seekBar.getProgress();
                 float max = seekBar.getMax();
-                long duration = (long) NewPlayer.this.player.getDuration();
+                long duration = NewPlayer.this.player.getDuration();
                 // The fraction of the bar maps back to milliseconds: 250 of max 1000 on 3,600,000
                 // ms seeks to 900,000.
                 NewPlayer.this.position = (long) ((progress / max) * duration);
@@ -844,7 +842,7 @@ public class NewPlayer extends DisplayActivity {
     }
 
     private void updateDuration() {
-        long TOTALDURATION = (long) this.player.getDuration();
+        long TOTALDURATION = this.player.getDuration();
         this.controlPanel.getDurationText().setText(formatTime(TOTALDURATION));
     }
 
@@ -991,13 +989,13 @@ public class NewPlayer extends DisplayActivity {
                             keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ||
                             keyCode == KeyEvent.KEYCODE_BUTTON_A) {
                         togglePlayPause();
-                    } else if (keyCode == 82) {
+                    } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                         if (DeviceBehavior.isMenuMappedToRed()) {
                             suppressKey = true;
-                            sendKey(183);
+                            sendKey(KeyEvent.KEYCODE_PROG_RED);
                             return true;
                         }
-                    } else if (keyCode == 139 || keyCode == 183 || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
+                    } else if (keyCode == KeyEvent.KEYCODE_F9 || keyCode == KeyEvent.KEYCODE_PROG_RED || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
                         // Clearing the flag on the echoed red key passes it to the framework
                         // instead of rewinding, so menu never triggers a rewind. Only the key-down
                         // reaches this branch, so one echo clears it.
@@ -1011,17 +1009,17 @@ public class NewPlayer extends DisplayActivity {
                             return super.dispatchKeyEvent(keyEvent);
                         }
                         player.rewind();
-                    } else if (keyCode == 140 || keyCode == 184 || keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
+                    } else if (keyCode == KeyEvent.KEYCODE_F10 || keyCode == KeyEvent.KEYCODE_PROG_GREEN || keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
                         if (!KeyMapping.isSupportedKey(keyConfig.getKeyProfile(), keyCode)) {
                             return super.dispatchKeyEvent(keyEvent);
                         }
                         finishWithResult();
-                    } else if (keyCode == 141 || keyCode == 185 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+                    } else if (keyCode == KeyEvent.KEYCODE_F11 || keyCode == KeyEvent.KEYCODE_PROG_YELLOW || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                         if (!KeyMapping.isSupportedKey(DeviceIdentity.getProjectCode(), keyCode)) {
                             return super.dispatchKeyEvent(keyEvent);
                         }
                         togglePlayPause();
-                    } else if (keyCode == 142 || keyCode == 186 || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
+                    } else if (keyCode == KeyEvent.KEYCODE_F12 || keyCode == KeyEvent.KEYCODE_PROG_BLUE || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
                         if (!KeyMapping.isSupportedKey(DeviceIdentity.getProjectCode(), keyCode)) {
                             return super.dispatchKeyEvent(keyEvent);
                         }

@@ -1,5 +1,6 @@
 package com.js.litv.vod.player;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -12,11 +13,11 @@ import vod.VodController;
 class NewPlayerNewLineup$ErrorDialogRunnable$ReloginClickListener
   implements View.OnClickListener
 {
-  final NewPlayerNewLineup$ErrorDialogRunnable this$1;
+  final NewPlayerNewLineup$ErrorDialogRunnable errorDialogRunnable;
 
   NewPlayerNewLineup$ErrorDialogRunnable$ReloginClickListener(NewPlayerNewLineup$ErrorDialogRunnable errorDialogRunnable)
   {
-    this.this$1 = errorDialogRunnable;
+    this.errorDialogRunnable = errorDialogRunnable;
   }
   
   @Override
@@ -24,19 +25,19 @@ class NewPlayerNewLineup$ErrorDialogRunnable$ReloginClickListener
   {
     // Clearing the "account_info" preferences and nulling the account in AccountSession and
     // VodController logs the user out before any new login.
-    SharedPreferences.Editor editor = NewPlayerNewLineup.getActivity(this.this$1.lineup).getSharedPreferences("account_info", 0).edit();
+    SharedPreferences.Editor editor = NewPlayerNewLineup.getActivity(this.errorDialogRunnable.lineup).getSharedPreferences("account_info", Context.MODE_PRIVATE).edit();
     editor.clear();
     editor.commit();
     AccountSession.getInstance().setAccount(null);
     VodController.getInstance().setLoading(true);
-    VodController.getInstance().setAccount2(null);
+    VodController.getInstance().setAccount(null);
     // Cable builds only reset the init check time and open no login screen; both paths then end
     // the app.
     if (BuildInfo.isCable()) {
       InitHandler.getInstance().resetLastCheckTime();
     } else {
-      LoginIntents.loginDefault(this.this$1.lineup);
+      LoginIntents.loginDefault(this.errorDialogRunnable.lineup);
     }
-    NewPlayerNewLineup.endAppFromCancel(this.this$1.lineup);
+    NewPlayerNewLineup.endAppFromCancel(this.errorDialogRunnable.lineup);
   }
 }

@@ -346,14 +346,14 @@ public class SeriesViewV2 extends LinearLayout {
                     current = rightCurrentClickedData.payload;
                     if (last != null && last instanceof Episode &&
                             current != null && current instanceof Episode) {
-                        Episode data1 = (Episode) last;
-                        Episode data2 = (Episode) current;
-                        if (data1.content_id.equalsIgnoreCase(data2.content_id) && isOnChangeSeason == false) {
+                        Episode lastEpisode = (Episode) last;
+                        Episode currentEpisode = (Episode) current;
+                        if (lastEpisode.content_id.equalsIgnoreCase(currentEpisode.content_id) && isOnChangeSeason == false) {
 
 
                             Log.debug("SeriesView", "SeriesView LeoTrace block loading, last content_id = "
-                                    + data1.content_id
-                                    + ", current episode_name = " + data2.content_id
+                                    + lastEpisode.content_id
+                                    + ", current episode_name = " + currentEpisode.content_id
                                     + ", isOnChangeSeason = " + isOnChangeSeason);
                             return;
                         }
@@ -365,11 +365,11 @@ public class SeriesViewV2 extends LinearLayout {
 
                 focusLevel = 1;
                 focusedRightView = view;
-                Object obj = rightCurrentClickedData.payload;
+                Object payload = rightCurrentClickedData.payload;
                 // Non-Episode items are remembered as focused but start no load. The early return
                 // also skips rightFocusListener.
-                if (obj == null || !(obj instanceof Episode)) return;
-                Episode data = (Episode) obj;
+                if (payload == null || !(payload instanceof Episode)) return;
+                Episode data = (Episode) payload;
                 currentContentId = data.content_id;
                 // Right clicks stay disabled while a load is pending. populateRightList attaches
                 // the click listener again.
