@@ -852,7 +852,7 @@ public class PelmeVik {
 
                 // ads are laid back to back starting now
                 for (int j = 0; j < adList.size(); j++) {
-                    AdObjectDTO ad = (AdObjectDTO) adList.get(j);
+                    AdObjectDTO ad = adList.get(j);
                     end_time = start_time;
                     // getDuration is multiplied by 1000 to match the millisecond start and end
                     // times. The long cast comes before the multiply, so the product is computed
@@ -1249,7 +1249,7 @@ public class PelmeVik {
 
         boolean hasPelmeVik = false;
         if (arrayList_epg != null && arrayList_epg.size() > 0 && (content_type.equalsIgnoreCase("channel") || content_type.equalsIgnoreCase("playout-channel") || content_type.equalsIgnoreCase("vod-channel"))) {
-            EpgEntry epg = (EpgEntry) arrayList_epg.get(0);
+            EpgEntry epg = arrayList_epg.get(0);
             if (epg != null) {
                 long start_time = epg.getStartTime();
                 long end_time = epg.getEndTime();
