@@ -1309,7 +1309,7 @@ public class SoftwareUpdater
 
                     Intent intent = new Intent("android.intent.action.VIEW");
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         String mainAppPackageName;
                         try {
                             mainAppPackageName = BuildInfo.getApplicationId();

@@ -194,7 +194,7 @@ public abstract class DeviceUtils {
      * From API 23 the address is read from the wlan0 interface instead of WifiManager.
      */
     public static String getMacAddress(Context c) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getWlan0MacAddress();
         }
         return getWifiMacAddress(c);

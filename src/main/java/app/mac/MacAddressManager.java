@@ -37,13 +37,13 @@ public class MacAddressManager {
         chainFirst.add(new InterfaceMacChain());
         // From API 29 the fourth element reads the saved "wifi" value. Below that, another source
         // fills the slot.
-        chainFirst.add((Build.VERSION.SDK_INT >= 29) ? new BootstrapMacChain() : new MessageCenterErrorSource());
+        chainFirst.add((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? new BootstrapMacChain() : new MessageCenterErrorSource());
         // Links each element to the next, so resolveMac and tryNextChain fall through in list
         // order.
         linkChain(chainFirst);
 
         // chainWifi has a single element, so a failure there ends the lookup without a fallback.
-        chainWifi.add((Build.VERSION.SDK_INT >= 30) ? new BootstrapMacChain() : new MessageCenterErrorSource());
+        chainWifi.add((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? new BootstrapMacChain() : new MessageCenterErrorSource());
         linkChain(chainWifi);
 
         chainBootstrap.add(new AmlKeyChain());

@@ -64,7 +64,7 @@ public class MacAddressUtils {
         // even when platformCode is null.
         if ((this.platformCode != null) && (this.platformCode.contains("LTAGP02") ||
                                             this.platformCode.contains("LTAGP00") ||
-                                            this.platformCode.contains("LTCAR00")) || Build.VERSION.SDK_INT >= 30) {
+                                            this.platformCode.contains("LTCAR00")) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 if (this.macs != null) {
                     this.macs.clear();
@@ -153,7 +153,7 @@ public class MacAddressUtils {
 
         // On API 30 and up, non-cable builds take the value from a store namespace other than the
         // cache that is written below.
-        if ((Build.VERSION.SDK_INT >= 30) && !BuildInfo.isCable()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && !BuildInfo.isCable()) {
             newMac = MacStore.get("wifi", "", context, "LiTVMacAddress");
         } else if (deviceId.equalsIgnoreCase("LiTV|LB-1028")) {
             newMac = readAmlKeyMac();
@@ -383,9 +383,9 @@ public class MacAddressUtils {
         // the vasott property wins over stbmac when both apply.
         newMac = wifiManager.getConnectionInfo().getMacAddress();
 
-        if ((Build.VERSION.SDK_INT >= 23) && (Build.VERSION.SDK_INT < 30)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)) {
             newMac = readInterfaceMac("wlan0");
-        } else if ((Build.VERSION.SDK_INT >= 30) && !BuildInfo.isCable()) {
+        } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && !BuildInfo.isCable()) {
             newMac = MacStore.get("wifi", "", context, "LiTVMacAddress");
         }
 
