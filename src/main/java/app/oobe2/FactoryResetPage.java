@@ -28,9 +28,9 @@ public class FactoryResetPage
     private View focusedView = null;
 
     private final View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
-        public void onFocusChange(View entry0, boolean hasFocus) {
+        public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus)
-                focusedView = entry0;
+                focusedView = v;
         }
     };
 
@@ -99,11 +99,11 @@ public class FactoryResetPage
     /**
      * Sets where left navigation from the reset button goes.
      */
-    public void setNextFocusLeft(int arg1) {
-        this.resetButton.setNextFocusLeftId(arg1);
+    public void setNextFocusLeft(int id) {
+        this.resetButton.setNextFocusLeftId(id);
     }
 
-    public void setVisibility(int arg1) {
-        this.rootView.setVisibility(arg1);
+    public void setVisibility(int visibility) {
+        this.rootView.setVisibility(visibility);
     }
 }

@@ -26,9 +26,9 @@ public class GotoPurchasePage
     private View focusedView = null;
 
     private final View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
-        public void onFocusChange(View entry0, boolean hasFocus) {
+        public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus)
-                focusedView = entry0;
+                focusedView = v;
         }
     };
 
@@ -72,12 +72,12 @@ public class GotoPurchasePage
     /**
      * Sets where left navigation from the purchase button goes.
      */
-    public void setNextFocusLeft(int arg1) {
-        this.purchaseButton.setNextFocusLeftId(arg1);
+    public void setNextFocusLeft(int id) {
+        this.purchaseButton.setNextFocusLeftId(id);
     }
 
-    public void setVisibility(int arg1) {
-        this.rootView.setVisibility(arg1);
+    public void setVisibility(int visibility) {
+        this.rootView.setVisibility(visibility);
     }
 
 }

@@ -51,9 +51,9 @@ public class LocalTestingPage
      * player. The null check covers focus events before the player has been looked up.
      */
     private final View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
-        public void onFocusChange(View entry0, boolean hasFocus) {
+        public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus)
-                focusedView = entry0;
+                focusedView = v;
             else if(playerView != null)
                 playerView.stopPlayback();
         }
@@ -115,9 +115,9 @@ public class LocalTestingPage
                 }
             });
         }
-        @Override public void onStart(String arg1) { }
-        @Override public void onOutput(String arg1) { }
-        @Override public void onError(String arg1) { }
+        @Override public void onStart(String command) { }
+        @Override public void onOutput(String output) { }
+        @Override public void onError(String errorMessage) { }
     };
 
     /**
@@ -125,7 +125,7 @@ public class LocalTestingPage
      * shows the network-settings failure text instead.
      */
     private final View.OnClickListener sdChannelClickListener = new View.OnClickListener() {
-        public void onClick(View arg7) {
+        public void onClick(View v) {
             if((sdChannelUrl != null) && (!sdChannelUrl.equalsIgnoreCase(""))){
                 pingResultView.setText("");
                 resultUrlField.setText(sdChannelUrl);
@@ -135,7 +135,7 @@ public class LocalTestingPage
                 playerView.start();
             }
             else{
-                stopPlayback2();
+                stopIfPlaying();
                 pingResultView.setText("失敗，請確認是否有做網路設定");
                 resultUrlField.setText("");
             }
@@ -146,7 +146,7 @@ public class LocalTestingPage
      * Same flow as the SD channel button, for hdChannelUrl.
      */
     private final View.OnClickListener hdChannelClickListener = new View.OnClickListener() {
-        public void onClick(View arg7) {
+        public void onClick(View v) {
             if((hdChannelUrl != null) && (!hdChannelUrl.equalsIgnoreCase(""))){
                 pingResultView.setText("");
                 resultUrlField.setText(hdChannelUrl);
@@ -155,7 +155,7 @@ public class LocalTestingPage
                 playerView.start();
             }
             else{
-                stopPlayback2();
+                stopIfPlaying();
                 pingResultView.setText("失敗，請確認是否有做網路設定");
                 resultUrlField.setText("");
             }
@@ -166,7 +166,7 @@ public class LocalTestingPage
      * Same flow. While sdVodUrl is empty, every click takes the failure branch.
      */
     private final View.OnClickListener sdVodClickListener = new View.OnClickListener() {
-        public void onClick(View arg7) {
+        public void onClick(View v) {
             if((sdVodUrl != null) && (!sdVodUrl.equalsIgnoreCase(""))){
                 pingResultView.setText("");
                 resultUrlField.setText(sdVodUrl);
@@ -175,7 +175,7 @@ public class LocalTestingPage
                 playerView.start();
             }
             else{
-                stopPlayback2();
+                stopIfPlaying();
                 pingResultView.setText("失敗，請確認是否有做網路設定");
                 resultUrlField.setText("");
             }
@@ -186,7 +186,7 @@ public class LocalTestingPage
      * Same flow. While hdVodUrl is empty, every click takes the failure branch.
      */
     private final View.OnClickListener hdVodClickListener = new View.OnClickListener() {
-        public void onClick(View arg7) {
+        public void onClick(View v) {
             if((hdVodUrl != null) && (!hdVodUrl.equalsIgnoreCase(""))){
                 pingResultView.setText("");
                 resultUrlField.setText(hdVodUrl);
@@ -195,7 +195,7 @@ public class LocalTestingPage
                 playerView.start();
             }
             else{
-                stopPlayback2();
+                stopIfPlaying();
                 pingResultView.setText("失敗，請確認是否有做網路設定");
                 resultUrlField.setText("");
             }
@@ -261,19 +261,19 @@ public class LocalTestingPage
     private void attachIpWatcher(final EditText editText, final int maxLength) {
         editText.setSelectAllOnFocus(true);
         editText.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable arg1) {
+            public void afterTextChanged(Editable s) {
             }
 
-            public void beforeTextChanged(CharSequence arg1, int arg2, int arg3, int arg4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             // Clearing the text here re-enters this method with length 0, which does nothing, so
             // there is no loop. Text that is not a number makes the parse throw, and the catch
             // leaves the field as typed.
-            public void onTextChanged(CharSequence arg7, int arg8, int arg9, int arg10) {
-                Log.d("OOBE_LocalTesting", "OOBE_LocalTesting onTextChanged (" + arg7 + ", " + arg8 + ", " + arg9 + ", " + arg10 + ")");
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Log.d("OOBE_LocalTesting", "OOBE_LocalTesting onTextChanged (" + s + ", " + start + ", " + before + ", " + count + ")");
                 // a full octet moves focus on to the next field
-                if ((arg7 != null) && (arg7.length() == maxLength)) {
+                if ((s != null) && (s.length() == maxLength)) {
                     try {
                         String text = editText.getText().toString();
                         if (isValidOctet(text)) {
@@ -292,15 +292,14 @@ public class LocalTestingPage
         });
     }
 
-    private void showToast(String arg2) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, arg2, 0).show();
+    private void showToast(String message) {
+        Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Stops only a running playback and leaves an idle player alone.
      */
-    private void stopPlayback2() {
+    private void stopIfPlaying() {
         if (this.playerView.isPlaying()) {
             this.playerView.stopPlayback();
         }
@@ -338,15 +337,15 @@ public class LocalTestingPage
      * Accepts non-empty numbers up to 255. Text that is not a number throws NumberFormatException
      * rather than returning false, and both callers catch it.
      */
-    private boolean isValidOctet(String arg1) {
+    private boolean isValidOctet(String octet) {
         boolean ret = false;
-        if(arg1 == null)
+        if(octet == null)
             return ret;
 
-        if(arg1.equals(""))
+        if(octet.equals(""))
             return ret;
 
-        if(Integer.parseInt(arg1) > 255)
+        if(Integer.parseInt(octet) > 255)
             return ret;
 
         return true;
@@ -356,22 +355,22 @@ public class LocalTestingPage
      * Left navigation from the first octet, the ping button and the SD channel button goes to the
      * given id.
      */
-    public void setNextFocusLeft(int arg1) {
-        this.ipOctet0.setNextFocusLeftId(arg1);
-        this.pingButton.setNextFocusLeftId(arg1);
-        this.sdChannelButton.setNextFocusLeftId(arg1);
+    public void setNextFocusLeft(int id) {
+        this.ipOctet0.setNextFocusLeftId(id);
+        this.pingButton.setNextFocusLeftId(id);
+        this.sdChannelButton.setNextFocusLeftId(id);
     }
 
     /**
      * Hiding resets the remembered focus to the first octet and clears the ping output, so the
      * page reopens on the IP field. Showing changes neither.
      */
-    public void setVisibility(int arg1) {
-        if (arg1 != View.VISIBLE) {
+    public void setVisibility(int visibility) {
+        if (visibility != View.VISIBLE) {
             this.focusedView = ipOctet0;
             this.pingResultView.setText("");
         }
-        this.rootView.setVisibility(arg1);
+        this.rootView.setVisibility(visibility);
     }
 
     /**

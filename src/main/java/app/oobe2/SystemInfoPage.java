@@ -68,7 +68,7 @@ public class SystemInfoPage
 
     private final MacAddressUtils.MacCallback networkListener = new MacAddressUtils.MacCallback() {
         @Override
-        public void onMacReady(String arg4, Map map) {
+        public void onMacReady(String mac, Map map) {
             // A null or empty map means no interface was reported. Otherwise each of "eth0" and
             // "wifi" falls back to its not-enabled text on its own when missing or empty.
             if (map == null || map.isEmpty()){
@@ -91,59 +91,59 @@ public class SystemInfoPage
                 setWifiMac("無線網路未開啟");
         }
         // An error sets both MAC rows to their not-enabled text.
-        @Override public void error(String arg1) {
+        @Override public void error(String message) {
             setEthMac("有線網路未開啟");
             setWifiMac("無線網路未開啟");
         }
     };
 
-    public void setCpu(String arg2) {
-        this.cpuValue.setText(arg2);
+    public void setCpu(String text) {
+        this.cpuValue.setText(text);
     }
 
-    public void setDiskFlash(String arg2) {
-        this.diskFlashValue.setText(arg2);
+    public void setDiskFlash(String text) {
+        this.diskFlashValue.setText(text);
     }
 
     /**
      * Posted to the view because the MAC callback may run off the UI thread. The text is set on a
      * later main-loop pass.
      */
-    public void setEthMac(final String arg4) {
+    public void setEthMac(final String mac) {
         this.ethMacValue.post(new Runnable() {
             public void run() {
-                ethMacValue.setText(arg4);
+                ethMacValue.setText(mac);
             }
         });
     }
 
-    public void setIpAddress(String arg2) {
-        this.ipAddressValue.setText(arg2);
+    public void setIpAddress(String text) {
+        this.ipAddressValue.setText(text);
     }
 
-    public void setMemory(String arg2) {
-        this.memoryValue.setText(arg2);
+    public void setMemory(String text) {
+        this.memoryValue.setText(text);
     }
 
-    public void setOs(String arg2) {
-        this.osValue.setText(arg2);
+    public void setOs(String text) {
+        this.osValue.setText(text);
     }
 
-    public void setSoftwareVersion(String arg2) {
-        this.softwareVersionValue.setText(arg2);
+    public void setSoftwareVersion(String text) {
+        this.softwareVersionValue.setText(text);
     }
 
-    public void setVisibility(int arg1) {
-        this.rootView.setVisibility(arg1);
+    public void setVisibility(int visibility) {
+        this.rootView.setVisibility(visibility);
     }
 
     /**
      * Posted like setEthMac, for the same reason.
      */
-    public void setWifiMac(final String arg4) {
+    public void setWifiMac(final String mac) {
         this.wifiMacValue.post(new Runnable() {
             public void run() {
-                wifiMacValue.setText(arg4);
+                wifiMacValue.setText(mac);
             }
         });
     }
