@@ -49,17 +49,17 @@ public class BigDataTester extends TaskBase {
     }
 
     /**
-     * Every stage time is measured from time2, taken before the connection opens, so the figures
+     * Every stage time is measured from startMillis, taken before the connection opens, so the figures
      * are cumulative: headers at 120ms and body at 480ms report 480ms for getBody, not 360ms. Any
      * exception is caught, and "done!" is sent either way.
      */
-    private void fetchUrl(String str) {
+    private void fetchUrl(String url) {
         HttpsURLConnection httpsURLConnection = null;
         try {
-            Date time = Calendar.getInstance().getTime();
-            long time2 = time.getTime();
-            notifyMessage("ResponseTime(" + this.timeFormat.format(Long.valueOf(time2)) + "):0ms");
-            httpsURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
+            Date startTime = Calendar.getInstance().getTime();
+            long startMillis = startTime.getTime();
+            notifyMessage("ResponseTime(" + this.timeFormat.format(Long.valueOf(startMillis)) + "):0ms");
+            httpsURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             httpsURLConnection.setSSLSocketFactory(new TlsSocketFactory(httpsURLConnection.getSSLSocketFactory()));
             httpsURLConnection.setRequestMethod("GET");
             // Both connect and read give up after 10 seconds; a timeout throws and ends in the
@@ -69,40 +69,40 @@ public class BigDataTester extends TaskBase {
             httpsURLConnection.setRequestProperty("cache-control", "no-cache");
             int responseCode = httpsURLConnection.getResponseCode();
             notifyMessage("ResponseCode:" + responseCode);
-            Date time3 = Calendar.getInstance().getTime();
-            notifyMessage("ResponseTime(" + this.timeFormat.format(time3) + "):" + (time3.getTime() - time2) + "ms");
+            Date responseTime = Calendar.getInstance().getTime();
+            notifyMessage("ResponseTime(" + this.timeFormat.format(responseTime) + "):" + (responseTime.getTime() - startMillis) + "ms");
             // A 206 body is only measured; it is neither parsed nor added to results.
             if (responseCode == 206) {
-                String readStream = ApiConnection.readStream(httpsURLConnection.getInputStream());
-                notifyMessage("responseString:" + readStream.length());
-                Date time4 = Calendar.getInstance().getTime();
-                notifyMessage("ResponseTime(getBody)(" + this.timeFormat.format(time4) + "):" + (time4.getTime() - time2) + "ms");
+                String body = ApiConnection.readStream(httpsURLConnection.getInputStream());
+                notifyMessage("responseString:" + body.length());
+                Date bodyTime = Calendar.getInstance().getTime();
+                notifyMessage("ResponseTime(getBody)(" + this.timeFormat.format(bodyTime) + "):" + (bodyTime.getTime() - startMillis) + "ms");
             } else if (responseCode == 200) {
-                String readStream2 = ApiConnection.readStream(httpsURLConnection.getInputStream());
+                String body = ApiConnection.readStream(httpsURLConnection.getInputStream());
                 // A null or empty body is reported separately, but still passed to parseTree
                 // below.
-                if (readStream2 == null || readStream2.equals("")) {
+                if (body == null || body.equals("")) {
                     notifyMessage("responseString(null or empty)");
                 } else {
-                    notifyMessage("responseString:" + readStream2.length());
+                    notifyMessage("responseString:" + body.length());
                 }
-                Date time5 = Calendar.getInstance().getTime();
-                notifyMessage("ResponseTime(getBody)(" + this.timeFormat.format(time5) + "):" + (time5.getTime() - time2) + "ms");
+                Date bodyTime = Calendar.getInstance().getTime();
+                notifyMessage("ResponseTime(getBody)(" + this.timeFormat.format(bodyTime) + "):" + (bodyTime.getTime() - startMillis) + "ms");
                 synchronized (this) {
-                    this.results.add("download file:" + str + ", " + (time5.getTime() - time2) + "ms");
+                    this.results.add("download file:" + url + ", " + (bodyTime.getTime() - startMillis) + "ms");
                 }
-                // parseTree reads str.length() outside its own try, so a null body surfaces in the
+                // parseTree reads json.length() outside its own try, so a null body surfaces in the
                 // catch here.
-                parseTree(readStream2);
+                parseTree(body);
             } else {
-                String readStream3 = ApiConnection.readStream(responseCode >= 400 ? httpsURLConnection.getErrorStream() : httpsURLConnection.getInputStream());
-                if (readStream3 == null || readStream3.equals("")) {
-                    notifyMessage("responseString(null or empty):" + readStream3);
+                String body = ApiConnection.readStream(responseCode >= 400 ? httpsURLConnection.getErrorStream() : httpsURLConnection.getInputStream());
+                if (body == null || body.equals("")) {
+                    notifyMessage("responseString(null or empty):" + body);
                 } else {
-                    notifyMessage("responseString:" + readStream3);
+                    notifyMessage("responseString:" + body);
                 }
-                Date time6 = Calendar.getInstance().getTime();
-                notifyMessage("ResponseTime(getBody)(" + this.timeFormat.format(time6) + "):" + (time6.getTime() - time2) + "ms");
+                Date bodyTime = Calendar.getInstance().getTime();
+                notifyMessage("ResponseTime(getBody)(" + this.timeFormat.format(bodyTime) + "):" + (bodyTime.getTime() - startMillis) + "ms");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,52 +120,52 @@ public class BigDataTester extends TaskBase {
      * after each parse, so a released task stops posting messages and results, though a parse
      * already running is not interrupted.
      */
-    private void parseTree(String str) {
+    private void parseTree(String json) {
         if (isReleased()) {
             return;
         }
         Calendar.getInstance().getTime();
-        Date time = Calendar.getInstance().getTime();
-        long time2 = time.getTime();
-        notifyMessage("parseJson(" + this.timeFormat.format(Long.valueOf(time2)) + "):0ms");
-        notifyMessage("getSeriesTree length:" + str.length());
+        Date startTime = Calendar.getInstance().getTime();
+        long startMillis = startTime.getTime();
+        notifyMessage("parseJson(" + this.timeFormat.format(Long.valueOf(startMillis)) + "):0ms");
+        notifyMessage("getSeriesTree length:" + json.length());
         GetSeriesTree getSeriesTree = new GetSeriesTree();
         try {
-            Date time3 = Calendar.getInstance().getTime();
-            long time4 = time3.getTime();
-            notifyMessage("parseJson gson (" + this.timeFormat.format(Long.valueOf(time4)) + "):0ms");
-            Date time5 = Calendar.getInstance().getTime();
-            notifyMessage("parseJson gson start(" + this.timeFormat.format(time5) + "):" + (time5.getTime() - time4) + "ms");
+            Date gsonStartTime = Calendar.getInstance().getTime();
+            long gsonStartMillis = gsonStartTime.getTime();
+            notifyMessage("parseJson gson (" + this.timeFormat.format(Long.valueOf(gsonStartMillis)) + "):0ms");
+            Date gsonStartedTime = Calendar.getInstance().getTime();
+            notifyMessage("parseJson gson start(" + this.timeFormat.format(gsonStartedTime) + "):" + (gsonStartedTime.getTime() - gsonStartMillis) + "ms");
             if (isReleased()) {
                 return;
             }
-            getSeriesTree.parseJson(str);
+            getSeriesTree.parseJson(json);
             if (isReleased()) {
                 return;
             }
-            Date time6 = Calendar.getInstance().getTime();
-            notifyMessage("parseJson gson end (" + this.timeFormat.format(time6) + "):" + (time6.getTime() - time4) + "ms");
+            Date gsonEndTime = Calendar.getInstance().getTime();
+            notifyMessage("parseJson gson end (" + this.timeFormat.format(gsonEndTime) + "):" + (gsonEndTime.getTime() - gsonStartMillis) + "ms");
             // Each duration runs from a stamp taken just before that parser starts, so logging
             // between the two parsers is excluded.
             synchronized (this) {
-                this.results.add("gson:" + (time6.getTime() - time4) + "ms");
+                this.results.add("gson:" + (gsonEndTime.getTime() - gsonStartMillis) + "ms");
             }
-            Date time7 = Calendar.getInstance().getTime();
-            long time8 = time7.getTime();
-            notifyMessage("parseJson jackson (" + this.timeFormat.format(Long.valueOf(time8)) + "):0ms");
-            Date time9 = Calendar.getInstance().getTime();
-            notifyMessage("parseJson jackson start(" + this.timeFormat.format(time9) + "):" + (time9.getTime() - time8) + "ms");
+            Date jacksonStartTime = Calendar.getInstance().getTime();
+            long jacksonStartMillis = jacksonStartTime.getTime();
+            notifyMessage("parseJson jackson (" + this.timeFormat.format(Long.valueOf(jacksonStartMillis)) + "):0ms");
+            Date jacksonStartedTime = Calendar.getInstance().getTime();
+            notifyMessage("parseJson jackson start(" + this.timeFormat.format(jacksonStartedTime) + "):" + (jacksonStartedTime.getTime() - jacksonStartMillis) + "ms");
             if (isReleased()) {
                 return;
             }
-            getSeriesTree.parseJackson(str);
+            getSeriesTree.parseJackson(json);
             if (isReleased()) {
                 return;
             }
-            Date time10 = Calendar.getInstance().getTime();
-            notifyMessage("parseJson jackson end (" + this.timeFormat.format(time10) + "):" + (time10.getTime() - time8) + "ms");
+            Date jacksonEndTime = Calendar.getInstance().getTime();
+            notifyMessage("parseJson jackson end (" + this.timeFormat.format(jacksonEndTime) + "):" + (jacksonEndTime.getTime() - jacksonStartMillis) + "ms");
             synchronized (this) {
-                this.results.add("jackson:" + (time10.getTime() - time8) + "ms");
+                this.results.add("jackson:" + (jacksonEndTime.getTime() - jacksonStartMillis) + "ms");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,8 +173,8 @@ public class BigDataTester extends TaskBase {
     }
 
     @Override // task.TaskBase
-    public void attach(Context context, String str, TaskBase.Callback callback) {
-        super.attach(context, str, callback);
+    public void attach(Context context, String tag, TaskBase.Callback callback) {
+        super.attach(context, tag, callback);
     }
 
     public void runBigDataTest() {
@@ -205,10 +205,10 @@ public class BigDataTester extends TaskBase {
                 }
                 Calendar.getInstance().getTime().getTime();
                 synchronized (BigDataTester.this) {
-                    String str = "big json test:\n";
+                    String summary = "big json test:\n";
                     Iterator it = results.iterator();
                     while (it.hasNext()) {
-                        str = str + ((String) it.next()) + "\n";
+                        summary = summary + ((String) it.next()) + "\n";
                     }
                     BigDataTester bigDataTester = BigDataTester.this;
                     // The same list is passed for all three result arguments, with code 0.

@@ -51,13 +51,13 @@ public class ChannelTester extends TaskBase {
         if (!this.noAuthReady) {
             Log.b("ChannelDataTester", "ChannelDataTester download epg file fail, because isNoAuthReady is false ");
             notifyMessage("請檢查網路後再試，謝謝。(199)");
-            ArrayList arrayList = new ArrayList();
-            arrayList.add("無法取得組態設定檔(2)");
-            ArrayList arrayList2 = new ArrayList();
-            arrayList2.add("download epg file fail, because isNoAuthReady is false ");
-            ArrayList arrayList3 = new ArrayList();
-            arrayList3.add("無法取得組態設定檔(2)");
-            notifyResult(2, arrayList, arrayList2, arrayList3);
+            ArrayList titles = new ArrayList();
+            titles.add("無法取得組態設定檔(2)");
+            ArrayList descriptions = new ArrayList();
+            descriptions.add("download epg file fail, because isNoAuthReady is false ");
+            ArrayList summaries = new ArrayList();
+            summaries.add("無法取得組態設定檔(2)");
+            notifyResult(2, titles, descriptions, summaries);
         } else if (NetworkHandler.getInstance(this.context).isOnline(this.context)) {
             DataCallback urlCallback = new DataCallback() {
                 @Override
@@ -101,17 +101,17 @@ public class ChannelTester extends TaskBase {
         ScheduleDownloadHandler.getInstance().setPending(false);
         ScheduleDescriptionDownloadHandler.getInstance().setPending(false);
         notifyMessage("完成頻道節目表測試");
-        Date time = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
         // startTime is set only in startTest, which begins every path that reaches here.
-        long time2 = time.getTime() - this.startTime.getTime();
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(time2 + "ms");
-        ArrayList arrayList2 = new ArrayList();
-        arrayList2.add("" + time2);
-        ArrayList arrayList3 = new ArrayList();
-        notifyMessage(time2 + "ms, 通常為10000ms以內");
-        arrayList3.add(time2 + "ms, 通常為10000ms以內");
-        notifyResult(0, arrayList, arrayList2, arrayList3);
+        long elapsedMillis = now.getTime() - this.startTime.getTime();
+        ArrayList titles = new ArrayList();
+        titles.add(elapsedMillis + "ms");
+        ArrayList descriptions = new ArrayList();
+        descriptions.add("" + elapsedMillis);
+        ArrayList summaries = new ArrayList();
+        notifyMessage(elapsedMillis + "ms, 通常為10000ms以內");
+        summaries.add(elapsedMillis + "ms, 通常為10000ms以內");
+        notifyResult(0, titles, descriptions, summaries);
     }
 
     private void downloadEpgFile() {
@@ -121,10 +121,10 @@ public class ChannelTester extends TaskBase {
         notifyMessage("開始下載靜態資料檔");
         EpgDatabaseManager.getInstance().downloadEpg(this.context, new EpgDatabaseManager.DownloadListener() {
             @Override
-            public void onError(String str, String str2) {
-                printLog("電子節目表更新失敗, code : " + str);
+            public void onError(String code, String message) {
+                printLog("電子節目表更新失敗, code : " + code);
                 ChannelTester.this.notifyMessage("靜態資料檔取得失敗");
-                Log.c("ChannelDataTester", "ChannelDataTester download epg file fail, code : " + str + ", msg : " + str2);
+                Log.c("ChannelDataTester", "ChannelDataTester download epg file fail, code : " + code + ", msg : " + message);
                 completeTest();
             }
 
@@ -163,22 +163,22 @@ public class ChannelTester extends TaskBase {
         }
         Log.c("ChannelDataTester", "ChannelDataTester initializeURL --> network FAIL --> add network listener");
         notifyMessage("請確認網路是否正常後再試，謝謝");
-        ArrayList arrayList = new ArrayList();
-        arrayList.add("請確認網路是否正常後再試");
-        ArrayList arrayList2 = new ArrayList();
-        arrayList2.add("network not work");
-        ArrayList arrayList3 = new ArrayList();
-        arrayList3.add("請確認網路是否正常後再試");
-        notifyResult(2, arrayList, arrayList2, arrayList3);
+        ArrayList titles = new ArrayList();
+        titles.add("請確認網路是否正常後再試");
+        ArrayList descriptions = new ArrayList();
+        descriptions.add("network not work");
+        ArrayList summaries = new ArrayList();
+        summaries.add("請確認網路是否正常後再試");
+        notifyResult(2, titles, descriptions, summaries);
     }
 
-    private void printLog(String str) {
-        Log.b("ChannelDataTester", "ChannelDataTester printLog : " + str);
+    private void printLog(String message) {
+        Log.b("ChannelDataTester", "ChannelDataTester printLog : " + message);
     }
 
     @Override
-    public void attach(Context context, String str, TaskBase.Callback callback) {
-        super.attach(context, str, callback);
+    public void attach(Context context, String tag, TaskBase.Callback callback) {
+        super.attach(context, tag, callback);
     }
 
     public void startTest() {
@@ -221,13 +221,13 @@ public class ChannelTester extends TaskBase {
             Log.b("ChannelDataTester", "ChannelDataTester initializeURL Fail , Mac = " + ChannelTester.this.tag);
             android.util.Log.e("DataService", "ChannelDataTester initializeURL Fail , Mac = " + ChannelTester.this.tag);
             notifyMessage("組態設定檔取得失敗");
-            ArrayList arrayList = new ArrayList();
-            arrayList.add("無法取得組態設定檔(1)");
-            ArrayList arrayList2 = new ArrayList();
-            arrayList2.add("getConfigNoAuth fail" + serviceError.getMessage());
-            ArrayList arrayList3 = new ArrayList();
-            arrayList3.add("無法取得組態設定檔(1)");
-            notifyResult(2, arrayList, arrayList2, arrayList3);
+            ArrayList titles = new ArrayList();
+            titles.add("無法取得組態設定檔(1)");
+            ArrayList descriptions = new ArrayList();
+            descriptions.add("getConfigNoAuth fail" + serviceError.getMessage());
+            ArrayList summaries = new ArrayList();
+            summaries.add("無法取得組態設定檔(1)");
+            notifyResult(2, titles, descriptions, summaries);
         }
     };
 

@@ -103,7 +103,7 @@ public class TraceRouteTester extends TaskBase
 		try
 		{
 			Runtime r = Runtime.getRuntime();
-			String str;
+			String line;
 
 			notifyMessage("$ " + externalCall);
 
@@ -112,18 +112,18 @@ public class TraceRouteTester extends TaskBase
 			bf = new BufferedReader(new InputStreamReader(process.getInputStream()), 7777);
 			be = new BufferedReader(new InputStreamReader(process.getErrorStream()), 7777);
 
-			while ( (str=bf.readLine()) != null )
+			while ( (line=bf.readLine()) != null )
 			{
-				results.add(str);
-			    notifyMessage("$ " + str);
-			    Log.e("TraceRouteTester", "$ " + str);
+				results.add(line);
+			    notifyMessage("$ " + line);
+			    Log.e("TraceRouteTester", "$ " + line);
 			}
 
-			while ( (str=be.readLine()) != null )
+			while ( (line=be.readLine()) != null )
 			{
-				results.add(str);
-			    notifyMessage("!! " + str);
-			    Log.e("TraceRouteTester", "!! " + str);
+				results.add(line);
+			    notifyMessage("!! " + line);
+			    Log.e("TraceRouteTester", "!! " + line);
 			}
 		}
 		catch(IOException e)
@@ -213,7 +213,7 @@ public class TraceRouteTester extends TaskBase
 		try
 		{
 			Runtime r = Runtime.getRuntime();
-			String str;
+			String line;
 
 			notifyMessage("$ " + cmd);
 
@@ -222,18 +222,18 @@ public class TraceRouteTester extends TaskBase
 			bf = new BufferedReader(new InputStreamReader(process.getInputStream()), 7777);
 			be = new BufferedReader(new InputStreamReader(process.getErrorStream()), 7777);
 
-			String tmp = "";
+			String pingOutput = "";
 
-			while ( (str=bf.readLine()) != null )
+			while ( (line=bf.readLine()) != null )
 			{
-			    notifyMessage("$ " + str);
-			    Log.e("TraceRouteTester", "$ " + str);
-			    tmp += "\n" + str;
+			    notifyMessage("$ " + line);
+			    Log.e("TraceRouteTester", "$ " + line);
+			    pingOutput += "\n" + line;
 			}
 
 			Pattern p = Pattern.compile(looseIpPattern);
 
-			Matcher m = p.matcher(tmp);
+			Matcher m = p.matcher(pingOutput);
 
 			List ips = new ArrayList();
 
@@ -252,10 +252,10 @@ public class TraceRouteTester extends TaskBase
 			}
 
 
-			while ( (str=be.readLine()) != null )
+			while ( (line=be.readLine()) != null )
 			{
-			    notifyMessage("!! " + str);
-			    Log.e("TraceRouteTester", "!! " + str);
+			    notifyMessage("!! " + line);
+			    Log.e("TraceRouteTester", "!! " + line);
 			}
 		}
 		catch (IOException e)
