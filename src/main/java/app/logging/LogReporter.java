@@ -661,17 +661,17 @@ public class LogReporter {
             e.printStackTrace();
         }
 
-        JSONObject root2 = new JSONObject();
+        JSONObject rpcRequest = new JSONObject();
         try {
-            root2.put("id", 1);
-            root2.put("jsonrpc", "2.0");
-            root2.put("method", "MODLogging.Log");
-            root2.put("params", item);
+            rpcRequest.put("id", 1);
+            rpcRequest.put("jsonrpc", "2.0");
+            rpcRequest.put("method", "MODLogging.Log");
+            rpcRequest.put("params", item);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        sendPostRequest(getLogUrl(), root2.toString(), callback);
+        sendPostRequest(getLogUrl(), rpcRequest.toString(), callback);
     }
 
     public void sendLiTVLoggingLog(String ClientId, String ServiceId, String IP, String MAC, String Model, String Action, String ActionData, String View, String GetSysMsg, final ResponseCallback callback) {
@@ -695,17 +695,17 @@ public class LogReporter {
             e.printStackTrace();
         }
 
-        JSONObject root2 = new JSONObject();
+        JSONObject rpcRequest = new JSONObject();
         try {
-            root2.put("id", 1);
-            root2.put("jsonrpc", "2.0");
-            root2.put("method", "LiTVLogging.Log");
-            root2.put("params", item);
+            rpcRequest.put("id", 1);
+            rpcRequest.put("jsonrpc", "2.0");
+            rpcRequest.put("method", "LiTVLogging.Log");
+            rpcRequest.put("params", item);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        sendPostRequest(getLogUrl(), root2.toString(), callback);
+        sendPostRequest(getLogUrl(), rpcRequest.toString(), callback);
     }
 
     /**
@@ -890,16 +890,16 @@ public class LogReporter {
             e.printStackTrace();
         }
 
-        JSONObject root2 = new JSONObject();
+        JSONObject rpcRequest = new JSONObject();
         try {
-            root2.put("id", 1);
-            root2.put("jsonrpc", "2.0");
-            root2.put("method", "Channel.Log");
-            root2.put("params", item);
+            rpcRequest.put("id", 1);
+            rpcRequest.put("jsonrpc", "2.0");
+            rpcRequest.put("method", "Channel.Log");
+            rpcRequest.put("params", item);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendPostRequest(getLogUrl(), root2.toString(), callback);
+        sendPostRequest(getLogUrl(), rpcRequest.toString(), callback);
     }
 
     /**
