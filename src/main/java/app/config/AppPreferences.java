@@ -63,22 +63,22 @@ public abstract class AppPreferences {
      * the key holds another type. The wrapping getters below catch that and return their own
      * default.
      */
-    public static boolean getBoolean2(String key, boolean defaultValue, Context ctx, String prefName) {
+    public static boolean getBoolean(String key, boolean defaultValue, Context ctx, String prefName) {
         SharedPreferences prefs = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public static int getInt2(String key, int defaultValue, Context ctx, String prefName) {
+    public static int getInt(String key, int defaultValue, Context ctx, String prefName) {
         SharedPreferences prefs = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return prefs.getInt(key, defaultValue);
     }
 
-    public static long getLong2(String key, long defaultValue, Context ctx, String prefName) {
+    public static long getLong(String key, long defaultValue, Context ctx, String prefName) {
         SharedPreferences prefs = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return prefs.getLong(key, defaultValue);
     }
 
-    public static String getString2(String key, String defaultValue, Context ctx, String prefName) {
+    public static String getString(String key, String defaultValue, Context ctx, String prefName) {
         SharedPreferences prefs = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return prefs.getString(key, defaultValue);
     }
@@ -254,7 +254,7 @@ public abstract class AppPreferences {
      */
     public static boolean resetIfNewer(Context ctx, int newResetId) {
         boolean result = false;
-        int oldResetId = getInt2(APP_CONFIG_RESET_ID, -1, ctx, "com.normedex.config.AppConfig.ResetId");
+        int oldResetId = getInt(APP_CONFIG_RESET_ID, -1, ctx, "com.normedex.config.AppConfig.ResetId");
 
         if (oldResetId == -1) {
             putInt(APP_CONFIG_RESET_ID, newResetId, ctx, "com.normedex.config.AppConfig.ResetId");
@@ -315,7 +315,7 @@ public abstract class AppPreferences {
         // fails.
         String result = "";
         try {
-            result = getString2(CDN_SOURCE_FOR_CHANNEL, "", ctx, "com.normedex.config.AppConfig");
+            result = getString(CDN_SOURCE_FOR_CHANNEL, "", ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,7 +325,7 @@ public abstract class AppPreferences {
     public static String getCdnSourceForVod(Context ctx) {
         String result = "";
         try {
-            result = getString2(CDN_SOURCE_FOR_VOD, "", ctx, "com.normedex.config.AppConfig");
+            result = getString(CDN_SOURCE_FOR_VOD, "", ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,7 +339,7 @@ public abstract class AppPreferences {
         boolean result = false;
         try {
             if (ctx != null)
-                result = getBoolean2(CHANNEL_DEBUG_MODE, false, ctx, "com.normedex.config.AppConfig");
+                result = getBoolean(CHANNEL_DEBUG_MODE, false, ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -350,7 +350,7 @@ public abstract class AppPreferences {
         boolean result = false;
         try {
             if (ctx != null)
-                result = getBoolean2(CHANNEL_DISABLE_SLEEP_MODE, false, ctx, "com.normedex.config.AppConfig");
+                result = getBoolean(CHANNEL_DISABLE_SLEEP_MODE, false, ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,7 +361,7 @@ public abstract class AppPreferences {
         boolean result = false;
         try {
             if (ctx != null)
-                result = getBoolean2(CHANNEL_CRAZY_MIDROLL, false, ctx, "com.normedex.config.AppConfig");
+                result = getBoolean(CHANNEL_CRAZY_MIDROLL, false, ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -372,7 +372,7 @@ public abstract class AppPreferences {
         boolean result = false;
         try {
             if (ctx != null)
-                result = getBoolean2(VOD_DEBUG_MODE, false, ctx, "com.normedex.config.AppConfig");
+                result = getBoolean(VOD_DEBUG_MODE, false, ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -383,7 +383,7 @@ public abstract class AppPreferences {
         boolean result = false;
         try {
             if (ctx != null)
-                result = getBoolean2(HIDE_STAGING_TIP_MODE, false, ctx, "com.normedex.config.AppConfig");
+                result = getBoolean(HIDE_STAGING_TIP_MODE, false, ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -396,7 +396,7 @@ public abstract class AppPreferences {
     public static int getCloseInfoBannerForVod(Context ctx) {
         int result = 0;
         try {
-            result = getInt2(CLOSE_INFO_BANNER_FOR_VOD, 0, ctx, "com.normedex.config.AppConfig");
+            result = getInt(CLOSE_INFO_BANNER_FOR_VOD, 0, ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -411,7 +411,7 @@ public abstract class AppPreferences {
         boolean result = true;
         try {
             if (ctx != null)
-                result = getBoolean2(PLAY_ADS_FOR_CHANNEL, true, ctx, "com.normedex.config.AppConfig");
+                result = getBoolean(PLAY_ADS_FOR_CHANNEL, true, ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -422,7 +422,7 @@ public abstract class AppPreferences {
         boolean result = true;
         try {
             if (ctx != null)
-                result = getBoolean2(PLAY_ADS_FOR_VOD, true, ctx, "com.normedex.config.AppConfig");
+                result = getBoolean(PLAY_ADS_FOR_VOD, true, ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -436,7 +436,7 @@ public abstract class AppPreferences {
         String result = "";
         try {
             if (ctx != null)
-                result = getString2(key, "", ctx, WELCOME_PAGE_PREFERENCES);
+                result = getString(key, "", ctx, WELCOME_PAGE_PREFERENCES);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -447,7 +447,7 @@ public abstract class AppPreferences {
         String result = "";
         try {
             if (ctx != null)
-                result = getString2(key, "", ctx, "com.normedex.config.dauEvent");
+                result = getString(key, "", ctx, "com.normedex.config.dauEvent");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -458,7 +458,7 @@ public abstract class AppPreferences {
         String result = "";
         try {
             if (ctx != null)
-                result = getString2(MAIN_MENU_FORCE_URI_INTENT_SCHEME, "", ctx, "com.normedex.config.AppConfig");
+                result = getString(MAIN_MENU_FORCE_URI_INTENT_SCHEME, "", ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -469,7 +469,7 @@ public abstract class AppPreferences {
         String result = "";
         try {
             if (ctx != null)
-                result = getString2(LITV_HOME_MAIN_MENU_JSON, "", ctx, "com.normedex.home.LiTVHome");
+                result = getString(LITV_HOME_MAIN_MENU_JSON, "", ctx, "com.normedex.home.LiTVHome");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -480,7 +480,7 @@ public abstract class AppPreferences {
         String result = "";
         try {
             if (ctx != null)
-                result = getString2(PROJECT_CONFIG_FORCE_PROJECT_NUM, "", ctx, "com.normedex.config.AppConfig");
+                result = getString(PROJECT_CONFIG_FORCE_PROJECT_NUM, "", ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -495,7 +495,7 @@ public abstract class AppPreferences {
         int result = -1;
         try {
             if (ctx != null)
-                result = getInt2(PROJECT_CONFIG_FORCE_PURCHASE_MODE, -1, ctx, "com.normedex.config.AppConfig");
+                result = getInt(PROJECT_CONFIG_FORCE_PURCHASE_MODE, -1, ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -534,7 +534,7 @@ public abstract class AppPreferences {
      * Returns 0 when no call time has been recorded.
      */
     public static long getAndroidTvChannelRecommendCallApiTime(Context ctx) {
-        return getLong2(ANDROID_TV_CHANNEL_RECOMMEND_CALL_API_TIME2, 0, ctx, ANDROID_TV_CHANNEL_PREF);
+        return getLong(ANDROID_TV_CHANNEL_RECOMMEND_CALL_API_TIME2, 0, ctx, ANDROID_TV_CHANNEL_PREF);
     }
 
     /**
@@ -543,7 +543,7 @@ public abstract class AppPreferences {
     private static final String ADD_ANDROID_TV_CHANNEL_DIALOG_INFO2 = "addAndroidTvChannelDialogInfo";
 
     public static String getAddAndroidTvChannelDialogInfo(Context ctx) {
-        return getString2(ADD_ANDROID_TV_CHANNEL_DIALOG_INFO2, "", ctx, ANDROID_TV_CHANNEL_PREF);
+        return getString(ADD_ANDROID_TV_CHANNEL_DIALOG_INFO2, "", ctx, ANDROID_TV_CHANNEL_PREF);
     }
 
     private static final String FAKE_RESOLUTION_PREF = "fake_resolution_pref";
@@ -557,7 +557,7 @@ public abstract class AppPreferences {
         boolean result = true;
         try {
             if (ctx != null)
-                result = getBoolean2(GOOGLE_IAB_RESTORE_TO_ACG_CHECKED2, false, ctx, "com.normedex.config.AppConfig");
+                result = getBoolean(GOOGLE_IAB_RESTORE_TO_ACG_CHECKED2, false, ctx, "com.normedex.config.AppConfig");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -575,18 +575,18 @@ public abstract class AppPreferences {
      * same key name but sit in separate files.
      */
     public static Integer getChannelUserDecoder(Context ctx) {
-        return getInt2(USER_SET_LAST_DECODER, Integer.MIN_VALUE, ctx, CHANNEL_USER_DECODER_PREF);
+        return getInt(USER_SET_LAST_DECODER, Integer.MIN_VALUE, ctx, CHANNEL_USER_DECODER_PREF);
     }
 
     public static Integer getVodUserDecoder(Context ctx) {
-        return getInt2(USER_SET_LAST_DECODER, Integer.MIN_VALUE, ctx, VOD_USER_DECODER_PREF);
+        return getInt(USER_SET_LAST_DECODER, Integer.MIN_VALUE, ctx, VOD_USER_DECODER_PREF);
     }
 
     /**
      * Has no null or type guard, so a null ctx throws to the caller. Returns "" for an absent key.
      */
     public static String getFakeResolution(Context ctx, String key) {
-        return getString2(key, "", ctx, FAKE_RESOLUTION_PREF);
+        return getString(key, "", ctx, FAKE_RESOLUTION_PREF);
     }
 
     /**

@@ -347,7 +347,7 @@ class LiTVHomeActivityV2 : DisplayActivity(), LiTVHomeView {
                 if (macRequestCount <= maxMacRequests) {
                     Log.e(TAG, "onResume 第 $macRequestCount 次，去別的app詢問mac。上限 $maxMacRequests 次")
 
-                    val mMac: String? = AppPreferences.getString2("net.tinp.app_boss_android.mac", "", context, "LiTVMacAddress")
+                    val mMac: String? = AppPreferences.getString("net.tinp.app_boss_android.mac", "", context, "LiTVMacAddress")
 
                     Log.e(TAG, "onResume mMac = $mMac")
                     if (mMac == null || mMac.isEmpty()) {

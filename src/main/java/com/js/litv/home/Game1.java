@@ -259,7 +259,7 @@ public class Game1 extends DisplayActivity {
         gameOver = true;
         // The best score is kept under key "best" in the "game1" store and is overwritten only
         // when beaten.
-        int best = AppPreferences.getInt2("best", 0, context, "game1");
+        int best = AppPreferences.getInt("best", 0, context, "game1");
         if (score > best) {
             AppPreferences.putInt("best", score, context, "game1");
             best = score;

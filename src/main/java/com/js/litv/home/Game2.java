@@ -201,7 +201,7 @@ public class Game2 extends DisplayActivity
 
         // The best score is kept under "best" in the preference group "game1". It is written only
         // when beaten, so the dialog shows the higher of the two.
-        int _best = AppPreferences.getInt2("best" , 0, this.context, "game1");
+        int _best = AppPreferences.getInt("best" , 0, this.context, "game1");
         if (score > _best) {
             AppPreferences.putInt("best", score, this.context, "game1");
             _best = score;
