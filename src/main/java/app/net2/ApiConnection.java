@@ -73,11 +73,11 @@ public class ApiConnection {
                     break;
 
                 case 1:
-                    MainThreadCallbackObject callbackObject2 = (MainThreadCallbackObject) msg.obj;
-                    DataCallback dataCallback2 = callbackObject2.callback;
+                    MainThreadCallbackObject errorCallbackObject = (MainThreadCallbackObject) msg.obj;
+                    DataCallback errorCallback = errorCallbackObject.callback;
 
-                    if (dataCallback2 != null) {
-                        dataCallback2.Fail(callbackObject2.error);
+                    if (errorCallback != null) {
+                        errorCallback.Fail(errorCallbackObject.error);
                     }
 
                     break;
@@ -800,10 +800,10 @@ public class ApiConnection {
                                     String codeStr = value.getString("code");
                                     String messageStr = value.getString("message");
                                     String errorStr = body.optString("method") + ":\n" + messageStr;
-                                    ServiceError serviceError1 = new ServiceError(ApiConnection.class, 1, errorStr, codeStr + "", responseCode + "");
+                                    ServiceError rpcError = new ServiceError(ApiConnection.class, 1, errorStr, codeStr + "", responseCode + "");
                                     target = ApiConnection.this;
                                     callback = dataCallback;
-                                    target.reportError(serviceError1, callback);
+                                    target.reportError(rpcError, callback);
                                 } catch (JSONException ex2) {
                                     ex2.printStackTrace();
                                     serviceError = new ServiceError(ApiConnection.class, 1, "資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)1234-5678", "ERR0x0005501", responseCode + "");
@@ -812,8 +812,7 @@ public class ApiConnection {
                                     target.reportError(serviceError, callback);
                                 }
                             } catch (NullPointerException ex) {
-                                ServiceError serviceError2 = new ServiceError(ApiConnection.class, 1, "資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)1234-5678", "ERR0x0005509", responseCode + "");
-                                ApiConnection.this.reportError(serviceError2, dataCallback);
+                                ApiConnection.this.reportError(new ServiceError(ApiConnection.class, 1, "資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)1234-5678", "ERR0x0005509", responseCode + ""), dataCallback);
                                 ex.printStackTrace();
                             } catch (DataEmptyException ex) {
                                 serviceError = new ServiceError(ApiConnection.class, 1, "可能是程式產生異常，請將電視重新開啟。如仍有疑慮，請電洽客服：(02)1234-5678", "ERR0x0005522", responseCode + "");
@@ -848,14 +847,12 @@ public class ApiConnection {
                     }
                     httpsURLConnection.disconnect();
                 } catch (UnsupportedEncodingException ex) {
-                    ServiceError serviceError3 = new ServiceError(ApiConnection.class, 1, "資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)1234-5678", "ERR0x0005507");
-                    ApiConnection.this.reportError(serviceError3, dataCallback);
+                    ApiConnection.this.reportError(new ServiceError(ApiConnection.class, 1, "資料解析錯誤，可能是伺服器異常，請稍後再試。如仍有疑慮，請電洽客服：(02)1234-5678", "ERR0x0005507"), dataCallback);
                     ex.printStackTrace();
                 } catch (SSLException ex) {
                     // An SSL failure is retried once per data object before it is reported
                     if (dataObject.isAlreadyRetry) {
-                        ServiceError serviceError4 = new ServiceError(ApiConnection.class, 2, "通訊協定異常，請重新再試一次", "ERR0x0005526");
-                        ApiConnection.this.reportError(serviceError4, dataCallback);
+                        ApiConnection.this.reportError(new ServiceError(ApiConnection.class, 2, "通訊協定異常，請重新再試一次", "ERR0x0005526"), dataCallback);
                         ex.printStackTrace();
                     } else {
                         dataObject.isAlreadyRetry = true;
@@ -867,13 +864,11 @@ public class ApiConnection {
                         ApiConnection.this.doHttpsPostJsonWithRetry(apiURL, body, useSecure, dataObject, dataCallback);
                     }
                 } catch (IOException ex) {
-                    ServiceError serviceError5 = new ServiceError(ApiConnection.class, 2, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0005500");
-                    ApiConnection.this.reportError(serviceError5, dataCallback);
+                    ApiConnection.this.reportError(new ServiceError(ApiConnection.class, 2, "網路異常，請確認網路連線後再試，謝謝！", "ERR0x0005500"), dataCallback);
                     ex.printStackTrace();
                 } catch (OutOfMemoryError ex) {
                     ex.printStackTrace();
-                    ServiceError serviceError6 = new ServiceError(ApiConnection.class, 0, "記憶體不足", "ERR0x0005523");
-                    ApiConnection.this.reportError(serviceError6, dataCallback);
+                    ApiConnection.this.reportError(new ServiceError(ApiConnection.class, 0, "記憶體不足", "ERR0x0005523"), dataCallback);
                 }
 
             }
