@@ -745,7 +745,7 @@ public class InitHandler {
                     this.alertDialog.setBody("未知錯誤，可能是程式產生異常，或網路連線異常，請確認網路連線後再試。如仍有疑慮，請電洽客服：(02)5550-0100");
                     break;
                 case 4:
-                    getInitShowDialog_4(this.alertDialog, serviceError);
+                    setLoginErrorText(this.alertDialog, serviceError);
 
                     break;
                 case 5:
@@ -764,7 +764,7 @@ public class InitHandler {
         }
 
         alertDialog.setNegativeButton("確認", new View.OnClickListener() {
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 dismissDialogs();
                 if (enable) {
                     switch (errorType) {
@@ -827,7 +827,7 @@ public class InitHandler {
 
     }
 
-    private void getInitShowDialog_4(TwoButtonDialog alertDialog, ServiceError serviceError) {
+    private void setLoginErrorText(TwoButtonDialog alertDialog, ServiceError serviceError) {
         final String errorCode = serviceError.getCode();
         // Phone format and network codes get fixed texts. Every other login error is mapped from
         // its message by buildLoginErrorMessages, which also replaces the header.
@@ -931,7 +931,7 @@ public class InitHandler {
                         notificationDialog.setUrl(notification.uri);
 
                         notificationDialog.setSecondButton(notification.uriCaption, new View.OnClickListener() {
-                            public void onClick(final View arg0) {
+                            public void onClick(final View v) {
                                 pendingUrl = notificationDialog.getUrl();
                                 openUrl(pendingUrl);
                             }
@@ -940,13 +940,13 @@ public class InitHandler {
 
                     if (notification.level.equalsIgnoreCase("error")) {
                         notificationDialog.setFirstButton("確認", new View.OnClickListener() {
-                            public void onClick(final View arg0) {
+                            public void onClick(final View v) {
                                 dismissDialogs();
                             }
                         });
                     } else {
                         notificationDialog.setFirstButton("確認", new View.OnClickListener() {
-                            public void onClick(final View arg0) {
+                            public void onClick(final View v) {
                                 dismissDialogs();
                             }
                         });
@@ -1033,7 +1033,7 @@ public class InitHandler {
                 // polling budget.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     macRetryCount = 0;
-                    checkMacFromMacAddressV2(isRetry);
+                    waitForStoredMac(isRetry);
                 } else {
                     checkMac(isRetry);
                 }
@@ -1102,7 +1102,7 @@ public class InitHandler {
      * checkMac. checkMac fetches the MAC itself. This runs on a pool thread, so the sleep does not
      * block the UI.
      */
-    private void checkMacFromMacAddressV2(final boolean isRetry) {
+    private void waitForStoredMac(final boolean isRetry) {
         Log.e("InitHandler", "InitHandler DevTrace checkMacFromMacAddressV2 ");
         try {
             String macString = MacStore.get("wifi", "", activity, "LiTVMacAddress");
@@ -1116,7 +1116,7 @@ public class InitHandler {
                 if (macRetryCount > maxMacRetries) {
                     checkMac(isRetry);
                 } else {
-                    checkMacFromMacAddressV2(isRetry);
+                    waitForStoredMac(isRetry);
                 }
             } else {
                 checkMac(isRetry);
@@ -1969,7 +1969,7 @@ public class InitHandler {
         // the PUID load. Otherwise the user continues and the Arma check runs.
         if (needUpgrade) {
             alertDialog.setNegativeButton("立即前往更新", new View.OnClickListener() {
-                public void onClick(final View arg0) {
+                public void onClick(final View v) {
                     openAppStore();
                     dismissDialogs();
                     boolean runArma = false;
@@ -1978,7 +1978,7 @@ public class InitHandler {
             });
         } else {
             alertDialog.setNegativeButton("繼續使用", new View.OnClickListener() {
-                public void onClick(final View arg0) {
+                public void onClick(final View v) {
                     boolean runArma = true;
                     proceedAfterUpdateCheck(runArma);
                 }
