@@ -273,8 +273,8 @@ public abstract class ConfigMappingClient {
             return;
         }
 
-        String url2 = AppConfig.CONFIG_MAPPING_MASTER_URL;
-        doConnect(url2, "ConfigMappingMaster.DeviceSet", params, new ResponseListener() {
+        String url = AppConfig.CONFIG_MAPPING_MASTER_URL;
+        doConnect(url, "ConfigMappingMaster.DeviceSet", params, new ResponseListener() {
             private int retryCount = 0; // per-chain count
 
             @Override
@@ -285,7 +285,7 @@ public abstract class ConfigMappingClient {
                     // four times in all before onProxySelected(10), and any failure stops the
                     // chain with onFail.
                     retryCount++;
-                    doConnect(url2, "ConfigMappingMaster.DeviceSet", params, this);
+                    doConnect(url, "ConfigMappingMaster.DeviceSet", params, this);
                 } else {
                     // 10 is also what proxyUrlToCode returns for this d-proxy URL.
                     callback.onProxySelected(10);
