@@ -50,11 +50,11 @@ public class FilterHandler {
 	 * Returns "" when nothing has been saved yet.
 	 */
 	public String loadFilterJson(Context context) {
-		return context.getSharedPreferences("filter", 0).getString("filter_json", "");
+		return context.getSharedPreferences("filter", Context.MODE_PRIVATE).getString("filter_json", "");
 	}
 
 	public void saveFilterJson(Context context,String jsonStr) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("filter", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("filter", Context.MODE_PRIVATE).edit();
 		editor.putString("filter_json" , jsonStr);
 		editor.commit();
 	}

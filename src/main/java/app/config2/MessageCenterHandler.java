@@ -120,12 +120,12 @@ public class MessageCenterHandler {
     private String readLocalNotification(Context context) {
         // Mode 0 is Context.MODE_PRIVATE. A missing entry reads as "", which handleNotification
         // treats as nothing stored.
-        return context.getSharedPreferences("message_center", 0).getString("pref_key_system_notification", "");
+        return context.getSharedPreferences("message_center", Context.MODE_PRIVATE).getString("pref_key_system_notification", "");
     }
 
     private void saveNotification(String notification, Context context) {
         Log.b("MessageCenterHandler", "MessageCenterHandler save server data : " + notification);
-        SharedPreferences.Editor edit = context.getSharedPreferences("message_center", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("message_center", Context.MODE_PRIVATE).edit();
         edit.putString("pref_key_system_notification", notification);
         // commit writes synchronously, so the new copy is in place before the caller's callback
         // runs. The next fetch then compares against it.

@@ -23,7 +23,7 @@ public class PuidHandler implements PuidProvider {
     private final SharedPreferences sharedPreferences;
 
     public PuidHandler(Context context) {
-        this.sharedPreferences = context.getSharedPreferences("puid_info", 0);
+        this.sharedPreferences = context.getSharedPreferences("puid_info", Context.MODE_PRIVATE);
         userAgent = readUserAgent(context);
     }
 

@@ -294,7 +294,7 @@ public class SoftwareUpdater
     private String readPreference(Context context, String preferenceKey)
     {
         String preferenceValue = "";
-        SharedPreferences sharepreferences = context.getSharedPreferences("software_update_persistent", 0);
+        SharedPreferences sharepreferences = context.getSharedPreferences("software_update_persistent", Context.MODE_PRIVATE);
         preferenceValue = sharepreferences.getString(preferenceKey, "");
 
         return preferenceValue;
@@ -302,7 +302,7 @@ public class SoftwareUpdater
 
     private void writePreference(Context context, String preferenceKey, String preferenceValue)
     {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("software_update_persistent", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("software_update_persistent", Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString(preferenceKey, preferenceValue + "");
@@ -312,7 +312,7 @@ public class SoftwareUpdater
 
     private void removePreference(Context context, String preferenceKey)
     {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("software_update_persistent", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("software_update_persistent", Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.remove(preferenceKey);
