@@ -226,15 +226,15 @@ public class PelmeVik {
         String query = "select src.rowid as rowid, '" + escapeSql(station_id) + "' as station_id, src.id as id, src.asset_id as asset_id, src.content_id as content_id, callsign, title, src.length as length, start_time as start_time_r, end_time as end_time_r, rating, subtitle, content_type,  src.time_codes as time_codes, src.timecode_durations as timecode_durations , description_id, des.description as description, (strftime('%s', 'now') * 1000) as now   from [tableName] as src  left join description as des on src.description_id = des.id  where [selection] order by src.id asc";
         // vod channels loop their playlist: times are shifted by the number of completed loops since the first start
         String vod_query = "select src.rowid as rowid, '" + escapeSql(station_id) + "' as station_id, src.id as id, src.asset_id as asset_id, src.content_id as content_id, src.callsign as callsign, src.title as title " + ", src.length as length, src.content_type as content_type, src.time_codes as time_codes, src.timecode_durations as timecode_durations " + ", src.start_time + (target.total_length * target.times) as start_time_r " + ", src.end_time + (target.total_length * target.times) as end_time_r " + ", src.rating as rating, src.subtitle as subtitle, src.description_id as description_id , des.description as description " + ", target.s_time + target.real_time - src.start_time as seek_to " + ", (strftime('%s', 'now') * 1000) as now " + ",target.s_time + target.real_time as target_time from [tableName] as src, " + " ( " + "select (c.last_time / d.total_length) as times, (c.last_time % d.total_length) as real_time, c.s_time as s_time, d.total_length as total_length from " + "( " + "select ((strftime('%s', 'now') * 1000) - b.start_time ) as last_time , b.start_time as s_time " + "FROM  (select start_time from  [tableName]  order by id asc limit 0,1) as b " + ") as c , " + "(select sum(length) as total_length from [tableName] ) as d " + ") as target  " + " left join description as des on src.description_id = des.id  where  [selection]  order by id asc ";
-        String str;
+        String tableName;
         // The table name is a prefix plus station_id: "pch" for playout-channel, "vch" for
         // vod-channel, and "ch" for channel or any other or null type. Example: station_id "42"
         // with vod-channel gives "vch42". This naming must match getAllChannelEpgTableNames and
         // createHouseAdChannels.
         if (content_type != null && content_type.equalsIgnoreCase("playout-channel")) {
-            str = new StringBuilder().append("pch").append(station_id).toString();
+            tableName = new StringBuilder().append("pch").append(station_id).toString();
         } else if (content_type != null && content_type.equalsIgnoreCase("vod-channel")) {
-            str = "vch" + station_id;
+            tableName = "vch" + station_id;
             // Vod rows are moved into the current loop of the playlist. times = (now - first
             // start) / sum(length), and real_time is the remainder; start_time_r = start_time +
             // total_length * times. Example: first start 10000, lengths summing to 3000, now
@@ -250,7 +250,7 @@ public class PelmeVik {
             } else {
                 strTableName = new StringBuilder().append("ch").append(station_id).toString();
             }
-            str = strTableName;
+            tableName = strTableName;
         }
 
         long currentTimeMillis = System.currentTimeMillis();
@@ -260,13 +260,13 @@ public class PelmeVik {
         // System.currentTimeMillis see the same instant with millisecond precision; strftime('%s')
         // only gives whole seconds. selection goes in as is, so callers must escape any string
         // literal they put in it, as queryProgramByContentId does.
-        query = query.replace("[tableName]", quoteIdentifier(str)).replace("[selection]", selection).replace("(strftime('%s', 'now') * 1000)", "" + currentTimeMillis);
+        query = query.replace("[tableName]", quoteIdentifier(tableName)).replace("[selection]", selection).replace("(strftime('%s', 'now') * 1000)", "" + currentTimeMillis);
 
         try {
             dataCursor = getDatabase().rawQuery(query, null);
-        } catch (Exception e5) {
-            e5.printStackTrace();
-            Log.c("GetLineupScheduleHandler", " queryChannelEpg exception e : " + e5.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.c("GetLineupScheduleHandler", " queryChannelEpg exception e : " + e.getMessage());
         }
 
         // An empty result is handled like a failed query: the connection is closed, reopened once
@@ -288,8 +288,8 @@ public class PelmeVik {
                 Log.c("GetLineupScheduleHandler", " queryChannelEpg destroyDatabase by exception..");
                 destroyDatabase(true);
                 dataCursor = getDatabase().rawQuery(query, null);
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 Log.c("GetLineupScheduleHandler", " queryChannelEpg destroyDatabase e1.exception!!! return null");
                 return null;
             }
@@ -307,11 +307,11 @@ public class PelmeVik {
         // escapeSql then returns null and String.replace throws NullPointerException on a null
         // replacement. Callers with lineup-only SQL pass "", since their query has no placeholders
         // to fill.
-        String str;
+        String tableName;
         if (content_type != null && content_type.equalsIgnoreCase("playout-channel")) {
-            str = new StringBuilder().append("pch").append(station_id).toString();
+            tableName = new StringBuilder().append("pch").append(station_id).toString();
         } else if (content_type != null && content_type.equalsIgnoreCase("vod-channel")) {
-            str = new StringBuilder().append("vch").append(station_id).toString();
+            tableName = new StringBuilder().append("vch").append(station_id).toString();
         } else {
             String strTableName;
             if (content_type != null && content_type.equalsIgnoreCase("channel")) {
@@ -319,17 +319,17 @@ public class PelmeVik {
             } else {
                 strTableName = new StringBuilder().append("ch").append(station_id).toString();
             }
-            str = strTableName;
+            tableName = strTableName;
         }
 
         Cursor dataCursor = null;
-        query = query.replace("[tableName]", quoteIdentifier(str)).replace("[station_id]", escapeSql(station_id));
+        query = query.replace("[tableName]", quoteIdentifier(tableName)).replace("[station_id]", escapeSql(station_id));
 
         try {
             dataCursor = getDatabase().rawQuery(query, null);
-        } catch (Exception e8) {
-            e8.printStackTrace();
-            Log.c("GetLineupScheduleHandler", " queryChannelEpgBySql exception e : " + e8.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.c("GetLineupScheduleHandler", " queryChannelEpgBySql exception e : " + e.getMessage());
         }
 
         try {
@@ -349,8 +349,8 @@ public class PelmeVik {
                 Log.c("GetLineupScheduleHandler", " queryChannelEpgBySql destroyDatabase by exception..");
                 destroyDatabase(true);
                 dataCursor = getDatabase().rawQuery(query, null);
-            } catch (Exception e9) {
-                e9.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 Log.c("GetLineupScheduleHandler", " queryChannelEpgBySql destroyDatabase e1.exception!!! return null");
                 return null;
             }
@@ -789,16 +789,16 @@ public class PelmeVik {
         if (database != null) {
             try {
                 database.close();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             database = null;
         }
         if (dbHelper != null) {
             try {
                 dbHelper.close();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             dbHelper = null;
         }
@@ -1013,8 +1013,8 @@ public class PelmeVik {
         if (dbHelper != null) {
             try {
                 dbHelper.close();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             dbHelper = null;
         }
