@@ -176,12 +176,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -271,12 +271,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -313,12 +313,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -353,11 +353,11 @@ public class CccDataHandler {
             ApiConnection.getInstance().reportError(serviceError, callback);
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
-            ServiceError serviceError2 = new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500");
-            ApiConnection.getInstance().reportError(serviceError2, callback);
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            ServiceError serviceError = new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500");
+            ApiConnection.getInstance().reportError(serviceError, callback);
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -391,12 +391,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -435,12 +435,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -475,12 +475,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -580,12 +580,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -651,11 +651,11 @@ public class CccDataHandler {
             ApiConnection.getInstance().reportError(serviceError, callback);
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
-            ServiceError serviceError2 = new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500");
-            ApiConnection.getInstance().reportError(serviceError2, callback);
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            ServiceError serviceError = new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500");
+            ApiConnection.getInstance().reportError(serviceError, callback);
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -691,11 +691,11 @@ public class CccDataHandler {
             ApiConnection.getInstance().reportError(serviceError, callback);
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
-            ServiceError serviceError2 = new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500");
-            ApiConnection.getInstance().reportError(serviceError2, callback);
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            ServiceError serviceError = new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500");
+            ApiConnection.getInstance().reportError(serviceError, callback);
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -754,12 +754,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -794,12 +794,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -827,12 +827,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -882,12 +882,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -985,12 +985,12 @@ public class CccDataHandler {
             }
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (callback != null) {
                 callback.Fail(new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500"));
             }
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -1030,11 +1030,11 @@ public class CccDataHandler {
             ApiConnection.getInstance().reportError(serviceError, callback);
             Log.c("CccDataHandler", "CccDataHandler JSONException e :" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e2) {
-            ServiceError serviceError2 = new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500");
-            ApiConnection.getInstance().reportError(serviceError2, callback);
-            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e2.getMessage());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            ServiceError serviceError = new ServiceError(CccDataHandler.class, 0, NETWORK_ERROR_MESSAGE, "ERR0x0005500");
+            ApiConnection.getInstance().reportError(serviceError, callback);
+            Log.c("CccDataHandler", "CccDataHandler Exception e :" + e.getMessage());
+            e.printStackTrace();
         }
     }
 
