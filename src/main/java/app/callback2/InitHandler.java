@@ -1200,24 +1200,24 @@ public class InitHandler {
         // The project config file is named after the device fingerprint with "/" replaced by "-"
         // and then URL-encoded. For example, "a/b c" becomes "a-b+c.json" after the feedme base
         // URL. The unencoded form is kept only in case encoding throws.
-        String urlBuilder1 = feedmeUrl + deviceFingerPrint.replace("/", "-")
+        String projectConfigUrl = feedmeUrl + deviceFingerPrint.replace("/", "-")
                 + ".json";
 
         BuildInfo.isFreeTv();
         try {
-            urlBuilder1 = feedmeUrl + URLEncoder.encode(deviceFingerPrint.replace("/", "-"), "UTF-8")
+            projectConfigUrl = feedmeUrl + URLEncoder.encode(deviceFingerPrint.replace("/", "-"), "UTF-8")
                     + ".json";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final String[] urlBuilder1List = new String[]{urlBuilder1};
+        final String[] projectConfigUrls = new String[]{projectConfigUrl};
 
 
         // The project config is downloaded once per process. Later runs reuse the cached entity
         // and go straight on.
         if (ProjectConfigHandler.getInstance().getProjectEntity() == null) {
             ProjectConfigHandler.getInstance().initialize(activity)
-                    .setServerUrls(urlBuilder1List);
+                    .setServerUrls(projectConfigUrls);
             ProjectConfigHandler.getInstance().downloadProjectConfig(activity, new ProjectConfigHandler.ProjectConfigCallback() {
                 @Override
                 public void onError(String code, String message) {

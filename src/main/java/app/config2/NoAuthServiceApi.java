@@ -95,11 +95,11 @@ public class NoAuthServiceApi {
 	 */
 	private void fetchConfig(String[] serviceArray, final DataCallback callback) {
 		JSONArray services = new JSONArray();
-		for (String str : serviceArray) {
-			if (str.equalsIgnoreCase("epg_sqlite") || str.equalsIgnoreCase("sqlite_litv_tv") || str.equalsIgnoreCase("sqlite_litv_mobile") || str.equalsIgnoreCase("sqlite_litv_car")) {
+		for (String serviceName : serviceArray) {
+			if (serviceName.equalsIgnoreCase("epg_sqlite") || serviceName.equalsIgnoreCase("sqlite_litv_tv") || serviceName.equalsIgnoreCase("sqlite_litv_mobile") || serviceName.equalsIgnoreCase("sqlite_litv_car")) {
 				// these services are not sent to the config service
 			} else {
-				services.put("" + str);
+				services.put("" + serviceName);
 			}
 		}
 		// Returns "" until a bootstrap has filled configUrls.

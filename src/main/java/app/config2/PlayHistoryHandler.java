@@ -293,7 +293,7 @@ public class PlayHistoryHandler {
         return jsonObject;
     }
 
-    private List parseJson3(String jsonStr){
+    private List parseHistoryItems(String jsonStr){
         List resultItems = new ArrayList();
         JSONObject jsonObject = null;
         // A malformed string is treated as an empty object, giving an empty history instead of an
@@ -378,7 +378,7 @@ public class PlayHistoryHandler {
         Log.e("PlayHistoryHandler","PlayHistoryHandler getHistoryJsonComplete");
         // A response for an account that is no longer active is ignored.
         if(pendingItems == null || (userId == null ? this.userId != null : !userId.equalsIgnoreCase(this.userId))) return;
-        List newItems = parseJson3(jsonStr);
+        List newItems = parseHistoryItems(jsonStr);
         for(String key:(Set<String>)pendingItems.keySet()){
             // Pending items are applied in the map's insertion order, each moved to the front, so
             // the most recently first-queued series ends up first. A series already on the server
