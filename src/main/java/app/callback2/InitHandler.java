@@ -709,8 +709,7 @@ public class InitHandler {
         String result = "";
 
         if (notificationService != null) {
-            result = notificationService.getBaseUrl();
-            return result;
+            return notificationService.getBaseUrl();
         }
         return result;
     }

@@ -148,8 +148,7 @@ public class EpgDatabaseManager {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEdit = pref.edit();
         prefEdit.putString("epg_download_status_code", statusCode);
-        boolean isSuccess = prefEdit.commit();
-        return isSuccess;
+        return prefEdit.commit();
     }
 
 
@@ -157,8 +156,7 @@ public class EpgDatabaseManager {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEdit = pref.edit();
         prefEdit.putString("epg_download_status_message", statusMessage);
-        boolean isSuccess = prefEdit.commit();
-        return isSuccess;
+        return prefEdit.commit();
     }
 
     private boolean saveLastFileName(Context context, String downloadedFileName) {
@@ -192,8 +190,7 @@ public class EpgDatabaseManager {
 
     private String getLastFileName(Context context) {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        String lastFileName = pref.getString("epg_lasted_file_name", "");
-        return lastFileName;
+        return pref.getString("epg_lasted_file_name", "");
     }
 
     public static final String digest(byte[] msg, String algo) {
@@ -410,14 +407,12 @@ public class EpgDatabaseManager {
 
     public String getStatusCode(Context context) {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        String errorCode = pref.getString("epg_download_status_code", "");
-        return errorCode;
+        return pref.getString("epg_download_status_code", "");
     }
 
     public String getStatusMessage(Context context) {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        String errorCode = pref.getString("epg_download_status_message", "");
-        return errorCode;
+        return pref.getString("epg_download_status_message", "");
     }
 
     public void setServerUrls(String[] serverUrls) {

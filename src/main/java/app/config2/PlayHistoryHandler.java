@@ -255,11 +255,9 @@ public class PlayHistoryHandler {
         if(index == -2){
             return null;
         }else if(index == -1){
-            HistoryItem historyItem = new HistoryItem();
-            return historyItem;
+            return new HistoryItem();
         }else{
-            HistoryItem historyItem = (HistoryItem)items.get(index);
-            return historyItem;
+            return (HistoryItem)items.get(index);
         }
     }
 

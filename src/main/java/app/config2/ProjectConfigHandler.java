@@ -190,24 +190,21 @@ public class ProjectConfigHandler {
         editor.putString("ProjectConfig_download_status_code", code);
         // commit writes synchronously and reports whether the write reached storage.
         // saveDownloadStatus ignores this result.
-        boolean isSuccess = editor.commit();
-        return isSuccess;
+        return editor.commit();
     }
 
     private boolean saveStatusMessage(Context context, String msg) {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("ProjectConfig_download_status_message", msg);
-        boolean isSuccess = editor.commit();
-        return isSuccess;
+        return editor.commit();
     }
 
     boolean saveLastFileName(Context context, String lastedfile) {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("ProjectConfig_lasted_file_name", lastedfile);
-        boolean isSuccess = editor.commit();
-        return isSuccess;
+        return editor.commit();
     }
 
     void saveDownloadStatus(Context context, String code, String msg) {
