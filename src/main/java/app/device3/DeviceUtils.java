@@ -103,32 +103,32 @@ public abstract class DeviceUtils {
             }
             // Types 1 and 0 are ConnectivityManager's wifi and mobile; other connected types
             // report "no".
-            if (info.getType() == 1) {
+            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                 return NetworkType.WIFI.toString();
             }
-            if (info.getType() != 0) {
+            if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
                 return networkType;
             }
             // Subtypes are TelephonyManager network-type codes, e.g. 1 is GPRS, 3 is UMTS and 13
             // is LTE.
             switch (info.getSubtype()) {
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return NetworkType.MOBILE_2G.toString();
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return NetworkType.MOBILE_3G.toString();
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return NetworkType.MOBILE_4G.toString();
                 default:
                     // Unlisted codes count as 3g only for these three names; a null name lands in
@@ -297,8 +297,7 @@ public abstract class DeviceUtils {
     private static String getSensorsJson(Context c) {
         JSONArray jsonArray = new JSONArray();
         try {
-            // -1 is Sensor.TYPE_ALL, so every sensor is listed.
-            List<Sensor> lstSensors = ((SensorManager) c.getSystemService("sensor")).getSensorList(-1);
+            List<Sensor> lstSensors = ((SensorManager) c.getSystemService("sensor")).getSensorList(Sensor.TYPE_ALL);
             if (lstSensors != null) {
                 for (Sensor sensor : lstSensors) {
                     // Names and vendors are URL-encoded; null ones become "".
