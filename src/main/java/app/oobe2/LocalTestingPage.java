@@ -84,7 +84,7 @@ public class LocalTestingPage
 
     ShellCommand.Listener pingCallback = new ShellCommand.Listener() {
         @Override
-        public void onExit(final int status, String output) {
+        public void onExit(final int status, String command) {
             // Posted to the main looper so the view updates and the next ping start on the UI
             // thread, whichever thread reports the exit.
             handler.post(new Runnable() {

@@ -401,11 +401,11 @@ public class SpeedTester extends TaskBase {
         }).start();
     }
 
-    public void setTestUrls(String[] ping) {
-        if (ping == null) {
+    public void setTestUrls(String[] urls) {
+        if (urls == null) {
             testUrls = new String[]{};
         } else {
-            testUrls = ping;
+            testUrls = urls;
         }
         // restart
         startTest();
