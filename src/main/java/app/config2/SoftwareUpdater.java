@@ -1043,7 +1043,7 @@ public class SoftwareUpdater
         }
     }
 
-    public void startUpdateCheck(final Activity activity, final String packageName, boolean isAutoMode, SoftwareUpdater.UpdateListener l)
+    public void startUpdateCheck(final Activity activity, final String packageName, boolean isAutoMode, SoftwareUpdater.UpdateListener updateListener)
     {
         if (activity == null)
         {
@@ -1058,12 +1058,12 @@ public class SoftwareUpdater
         {
             throw new NullPointerException(" NullPointerException : softwareVersion is empty string ");
         }
-        else if (l == null)
+        else if (updateListener == null)
         {
             throw new NullPointerException(" NullPointerException : onCheckUpdateListener is null ");
         }
 
-        listener = l;
+        listener = updateListener;
 
         if (timeoutActive) {
             listener.apkIsNewested();
@@ -1073,12 +1073,12 @@ public class SoftwareUpdater
         queryApps("LiTV.App", createCheckCallback(activity, activity.getPackageName(), isAutoMode));
     }
 
-    public void checkForUpdate(Activity activity, String packageName, SoftwareUpdater.UpdateListener l)
+    public void checkForUpdate(Activity activity, String packageName, SoftwareUpdater.UpdateListener updateListener)
     {
-        startUpdateCheck(activity, packageName, false, l);
+        startUpdateCheck(activity, packageName, false, updateListener);
     }
 
-    public void checkVersionUpdate(final Activity activity, final String serviceDeviceName, final String packageName, String systemVersionName, final SoftwareUpdater.UpdateListener l)
+    public void checkVersionUpdate(final Activity activity, final String serviceDeviceName, final String packageName, String systemVersionName, final SoftwareUpdater.UpdateListener updateListener)
     {
         if (packageName == null)
         {
@@ -1088,12 +1088,12 @@ public class SoftwareUpdater
         {
             throw new NullPointerException(" NullPointerException : softwareVersion is empty string ");
         }
-        else if (l == null)
+        else if (updateListener == null)
         {
             throw new NullPointerException(" NullPointerException : onCheckUpdateListener is null ");
         }
 
-        listener = l;
+        listener = updateListener;
 
         requestApps("LiTV.App", systemVersionName, new DataCallback()
         {
@@ -1120,11 +1120,11 @@ public class SoftwareUpdater
                             clearCache(activity);
                             Log.b("SWUpdater", "SWUpdater " + packageName + " is newest version.");
 
-                            if (l != null)
+                            if (updateListener != null)
                             {
                                 timeoutTimer = createTimeoutTimer();
                                 timeoutTimer.start();
-                                l.apkIsNewested();
+                                updateListener.apkIsNewested();
                             }
 
                             return;
@@ -1146,8 +1146,8 @@ public class SoftwareUpdater
 
                         if (releaseNotes != null)
                             message = releaseNotes;
-                        if (l != null)
-                            l.needToUpgrade(message, apkUrl);
+                        if (updateListener != null)
+                            updateListener.needToUpgrade(message, apkUrl);
 
                         return;
                     }
@@ -1168,9 +1168,9 @@ public class SoftwareUpdater
             @Override
             public void Fail(ServiceError error)
             {
-                if (l != null)
+                if (updateListener != null)
                 {
-                    l.onFail();
+                    updateListener.onFail();
                 }
             }
         });
