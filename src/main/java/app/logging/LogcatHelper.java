@@ -264,7 +264,7 @@ public class LogcatHelper {
         // rotation and cleanup run every minute.
         rotateTimer = new CountDownTimer(1000 * 60, 1000 * 5) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
