@@ -102,7 +102,7 @@ public class VideoViewPlayer extends BasePlayer {
         try {
             // PlaybackParams exists from API 23. Below that, before preparation, or if reading the
             // params throws, the speed reads as 0.
-            if (Build.VERSION.SDK_INT >= 23 && mediaPlayer != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mediaPlayer != null) {
                 PlaybackParams pb = mediaPlayer.getPlaybackParams();
                 return pb.getSpeed();
             }
@@ -236,7 +236,7 @@ public class VideoViewPlayer extends BasePlayer {
     public void setSpeed(float speed) {
         // From API 23, setting a nonzero speed on a prepared MediaPlayer starts playback. A player
         // that was not playing is paused again straight after.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mediaPlayer == null) {
                 return;
             }
@@ -272,7 +272,7 @@ public class VideoViewPlayer extends BasePlayer {
         mHeaders.put("referer", getReferer());
 
         // VideoView.setVideoURI(Uri, Map) is public API only from level 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (videoView != null) {
                 videoView.setVideoURI(uri, mHeaders);
             }
@@ -374,11 +374,11 @@ public class VideoViewPlayer extends BasePlayer {
         if (videoView != null) {
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mp, int errType, int msg) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
                     // The listener's answer goes back to VideoView. False, or no listener, lets
                     // VideoView apply its default error handling.
                     if (errorListener != null) {
-                        return errorListener.onInfo2(1, errType, msg);
+                        return errorListener.onInfo2(1, what, extra);
                     }
                     return false;
                 }
@@ -390,9 +390,9 @@ public class VideoViewPlayer extends BasePlayer {
         if (mediaPlayer != null) {
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mp, int type, int msg) {
+                public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     if (infoListener != null) {
-                        return infoListener.onError(1, type, msg);
+                        return infoListener.onError(1, what, extra);
                     }
                     return false;
                 }

@@ -306,7 +306,7 @@ public class IjkPlayerView2 extends BasePlayer {
 
         StringBuilder sSB = new StringBuilder();
 
-        String durStr = getResources().getString(PlayerStrings.u) + " " + formatTime(mMediaPlayer.getDuration());
+        String durStr = getResources().getString(PlayerStrings.durationLabel) + " " + formatTime(mMediaPlayer.getDuration());
         sSB.append(durStr);
         sSB.append("\r\n");
 
@@ -370,16 +370,16 @@ public class IjkPlayerView2 extends BasePlayer {
                 index++;
                 int trackType = trackInfo.getTrackType();
                 if (index == trackIndexV) {
-                    sSB.append(getContext().getString(PlayerStrings.z, index) + " " + getContext().getString(PlayerStrings.o));
+                    sSB.append(getContext().getString(PlayerStrings.trackIndexFormat, index) + " " + getContext().getString(PlayerStrings.selectedVideoSuffix));
                     sSB.append("\r\n");
                 } else if (index == trackIndexA) {
-                    sSB.append(getContext().getString(PlayerStrings.z, index) + " " + getContext().getString(PlayerStrings.n));
+                    sSB.append(getContext().getString(PlayerStrings.trackIndexFormat, index) + " " + getContext().getString(PlayerStrings.selectedAudioSuffix));
                     sSB.append("\r\n");
                 } else {
-                    sSB.append(getContext().getString(PlayerStrings.z, index));
+                    sSB.append(getContext().getString(PlayerStrings.trackIndexFormat, index));
                     sSB.append("\r\n");
                 }
-                sSB.append(getResources().getString(PlayerStrings.A) + "：" + getTrackTypeName(trackType));
+                sSB.append(getResources().getString(PlayerStrings.trackTypeLabel) + "：" + getTrackTypeName(trackType));
                 sSB.append("\r\n");
                 IMediaFormat mediaFormat = trackInfo.getFormat();
                 // A null or non-Ijk format skips the detail lines. Track types other than video
@@ -388,23 +388,23 @@ public class IjkPlayerView2 extends BasePlayer {
                     switch (trackType) {
                         case ITrackInfo.MEDIA_TRACK_TYPE_VIDEO:
                         {
-                            sSB.append(getResources().getString(PlayerStrings.r) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_CODEC_LONG_NAME_UI));
+                            sSB.append(getResources().getString(PlayerStrings.codecLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_CODEC_LONG_NAME_UI));
                             sSB.append("\r\n");
-                            sSB.append(getResources().getString(PlayerStrings.w) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_PROFILE_LEVEL_UI));
+                            sSB.append(getResources().getString(PlayerStrings.profileLevelLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_PROFILE_LEVEL_UI));
                             sSB.append("\r\n");
-                            sSB.append(getResources().getString(PlayerStrings.v) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_PIXEL_FORMAT_UI));
+                            sSB.append(getResources().getString(PlayerStrings.pixelFormatLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_PIXEL_FORMAT_UI));
                             sSB.append("\r\n");
-                            sSB.append(getResources().getString(PlayerStrings.x) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_RESOLUTION_UI));
+                            sSB.append(getResources().getString(PlayerStrings.resolutionLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_RESOLUTION_UI));
                             sSB.append("\r\n");
-                            sSB.append(getResources().getString(PlayerStrings.s) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_FRAME_RATE_UI));
+                            sSB.append(getResources().getString(PlayerStrings.frameRateLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_FRAME_RATE_UI));
                             sSB.append("\r\n");
-                            sSB.append(getResources().getString(PlayerStrings.p) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_BIT_RATE_UI));
+                            sSB.append(getResources().getString(PlayerStrings.bitRateLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_BIT_RATE_UI));
                             sSB.append("\r\n");
                         }
                         break;
                         case ITrackInfo.MEDIA_TRACK_TYPE_AUDIO:
                         {
-                            sSB.append(getResources().getString(PlayerStrings.p) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_BIT_RATE_UI));
+                            sSB.append(getResources().getString(PlayerStrings.bitRateLabel) + "：" + mediaFormat.getString(IjkMediaFormat.KEY_IJK_BIT_RATE_UI));
                             sSB.append("\r\n");
                         }
                         break;
@@ -425,7 +425,7 @@ public class IjkPlayerView2 extends BasePlayer {
         try {
             // Speed is read only on API 23 or later, the same gate setSpeed uses; otherwise 0 is
             // returned.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (videoView != null) {
                     result = videoView.getSpeed();
                 }
@@ -561,7 +561,7 @@ public class IjkPlayerView2 extends BasePlayer {
 
     @Override
     public void setSpeed(float value) {
-        if (android.os.Build.VERSION.SDK_INT >= 23 && videoView != null) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && videoView != null) {
             if (mediaPlayer.isPlaying()) {
                 // When not playing, pause() is called right after the speed change so the player
                 // is left paused.
@@ -574,7 +574,7 @@ public class IjkPlayerView2 extends BasePlayer {
         else {
             // Below API 23 the speed is left unchanged and only a toast and a warning are
             // produced.
-            Toast.makeText(getContext(), getResources().getString(PlayerStrings.B), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getResources().getString(PlayerStrings.speedNotSupported), Toast.LENGTH_SHORT).show();
             Log.w("native player", "not support setSpeed! ");
         }
     }
@@ -663,10 +663,10 @@ public class IjkPlayerView2 extends BasePlayer {
         if (videoView != null) {
             videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     if (errorListener != null) {
                         // Returns the outer listener's result, or false when none is registered.
-                        return errorListener.onInfo2(decoderType, i, i1);
+                        return errorListener.onInfo2(decoderType, what, extra);
                     }
                     return false;
                 }
@@ -678,10 +678,10 @@ public class IjkPlayerView2 extends BasePlayer {
         if (mediaPlayer != null) {
             mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                    Log.e("onInfo", "onInfo:" + i + ", " + i1);
+                public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                    Log.e("onInfo", "onInfo:" + what + ", " + extra);
                     if (infoListener != null) {
-                        return infoListener.onError(decoderType, i, i1);
+                        return infoListener.onError(decoderType, what, extra);
                     }
                     return false;
                 }
@@ -758,9 +758,9 @@ public class IjkPlayerView2 extends BasePlayer {
         }
         float bytesPerSecond = ((float) bytes) * 1000f / elapsedMs;
         if (bytesPerSecond >= 1000 * 1000) {
-            return String.format(Locale.US, "%.2f MB/s", ((float) bytesPerSecond) / 1000 / 1000);
+            return String.format(Locale.US, "%.2f MB/s", bytesPerSecond / 1000 / 1000);
         } else if (bytesPerSecond >= 1000) {
-            return String.format(Locale.US, "%.1f KB/s", ((float) bytesPerSecond) / 1000);
+            return String.format(Locale.US, "%.1f KB/s", bytesPerSecond / 1000);
         } else {
             return String.format(Locale.US, "%d B/s", (long) bytesPerSecond);
         }
@@ -804,17 +804,17 @@ public class IjkPlayerView2 extends BasePlayer {
     private String getTrackTypeName(int type) {
         switch (type) {
             case ITrackInfo.MEDIA_TRACK_TYPE_VIDEO:
-                return getContext().getString(PlayerStrings.f);
+                return getContext().getString(PlayerStrings.trackTypeVideo);
             case ITrackInfo.MEDIA_TRACK_TYPE_AUDIO:
-                return getContext().getString(PlayerStrings.a);
+                return getContext().getString(PlayerStrings.trackTypeAudio);
             case ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT:
-                return getContext().getString(PlayerStrings.d);
+                return getContext().getString(PlayerStrings.trackTypeTimedText);
             case ITrackInfo.MEDIA_TRACK_TYPE_SUBTITLE:
-                return getContext().getString(PlayerStrings.c);
+                return getContext().getString(PlayerStrings.trackTypeSubtitle);
             case ITrackInfo.MEDIA_TRACK_TYPE_METADATA:
-                return getContext().getString(PlayerStrings.b);
+                return getContext().getString(PlayerStrings.trackTypeMetadata);
             default:
-                return getContext().getString(PlayerStrings.e);
+                return getContext().getString(PlayerStrings.trackTypeUnknown);
         }
     }
 }

@@ -105,14 +105,12 @@ public class ConversionSuccessView extends FrameLayout{
     }
 
     private String getEndDateAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo) getPurchaseInfoPageData().get(id);
-        String endDate = refPurchaseInfo.getEndDate();
-        return endDate;
+        PurchaseInfo refPurchaseInfo = getPurchaseInfoPageData().get(id);
+        return refPurchaseInfo.getEndDate();
     }
     private String getCatalogNameAt(int id) {
-        PurchaseInfo refPurchaseInfo = (PurchaseInfo)getPurchaseInfoPageData().get(id);
-        String catalogName = refPurchaseInfo.getCatalogName();
-        return catalogName;
+        PurchaseInfo refPurchaseInfo = getPurchaseInfoPageData().get(id);
+        return refPurchaseInfo.getCatalogName();
     }
 
     /**

@@ -101,7 +101,7 @@ public class KeyCodeTest extends DisplayActivity {
                     downCount++;
                 } else if(KeyEvent.ACTION_UP == event.getAction()) {
                     pressed = false;
-                    view.setBackgroundColor(0xffffffff);
+                    view.setBackgroundColor(Color.WHITE);
                     upCount++;
                 } else {
                     return;
@@ -114,13 +114,13 @@ public class KeyCodeTest extends DisplayActivity {
             KeyCell(int keyCode) {
                 hintView.setVisibility(View.GONE);
 
-                String lb = KeyEvent.keyCodeToString(keyCode);
+                String keyName = KeyEvent.keyCodeToString(keyCode);
 
                 // For example "KEYCODE_ENTER" becomes the label "ENTER" above "(66)".
-                if(lb.startsWith("KEYCODE_"))
-                    lb = lb.substring(8);
+                if(keyName.startsWith("KEYCODE_"))
+                    keyName = keyName.substring(8);
 
-                label = lb + "\n" + "(" + keyCode + ")";
+                label = keyName + "\n" + "(" + keyCode + ")";
 
                 view = new TextView(context);
                 view.setTextColor(Color.BLACK);
@@ -167,7 +167,7 @@ public class KeyCodeTest extends DisplayActivity {
 
                 // The column and row counts may have changed, so every existing cell is resized as
                 // well.
-                for(KeyCell cell : (Collection<KeyCell>)keyCells.values()) {
+                for(KeyCell cell : keyCells.values()) {
                     LayoutParams p = cell.view.getLayoutParams();
 
                     cell.view.setTextSize(6 + visibleRect.width() / col / 18);
@@ -197,8 +197,8 @@ public class KeyCodeTest extends DisplayActivity {
          */
         private static KeyOverlay instance;
 
-        private static void setInstance(KeyOverlay ko) {
-            instance = ko;
+        private static void setInstance(KeyOverlay newInstance) {
+            instance = newInstance;
         }
 
         static KeyOverlay getInstance(Context context) {
@@ -226,7 +226,7 @@ public class KeyCodeTest extends DisplayActivity {
                     int keyCode = event.getKeyCode();
 
                     // Back or Escape released twice within a second closes the overlay
-                    if((4 == keyCode || 111 == keyCode) && event.getAction() == KeyEvent.ACTION_UP) {
+                    if((KeyEvent.KEYCODE_BACK == keyCode || KeyEvent.KEYCODE_ESCAPE == keyCode) && event.getAction() == KeyEvent.ACTION_UP) {
                         // A second release within the window removes the overlay and clears the
                         // singleton, so the next launch builds a new one.
                         if(backPressed) {
@@ -332,10 +332,9 @@ public class KeyCodeTest extends DisplayActivity {
 
             WindowManager.LayoutParams params;
 
-            // 26 is Android O; older versions use TYPE_PHONE.
-            if(Build.VERSION.SDK_INT >= 26) {
-                // 2038 is TYPE_APPLICATION_OVERLAY
-                params = new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 2038, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
+            // Older versions use TYPE_PHONE.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                params = new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
             } else {
                 params = new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
             }
@@ -344,7 +343,7 @@ public class KeyCodeTest extends DisplayActivity {
 
             grid.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int left, int top, int right, int bottom, int l, int t, int r, int b) {
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     Rect rect = new Rect();
 
                     grid.getGlobalVisibleRect(rect);

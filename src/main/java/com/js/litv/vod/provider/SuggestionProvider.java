@@ -207,7 +207,7 @@ public class SuggestionProvider extends ContentProvider {
     private void buildCursor(ArrayList buildingRacks){
         // The column set is fixed by the SDK level when the cursor is created, and the row arrays
         // below follow the same check.
-        if(programCursor == null) programCursor = Build.VERSION.SDK_INT >= 21 ? new MatrixCursor(extendedColumns) : new MatrixCursor(basicColumns);
+        if(programCursor == null) programCursor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new MatrixCursor(extendedColumns) : new MatrixCursor(basicColumns);
         try {
             Program oneProgram;
             int arrayCount=buildingRacks.size();
@@ -223,7 +223,7 @@ public class SuggestionProvider extends ContentProvider {
                 String intentData = BuildInfo.getIntentScheme() + "://media.example/app/tv?view=detail&content_type=[content_type]&content_id=[content_id]";
                 String outIntentData = intentData.replace("[content_type]", oneProgram.content_type);
                 outIntentData = outIntentData.replace("[content_id]", oneProgram.content_id);
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // api 21 (lollipop) or later
                     programCursor.addRow(new Object[]{
                             "" + i,
@@ -373,7 +373,7 @@ public class SuggestionProvider extends ContentProvider {
                     data = (SearchByPattern)dataObject.getData();
                     // Only the first entry's programs are used. A missing entry or a cast error
                     // falls through to Fail and the chain continues.
-                    foundPrograms.addAll(((ArrayList<Program>)data.data.get(0).programs));
+                    foundPrograms.addAll(data.data.get(0).programs);
                     dispatchSearchResults();
                     return;
                 }catch (Exception exception){

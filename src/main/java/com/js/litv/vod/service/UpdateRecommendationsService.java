@@ -149,8 +149,7 @@ public class UpdateRecommendationsService extends IntentService {
 
         // All cards use request code 0; they stay apart only because each view intent carries a
         // different data URI.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -251,7 +250,7 @@ public class UpdateRecommendationsService extends IntentService {
                             Log.info("UpdateRecommendationsService_Acme", "getImageCallback - video_image:" + recommendProgram.video_image);
                             Log.info("UpdateRecommendationsService_Acme", "getImageCallback - content_id:" + recommendProgram.content_id);
 
-                            InputStream ins2 = new ByteArrayInputStream(data);
+                            InputStream imageStream = new ByteArrayInputStream(data);
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, which halves
                             // bitmap memory for the card image.
@@ -259,7 +258,7 @@ public class UpdateRecommendationsService extends IntentService {
                             options.inPurgeable = true;
                             options.inInputShareable = true;
 
-                            Bitmap resourceAsset = BitmapFactory.decodeStream(ins2, null, options);
+                            Bitmap resourceAsset = BitmapFactory.decodeStream(imageStream, null, options);
                             final RecommendationBuilder builder = new RecommendationBuilder().setContext(getApplicationContext());
 
                             try {
@@ -342,7 +341,7 @@ public class UpdateRecommendationsService extends IntentService {
     private String buildCardSubtitle(RecommendationProgram program) {
         String result = "";
         if (program != null) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 result = (String) categoryNames.get(program.content_type);
 
                 if (result == null || result.equals("null")) {
@@ -382,7 +381,7 @@ public class UpdateRecommendationsService extends IntentService {
 
         String result = "";
         if (program != null) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 result = sanitizeText(program.title);
             } else {
                 String simple_comment = sanitizeText(program.simple_comment);

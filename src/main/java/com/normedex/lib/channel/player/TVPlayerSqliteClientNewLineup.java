@@ -256,7 +256,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private PlayerControl.ErrorListener playerErrorListener;
     private Account account;
     private Category2 channelList;
-    private Category2 allChannelList;
+    private Category2 lineupCategory;
     private ChannelLineup currentChannel;
     private Category2 favoriteGroup;
     private ChannelLineup lastChannel;
@@ -408,7 +408,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private boolean lineupEnabled;
     private boolean bookmarkFeature;
     private ProgramProgressPanel bannerView;
-    private TextView bannerView2;
+    private TextView channelNumberBanner;
     private int accountState;
     private PlayerControl.InfoListener playerListener2;
     private BannerChangeListener bannerListener;
@@ -416,7 +416,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private ChannelLineup nowPlayingLineup;
     private boolean fourHoursCloseDisabled;
     private boolean isKeyLock;
-    private String channelCode2;
+    private String projectNo;
     private String headendId;
     private boolean isHdEnabled;
     private boolean showBannerImmediately;
@@ -428,7 +428,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private View.OnFocusChangeListener focusListener;
     private Runnable hideBannerTask2;
     private int defaultDecoderForMenu;
-    private int bannerTimeout;
+    private int defaultDecoderForVod;
     private String defaultBitrate;
     private Runnable deferredTask;
     private boolean keyLockBypass;
@@ -456,10 +456,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 	private int bannerHeight;
 	private int bannerMargin;
 	private int maxInputDigits;
-	private String liveTitle; // lastSelectedCategoryID
+	private String lastSelectedCategoryId;
 	private int delayCount; // 最後一次在Category List focus的 index
 	private String selectedChannelId;
-	private ArrayList allChannelList2;
+	private ArrayList allChannelList;
 	private ArrayList categoryList;
 	private ArrayList channelList3;
 	private ArrayList activeList;
@@ -473,7 +473,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 	private int bannerHideDelay;
 	private int epgHideDelay;
 	private CountDownTimer bufferingTimer;
-	private String categoryTitle2; // sqlite Category2 ID
+	private String sqliteCategoryId;
 	private long viewStartTime;
 	private long channelStartTime;
 	private long durationMs;
@@ -771,7 +771,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.projectNumber = "";
         this.reportProjectNumber = "";
         this.channelCode = "";
-        this.channelCode2 = "";
+        this.projectNo = "";
         this.channelId = "";
         // Decoder menu labels and the decoder ids MultiPlayer takes.
         this.decoderNames = new ArrayList(Arrays.asList("系統播放器", "軟體播放器1", "軟體播放器2", "軟體播放器3"));
@@ -964,7 +964,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 handler.post(focusAdapter);
             }
         };
-        this.clickListener = view -> channelListView.requestFocus2();
+        this.clickListener = view -> channelListView.highlightCurrentItem();
         this.clickListener2 = view -> {
             if (view.getTag() instanceof ChannelItem && activeList != null) {
                 channelList3 = activeList;
@@ -1108,8 +1108,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             FocusablePanel focusablePanel = this.categoryListView;
             focusablePanel.setTitle(focusablePanel.getLastSelectedTitle());
             this.channelListView.setLastedFocusDataIndexWithoutFocus(this.lastFocusIndex);
-            this.channelList = this.allChannelList;
-            this.activeChannelList = this.allChannelList;
+            this.channelList = this.lineupCategory;
+            this.activeChannelList = this.lineupCategory;
             // Links focus both ways: left from the category panel goes to the channel panel's last
             // focused view, and right from the channel panel comes back.
             this.categoryListView.setLeftFocusViewId(this.channelListView.getLastedFocusViewId());
@@ -1139,10 +1139,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                getLogoImageView(TVPlayerSqliteClientNewLineup.this).setVisibility(8);
+                getLogoImageView(TVPlayerSqliteClientNewLineup.this).setVisibility(View.GONE);
                 getEpgTitleView(TVPlayerSqliteClientNewLineup.this).setText("");
                 getChannelNameView(TVPlayerSqliteClientNewLineup.this).setText("");
-                getInfoLayout(TVPlayerSqliteClientNewLineup.this).setVisibility(8);
+                getInfoLayout(TVPlayerSqliteClientNewLineup.this).setVisibility(View.GONE);
             }
         });
     }
@@ -1167,8 +1167,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 closeFavoriteDialog(TVPlayerSqliteClientNewLineup.this);
                 Intent intent = new Intent();
                 intent.setData(Uri.parse("app://tv.example/app/tv?view=favorite"));
-                // FLAG_ACTIVITY_NEW_TASK, needed because getContext() may not be an Activity.
-                intent.setFlags(268435456);
+                // The new task is needed because getContext() may not be an Activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
             }
         });
@@ -1253,7 +1253,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         }
         this.channelNumberView.setText("");
         // INVISIBLE (4) keeps the view's layout space, unlike the GONE (8) used elsewhere.
-        this.channelNumberView.setVisibility(4);
+        this.channelNumberView.setVisibility(View.INVISIBLE);
     }
 
     private void startMarquee(int repeatCount) {
@@ -1291,12 +1291,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private void hideScrollView() {
-        this.scrollView.setVisibility(8);
+        this.scrollView.setVisibility(View.GONE);
     }
 
     private int findChannelNumberByContentId(String ContentId) {
         Log.debug("TVPlayerSqliteClient", "searchChannelNumberByContentId ContentId:" + ContentId);
-        ArrayList lineups = this.allChannelList2;
+        ArrayList lineups = this.allChannelList;
         int channelNumber = -1;
         if (lineups != null) {
             // There is no break, so when several lineups share a content id the last one wins. The
@@ -1319,31 +1319,31 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private void hideLoadingViews() {
-        this.logoImage.setVisibility(8);
+        this.logoImage.setVisibility(View.GONE);
         // Removes any pending loadingRunnable so it cannot act on the loading views after they are
         // hidden here.
         this.handler.removeCallbacks(this.loadingRunnable);
-        this.loadingBar.setVisibility(8);
-        this.durationView.setVisibility(8);
+        this.loadingBar.setVisibility(View.GONE);
+        this.durationView.setVisibility(View.GONE);
     }
 
     /**
      * Returns the position inside the given list, not the channel number. It returns null for an
      * empty list, for a blank or literal "null" target, and when nothing matches.
      */
-    private Integer searchChannelByNumber(ArrayList arrayList, String str) {
-        if (arrayList == null || arrayList.isEmpty()) {
-            Log.warn("TVPlayerSqliteClient", "TVPlayerSqliteClient search fail lineups is " + arrayList);
+    private Integer searchChannelByNumber(ArrayList lineups, String channelNumber) {
+        if (lineups == null || lineups.isEmpty()) {
+            Log.warn("TVPlayerSqliteClient", "TVPlayerSqliteClient search fail lineups is " + lineups);
             return null;
-        } else if (str == null || str.equalsIgnoreCase("") || str.equalsIgnoreCase("null")) {
-            Log.warn("TVPlayerSqliteClient", "TVPlayerSqliteClient search fail target channelNumber is " + str);
+        } else if (channelNumber == null || channelNumber.equalsIgnoreCase("") || channelNumber.equalsIgnoreCase("null")) {
+            Log.warn("TVPlayerSqliteClient", "TVPlayerSqliteClient search fail target channelNumber is " + channelNumber);
             return null;
         } else {
-            int size = arrayList.size();
+            int size = lineups.size();
             for (int i = 0; i < size; i++) {
                 // The first entry whose number matches ignoring case is taken.
-                if (((ChannelLineup) arrayList.get(i)).getChannelNumber().equalsIgnoreCase(str)) {
-                    Log.info("TVPlayerSqliteClient", "TVPlayerSqliteClient searched channelNumber : " + str + ", index : " + i);
+                if (((ChannelLineup) lineups.get(i)).getChannelNumber().equalsIgnoreCase(channelNumber)) {
+                    Log.info("TVPlayerSqliteClient", "TVPlayerSqliteClient searched channelNumber : " + channelNumber + ", index : " + i);
                     return Integer.valueOf(i);
                 }
             }
@@ -1414,7 +1414,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         // A missing ad parameter is passed to the URL builder as an empty string, never as null.
         String adParamOrEmpty = adParam == null ? "" : adParam;
         String puid = new PuidHandler(getContext()).getLocalPuid();
-        String url = AdUrlBuilder.buildUrl(this, channelCode2, BuildInfo.getApplicationId(), adParamOrEmpty, assetUrl, puid);
+        String url = AdUrlBuilder.buildUrl(this, projectNo, BuildInfo.getApplicationId(), adParamOrEmpty, assetUrl, puid);
         long currentTimeMillis = System.currentTimeMillis();
         startPlayback(contentId, auth.userRequestAssetId, url, playAds, "", currentTimeMillis, puid);
     }
@@ -1524,7 +1524,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         cancelHideTimer();
         setChannelBannerData(nowPlayingLineup);
         // 8 is the value of View.GONE.
-        bannerView.setOverlayVisibility(8);
+        bannerView.setOverlayVisibility(View.GONE);
     }
 
     private void setNonAbrVideoURL(final String videoURL) {
@@ -1560,19 +1560,19 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         String swver = NoAuthUrlDeployer.getInstance().getClientKey();
         if (swver != null && !swver.equals("")) {
             // LTSNY01 and these BRAVIA models get a longer delay
-            if (!channelCode2.equalsIgnoreCase("LTSNY01")) {
+            if (!projectNo.equalsIgnoreCase("LTSNY01")) {
                 String model = Build.MODEL;
                 if (!model.equalsIgnoreCase("BRAVIA 2015") && !model.equalsIgnoreCase("BRAVIA 4K GB")
                         && !model.equalsIgnoreCase("BRAVIA 4K 2015")) {
-                    bannerView.setRootVisibility(0, 1);
+                    bannerView.setRootVisibility(View.VISIBLE, 1);
                 } else {
-                    bannerView.setRootVisibility(0, 1000);
+                    bannerView.setRootVisibility(View.VISIBLE, 1000);
                 }
             } else {
-                bannerView.setRootVisibility(0, 1000);
+                bannerView.setRootVisibility(View.VISIBLE, 1000);
             }
         } else {
-            bannerView.setRootVisibility(0, 1);
+            bannerView.setRootVisibility(View.VISIBLE, 1);
         }
         // source must be non-null when a listener is set; calls from "onPreparedListener" (any
         // case) do not notify the listener.
@@ -1584,7 +1584,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private void setChannelNumber(String channelNumber) {
         // The channel number is shown on both banners.
         bannerView.setChannelText(channelNumber);
-        bannerView2.setText(channelNumber);
+        channelNumberBanner.setText(channelNumber);
     }
 
     private void setOriginalVideoUrlAndStartVideo(String videoURL) {
@@ -1598,23 +1598,23 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent paramEvent) {
-        int code = paramEvent.getAction();
-        int keyCode = paramEvent.getKeyCode();
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int action = event.getAction();
+        int keyCode = event.getKeyCode();
         switch (keyCode) {
         case KeyEvent.KEYCODE_VOLUME_UP:
         case KeyEvent.KEYCODE_VOLUME_DOWN:
         case KeyEvent.KEYCODE_VOLUME_MUTE:
         case KeyEvent.KEYCODE_INFO:
         case KeyEvent.KEYCODE_TV_INPUT:
-            return super.dispatchKeyEvent(paramEvent);
+            return super.dispatchKeyEvent(event);
         }
 
         if (adsHandler != null && adsHandler.isPlayingSimidAd()) {
             if (KeyEvent.KEYCODE_BUTTON_B == keyCode || KeyEvent.KEYCODE_ESCAPE == keyCode || KeyEvent.KEYCODE_BACK == keyCode) {
-                if (backKeyToAd && code == KeyEvent.ACTION_UP) {
+                if (backKeyToAd && action == KeyEvent.ACTION_UP) {
                     Log.e(TAG, " isPlayingSimidAd = true, simulateKey(KeyEvent.KEYCODE_F12) ");
-                    simulateKey2(142);//KeyEvent.KEYCODE_F12
+                    simulateKey(KeyEvent.KEYCODE_F12);
                     return true;
                 } else if (backKeyToAd) {
                     // Key-down is consumed too, so the pair never reaches the handlers below.
@@ -1626,7 +1626,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 || KeyEvent.KEYCODE_ESCAPE == keyCode || KeyEvent.KEYCODE_BACK == keyCode) {
             } else {
                 Log.i(TAG, " isPlayingSimidAd = true, dispatchKeyEvent super ");
-                return super.dispatchKeyEvent(paramEvent);
+                return super.dispatchKeyEvent(event);
             }
         }
         if (this.isKeyLock && !this.keyLockBypass) {
@@ -1641,66 +1641,64 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             localILiadsHandler.isPlayingAd();
         }
 
-        // Codes are Android KeyEvent constants: 7-16 are the digits 0-9, 92/93 page up/down,
-        // 166/167 channel up/down, 142 F12.
         switch (keyCode) {
-        case 7:
-        case 8:
-        case 9:
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
-        case 15:
-        case 16:
-            return handleNumberKey(keyCode, code, paramEvent);
-        case 92:
-            return forwardKeyEvent(keyCode, code, paramEvent);
-        case 93:
-            return handleDpadKey(keyCode, code, paramEvent);
-        case 97:
-            return dispatchRemoteKey(keyCode, code, paramEvent);
-        case 108:
-        case 82:
-        case 142:
+        case KeyEvent.KEYCODE_0:
+        case KeyEvent.KEYCODE_1:
+        case KeyEvent.KEYCODE_2:
+        case KeyEvent.KEYCODE_3:
+        case KeyEvent.KEYCODE_4:
+        case KeyEvent.KEYCODE_5:
+        case KeyEvent.KEYCODE_6:
+        case KeyEvent.KEYCODE_7:
+        case KeyEvent.KEYCODE_8:
+        case KeyEvent.KEYCODE_9:
+            return handleNumberKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_PAGE_UP:
+            return handlePageUpKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_PAGE_DOWN:
+            return handlePageDownKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_BUTTON_B:
+            return handleBackKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_BUTTON_START:
+        case KeyEvent.KEYCODE_MENU:
+        case KeyEvent.KEYCODE_F12:
             // With no channel code the key is always handled here; otherwise DeviceSupportChecker
             // decides per channel code and key, and unsupported keys go to super.
-            if (this.channelCode2 == null || this.channelCode2.equalsIgnoreCase("")) {
-                return handleBackKey(keyCode, code, paramEvent);
+            if (this.projectNo == null || this.projectNo.equalsIgnoreCase("")) {
+                return handleMenuKey(keyCode, action, event);
             } else {
-                if (!DeviceSupportChecker.isSupported(this.channelCode2, keyCode)) return super.dispatchKeyEvent(paramEvent);
-                return handleBackKey(keyCode, code, paramEvent);
+                if (!DeviceSupportChecker.isSupported(this.projectNo, keyCode)) return super.dispatchKeyEvent(event);
+                return handleMenuKey(keyCode, action, event);
             }
-        case 4:
-        case 111:
-        case 131:
-            return dispatchRemoteKey(keyCode, code, paramEvent);
-        case 17:
-        case 229:
-            return handleDebugKey(keyCode, code, paramEvent);
-        case 22:
-            return handleKeyEvent(keyCode, code, paramEvent);
-        case 19:
-            return handleKeyEvent2(keyCode, code, paramEvent);
-        case 20:
-            return handleSelectKey(keyCode, code, paramEvent);
-        case 23:
-        case 66:
-            return handleCenterKey(keyCode, code, paramEvent);
-        case 21:
-            return handleLeftKey(keyCode, code, paramEvent);
-        case 250:
-        case 262:
-            return handleMenuKey(keyCode, code, paramEvent);
-        case 165:
-            return handleInfoKey(keyCode, code, paramEvent);
-        case 166:
-            return handleChannelUpKey(keyCode, code, paramEvent);
-        case 167:
-            return handleChannelDownKey(keyCode, code, paramEvent);
+        case KeyEvent.KEYCODE_BACK:
+        case KeyEvent.KEYCODE_ESCAPE:
+        case KeyEvent.KEYCODE_F1:
+            return handleBackKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_STAR:
+        case KeyEvent.KEYCODE_LAST_CHANNEL:
+            return handleDebugKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
+            return handleRightKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_DPAD_UP:
+            return handleUpKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_DPAD_DOWN:
+            return handleDownKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER:
+            return handleCenterKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_DPAD_LEFT:
+            return handleLeftKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_TV_INPUT_COMPONENT_2:
+        case KeyEvent.KEYCODE_NAVIGATE_IN:
+            return handleGuideKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_INFO:
+            return handleInfoKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_CHANNEL_UP:
+            return handleChannelUpKey(keyCode, action, event);
+        case KeyEvent.KEYCODE_CHANNEL_DOWN:
+            return handleChannelDownKey(keyCode, action, event);
         }
-        return super.dispatchKeyEvent(paramEvent);
+        return super.dispatchKeyEvent(event);
     }
 
     public boolean getBookmarkFeature() {
@@ -1717,7 +1715,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     public int getDefaultDecoderForVod() {
-        return bannerTimeout;
+        return defaultDecoderForVod;
     }
 
     public String getHeadendId() {
@@ -1755,7 +1753,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      */
     public void setChannelPlaylist(ArrayList<String> paramArrayList) {
         if (paramArrayList != null && paramArrayList.size() > 0) {
-            this.channelPlaylist = ((String[]) paramArrayList.toArray(new String[0]));
+            this.channelPlaylist = paramArrayList.toArray(new String[0]);
         }
     }
 
@@ -1793,7 +1791,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     public void setDefaultDecoderForVod(int paramInt) {
-        this.bannerTimeout = paramInt;
+        this.defaultDecoderForVod = paramInt;
     }
 
     public void setDisableFourHoursCloseStreaming(boolean checked) {
@@ -1891,10 +1889,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 	}
 
 	private void initBlackOverlay() {
-		// Fills the parent and is aligned to its bottom (rule 12). The overlay starts hidden and
+		// Fills the parent and is aligned to its bottom. The overlay starts hidden and
 		// has no focus, so it never takes key input.
-		RelativeLayout.LayoutParams blackParams = new RelativeLayout.LayoutParams(-1, -1);
-		blackParams.addRule(12);
+		RelativeLayout.LayoutParams blackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		blackParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		blackParams.leftMargin = 0;
 		blackParams.topMargin = 0;
 		blackOverlayView = new TextView(getContext());
@@ -1960,35 +1958,35 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 		channelListView.setTitle(defCategory.getTitle());
 		channelListView.setLastSelectedTitle(defCategory.getTitle());
 		channelListView.release();
-		if ((categoryTitle2 == null) || categoryTitle2.equals("")) {
-			liveTitle = "";
+		if ((sqliteCategoryId == null) || sqliteCategoryId.equals("")) {
+			lastSelectedCategoryId = "";
 			channelList = defCategory;
-			allChannelList = defCategory;
-			// liveTitle is the first category's id as a string, used below as the category key for
+			lineupCategory = defCategory;
+			// The selected id is the first category's id as a string, used below as the category key for
 			// the channel lineup.
-			liveTitle = liveTitle + ((Category2)categoryList.get(0)).getId();
+			lastSelectedCategoryId = lastSelectedCategoryId + ((Category2)categoryList.get(0)).getId();
 			lastFocusIndex = 0;
 		} else {
 			int catCount = categoryList.size();
-			for (int isAutoPlay = 0; isAutoPlay < catCount; isAutoPlay++) {
-				Category2 category = (Category2) categoryList.get(isAutoPlay);
-				if (category.getId().equals(categoryTitle2)) {
+			for (int catIndex = 0; catIndex < catCount; catIndex++) {
+				Category2 category = (Category2) categoryList.get(catIndex);
+				if (category.getId().equals(sqliteCategoryId)) {
 					channelList = category;
-					allChannelList = category;
-					String debugGem = "";
-					debugGem = debugGem + category.getTitle();
-					Log.c("TVPlayerSqliteClient", "TVPlayerSqliteClient SamTrace ******* initCat channelListLastedSelectedSqliteCategory = sql_category = " + debugGem);
-					liveTitle = categoryTitle2;
-					lastFocusIndex = isAutoPlay;
+					lineupCategory = category;
+					String categoryTitleText = "";
+					categoryTitleText = categoryTitleText + category.getTitle();
+					Log.c("TVPlayerSqliteClient", "TVPlayerSqliteClient SamTrace ******* initCat channelListLastedSelectedSqliteCategory = sql_category = " + categoryTitleText);
+					lastSelectedCategoryId = sqliteCategoryId;
+					lastFocusIndex = catIndex;
 					channelListView.setTitle(category.getTitle());
 					channelListView.setLastSelectedTitle(category.getTitle());
-					categoryListView.handleKey(lastFocusIndex);
+					categoryListView.focusDataIndex(lastFocusIndex);
 					break;
 				}
 			}
 		}
 
-		initChannelList(liveTitle);
+		initChannelList(lastSelectedCategoryId);
 	}
 
 	private void sendChannelViewEvent(final String channelName, final String channelId) {
@@ -2177,9 +2175,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 		// Player setup errors are only printed, so the lineup is still requested if the MAC
 		// address or project setup fails.
 		try {
-			player.setProjectNum(channelCode2);
+			player.setProjectNum(projectNo);
 			player.setAbrTrafficRatioCheckMode(2);
-			String macAddress = MacAddressUtils.getDefaultInstanceNamed(channelCode2).getMacValue();
+			String macAddress = MacAddressUtils.getDefaultInstanceNamed(projectNo).getMacValue();
 			player.setMacAddress(macAddress);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2239,15 +2237,15 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 			return;
 		}
 
-		// The full list under category "500" is always kept in allChannelList2. When the selected
+		// The full list under category "500" is always kept in allChannelList. When the selected
 		// category is "500" itself, the list already fetched is reused instead of being read
 		// again.
 		if ((categoryId == null) || !categoryId.equalsIgnoreCase("500")) {
 			Log.e("TVPlayerSqliteClient", "initGetLineup categoryId != CATEGORY_ID_ALL_CHANNEL");
-			allChannelList2 = PelmeVik.getInstance().getChannelLineupByCategory("500");
+			allChannelList = PelmeVik.getInstance().getChannelLineupByCategory("500");
 		} else {
 			Log.e("TVPlayerSqliteClient", "initGetLineup categoryId == CATEGORY_ID_ALL_CHANNEL");
-			allChannelList2 = list;
+			allChannelList = list;
 		}
 		Log.e("TVPlayerSqliteClient", "initGetLineup allSqliteLineupList:" + categoryId);
 
@@ -2843,7 +2841,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             Log.c("TVPlayerSqliteClient", "setChannelBannerData epgList == null || epgList.isEmpty()");
             bannerView.setDescription("");
             bannerView.setTimeRange("");
-            bannerView.setDescriptionVisibility(8);
+            bannerView.setDescriptionVisibility(View.GONE);
             bannerView.resetProgress();
             bannerView.setTitle("");
             bannerView.setInfo("");
@@ -2924,9 +2922,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         String channelNote = epgEntry.getDescription();
         bannerView.setDescription(channelNote);
         if (channelNote == null || channelNote.equalsIgnoreCase("")) {
-            bannerView.setDescriptionVisibility(8);
+            bannerView.setDescriptionVisibility(View.GONE);
         } else {
-            bannerView.setDescriptionVisibility(0);
+            bannerView.setDescriptionVisibility(View.VISIBLE);
         }
 
         // A list with a single entry throws on get(1); the catch clears and hides the
@@ -3006,7 +3004,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
         View bannerLayout = rootView.findViewById(IdResIds.bannerLayout);
         bannerView = new ProgramProgressPanel(bannerLayout);
-        bannerView2 = (TextView) rootView.findViewById(IdResIds.bannerText);
+        channelNumberBanner = (TextView) rootView.findViewById(IdResIds.bannerText);
 
         loadingBar = (ProgressBar) rootView.findViewById(IdResIds.loadingBar);
         durationView = (TextView) rootView.findViewById(IdResIds.durationText);
@@ -3038,7 +3036,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * Hides the banner and tells the listener, if one is set, that it is no longer visible.
      */
     private void resetBannerState() {
-        bannerView.setRootVisibility(8, 0);
+        bannerView.setRootVisibility(View.GONE, 0);
         BannerChangeListener listener = this.bannerListener;
         if (listener != null) {
             listener.onBannerChanged(false);
@@ -3068,23 +3066,23 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         Integer channelIndex = searchChannelByNumber(channelList3, channelInputBuffer);
         // Reference comparison: the full lineup is searched only when the current list is a
         // different list object, so a number missing from the full lineup is not searched twice.
-        if (channelIndex == null && (channelList3 != allChannelList2)) {
-            channelIndex = searchChannelByNumber(allChannelList2, channelInputBuffer);
+        if (channelIndex == null && (channelList3 != allChannelList)) {
+            channelIndex = searchChannelByNumber(allChannelList, channelInputBuffer);
 
             if (channelIndex != null) {
                 // The number exists only in the full lineup: switch to the "all" category
-                channelList3 = activeList = allChannelList2;
+                channelList3 = activeList = allChannelList;
                 channelListView.setDataList(toChannelItems(channelList3));
                 Category2 allCategory = (Category2) categoryList.get(0);
                 channelListView.setTitle(channelListView.getLastSelectedTitle());
                 channelList = allCategory;
                 currentChannel = null;
                 lastFocusIndex = 0;
-                categoryListView.handleKey(0);
+                categoryListView.focusDataIndex(0);
 
                 activeChannelList = allCategory;
                 channelList = allCategory;
-                allChannelList = allCategory;
+                lineupCategory = allCategory;
 
                 Log.c("TVPlayerSqliteClient", "TVPlayerSqliteClient SamTrace ******* setChannelByUserInputChannelNumber channelListLastedSelectedSqliteCategory = allCat = " + (allCategory == null ? "null" : "" + allCategory.getTitle()));
                 categoryListView.setRightFocusViewId(channelListView.getLastedFocusViewId());
@@ -3205,15 +3203,15 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private synchronized void updateSubTitle(LineupSingleListItemView view) {
         ChannelItem tag = (ChannelItem) view.getTag();
         if (tag == null) {
-            view.setFavorityVisibility(8);
-            view.setProgramSelectableVisibility(8);
+            view.setFavorityVisibility(View.GONE);
+            view.setProgramSelectableVisibility(View.GONE);
             return;
         }
 
         ChannelLineup sqliteChannelLineup = (ChannelLineup) tag.data;
         if (sqliteChannelLineup == null) {
-            view.setFavorityVisibility(8);
-            view.setProgramSelectableVisibility(8);
+            view.setFavorityVisibility(View.GONE);
+            view.setProgramSelectableVisibility(View.GONE);
             return;
         }
 
@@ -3258,7 +3256,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         // request starts.
         PelmeVik.getInstance().withContext(this.getContext());
         PelmeVik.getInstance().setHeadendId(this.headendId);
-        PelmeVik.getInstance().setProjectNo(this.channelCode2);
+        PelmeVik.getInstance().setProjectNo(this.projectNo);
         this.getConfigNoAuthFromService();
     }
 
@@ -3454,7 +3452,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                 });
                 // A trailing space keeps the end of the text apart from its start when it repeats.
                 channelNumberView.setText(message + " ");
-                channelNumberView.setVisibility(0);
+                channelNumberView.setVisibility(View.VISIBLE);
                 return;
             }
             stopMarquee();
@@ -3818,7 +3816,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         startTime = System.currentTimeMillis();
         // Treats playbackRate as a start timestamp in milliseconds and gives seconds elapsed: now
         // 10,000 and playbackRate 7,500 give 2.5.
-        positionY = (double) (System.currentTimeMillis() - playbackRate) / 1000;
+        positionY = (System.currentTimeMillis() - playbackRate) / 1000;
         player.setOnGetVideoUrlFromServerTime(new Date().getTime() - (long) playbackRate);
 
         Log.debug("TVPlayerSqliteClient", "TVPlayerSqliteClient getURLs時間 : " + positionY);
@@ -3859,7 +3857,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         lineup.hideLoadingViews();
     }
 
-    private boolean dispatchRemoteKey(int keyCode, int action, KeyEvent event) {
+    private boolean handleBackKey(int keyCode, int action, KeyEvent event) {
         // With the banner hidden, key-down first closes an enabled menu, then goes to the back
         // listener; if the listener throws, the event falls through to the view.
         if (isBannerVisible() == false) {
@@ -3918,7 +3916,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             // onPalNonceReady once both values come back.
             adTracker.replacePalPlaceholder(accessToken, contentId, assetId, drmKey, player.getDecoderNameForOthers(), player.getDecoderVersion(), getWidth(), getHeight(),
                     (adsUrl, palNonce) -> {
-                        onPalNonceReady(this, assetId, channelInfo, autoPlay, drmXml, timestamp, (String) adsUrl, (String) palNonce);
+                        onPalNonceReady(this, assetId, channelInfo, autoPlay, drmXml, timestamp, adsUrl, palNonce);
                         return Unit.INSTANCE;
                     });
         }
@@ -4106,12 +4104,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private void loadLineupData() {
-        // These resets run even when allChannelList is null and the method returns early.
+        // These resets run even when lineupCategory is null and the method returns early.
         hideLoadingViews();
         showAccessDenied();
         if (inputTicker != null)
             inputTicker.cancel();
-        if (allChannelList == null) return;
+        if (lineupCategory == null) return;
 
         // refresh the cache at most every five minutes
         if (System.currentTimeMillis() - lastCheckTime > 300000) {
@@ -4119,12 +4117,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             PelmeVik.getInstance().destroyDatabase(true);
         }
 
-        channelList3 = PelmeVik.getInstance().getChannelLineupByCategory(allChannelList.getCategoryId());
+        channelList3 = PelmeVik.getInstance().getChannelLineupByCategory(lineupCategory.getCategoryId());
         // activeList shares the same list object as channelList3, not a copy.
         activeList = channelList3;
         // A second list is always loaded from the fixed category id "500", alongside the selected
         // category.
-        allChannelList2 = PelmeVik.getInstance().getChannelLineupByCategory("500");
+        allChannelList = PelmeVik.getInstance().getChannelLineupByCategory("500");
 
     }
 
@@ -4165,7 +4163,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     static ArrayList allChannelList2Of(TVPlayerSqliteClientNewLineup lineup) {
-        return lineup.allChannelList2;
+        return lineup.allChannelList;
     }
 
     static TextView dialogTextViewOf(TVPlayerSqliteClientNewLineup lineup) {
@@ -4183,11 +4181,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     private boolean handleChannelDownKey(int keyCode, int action, KeyEvent event) {
 
         if (isBannerVisible()) {
-            // Synthesized key codes: 93 is KEYCODE_PAGE_DOWN and 20 is KEYCODE_DPAD_DOWN, chosen
+            // The synthesized key is page down or d-pad down, chosen
             // by whether the banner is visible.
-            return handleDpadKey(93, action, new KeyEvent(action, 93));
+            return handlePageDownKey(KeyEvent.KEYCODE_PAGE_DOWN, action, new KeyEvent(action, KeyEvent.KEYCODE_PAGE_DOWN));
         } else {
-            return handleSelectKey(20, action, new KeyEvent(action, 20));
+            return handleDownKey(KeyEvent.KEYCODE_DPAD_DOWN, action, new KeyEvent(action, KeyEvent.KEYCODE_DPAD_DOWN));
         }
 
     }
@@ -4352,10 +4350,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
 
         if (isBannerVisible()) {
-            // 92 is KEYCODE_PAGE_UP and 19 is KEYCODE_DPAD_UP.
-            return forwardKeyEvent(keyCode, action, new KeyEvent(action, 92));
+            return handlePageUpKey(keyCode, action, new KeyEvent(action, KeyEvent.KEYCODE_PAGE_UP));
         } else {
-            return handleKeyEvent2(19, action, new KeyEvent(action, 19));
+            return handleUpKey(KeyEvent.KEYCODE_DPAD_UP, action, new KeyEvent(action, KeyEvent.KEYCODE_DPAD_UP));
 
         }
 
@@ -4411,9 +4408,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
     /**
      * Returns true when the key is consumed here; otherwise the event goes to
-     * super.dispatchKeyEvent. Only the first block checks keyCode, and action 0 is a key-down.
+     * super.dispatchKeyEvent. Only the first block checks keyCode, and action is compared with KeyEvent.ACTION_DOWN.
      */
-    private boolean handleKeyEvent(int keyCode, int action, KeyEvent event) {
+    private boolean handleRightKey(int keyCode, int action, KeyEvent event) {
         // During a house ad with a non-empty direct URI, right opens that URI and consumes the
         // key. A logging failure is swallowed so that it cannot block the return.
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -4439,7 +4436,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         }
 
         if (isBannerVisible()) {
-            if (action == 0) {
+            if (action == KeyEvent.ACTION_DOWN) {
                 if (actionButton != null && actionButton.getVisibility() == View.VISIBLE) {
                     // While the action button is visible, a key-down moves focus to it, resets the
                     // list item and panel backgrounds and consumes the key.
@@ -4464,7 +4461,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
             return super.dispatchKeyEvent(event);
         } else {
-            if (action == 0) {
+            if (action == KeyEvent.ACTION_DOWN) {
                 // isAdPlaying is cleared on every key-down while the banner is hidden. It is set
                 // again only just before the simulated center key.
                 isAdPlaying = false;
@@ -4510,7 +4507,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                     // the handler of that key already sees this state.
                     hideAllPanels();
                     isAdPlaying = true;
-                    simulateKey2(KeyEvent.KEYCODE_DPAD_CENTER);
+                    simulateKey(KeyEvent.KEYCODE_DPAD_CENTER);
                     return true;
                 }
             }
@@ -4591,8 +4588,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         int tag = ResIds.accessDeniedDrawable;
         // The channel code, the drawable id and the account id are copied into locals before any
         // asynchronous lookup. The callbacks therefore use the values from the moment of the call,
-        // even if channelCode2 changes meanwhile.
-        String currentChannelCode = channelCode2;
+        // even if projectNo changes meanwhile.
+        String currentChannelCode = projectNo;
         Account account = getAccount();
         // accountId is "" when there is no account or the account is not logged in.
         String accountId = account != null && account.isLogin() ? account.getAccountId() : "";
@@ -4939,11 +4936,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * While the lineup is open, the key goes to normal dispatch; otherwise only the down event
      * steps a channel down and the up event still passes through.
      */
-    private boolean handleSelectKey(int keyCode, int keyEvent, KeyEvent event) {
+    private boolean handleDownKey(int keyCode, int action, KeyEvent event) {
         if (this.isMenuEnabled2()) {
             return super.dispatchKeyEvent(event);
         }
-        if (keyEvent == KeyEvent.ACTION_DOWN) {
+        if (action == KeyEvent.ACTION_DOWN) {
             this.channelDown();
             return true;
         }
@@ -4991,8 +4988,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return lineup.isPlaybackBlocked();
     }
 
-    private boolean handleInfoKey(int keyCode, int keyEvent, KeyEvent event) {
-        if (keyEvent == KeyEvent.ACTION_DOWN) {
+    private boolean handleInfoKey(int keyCode, int action, KeyEvent event) {
+        if (action == KeyEvent.ACTION_DOWN) {
             // On this brand, the key is consumed on the down event and nothing else happens.
             if (Build.BRAND.equalsIgnoreCase("RockTek")) return true;
 
@@ -5004,9 +5001,9 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                     || model.equalsIgnoreCase("BRAVIA 4K GB")
                     || model.equalsIgnoreCase("BRAVIA 4K 2015"))
                     && this.bookmarkFeature) {
-                // On matching devices with bookmarkFeature on, the info key behaves like the back
+                // On matching devices with bookmarkFeature on, the info key behaves like the menu
                 // key.
-                return this.handleBackKey(keyCode, keyEvent, event);
+                return this.handleMenuKey(keyCode, action, event);
             }
             if (this.isMenuEnabled()) {
                 this.showChannelInfo();
@@ -5036,8 +5033,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         lineup.stopPlayer();
     }
 
-    private boolean handleMenuKey(int keyCode, int keyEvent, KeyEvent event) {
-        if (keyEvent == KeyEvent.ACTION_DOWN) {
+    private boolean handleGuideKey(int keyCode, int action, KeyEvent event) {
+        if (action == KeyEvent.ACTION_DOWN) {
             // The guide opens on the down event, but the event is always passed to normal dispatch
             // as well.
             showProgramGuide();
@@ -5096,7 +5093,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             resetBannerState();
         }
 
-        bannerView2.setVisibility(View.GONE);
+        channelNumberBanner.setVisibility(View.GONE);
         // The reason string is passed through unchanged, tying the delayed task to the key or
         // event that caused the hide.
         scheduleDelayedTask(immediate, reason);
@@ -5122,7 +5119,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return ACCENT_COLOR2;
     }
 
-    private boolean handleLeftKey(int keyCode, int keyEvent, KeyEvent event) {
+    private boolean handleLeftKey(int keyCode, int action, KeyEvent event) {
         if (isMenuEnabled2()) {
             View button = actionButton;
             // With the action button focused, LEFT moves focus back to the detail panel's target
@@ -5140,7 +5137,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             }
             return super.dispatchKeyEvent(event);
         }
-        if (keyEvent == KeyEvent.ACTION_DOWN) {
+        if (action == KeyEvent.ACTION_DOWN) {
             // In seek mode, any speed other than normal playback makes LEFT only hide the banner.
             if (seekModeEnabled && player.getSpeedForSeek() != 1.0F) {
                 hideBannerWithReason("DPAD_LEFT_SEEK_MODE", false);
@@ -5203,12 +5200,12 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         }
         resetBannerState();
         // Hide other UI elements
-        bannerView2.setVisibility(View.GONE);
+        channelNumberBanner.setVisibility(View.GONE);
         scheduleCheck(false);
 
         categoryListView.setFocusPosition(ACCENT_COLOR, lastFocusIndex);
         channelListView.setFocusPosition(ACCENT_COLOR, channelIndex);
-        channelListView.handleKey(channelIndex);
+        channelListView.focusDataIndex(channelIndex);
         FloatingTipWindow.removeTip();
         // Removing before posting keeps only one hide pending, due 150 ms after the most recent
         // call.
@@ -5236,8 +5233,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return ACCENT_COLOR;
     }
 
-    private boolean handleBackKey(int keyCode, int keyEvent, KeyEvent event) {
-        if (keyEvent == KeyEvent.ACTION_DOWN) {
+    private boolean handleMenuKey(int keyCode, int action, KeyEvent event) {
+        if (action == KeyEvent.ACTION_DOWN) {
             // The info view is shown first. Any exception from showMenu is swallowed, so the key
             // is still consumed on the down event.
             showChannelInfo();
@@ -5329,11 +5326,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return lineup.truncateDebugStrings(list);
     }
 
-    private boolean handleNumberKey(int keyCode, int event, KeyEvent keyEvent) {
-        if (event == KeyEvent.ACTION_DOWN) {
+    private boolean handleNumberKey(int keyCode, int action, KeyEvent event) {
+        if (action == KeyEvent.ACTION_DOWN) {
             Log.e("TVPlayerSqliteClient", "handleNumberKey keyCode:" + keyCode);
             // Until the full channel list has loaded, digits are consumed and ignored.
-            if (allChannelList2 == null) {
+            if (allChannelList == null) {
                 Log.e("TVPlayerSqliteClient", "handleNumberKey data not ready ");
                 return true;
             }
@@ -5379,7 +5376,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             return true;
         }
 
-        return super.dispatchKeyEvent(keyEvent);
+        return super.dispatchKeyEvent(event);
     }
 
     private void startBufferingTimeout() {
@@ -5437,8 +5434,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         lineup.startBufferingTimeout();
     }
 
-    private boolean handleDpadKey(int keyCode, int event, KeyEvent keyEvent) {
-        return handleSelectKey(keyCode, event, keyEvent);
+    private boolean handlePageDownKey(int keyCode, int action, KeyEvent event) {
+        return handleDownKey(keyCode, action, event);
     }
 
     /**
@@ -5494,8 +5491,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         lineup.startCountdown(seconds);
     }
 
-    private boolean forwardKeyEvent(int keyCode, int action, KeyEvent event) {
-        return handleKeyEvent2(keyCode, action, event);
+    private boolean handlePageUpKey(int keyCode, int action, KeyEvent event) {
+        return handleUpKey(keyCode, action, event);
     }
 
     private void showMessageDialogWithDetail(String title, String message, String detail) {
@@ -5593,10 +5590,10 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private boolean handleDebugKey(int keyCode, int action, KeyEvent event) {
-        // Action 0 is KeyEvent.ACTION_DOWN. In debug mode a key press toggles pause and play;
+        // In debug mode a key press toggles pause and play;
         // otherwise it closes the lineup. The event is always passed on to the default dispatch as
         // well.
-        if (action == 0) {
+        if (action == KeyEvent.ACTION_DOWN) {
             if (player.getDebugMode()) {
                 if (player.isPlayingNow()) {
                     player.pausePlayback();
@@ -5901,11 +5898,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * While the lineup is open keys get default handling. Otherwise every key-down steps a
      * channel up, and other actions pass through.
      */
-    private boolean handleKeyEvent2(int keyCode, int action, KeyEvent event) {
+    private boolean handleUpKey(int keyCode, int action, KeyEvent event) {
         if (isBannerVisible()) {
             return super.dispatchKeyEvent(event);
         }
-        if (action == 0) {
+        if (action == KeyEvent.ACTION_DOWN) {
             channelUp();
             return true;
         }
@@ -6121,7 +6118,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                         provider.removeBookmark(getContext(), channelId, getCategoryId(TVPlayerSqliteClientNewLineup.this), callback);
                     } else if (strName.equals("影像模式")) {
                         getDecoderMenu(TVPlayerSqliteClientNewLineup.this).dismiss();
-                        simulateKey2(KeyEvent.KEYCODE_PROG_RED);
+                        simulateKey(KeyEvent.KEYCODE_PROG_RED);
                         return;
                     } else if (strTitle.equalsIgnoreCase("啟動錄影app")) {
                         getDecoderMenu(TVPlayerSqliteClientNewLineup.this).dismiss();
@@ -6209,8 +6206,8 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                                 if (strKey.equalsIgnoreCase("changeDecoder")) { // 軟硬解碼
                                     // The decoder map is keyed by item label. Picking the decoder
                                     // already in use does nothing.
-                                    Integer decoder2 = (Integer) decoderIdMap.get(settingKey);
-                                    if (decoder2 != null && decoder2 != decoder) {
+                                    Integer selectedDecoder = (Integer) decoderIdMap.get(settingKey);
+                                    if (selectedDecoder != null && selectedDecoder != decoder) {
 
                                         boolean isAutoSelected = false;
                                         // The current selection is read from the resolution list.
@@ -6230,13 +6227,13 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
                                         // refused here. The bitrate branch refuses the same pair
                                         // from the other side, so neither order of switching
                                         // reaches that combination.
-                                        if (decoder2 == 2 && isAutoSelected) {
+                                        if (selectedDecoder == 2 && isAutoSelected) {
                                             ToastHelper.showToast(getContext(), "軟體播放器1 不支援自動切換畫質功能。請先切換其他畫質後，再選擇播放器", 3500);
                                         } else {
                                             // The choice is saved before it is applied to the
                                             // player.
-                                            saveUserDecoder(getContext(), decoder2);
-                                            getPlayer(TVPlayerSqliteClientNewLineup.this).setDecoder(decoder2);
+                                            saveUserDecoder(getContext(), selectedDecoder);
+                                            getPlayer(TVPlayerSqliteClientNewLineup.this).setDecoder(selectedDecoder);
                                             showStatusMessage(TVPlayerSqliteClientNewLineup.this, "tv.player.changeDecoder");
                                         }
                                     }
@@ -6375,14 +6372,14 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             if (labelList != null && !labelList.isEmpty()) {
                 // getSelectedIndex must be a valid index into labelList; the subtitle shows that
                 // selection.
-                String subTitle = (String) labelList.get(m3u8Parser.getSelectedIndex());
+                String subTitle = labelList.get(m3u8Parser.getSelectedIndex());
                 String strTitle = "切換畫質";
                 ArrayList items = new ArrayList<DialogChannelSettingV3.OptionItem>();
                 int length = defaultList.size();
                 for (int i = 0; i < length; i++) {
                     DialogChannelSettingV3.OptionItem item = new DialogChannelSettingV3.OptionItem();
                     item.setValue("changeBitrate");
-                    String defaultUiKey = (String) defaultList.get(i);
+                    String defaultUiKey = defaultList.get(i);
 
                     String searchedKey = "";
                     for (String strKey : labelList) {
@@ -6583,7 +6580,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
 
     /**
      * Filters the given list in place: an entry stays only if its id matches an id in
-     * allChannelList2, ignoring case. Entries with a null id are always removed. The caller's list
+     * allChannelList, ignoring case. Entries with a null id are always removed. The caller's list
      * is changed.
      */
     private void refreshCategoryList(final ArrayList channels) {
@@ -6592,7 +6589,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
             while (iter.hasNext()) {
                 final ChannelLineup ch = (ChannelLineup) iter.next();
                 boolean found = false;
-                final Iterator it = this.allChannelList2.iterator();
+                final Iterator it = this.allChannelList.iterator();
                 while (it.hasNext()) {
                     final ChannelLineup allCh = (ChannelLineup) it.next();
                     if (ch.getId() != null && ch.getId().equalsIgnoreCase(allCh.getId())) {
@@ -6900,7 +6897,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         this.currentChannel = null;
         this.restoreChannelList();
         this.resetBannerState();
-        this.bannerView2.setVisibility(View.GONE);
+        this.channelNumberBanner.setVisibility(View.GONE);
         // The pending deferredTask is removed, so it cannot run after the panels are reset.
         this.handler.removeCallbacks(deferredTask);
     }
@@ -6957,7 +6954,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
      * sendKeyDownUpSync may not be called from the main thread, so it runs on a new thread.
      * Failures are only logged.
      */
-    public void simulateKey2(final int keyCode) {
+    public void simulateKey(final int keyCode) {
         new Thread() {
                 public void run() {
                     try {
@@ -7191,7 +7188,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         } else {
             this.lastChannelGroup = "";
         }
-        if (this.allChannelList2 != null && !this.allChannelList2.isEmpty()) {
+        if (this.allChannelList != null && !this.allChannelList.isEmpty()) {
             Log.e("TVPlayerSqliteClient", "forceSetChannelNumber clientForceRequestChannelEpgIndex: " + this.pendingImageUrl);
             Log.e("TVPlayerSqliteClient", "forceSetChannelNumber clientForceRequestChannelEpgContentId: " + this.lastChannelGroup);
             this.resetChannelState();
@@ -7416,11 +7413,11 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     /**
-     * Marks a pending switch. The channel event is recorded only when isSetTop is true.
+     * Marks a pending switch. The channel event is recorded only when isFinishing is true.
      */
-    public void setSeekMode2(boolean isSetTop) {
+    public void markPendingSwitch(boolean isFinishing) {
         isPendingSwitch = true;
-        if (isSetTop) {
+        if (isFinishing) {
             recordChannelEvent();
         }
     }
@@ -7436,7 +7433,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
         return ed.commit();
     }
 
-    public void clearSeekMode() {
+    public void clearPendingSwitch() {
         isPendingSwitch = false;
     }
 
@@ -8146,7 +8143,7 @@ public class TVPlayerSqliteClientNewLineup extends RelativeLayout {
     }
 
     private void hideChannelBanner() {
-        this.bannerView2.setVisibility(View.GONE);
+        this.channelNumberBanner.setVisibility(View.GONE);
         resetBannerState();
     }
 
