@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.normedex.lib.data.acs.GetAcsMainMenuApiResult;
 import com.normedex.lib.data.ccc.channel.GetLineup;
 import com.normedex.lib.data.ccc.vod.GetCategory;
+import com.normedex.lib.data.ccc.vod.GetSeriesTree;
 import com.normedex.lib.data.exception.DataEmptyException;
 import com.normedex.lib.data.noauth.GetConfigNoAuth;
 
@@ -56,6 +57,14 @@ public class ParsersTest {
 		assertFails(new GetCategory(), "{\"result\":{\"data_version\":\"v3\",\"data\":{\"category_id\":\"10\",\"items\":[]}}}", DataEmptyException.class, "");
 		assertFails(new GetCategory(), "{\"result\":{}}", DataEmptyException.class, "");
 		assertFails(new GetCategory(), ERROR, JSONException.class, "");
+	}
+
+	/** A series tree without its series, its seasons or a season's episodes fails as the other parsers do. */
+	@Test
+	public void seriesTreeWithoutSeasonsOrEpisodesFailsAsJson() {
+		assertFails(new GetSeriesTree(), "{\"result\":{}}", JSONException.class, "");
+		assertFails(new GetSeriesTree(), "{\"result\":{\"data\":{\"content_id\":\"s1\"}}}", JSONException.class, "");
+		assertFails(new GetSeriesTree(), "{\"result\":{\"data\":{\"seasons\":[{\"season\":\"1\"}]}}}", JSONException.class, "");
 	}
 
 	@Test

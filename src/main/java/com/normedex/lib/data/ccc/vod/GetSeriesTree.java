@@ -36,11 +36,13 @@ public class GetSeriesTree extends DataObject{
     }
 
     // Moves every episode whose video_type is set and not "F" out of its season into an extra "other" season.
-    private void updateOtherSeason(){
-    	// Must run after mData is parsed, and it expects data, seasons and every season's episode
-    	// list to be non-null.
+    private void updateOtherSeason() throws JSONException {
+    	// Must run after mData is parsed; a reply without data, seasons or a season's episode list
+    	// fails with JSONException.
     	Series seriesList = mData.data;
 
+        if(seriesList==null||seriesList.seasons==null)
+            throw new JSONException(TAG+" parse result is empty or null exception ");
         ArrayList<Season> seasonList = seriesList.seasons;
         ArrayList<Episode> tmpOtherEpisodeList;
         ArrayList<Episode> otherEpisodeList = new ArrayList<Episode>();
@@ -51,6 +53,8 @@ public class GetSeriesTree extends DataObject{
         int listSize = seasonList.size();
         for(i=0; i<listSize; i++){
         	tmpOtherEpisodeList = seasonList.get(i).episodes;
+        	if(tmpOtherEpisodeList==null)
+        		throw new JSONException(TAG+" parse result is empty or null exception ");
         	// Matches are collected and removed after the scan so the index loop never shifts.
         	removeEpisodeList = new ArrayList<Episode>();
         	int jSetion = tmpOtherEpisodeList.size();
