@@ -25,6 +25,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -94,15 +95,15 @@ public class ApiConnection {
     private ApiConnection() {
     }
 
-    // Joins the map into "key=value&key=value" form data
-    public static String buildQueryString(HashMap parameters) {
+    // Joins the map into "key=value&key=value" form data, each value URL-encoded as UTF-8
+    public static String buildQueryString(HashMap parameters) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
 
         for (Object key : parameters.keySet()) {
             // Appending "" turns any key into text through toString, so a null key becomes "null".
             result.append(key + "");
             result.append("=");
-            result.append((String) parameters.get(key));
+            result.append(URLEncoder.encode((String) parameters.get(key) + "", "UTF-8"));
             result.append("&");
         }
 
@@ -647,9 +648,9 @@ public class ApiConnection {
                     // URLConnection rejects changes with IllegalStateException.
                     connection.connect();
                     DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
-                    // Form values are written exactly as buildQueryString returns them, without
-                    // URL encoding, using the platform default charset. A null formParam throws
-                    // NullPointerException here, which is reported as ERR0x0005509.
+                    // Form values are written as buildQueryString returns them, URL-encoded. A
+                    // null formParam throws NullPointerException here, which is reported as
+                    // ERR0x0005509.
                     dataOutputStream.write(ApiConnection.buildQueryString(formParam).getBytes());
                     dataOutputStream.flush();
                     dataOutputStream.close();
