@@ -40,7 +40,7 @@ import java.util.Timer;
 
 /**
  * Screen listing device, build, display and network details as label/value rows, plus buttons for
- * other test screens. The rows are built only once READ_PHONE_STATE is granted.
+ * other test screens. The rows are built once READ_PHONE_STATE is granted or refused.
  */
 public class MainActivity extends DisplayActivity{
 
@@ -316,9 +316,6 @@ public class MainActivity extends DisplayActivity{
         WebSettings webSettings = webView.getSettings();
         addInfoRow("WebView.Settings.UserAgent", webSettings.getUserAgentString());
         addInfoRow("System.getProperty(\"http.agent\")", System.getProperty("http.agent"));
-        if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
-        }
 
         ViewGroup buttonContainer = findViewById(R.id.btns);
         Button keyCodesButton = new Button(this);
@@ -442,11 +439,9 @@ public class MainActivity extends DisplayActivity{
                     showDeviceInfo();
                 } else {
                     Log.b("imei", "permission is not granted after requested！");
-                    if (grantResult == PackageManager.PERMISSION_DENIED) {
-                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
-                    } else {
-                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
-                    }
+                    // Refused (or never to be asked again): the rows are built all the same, as
+                    // none of them needs the permission, and it is not asked for again.
+                    showDeviceInfo();
                 }
                 break;
             default:

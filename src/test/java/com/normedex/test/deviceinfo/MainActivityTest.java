@@ -2,6 +2,7 @@ package com.normedex.test.deviceinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -75,6 +77,16 @@ public class MainActivityTest {
 		MainActivity info = Robolectric.buildActivity(MainActivity.class).setup().get();
 		info.onRequestPermissionsResult(1, new String[0], new int[0]);
 		assertFalse(info.isFinishing());
+	}
+
+	/** The permission refused: the rows are listed all the same and it is not asked for again. */
+	@Test
+	public void aRefusedPermissionListsTheRowsWithoutAskingAgain() {
+		MainActivity info = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Object asked = shadowOf(info).getLastRequestedPermission();
+		info.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
+		assertSame(asked, shadowOf(info).getLastRequestedPermission());
+		assertTrue(shows(info.getWindow().getDecorView(), "Build.MODEL"));
 	}
 
 	@Test
