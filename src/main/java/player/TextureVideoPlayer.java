@@ -24,7 +24,7 @@ import java.io.IOException;
 
 /**
  * Drives its own MediaPlayer and draws into a TextureView. The player is created once in the
- * constructor and never cleared, so mediaPlayer is non-null after construction.
+ * constructor and released and cleared by release, so mediaPlayer is non-null until then.
  */
 public class TextureVideoPlayer extends BasePlayer implements TextureView.SurfaceTextureListener{
     private TextureView textureView;
@@ -53,12 +53,16 @@ public class TextureVideoPlayer extends BasePlayer implements TextureView.Surfac
     }
 
     /**
-     * Only restores visibility; the MediaPlayer itself is kept.
+     * Restores visibility and releases the MediaPlayer, whose native resources go with it.
      */
     @Override
     public void release() {
         if (textureView != null) {
             textureView.setVisibility(VISIBLE);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -157,12 +161,16 @@ public class TextureVideoPlayer extends BasePlayer implements TextureView.Surfac
             videoSurface.release();
         }
         videoSurface = new Surface(surface);
-        mediaPlayer.setSurface(videoSurface);
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(videoSurface);
+        }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        mediaPlayer.setSurface(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(null);
+        }
         if (videoSurface != null) {
             videoSurface.release();
             videoSurface = null;
