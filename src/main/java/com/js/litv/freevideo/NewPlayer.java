@@ -883,7 +883,9 @@ public class NewPlayer extends DisplayActivity {
      */
     private void finishWithResult() {
         idleTimer.cancel();
-        player.release();
+        if (player != null) {
+            player.release();
+        }
         Intent intent = new Intent();
         intent.putExtra("lastContentIndex", currentIndex);
         setResult(RESULT_OK, intent);

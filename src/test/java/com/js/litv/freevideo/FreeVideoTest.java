@@ -13,6 +13,7 @@ import static testsupport.Views.shownTexts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,6 +129,16 @@ public class FreeVideoTest {
 		waitFor(() -> shown(content).contains("Lost Coast"));
 		play(content, 1);
 		assertTrue(idleUntil(() -> dialogShowing("錯誤代碼（-10000, 0）")));
+	}
+
+	/** With no network, the player shows its network error, and left then it finishes. */
+	@Test
+	public void offlineThePlayerShowsTheErrorAndLeaves() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Intent play = new Intent().putExtra("subMenuId", "FV1-1").putExtra("assetId", "free-0001-a");
+		ActivityController<NewPlayer> controller = Robolectric.buildActivity(NewPlayer.class, play).setup();
+		waitFor(() -> dialogShowing("ERR0x0000500"));
+		assertTrue(controller.pause().stop().get().isFinishing());
 	}
 
 	/** CH+ on a category box before the categories have come leaves the box focused. */
