@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import com.js.litv.home.R;
 import com.normedex.lib.player.MultiPlayer;
+import com.normedex.lib.vod.data.model.VodItem;
 import com.normedex.lib.vod.view.FreeVideoBox;
+import com.normedex.lib.vod.view.FreeVideoCrazyContentView;
 import com.normedex.lib.vod.view.FreeVideoMenuBoxPageView;
 
 import org.junit.AfterClass;
@@ -154,6 +156,18 @@ public class FreeVideoTest {
 		assertTrue(box.isFocused());
 	}
 
+	/** ← on the first video of the first page hands the focus on to the grid's lost-focus listener. */
+	@Test
+	public void leftOnTheFirstVideoTellsTheLostFocusListener() {
+		FreeVideoCrazyContentView grid = grid();
+		grid.setItems(videos(3), false);
+		View[] lost = new View[1];
+		grid.setOnLostFocusListener((view, hasFocus) -> lost[0] = view);
+		grid.setFocusIndex(0);
+		press((Activity) grid.getContext(), KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(grid.findViewById(R.id.crazy_content_view_small_box_0), lost[0]);
+	}
+
 	/** Free video as the app opens it, once a category has the focus. */
 	private static FreeVideo freeVideo() throws InterruptedException {
 		Device.online(RuntimeEnvironment.getApplication());
@@ -183,6 +197,26 @@ public class FreeVideoTest {
 		Intent play = started(content);
 		assertEquals(NewPlayer.class.getName(), play.getComponent().getClassName());
 		return Robolectric.buildActivity(NewPlayer.class, play).setup().get();
+	}
+
+	/** A contents grid alone on a bare screen. */
+	private static FreeVideoCrazyContentView grid() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FreeVideoCrazyContentView grid = new FreeVideoCrazyContentView(activity, null);
+		activity.setContentView(grid);
+		shadowOf(Looper.getMainLooper()).idle();
+		return grid;
+	}
+
+	/** `count` videos, each titled by its number. */
+	private static ArrayList<VodItem> videos(int count) {
+		ArrayList<VodItem> videos = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			VodItem video = new VodItem();
+			video.title = "Video " + i;
+			videos.add(video);
+		}
+		return videos;
 	}
 
 	/** An open dialog (the start-up bulletin may show over the others) shows a text that holds the given one. */

@@ -662,7 +662,7 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
     }
 
     private void moveFocusLeft() {
-        if (focusIndex <= 0) {
+        if (focusIndex <= 0 && lostFocusListener == null) {
             focusIndex = 0;
             return;
         }
