@@ -168,6 +168,16 @@ public class FreeVideoTest {
 		assertEquals(grid.findViewById(R.id.crazy_content_view_small_box_0), lost[0]);
 	}
 
+	/** Given its videos again with the first large, the grid focuses the second video's shown box, not a hidden one. */
+	@Test
+	public void regivenWithTheFirstLargeItFocusesAShownBox() {
+		FreeVideoCrazyContentView grid = grid();
+		grid.setItems(videos(6), false);
+		grid.setItems(videos(6), true);
+		grid.setFocusIndex(1);
+		assertEquals(grid.findViewById(R.id.crazy_content_view_small_box_2), grid.findFocus());
+	}
+
 	/** Free video as the app opens it, once a category has the focus. */
 	private static FreeVideo freeVideo() throws InterruptedException {
 		Device.online(RuntimeEnvironment.getApplication());

@@ -488,6 +488,7 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
             box.setFocusableInTouchMode(false);
             box.setOnItemClickListener(null);
             box.setOnItemFocusChangeListener(null);
+            box.setTag(null);
         }
         smallBoxes.get(3).setNextFocusRightId(smallBoxes.get(6).getId());
         bigBox.setVisibility(View.VISIBLE);
