@@ -13,6 +13,7 @@ import static testsupport.Views.shownTexts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 
 import com.js.litv.home.R;
 import com.normedex.lib.player.MultiPlayer;
+import com.normedex.lib.vod.data.model.VodItem;
 import com.normedex.lib.vod.view.FreeVideoBox;
+import com.normedex.lib.vod.view.FreeVideoCrazyContentView;
 import com.normedex.lib.vod.view.FreeVideoMenuBoxPageView;
 
 import org.junit.AfterClass;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,6 +133,16 @@ public class FreeVideoTest {
 		assertTrue(idleUntil(() -> dialogShowing("錯誤代碼（-10000, 0）")));
 	}
 
+	/** With no network, the player shows its network error, and left then it finishes. */
+	@Test
+	public void offlineThePlayerShowsTheErrorAndLeaves() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Intent play = new Intent().putExtra("subMenuId", "FV1-1").putExtra("assetId", "free-0001-a");
+		ActivityController<NewPlayer> controller = Robolectric.buildActivity(NewPlayer.class, play).setup();
+		waitFor(() -> dialogShowing("ERR0x0000500"));
+		assertTrue(controller.pause().stop().get().isFinishing());
+	}
+
 	/** CH+ on a category box before the categories have come leaves the box focused. */
 	@Test
 	public void pageUpBeforeTheCategoriesComeKeepsTheBox() {
@@ -140,6 +154,28 @@ public class FreeVideoTest {
 		assertTrue(box.requestFocus());
 		press(activity, KeyEvent.KEYCODE_PAGE_UP);
 		assertTrue(box.isFocused());
+	}
+
+	/** ← on the first video of the first page hands the focus on to the grid's lost-focus listener. */
+	@Test
+	public void leftOnTheFirstVideoTellsTheLostFocusListener() {
+		FreeVideoCrazyContentView grid = grid();
+		grid.setItems(videos(3), false);
+		View[] lost = new View[1];
+		grid.setOnLostFocusListener((view, hasFocus) -> lost[0] = view);
+		grid.setFocusIndex(0);
+		press((Activity) grid.getContext(), KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(grid.findViewById(R.id.crazy_content_view_small_box_0), lost[0]);
+	}
+
+	/** Given its videos again with the first large, the grid focuses the second video's shown box, not a hidden one. */
+	@Test
+	public void regivenWithTheFirstLargeItFocusesAShownBox() {
+		FreeVideoCrazyContentView grid = grid();
+		grid.setItems(videos(6), false);
+		grid.setItems(videos(6), true);
+		grid.setFocusIndex(1);
+		assertEquals(grid.findViewById(R.id.crazy_content_view_small_box_2), grid.findFocus());
 	}
 
 	/** Free video as the app opens it, once a category has the focus. */
@@ -171,6 +207,26 @@ public class FreeVideoTest {
 		Intent play = started(content);
 		assertEquals(NewPlayer.class.getName(), play.getComponent().getClassName());
 		return Robolectric.buildActivity(NewPlayer.class, play).setup().get();
+	}
+
+	/** A contents grid alone on a bare screen. */
+	private static FreeVideoCrazyContentView grid() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FreeVideoCrazyContentView grid = new FreeVideoCrazyContentView(activity, null);
+		activity.setContentView(grid);
+		shadowOf(Looper.getMainLooper()).idle();
+		return grid;
+	}
+
+	/** `count` videos, each titled by its number. */
+	private static ArrayList<VodItem> videos(int count) {
+		ArrayList<VodItem> videos = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			VodItem video = new VodItem();
+			video.title = "Video " + i;
+			videos.add(video);
+		}
+		return videos;
 	}
 
 	/** An open dialog (the start-up bulletin may show over the others) shows a text that holds the given one. */

@@ -488,6 +488,7 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
             box.setFocusableInTouchMode(false);
             box.setOnItemClickListener(null);
             box.setOnItemFocusChangeListener(null);
+            box.setTag(null);
         }
         smallBoxes.get(3).setNextFocusRightId(smallBoxes.get(6).getId());
         bigBox.setVisibility(View.VISIBLE);
@@ -662,7 +663,7 @@ public class FreeVideoCrazyContentView extends RelativeLayout {
     }
 
     private void moveFocusLeft() {
-        if (focusIndex <= 0) {
+        if (focusIndex <= 0 && lostFocusListener == null) {
             focusIndex = 0;
             return;
         }
