@@ -22,6 +22,7 @@ import com.js.litv.home.R;
 import com.normedex.lib.player.MultiPlayer;
 import com.normedex.lib.vod.view.FreeVideoBox;
 import com.normedex.lib.vod.view.FreeVideoMenuBoxPageView;
+import com.normedex.lib.vod.view.MenuButton;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -140,6 +141,16 @@ public class FreeVideoTest {
 		assertTrue(box.requestFocus());
 		press(activity, KeyEvent.KEYCODE_PAGE_UP);
 		assertTrue(box.isFocused());
+	}
+
+	/** A menu button (the contents screen's sub-category item) given its text and width in XML but no style shows them. */
+	@Test
+	public void aMenuButtonWithoutAStyleTakesItsXmlTextAndWidth() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MenuButton button = new MenuButton(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.menuText, "台灣").addAttribute(R.attr.menuWidth, "240dp").build());
+		assertEquals("台灣", button.getMenuText());
+		assertEquals(240, button.findViewById(R.id.MENU_BUTTON_CL_CONTENT).getLayoutParams().width);
 	}
 
 	/** Free video as the app opens it, once a category has the focus. */

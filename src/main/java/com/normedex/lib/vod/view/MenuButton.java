@@ -123,6 +123,10 @@ public class MenuButton extends ContentDetailBaseView
 		// The TypedArray must not be read after it is recycled.
 		a.recycle();
 
+		// Falls back to the default layout when no style attribute was applied, so that the
+		// text, size and icon below have views to go to.
+		ensureInflated();
+
 		// Set Text
 		if (menuText != null && !value.equals("default")) {
 			menuText.setText(value);
@@ -140,9 +144,6 @@ public class MenuButton extends ContentDetailBaseView
 		if (stateIcon != null && stateDrawable != null) {
 			stateIcon.setImageDrawable(stateDrawable);
 		}
-
-		// Falls back to the default layout when no style attribute was applied.
-		ensureInflated();
 	}
 
 	private void applyStyle(int layoutId) {
