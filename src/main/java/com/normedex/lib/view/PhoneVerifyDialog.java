@@ -190,7 +190,8 @@ public class PhoneVerifyDialog extends AppDialog {
    
    /**
     * The first button always reports an empty string. The second button reports the number only
-    * when it is full length. Clicks from any other view return without dismissing.
+    * when it is full length; a short number shows the prompt and keeps the dialog open. Clicks from
+    * any other view return without dismissing.
     */
    private final View.OnClickListener buttonClickListener = new View.OnClickListener() {   
       @Override
@@ -203,7 +204,10 @@ public class PhoneVerifyDialog extends AppDialog {
             if (secondaryListener != null && getPhoneNumber().length() == maxLength) {
                errorView.setText("");
                secondaryListener.onInput(v, getPhoneNumber());
-            } 
+            } else if (getPhoneNumber().length() != maxLength) {
+               errorView.setText("請輸入您的手機號碼");
+               return;
+            }
          } else {
             // Do nothing
             return;

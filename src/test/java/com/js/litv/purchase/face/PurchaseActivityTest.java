@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.js.litv.home.R;
 import com.js.litv.vod.face.VodActivity;
 import com.normedex.home.RedirectActivity;
+import com.normedex.lib.view.PhoneVerifyDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -211,6 +212,23 @@ public class PurchaseActivityTest {
 		SignIn.atStart(null, null);
 		open("AVAILABLE_SERVICE");
 		waitFor(() -> texts().contains("請先登入會員"));
+	}
+
+	/** The cable purchase's phone dialog: 確認 on a number short of its 10 digits asks for it and keeps the dialog and the digits. */
+	@Test
+	public void phoneDialogKeepsAShortNumberAndAsksForIt() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		List<String> given = new ArrayList<>();
+		PhoneVerifyDialog dialog = new PhoneVerifyDialog(screen);
+		dialog.setFirstButton("返回", (view, value) -> given.add("返回"));
+		dialog.setSecondButton("確認", (view, value) -> given.add(value));
+		dialog.show();
+		((TextView) dialog.findViewById(R.id.phoneVerifyInput)).setText("0912");
+		dialog.findViewById(R.id.phoneVerifySecondButton).performClick();
+		assertTrue(dialog.isShowing());
+		assertTrue(given.isEmpty());
+		assertEquals("0912", dialog.getPhoneNumber());
+		assertEquals("請輸入您的手機號碼", ((TextView) dialog.findViewById(R.id.phoneVerifyError)).getText().toString());
 	}
 
 	private static PurchaseActivity open(String page) throws Exception {
