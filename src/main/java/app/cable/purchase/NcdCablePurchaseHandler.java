@@ -207,9 +207,9 @@ public class NcdCablePurchaseHandler {
         if (title != null && !title.equals(""))
             dialog.setTitleText(title);
         if (txt1 != null && !txt1.equals(""))
-            dialog.setFirstButton(txt1, onClick1);
+            dialog.setSecondButton(txt1, onClick1);
         if (txt2 != null && !txt2.equals(""))
-            dialog.setSecondButton(txt2, onClick2);
+            dialog.setFirstButton(txt2, onClick2);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
 

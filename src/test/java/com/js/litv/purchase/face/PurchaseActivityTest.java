@@ -39,6 +39,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.cable.purchase.NcdCablePurchaseHandler;
 import app.purchase.content.ConsumptionRecordView;
 import app.purchase.content.NumericVoucherView;
 import app.purchase.content.PurchaseSettingView;
@@ -228,6 +229,21 @@ public class PurchaseActivityTest {
 		assertTrue(dialog.isShowing());
 		assertTrue(given.isEmpty());
 		assertEquals("0912", dialog.getPhoneNumber());
+		assertEquals("請輸入您的手機號碼", ((TextView) dialog.findViewById(R.id.phoneVerifyError)).getText().toString());
+	}
+
+	/** The cable purchase's mobile number: its 確認 is the button that takes the number, so a short one is asked for again. */
+	@Test
+	public void cablePurchasesConfirmTakesTheMobileNumber() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		NcdCablePurchaseHandler.getInstance().setFree(true);
+		NcdCablePurchaseHandler.getInstance().startPurchase(screen);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.phoneVerifyInput)).setText("0912");
+		TextView confirm = dialog.findViewById(R.id.phoneVerifySecondButton);
+		assertEquals("確認", confirm.getText().toString());
+		confirm.performClick();
+		assertTrue(dialog.isShowing());
 		assertEquals("請輸入您的手機號碼", ((TextView) dialog.findViewById(R.id.phoneVerifyError)).getText().toString());
 	}
 
