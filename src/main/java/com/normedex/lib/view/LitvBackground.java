@@ -134,10 +134,16 @@ public class LitvBackground extends ConstraintLayout {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The constructor runs before the parent gives the view its layout params.
+        this.applyLayoutParams();
+    }
+
     private void applyLayoutParams() {
-        // Does nothing while no layout params are attached. When params exist, they must be
-        // ConstraintLayout params for the cast.
-        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) this.getLayoutParams();
+        // Does nothing while no layout params are attached. Any parent's params take the size.
+        ViewGroup.LayoutParams params = this.getLayoutParams();
         if (params != null) {
             params.width = this.width;
             params.height = this.height;

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Idle.idleUntil;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.normedex.home.LiTVHomeActivityV2;
 import com.js.litv.home.R;
@@ -78,6 +80,16 @@ public class LitvMainMenuTest {
 			return shadowOf(controller.get()).peekNextStartedActivity() != null;
 		}));
 		assertTrue(itemIntent.filterEquals(shadowOf(controller.get()).getNextStartedActivity()));
+	}
+
+	/** A background without width or height attributes takes its own size, its parent's full size, over the params it was added with. */
+	@Test
+	public void aBackgroundTakesItsOwnSizeInItsParent() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LitvBackground background = new LitvBackground(activity, null);
+		activity.setContentView(background, new FrameLayout.LayoutParams(100, 100));
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, background.getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, background.getLayoutParams().height);
 	}
 
 	/** The index of the selected banner dot among the visible ones, or -1. */
