@@ -144,7 +144,10 @@ public class PhoneVerifyDialog extends AppDialog {
                case KeyEvent.KEYCODE_DPAD_RIGHT:
                   if (getPhoneNumber().length() == maxLength) {
                       errorView.setText("");
-                      v.focusSearch(View.FOCUS_RIGHT).requestFocus();
+                      View rightView = v.focusSearch(View.FOCUS_RIGHT);
+                      if (rightView != null) {
+                         rightView.requestFocus();
+                      }
                   }
                   return true;
                case KeyEvent.KEYCODE_DPAD_LEFT:

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -43,6 +44,7 @@ import app.cable.purchase.NcdCablePurchaseHandler;
 import app.purchase.content.ConsumptionRecordView;
 import app.purchase.content.NumericVoucherView;
 import app.purchase.content.PurchaseSettingView;
+import testsupport.BoxResources;
 import testsupport.SignIn;
 import testsupport.StandIn;
 import testsupport.Views;
@@ -230,6 +232,23 @@ public class PurchaseActivityTest {
 		assertTrue(given.isEmpty());
 		assertEquals("0912", dialog.getPhoneNumber());
 		assertEquals("請輸入您的手機號碼", ((TextView) dialog.findViewById(R.id.phoneVerifyError)).getText().toString());
+	}
+
+	/** → on the phone dialog's buttons with the whole number typed, with nothing to their right, leaves the focus where it is. */
+	@Test
+	@Config(shadows = BoxResources.class)
+	public void phoneDialogsRightWithNothingThereKeepsTheFocus() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		PhoneVerifyDialog dialog = new PhoneVerifyDialog(screen);
+		dialog.setFirstButton("返回", (view, value) -> { });
+		dialog.setSecondButton("確認", (view, value) -> { });
+		dialog.show();
+		((TextView) dialog.findViewById(R.id.phoneVerifyInput)).setText("0912345678");
+		shadowOf(Looper.getMainLooper()).idle();
+		View confirm = dialog.findViewById(R.id.phoneVerifySecondButton);
+		assertTrue(confirm.requestFocus());
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertTrue(confirm.isFocused());
 	}
 
 	/** The cable purchase's mobile number: its 確認 is the button that takes the number, so a short one is asked for again. */
