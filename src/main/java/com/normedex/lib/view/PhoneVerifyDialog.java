@@ -144,7 +144,10 @@ public class PhoneVerifyDialog extends AppDialog {
                case KeyEvent.KEYCODE_DPAD_RIGHT:
                   if (getPhoneNumber().length() == maxLength) {
                       errorView.setText("");
-                      v.focusSearch(View.FOCUS_RIGHT).requestFocus();
+                      View rightView = v.focusSearch(View.FOCUS_RIGHT);
+                      if (rightView != null) {
+                         rightView.requestFocus();
+                      }
                   }
                   return true;
                case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -190,7 +193,8 @@ public class PhoneVerifyDialog extends AppDialog {
    
    /**
     * The first button always reports an empty string. The second button reports the number only
-    * when it is full length. Clicks from any other view return without dismissing.
+    * when it is full length; a short number shows the prompt and keeps the dialog open. Clicks from
+    * any other view return without dismissing.
     */
    private final View.OnClickListener buttonClickListener = new View.OnClickListener() {   
       @Override
@@ -203,7 +207,10 @@ public class PhoneVerifyDialog extends AppDialog {
             if (secondaryListener != null && getPhoneNumber().length() == maxLength) {
                errorView.setText("");
                secondaryListener.onInput(v, getPhoneNumber());
-            } 
+            } else if (getPhoneNumber().length() != maxLength) {
+               errorView.setText("請輸入您的手機號碼");
+               return;
+            }
          } else {
             // Do nothing
             return;

@@ -25,6 +25,7 @@ import com.normedex.lib.vod.data.model.VodItem;
 import com.normedex.lib.vod.view.FreeVideoBox;
 import com.normedex.lib.vod.view.FreeVideoCrazyContentView;
 import com.normedex.lib.vod.view.FreeVideoMenuBoxPageView;
+import com.normedex.lib.vod.view.MenuButton;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -176,6 +177,16 @@ public class FreeVideoTest {
 		grid.setItems(videos(6), true);
 		grid.setFocusIndex(1);
 		assertEquals(grid.findViewById(R.id.crazy_content_view_small_box_2), grid.findFocus());
+	}
+
+	/** A menu button (the contents screen's sub-category item) given its text and width in XML but no style shows them. */
+	@Test
+	public void aMenuButtonWithoutAStyleTakesItsXmlTextAndWidth() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MenuButton button = new MenuButton(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.menuText, "台灣").addAttribute(R.attr.menuWidth, "240dp").build());
+		assertEquals("台灣", button.getMenuText());
+		assertEquals(240, button.findViewById(R.id.MENU_BUTTON_CL_CONTENT).getLayoutParams().width);
 	}
 
 	/** Free video as the app opens it, once a category has the focus. */

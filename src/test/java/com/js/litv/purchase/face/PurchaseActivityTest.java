@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.js.litv.home.R;
 import com.js.litv.vod.face.VodActivity;
 import com.normedex.home.RedirectActivity;
+import com.normedex.lib.view.PhoneVerifyDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,9 +40,11 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.cable.purchase.NcdCablePurchaseHandler;
 import app.purchase.content.ConsumptionRecordView;
 import app.purchase.content.NumericVoucherView;
 import app.purchase.content.PurchaseSettingView;
+import testsupport.BoxResources;
 import testsupport.SignIn;
 import testsupport.StandIn;
 import testsupport.Views;
@@ -211,6 +215,55 @@ public class PurchaseActivityTest {
 		SignIn.atStart(null, null);
 		open("AVAILABLE_SERVICE");
 		waitFor(() -> texts().contains("請先登入會員"));
+	}
+
+	/** The cable purchase's phone dialog: 確認 on a number short of its 10 digits asks for it and keeps the dialog and the digits. */
+	@Test
+	public void phoneDialogKeepsAShortNumberAndAsksForIt() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		List<String> given = new ArrayList<>();
+		PhoneVerifyDialog dialog = new PhoneVerifyDialog(screen);
+		dialog.setFirstButton("返回", (view, value) -> given.add("返回"));
+		dialog.setSecondButton("確認", (view, value) -> given.add(value));
+		dialog.show();
+		((TextView) dialog.findViewById(R.id.phoneVerifyInput)).setText("0912");
+		dialog.findViewById(R.id.phoneVerifySecondButton).performClick();
+		assertTrue(dialog.isShowing());
+		assertTrue(given.isEmpty());
+		assertEquals("0912", dialog.getPhoneNumber());
+		assertEquals("請輸入您的手機號碼", ((TextView) dialog.findViewById(R.id.phoneVerifyError)).getText().toString());
+	}
+
+	/** → on the phone dialog's buttons with the whole number typed, with nothing to their right, leaves the focus where it is. */
+	@Test
+	@Config(shadows = BoxResources.class)
+	public void phoneDialogsRightWithNothingThereKeepsTheFocus() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		PhoneVerifyDialog dialog = new PhoneVerifyDialog(screen);
+		dialog.setFirstButton("返回", (view, value) -> { });
+		dialog.setSecondButton("確認", (view, value) -> { });
+		dialog.show();
+		((TextView) dialog.findViewById(R.id.phoneVerifyInput)).setText("0912345678");
+		shadowOf(Looper.getMainLooper()).idle();
+		View confirm = dialog.findViewById(R.id.phoneVerifySecondButton);
+		assertTrue(confirm.requestFocus());
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertTrue(confirm.isFocused());
+	}
+
+	/** The cable purchase's mobile number: its 確認 is the button that takes the number, so a short one is asked for again. */
+	@Test
+	public void cablePurchasesConfirmTakesTheMobileNumber() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		NcdCablePurchaseHandler.getInstance().setFree(true);
+		NcdCablePurchaseHandler.getInstance().startPurchase(screen);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.phoneVerifyInput)).setText("0912");
+		TextView confirm = dialog.findViewById(R.id.phoneVerifySecondButton);
+		assertEquals("確認", confirm.getText().toString());
+		confirm.performClick();
+		assertTrue(dialog.isShowing());
+		assertEquals("請輸入您的手機號碼", ((TextView) dialog.findViewById(R.id.phoneVerifyError)).getText().toString());
 	}
 
 	private static PurchaseActivity open(String page) throws Exception {
