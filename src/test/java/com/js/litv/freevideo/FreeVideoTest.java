@@ -115,9 +115,11 @@ public class FreeVideoTest {
 	@Test
 	public void pausedItShowsItsInfo() throws Exception {
 		NewPlayer player = play(travel(), 0);
-		TextView total = player.findViewById(R.id.video_display_tv_durration);
 		View shortPanel = player.findViewById(R.id.info_panel_short), longPanel = player.findViewById(R.id.info_panel_long);
-		waitFor(() -> total.getText().toString().equals("00:00:06") && !shortPanel.isShown() && !longPanel.isShown());
+		// The duration sits in the progress panel, which joins the screen once the contents have come.
+		waitFor(() -> player.findViewById(R.id.video_display_tv_durration) instanceof TextView
+				&& ((TextView) player.findViewById(R.id.video_display_tv_durration)).getText().toString().equals("00:00:06")
+				&& !shortPanel.isShown() && !longPanel.isShown());
 		press(player, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(idleUntil(() -> inWindow(player.findViewById(R.id.long_video_display_tv_subject_title))
 				&& inWindow(player.findViewById(R.id.long_video_time))
