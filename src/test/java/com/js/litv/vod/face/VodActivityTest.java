@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.tvprovider.media.tv.TvContractCompat;
 
@@ -48,6 +49,7 @@ import java.util.List;
 import app.config2.AccountServiceDataParser;
 import app.config2.PuidHandler;
 import app.error.ServiceError;
+import baseview.FocusableView;
 import testsupport.Device;
 import testsupport.Idle;
 import testsupport.SignIn;
@@ -411,5 +413,27 @@ public class VodActivityTest {
 		grid.clearData();
 		grid.focusDataIndex(0);
 		assertEquals(View.GONE, grid.findViewById(R.id.vod_content_card_0).getVisibility());
+	}
+
+	/** A detail page's focusable item passes its click and focus on to the page and shows its focus as selection. */
+	@Test
+	public void aDetailItemPassesOnItsClickAndFocusAndShowsFocusAsSelection() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FocusableView item = new FocusableView(activity, null);
+		View next = new View(activity);
+		next.setFocusable(true);
+		LinearLayout page = new LinearLayout(activity);
+		page.addView(item);
+		page.addView(next);
+		activity.setContentView(page);
+		List<String> heard = new ArrayList<>();
+		item.setOnItemClickListener(v -> heard.add("click"));
+		item.setOnItemFocusChangeListener((v, hasFocus) -> heard.add("focus " + hasFocus));
+		assertTrue(item.requestFocus());
+		assertTrue(item.isSelected());
+		item.performClick();
+		next.requestFocus();
+		assertFalse(item.isSelected());
+		assertEquals(Arrays.asList("focus true", "click", "focus false"), heard);
 	}
 }
